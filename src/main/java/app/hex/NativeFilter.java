@@ -1,0 +1,20 @@
+package app.hex;
+
+import com.sun.jna.Library;
+import com.sun.jna.Native;
+
+import ble.DataListener;
+
+public interface NativeFilter extends Library {
+    String LIBRARY_NAME = "tqlfilter";
+    /**
+     * Loaded when the interface initializes, so a missing native library fails on first access.
+     */
+    NativeFilter INSTANCE = Native.loadLibrary(LIBRARY_NAME, NativeFilter.class);
+
+    // method names are bound to the symbols exported by the native library
+    void a(int size, boolean filterDups, int precision);
+    void b(byte[] buf, int len);
+    void c(DataListener l);
+    void d(DataListener l);
+}

@@ -1,0 +1,25 @@
+package com.orange.note.camera.api
+
+import com.orange.note.camera.http.model.ChapterKnowledgeModel
+import com.orange.note.net.response.NetResponse
+
+import q.g_2
+
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+
+interface KnowledgeApi {
+
+    /**
+     * Null ids are not sent, and editionId selects the textbook edition.
+     */
+    @POST("/teacher-app/api/problem/student/collect/knowledge/candidate")
+    @FormUrlEncoded
+    fun getCandidateKnowledge(
+        @Field("schoolYearId") schoolYearId: String?,
+        @Field("gradeId") gradeId: String?,
+        @Field("subjectId") subjectId: String?,
+        @Field("editionId") editionId: String?,
+    ): g_2<NetResponse<ChapterKnowledgeModel>>
+}

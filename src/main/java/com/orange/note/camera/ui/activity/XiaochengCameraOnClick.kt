@@ -1,0 +1,22 @@
+package com.orange.note.camera.ui.activity
+
+import android.view.View
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.internal.AroundClosure
+
+/**
+ * state must hold the activity, view and join point in that order for handleModeClick.
+ */
+class XiaochengCameraOnClick constructor(
+    args: Array<Any?>
+) : AroundClosure(
+    args
+) {
+    override fun run(args: Array<Any?>?): Any? {
+        val activity = state[0] as XiaochengCameraActivity
+        val v = state[1] as View?
+        val joinPoint = state[2] as JoinPoint
+        XiaochengCameraActivity.handleModeClick(activity, v, joinPoint)
+        return null
+    }
+}

@@ -1,0 +1,15 @@
+package com.orange.note.camera.ui.fragment
+
+import android.view.View
+import o.b.b.JoinPoint
+import o.b.c.b.AroundClosure
+
+class XiaochengAiOcrFragmentClickAdvice(os: Array<Any>) : AroundClosure(os) {
+
+    override fun run(os: Array<Any>): Any? {
+        val captured = state
+        // Forwards the fragment, view and join point from state; returns null for onClick.
+        XiaochengAiOcrFragment.onClick_aroundBody0(captured[0] as XiaochengAiOcrFragment, captured[1] as View, captured[2] as JoinPoint)
+        return null
+    }
+}

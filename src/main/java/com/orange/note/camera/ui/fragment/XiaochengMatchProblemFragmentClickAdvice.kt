@@ -1,0 +1,16 @@
+package com.orange.note.camera.ui.fragment
+
+import android.view.View
+import o.b.b.JoinPoint
+import o.b.c.b.AroundClosure
+
+class XiaochengMatchProblemFragmentClickAdvice(os: Array<Any>) : AroundClosure(os) {
+
+    override fun run(os: Array<Any>): Any? {
+        val captured = state
+        // Slots 0–2 are fragment, view and join point; null is returned because onClick has no
+        // value.
+        XiaochengMatchProblemFragment.onClick_aroundBody0(captured[0] as XiaochengMatchProblemFragment, captured[1] as View, captured[2] as JoinPoint)
+        return null
+    }
+}

@@ -1,0 +1,182 @@
+package com.orange.note.camera.upload
+
+import androidx.lifecycle.MutableLiveData
+
+import com.orange.note.camera.match.repository.DeepProcessApi
+import com.orange.note.camera.http.model.DeepProcessModel
+import com.orange.note.camera.picture.BoxSorter
+import com.orange.note.common.transformer.PaperImageCompressor
+import com.orange.note.common.util.FileUtils
+import com.orange.note.common.util.StringUtils2
+
+import java.io.File
+import java.net.URL
+
+import q.g_2
+import q.n_2
+import q.x.c_2
+
+/**
+ * 负责处理图片的后端接口调用，每一个文件对应一个[LiveData]，结果在这里做一次缓存
+ */
+internal object DeepProcessManager {
+
+    private val resultMap = HashMap<String?, com.orange.note.common.arch.Result2<DeepProcessModel>?>()
+    private val liveDataMap = HashMap<String?, MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>>()
+
+    /**
+     * 每个文件对应的结果回调，结果返回后调用一次并移除
+     */
+    private val callbackMap = HashMap<String?, Function1<com.orange.note.common.arch.Result2<DeepProcessModel>, Unit>>()
+
+    fun putLiveData(filePath: String?, liveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>) {
+        liveDataMap[filePath] = liveData
+    }
+
+    /**
+     * The callback runs whether or not this LiveData is still registered when the result arrives.
+     */
+    fun putLiveDataWithCallback(filePath: String?, liveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>, block: Function1<com.orange.note.common.arch.Result2<DeepProcessModel>, Unit>) {
+        liveDataMap[filePath] = liveData
+        callbackMap[filePath] = block
+    }
+
+    /**
+     * This cancels nothing. A result arriving after clearAll is stored in resultMap.
+     */
+    fun clearAll() {
+        resultMap.clear()
+        liveDataMap.clear()
+        callbackMap.clear()
+    }
+
+    fun hasResult(filePath: String?): Boolean {
+        return resultMap.containsKey(filePath)
+    }
+
+    fun startProcess(filePath: String) {
+        // The null entry makes hasResult true while the request is still running.
+        resultMap[filePath] = null
+
+        g_2.Q2(File(filePath))
+            .r0(PaperImageCompressor())
+            .g2 { processFile(filePath, it) }
+            .M3(c_2.e())
+            .Q1 { this.postProcess(it) }
+            .v5(DeepProcessManagerObserver(filePath))
+    }
+
+    private fun processFile(filePath: String, file: File): g_2<DeepProcessModel> {
+        val api = DeepProcessApi()
+        return api.processFile(file)
+            .Z3 {
+                fallbackModel(filePath, it)
+            }
+    }
+
+    private fun fallbackModel(filePath: String, throwable: Throwable?): g_2<DeepProcessModel> {
+        val deepProcessModel = DeepProcessModel()
+        // 接口失败时直接使用原图
+        deepProcessModel.dewarpImgUrl = filePath
+        deepProcessModel.handClearImgUrl = filePath
+        return g_2.Q2(deepProcessModel)
+    }
+
+    private fun postProcess(it: DeepProcessModel?) {
+        // A missing boxList becomes an empty list, so every non-null model leaves with a list.
+        if (it?.boxList == null) {
+            it?.boxList = arrayListOf()
+        }
+        it?.boxList?.let { boxModelList ->
+            val idBase = IdGenerator.nextId()
+            // 箱子排序后按顺序分配id
+            it.boxList = BoxSorter.sortBoxes(boxModelList)
+            it.boxList?.let { boxes ->
+                boxes.forEachIndexed { index, boxModel ->
+                    boxModel.id = idBase + index
+                }
+            }
+        }
+
+        // Box ids are already assigned even when the downloads below are skipped, including for
+        // the fallback model.
+        if (it == null || !StringUtils2.isHttpUrl(it.handClearImgUrl) || !StringUtils2.isHttpUrl(it.dewarpImgUrl)) {
+            return
+        }
+
+        try {
+            val f = FileUtils.newImageFile()
+            f.writeBytes(URL(it.dewarpImgUrl).readBytes())
+            // The remote URLs are kept and the local copy goes in a separate field. A failed
+            // download leaves that field unchanged.
+            it.localDewarpImgPath = f.absolutePath
+        } catch (e: Exception) {
+            // pass
+        }
+
+        // 手写擦除后的图
+        try {
+            val f = FileUtils.newImageFile()
+            f.writeBytes(URL(it.handClearImgUrl).readBytes())
+            it.localHandClearImgPath = f.absolutePath
+        } catch (e: Exception) {
+            // pass
+        }
+    }
+
+    fun removeResult(filePath: String?): com.orange.note.common.arch.Result2<DeepProcessModel>? {
+        return resultMap.remove(filePath)
+    }
+
+    fun removeCallback(filePath: String?) {
+        callbackMap.remove(filePath)
+    }
+
+    fun removeLiveData(filePath: String?) {
+        liveDataMap.remove(filePath)
+    }
+
+    internal class DeepProcessManagerObserver(private val filePath: String) : n_2<DeepProcessModel>() {
+        override fun onNext(t: DeepProcessModel?) {
+            l()
+            val deepProcessModelLiveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>? = liveDataMap[filePath]
+            val callback = callbackMap[filePath]
+            val result = com.orange.note.common.arch.Result2.success(t)
+            if (deepProcessModelLiveData != null) {
+                deepProcessModelLiveData.postValue(result)
+                liveDataMap.remove(filePath)
+            } else {
+                resultMap[filePath] = result
+            }
+
+            // The callback runs after the LiveData post or the resultMap store, once, and is then
+            // removed.
+            callback?.let {
+                it.invoke(result)
+                callbackMap.remove(filePath)
+            }
+        }
+
+        override fun onError(e: Throwable?) {
+            l()
+            val deepProcessModelLiveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>? = liveDataMap[filePath]
+            val callback = callbackMap[filePath]
+            val result = com.orange.note.common.arch.Result2.failure<DeepProcessModel>(e)
+            if (deepProcessModelLiveData != null) {
+                deepProcessModelLiveData.postValue(result)
+                liveDataMap.remove(filePath)
+            } else {
+                resultMap[filePath] = result
+            }
+
+            callback?.let {
+                it.invoke(result)
+                callbackMap.remove(filePath)
+            }
+        }
+
+        override fun b() {
+
+        }
+    }
+}

@@ -1,0 +1,157 @@
+package com.orange.note.camera.viewmodel
+
+import android.text.TextUtils
+import androidx.lifecycle.MutableLiveData
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONArray
+import com.alibaba.fastjson.JSONObject
+import com.orange.note.camera.http.model.ProblemDetailModel
+import com.orange.note.camera.match.repository.ImageUploadRepository
+import com.orange.note.camera.match.repository.ProblemRequestApi
+import com.orange.note.common.AppSettings
+import com.orange.note.common.arch.BaseViewModel
+import com.orange.note.common.arch.Result2
+import com.orange.note.common.arch.requestToLiveData
+import com.orange.note.common.util.CollectionUtils
+import com.orange.note.common.util.StringUtils2
+import java.io.File
+import q.g_2
+import q.x.c_2
+
+/**
+ * Each request reports through its own LiveData, and the image URL cache lasts as long as this
+ * ViewModel.
+ */
+class ProblemViewModel : BaseViewModel() {
+
+    var problemDetailLiveData: MutableLiveData<Result2<ProblemDetailModel>> = MutableLiveData()
+
+    var problemActionLiveData: MutableLiveData<Result2<Any>> = MutableLiveData()
+
+    var uploadLiveData: MutableLiveData<Result2<Any>> = MutableLiveData()
+
+    var gradeListLiveData: MutableLiveData<Result2<JSONArray>> = MutableLiveData()
+
+    var submitLiveData: MutableLiveData<Result2<Any>> = MutableLiveData()
+
+    var namedResultLiveData: MutableLiveData<Result2<JSONObject>> = MutableLiveData()
+
+    var countLiveData: MutableLiveData<Int> = MutableLiveData()
+
+    // 已上传的图片本地路径到网络URL的映射
+    private val imageUrlCache: MutableMap<String, String> = mutableMapOf()
+
+    fun fetchNamedResult(map: Map<String, String>, name: String) {
+        requestToLiveData(namedResultLiveData) {
+            ProblemRequestApi().fetchObjectMap(map).apply {
+                // All named requests share one LiveData, so the name added to the content is what
+                // tells results apart.
+                content.put("_name", name)
+            }
+        }
+    }
+
+    fun submitForm(map: MutableMap<String, String>) {
+        requestToLiveData(submitLiveData) {
+            // Sets "type" in the caller's own map, overwriting any value it held.
+            map["type"] = "2"
+            ProblemRequestApi().postFormMap(map)
+        }
+    }
+
+    fun postCount(count: Int) {
+        // postValue works from any thread, but values posted in quick succession may reach
+        // observers only as the last one.
+        countLiveData.postValue(count)
+    }
+
+    // 问题行动
+    fun requestProblemAction(problemId: String) {
+        requestToLiveData(problemActionLiveData) {
+            ProblemRequestApi().requestProblemList(problemId)
+        }
+    }
+
+    // 提交问题表单
+    fun prepareAndUpload(model: ProblemDetailModel) {
+        // The index mapping below depends on these three lists keeping this order.
+        g_2.S2(
+            model.imgUrlList,
+            model.studentAnswerUrlList,
+            model.remarkUrlList
+        ).M3(c_2.e())
+            .g2 {
+                // 上传或跳过每组图片
+                if (!CollectionUtils.isEmpty(it)) {
+                    resolveImageUrls(it!!)
+                } else {
+                    // An empty or null group becomes an empty list instead of being skipped.
+                    g_2.Q2(mutableListOf<String>())
+                }
+            }
+            .z6()
+            .g2 { g_2.Q2(it.withIndex()) }
+
+            .Q1 {
+                // 按索引(result.index) 赋值:0 为题目图片，1 studentAnswerUrl，2 remarkUrl
+                it.forEach { result ->
+                    when (result.index) {
+                        // This is an unchecked cast, so a wrong element type fails only when an
+                        // element is read.
+                        0 -> model.imgUrlList = result.value as List<String>?
+                        1 -> model.studentAnswerUrlList = result.value as List<String>?
+                        2 -> model.remarkUrlList = result.value as List<String>?
+                    }
+                }
+            }.x5 {
+                requestToLiveData(uploadLiveData) {
+                    ProblemRequestApi().postJsonBody(JSON.toJSONString(model))
+                }
+            }
+    }
+
+    // 获取问题详情
+    fun fetchProblemDetail(problemId: String) {
+        requestToLiveData(problemDetailLiveData) {
+            ProblemRequestApi().fetchProblemDetail(problemId)
+        }
+    }
+
+    // 获取问题列表
+    fun fetchGradeList(problemId: String, gradeId: String) {
+        requestToLiveData(gradeListLiveData) {
+            val data = mutableMapOf<String, String>()
+            data["problemId"] = problemId
+            data["type"] = "2"
+            // Missing settings are sent as empty strings, not null.
+            data["schoolYearId"] = AppSettings.getString("schoolYearId").orEmpty()
+            data["gradeId"] = gradeId
+            data["subjectId"] = AppSettings.getString("subject_id").orEmpty()
+            ProblemRequestApi().fetchArrayMap(data)
+        }
+    }
+
+    // 将一组图片预处理为可上传的 URL 列表（本地文件需上传换取 URL，已是 http 的原样返回）
+    private fun resolveImageUrls(data: List<String>): g_2<List<String>> {
+        return g_2.z2(data)
+            .e1 {
+                resolveImageUrl(it)
+            }
+            .z6()
+    }
+
+    // 解析单张：空路径或 http 原样返回，已上传过的命中缓存直接复用，否则上传后缓存
+    private fun resolveImageUrl(path: String): g_2<String> {
+        return when {
+            // Empty paths and http URLs are never uploaded.
+            TextUtils.isEmpty(path) || StringUtils2.isHttpUrl(path) -> g_2.Q2(path)
+            !imageUrlCache[path].isNullOrEmpty() -> g_2.Q2(imageUrlCache[path]!!)
+            else -> ImageUploadRepository().uploadImage(File(path)).g3 {
+                // The cache is filled only after an upload succeeds, and an empty cached value
+                // counts as a miss.
+                imageUrlCache[path] = it
+                it
+            }
+        }
+    }
+}

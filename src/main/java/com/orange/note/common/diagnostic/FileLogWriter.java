@@ -1,0 +1,125 @@
+package com.orange.note.common.diagnostic;
+
+import android.util.Log;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.List;
+
+/**
+ * Keeps at most one file open. f opens it for appending, and b closes it and clears all state.
+ */
+public class FileLogWriter extends g.d.a.m.g.e.b_2 {
+
+    private String fileName;
+    private File file;
+    private g.d.a.i.c_2 flattener;
+    private BufferedWriter writer;
+
+    public FileLogWriter(g.d.a.i.c_2 flattener) {
+        this.flattener = flattener;
+    }
+
+
+    /**
+     * Appends one line of log to the file.
+     */
+    @Override
+    public void a(String line) {
+        try {
+            // Lines are dropped while no file is open or after the file has been deleted from
+            // disk.
+            if (e()) {
+                writer.write(line);
+                writer.newLine();
+                // Flushing after every line puts each line on disk before a returns.
+                writer.flush();
+            }
+        } catch (Exception e) {
+            g.d.a.l.b_2.e().g("append log failed: " + e.getMessage());
+        }
+    }
+
+    @Override
+    public boolean b() {
+        if (writer != null) {
+            try {
+                writer.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // State is cleared even when close fails, so e is false afterwards.
+        writer = null;
+        fileName = null;
+        file = null;
+        return true;
+    }
+
+    @Override
+    public File c() {
+        return file;
+    }
+
+    @Override
+    public String d() {
+        return fileName;
+    }
+
+    @Override
+    public boolean e() {
+        // file is never null here, since writer is only set in f after file.
+        return writer != null && file.exists();
+    }
+
+    @Override
+    public boolean f(File file) {
+        this.fileName = file.getName();
+        this.file = file;
+        boolean needAddHeader = false;
+        // Header lines are written only into a newly created file. An existing file is appended to
+        // without them.
+        if (!file.exists()) {
+            try {
+                File parent = this.file.getParentFile();
+                if (!parent.exists()) {
+                    parent.mkdirs();
+                }
+                this.file.createNewFile();
+                needAddHeader = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                // Clearing the state makes e false, so a writes nothing until f succeeds.
+                b();
+                return false;
+            }
+        }
+        try {
+            writer = new BufferedWriter(new FileWriter(this.file, true));
+            if (needAddHeader) {
+                writeHeader(this.file);
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            b();
+            return false;
+        }
+    }
+
+    /**
+     * Writes each device-info line through the flattener at INFO level with tag "Header", all with
+     * one shared timestamp. Nothing is written for a null or empty list.
+     */
+    public void writeHeader(File file) {
+        List<String> headers = new DeviceInfo().collectDeviceInfo();
+        if (headers != null && !headers.isEmpty()) {
+            long timeMills = System.currentTimeMillis();
+            for (String header : headers) {
+                CharSequence seq = flattener.a(timeMills, Log.INFO, "Header", header);
+                a(seq.toString());
+            }
+        }
+    }
+}

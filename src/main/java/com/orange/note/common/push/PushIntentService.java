@@ -1,0 +1,51 @@
+package com.orange.note.common.push;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.igexin.sdk.GTIntentService;
+import com.igexin.sdk.message.GTCmdMessage;
+import com.igexin.sdk.message.GTTransmitMessage;
+import com.orange.note.common.AppConfig;
+import com.orange.note.common.action.ActionHandler;
+import com.orange.note.common.http.service.PushIdService;
+import com.orange.note.common.http.model.ActionEntity;
+
+public class PushIntentService extends GTIntentService {
+
+    private static final String SAVE_PUSH_ID_ACTION = "com.orange.note.teacher.save.pushid";
+
+    @Override
+    public void onReceiveServicePid(Context context, int i) {
+    }
+
+    @Override
+    public void onReceiveMessageData(Context context, GTTransmitMessage gtTransmitMessage) {
+        try {
+            // The payload bytes are decoded with the platform default charset. Any parse or
+            // handling exception is caught, so a malformed push does not propagate out.
+            ActionHandler.handle(context, new Gson().fromJson(new String(gtTransmitMessage.getPayload()), ActionEntity.class));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onReceiveClientId(Context context, String s) {
+        // The client id is only uploaded when a login token is stored. Otherwise it is dropped,
+        // not queued.
+        boolean isLogin = !TextUtils.isEmpty(AppConfig.getString(AppConfig.LOGIN_TOKEN));
+        if (isLogin) {
+            new PushIdService().savePushId(s, SAVE_PUSH_ID_ACTION);
+        }
+    }
+
+    @Override
+    public void onReceiveOnlineState(Context context, boolean b) {
+    }
+
+    @Override
+    public void onReceiveCommandResult(Context context, GTCmdMessage gtCmdMessage) {
+    }
+}

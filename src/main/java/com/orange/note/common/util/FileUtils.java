@@ -1,0 +1,324 @@
+package com.orange.note.common.util;
+
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.orange.note.common.BaseApp;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.UUID;
+
+/**
+ * 文件工具类
+ */
+public class FileUtils {
+    /**
+     * 文档目录
+     */
+    public static final File docDir = getStorageFile(BaseApp.getInstance(), "doc");
+
+    /**
+     * 图片目录
+     */
+    public static final File imgDir = getStorageFile(BaseApp.getInstance(), "img");
+
+    /**
+     * apk存储目录
+     */
+    private static final File apkDir = getCacheFile(BaseApp.getInstance(), "apk");
+
+    /**
+     * 日志目录
+     */
+    private static final File logDir = getStorageFile(BaseApp.getInstance(), "log");
+
+    // file目录
+    private static final File fileDir = getStorageFile(BaseApp.getInstance(), "file");
+
+    /**
+     * 设备id文件
+     */
+    private static final File deviceIdFile = getCacheFile(BaseApp.getInstance(), ".device_id");
+
+    /**
+     * 上次拍照存储的文件
+     */
+    public static final File lastPhotoFile = new File(imgDir, "last_photo");
+
+    public static String getApkDir() {
+        if (!apkDir.exists()) {
+            apkDir.mkdirs();
+        }
+        return apkDir.getAbsolutePath();
+    }
+
+    /**
+     * Only the parent directory is created here; the id file itself is left to the caller.
+     */
+    public static String getDeviceIdPath() {
+        if (!deviceIdFile.getParentFile().exists()) {
+            deviceIdFile.getParentFile().mkdirs();
+        }
+        return deviceIdFile.getAbsolutePath();
+    }
+
+    /**
+     * Returns a file under the cache directory, the external one when it is
+     * available. Note: it can be cleared while this application is installed.
+     *
+     * @param context     The context to use
+     * @param uniqueName A unique name to append to the cache dir
+     */
+    private static File getCacheFile(Context context, @androidx.annotation.m0 String uniqueName) {
+        String cachePath = null;
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            final File externalCacheDir = context.getExternalCacheDir();
+            if (externalCacheDir != null) {
+                cachePath = externalCacheDir.getPath();
+            }
+        }
+        if (cachePath == null) {
+            cachePath = context.getCacheDir().getPath();
+        }
+        return new File(cachePath, uniqueName);
+    }
+
+    private static File getStorageFile(Context context, @androidx.annotation.m0 String uniqueName) {
+        File file;
+        // With external storage mounted this is the app's external files dir named uniqueName;
+        // otherwise it is a path of that name under the internal files dir.
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            final File externalCacheDir = context.getExternalFilesDir(uniqueName);
+            file = externalCacheDir;
+        } else {
+            file = context.getFileStreamPath(uniqueName);
+        }
+        return file;
+    }
+
+    public static String getDocPath(String fileName) {
+        if (!docDir.exists()) {
+            docDir.mkdirs();
+        }
+        File file = new File(docDir, fileName);
+        return file.getAbsolutePath();
+    }
+
+
+    /**
+     * Takes the text after the last slash and before the last question mark, e.g. "a/b/c.pdf?x=1"
+     * gives "c.pdf". With no slash the name starts at index 0. A question mark placed before the
+     * last slash makes the end index smaller than the start, and substring throws.
+     */
+    public static String getFileNameFromUrl(String file) {
+        return file.substring(file.lastIndexOf("/") + 1, file.lastIndexOf("?") == -1 ? file.length() :
+                file.lastIndexOf("?"));
+    }
+
+    public static String getFileDirPath() {
+        if (!fileDir.exists()) {
+            fileDir.mkdirs();
+        }
+        return fileDir.getAbsolutePath();
+    }
+
+    public static String generateUuid() {
+        return UUID.randomUUID().toString();
+    }
+
+    public static String getImgPath(String name) {
+        if (!imgDir.exists()) {
+            imgDir.mkdirs();
+        }
+        File file = new File(imgDir, name);
+        return file.getAbsolutePath();
+    }
+
+    public static String getLogDirPath() {
+        if (!logDir.exists()) {
+            logDir.mkdirs();
+        }
+        return logDir.getAbsolutePath();
+    }
+
+    /**
+     * Only removes an existing file; the returned path is left absent for the caller to create.
+     */
+    public static File recreateFile(String fileName) {
+        File file = new File(getFileDirPath(), fileName);
+        if (file.exists()) {
+            file.delete();
+        }
+
+        return file;
+    }
+
+    /**
+     * An existing path is deleted and not recreated; only a missing path is created, as a
+     * directory.
+     */
+    public static File resetFileOrDir(String fileOrDir) {
+        File file = new File(getFileDirPath(), fileOrDir);
+        if (file.exists()) {
+            file.delete();
+        } else {
+            file.mkdirs();
+        }
+        return file;
+    }
+
+    public static File newImageFile() {
+        return newImageFileWithPostfix(null);
+    }
+
+    /**
+     * The postfix is appended as is, so it must carry its own dot, e.g. ".jpg" gives "<uuid>.jpg".
+     */
+    public static File newImageFileWithPostfix(String postfix) {
+        String imgFile;
+        if (TextUtils.isEmpty(postfix)) {
+            imgFile = getImgPath(FileUtils.generateUuid());
+        } else {
+            imgFile = getImgPath(FileUtils.generateUuid() + postfix);
+        }
+
+        File file = new File(imgFile);
+
+        if (file.exists()) {
+            file.delete();
+        }
+
+        return file;
+    }
+
+    /**
+     * Returns null both when the file is missing and when reading fails.
+     */
+    public static String readFileToString(String filePath) {
+        File file = new File(filePath);
+        if (!file.exists()) return null;
+        try {
+            StringBuilder result = new StringBuilder();
+            byte[] bytes = new byte[2048];
+            InputStream inputStream = new FileInputStream(file);
+            int len;
+            while ((len = inputStream.read(bytes)) != -1) {
+                result.append(new String(bytes, 0, len));
+            }
+
+            return result.toString();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Takes ownership of the stream: it is closed on every path, including failure. Returns null
+     * for a null stream or an I/O error. The parent directory must already exist.
+     */
+    public static File saveStreamToFile(final InputStream is, String filePath) {
+        File resFile = null;
+
+        if (is == null) {
+            return resFile;
+        }
+
+        File imgFile = new File(filePath);
+
+        if (imgFile.exists()) {
+            imgFile.delete();
+        }
+
+        FileOutputStream fos = null;
+        try {
+            byte[] bytes = new byte[2048];
+            fos = new FileOutputStream(imgFile);
+            int len;
+            while ((len = is.read(bytes)) != -1) {
+                fos.write(bytes, 0, len);
+            }
+
+            fos.flush();
+
+            // Set only after all bytes are written and flushed, so a failed write still returns
+            // null.
+            resFile = imgFile;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        return resFile;
+    }
+
+    /**
+     * Null input returns null without touching the file; an empty array leaves an empty file.
+     */
+    public static File saveBytesToFile(final byte[] fileBytes, String filePath) {
+        File resFile = null;
+
+        if (fileBytes == null) {
+            return resFile;
+        }
+
+        FileOutputStream fos = null;
+        BufferedOutputStream bos = null;
+        File file;
+
+        try {
+            file = new File(filePath);
+            if (file.exists()) {
+                file.delete();
+            }
+            fos = new FileOutputStream(file);
+            // 写入字节数据
+            bos = new BufferedOutputStream(fos);
+            bos.write(fileBytes);
+            bos.flush();
+            bos.close();
+            fos.close();
+
+            resFile = file;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        return resFile;
+    }
+}

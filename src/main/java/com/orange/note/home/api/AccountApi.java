@@ -1,0 +1,17 @@
+package com.orange.note.home.api;
+
+import com.orange.note.net.response.NetResponse;
+
+import q.g_2;
+import retrofit2.http.POST;
+
+/**
+ * Takes no parameters, so the request does not name the account to delete.
+ */
+public interface AccountApi {
+    /**
+     * 删除账户
+     */
+    @POST("/teacher-app/api/login/account/delete")
+    g_2<NetResponse<Object>> deleteAccount();
+}

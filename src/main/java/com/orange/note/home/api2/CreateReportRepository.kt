@@ -1,0 +1,54 @@
+package com.orange.note.home.api2
+
+import com.orange.note.home.api.ReportSettingApi
+import com.orange.note.net.ServiceFactory
+import com.orange.note.net.transform.ResponseTransformer
+import m.d0
+import m.j0
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import q.g_2
+
+class CreateReportRepository {
+
+    fun createReport(
+            studentIdList: HashMap<String, String>, subjectIdList: List<String>, startTime: String, endTime: String, schoolYearId: String
+    ): g_2<Any> {
+        // Body keys are startTime, endTime, schoolYearId, studentList (one object per map entry)
+        // and subjectIdList.
+        val jsonObject = JSONObject()
+        var jsonArray: JSONArray
+        try {
+            jsonObject.put("startTime", startTime)
+            jsonObject.put("endTime", endTime)
+            jsonObject.put("schoolYearId", schoolYearId)
+            jsonArray = JSONArray()
+            // A HashMap has one entry per key and no fixed order, so studentList order is not
+            // guaranteed.
+            for ((classId, studentId) in studentIdList) {
+                val jsonObject1 = JSONObject()
+                jsonObject1.put("studentId", classId)
+                jsonObject1.put("classId", studentId)
+                jsonArray.put(jsonObject1)
+            }
+            jsonObject.put("studentList", jsonArray)
+            // jsonArray now points to a new array; studentList still holds the earlier one.
+            jsonArray = JSONArray()
+            // An empty subjectIdList still sends "subjectIdList": [].
+            for (i in subjectIdList) {
+                jsonArray.put(i)
+            }
+            jsonObject.put("subjectIdList", jsonArray)
+        } catch (e: JSONException) {
+            // On JSONException the body is still sent with the fields set before the failure.
+            e.printStackTrace()
+        }
+        val body: j0 = j0.create(
+            d0.d("application/json;charset=UTF-8"), jsonObject.toString()
+        )
+        return ServiceFactory.create(ReportSettingApi::class.java)
+                .saveReportSetting(body)
+                .r0(ResponseTransformer())
+    }
+}

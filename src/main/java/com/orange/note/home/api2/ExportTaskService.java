@@ -1,0 +1,15 @@
+package com.orange.note.home.api2;
+
+import com.orange.note.home.api.LoginScanApi;
+import com.orange.note.net.ServiceFactory;
+import com.orange.note.net.transform.ResponseTransformer;
+
+public class ExportTaskService {
+
+    /**
+     * Despite the name, this forwards uId, params and type to scanLoginQrCode.
+     */
+    public q.g_2<Object> submitExportTask(String uId, String params, Integer type){
+        return ServiceFactory.create(LoginScanApi.class).scanLoginQrCode(uId,params,type).r0(new ResponseTransformer<>());
+    }
+}

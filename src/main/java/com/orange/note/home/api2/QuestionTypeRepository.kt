@@ -1,0 +1,93 @@
+package com.orange.note.home.api2
+
+import com.orange.note.home.api.KnowledgeAnalyseApi
+import com.orange.note.home.http.model.KnowledgeQuestionAnalyseModel
+import com.orange.note.home.http.model.WorkbookExamModel
+import com.orange.note.net.ServiceFactory
+import com.orange.note.net.transform.ResponseTransformer
+import m.d0
+import m.j0
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import q.g_2
+
+/**
+ * Uses KnowledgeAnalyseApi, not the KnowledgeAnalyseApi2 used by KnowledgeAnalysisRepository, and
+ * returns whole KnowledgeQuestionAnalyseModel lists.
+ */
+class QuestionTypeRepository {
+
+    //获取班级知识点分析
+    fun getQuestionTypeAnalysis(
+            schoolYearId: String?, classId: String?, subjectId: String?, coursewareIdList: ArrayList<String>?
+    ): g_2<List<KnowledgeQuestionAnalyseModel>> {
+        // Body keys are classId, schoolYearId, subjectId and coursewareIdList. A null id is left
+        // out, because org.json put with null removes the key.
+        val jsonObject = JSONObject()
+        var jsonArray: JSONArray?
+        try {
+            jsonObject.put("classId", classId)
+            jsonObject.put("schoolYearId", schoolYearId)
+            jsonObject.put("subjectId", subjectId)
+            jsonArray = JSONArray()
+            // A null coursewareIdList still yields "coursewareIdList": [], not a missing key.
+            coursewareIdList?.let {
+                for (i in it) {
+                    jsonArray.put(i)
+                }
+            }
+            jsonObject.put("coursewareIdList", jsonArray)
+        } catch (e: JSONException) {
+            // On JSONException the request still goes out with the fields set so far.
+            e.printStackTrace()
+        }
+        val body: j0 = j0.create(d0.d("application/json;charset=UTF-8"), jsonObject.toString())
+        return ServiceFactory.create(KnowledgeAnalyseApi::class.java)
+                .queryKnowledgeClassAnalyse(body)
+                .r0(ResponseTransformer())
+    }
+
+    //学生知识点分析
+    fun getQuestionTypeAnalysisByStudent(
+            schoolYearId: String?,
+            classId: String?,
+            subjectId: String?,
+            studentId: String?,
+            coursewareIdList: ArrayList<String>?
+    ): g_2<List<KnowledgeQuestionAnalyseModel>> {
+        // Builds the same body as getQuestionTypeAnalysis with studentId added.
+        val jsonObject = JSONObject()
+        var jsonArray: JSONArray?
+        try {
+            jsonObject.put("classId", classId)
+            jsonObject.put("schoolYearId", schoolYearId)
+            jsonObject.put("subjectId", subjectId)
+            jsonObject.put("studentId", studentId)
+            jsonArray = JSONArray()
+            coursewareIdList?.let {
+                for (i in it) {
+                    jsonArray.put(i)
+                }
+            }
+            jsonObject.put("coursewareIdList", jsonArray)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        val body: j0 = j0.create(d0.d("application/json;charset=UTF-8"), jsonObject.toString())
+        return ServiceFactory.create(KnowledgeAnalyseApi::class.java)
+                .queryKnowledgeStudentAnalyse(body)
+                .r0(ResponseTransformer())
+    }
+
+    /**
+     * Sends query arguments only, with no JSON body. Returns a list, whereas
+     * ExamRankRepository.getExamWorkbooks returns a single WorkbookExamModel.
+     */
+    fun getWorkbookExams(schoolYearId: String?, classId: String?, subjectId: String?)
+            : g_2<List<WorkbookExamModel>> {
+        return ServiceFactory.create(KnowledgeAnalyseApi::class.java)
+                .queryExamConditions(schoolYearId, classId, subjectId)
+                .r0(ResponseTransformer())
+    }
+}

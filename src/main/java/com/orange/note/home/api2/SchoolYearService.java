@@ -1,0 +1,15 @@
+package com.orange.note.home.api2;
+
+import com.orange.note.home.http.model.SchoolYearListModel;
+import com.orange.note.home.api.SchoolYearApi;
+import com.orange.note.net.ServiceFactory;
+import com.orange.note.net.transform.ResponseTransformer;
+
+public class SchoolYearService {
+    /**
+     * It takes no arguments and, unlike getGrades, does not read schoolYearId from AppSettings.
+     */
+    public q.g_2<SchoolYearListModel> getSchoolYears(){
+        return ServiceFactory.create(SchoolYearApi.class).querySchoolYears().r0(new ResponseTransformer<>());
+    }
+}

@@ -1,0 +1,13 @@
+package com.orange.note.home.api2;
+
+import com.orange.note.net.ServiceFactory;
+import com.orange.note.net.transform.ResponseTransformer;
+
+public class StatusApi {
+    /**
+     * The request sent here is AccountApi.deleteAccount.
+     */
+    public q.g_2<Object> checkStatus() {
+        return ServiceFactory.create(com.orange.note.home.api.AccountApi.class).deleteAccount().r0(new ResponseTransformer<>());
+    }
+}

@@ -1,0 +1,226 @@
+package com.orange.note.home.dot.queue
+
+import android.graphics.BitmapFactory
+import com.orange.note.common.AppSettings
+import com.orange.note.common.BaseApp
+import com.orange.note.common.ocr.OcrEngine
+import com.orange.note.common.util.OpenCvUtil
+import com.orange.note.common.util.ToastUtils
+import com.orange.note.home.pen.dbhelper.DotBoxManager
+import com.orange.note.home.tts.MediaPlayManager
+import com.orange.note.home.http.model.dot.BoxModal
+import com.orange.note.home.http.model.dot.ImgModel
+import com.orange.note.home.http.model.dot.MediaModal
+import com.orange.note.home.http.model.dot.UploadModel
+import g.d.a.h_2
+import java.math.BigDecimal
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.consumeEach
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Every producer feeds one consumer coroutine, so items are handled one at a time in send order. A
+ * batch-end marker therefore reaches the upload queue only after every earlier item has submitted
+ * its upload.
+ */
+object ImageQueueManager {
+
+    private val scope = CoroutineScope(Dispatchers.IO)
+    /**
+     * The channel is unbounded, so trySend never fails for lack of room and producers never wait.
+     */
+    private val channel = Channel<ImgModel>(Channel.UNLIMITED)
+
+    fun markBatchEnd() {
+        val img = ImgModel()
+        img.type = ImgModel.ImgType.BATCH_END
+        // This marker goes through the same queue as the images so it cannot overtake them.
+        channel.trySend(img)
+    }
+
+    fun enqueue(img: ImgModel) {
+        channel.trySend(img)
+    }
+
+    init {
+        scope.launch {
+            channel.consumeEach { msg ->
+                try {
+                    val msgInner = msg
+                    h_2.Z("ImageQueueManager").H("开始消费图片队列")
+                    when (msgInner.type) {
+                        ImgModel.ImgType.HAND -> {
+
+                            //生成图片 计算OCR 播放语音 上报点数据
+                            val allStrokes = msgInner.strokeList.map { it.dotList }
+                            val imgFile = OpenCvUtil.writeStrokesToImage(allStrokes)
+                            h_2.Z("ImageQueueManager").H("手写框 imgFile = ${imgFile?.absolutePath}")
+                            // If no image file is produced, nothing is uploaded for this item, not
+                            // even an error record.
+                            if (imgFile != null && imgFile.exists()) {
+                                val value = OcrEngine.getInstance().recognize(BitmapFactory.decodeFile(imgFile.absolutePath))
+                                h_2.Z("ImageQueueManager").H("OCR value = $value")
+                                msgInner.image = imgFile
+                                msgInner.score = value
+                                if (msgInner.isNeedPlayMedia) {
+                                    h_2.Z("ImageQueueManager").H("手写 播放语音")
+                                    val played = playHandMedia(msgInner.strokeList.get(0).box!!, value)
+                                    if (played) {
+                                        // Only a score that passed the checks in playHandMedia is
+                                        // uploaded as a hand result. A rejected one goes up as an
+                                        // error.
+                                        doUpload(msgInner, UploadModel.UploadType.HAND)
+                                    } else {
+                                        uploadError(msgInner)
+                                    }
+                                } else {
+                                    doUpload(msgInner, UploadModel.UploadType.HAND)
+                                }
+                            }
+                        }
+
+                        ImgModel.ImgType.CORRECT -> {
+                            val allStrokes1 = msgInner.strokeList.map { it.dotList }
+                            val correctSettingValue = AppSettings.getIntOrDefault("DOT_CORRECT_SETTING_MODEL", 0)
+                            h_2.Z("ImageQueueManager").H("批改框 correctSettingValue = $correctSettingValue")
+                            msgInner.correctSettingValue = correctSettingValue?.toString()
+                            // In setting 2, strokes must cross at least twice in one direction.
+                            // For example, (2,0) is accepted and (1,1) is sent as an error.
+                            if (correctSettingValue != null && correctSettingValue == 2) {
+                                val value = OpenCvUtil.measureCrossings(allStrokes1)
+                                msgInner.accurateCorrectResult = "${value.first},${value.second}"
+                                h_2.Z("ImageQueueManager").H("批改框 accurateCorrectResult = ${value.first},${value.second}")
+                                if (value.first >= 2 || value.second >= 2) {
+                                    applyCorrect(msgInner)
+                                } else {
+                                    uploadError(msgInner)
+                                }
+                            } else {
+                                applyCorrect(msgInner)
+                            }
+                        }
+
+                        ImgModel.ImgType.BATCH_END -> {
+                            UploadQueueManager.sendBatchEnd()
+                        }
+
+                        else -> {}
+                    }
+
+                } catch (e: Exception) {
+                    h_2.Z("ImageQueueManager").I("队列获取失败 ", e)
+                }
+            }
+        }
+    }
+
+    private fun applyCorrect(msgInner: ImgModel) {
+        val box = msgInner.strokeList[0].box
+        msgInner.score = box?.questionScore?.toString()
+        var flag = false//true:表示划到模式切换框
+        box?.let {
+            if (it.boxType == 30) {
+                flag = true
+            }
+        }
+        // A stroke on a box of type 30 switches the correct mode. The new value is written to the
+        // box of every stroke in this item.
+        if (flag) {
+            h_2.Z("ImageQueueManager").H("批改框 划到了模式切换框")
+            val count = DotBoxManager.updateCorrectMode(box!!.coursewareCopyId)
+            msgInner.strokeList.forEach {
+                it.box?.correctMode = count
+            }
+        }
+        if (msgInner.isNeedPlayMedia) {
+            playCorrectMedia(box!!)
+        }
+        doUpload(msgInner, UploadModel.UploadType.CORRECT)
+    }
+
+    private suspend fun playHandMedia(modal: BoxModal, value: String): Boolean {
+        // This accepts an optional sign, digits and an optional fraction. "-3.5" passes, while
+        // ".5" and "3." fail.
+        val matches = value.matches(Regex("^[-+]?\\d+(\\.\\d+)?$"))
+
+        if (!matches) {
+            h_2.Z("ImageQueueManager").H("playHandMedial 请输入数字 = $value")
+            withContext(Dispatchers.Main) {
+                ToastUtils.showMessage(BaseApp.getInstance(), "请输入数字")
+            }
+            return false
+        }
+        // Mode 10 requires a non-negative score and every other mode a non-positive one. Zero
+        // passes in both.
+        if (modal.correctMode == 10) {
+            if (BigDecimal(value).compareTo(BigDecimal(0)) < 0) {
+                h_2.Z("ImageQueueManager").H("playHandMedial 书写分数不在该题分值范围, 请重新书写 1 = $value")
+                withContext(Dispatchers.Main) {
+                    ToastUtils.showMessage(BaseApp.getInstance(), "书写分数不在该题分值范围, 请重新书写")
+                }
+                return false
+            }
+        } else {
+            if (BigDecimal(value).compareTo(BigDecimal(0)) > 0) {
+                h_2.Z("ImageQueueManager").H("playHandMedial 书写分数不在该题分值范围, 请重新书写 2 = $value")
+                withContext(Dispatchers.Main) {
+                    ToastUtils.showMessage(BaseApp.getInstance(), "书写分数不在该题分值范围, 请重新书写")
+                }
+                return false
+            }
+        }
+        val bigDecimal = BigDecimal(value)
+        // The magnitude must not exceed the question's score. With questionScore 3, "-3.5" is
+        // rejected and "-3" is accepted.
+        val abs = kotlin.math.abs(bigDecimal.toFloat())
+        if (abs > modal.questionScore) {
+            h_2.Z("ImageQueueManager").H("playHandMedial 书写分数不在该题分值范围, 请重新书写 3 = $value")
+            withContext(Dispatchers.Main) {
+                ToastUtils.showMessage(BaseApp.getInstance(), "书写分数不在该题分值范围, 请重新书写")
+            }
+            return false
+        }
+        // Hand boxes always play as media type 0, whatever their boxType.
+        h_2.Z("ImageQueueManager").H("手写框 playCorrectMedial 语音播报 = ")
+        val mMedia = MediaModal()
+        mMedia.type = 0
+        mMedia.score = abs
+        mMedia.correctMode = modal.correctMode
+        mMedia.rightWrongMode = modal.rightWrongMode
+        mMedia.contentType = modal.contentType
+        MediaPlayManager.enqueue(mMedia)
+        return true
+    }
+
+    private fun uploadError(msgInner: ImgModel) {
+        h_2.Z("ImageQueueManager").H("上报点数据 error信息 ")
+        val uploadModel = UploadModel()
+        uploadModel.type = UploadModel.UploadType.ERROR
+        uploadModel.imgModel = msgInner
+        UploadQueueManager.submitUpload(uploadModel)
+    }
+
+    private fun doUpload(msgInner: ImgModel, type: UploadModel.UploadType) {
+        h_2.Z("ImageQueueManager").H("doUpload 上报到upload队列")
+        val uploadModel = UploadModel()
+        uploadModel.type = type
+        uploadModel.imgModel = msgInner
+        UploadQueueManager.submitUpload(uploadModel)
+    }
+
+    private fun playCorrectMedia(modal: BoxModal) {
+        h_2.Z("ImageQueueManager").H("批改框 playCorrectMedial 语音播报 = ")
+        if (modal.boxType != 40 && modal.boxType != 10) {//类型为40和10的框不需要播报
+            val mMedia = MediaModal()
+            mMedia.type = modal.boxType
+            mMedia.score = modal.questionScore//分数
+            mMedia.correctMode = modal.correctMode
+            mMedia.rightWrongMode = modal.rightWrongMode
+            mMedia.contentType = modal.contentType
+            MediaPlayManager.enqueue(mMedia)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.orange.note.home.http.model;
+
+import android.support.annotation.Keep;
+
+/**
+ * 绑定信息实体类
+ */
+@Keep
+public class BindModel {
+    public String channelCode;
+}

@@ -1,0 +1,9 @@
+package com.orange.note.home.http.model;
+
+import android.support.annotation.Keep;
+
+@Keep
+public class SignInModel {
+    public boolean success;
+    public int signinTimes;
+}

@@ -1,0 +1,10 @@
+package com.orange.note.home.http.model;
+
+public class StudentModel {
+    public int studentId;
+    public String studentName;
+    /**
+     * Serializers that honour transient skip select, so it starts false on each new object.
+     */
+    public transient boolean select;
+}

@@ -1,0 +1,12 @@
+package com.orange.note.home.http.model;
+
+import android.support.annotation.Keep;
+
+import java.util.List;
+
+@Keep
+public class StudentTagModel {
+    public List<ClassModel> classList;
+    public List<TagModel> tagList;
+    public String studentName;
+}

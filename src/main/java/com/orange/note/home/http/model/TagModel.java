@@ -1,0 +1,14 @@
+package com.orange.note.home.http.model;
+
+import android.support.annotation.Keep;
+
+/**
+ * 标签实体类
+ */
+@Keep
+public class TagModel {
+    public Integer isChecked;
+    public Integer tagId;
+    public String tagName;
+    public transient boolean moreTag;
+}

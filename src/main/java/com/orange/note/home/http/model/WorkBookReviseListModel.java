@@ -1,0 +1,11 @@
+package com.orange.note.home.http.model;
+
+import java.util.List;
+
+/**
+ * Holds only levelList, which stays null until it is assigned.
+ */
+public class WorkBookReviseListModel {
+
+    public List<WorkBookLevelModel> levelList;
+}

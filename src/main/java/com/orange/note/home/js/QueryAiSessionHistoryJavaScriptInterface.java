@@ -1,0 +1,80 @@
+package com.orange.note.home.js;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.orange.note.common.BaseApp;
+import com.orange.note.common.db.entity.AiMessage;
+import com.orange.note.common.db.entity.AiMessageDao;
+import com.orange.note.jsbridge.AbsJavaScriptInterface;
+import com.orange.note.jsbridge.annotation.JsBridgeName;
+
+import java.util.List;
+
+import org.greenrobot.greendao.AbstractDao;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@JsBridgeName(name = "queryAiSessionHistory")
+public class QueryAiSessionHistoryJavaScriptInterface extends AbsJavaScriptInterface {
+
+    @Override
+    public void doActionEvent(Activity activity, WebView webView, String jsonParam, String callbackId) {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                JSONObject jsonObject = new JSONObject(jsonParam);
+                int pageSize = jsonObject.getInt("pageSize");
+                String teacherId = jsonObject.getString("teacherId");
+                String unitId = jsonObject.getString("unitId");
+                Long minId = jsonObject.optLong("minId", 0);
+                int mode = jsonObject.getInt("mode");
+                AbstractDao aiMessageDao = BaseApp.getInstance().getDaoSession().getAiMessageDao();
+                List<AiMessage> aiMessages;
+                if (minId == 0) {
+                    aiMessages = aiMessageDao.queryBuilder().M(
+                            AiMessageDao.Properties.TeacherId.b(teacherId),
+                            AiMessageDao.Properties.UnitId.b(unitId),
+                            AiMessageDao.Properties.Mode.b(mode)
+                    ).u(pageSize).E(AiMessageDao.Properties.Id).e().n();
+                } else {
+                    aiMessages = aiMessageDao.queryBuilder().M(
+                            AiMessageDao.Properties.Id.k(minId),
+                            AiMessageDao.Properties.TeacherId.b(teacherId),
+                            AiMessageDao.Properties.UnitId.b(unitId),
+                            AiMessageDao.Properties.Mode.b(mode)
+                    ).u(pageSize).E(AiMessageDao.Properties.Id).e().n();
+                }
+                boolean hasNext = false;
+                if (aiMessages.size() == pageSize) {
+                    AiMessage lastAiMessage = aiMessages.get(aiMessages.size() - 1);
+                    long count = aiMessageDao.queryBuilder().M(
+                            AiMessageDao.Properties.Id.k(lastAiMessage.getId()),
+                            AiMessageDao.Properties.TeacherId.b(teacherId),
+                            AiMessageDao.Properties.UnitId.b(unitId),
+                            AiMessageDao.Properties.Mode.b(mode)
+                    ).u(pageSize).E(AiMessageDao.Properties.Id).m();
+                    if (count > 0) {
+                        hasNext = true;
+                    }
+                }
+                JSONObject result = new JSONObject();
+                result.put("status", true);
+                result.put("messageList", JSON.toJSONString(aiMessages));
+                result.put("hasNext", hasNext);
+                onCallback(webView, callbackId, result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                try {
+                    JSONObject result = new JSONObject();
+                    result.put("status", false);
+                    onCallback(webView, callbackId, result);
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,34 @@
+package com.orange.note.home.js;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import androidx.annotation.Keep;
+
+import com.orange.note.common.base.BaseTitleActivity;
+import com.orange.note.jsbridge.AbsJavaScriptInterface;
+import com.orange.note.jsbridge.annotation.JsBridgeName;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@JsBridgeName(name = "setTitleOfNavigationBar")
+@Keep
+public class SetTitleOfNavigationBarJavaScriptInterface extends AbsJavaScriptInterface {
+
+    @Override
+    public void doActionEvent(Activity activity, WebView webView, String jsonParam, String callbackId) {
+        if (activity instanceof BaseTitleActivity) {
+            try {
+                JSONObject jsonObj = new JSONObject(jsonParam);
+                String title = jsonObj.getString("title");
+                ((BaseTitleActivity) activity).setTitleText(title);
+                JSONObject result = new JSONObject();
+                result.put("status", true);
+                onCallback(webView, callbackId, result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.orange.note.home.stroke.queue
+
+object OfflineStrokeQueueManager : StrokeQueueManager() {
+    /**
+     * Only the queue name is overridden; everything else uses StrokeQueueManager defaults.
+     */
+    override fun queueName(): String = "StrokeOfflineQueueManager"
+}

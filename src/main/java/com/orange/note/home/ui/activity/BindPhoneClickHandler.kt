@@ -1,0 +1,14 @@
+package com.orange.note.home.ui.activity
+
+import android.view.View
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.internal.AroundClosure
+
+class BindPhoneClickHandler(args: Array<Any?>) : AroundClosure(args) {
+
+    override fun run(args: Array<Any>): Any? {
+        // Uses the state captured at construction: activity, view and join point, in that order.
+        BindPhoneActivity.handleClick(state[0] as BindPhoneActivity, state[1] as View, state[2] as JoinPoint)
+        return null
+    }
+}

@@ -1,0 +1,143 @@
+package com.orange.note.home.ui.activity;
+
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.orange.note.home.R;
+import com.orange.note.home.http.model.StudentCorrectAcademicModel;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.List;
+
+/**
+ * Rows for one nesting level. level is 1 for a group's direct children and grows by 1 per
+ * sub-level, and it only affects the indent.
+ */
+class DeductionAdapter extends BaseQuickAdapter<StudentCorrectAcademicModel.DeductionModel, BaseViewHolder> {
+
+    final SchoolCorrectActivity activity;
+
+    final int level;
+
+    DeductionAdapter(final SchoolCorrectActivity activity, int layoutResId, List data, final int level) {
+        super(layoutResId, data);
+        this.activity = activity;
+        this.level = level;
+    }
+
+    @Override
+    protected void convert(@NonNull @NotNull BaseViewHolder helper, final StudentCorrectAcademicModel.DeductionModel item) {
+        RelativeLayout rlView = helper.getView(R.id.rl_view_1);
+        ViewGroup viewGroup = helper.getView(R.id.view_item_sub);
+        ImageView switchView = helper.getView(R.id.iv_sub_switch);
+        // The background is reset on every bind because rows are recycled. Without this, the
+        // highlight would stay on a reused view.
+        viewGroup.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        if (activity.selectedId != null) {
+            //单题定位和临时高亮显示
+            if (activity.selectedId.equals(item.mId)) {
+                viewGroup.setBackgroundColor(Color.parseColor("#FCEFEE"));
+                final int[] location = new int[2];
+                // Posted so the position is read after layout. ScrollToItemTask fills the location
+                // array.
+                viewGroup.post(new ScrollToItemTask(this, viewGroup, location));
+            }
+            //父子题自动展开
+            if (activity.pathIds.contains(item.mId)) {
+                // Each ancestor makes itself the selectedItemId just before the expand check
+                // below, so it renders open at its own bind.
+                activity.selectedItemId = item.mId;
+            }
+        }
+        helper.itemView.setOnClickListener(new SubItemClickListener(this, item));
+        RecyclerView recyclerView = helper.getView(R.id.recyclerView);
+        View line = helper.getView(R.id.line1);
+        // selectedItemId is never null: it starts as "" and is only ever set to "" or an mId.
+        if (activity.selectedItemId.equals(item.mId)) {
+            switchView.setImageResource(R.drawable.home_icon_sub_hide);
+            recyclerView.setVisibility(View.VISIBLE);
+            line.setVisibility(View.VISIBLE);
+        } else {
+            switchView.setImageResource(R.drawable.home_icon_sub_show);
+            recyclerView.setVisibility(View.GONE);
+            line.setVisibility(View.GONE);
+        }
+        TextView numberView = helper.getView(R.id.tv_name);
+        numberView.setText(item.wrongProblemNumber);
+        // Indent is dp_30 plus dp_16 per level beyond 1. Example: if these resolve to 30px and
+        // 16px, level 3 gives 30 + 16 * 2 = 62px.
+        int paddingStart;
+        if (level == 1) {
+            paddingStart = activity.getResources().getDimensionPixelSize(R.dimen.dp_30);
+        } else {
+            paddingStart = activity.getResources().getDimensionPixelSize(R.dimen.dp_30) + activity.getResources().getDimensionPixelSize(R.dimen.dp_16) * (level - 1);
+        }
+        numberView.setPadding(paddingStart, 0, 0, 0);
+        TextView scoreView = helper.getView(R.id.tv_lable);
+        if (TextUtils.isEmpty(item.scoreLabel)) {
+            scoreView.setText("");
+        } else {
+            scoreView.setText(item.scoreLabel);
+        }
+        TextView problemNo = helper.getView(R.id.problem_no);
+        problemNo.setText(item.wrongProblemNumber);
+        problemNo.setPadding(paddingStart, 0, 0, 0);
+        TextView pointsView = helper.getView(R.id.tv_score);
+        pointsView.setText(item.wrongProblemPoints);
+        // colorType values other than 10, 20 and 30 leave the text color unchanged.
+        if (item.colorType == 10) {
+            pointsView.setTextColor(Color.parseColor("#ff1f1f"));
+        } else if (item.colorType == 20) {
+            pointsView.setTextColor(Color.parseColor("#47d738"));
+        } else if (item.colorType == 30) {
+            pointsView.setTextColor(Color.parseColor("#999999"));
+        }
+        TextView buttonView = helper.getView(R.id.tv_cancel);
+        buttonView.setText(item.stateLabel);
+        buttonView.setOnClickListener(new ScoreClickListener(this, item));
+        // The styles follow the click handling in ScoreClickListener: 1 and 3 share a style, as do
+        // 4 and 5, and other states keep the current style.
+        switch (item.state) {
+            case 1:
+                buttonView.setBackgroundResource(R.drawable.home_error_button);
+                buttonView.setTextColor(Color.parseColor("#FF7B75"));
+                break;
+            case 2:
+                buttonView.setBackgroundResource(R.drawable.home_right_button);
+                buttonView.setTextColor(Color.parseColor("#44D499"));
+                break;
+            case 3:
+                buttonView.setBackgroundResource(R.drawable.home_error_button);
+                buttonView.setTextColor(Color.parseColor("#FF7B75"));
+                break;
+            case 4:
+            case 5:
+                buttonView.setBackgroundResource(R.drawable.common_dialog_cancel_button);
+                buttonView.setTextColor(Color.parseColor("#FF9838"));
+                break;
+            default:
+                break;
+        }
+        // Any non-null child list, even an empty one, shows the expandable layout, and
+        // bindSubDeductions then skips an empty list. Only null shows the leaf layout.
+        if (item.subDeductionVO != null) {
+            viewGroup.setVisibility(View.GONE);
+            rlView.setVisibility(View.VISIBLE);
+            activity.bindSubDeductions(item.subDeductionVO, recyclerView, level + 1);
+        } else {
+            viewGroup.setVisibility(View.VISIBLE);
+            rlView.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.orange.note.home.ui.activity
+
+import android.view.View
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.internal.AroundClosure
+
+class ProblemListClickHandler(args: Array<Any?>) : AroundClosure(args) {
+
+    override fun run(args: Array<Any>): Any? {
+        // Indices 0, 1 and 2 of state are activity, view and join point.
+        ProblemListActivity.handleClick(state[0] as ProblemListActivity, state[1] as View, state[2] as JoinPoint)
+        return null
+    }
+}

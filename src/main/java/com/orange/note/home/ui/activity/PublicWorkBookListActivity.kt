@@ -1,0 +1,176 @@
+package com.orange.note.home.ui.activity
+
+import android.os.Bundle
+import android.view.View
+import androidx.activity.viewModels
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.lifecycle.Observer
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
+import com.orange.note.common.base.BaseTitleBarActivity
+import com.orange.note.common.result.LiveResult
+import com.orange.note.common.util.ToastUtils
+import com.orange.note.home.R
+import com.orange.note.home.http.model.ClassModel
+import com.orange.note.home.http.model.TotalClassModel
+import com.orange.note.home.vm.HomeVM
+import com.orange.note.home.vm.PublicWorkBookVM
+import com.orange.note.home.widget.FilterPopupWindow
+import com.orange.note.tagview.TagItem
+import kotlinx.android.synthetic.main.home_activity_public_work_book_list.*
+
+@Route(path = "/home/public_work_book")
+class PublicWorkBookListActivity : BaseTitleBarActivity(), View.OnClickListener {
+
+    @Autowired(name = "workbookId")
+    @JvmField
+    var workbookId: Int? = 0
+
+    @Autowired(name = "workbookName")
+    @JvmField
+    var workbookName: String? = "同步作业"
+
+    private val homeVM by viewModels<HomeVM>()
+    private val publicWorkBookVM by viewModels<PublicWorkBookVM>()
+    private var filterPopupWindow: FilterPopupWindow? = null
+    private var subjectId: String? = null
+    private var classList: List<ClassModel>? = null
+    override fun getBarTitle(): String? {
+        return workbookName
+    }
+
+    override fun getRightTitle(): String? = ""
+
+    override fun onClick(v: View?) {
+
+    }
+
+    override fun onMenuClick() {
+        // A tap while the popup is open only closes it and does not reload the tags.
+        filterPopupWindow?.run {
+            if (isShowing) {
+                dismiss()
+                return
+            }
+        }
+        showLoading()
+        homeVM.loadFilterTags()
+    }
+
+    override fun getLayout(): Int {
+        return R.layout.home_activity_public_work_book_list
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        publicWorkBookVM.classListResult.observe(this, Observer<LiveResult<TotalClassModel>> {
+            hideLoading()
+            if (it.error() != null) {
+                ToastUtils.show(this@PublicWorkBookListActivity, it.error()?.message)
+            } else {
+                classList = it.data()?.classList
+                // Each successful load replaces the adapter, so tabs are rebound to the new class
+                // list.
+                vp_paper.adapter =
+                    object : FragmentPagerAdapter(supportFragmentManager) {
+
+                        override fun getItem(position: Int): Fragment {
+                            // Each page is a routed fragment that gets its class id, the current
+                            // subjectId and the workbook id as arguments.
+                            return classList?.get(position)?.let { classModel ->
+                                workbookId?.let { workId ->
+                                    ARouter.getInstance()
+                                        .build("/home/public_work_book_list")
+                                        .withInt("classId", classModel.classId)
+                                        .withString("subjectId", subjectId)
+                                        .withInt("workbookId", workId)
+                                        .navigation()
+                                }
+                            } as Fragment
+                        }
+
+                        override fun getCount(): Int {
+                            return classList!!.size
+                        }
+
+                        override fun getPageTitle(position: Int): CharSequence? {
+                            return classList?.get(position)?.run {
+                                className
+                            }
+                        }
+
+                        // Number of pages still to be recreated after the filter changed
+                        private var refreshCount = 0
+
+                        // After a filter change, the next count calls return POSITION_NONE so
+                        // every cached page is dropped and rebuilt with the new subjectId. Later
+                        // calls fall back to the default, so pages are not rebuilt on unrelated
+                        // refreshes.
+                        override fun getItemPosition(`object`: Any): Int {
+                            return if (refreshCount > 0) {
+                                refreshCount--
+                                POSITION_NONE
+                            } else {
+                                super.getItemPosition(`object`)
+                            }
+                        }
+
+                        override fun notifyDataSetChanged() {
+                            // This must be set before calling super, because super asks
+                            // getItemPosition once for each existing page.
+                            refreshCount = count
+                            super.notifyDataSetChanged()
+                        }
+                    }
+                tabs.setupWithViewPager(vp_paper)
+            }
+        })
+
+        homeVM.filterTagsResult.observe(this, androidx.lifecycle.Observer<LiveResult<MutableList<TagItem>>> { t ->
+            hideLoading()
+            if (t == null) {
+                return@Observer
+            }
+
+            t.error()?.run {
+                ToastUtils.show(
+                    this@PublicWorkBookListActivity,
+                    message
+                )
+                return@Observer
+            }
+
+            // A new popup is built each time the tags load, and it is given the current subjectId.
+            filterPopupWindow = FilterPopupWindow(this@PublicWorkBookListActivity, t.data(), subjectId)
+            filterPopupWindow?.run {
+                // This hides the shadow that is made visible when the popup is shown.
+                setOnDismissListener {
+                    shadow?.visibility = View.GONE
+                }
+            }
+
+            filterPopupWindow?.run {
+                setOnFilterListener(object : FilterPopupWindow.OnFilterListener {
+                    override fun onFilter(format: String?, labels: String?) {
+                        // An unchanged subject does not rebuild the pages. Two nulls also count as
+                        // unchanged.
+                        if (format.equals(subjectId)) {
+                            return
+                        }
+                        subjectId = format
+                        vp_paper.adapter?.notifyDataSetChanged()
+                    }
+                })
+            }
+            filterPopupWindow?.run {
+                showAsDropDown(titleBar)
+            }
+            shadow?.visibility = View.VISIBLE
+        })
+        // The class list loads only when a workbook id is present.
+        workbookId?.let {
+            publicWorkBookVM.loadClassList(it)
+        }
+    }
+}

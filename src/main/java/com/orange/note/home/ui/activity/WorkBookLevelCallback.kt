@@ -1,0 +1,15 @@
+package com.orange.note.home.ui.activity
+
+import com.orange.note.home.http.model.WorkBookLevelModel
+
+// 等级选择回调（按章节提交）
+internal class WorkBookLevelCallback(
+    val activity: PublicWorkBookStudentStatisticsActivity
+) :
+    (WorkBookLevelModel) -> Unit {
+  override fun invoke(model: WorkBookLevelModel) {
+    // Shows loading first, then submits the chosen level's sort for the current chapter.
+    activity.showLoading()
+    activity.workBookViewModel.submitCorrectLevel(activity.classId, activity.studentId, activity.chapterId, model.sort)
+  }
+}

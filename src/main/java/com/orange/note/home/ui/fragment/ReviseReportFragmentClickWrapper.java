@@ -1,0 +1,23 @@
+package com.orange.note.home.ui.fragment;
+
+import android.view.View;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Proceeds into the revise report click body. state holds fragment, view and join point.
+ */
+public class ReviseReportFragmentClickWrapper extends AroundClosure {
+
+    public ReviseReportFragmentClickWrapper(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] objects) {
+        Object[] args = this.state;
+        ReviseReportFragment.onClick_aroundBody0((ReviseReportFragment) args[0], (View) args[1], (JoinPoint) args[2]);
+        return null;
+    }
+}

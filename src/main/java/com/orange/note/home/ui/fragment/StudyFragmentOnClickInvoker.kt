@@ -1,0 +1,17 @@
+package com.orange.note.home.ui.fragment
+
+import android.view.View
+
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.internal.AroundClosure
+
+public class StudyFragmentOnClickInvoker(args: Array<Any?>) : AroundClosure(args) {
+
+    // 执行时调用，调用 proceed ，可以让代码继续执行
+    override fun run(params: Array<Any?>?): Any? {
+        // The state order is the fragment, then the clicked view, then the join point.
+        StudyFragment.onClick_aroundBody0(state[0] as StudyFragment, state[1] as View, state[2] as JoinPoint)
+        return null
+    }
+
+}

@@ -1,0 +1,148 @@
+package com.orange.note.home.viewmodel;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.orange.note.common.arch.BaseViewModel;
+import com.orange.note.common.arch.RequestExtensionsKt;
+import com.orange.note.common.arch.Result2;
+import com.orange.note.home.http.model.StudentAcademicModel;
+import com.orange.note.home.http.model.StudentCorrectAcademicModel;
+import com.orange.note.home.api2.AcademicService;
+
+import java.math.BigDecimal;
+
+import q.n_2;
+
+/**
+ * Each method posts to one fixed field, and the pairing does not follow the names. Check the
+ * method before observing a field.
+ */
+public class AcademicPresenter extends BaseViewModel {
+    public MutableLiveData<Result2<StudentCorrectAcademicModel>> submitAcademicResult = new MutableLiveData<>();
+    public MutableLiveData<Result2<StudentAcademicModel>> academicResult = new MutableLiveData<>();
+    public MutableLiveData<Result2<Object>> stateResult = new MutableLiveData<>();
+    public MutableLiveData<Result2<Object>> detailResult = new MutableLiveData<>();
+    public MutableLiveData<Result2<Object>> scoreResult = new MutableLiveData<>();
+    public MutableLiveData<Result2<Object>> correctAcademicResult = new MutableLiveData<>();
+
+    /**
+     * Calls getStudentState and posts to correctAcademicResult, not to submitAcademicResult.
+     */
+    public void submitAcademic(int classId, String studentId, int taskBookId) {
+        RequestExtensionsKt.subscribeToLiveData(this, correctAcademicResult, () -> (
+                new AcademicService().getStudentState(classId, studentId, taskBookId)
+        ));
+    }
+
+    /**
+     * score is a BigDecimal, so the decimal value reaches the service exactly, without binary
+     * floating-point rounding. The three sort values are passed through in declared order.
+     */
+    public void saveScore(int classId,
+                          String studentId,
+                          int coursewareGroupSort,
+                          int parentSort,
+                          int subSort,
+                          BigDecimal score,
+                          int taskBookId) {
+        addSubscription(
+                new AcademicService().updateStudentScore(classId, studentId, coursewareGroupSort, parentSort,
+                        subSort, score, taskBookId)
+                        .v5(new n_2<Object>() {
+                            @Override
+                            public void onError(Throwable e) {
+                                scoreResult.postValue(Result2.failure(e));
+                            }
+
+                            @Override
+                            public void onNext(Object classAcademicModel) {
+                                scoreResult.postValue(Result2.success(classAcademicModel));
+                            }
+
+                            @Override
+                            public void b() {
+
+                            }
+                        })
+        );
+    }
+
+    /**
+     * Arguments go to setProblemScoreState in the order they are declared. The outcome is posted
+     * to stateResult.
+     */
+    public void saveState(int classId,
+                          int taskClassId,
+                          String studentId,
+                          int taskBookId,
+                          int illegible,
+                          int coursewareGroupSort,
+                          int parentSort) {
+        addSubscription(
+                new AcademicService().setProblemScoreState(classId, taskClassId, studentId, taskBookId,
+                        illegible, coursewareGroupSort, parentSort)
+                        .v5(new n_2<Object>() {
+                            @Override
+                            public void onError(Throwable e) {
+                                stateResult.postValue(Result2.failure(e));
+                            }
+
+                            @Override
+                            public void onNext(Object classAcademicModel) {
+                                stateResult.postValue(Result2.success(classAcademicModel));
+                            }
+
+                            @Override
+                            public void b() {
+
+                            }
+                        })
+        );
+    }
+
+    /**
+     * Despite the load name, this calls setStudentCorrectFlag, and the result goes to
+     * detailResult.
+     */
+    public void loadAcademicDetail(int classId, int tabSort, String studentId) {
+        RequestExtensionsKt.subscribeToLiveData(this, detailResult, () -> (
+                new AcademicService().setStudentCorrectFlag(classId, tabSort, studentId)
+        ));
+    }
+
+    /**
+     * Posts the student's score model to academicResult.
+     */
+    public void loadAcademic(int classId, int taskBookId, String studentId) {
+        RequestExtensionsKt.subscribeToLiveData(this, academicResult, () -> (
+                new AcademicService().getStudentAcademicScore(classId, taskBookId, studentId)
+        ));
+
+    }
+
+    /**
+     * Posts the StudentCorrectAcademicModel to submitAcademicResult.
+     */
+    public void loadCorrectAcademic(int classId, int taskBookId, String studentId) {
+        addSubscription(
+                new AcademicService().getStudentCorrectAcademic(classId, taskBookId, studentId)
+                        .v5(new n_2<StudentCorrectAcademicModel>() {
+                            @Override
+                            public void onNext(StudentCorrectAcademicModel classAcademicModel) {
+                                submitAcademicResult.postValue(Result2.success(classAcademicModel));
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                submitAcademicResult.postValue(Result2.failure(e));
+                            }
+
+                            @Override
+                            public void b() {
+
+                            }
+                        })
+        );
+    }
+
+}

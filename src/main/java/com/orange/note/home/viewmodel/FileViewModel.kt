@@ -1,0 +1,33 @@
+package com.orange.note.home.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.orange.note.common.action.LogUploader
+import com.orange.note.common.arch.BaseViewModel
+import com.orange.note.common.arch.Result2
+import q.n_2
+import java.io.File
+
+class FileViewModel : BaseViewModel() {
+    val fileResult = MutableLiveData<Result2<File?>>()
+
+    /**
+     * A null file is still posted as success. postValue can be called from a background thread,
+     * and if several values are posted before the main thread runs, only the last one reaches
+     * observers.
+     */
+    fun loadFile() {
+        addSubscription(
+            LogUploader.prepareLogUpload().v5(object : n_2<File?>() {
+                override fun b() {}
+
+                override fun onNext(t: File?) {
+                    fileResult.postValue(com.orange.note.common.arch.Result2.success(t))
+                }
+
+                override fun onError(e: Throwable?) {
+                    fileResult.postValue(com.orange.note.common.arch.Result2.failure(e))
+                }
+            })
+        )
+    }
+}

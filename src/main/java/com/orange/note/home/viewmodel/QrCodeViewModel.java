@@ -1,0 +1,137 @@
+package com.orange.note.home.viewmodel;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.orange.note.common.arch.BaseViewModel;
+import com.orange.note.common.arch.Result2;
+import com.orange.note.home.api2.QRCodeService;
+import com.orange.note.home.http.model.CommonCodeDetectModel;
+import com.orange.note.home.http.model.QRCodeStudentModel;
+import com.orange.note.home.http.model.QRCodeWorkBookModel;
+
+import q.n_2;
+
+/**
+ * One LiveData per request. Failures are posted to the same LiveData as successes, wrapped by
+ * Result2.failure.
+ */
+public class QrCodeViewModel extends BaseViewModel {
+    public MutableLiveData<Result2<CommonCodeDetectModel>> commonCodeDetect = new MutableLiveData<>();
+    public MutableLiveData<Result2<QRCodeStudentModel>> studentQrResult = new MutableLiveData<>();
+    public MutableLiveData<Result2<QRCodeWorkBookModel>> workbookQrResult = new MutableLiveData<>();
+    public MutableLiveData<Result2<String>> classStudentQrResult = new MutableLiveData<>();
+    public MutableLiveData<Result2<String>> workbookCopyQrResult = new MutableLiveData<>();
+
+    public void createUnitStudentCode(String unitClassStudentId, String workbookCopyId) {
+        // Calls generateQRCode and posts to classStudentQrResult. createWorkbookCopyCode takes the
+        // same two ids but calls getQRCodeText and posts to workbookCopyQrResult, so the two must
+        // not be swapped.
+        addSubscription(new QRCodeService().generateQRCode(unitClassStudentId, workbookCopyId).v5(new n_2<String>() {
+            @Override
+            public void onNext(String s) {
+                classStudentQrResult.postValue(Result2.success(s));
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                classStudentQrResult.postValue(Result2.failure(e));
+            }
+
+            @Override
+            public void b() {
+
+            }
+        }));
+    }
+
+    /**
+     * 识别二维码
+     */
+    public void detectCommonCode(String content) {
+        // content is sent as given, with no trimming or checks here.
+        addSubscription(new QRCodeService().detectCommonCode(content).v5(new n_2<CommonCodeDetectModel>() {
+            @Override
+            public void onNext(CommonCodeDetectModel model) {
+                commonCodeDetect.postValue(Result2.success(model));
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                commonCodeDetect.postValue(Result2.failure(e));
+            }
+
+            @Override
+            public void b() {
+
+            }
+        }));
+    }
+
+    /**
+     * 获取学生码
+     */
+    public void fetchStudentQr(String unitClassStudentId) {
+        // Only studentQrResult is written here, and a workbook code result never reaches it.
+        addSubscription(new QRCodeService().getStudentQRCode(unitClassStudentId).v5(new n_2<QRCodeStudentModel>() {
+            @Override
+            public void onNext(QRCodeStudentModel qrCodeStudentModel) {
+                studentQrResult.postValue(Result2.success(qrCodeStudentModel));
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                studentQrResult.postValue(Result2.failure(e));
+            }
+
+            @Override
+            public void b() {
+
+            }
+        }));
+    }
+
+    /**
+     * 获取作业簿码
+     */
+    public void fetchWorkbookQr(String workbookCopyId) {
+        // Keyed by workbookCopyId alone, unlike the two code-creation calls, which also take a
+        // student id.
+        addSubscription(new QRCodeService().getWorkBookQRCode(workbookCopyId).v5(new n_2<QRCodeWorkBookModel>() {
+            @Override
+            public void onNext(QRCodeWorkBookModel qrCodeWorkBookModel) {
+                workbookQrResult.postValue(Result2.success(qrCodeWorkBookModel));
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                workbookQrResult.postValue(Result2.failure(e));
+            }
+
+            @Override
+            public void b() {
+
+            }
+        }));
+    }
+
+    public void createWorkbookCopyCode(String unitClassStudentId, String workbookCopyId) {
+        // Same arguments as createUnitStudentCode but a different request. Observers of
+        // classStudentQrResult never see this result.
+        addSubscription(new QRCodeService().getQRCodeText(unitClassStudentId, workbookCopyId).v5(new n_2<String>() {
+            @Override
+            public void onNext(String s) {
+                workbookCopyQrResult.postValue(Result2.success(s));
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                workbookCopyQrResult.postValue(Result2.failure(e));
+            }
+
+            @Override
+            public void b() {
+
+            }
+        }));
+    }
+}

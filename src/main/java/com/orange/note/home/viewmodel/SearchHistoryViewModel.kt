@@ -1,0 +1,174 @@
+package com.orange.note.home.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.orange.note.common.BaseApp
+import com.orange.note.common.QueryType
+import com.orange.note.common.arch.BaseViewModel
+import com.orange.note.common.arch.Result2
+import com.orange.note.common.arch.subscribeToLiveData
+import com.orange.note.common.db.entity.SearchHistory
+import com.orange.note.common.db.entity.SearchHistoryDao
+import com.orange.note.common.util.SchedulerTransformers
+import com.orange.note.home.api2.WorkbookApi
+import com.orange.note.home.http.model.TextBookModel
+import q.g_2
+import q.n_2
+
+/**
+ * 搜索记录VIewModel
+ */
+class SearchHistoryViewModel : BaseViewModel() {
+
+    val searchHistoryLiveData = MutableLiveData<Result2<List<SearchHistory>>>()
+    val clearResultLiveData = MutableLiveData<Result2<Any>>()
+    val savedHistoryLiveData = MutableLiveData<Result2<SearchHistory>>()
+    val textbookLiveData = MutableLiveData<Result2<List<TextBookModel>>>()
+
+    /**
+     * Earlier textbook-name rows with the same content are deleted before inserting, so each
+     * search text is stored once.
+     */
+    private fun saveSearchHistory(search: String): SearchHistory {
+        val oldList = BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder()
+            .M(
+                SearchHistoryDao.Properties.Content.b(search),
+                SearchHistoryDao.Properties.Type.b(QueryType.TYPE_TEXTBOOK_NAME.value)
+            ).e().n()
+        for (item in oldList) {
+            BaseApp.getInstance().daoSession.delete(item)
+        }
+
+        val searchHistory = SearchHistory()
+        searchHistory.content = search
+        searchHistory.type = QueryType.TYPE_TEXTBOOK_NAME.value
+        BaseApp.getInstance().daoSession.searchHistoryDao.insert(searchHistory)
+        return searchHistory
+    }
+
+    /**
+     * Removes only textbook-name history; rows of other types stay. Emits true once, then calls
+     * b().
+     */
+    private fun clearTextbookHistory(subscriber: n_2<in Any>) {
+        val list = BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder()
+            .M(SearchHistoryDao.Properties.Type.b(QueryType.TYPE_TEXTBOOK_NAME.value)).e()
+            .n()
+        BaseApp.getInstance().daoSession.searchHistoryDao.deleteInTx(list)
+        subscriber.onNext(true)
+        subscriber.b()
+    }
+
+    /**
+     * Reads only textbook-name history, with u(100) applied, and emits the list once before
+     * calling b().
+     */
+    private fun queryTextbookHistory(subscriber: n_2<in List<SearchHistory>>) {
+        val list = BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder().M(
+            SearchHistoryDao.Properties.Type.b(QueryType.TYPE_TEXTBOOK_NAME.value)
+        ).E(SearchHistoryDao.Properties.Id).u(100).e().n()
+        subscriber.onNext(list)
+        subscriber.b()
+    }
+
+    /**
+     * 保存搜索内容
+     */
+    fun saveSearch(search: String) {
+        // The database write runs inside g3, so it happens on the io side of ioToMainTransformer
+        // and not on the main thread.
+        addSubscription(g_2.Q2(search)
+            .g3 {
+                saveSearchHistory(search)
+            }
+            .r0(SchedulerTransformers.ioToMainTransformer())
+            .v5(object : n_2<SearchHistory>() {
+                override fun onError(e: Throwable?) {
+                    // e!! and history!! throw inside the callback if the stream ever delivers
+                    // null.
+                    savedHistoryLiveData.postValue(Result2.failure(e!!))
+                }
+
+                override fun onNext(history: SearchHistory?) {
+                    savedHistoryLiveData.postValue(Result2.success(history!!))
+                }
+
+                override fun b() {
+                    // ignore
+                }
+            })
+        )
+    }
+
+    /**
+     * 清空
+     */
+    fun clearHistory() {
+        // The clear runs on subscription, so nothing is deleted until addSubscription subscribes.
+        addSubscription(g_2.M6<Any> { subscriber ->
+            clearTextbookHistory(subscriber)
+        }.r0(
+            SchedulerTransformers.ioToMainTransformer()
+        ).v5(object : n_2<Any>() {
+            override fun onError(e: Throwable?) {
+                clearResultLiveData.postValue(Result2.failure(e!!))
+            }
+
+            override fun onNext(result: Any?) {
+                clearResultLiveData.postValue(Result2.success(result!!))
+            }
+
+            override fun b() {
+                //ignore
+            }
+        }))
+    }
+
+    /**
+     * 加载历史记录
+     */
+    fun loadHistory() {
+        // An empty history still arrives as a success with an empty list.
+        addSubscription(g_2.M6<List<SearchHistory>> { subscriber ->
+            queryTextbookHistory(subscriber)
+        }.r0(
+            SchedulerTransformers.ioToMainTransformer()
+        ).v5(object : n_2<List<SearchHistory>>() {
+            override fun onNext(list: List<SearchHistory>?) {
+                searchHistoryLiveData.postValue(Result2.success(list!!))
+            }
+
+            override fun onError(e: Throwable?) {
+                searchHistoryLiveData.postValue(Result2.failure(e!!))
+            }
+
+            override fun b() {
+                //ignore
+            }
+        })
+        )
+    }
+
+    /**
+     * 加载搜索结果
+     */
+    fun loadTextbooks(
+        stageId: Int,
+        gradeId: Int,
+        bookId: Int,
+        subjectId: Int,
+        searchKey: String
+    ) {
+
+        // Results go to textbookLiveData; searchKey is sent as given and is not saved here, so
+        // saveSearch has to be called separately.
+        subscribeToLiveData(textbookLiveData) {
+            WorkbookApi().getTextBooksByFilter(
+                stageId,
+                gradeId,
+                bookId,
+                subjectId,
+                searchKey
+            )
+        }
+    }
+}

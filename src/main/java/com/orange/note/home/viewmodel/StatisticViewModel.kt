@@ -1,0 +1,110 @@
+package com.orange.note.home.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.orange.note.common.arch.BaseViewModel
+import com.orange.note.common.arch.Result2
+import com.orange.note.home.api2.StudyReportRepository
+import com.orange.note.home.http.model.CoursewareStatisticQueryModel
+import com.orange.note.home.http.model.ExamStatisticQueryModel
+import com.orange.note.home.http.model.WorkBookStatisticQueryModel
+import q.n_2
+
+/**
+ * Each query creates a new StudyReportRepository and posts either success or failure to one
+ * LiveData.
+ */
+class StatisticViewModel : BaseViewModel() {
+
+    val examStatResult = MutableLiveData<Result2<ExamStatisticQueryModel>>()
+    val workBookStatResult = MutableLiveData<Result2<WorkBookStatisticQueryModel>>()
+    val coursewareStatResult = MutableLiveData<Result2<CoursewareStatisticQueryModel>>()
+    val coursewareStatResultAlt = MutableLiveData<Result2<CoursewareStatisticQueryModel>>()
+
+    /**
+     * Results are posted to coursewareStatResultAlt, not coursewareStatResult.
+     */
+    fun queryCoursewareStat(classHour: String?, classId: String?, studentId: String?) {
+        addSubscription(
+                StudyReportRepository()
+                        .getCoursewareStatistic(classHour, classId, studentId)
+                        .v5(object : n_2<CoursewareStatisticQueryModel>() {
+
+                            override fun b() {
+                            }
+
+                            override fun onNext(classAcademicModel: CoursewareStatisticQueryModel) {
+                                coursewareStatResultAlt.postValue(Result2.success(classAcademicModel))
+                            }
+
+                            override fun onError(ex: Throwable) {
+                                coursewareStatResultAlt.postValue(Result2.failure(ex))
+                            }
+                        }))
+    }
+
+    /**
+     * Filters by coursewareId as well. Results are posted to coursewareStatResult.
+     */
+    fun queryCoursewareStatAlt(classHour: String?, classId: String?, coursewareId: String?, studentId: String?) {
+        addSubscription(
+                StudyReportRepository()
+                        .getCoursewareStatisticByStudent(classHour, classId, coursewareId, studentId)
+                        .v5(object : n_2<CoursewareStatisticQueryModel>() {
+
+                            override fun b() {
+                            }
+
+                            override fun onNext(classAcademicModel: CoursewareStatisticQueryModel) {
+                                coursewareStatResult.postValue(Result2.success(classAcademicModel))
+                            }
+
+                            override fun onError(ex: Throwable) {
+                                coursewareStatResult.postValue(Result2.failure(ex))
+                            }
+                        }))
+    }
+
+    /**
+     * Shares workBookStatResult with queryWorkBookStatAlt, so an observer cannot tell which query
+     * produced a value. postValue keeps only the latest value posted before the main thread
+     * handles it.
+     */
+    fun queryWorkBookStat(classHour: String?, classId: String?, studentId: String?, homeworkId: String?) {
+        addSubscription(
+                StudyReportRepository()
+                        .getWorkBookStatistic(classHour, classId, studentId, homeworkId)
+                        .v5(object : n_2<WorkBookStatisticQueryModel>() {
+
+                            override fun b() {
+                            }
+
+                            override fun onNext(classAcademicModel: WorkBookStatisticQueryModel) {
+                                workBookStatResult.postValue(Result2.success(classAcademicModel))
+                            }
+
+                            override fun onError(ex: Throwable) {
+                                workBookStatResult.postValue(Result2.failure(ex))
+                            }
+                        }))
+    }
+
+    fun queryWorkBookStatAlt(classId: String?, homeId: String?, classHour: String?) {
+        addSubscription(
+                StudyReportRepository()
+                        .getWorkBookStatisticSummary(classId, homeId, classHour)
+                        .v5(object : n_2<WorkBookStatisticQueryModel>() {
+
+                            override fun b() {
+                            }
+
+                            override fun onNext(classAcademicModel: WorkBookStatisticQueryModel) {
+                                workBookStatResult.postValue(Result2.success(classAcademicModel))
+                            }
+
+                            override fun onError(ex: Throwable) {
+                                workBookStatResult.postValue(Result2.failure(ex))
+                            }
+                        }))
+    }
+
+}

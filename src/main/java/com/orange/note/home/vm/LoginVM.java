@@ -1,0 +1,147 @@
+package com.orange.note.home.vm;
+
+import android.arch.lifecycle.p;
+import android.util.Pair;
+
+import com.orange.note.common.arch.BaseVM;
+import com.orange.note.common.arch.Resource;
+import com.orange.note.home.http.api.LoginApi;
+import com.orange.note.home.http.model.LoginModel;
+import com.orange.note.home.http.model.WechatLoginModel;
+
+import d.n;
+
+/**
+ * Login flows. Each request posts success or error into its own holder, and completion posts
+ * nothing.
+ */
+public class LoginVM extends BaseVM {
+    /**
+     * 微信登录返回结果
+     */
+    public p<Resource<WechatLoginModel>> wechatLoginResult = new p<>();
+
+    /**
+     * 获取验证码发送结果
+     */
+    public p<Resource<Object>> sendCodeResult = new p<>();
+
+    /**
+     * 使用手机号验证码登录，
+     */
+    public p<Resource<LoginModel>> loginResult = new p<>();
+
+    /**
+     * 使用手机号验证码登录，
+     * 判断账户未注册则注册一个老师账户
+     */
+    public p<Resource<Pair<LoginModel, String>>> loginAndRegResult = new p<>();
+
+    /**
+     * 微信登录
+     */
+    public void wechatLogin(String code) {
+        addSubscription(new LoginApi()
+                .wechatLogin(code, "com.orange.note.teacher.login.wechatlogin")
+                .b(new n<WechatLoginModel>() {
+                    @Override
+                    public void d_(WechatLoginModel stringEntity) {
+                        wechatLoginResult.setValue(Resource.success(stringEntity));
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        wechatLoginResult.setValue(Resource.error(e));
+                    }
+
+                    @Override
+                    public void v_() {
+
+                    }
+                }));
+    }
+
+    /**
+     * 发送验证码
+     *
+     * @param mobile mobile
+     */
+    public void sendMsgCode(String mobile) {
+        // Only the outcome of sending is posted. The code itself is never kept here.
+        addSubscription(new LoginApi()
+                .sendMsgCode(mobile, "com.orange.note.teacher.send.msgcode")
+                .b(new n<Object>() {
+                    @Override
+                    public void d_(Object stringEntity) {
+                        sendCodeResult.setValue(Resource.success(stringEntity));
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        sendCodeResult.setValue(Resource.error(e));
+                    }
+
+                    @Override
+                    public void v_() {
+
+                    }
+                }));
+    }
+
+    /**
+     * 绑定微信和手机
+     *
+     * @param mobile        手机
+     * @param authValidCode 验证码
+     */
+    public void loginAndBindMobile(String mobile, String authValidCode, String code) {
+        // The WeChat code, mobile and verification code are sent together. The reply shares
+        // loginResult rather than having its own holder.
+        addSubscription(new LoginApi()
+                .loginAndBindMobile(mobile, authValidCode, code, "com.orange.note.teacher.login.loginandbind.mobile")
+                .b(new n<LoginModel>() {
+                    @Override
+                    public void d_(LoginModel model) {
+                        loginResult.setValue(Resource.success(model));
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        loginResult.setValue(Resource.error(e));
+                    }
+
+                    @Override
+                    public void v_() {
+
+                    }
+                }));
+    }
+
+    /**
+     * 手机号注册，未注册则注册一个老师账户
+     *
+     * @param mobile        手机
+     * @param authValidCode 验证码
+     */
+    public void loginAndRegMobile(String mobile, String authValidCode) {
+        addSubscription(new LoginApi()
+                .loginAndRegMobile(mobile, authValidCode, "com.orange.note.teacher.login.loginandreg.mobile")
+                .b(new n<LoginModel>() {
+                    @Override
+                    public void d_(LoginModel model) {
+                        // The mobile number is paired with the reply so the observer knows which
+                        // number was logged in or registered.
+                        loginAndRegResult.setValue(Resource.success(new Pair<>(model, mobile)));
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        loginAndRegResult.setValue(Resource.error(e));
+                    }
+
+                    @Override
+                    public void v_() {
+                    }
+                }));
+    }
+}

@@ -1,0 +1,254 @@
+package com.orange.note.home.vm;
+
+import android.arch.lifecycle.p;
+import android.util.Pair;
+
+import com.orange.note.common.BaseApp;
+import com.orange.note.common.arch.BaseVM;
+import com.orange.note.common.arch.Resource;
+import com.orange.note.home.R;
+import com.orange.note.home.http.api.SelectTagApi;
+import com.orange.note.home.http.model.ClassModel;
+import com.orange.note.home.http.model.StudentTagModel;
+import com.orange.note.home.http.model.TagModel;
+
+import d.n;
+
+/**
+ * Edits one student's classes and tags, and saves or unbinds the student. Each request has its own
+ * result holder.
+ */
+public class SelectTagVM extends BaseVM {
+    /**
+     * 学生信息
+     */
+    public p<Resource<StudentTagModel>> studentInfoResult = new p<>();
+
+    /**
+     * 添加班级
+     */
+    public p<Resource<ClassModel>> classResult = new p<>();
+
+    /**
+     * 添加标签
+     */
+    public p<Resource<TagModel>> tagResult = new p<>();
+
+    /**
+     * 保存学生信息
+     */
+    public p<Resource<Object>> saveResult = new p<>();
+
+    /**
+     * 解绑学生
+     */
+    public p<Resource<Object>> unbindResult = new p<>();
+
+    /**
+     * 修改班级
+     */
+    public p<Resource<Pair<ClassModel, Integer>>> editClassResult = new p<>();
+
+    /**
+     * 修改标签
+     */
+    public p<Resource<Pair<TagModel, Integer>>> editTagResult = new p<>();
+
+    /**
+     * 加载学生信息
+     */
+    public void loadStudentInfo(int studentId) {
+        addSubscription(new SelectTagApi()
+                .queryStudentInfo(studentId, "com.orange.note.teacher.manager.query.studentinfo")
+                .t(new d.d.p<StudentTagModel, StudentTagModel>() {
+                    @Override
+                    public StudentTagModel a(StudentTagModel model) {
+                        // A trailing entry flagged moreTag, labelled with the add-class text, is
+                        // appended to the class list, and the tag list gets the same below.
+                        // Example: 3 classes from the server become 4 items, the last being the
+                        // add entry. Code treating these lists as server data must skip moreTag
+                        // entries.
+                        ClassModel last = new ClassModel();
+                        last.moreTag = true;
+                        last.className = BaseApp.get().getString(R.string.home_add_class);
+                        // The received model is changed before it is posted, so a success in
+                        // studentInfoResult always includes the add entries.
+                        model.classList.add(last);
+
+                        TagModel lastTag = new TagModel();
+                        lastTag.moreTag = true;
+
+                        lastTag.tagName = BaseApp.get().getString(R.string.home_add_tag);
+                        model.tagList.add(lastTag);
+                        return model;
+                    }
+                })
+                .b(new n<StudentTagModel>() {
+                    @Override
+                    public void d_(StudentTagModel modelList) {
+                        studentInfoResult.setValue(Resource.success(modelList));
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        studentInfoResult.setValue(Resource.error(e));
+                    }
+
+                    @Override
+                    public void v_() {
+
+                    }
+                }));
+    }
+
+    /**
+     * 添加班级
+     */
+    public void addClassTag(String className) {
+        addSubscription(new SelectTagApi()
+                .addClassTag(className, "com.orange.note.teacher.manager.add.classtag")
+                .b(new n<ClassModel>() {
+                    @Override
+                    public void d_(ClassModel classModel) {
+                        // The new class is posted without a position. Placing it in the list is
+                        // left to the observer.
+                        classResult.setValue(Resource.success(classModel));
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        classResult.setValue(Resource.error(e));
+                    }
+
+                    @Override
+                    public void v_() {
+
+                    }
+                }));
+    }
+
+    /**
+     * 添加标签
+     */
+    public void addStudentTag(String tagName) {
+        addSubscription(new SelectTagApi()
+                .addStudentTag(tagName, "com.orange.note.teacher.manager.add.studenttag")
+                .b(new n<TagModel>() {
+                    @Override
+                    public void d_(TagModel students) {
+                        tagResult.setValue(Resource.success(students));
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        tagResult.setValue(Resource.error(e));
+                    }
+
+                    @Override
+                    public void v_() {
+
+                    }
+                }));
+    }
+
+    /**
+     * 保存学生信息
+     */
+    public void saveStudentInfo(int id, String name, String phone, String head) {
+        addSubscription(new SelectTagApi()
+                .saveStudentInfo(id, name, phone, head, "com.orange.note.teacher.manager.save.studentinfo")
+                .b(new n<Object>() {
+                    @Override
+                    public void d_(Object o) {
+                        saveResult.setValue(Resource.success(o));
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        saveResult.setValue(Resource.error(e));
+                    }
+
+                    @Override
+                    public void v_() {
+
+                    }
+                }));
+    }
+
+
+    /**
+     * 解绑学生
+     */
+    public void unbindStudent(Integer id) {
+        // Unbind, like save, posts only the raw reply, so its observer gets no student id back.
+        addSubscription(new SelectTagApi()
+                .unbindStudent(id, "com.orange.note.teacher.manager.unbind.student")
+                .b(new n<Object>() {
+                    @Override
+                    public void d_(Object o) {
+                        unbindResult.setValue(Resource.success(o));
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        unbindResult.setValue(Resource.error(e));
+                    }
+
+                    @Override
+                    public void v_() {
+
+                    }
+                }));
+    }
+
+    /**
+     * 编辑班级标签
+     */
+    public void editClassTag(Integer classId, String name, int position) {
+        addSubscription(new SelectTagApi()
+                .editClassTag(classId, name, "com.orange.note.teacher.manager.edit.classtag")
+                .b(new n<ClassModel>() {
+                    @Override
+                    public void d_(ClassModel classModel) {
+                        // The position passed in comes back with the edited class so the observer
+                        // can replace that entry. Errors carry no position.
+                        editClassResult.setValue(Resource.success(new Pair<>(classModel, position)));
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        editClassResult.setValue(Resource.error(e));
+                    }
+
+                    @Override
+                    public void v_() {
+
+                    }
+                }));
+    }
+
+    /**
+     * 编辑学生标签
+     */
+    public void editStudentTag(Integer tagId, String name, int position) {
+        addSubscription(new SelectTagApi()
+                .editStudentTag(tagId, name, "com.orange.note.teacher.manager.edit.studenttag")
+                .b(new n<TagModel>() {
+                    @Override
+                    public void d_(TagModel tagModel) {
+                        // As in editClassTag, the position identifies the tag entry to replace.
+                        editTagResult.setValue(Resource.success(new Pair<>(tagModel, position)));
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        editTagResult.setValue(Resource.error(e));
+                    }
+
+                    @Override
+                    public void v_() {
+
+                    }
+                }));
+    }
+}

@@ -1,0 +1,19 @@
+package com.orange.note.layout.view;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+class DateSelectListener implements com.bigkoo.pickerview.e.f_2 {
+
+    final TimePickerClickListener timePickerClickListener;
+
+    DateSelectListener(TimePickerClickListener timePickerClickListener) {
+        this.timePickerClickListener = timePickerClickListener;
+    }
+
+    @Override
+    public void a(Date date) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        timePickerClickListener.editText.setText(simpleDateFormat.format(date));
+    }
+}

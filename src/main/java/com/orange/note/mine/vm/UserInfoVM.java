@@ -1,0 +1,68 @@
+package com.orange.note.mine.vm;
+
+import android.arch.lifecycle.MutableLiveData;
+import android.util.Pair;
+
+import com.orange.note.common.arch.BaseVM;
+import com.orange.note.common.arch.Resource;
+import com.orange.note.mine.http.request.UserInfoEditRequest;
+
+import d.n;
+
+/**
+ * Name and field edits post to separate LiveData, so an observer of one never sees the other's
+ * result.
+ */
+public class UserInfoVM extends BaseVM {
+
+    public MutableLiveData<Resource<Pair<Object, String>>> nameResult = new MutableLiveData<>();
+    public MutableLiveData<Resource<Object>> fieldResult = new MutableLiveData<>();
+
+    /**
+     * final so the anonymous callback can capture name.
+     */
+    public void updateName(final String name) {
+        addSubscription(new UserInfoEditRequest().editName(name, "com.orange.note.teacher.edit.info")
+            .b(new n<Object>() {
+                @Override
+                public void v_() {
+
+                }
+
+                @Override
+                public void a(Throwable throwable) {
+                    nameResult.setValue(Resource.error(throwable));
+                }
+
+                @Override
+                public void d_(Object o) {
+                    // Pairs the reply with the name that was sent, so the observer can store it
+                    // without re-reading the input.
+                    nameResult.setValue(Resource.success(new Pair<>(o, name)));
+                }
+            }));
+    }
+
+    /**
+     * Uses the same request tag as updateName; the outcome goes to fieldResult only.
+     */
+    public void updateField(String field) {
+        addSubscription(new UserInfoEditRequest().editField(field, "com.orange.note.teacher.edit.info")
+            .b(new n<Object>() {
+                @Override
+                public void v_() {
+
+                }
+
+                @Override
+                public void a(Throwable throwable) {
+                    fieldResult.setValue(Resource.error(throwable));
+                }
+
+                @Override
+                public void d_(Object o) {
+                    fieldResult.setValue(Resource.success(o));
+                }
+            }));
+    }
+}

@@ -1,0 +1,15 @@
+package com.orange.note.problem.http.model;
+
+import android.support.annotation.Keep;
+
+import java.util.List;
+
+@Keep
+public class AllTagModel {
+
+    public List<NewTagModel> tags;
+
+    public List<GradeModel> knowledges;
+
+    public List<GradeModel> grades;
+}

@@ -1,0 +1,14 @@
+package com.orange.note.problem.http.model;
+
+import android.support.annotation.Keep;
+
+/**
+ * Pairs one NewTagModel with one TagEntity under a single course.
+ */
+@Keep
+public class CourseTagEntity {
+    public String courseType; // 学科编码
+    public String courseTypeChinese; // 学科名称
+    public NewTagModel problemTagsVo;
+    public TagEntity moreSelectedTag;
+}

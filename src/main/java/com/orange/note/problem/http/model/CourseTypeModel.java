@@ -1,0 +1,14 @@
+package com.orange.note.problem.http.model;
+
+import android.support.annotation.Keep;
+
+import java.util.List;
+
+/**
+ * allCourse and chosenCourse are separate lists; nothing here links one to the other.
+ */
+@Keep
+public class CourseTypeModel {
+    public List<CourseEntity> allCourse;
+    public List<CourseEntity> chosenCourse;
+}

@@ -1,0 +1,13 @@
+package com.orange.note.problem.http.model;
+
+import android.support.annotation.Keep;
+
+/**
+ * chosen is an int, not a boolean, so callers compare its value.
+ */
+@Keep
+public class PrintConfigValueEntity {
+    public String value;
+    public int chosen;
+    public int detailId;
+}

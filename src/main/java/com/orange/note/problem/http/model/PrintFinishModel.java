@@ -1,0 +1,12 @@
+package com.orange.note.problem.http.model;
+
+import android.support.annotation.Keep;
+
+/**
+ * finish defaults to false when the field is absent.
+ */
+@Keep
+public class PrintFinishModel {
+    public boolean finish;
+    public String wordUrl;
+}

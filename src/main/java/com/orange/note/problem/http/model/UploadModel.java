@@ -1,0 +1,11 @@
+package com.orange.note.problem.http.model;
+
+import android.support.annotation.Keep;
+
+/**
+ * Holds a single imgUrl, which is null when absent.
+ */
+@Keep
+public class UploadModel {
+    public String imgUrl;
+}

@@ -1,0 +1,24 @@
+package com.orange.note.problem.ui.activity;
+
+import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.facade.service.SerializationService;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.orange.note.common.http.model.ProblemEntity;
+
+/**
+ * Copies intent extras into SubmitActivity fields. canEdit keeps its default of true when the
+ * extra is absent.
+ */
+public class SubmitActivity$$ARouter$$Autowired implements ISyringe {
+  private SerializationService serializationService;
+
+  @Override
+  public void inject(Object target) {
+    serializationService = a_2.a().a(SerializationService.class);
+    SubmitActivity substitute = (SubmitActivity)target;
+    // Null when the extra is missing.
+    substitute.problemEntity = (ProblemEntity)substitute.getIntent().getSerializableExtra("problemEntity");
+    substitute.canEdit = substitute.getIntent().getBooleanExtra("canEdit", substitute.canEdit);
+    substitute.knowledgeList = substitute.getIntent().getStringExtra("knowledgeList");
+  }
+}
