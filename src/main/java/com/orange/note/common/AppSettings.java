@@ -3,7 +3,6 @@ package com.orange.note.common;
 import android.text.TextUtils;
 
 import com.orange.note.common.settings.ApolloSettings;
-import com.orange.note.common.settings.GlobalSettings;
 import com.orange.note.common.settings.UserInfoSettings;
 
 import java.util.HashSet;
@@ -298,7 +297,7 @@ public class AppSettings {
      * remote config, are kept.
      */
     public static void clearCache() {
-        UserInfoSettings.instance.clear();
+        UserInfoSettings.INSTANCE.clear();
     }
 
     /**
@@ -395,11 +394,11 @@ public class AppSettings {
      */
     private static synchronized String readValue(String key) {
         if (REMOTE_CONFIG_KEYS.contains(key)) {
-            return ApolloSettings.instance.get(key);
+            return ApolloSettings.INSTANCE.get(key);
         } else if (USER_SETTING_KEYS.contains(key)) {
-            return UserInfoSettings.instance.get(key);
+            return UserInfoSettings.INSTANCE.get(key);
         } else if (GLOBAL_SETTING_KEYS.contains(key)) {
-            return GlobalSettings.instance.get(key);
+            return com.orange.note.common.settings.AppSettings.INSTANCE.get(key);
         } else {
             // An unknown key throws even on read. The *OrDefault methods do not turn this into
             // their default.
@@ -453,10 +452,10 @@ public class AppSettings {
         // Returns true for every accepted key. Failure shows only as the exception; this never
         // returns false.
         if (USER_SETTING_KEYS.contains(key)) {
-            UserInfoSettings.instance.put(key, v);
+            UserInfoSettings.INSTANCE.put(key, v);
             return true;
         } else if (GLOBAL_SETTING_KEYS.contains(key)) {
-            GlobalSettings.instance.put(key, v);
+            com.orange.note.common.settings.AppSettings.INSTANCE.put(key, v);
             return true;
         } else {
             throw new IllegalArgumentException("unknown settings name");

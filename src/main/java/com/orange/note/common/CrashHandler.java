@@ -95,7 +95,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(@NonNull Thread t, @NonNull Throwable ex) {
-        g.d.a.h_2.p("crash report", ex);
+        com.elvishew.xlog.XLog.e("crash report", ex);
 
         if (shouldSuppressCrash(t, ex)) {
             if ("main".equals(t.getName())) {

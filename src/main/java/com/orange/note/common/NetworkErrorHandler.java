@@ -50,7 +50,7 @@ class NetworkErrorHandler implements ErrorHandler {
             return new IOException("网络连接失败，请稍后再试", e);
         }
 
-        if (e instanceof IOException || e instanceof p.j_2) {
+        if (e instanceof IOException || e instanceof retrofit2.HttpException) {
             return new IOException("网络错误，请稍后再试", e);
         }
 

@@ -2,21 +2,21 @@ package com.orange.note.common;
 
 import java.util.concurrent.TimeUnit;
 
-import q.p.e.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class RxBus {
 
-    private final q.z.e_2<Object, Object> bus;
+    private final rx.subjects.SerializedSubject<Object, Object> bus;
 
     private RxBus() {
-        bus = new q.z.e_2<>(q.z.c_2.C7());
+        bus = new rx.subjects.SerializedSubject<>(rx.subjects.PublishSubject.create());
         // 200L with TimeUnit.MICROSECONDS is 0.2 ms, not 200 ms. A Throwable reaching h is handed
         // on with an empty message under the "RxBus" tag and is not rethrown.
-        q.g_2.M2(200L, TimeUnit.MICROSECONDS)
-                .V3().P1(new q.s.b_2<Throwable>() {
+        rx.Observable.interval(200L, TimeUnit.MICROSECONDS)
+                .onBackpressureBuffer().doOnError(new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void h(Throwable throwable) {
-                            g.d.a.h_2.Z("RxBus").I("", throwable);
+                    public void call(Throwable throwable) {
+                            com.elvishew.xlog.XLog.tag("RxBus").e("", throwable);
                     }
                 });
     }
@@ -43,13 +43,13 @@ public class RxBus {
     }
 
     /**
-     * 根据传递的 eventType 类型返回特定类型(eventType)的 q.g_2 实例。
+     * 根据传递的 eventType 类型返回特定类型(eventType)的 rx.Observable 实例。
      */
-    public <T> q.g_2<T> observeEvent(Class<T> type) {
-        return bus.Q3(type)
-                .A5(q.x.c_2.e())
-                .O6(q.x.c_2.e())
-                .M3(a_2.c());
+    public <T> rx.Observable<T> observeEvent(Class<T> type) {
+        return bus.ofType(type)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

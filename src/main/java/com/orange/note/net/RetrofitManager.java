@@ -2,16 +2,16 @@ package com.orange.note.net;
 
 import android.text.TextUtils;
 
-import androidx.annotation.m0;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import m.c0;
-import m.f0;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import p.u;
-import p.z.a.i_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
 public class RetrofitManager {
     /**
@@ -20,13 +20,13 @@ public class RetrofitManager {
      */
     private volatile static RetrofitManager instance;
 
-    private u retrofit;
+    private Retrofit retrofit;
     private String globalBaseUrl;
     private ErrorHandler errorHandler;
     private boolean https = false;
-    private f0.b_2 clientBuilder;
-    private f0 client;
-    private List<c0> interceptors;
+    private OkHttpClient.Builder clientBuilder;
+    private OkHttpClient client;
+    private List<Interceptor> interceptors;
 
     private RetrofitManager() {
     }
@@ -35,11 +35,11 @@ public class RetrofitManager {
      * Used only when no builder was given through setClientBuilder; each of the three settings
      * gets 10 seconds.
      */
-    private f0.b_2 createClientBuilder() {
-        f0.b_2 builder = new f0.b_2();
-        builder.i(10, TimeUnit.SECONDS);
-        builder.C(10, TimeUnit.SECONDS);
-        builder.I(10, TimeUnit.SECONDS);
+    private OkHttpClient.Builder createClientBuilder() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
+        builder.writeTimeout(10, TimeUnit.SECONDS);
         return builder;
     }
 
@@ -79,11 +79,11 @@ public class RetrofitManager {
      * Built once and cached; changes to base URL, https, interceptors or client builder made after
      * the first call have no effect.
      */
-    u buildRetrofit() {
+    Retrofit buildRetrofit() {
         if (retrofit == null) {
-            u.b_2 builder = new u.b_2();
+            Retrofit.Builder builder = new Retrofit.Builder();
             String baseUrl = buildBaseUrl();
-            builder.c(baseUrl);
+            builder.baseUrl(baseUrl);
             // The scheme-adjusted URL is stored back as the global URL.
             globalBaseUrl = baseUrl;
 
@@ -91,15 +91,15 @@ public class RetrofitManager {
                 clientBuilder = createClientBuilder();
             }
             if (interceptors != null) {
-                for (c0 interceptor : interceptors) {
+                for (Interceptor interceptor : interceptors) {
                     // Interceptors are added to the builder in list order.
-                    clientBuilder.a(interceptor);
+                    clientBuilder.addInterceptor(interceptor);
                 }
             }
-            client = clientBuilder.d();
-            builder.j(client);
-            builder.b(p.a0.a.a_2.a()).a(i_2.d());
-            retrofit = builder.f();
+            client = clientBuilder.build();
+            builder.client(client);
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+            retrofit = builder.build();
         }
         return retrofit;
     }
@@ -108,11 +108,11 @@ public class RetrofitManager {
         return errorHandler;
     }
 
-    public List<c0> getInterceptors() {
+    public List<Interceptor> getInterceptors() {
         return interceptors;
     }
 
-    public f0 getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
@@ -143,12 +143,12 @@ public class RetrofitManager {
         this.https = https;
     }
 
-    public void setInterceptors(List<c0> interceptors) {
+    public void setInterceptors(List<Interceptor> interceptors) {
         // The list is stored by reference, not copied.
         this.interceptors = interceptors;
     }
 
-    public void setClientBuilder(@m0 f0.b_2 clientBuilder) {
+    public void setClientBuilder(@NonNull OkHttpClient.Builder clientBuilder) {
         // Must be called before the first build to take effect.
         this.clientBuilder = clientBuilder;
     }

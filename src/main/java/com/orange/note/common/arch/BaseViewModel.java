@@ -2,7 +2,7 @@ package com.orange.note.common.arch;
 
 import androidx.lifecycle.ViewModel;
 
-import q.o_2;
+import rx.Subscription;
 
 /**
  * ViewModel基类，加入ViewModel层绑定生命周期的逻辑
@@ -12,17 +12,17 @@ public abstract class BaseViewModel extends ViewModel {
     /**
      * disposable集合
      */
-    private j.a.u0.b_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     /**
      * subscription集合
      */
-    private q.a0.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     public BaseViewModel() {
         // Both containers exist from construction, so the add methods never meet null.
-        this.disposables = new j.a.u0.b_2();
-        this.subscriptions = new q.a0.b_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
+        this.subscriptions = new rx.subscriptions.CompositeSubscription();
     }
 
     /**
@@ -30,8 +30,8 @@ public abstract class BaseViewModel extends ViewModel {
      *
      * @param disposable
      */
-    protected void addDisposable(j.a.u0.c_2 disposable) {
-        disposables.c(disposable);
+    protected void addDisposable(io.reactivex.disposables.Disposable disposable) {
+        disposables.add(disposable);
     }
 
     /**
@@ -39,19 +39,19 @@ public abstract class BaseViewModel extends ViewModel {
      *
      * @param subscription
      */
-    protected void addSubscription(o_2 subscription) {
-        subscriptions.a(subscription);
+    protected void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
     }
 
     @Override
     protected void onCleared() {
         super.onCleared();
         // Both containers are released here, so anything added earlier ends with the ViewModel.
-        if (!disposables.b()) {
+        if (!disposables.isDisposed()) {
             disposables.dispose();
         }
-        if (!subscriptions.f()) {
-            subscriptions.l();
+        if (!subscriptions.isUnsubscribed()) {
+            subscriptions.unsubscribe();
         }
     }
 }

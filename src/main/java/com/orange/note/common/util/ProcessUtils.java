@@ -98,4 +98,17 @@ public class ProcessUtils {
         }
         return null;
     }
+
+    /**
+     * The part of this process's name after the package name (":push" gives "push"), or the whole
+     * name where it doesn't start with the package name; empty for the main process.
+     */
+    public static String getProcessSuffix(Context context) {
+        String name = getCurrentProcessName(context);
+        String pkg = context.getPackageName();
+        if (name == null || name.equals(pkg)) {
+            return "";
+        }
+        return name.startsWith(pkg + ":") ? name.substring(pkg.length() + 1) : name;
+    }
 }

@@ -7,7 +7,7 @@ import com.orange.note.net.response.NetResponse;
 
 import java.util.List;
 
-import q.g_2;
+import rx.Observable;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -21,7 +21,7 @@ public interface LoginApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/login/mobile")
-    g_2<NetResponse<LoginModel>> loginByMobile(@Field("mobile") String mobile, @Field("code") String captchas);
+    Observable<NetResponse<LoginModel>> loginByMobile(@Field("mobile") String mobile, @Field("code") String captchas);
 
 
     /**
@@ -29,34 +29,34 @@ public interface LoginApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/login/wechat")
-    g_2<NetResponse<LoginModel>> loginByWechat(@Field("code") String code);
+    Observable<NetResponse<LoginModel>> loginByWechat(@Field("code") String code);
 
     /**
      * 获取身份信息
      */
     @POST("/teacher-app/api/common/teacher/info")
-    g_2<NetResponse<TeacherInfoModel>> getTeacherInfo();
+    Observable<NetResponse<TeacherInfoModel>> getTeacherInfo();
 
     /**
      * The password goes in the form body, not in the URL.
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/login/password")
-    g_2<NetResponse<LoginModel>> loginByPassword(@Field("mobile") String mobile, @Field("password") String password);
+    Observable<NetResponse<LoginModel>> loginByPassword(@Field("mobile") String mobile, @Field("password") String password);
 
     /**
      * Sends only accessToken; no mobile number goes with it.
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/login/onekey")
-    g_2<NetResponse<LoginModel>> loginByOneKey(@Field("accessToken") String accessToken);
+    Observable<NetResponse<LoginModel>> loginByOneKey(@Field("accessToken") String accessToken);
 
     /**
      * Sends a code for mobile login. The WeChat bind flow uses sendBindCode instead.
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/login/sendcode")
-    g_2<NetResponse<Object>> sendLoginCode(@Field("mobile") String mobile);
+    Observable<NetResponse<Object>> sendLoginCode(@Field("mobile") String mobile);
 
     /**
      * The code field carries the captchas value, as in loginByMobile. It is not the WeChat code
@@ -64,7 +64,7 @@ public interface LoginApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/login/wechat/bindmobile")
-    g_2<NetResponse<LoginModel>> bindWechatMobile(@Field("mobile") String mobile, @Field("code") String captchas);
+    Observable<NetResponse<LoginModel>> bindWechatMobile(@Field("mobile") String mobile, @Field("code") String captchas);
 
 
     /**
@@ -72,13 +72,13 @@ public interface LoginApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/login/bind/sendcode")
-    g_2<NetResponse<Object>> sendBindCode(@Field("mobile") String mobile);
+    Observable<NetResponse<Object>> sendBindCode(@Field("mobile") String mobile);
 
 
     /**
      * 获取用户角色
      */
     @POST("/teacher-app/api/teacher/role/list")
-    g_2<NetResponse<List<TeacherRoleModel>>> getTeacherRoles();
+    Observable<NetResponse<List<TeacherRoleModel>>> getTeacherRoles();
 
 }

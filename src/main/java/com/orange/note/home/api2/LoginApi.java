@@ -15,45 +15,45 @@ import java.util.List;
  */
 public class LoginApi {
 
-    public q.g_2<LoginModel> loginBySms(String phone, String verifyCode) {
-        return ServiceFactory.create(com.orange.note.home.data.api.LoginApi.class).bindWechatMobile(phone, verifyCode).r0(new ResponseTransformer<>());
+    public rx.Observable<LoginModel> loginBySms(String phone, String verifyCode) {
+        return ServiceFactory.create(com.orange.note.home.api.LoginApi.class).bindWechatMobile(phone, verifyCode).compose(new ResponseTransformer<>());
     }
 
     /**
      * Unlike loginBySms, this one goes to loginByMobile.
      */
-    public q.g_2<LoginModel> loginByVerifyCode(String phone, String verifyCode) {
-        return ServiceFactory.create(com.orange.note.home.data.api.LoginApi.class).loginByMobile(phone, verifyCode).r0(new ResponseTransformer<>());
+    public rx.Observable<LoginModel> loginByVerifyCode(String phone, String verifyCode) {
+        return ServiceFactory.create(com.orange.note.home.api.LoginApi.class).loginByMobile(phone, verifyCode).compose(new ResponseTransformer<>());
     }
 
     /**
      * The token is passed to loginByOneKey unchanged.
      */
-    public q.g_2<LoginModel> loginByToken(String token) {
-        return ServiceFactory.create(com.orange.note.home.data.api.LoginApi.class).loginByOneKey(token).r0(new ResponseTransformer<>());
+    public rx.Observable<LoginModel> loginByToken(String token) {
+        return ServiceFactory.create(com.orange.note.home.api.LoginApi.class).loginByOneKey(token).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<LoginModel> loginByPassword(String mobile, String password) {
-        return ServiceFactory.create(com.orange.note.home.data.api.LoginApi.class).loginByPassword(mobile, password).r0(new ResponseTransformer<>());
+    public rx.Observable<LoginModel> loginByPassword(String mobile, String password) {
+        return ServiceFactory.create(com.orange.note.home.api.LoginApi.class).loginByPassword(mobile, password).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<List<TeacherRoleModel>> getTeacherRoles() {
-        return ServiceFactory.create(com.orange.note.home.data.api.LoginApi.class).getTeacherRoles().r0(new ResponseTransformer<>());
+    public rx.Observable<List<TeacherRoleModel>> getTeacherRoles() {
+        return ServiceFactory.create(com.orange.note.home.api.LoginApi.class).getTeacherRoles().compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<Object> sendVerifyCode(String phone) {
-        return ServiceFactory.create(com.orange.note.home.data.api.LoginApi.class).sendBindCode(phone).r0(new ResponseTransformer<>());
+    public rx.Observable<Object> sendVerifyCode(String phone) {
+        return ServiceFactory.create(com.orange.note.home.api.LoginApi.class).sendBindCode(phone).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<Object> sendRegisterCode(String phone) {
-        return ServiceFactory.create(com.orange.note.home.data.api.LoginApi.class).sendLoginCode(phone).r0(new ResponseTransformer<>());
+    public rx.Observable<Object> sendRegisterCode(String phone) {
+        return ServiceFactory.create(com.orange.note.home.api.LoginApi.class).sendLoginCode(phone).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<TeacherInfoModel> getTeacherInfo() {
-        return ServiceFactory.create(com.orange.note.home.data.api.LoginApi.class).getTeacherInfo().r0(new ResponseTransformer<>());
+    public rx.Observable<TeacherInfoModel> getTeacherInfo() {
+        return ServiceFactory.create(com.orange.note.home.api.LoginApi.class).getTeacherInfo().compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<LoginModel> loginByQrCode(String code) {
-        return ServiceFactory.create(com.orange.note.home.data.api.LoginApi.class).loginByWechat(code).r0(new ResponseTransformer<>());
+    public rx.Observable<LoginModel> loginByQrCode(String code) {
+        return ServiceFactory.create(com.orange.note.home.api.LoginApi.class).loginByWechat(code).compose(new ResponseTransformer<>());
     }
 }

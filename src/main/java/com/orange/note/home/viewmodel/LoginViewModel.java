@@ -12,8 +12,8 @@ import com.orange.note.home.http.model.TeacherRoleModel;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import q.g_2;
-import q.n_2;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Each request posts success or failure to its own LiveData, so observers tell the flows apart by
@@ -36,7 +36,7 @@ public class LoginViewModel extends BaseViewModel {
     public void sendPhoneCode(String phone) {
         // Posts to smsCodeResult. sendSmsCode uses a different request and posts to captchaResult
         // instead.
-        addSubscription(new LoginApi().sendVerifyCode(phone).v5(new n_2<Object>() {
+        addSubscription(new LoginApi().sendVerifyCode(phone).subscribe(new Subscriber<Object>() {
             @Override
             public void onError(Throwable e) {
                 smsCodeResult.postValue(Result2.failure(e));
@@ -48,7 +48,7 @@ public class LoginViewModel extends BaseViewModel {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
         }));
@@ -60,7 +60,7 @@ public class LoginViewModel extends BaseViewModel {
     public void loginWithCode(final String mobile, String verifyCode) {
         // The result goes to verifyLoginResult, kept apart from loginWithSms, which calls
         // loginBySms and posts to smsLoginResult.
-        addSubscription(new LoginApi().loginByVerifyCode(mobile, verifyCode).v5(new n_2<LoginModel>() {
+        addSubscription(new LoginApi().loginByVerifyCode(mobile, verifyCode).subscribe(new Subscriber<LoginModel>() {
             @Override
             public void onNext(LoginModel loginModel) {
                 verifyLoginResult.postValue(Result2.success(loginModel));
@@ -72,7 +72,7 @@ public class LoginViewModel extends BaseViewModel {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
         }));
@@ -83,7 +83,7 @@ public class LoginViewModel extends BaseViewModel {
      */
     public void loginWithToken(String token) {
         // Posts to tokenLoginResult, and the token is forwarded unchanged.
-        addSubscription(new LoginApi().loginByToken(token).v5(new n_2<LoginModel>() {
+        addSubscription(new LoginApi().loginByToken(token).subscribe(new Subscriber<LoginModel>() {
             @Override
             public void onNext(LoginModel loginModel) {
                 tokenLoginResult.postValue(Result2.success(loginModel));
@@ -95,7 +95,7 @@ public class LoginViewModel extends BaseViewModel {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
         }));
@@ -108,7 +108,7 @@ public class LoginViewModel extends BaseViewModel {
     public void loginWithPassword(String mobile, String password) {
         // The password login result goes to passwordLoginResult, separate from the other login
         // outcomes, so one screen can observe several modes.
-        addSubscription(new LoginApi().loginByPassword(mobile, password).v5(new n_2<LoginModel>() {
+        addSubscription(new LoginApi().loginByPassword(mobile, password).subscribe(new Subscriber<LoginModel>() {
             @Override
             public void onNext(LoginModel loginModel) {
                 passwordLoginResult.postValue(Result2.success(loginModel));
@@ -120,7 +120,7 @@ public class LoginViewModel extends BaseViewModel {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
         }));
@@ -130,7 +130,7 @@ public class LoginViewModel extends BaseViewModel {
      * 加载教师信息
      */
     public void loadTeacherInfo() {
-        addSubscription(new LoginApi().getTeacherInfo().v5(new n_2<TeacherInfoModel>() {
+        addSubscription(new LoginApi().getTeacherInfo().subscribe(new Subscriber<TeacherInfoModel>() {
             @Override
             public void onNext(TeacherInfoModel teacherInfoModel) {
                 teacherInfo.postValue(Result2.success(teacherInfoModel));
@@ -142,7 +142,7 @@ public class LoginViewModel extends BaseViewModel {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
         }));
@@ -150,7 +150,7 @@ public class LoginViewModel extends BaseViewModel {
 
     public void loadTeacherRoles() {
         // Posts the role list. The callback parameter holds roles, not teacher info.
-        addSubscription(new LoginApi().getTeacherRoles().v5(new n_2<List<TeacherRoleModel>>() {
+        addSubscription(new LoginApi().getTeacherRoles().subscribe(new Subscriber<List<TeacherRoleModel>>() {
             @Override
             public void onNext(List<TeacherRoleModel> teacherInfoModel) {
                 teacherRoles.postValue(Result2.success(teacherInfoModel));
@@ -162,7 +162,7 @@ public class LoginViewModel extends BaseViewModel {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
             }
         }));
     }
@@ -170,7 +170,7 @@ public class LoginViewModel extends BaseViewModel {
     public void sendSmsCode(String phone) {
         // Requests the register code. Despite the method name, the result goes to captchaResult,
         // not smsCodeResult.
-        addSubscription(new LoginApi().sendRegisterCode(phone).v5(new n_2<Object>() {
+        addSubscription(new LoginApi().sendRegisterCode(phone).subscribe(new Subscriber<Object>() {
             @Override
             public void onError(Throwable e) {
                 captchaResult.postValue(Result2.failure(e));
@@ -182,7 +182,7 @@ public class LoginViewModel extends BaseViewModel {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
         }));
@@ -191,7 +191,7 @@ public class LoginViewModel extends BaseViewModel {
     public void startCountdown(long time) {
         // time is passed as milliseconds, and each emitted Long is posted unchanged to
         // countdownTick.
-        addSubscription(g_2.s6(time, TimeUnit.MILLISECONDS).v5(new n_2<Long>() {
+        addSubscription(Observable.timer(time, TimeUnit.MILLISECONDS).subscribe(new Subscriber<Long>() {
             @Override
             public void onNext(Long aLong) {
                 countdownTick.postValue(Result2.success(aLong));
@@ -203,7 +203,7 @@ public class LoginViewModel extends BaseViewModel {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
         }));
@@ -212,7 +212,7 @@ public class LoginViewModel extends BaseViewModel {
     public void loginWithSms(String mobile, String verifyCode) {
         // Uses loginBySms, which is distinct from loginByVerifyCode in loginWithCode. Observe
         // smsLoginResult for this one.
-        addSubscription(new LoginApi().loginBySms(mobile, verifyCode).v5(new n_2<LoginModel>() {
+        addSubscription(new LoginApi().loginBySms(mobile, verifyCode).subscribe(new Subscriber<LoginModel>() {
             @Override
             public void onNext(LoginModel loginModel) {
                 smsLoginResult.postValue(Result2.success(loginModel));
@@ -224,7 +224,7 @@ public class LoginViewModel extends BaseViewModel {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
         }));

@@ -15,8 +15,8 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.orange.note.home.R
 import com.orange.note.pen.util.ScreenUtils
 import com.orange.note.singleclick.SingleClickManager
-import o.b.b.c_2
-import o.b.c.c.e_2
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.reflect.Factory
 
 class SplashPrivacyDialog(ctx: Context) : Dialog(ctx, R.style.common_Dialog), View.OnClickListener {
 
@@ -29,17 +29,17 @@ class SplashPrivacyDialog(ctx: Context) : Dialog(ctx, R.style.common_Dialog), Vi
         private const val privacyPolicy = "https://docs.example/d/privacy"
 
         // onClick 连接点的静态信息，供单击切面使用
-        private val onClickStaticPart: c_2.b_2 = createOnClickStaticPart()
+        private val onClickStaticPart: JoinPoint.StaticPart = createOnClickStaticPart()
 
         /**
          * Built once with the class. The method name, declaring type and parameter type strings
          * must match onClick's declaration.
          */
-        private fun createOnClickStaticPart(): c_2.b_2 {
-            val factory = e_2("SplashPrivacyDialog.kt", SplashPrivacyDialog::class.java)
-            return factory.V(
+        private fun createOnClickStaticPart(): JoinPoint.StaticPart {
+            val factory = Factory("SplashPrivacyDialog.kt", SplashPrivacyDialog::class.java)
+            return factory.makeSJP(
                 "method-execution",
-                factory.S(
+                factory.makeMethodSig(
                     "1",
                     "onClick",
                     "com.orange.note.home.widget.SplashPrivacyDialog",
@@ -72,7 +72,7 @@ class SplashPrivacyDialog(ctx: Context) : Dialog(ctx, R.style.common_Dialog), Vi
         }
 
         @JvmStatic
-        internal fun handleClick(dialog: SplashPrivacyDialog, v: View?, joinPoint: c_2) {
+        internal fun handleClick(dialog: SplashPrivacyDialog, v: View?, joinPoint: JoinPoint) {
             try {
                 when (v?.id) {
                     R.id.cv_cancel -> {
@@ -94,9 +94,9 @@ class SplashPrivacyDialog(ctx: Context) : Dialog(ctx, R.style.common_Dialog), Vi
     override fun onClick(v: View?) {
         // Every click goes through SingleClickManager's around advice. The array order (this, v,
         // joinPoint) is what SplashPrivacyInvoker reads back by index.
-        val joinPoint = e_2.F(onClickStaticPart, this, this, v)
+        val joinPoint = Factory.makeJP(onClickStaticPart, this, this, v)
         val singleClick = SingleClickManager.aspectOf()
-        singleClick.aroundClick(SplashPrivacyInvoker(arrayOf(this, v, joinPoint)).e(69648))
+        singleClick.aroundClick(SplashPrivacyInvoker(arrayOf(this, v, joinPoint)).linkClosureAndJoinPoint(69648))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -3,14 +3,14 @@ package com.orange.note.net.transform;
 import com.orange.note.net.ErrorHandler;
 import com.orange.note.net.RetrofitManager;
 
-import j.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
-import q.s.b_2;
+import rx.functions.Action1;
 
 /**
  * Implements both callback interfaces so one instance serves both stream types.
  */
-public class ErrorConsumer implements b_2<Throwable>, g_2<Throwable> {
+public class ErrorConsumer implements Action1<Throwable>, Consumer<Throwable> {
     /**
      * Every error goes to the global handler; with no handler set, nothing is reported.
      */
@@ -22,12 +22,12 @@ public class ErrorConsumer implements b_2<Throwable>, g_2<Throwable> {
     }
 
     @Override
-    public void c(Throwable throwable) {
+    public void accept(Throwable throwable) {
         reportError(throwable);
     }
 
     @Override
-    public void h(Throwable throwable) {
+    public void call(Throwable throwable) {
         reportError(throwable);
     }
 }

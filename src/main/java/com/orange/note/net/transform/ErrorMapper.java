@@ -3,16 +3,16 @@ package com.orange.note.net.transform;
 import com.orange.note.net.ErrorHandler;
 import com.orange.note.net.RetrofitManager;
 
-import j.a.b0;
-import j.a.g0;
-import j.a.x0.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-import q.s.p_2;
+import rx.functions.Func1;
 
 /**
  * 通过ErrorHandler转换错误
  */
-public class ErrorMapper<R> implements p_2<Throwable, q.g_2<? extends R>>, o_2<Throwable, g0<? extends R>> {
+public class ErrorMapper<R> implements Func1<Throwable, rx.Observable<? extends R>>, Function<Throwable, ObservableSource<? extends R>> {
     /**
      * With no handler the original error passes through unchanged; otherwise the handler's result
      * replaces it.
@@ -27,15 +27,15 @@ public class ErrorMapper<R> implements p_2<Throwable, q.g_2<? extends R>>, o_2<T
     }
 
     @Override
-    public g0<? extends R> apply(Throwable throwable) throws Exception {
+    public ObservableSource<? extends R> apply(Throwable throwable) throws Exception {
         Throwable e = mapError(throwable);
         // The converted error, not the original, goes into the returned source.
-        return b0.f2(e);
+        return Observable.error(e);
     }
 
     @Override
-    public q.g_2<? extends R> h(Throwable throwable) {
+    public rx.Observable<? extends R> call(Throwable throwable) {
         Throwable e = mapError(throwable);
-        return q.g_2.Y1(e);
+        return rx.Observable.error(e);
     }
 }

@@ -2,17 +2,17 @@ package com.orange.note.net.transform;
 
 import com.orange.note.net.response.NetListResponse;
 
-import j.a.b0;
-import j.a.g0;
-import j.a.h0;
-import j.a.x0.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.functions.Function;
 
-import q.s.p_2;
+import rx.functions.Func1;
 
-class ListContentExtractor<T extends NetListResponse<R>, R> implements q.g_2.c_2<T, R>, h0<T, R> {
+class ListContentExtractor<T extends NetListResponse<R>, R> implements rx.Observable.Transformer<T, R>, ObservableTransformer<T, R> {
     @Override
-    public g0<R> a(b0<T> upstream) {
-        return upstream.A3(new o_2<T, R>() {
+    public ObservableSource<R> apply(Observable<T> upstream) {
+        return upstream.map(new Function<T, R>() {
             @Override
             public R apply(T t) throws Exception {
                 // content must be non-null here, or this throws NullPointerException; only
@@ -23,10 +23,10 @@ class ListContentExtractor<T extends NetListResponse<R>, R> implements q.g_2.c_2
     }
 
     @Override
-    public q.g_2<R> h(q.g_2<T> source) {
-        return source.g3(new p_2<T, R>() {
+    public rx.Observable<R> call(rx.Observable<T> source) {
+        return source.map(new Func1<T, R>() {
             @Override
-            public R h(T t) {
+            public R call(T t) {
                 return t.content.list;
             }
         });

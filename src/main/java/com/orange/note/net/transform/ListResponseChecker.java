@@ -3,14 +3,14 @@ package com.orange.note.net.transform;
 import com.orange.note.net.exception.ApiException;
 import com.orange.note.net.response.NetListResponse;
 
-import j.a.b0;
-import j.a.g0;
-import j.a.h0;
-import j.a.x0.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.functions.Function;
 
-import q.s.p_2;
+import rx.functions.Func1;
 
-class ListResponseChecker<T extends NetListResponse> implements q.g_2.c_2<T, T>, h0<T, T> {
+class ListResponseChecker<T extends NetListResponse> implements rx.Observable.Transformer<T, T>, ObservableTransformer<T, T> {
     /**
      * Any errCode other than 0 is a failure and is thrown as ApiException carrying the code,
      * message and content.
@@ -25,9 +25,9 @@ class ListResponseChecker<T extends NetListResponse> implements q.g_2.c_2<T, T>,
     }
 
     @Override
-    public g0<T> a(b0<T> upstream) {
+    public ObservableSource<T> apply(Observable<T> upstream) {
         // Both stream types run the same check through checkResponse.
-        return upstream.A3(new o_2<T, T>() {
+        return upstream.map(new Function<T, T>() {
             @Override
             public T apply(T t) throws Exception {
                 return checkResponse(t);
@@ -36,10 +36,10 @@ class ListResponseChecker<T extends NetListResponse> implements q.g_2.c_2<T, T>,
     }
 
     @Override
-    public q.g_2<T> h(q.g_2<T> source) {
-        return source.g3(new p_2<T, T>() {
+    public rx.Observable<T> call(rx.Observable<T> source) {
+        return source.map(new Func1<T, T>() {
             @Override
-            public T h(T t) {
+            public T call(T t) {
                 return checkResponse(t);
             }
         });

@@ -2,26 +2,26 @@ package com.orange.note.net.transform;
 
 import com.orange.note.net.response.NetListResponse;
 
-import j.a.b0;
-import j.a.g0;
-import j.a.h0;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
-public class ListTransformer<T extends NetListResponse<R>, R> implements q.g_2.c_2<T, R>, h0<T, R> {
+public class ListTransformer<T extends NetListResponse<R>, R> implements rx.Observable.Transformer<T, R>, ObservableTransformer<T, R> {
     @Override
-    public g0<R> a(b0<T> upstream) {
+    public ObservableSource<R> apply(Observable<T> upstream) {
         // The checker must come before the extractor so failed responses never reach content.list.
         // There is no ErrorMapper step, so subscribers get errors unconverted.
-        return upstream.s0(new SchedulerTransformer<T>()) // 包含切换线程的功能
-                .s0(new ListResponseChecker<T>()) // 用于接口检查
-                .s0(new ListContentExtractor<T, R>()) // 用于提取接口数据
-                .W1(new ErrorConsumer()); // 用于上报错误
+        return upstream.compose(new SchedulerTransformer<T>()) // 包含切换线程的功能
+                .compose(new ListResponseChecker<T>()) // 用于接口检查
+                .compose(new ListContentExtractor<T, R>()) // 用于提取接口数据
+                .doOnError(new ErrorConsumer()); // 用于上报错误
     }
 
     @Override
-    public q.g_2<R> h(q.g_2<T> source) {
-        return source.V3().r0(new SchedulerTransformer<T>()) // 线程切换
-                .r0(new ListResponseChecker<T>()) // 接口检查
-                .r0(new ListContentExtractor<T, R>()) // 数据提取
-                .P1(new ErrorConsumer()); // 错误上报
+    public rx.Observable<R> call(rx.Observable<T> source) {
+        return source.onBackpressureBuffer().compose(new SchedulerTransformer<T>()) // 线程切换
+                .compose(new ListResponseChecker<T>()) // 接口检查
+                .compose(new ListContentExtractor<T, R>()) // 数据提取
+                .doOnError(new ErrorConsumer()); // 错误上报
     }
 }

@@ -2,20 +2,20 @@ package com.orange.note.net.transform;
 
 import com.orange.note.net.response.NetResponse;
 
-import j.a.b0;
-import j.a.g0;
-import j.a.h0;
-import j.a.x0.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.functions.Function;
 
-import q.s.p_2;
+import rx.functions.Func1;
 
 /**
  * 解析结果
  */
-class ResponseContentExtractor<T extends NetResponse<R>, R> implements q.g_2.c_2<T, R>, h0<T, R> {
+class ResponseContentExtractor<T extends NetResponse<R>, R> implements rx.Observable.Transformer<T, R>, ObservableTransformer<T, R> {
     @Override
-    public g0<R> a(b0<T> upstream) {
-        return upstream.A3(new o_2<T, R>() {
+    public ObservableSource<R> apply(Observable<T> upstream) {
+        return upstream.map(new Function<T, R>() {
             @Override
             public R apply(T t) throws Exception {
                 // content is passed on as is, without a null check; only responses that passed the
@@ -26,10 +26,10 @@ class ResponseContentExtractor<T extends NetResponse<R>, R> implements q.g_2.c_2
     }
 
     @Override
-    public q.g_2<R> h(q.g_2<T> source) {
-        return source.g3(new p_2<T, R>() {
+    public rx.Observable<R> call(rx.Observable<T> source) {
+        return source.map(new Func1<T, R>() {
             @Override
-            public R h(T t) {
+            public R call(T t) {
                 return t.content;
             }
         });

@@ -1,21 +1,21 @@
 package com.orange.note.net.transform;
 
-import j.a.b0;
-import j.a.g0;
-import j.a.h0;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
-class SchedulerTransformer<T> implements q.g_2.c_2<T, T>, h0<T, T> {
+class SchedulerTransformer<T> implements rx.Observable.Transformer<T, T>, ObservableTransformer<T, T> {
     @Override
-    public g0<T> a(b0<T> upstream) {
+    public ObservableSource<T> apply(Observable<T> upstream) {
         // Both stream types get the same pair of schedulers, and this step comes first in every
         // transformer chain.
-        return upstream.J5(j.a.e1.b_2.d())
-                .b4(j.a.s0.d.a_2.c());
+        return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
-    public q.g_2<T> h(q.g_2<T> source) {
-        return source.A5(q.x.c_2.e())
-                .M3(q.p.e.a_2.c());
+    public rx.Observable<T> call(rx.Observable<T> source) {
+        return source.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.annotation.o0;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -21,9 +21,9 @@ import com.orange.note.home.viewmodel.LoginViewModel;
 import com.orange.note.home.widget.SplashPrivacyDialog;
 import com.orange.note.login.OneKeyLogin;
 
-import kotlin.k2;
+import kotlin.Unit;
 
-import q.n_2;
+import rx.Subscriber;
 
 /**
  * 启动页面
@@ -37,14 +37,14 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(@o0 Bundle savedInstanceState) {
+    protected void initViews(@Nullable Bundle savedInstanceState) {
         TextView versionTv = findViewById(R.id.tv_version);
         String version = "Version " + AppInfo.getVersionName(this);
         versionTv.setText(version);
     }
 
     @Override
-    protected void onCreate(@o0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LoginViewModel viewModel = ViewModelProviders.of(this).get(LoginViewModel.class);
         viewModel.countdownTick.observe(this, this::navigateNext);
@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void registerLoginReceiver() {
-        addSubscription(RxBus.getInstance().observeEvent(Intent.class).v5(new n_2<Intent>() {
+        addSubscription(RxBus.getInstance().observeEvent(Intent.class).subscribe(new Subscriber<Intent>() {
             @Override
             public void onNext(Intent intent) {
                 if ("loginAuthActivity_resume".equals(intent.getAction())) {
@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
             }
 
             @Override
@@ -128,12 +128,12 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private k2 exitAfterPrivacy() {
+    private Unit exitAfterPrivacy() {
         finish();
         return null;
     }
 
-    private k2 proceedAfterPrivacy() {
+    private Unit proceedAfterPrivacy() {
         checkLogin();
         return null;
     }

@@ -1,0 +1,129 @@
+package com.orange.note.common;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.orange.note.modulelifecycle.ModuleManager;
+import com.orange.note.net.RetrofitManager;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Interceptor;
+
+/**
+ * The app's Application: sets up routing, networking and the modules. The services that collect
+ * device data wait for the privacy consent (initDeferredServices).
+ */
+public class BaseApp extends Application {
+
+    private static BaseApp instance;
+
+    private Activity currentActivity;
+
+    public BaseApp() {
+        instance = this;
+    }
+
+    public static BaseApp getInstance() {
+        return instance;
+    }
+
+    public static BaseApp get() {
+        return instance;
+    }
+
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityTracker());
+        CrashHandler.getInstance().install();
+        initRouter();
+        initNetwork();
+        ModuleManager.getInstance().init(this);
+        if (AppSettings.getBoolean("already_read_privacy")) {
+            initDeferredServices();
+        }
+    }
+
+    /**
+     * Runs once the user has agreed to the privacy policy, at start or from the splash dialog.
+     */
+    public void initDeferredServices() {
+    }
+
+    private void initRouter() {
+        if (BuildConfig.DEBUG || getApplicationInfo().sourceDir == null) {
+            ARouter.openLog();
+            ARouter.openDebug();
+        }
+        ARouter.init(this);
+        // ARouter finds its tables in the APK's dex files; where there are none (a JVM host), the
+        // generated classes are registered as its build plugin would.
+        try {
+            Method register = Class.forName("com.alibaba.android.arouter.core.LogisticsCenter")
+                .getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            for (String name : ModuleManager.findClasses(this, "com.alibaba.android.arouter.routes")) {
+                register.invoke(null, name);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot register the route tables", e);
+        }
+    }
+
+    private void initNetwork() {
+        RetrofitManager manager = RetrofitManager.getInstance();
+        manager.setGlobalBaseUrl(getString(R.string.server_url));
+        manager.setHttps(false);
+        manager.setErrorHandler(new NetworkErrorHandler());
+        List<Interceptor> interceptors = new ArrayList<>();
+        manager.setInterceptors(interceptors);
+        manager.init();
+    }
+
+    private class ActivityTracker implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            currentActivity = activity;
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            ModuleManager.getInstance().onActivityStarted();
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            currentActivity = activity;
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            ModuleManager.getInstance().onActivityStopped();
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (currentActivity == activity) {
+                currentActivity = null;
+            }
+        }
+    }
+}

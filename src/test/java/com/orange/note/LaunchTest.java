@@ -1,0 +1,72 @@
+package com.orange.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.orange.note.common.AppSettings;
+import com.orange.note.home.ui.activity.SplashActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The launch: the start command runs start(); the others check the two answers to the privacy
+ * dialog.
+ */
+public class LaunchTest extends AppTest {
+
+    private SplashActivity launch() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    private void waitForCountdown() throws InterruptedException {
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        SplashActivity splash = launch();
+        TextView version = splash.findViewById(com.orange.note.home.R.id.tv_version);
+        assertEquals("Version 9.164", version.getText().toString());
+        waitForCountdown();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertTrue(privacy.isShowing());
+        capture(privacy.getWindow().getDecorView(), "launch-privacy");
+        capture(splash, "launch");
+    }
+
+    @Test
+    public void agreeingStoresConsentAndGoesToLogin() throws Exception {
+        SplashActivity splash = launch();
+        waitForCountdown();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        privacy.findViewById(com.orange.note.home.R.id.cv_confirm).performClick();
+        idle();
+        assertFalse(privacy.isShowing());
+        assertTrue(AppSettings.getBoolean("already_read_privacy"));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void decliningClosesTheApp() throws Exception {
+        SplashActivity splash = launch();
+        waitForCountdown();
+        ShadowDialog.getLatestDialog().findViewById(com.orange.note.home.R.id.cv_cancel).performClick();
+        idle();
+        assertFalse(AppSettings.getBoolean("already_read_privacy"));
+        assertTrue(splash.isFinishing());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+}
