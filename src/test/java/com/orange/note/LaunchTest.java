@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The launch: the start command runs start(); the others check the two answers to the privacy
@@ -54,8 +55,11 @@ public class LaunchTest extends AppTest {
         Dialog privacy = ShadowDialog.getLatestDialog();
         privacy.findViewById(com.orange.note.home.R.id.cv_confirm).performClick();
         idle();
+        idle();
         assertFalse(privacy.isShowing());
         assertTrue(AppSettings.getBoolean("already_read_privacy"));
+        // the login screen's route comes with the login part; until then ARouter reports the path it was asked for
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/phone_login"));
         assertTrue(splash.isFinishing());
     }
 

@@ -9,18 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 
-public class DefaultApplicationLike {
-
-    private final Application application;
+public class DefaultApplicationLike extends ApplicationLike {
 
     public DefaultApplicationLike(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag,
                                   long applicationStartElapsedTime, long applicationStartMillisTime,
                                   Intent tinkerResultIntent) {
-        this.application = application;
-    }
-
-    public Application getApplication() {
-        return application;
+        super(application, applicationStartElapsedTime, applicationStartMillisTime);
     }
 
     public void onBaseContextAttached(Context base) {

@@ -2,7 +2,7 @@ package com.orange.note.common;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -61,7 +61,7 @@ public class BaseApp extends Application {
     }
 
     private void initRouter() {
-        if (BuildConfig.DEBUG || getApplicationInfo().sourceDir == null) {
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             ARouter.openLog();
             ARouter.openDebug();
         }
