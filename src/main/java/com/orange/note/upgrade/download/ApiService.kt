@@ -1,7 +1,7 @@
 package com.orange.note.upgrade.download
 
 import okhttp3.ResponseBody
-import q.g_2
+import rx.Observable
 import retrofit2.http.GET
 import retrofit2.http.Streaming
 import retrofit2.http.Url
@@ -12,5 +12,5 @@ interface ApiService {
      */
     @Streaming
     @GET
-    fun download(@Url url:String): g_2<ResponseBody>
+    fun download(@Url url:String): Observable<ResponseBody>
 }

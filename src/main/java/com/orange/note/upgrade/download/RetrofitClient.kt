@@ -5,13 +5,15 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.ResponseBody
-import q.g_2
+import rx.Observable
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import com.orange.note.common.BaseApp
+import com.orange.note.common.R as CommonR
 
 class RetrofitClient {
-    fun createDownloadCall(url:String): g_2<ResponseBody> {
+    fun createDownloadCall(url:String): Observable<ResponseBody> {
         return retrofit.create(ApiService::class.java).download(url)
     }
 
@@ -26,10 +28,10 @@ class RetrofitClient {
             .writeTimeout(10, TimeUnit.SECONDS)
             .addInterceptor(ProgressInterceptor)
             .build()
-        private val retrofit: Retrofit = Retrofit.Builder().baseUrl("https://www.download.example")
+        private val retrofit: Retrofit = Retrofit.Builder().baseUrl(BaseApp.getInstance().getString(CommonR.string.server_url))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .build()
     }
 
@@ -41,7 +43,7 @@ class RetrofitClient {
         override fun intercept(chain: Interceptor.Chain): Response {
             val response = chain.proceed(chain.request())
             return response.newBuilder()
-                .body(ProgressResponseBody(response.body(), ProgressDispatcher))
+                .body(ProgressResponseBody(response.body()!!, ProgressDispatcher))
                 .build()
         }
     }

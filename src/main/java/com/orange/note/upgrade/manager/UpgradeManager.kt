@@ -53,17 +53,17 @@ class UpgradeManager private constructor() : Upgrader{
 
     @Throws(IOException::class)
     override fun install(context: Context, f: File) {
-        verifier.install(context, f, UpgradeHelper.getApkMd5())
+        verifier.install(context, f, UpgradeHelper.apkMd5)
     }
 
     private class ProgressCallbackAdapter constructor(private val listener: ProgressCallback?) : ProgressListener {
-        override fun update(read: Long, total: Long, done: Boolean) {
+        override fun onProgress(read: Long, total: Long, done: Boolean) {
             if (done) {
-                UpgradeHelper.getHandler().post { listener?.onProgress(1.0f, total) }
+                UpgradeHelper.handler.post { listener?.onProgress(1.0f, total) }
             } else {
                 val rawProgress = read * 1.0f / total
                 val adjustProgress = Math.round(rawProgress * 100.0f)
-                UpgradeHelper.getHandler().post { listener?.onProgress(adjustProgress * 1.0f / 100, total) }
+                UpgradeHelper.handler.post { listener?.onProgress(adjustProgress * 1.0f / 100, total) }
             }
         }
     }

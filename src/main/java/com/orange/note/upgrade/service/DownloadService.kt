@@ -18,16 +18,16 @@ import com.orange.note.upgrade.util.ResponseFileSaver
 import com.orange.note.upgrade.util.RxSchedulers
 import com.orange.note.upgrade.util.UpdateNotifier
 import java.io.File
-import m.l0
-import q.n_2
-import q.g_2
-import q.a0.b_2
-import q.s.p_2
+import okhttp3.ResponseBody
+import rx.Subscriber
+import rx.Observable
+import rx.subscriptions.CompositeSubscription
+import rx.functions.Func1
 
 class DownloadService : Service() {
 
 
-    private lateinit var compositeSubscription: b_2
+    private lateinit var compositeSubscription: CompositeSubscription
 
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -36,15 +36,15 @@ class DownloadService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        compositeSubscription = b_2()
+        compositeSubscription = CompositeSubscription()
         UpdateNotifier.showStartDownloadNotification(this)
     }
 
 
     override fun onDestroy() {
         super.onDestroy()
-        if (compositeSubscription.f()) {
-            compositeSubscription.l()
+        if (compositeSubscription.hasSubscriptions()) {
+            compositeSubscription.unsubscribe()
         }
     }
 
@@ -75,14 +75,14 @@ class DownloadService : Service() {
         fun download(downloadUrl: String, listener: ProgressCallback?) {
             val subscriber = RetrofitClient()
                     .createDownloadCall(downloadUrl)
-                    .g2(FileDownloadMapper(downloadUrl))
-                    .r0(RxSchedulers.ioToMainTransformer())
-                    .v5(object : n_2<File>() {
+                    .flatMap(FileDownloadMapper(downloadUrl))
+                    .compose(RxSchedulers.ioToMainTransformer())
+                    .subscribe(object : Subscriber<File>() {
                         override fun onStart() {
                             listener?.onStart()
                         }
 
-                        override fun b() {
+                        override fun onCompleted() {
                             ProgressDispatcher.clearListeners()
                         }
 
@@ -98,16 +98,16 @@ class DownloadService : Service() {
                         }
                     })
 
-            compositeSubscription.a(subscriber)
+            compositeSubscription.add(subscriber)
         }
 
-        private inner class FileDownloadMapper constructor(private val downloadUrl: String) : p_2<l0, g_2<File>> {
+        private inner class FileDownloadMapper constructor(private val downloadUrl: String) : Func1<ResponseBody, Observable<File>> {
 
-            override fun h(l: l0): g_2<File> {
+            override fun call(l: ResponseBody): Observable<File> {
                 // 本地文件存储
                 if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
                     val fileName = DownloadUrlUtils.getFileNameFromUrl(downloadUrl)
-                    val targetFile = File(UpgradeHelper.getApkDir(), fileName)
+                    val targetFile = File(UpgradeHelper.apkDir, fileName)
                     if (targetFile.exists()) {
                         targetFile.delete()
                     }
@@ -115,12 +115,12 @@ class DownloadService : Service() {
                         targetFile.parentFile.mkdirs()
                     }
                     return try {
-                        g_2.Q2(ResponseFileSaver.saveResponseBodyToFile(l, targetFile.absolutePath))
+                        Observable.just(ResponseFileSaver.saveResponseBodyToFile(l, targetFile.absolutePath))
                     } catch (e: Exception) {
-                        g_2.Y1(e)
+                        Observable.error(e)
                     }
                 } else {
-                    return g_2.Y1(Exception("SD卡未挂载"))
+                    return Observable.error(Exception("SD卡未挂载"))
                 }
             }
         }

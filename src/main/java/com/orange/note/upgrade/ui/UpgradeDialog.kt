@@ -53,7 +53,7 @@ class UpgradeDialog(context: Context) : Dialog(context, R.style.UpgradeDialog), 
         )
         if (write == PackageManager.PERMISSION_GRANTED && read == PackageManager.PERMISSION_GRANTED) {
             // downloadUrl is non-null here because initViews assigned it through checkNotNull.
-            UpgradeManager.instance.startDownload(context, this.downloadUrl!!, downloadCallback)
+            UpgradeManager.getInstance2().startDownload(context, this.downloadUrl!!, downloadCallback)
         } else {
             ToastUtils.showShortToast(context, context.getString(R.string.no_permission_to_download))
         }
@@ -139,7 +139,7 @@ class UpgradeDialog(context: Context) : Dialog(context, R.style.UpgradeDialog), 
             lastProgress = progress
         }
 
-        override fun onCompleted(file: File) {
+        override fun onComplete(file: File) {
             if (isShowing) {
                 numberProgressBar.visibility = View.GONE
                 updateButton.setText(R.string.update_lab_install)
@@ -166,10 +166,16 @@ class UpgradeDialog(context: Context) : Dialog(context, R.style.UpgradeDialog), 
 
         private inner class InstallClickListener(private val file: File) : View.OnClickListener {
             override fun onClick(view: View) {
-                UpgradeManager.instance.install(context, file)
+                UpgradeManager.getInstance2().install(context, file)
             }
         }
 
+    }
+
+    companion object {
+        /** The click body that the woven closure (ViewMethodInvoker) runs. */
+        @JvmStatic
+        fun injectView(dialog: UpgradeDialog, view: View, joinPoint: org.aspectj.lang.JoinPoint) = dialog.handleClick(view)
     }
 
     // Consumes the back key so a forced upgrade cannot be dismissed.

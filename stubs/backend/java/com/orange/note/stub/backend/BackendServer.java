@@ -63,6 +63,9 @@ public final class BackendServer {
     /** Endpoints whose success sets the login cookie (stored by the app as LOGIN_TOKEN). */
     private static final List<String> LOGINS = List.of(P + "mobile", P + "wechat/bindmobile", P + "password", P + "onekey", P + "unit/select");
     private static final int KEEP = 500;
+    /** Raw downloads (the upgrade APK): GET /download/NAME answers the bytes of stubs/backend/files/NAME. */
+    private static final String FILES = "/download/";
+    public static final String DEFAULT_FILES = "stubs/backend/files";
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Map<String, JsonElement> data = new ConcurrentHashMap<>();
@@ -132,6 +135,7 @@ public final class BackendServer {
                 if (requests.size() > KEEP) requests.remove(0);
             }
 
+            if (path.startsWith(FILES)) { serveFile(ex, path.substring(FILES.length())); return; }
             for (String field : REQUIRED.getOrDefault(path, List.of()))
                 if (params.getOrDefault(field, "").isBlank()) { reply(ex, 1002, field + "不能为空", JsonNull.INSTANCE); return; }
             if (CODE_CHECKED.contains(path) && !SMS_CODE.equals(params.get("code"))) {
@@ -148,6 +152,19 @@ public final class BackendServer {
             e.printStackTrace();
             reply(ex, 500, "stand-in error: " + e, JsonNull.INSTANCE);
         }
+    }
+
+    private void serveFile(HttpExchange ex, String name) throws IOException {
+        Path dir = Path.of(System.getProperty("backend.files", DEFAULT_FILES)).toAbsolutePath().normalize();
+        Path file = dir.resolve(name).normalize();
+        if (name.isEmpty() || !file.startsWith(dir) || !Files.isRegularFile(file)) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] out = Files.readAllBytes(file);
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }
 
     private void reply(HttpExchange ex, int errCode, String errMsg, JsonElement content) throws IOException {

@@ -1,0 +1,140 @@
+package com.orange.note.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.orange.note.AppTest;
+import com.orange.note.upgrade.service.DownloadService;
+import com.orange.note.upgrade.ui.UpgradeDialogActivity;
+import com.orange.note.upgrade.widget.NumberProgressBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The server's downloadApk action, as ActionDispatcher.startApkDownload builds it, shown from a
+ * non-Activity context (UpgradeDialogActivity), downloaded from the backend stand-in with
+ * progress and installed only when the md5 matches.
+ */
+public class UpgradeTest extends AppTest {
+    private static final String APK_MD5 = "ed3f375e201eae8a273593a97a4adfaf";
+
+    private Application app;
+    private File apkDir;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        apkDir = app.getExternalFilesDir("apk");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Android binds the service; here its binder is handed to the binding.
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            new ComponentName(app, DownloadService.class), service.onBind(new Intent(app, DownloadService.class)));
+    }
+
+    private Dialog offer(String url, String md5) {
+        new Upgrade.Builder()
+            .setDownloadUrl(url)
+            .setApkDir(apkDir.getAbsolutePath())
+            .setApkMd5(md5)
+            .setTitle("发现新版本 9.200")
+            .setMessage("1. 修复已知问题")
+            .setForce(false)
+            .setGoAppMarket(false)
+            .setPackageName(app.getPackageName())
+            .setAutoInstall(true)
+            .build()
+            .show2(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(UpgradeDialogActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(UpgradeDialogActivity.class, started).setup();
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    private String apkUrl() {
+        return backend.baseUrl() + "download/teacher-9.200.apk";
+    }
+
+    @Test
+    public void offeredUpgradeDownloadsWithProgressAndInstalls() throws Exception {
+        Dialog dialog = offer(apkUrl(), APK_MD5);
+        assertTrue(dialog.isShowing());
+        assertEquals("发现新版本 9.200", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("1. 修复已知问题", ((TextView) dialog.findViewById(R.id.tv_update_info)).getText().toString());
+        capture(dialog.getWindow().getDecorView(), "upgrade-offer");
+
+        Button update = dialog.findViewById(R.id.btn_update);
+        update.performClick();
+        NumberProgressBar bar = dialog.findViewById(R.id.npb_progress);
+        waitFor(() -> update.getText().toString().equals("安装"));
+
+        assertEquals("/download/teacher-9.200.apk", backend.lastRequest().path());
+        assertEquals(100, bar.getProgress());
+        assertEquals("100%", bar.getProgressText());
+        File apk = new File(apkDir, "teacher-9.200.apk");
+        assertEquals(40299, apk.length());
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertNotNull(install);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        capture(dialog.getWindow().getDecorView(), "upgrade-downloaded");
+    }
+
+    @Test
+    public void wrongMd5IsNotInstalled() throws Exception {
+        Dialog dialog = offer(apkUrl(), "00000000000000000000000000000000");
+        Button update = dialog.findViewById(R.id.btn_update);
+        update.performClick();
+        waitFor(() -> update.getText().toString().equals("安装"));
+        assertTrue(new File(apkDir, "teacher-9.200.apk").isFile());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        update.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedDownloadIsReportedAndClosesTheDialog() throws Exception {
+        Dialog dialog = offer(backend.baseUrl() + "download/missing.apk", APK_MD5);
+        dialog.findViewById(R.id.btn_update).performClick();
+        waitFor(() -> !dialog.isShowing());
+        assertFalse(dialog.isShowing());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test(expected = RuntimeException.class)
+    public void offerWithoutMd5IsRefused() {
+        new Upgrade.Builder().setDownloadUrl(apkUrl()).setApkDir(apkDir.getAbsolutePath()).build();
+    }
+}
