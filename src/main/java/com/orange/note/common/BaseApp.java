@@ -8,6 +8,9 @@ import android.os.Bundle;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.orange.note.modulelifecycle.ModuleManager;
 import com.orange.note.net.RetrofitManager;
+import com.orange.note.push.PushManager;
+import com.orange.note.push.PushRegistry;
+import com.orange.note.share.ShareManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -58,6 +61,10 @@ public class BaseApp extends Application {
      * Runs once the user has agreed to the privacy policy, at start or from the splash dialog.
      */
     public void initDeferredServices() {
+        PushRegistry.configureUpush(getString(R.string.push_umeng_app_key), getString(R.string.push_umeng_message_secret));
+        PushManager.getInstance().initPush(this, getString(R.string.push_channel), null);
+        PushManager.getInstance().init(this, getString(R.string.push_channel));
+        ShareManager.initSdk(this, getString(R.string.push_umeng_app_key), getString(R.string.push_channel));
     }
 
     private void initRouter() {

@@ -1,0 +1,10 @@
+/* Stand-in for the Umeng/Agoo xiaomi phone-maker push channel (not served by any registry): a plain stand-in; that
+ * maker's push service is not on this device, so registering does nothing. */
+package org.android.agoo.xiaomi;
+
+import android.content.Context;
+
+public class MiPushRegistar {
+    public static void register(Context context, String appId, String appKey) {
+    }
+}
