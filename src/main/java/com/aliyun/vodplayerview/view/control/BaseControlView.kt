@@ -20,13 +20,13 @@ abstract class BaseControlView : RelativeLayout, ControlWidget {
     constructor(context: Context) : super(context) {
         // This runs inside the constructor chain, so layoutRes, initView and initListener execute
         // before any subclass property initializer has run.
-        LayoutInflater.from(context).inflate(layoutRes, this, true)
+        LayoutInflater.from(context).inflate(getLayoutRes(), this, true)
         initView()
         initListener()
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        LayoutInflater.from(context).inflate(layoutRes, this, true)
+        LayoutInflater.from(context).inflate(getLayoutRes(), this, true)
         initView()
         initListener()
     }
@@ -36,13 +36,12 @@ abstract class BaseControlView : RelativeLayout, ControlWidget {
         attrs,
         defStyleAttr
     ) {
-        LayoutInflater.from(context).inflate(layoutRes, this, true)
+        LayoutInflater.from(context).inflate(getLayoutRes(), this, true)
         initView()
         initListener()
     }
 
-    override val controlView: View
-        get() = this
+    override fun getControlView(): View = this
 
     override fun setControlData(controlData: ControlData) {
         this.mControlData = controlData
@@ -53,7 +52,7 @@ abstract class BaseControlView : RelativeLayout, ControlWidget {
         this.mControlListener = controlListener
     }
 
-    abstract val layoutRes: Int
+    abstract fun getLayoutRes(): Int
     abstract fun initView()
     abstract fun initListener()
     abstract fun updateAllViews()
@@ -91,7 +90,7 @@ abstract class BaseControlView : RelativeLayout, ControlWidget {
 
         companion object {
             val WHAT_HIDE = 0
-            val DELAY_TIME = 5000               //5s
+            val DELAY_TIME = 5000L              //5s
         }
 
         override fun handleMessage(msg: Message) {
