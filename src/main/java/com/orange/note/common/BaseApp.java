@@ -6,6 +6,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.orange.note.common.database.AppDatabaseHelper;
+import com.orange.note.common.db.entity.DaoMaster;
+import com.orange.note.common.db.entity.DaoSession;
 import com.orange.note.modulelifecycle.ModuleManager;
 import com.orange.note.net.RetrofitManager;
 
@@ -25,6 +28,8 @@ public class BaseApp extends Application {
 
     private Activity currentActivity;
 
+    private DaoSession daoSession;
+
     public BaseApp() {
         instance = this;
     }
@@ -41,6 +46,14 @@ public class BaseApp extends Application {
         return currentActivity;
     }
 
+    public DaoSession getDaoSession() {
+        return daoSession;
+    }
+
+    public DaoSession getSession() {
+        return daoSession;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -48,6 +61,7 @@ public class BaseApp extends Application {
         CrashHandler.getInstance().install();
         initRouter();
         initNetwork();
+        initDatabase();
         ModuleManager.getInstance().init(this);
         if (AppSettings.getBoolean("already_read_privacy")) {
             initDeferredServices();
@@ -78,6 +92,10 @@ public class BaseApp extends Application {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot register the route tables", e);
         }
+    }
+
+    private void initDatabase() {
+        daoSession = new DaoMaster(new AppDatabaseHelper(this).getWritableDb()).newSession();
     }
 
     private void initNetwork() {

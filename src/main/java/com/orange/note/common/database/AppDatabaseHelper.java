@@ -13,6 +13,7 @@ import com.orange.note.common.db.entity.NetErrorLogDao;
 import com.orange.note.common.db.entity.OfflineDotDataDao;
 import com.orange.note.common.db.entity.OnlineDotDataDao;
 import com.orange.note.common.db.entity.SearchHistoryDao;
+import com.orange.note.common.db.entity.SettingsDao;
 import com.orange.note.common.db.entity.SmartPenDotDao;
 import com.orange.note.common.db.entity.WebStoreDataDao;
 
@@ -84,6 +85,7 @@ public class AppDatabaseHelper extends DaoMaster.OpenHelper {
             case 11:
                 AiMessageDao.dropTable(db, true);
                 AiMessageDao.createTable(db, true);
+                SettingsDao.createTable(db, true);
         }
     }
 }

@@ -2,25 +2,26 @@ package com.orange.note.common.db.entity;
 
 import java.util.Map;
 
-import o.f.a.c_2;
-import o.f.a.n.d_2;
-import o.f.a.o.a_2;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds one DAO per entity table, all built from the configs passed in and tied to this session.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 aiMessageDaoConfig;
-    private final a_2 dotBoxDataDaoConfig;
-    private final a_2 dotBoxVersionDataDaoConfig;
-    private final a_2 dotStrokeDataDaoConfig;
-    private final a_2 netErrorLogDaoConfig;
-    private final a_2 offlineDotDataDaoConfig;
-    private final a_2 onlineDotDataDaoConfig;
-    private final a_2 searchHistoryDaoConfig;
-    private final a_2 smartPenDotDaoConfig;
-    private final a_2 webStoreDataDaoConfig;
+    private final DaoConfig aiMessageDaoConfig;
+    private final DaoConfig dotBoxDataDaoConfig;
+    private final DaoConfig dotBoxVersionDataDaoConfig;
+    private final DaoConfig dotStrokeDataDaoConfig;
+    private final DaoConfig netErrorLogDaoConfig;
+    private final DaoConfig offlineDotDataDaoConfig;
+    private final DaoConfig onlineDotDataDaoConfig;
+    private final DaoConfig searchHistoryDaoConfig;
+    private final DaoConfig settingsDaoConfig;
+    private final DaoConfig smartPenDotDaoConfig;
+    private final DaoConfig webStoreDataDaoConfig;
 
     private final AiMessageDao aiMessageDao;
     private final DotBoxDataDao dotBoxDataDao;
@@ -30,45 +31,49 @@ public class DaoSession extends c_2 {
     private final OfflineDotDataDao offlineDotDataDao;
     private final OnlineDotDataDao onlineDotDataDao;
     private final SearchHistoryDao searchHistoryDao;
+    private final SettingsDao settingsDao;
     private final SmartPenDotDao smartPenDotDao;
     private final WebStoreDataDao webStoreDataDao;
 
-    public DaoSession(o.f.a.m.a_2 db, d_2 type,
-                      Map<Class<? extends o.f.a.a_2<?, ?>>, a_2> daoConfigMap) {
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type,
+                      Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // The map must hold an entry for each of the ten DAO classes. A missing key makes get
-        // return null, and this line then throws NullPointerException. d(type) is applied to the
+        // return null, and this line then throws NullPointerException. initIdentityScope(type) is applied to the
         // clone, not to the map's own entry.
         aiMessageDaoConfig = daoConfigMap.get(AiMessageDao.class).clone();
-        aiMessageDaoConfig.d(type);
+        aiMessageDaoConfig.initIdentityScope(type);
 
         dotBoxDataDaoConfig = daoConfigMap.get(DotBoxDataDao.class).clone();
-        dotBoxDataDaoConfig.d(type);
+        dotBoxDataDaoConfig.initIdentityScope(type);
 
         dotBoxVersionDataDaoConfig = daoConfigMap.get(DotBoxVersionDataDao.class).clone();
-        dotBoxVersionDataDaoConfig.d(type);
+        dotBoxVersionDataDaoConfig.initIdentityScope(type);
 
         dotStrokeDataDaoConfig = daoConfigMap.get(DotStrokeDataDao.class).clone();
-        dotStrokeDataDaoConfig.d(type);
+        dotStrokeDataDaoConfig.initIdentityScope(type);
 
         netErrorLogDaoConfig = daoConfigMap.get(NetErrorLogDao.class).clone();
-        netErrorLogDaoConfig.d(type);
+        netErrorLogDaoConfig.initIdentityScope(type);
 
         offlineDotDataDaoConfig = daoConfigMap.get(OfflineDotDataDao.class).clone();
-        offlineDotDataDaoConfig.d(type);
+        offlineDotDataDaoConfig.initIdentityScope(type);
 
         onlineDotDataDaoConfig = daoConfigMap.get(OnlineDotDataDao.class).clone();
-        onlineDotDataDaoConfig.d(type);
+        onlineDotDataDaoConfig.initIdentityScope(type);
 
         searchHistoryDaoConfig = daoConfigMap.get(SearchHistoryDao.class).clone();
-        searchHistoryDaoConfig.d(type);
+        searchHistoryDaoConfig.initIdentityScope(type);
+
+        settingsDaoConfig = daoConfigMap.get(SettingsDao.class).clone();
+        settingsDaoConfig.initIdentityScope(type);
 
         smartPenDotDaoConfig = daoConfigMap.get(SmartPenDotDao.class).clone();
-        smartPenDotDaoConfig.d(type);
+        smartPenDotDaoConfig.initIdentityScope(type);
 
         webStoreDataDaoConfig = daoConfigMap.get(WebStoreDataDao.class).clone();
-        webStoreDataDaoConfig.d(type);
+        webStoreDataDaoConfig.initIdentityScope(type);
 
         // DAOs are created only after every config is prepared, because each constructor takes its
         // config and this session.
@@ -80,6 +85,7 @@ public class DaoSession extends c_2 {
         offlineDotDataDao = new OfflineDotDataDao(offlineDotDataDaoConfig, this);
         onlineDotDataDao = new OnlineDotDataDao(onlineDotDataDaoConfig, this);
         searchHistoryDao = new SearchHistoryDao(searchHistoryDaoConfig, this);
+        settingsDao = new SettingsDao(settingsDaoConfig, this);
         smartPenDotDao = new SmartPenDotDao(smartPenDotDaoConfig, this);
         webStoreDataDao = new WebStoreDataDao(webStoreDataDaoConfig, this);
 
@@ -93,6 +99,7 @@ public class DaoSession extends c_2 {
         registerDao(OfflineDotData.class, offlineDotDataDao);
         registerDao(OnlineDotData.class, onlineDotDataDao);
         registerDao(SearchHistory.class, searchHistoryDao);
+        registerDao(Settings.class, settingsDao);
         registerDao(SmartPenDot.class, smartPenDotDao);
         registerDao(WebStoreData.class, webStoreDataDao);
     }
@@ -102,16 +109,17 @@ public class DaoSession extends c_2 {
      * constructor, or a table's config is skipped.
      */
     public void clear() {
-        aiMessageDaoConfig.a();
-        dotBoxDataDaoConfig.a();
-        dotBoxVersionDataDaoConfig.a();
-        dotStrokeDataDaoConfig.a();
-        netErrorLogDaoConfig.a();
-        offlineDotDataDaoConfig.a();
-        onlineDotDataDaoConfig.a();
-        searchHistoryDaoConfig.a();
-        smartPenDotDaoConfig.a();
-        webStoreDataDaoConfig.a();
+        aiMessageDaoConfig.clearIdentityScope();
+        dotBoxDataDaoConfig.clearIdentityScope();
+        dotBoxVersionDataDaoConfig.clearIdentityScope();
+        dotStrokeDataDaoConfig.clearIdentityScope();
+        netErrorLogDaoConfig.clearIdentityScope();
+        offlineDotDataDaoConfig.clearIdentityScope();
+        onlineDotDataDaoConfig.clearIdentityScope();
+        searchHistoryDaoConfig.clearIdentityScope();
+        settingsDaoConfig.clearIdentityScope();
+        smartPenDotDaoConfig.clearIdentityScope();
+        webStoreDataDaoConfig.clearIdentityScope();
     }
 
     /**
@@ -148,6 +156,10 @@ public class DaoSession extends c_2 {
 
     public SearchHistoryDao getSearchHistoryDao() {
         return searchHistoryDao;
+    }
+
+    public SettingsDao getSettingsDao() {
+        return settingsDao;
     }
 
     public SmartPenDotDao getSmartPenDotDao() {

@@ -3,14 +3,14 @@ package com.orange.note.common.db.entity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import o.f.a.a_2;
-import o.f.a.i_2;
-import o.f.a.m.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps DotBoxData to the DOT_BOX_DATA table, with a Long key in the _id column.
  */
-public class DotBoxDataDao extends a_2<DotBoxData, Long> {
+public class DotBoxDataDao extends AbstractDao<DotBoxData, Long> {
 
     public static final String TABLENAME = "DOT_BOX_DATA";
 
@@ -21,44 +21,44 @@ public class DotBoxDataDao extends a_2<DotBoxData, Long> {
      * bindValues and both readEntity.
      */
     public static class Properties {
-        public final static i_2 Id = new i_2(0, Long.class, "id", true, "_id");
-        public final static i_2 PageId = new i_2(1, Integer.class, "pageId", false, "PAGE_ID");
-        public final static i_2 PaperType = new i_2(2, Integer.class, "paperType", false, "PAPER_TYPE");
-        public final static i_2 BoxCoordinateItemList = new i_2(3, String.class, "boxCoordinateItemList", false, "BOX_COORDINATE_ITEM_LIST");
-        public final static i_2 CreatedAt = new i_2(4, long.class, "createdAt", false, "CREATED_AT");
-        public final static i_2 UnitId = new i_2(5, Integer.class, "unitId", false, "UNIT_ID");
-        public final static i_2 TeacherId = new i_2(6, Integer.class, "teacherId", false, "TEACHER_ID");
-        public final static i_2 StatisticId = new i_2(7, Integer.class, "statisticId", false, "STATISTIC_ID");
-        public final static i_2 CoursewareCopyId = new i_2(8, Integer.class, "coursewareCopyId", false, "COURSEWARE_COPY_ID");
-        public final static i_2 CorrectMode = new i_2(9, Integer.class, "correctMode", false, "CORRECT_MODE");
-        public final static i_2 ContentType = new i_2(10, Integer.class, "contentType", false, "CONTENT_TYPE");
-        public final static i_2 RightWrongMode = new i_2(11, Boolean.class, "rightWrongMode", false, "RIGHT_WRONG_MODE");
-        public final static i_2 Startx = new i_2(12, Integer.class, "startx", false, "STARTX");
-        public final static i_2 Starty = new i_2(13, Integer.class, "starty", false, "STARTY");
-        public final static i_2 Width = new i_2(14, Integer.class, "width", false, "WIDTH");
-        public final static i_2 Height = new i_2(15, Integer.class, "height", false, "HEIGHT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property PageId = new Property(1, Integer.class, "pageId", false, "PAGE_ID");
+        public final static Property PaperType = new Property(2, Integer.class, "paperType", false, "PAPER_TYPE");
+        public final static Property BoxCoordinateItemList = new Property(3, String.class, "boxCoordinateItemList", false, "BOX_COORDINATE_ITEM_LIST");
+        public final static Property CreatedAt = new Property(4, long.class, "createdAt", false, "CREATED_AT");
+        public final static Property UnitId = new Property(5, Integer.class, "unitId", false, "UNIT_ID");
+        public final static Property TeacherId = new Property(6, Integer.class, "teacherId", false, "TEACHER_ID");
+        public final static Property StatisticId = new Property(7, Integer.class, "statisticId", false, "STATISTIC_ID");
+        public final static Property CoursewareCopyId = new Property(8, Integer.class, "coursewareCopyId", false, "COURSEWARE_COPY_ID");
+        public final static Property CorrectMode = new Property(9, Integer.class, "correctMode", false, "CORRECT_MODE");
+        public final static Property ContentType = new Property(10, Integer.class, "contentType", false, "CONTENT_TYPE");
+        public final static Property RightWrongMode = new Property(11, Boolean.class, "rightWrongMode", false, "RIGHT_WRONG_MODE");
+        public final static Property Startx = new Property(12, Integer.class, "startx", false, "STARTX");
+        public final static Property Starty = new Property(13, Integer.class, "starty", false, "STARTY");
+        public final static Property Width = new Property(14, Integer.class, "width", false, "WIDTH");
+        public final static Property Height = new Property(15, Integer.class, "height", false, "HEIGHT");
     }
 
 
-    public DotBoxDataDao(o.f.a.o.a_2 config) {
+    public DotBoxDataDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public DotBoxDataDao(o.f.a.o.a_2 config, DaoSession daoSession) {
+    public DotBoxDataDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(o.f.a.m.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // The same prefix goes on the table and on every index, so with ifNotExists true a
         // repeated call leaves existing objects alone instead of failing.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // AUTOINCREMENT keeps SQLite from reusing the ids of deleted rows. CREATED_AT is the only
         // NOT NULL column besides the key. Only PAGE_ID, PAPER_TYPE, UNIT_ID, TEACHER_ID and
         // COURSEWARE_COPY_ID get indexes below, so filters on other columns scan the table.
-        db.b("CREATE TABLE " + constraint + "\"DOT_BOX_DATA\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"DOT_BOX_DATA\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"PAGE_ID\" INTEGER," + // 1: pageId
                 "\"PAPER_TYPE\" INTEGER," + // 2: paperType
@@ -76,25 +76,25 @@ public class DotBoxDataDao extends a_2<DotBoxData, Long> {
                 "\"WIDTH\" INTEGER," + // 14: width
                 "\"HEIGHT\" INTEGER);"); // 15: height
         // CREATE INDEX
-        db.b("CREATE INDEX " + constraint + "IDX_DOT_BOX_DATA_PAGE_ID ON \"DOT_BOX_DATA\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_DOT_BOX_DATA_PAGE_ID ON \"DOT_BOX_DATA\"" +
                 " (\"PAGE_ID\" ASC);");
-        db.b("CREATE INDEX " + constraint + "IDX_DOT_BOX_DATA_PAPER_TYPE ON \"DOT_BOX_DATA\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_DOT_BOX_DATA_PAPER_TYPE ON \"DOT_BOX_DATA\"" +
                 " (\"PAPER_TYPE\" ASC);");
-        db.b("CREATE INDEX " + constraint + "IDX_DOT_BOX_DATA_UNIT_ID ON \"DOT_BOX_DATA\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_DOT_BOX_DATA_UNIT_ID ON \"DOT_BOX_DATA\"" +
                 " (\"UNIT_ID\" ASC);");
-        db.b("CREATE INDEX " + constraint + "IDX_DOT_BOX_DATA_TEACHER_ID ON \"DOT_BOX_DATA\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_DOT_BOX_DATA_TEACHER_ID ON \"DOT_BOX_DATA\"" +
                 " (\"TEACHER_ID\" ASC);");
-        db.b("CREATE INDEX " + constraint + "IDX_DOT_BOX_DATA_COURSEWARE_COPY_ID ON \"DOT_BOX_DATA\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_DOT_BOX_DATA_COURSEWARE_COPY_ID ON \"DOT_BOX_DATA\"" +
                 " (\"COURSEWARE_COPY_ID\" ASC);");
     }
 
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(o.f.a.m.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // SQLite drops the table's indexes along with it, so no separate DROP INDEX is needed.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOT_BOX_DATA\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -102,84 +102,84 @@ public class DotBoxDataDao extends a_2<DotBoxData, Long> {
      * statement types write identical rows.
      */
     @Override
-    protected final void bindValues(c_2 stmt, DotBoxData entity) {
-        stmt.i();
+    protected final void bindValues(DatabaseStatement stmt, DotBoxData entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.f(1, id);
+            stmt.bindLong(1, id);
         }
  
         Integer pageId = entity.getPageId();
         if (pageId != null) {
-            stmt.f(2, pageId);
+            stmt.bindLong(2, pageId);
         }
  
         Integer paperType = entity.getPaperType();
         if (paperType != null) {
-            stmt.f(3, paperType);
+            stmt.bindLong(3, paperType);
         }
  
         String boxCoordinateItemList = entity.getBoxCoordinateItemList();
         if (boxCoordinateItemList != null) {
-            stmt.e(4, boxCoordinateItemList);
+            stmt.bindString(4, boxCoordinateItemList);
         }
         // Bound without a null check because createdAt is a primitive and its column is NOT NULL.
-        stmt.f(5, entity.getCreatedAt());
+        stmt.bindLong(5, entity.getCreatedAt());
  
         Integer unitId = entity.getUnitId();
         if (unitId != null) {
-            stmt.f(6, unitId);
+            stmt.bindLong(6, unitId);
         }
  
         Integer teacherId = entity.getTeacherId();
         if (teacherId != null) {
-            stmt.f(7, teacherId);
+            stmt.bindLong(7, teacherId);
         }
  
         Integer statisticId = entity.getStatisticId();
         if (statisticId != null) {
-            stmt.f(8, statisticId);
+            stmt.bindLong(8, statisticId);
         }
  
         Integer coursewareCopyId = entity.getCoursewareCopyId();
         if (coursewareCopyId != null) {
-            stmt.f(9, coursewareCopyId);
+            stmt.bindLong(9, coursewareCopyId);
         }
  
         Integer correctMode = entity.getCorrectMode();
         if (correctMode != null) {
-            stmt.f(10, correctMode);
+            stmt.bindLong(10, correctMode);
         }
  
         Integer contentType = entity.getContentType();
         if (contentType != null) {
-            stmt.f(11, contentType);
+            stmt.bindLong(11, contentType);
         }
  
         Boolean rightWrongMode = entity.getRightWrongMode();
         if (rightWrongMode != null) {
-            stmt.f(12, rightWrongMode ? 1L: 0L);
+            stmt.bindLong(12, rightWrongMode ? 1L: 0L);
         }
  
         Integer startx = entity.getStartx();
         if (startx != null) {
-            stmt.f(13, startx);
+            stmt.bindLong(13, startx);
         }
  
         Integer starty = entity.getStarty();
         if (starty != null) {
-            stmt.f(14, starty);
+            stmt.bindLong(14, starty);
         }
  
         Integer width = entity.getWidth();
         if (width != null) {
-            stmt.f(15, width);
+            stmt.bindLong(15, width);
         }
  
         Integer height = entity.getHeight();
         if (height != null) {
-            stmt.f(16, height);
+            stmt.bindLong(16, height);
         }
     }
 

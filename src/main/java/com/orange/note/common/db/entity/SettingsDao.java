@@ -3,42 +3,42 @@ package com.orange.note.common.db.entity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.a_2;
-import org.a.a.d.c_2;
-import org.a.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * Column positions in Properties (0 to 3) must match the readEntity offsets and the bind indexes
  * (1 to 4).
  */
-public class SettingsDao extends a_2<Settings, Long> {
+public class SettingsDao extends AbstractDao<Settings, Long> {
 
     public static final String TABLENAME = "SETTINGS";
     /**
      * Column properties of entity Settings.
      */
     public static class Properties {
-        public final static i_2 Id = new i_2(0, Long.class, "id", true, "_id");
-        public final static i_2 Scope = new i_2(1, Integer.class, "scope", false, "SCOPE");
-        public final static i_2 Name = new i_2(2, String.class, "name", false, "NAME");
-        public final static i_2 Value = new i_2(3, String.class, "value", false, "VALUE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Scope = new Property(1, Integer.class, "scope", false, "SCOPE");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property Value = new Property(3, String.class, "value", false, "VALUE");
     }
 
 
-    public SettingsDao(org.a.a.f.a_2 config) {
+    public SettingsDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public SettingsDao(org.a.a.f.a_2 config, DaoSession daoSession) {
+    public SettingsDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.d.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists the statement reads CREATE TABLE IF NOT EXISTS "SETTINGS", so repeated
         // calls do not fail.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"SETTINGS\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"SETTINGS\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"SCOPE\" INTEGER," + // 1: scope
                 "\"NAME\" TEXT," + // 2: name
@@ -46,36 +46,36 @@ public class SettingsDao extends a_2<Settings, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.d.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SETTINGS\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * Bind indexes are 1-based: id is 1 and value is 4.
      */
     @Override
-    protected final void bindValues(c_2 stmt, Settings entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, Settings entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         Integer scope = entity.getScope();
         if (scope != null) {
-            stmt.a(2, scope);
+            stmt.bindLong(2, scope);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(3, name);
+            stmt.bindString(3, name);
         }
  
         String value = entity.getValue();
         if (value != null) {
-            stmt.a(4, value);
+            stmt.bindString(4, value);
         }
     }
 
