@@ -307,6 +307,10 @@ public class AppSettings {
         return getBooleanOrDefault(key, false);
     }
 
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return getBooleanOrDefault(key, defaultValue);
+    }
+
     public static boolean getBooleanOrDefault(String key, boolean defaultValue) {
         String v = readValue(key);
         if (TextUtils.isEmpty(v)) {
@@ -357,6 +361,10 @@ public class AppSettings {
      * Returns defaultValue for an absent, malformed or out-of-range value, for example "abc" or
      * "12.5".
      */
+    public static Integer getInt(String key, int defaultValue) {
+        return getIntOrDefault(key, defaultValue);
+    }
+
     public static Integer getIntOrDefault(String key, int defaultValue) {
         String v = readValue(key);
         try {
@@ -377,6 +385,10 @@ public class AppSettings {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    public static Long getLong(String key, long defaultValue) {
+        return getLongOrDefault(key, defaultValue);
     }
 
     public static Long getLongOrDefault(String key, long defaultValue) {
@@ -411,6 +423,10 @@ public class AppSettings {
      */
     public static String getString(String key) {
         return getStringOrDefault(key, null);
+    }
+
+    public static String getString(String key, String defaultValue) {
+        return getStringOrDefault(key, defaultValue);
     }
 
     public static String getStringOrDefault(String key, String defaultValue) {

@@ -30,6 +30,10 @@ public class RxBus {
         return RxBus.RxBusHolder.INSTANCE;
     }
 
+    public static RxBus getDefault() {
+        return getInstance();
+    }
+
     private static class RxBusHolder {
         private static final RxBus INSTANCE = new RxBus();
     }
@@ -50,6 +54,10 @@ public class RxBus {
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .unsubscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public <T> rx.Observable<T> toObservable(Class<T> type) {
+        return observeEvent(type);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
 import com.orange.note.common.BaseApp
-import com.orange.note.common.GlobalSettings
+import com.orange.note.common.AppSettings as GlobalSettings
 import com.orange.note.common.event.HomePageOnlineDotTipEvent
 import com.orange.note.common.util.BitmapUtils
 import com.orange.note.common.util.FileUtils

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.os.Message
 import com.alibaba.fastjson.JSON
 import com.orange.note.common.BaseApp
-import com.orange.note.common.GlobalSettings
+import com.orange.note.common.AppSettings as GlobalSettings
 import com.orange.note.common.db.entity.OfflineDotData
 import com.orange.note.common.db.entity.OfflineDotDataDao
 import com.orange.note.home.api2.DotUploadApi

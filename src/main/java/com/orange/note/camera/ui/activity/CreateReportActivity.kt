@@ -17,7 +17,7 @@ import com.orange.note.camera.http.model.SelectStudentModel
 import com.orange.note.camera.http.model.SubjectModel
 import com.orange.note.camera.http.model.TotalSubjectModel
 import com.orange.note.camera.viewmodel.SubjectViewModel
-import com.orange.note.common.GlobalSettings
+import com.orange.note.common.AppSettings as GlobalSettings
 import com.orange.note.common.arch.Resource
 import com.orange.note.common.base.BaseTitleActivity
 import com.orange.note.common.util.CollectionUtils

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.orange.note.common.GlobalSettings
+import com.orange.note.common.AppSettings as GlobalSettings
 import com.orange.note.common.base.BaseTitleActivity
 import com.orange.note.common.widget.CommonDialog
 import com.orange.note.common.widget.SimpleItemView

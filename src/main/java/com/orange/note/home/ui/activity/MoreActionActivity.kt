@@ -8,7 +8,7 @@ import androidx.activity.viewModels
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.orange.note.common.BaseApp
-import com.orange.note.common.GlobalSettings
+import com.orange.note.common.AppSettings as GlobalSettings
 import com.orange.note.common.action.ActionDispatcher
 import com.orange.note.common.action.PenManager
 import com.orange.note.common.base.BaseTitleActivity

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.orange.note.common.PreferenceUtils;
+import com.orange.note.common.AppSettings;
 import com.orange.note.common.base.BaseScanActivity;
 import com.orange.note.common.livedata.Resource;
 import com.orange.note.common.utils.ToastUtils;
@@ -109,7 +109,7 @@ public class ScanStudentWorkTaskActivity extends BaseScanActivity implements Vie
                 if ("studentworktask".equals(model.type)) {
                     // The stored prefix and the value are joined directly, with no separator
                     // added.
-                    String url = PreferenceUtils.getString("page.workTask.h5.url") + model.value;
+                    String url = AppSettings.getString("page.workTask.h5.url") + model.value;
                     ARouter.getInstance().build("/home/home_web").withString("url", url)
                             .navigation();
                 }

@@ -27,7 +27,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.orange.note.common.AppSettings;
 import com.orange.note.common.arch.Result2;
 import com.orange.note.common.base.BaseTitleActivity;
-import com.orange.note.common.event.CorrectDetailCloseEvent;
+import com.orange.note.common.event.CorrectDetailClosedEvent;
 import com.orange.note.common.event.StudentDetailCloseEvent;
 import com.orange.note.common.util.CollectionUtils;
 import com.orange.note.common.util.DensityUtils2;
@@ -248,7 +248,7 @@ public class StudentDetailActivity extends BaseTitleActivity implements View.OnC
         super.onDestroy();
         try {
             if (fromCorrect) {
-                EventBus.getDefault().post(new CorrectDetailCloseEvent());
+                EventBus.getDefault().post(new CorrectDetailClosedEvent());
             } else {
                 EventBus.getDefault().post(new StudentDetailCloseEvent());
             }

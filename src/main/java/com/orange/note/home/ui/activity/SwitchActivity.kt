@@ -3,7 +3,7 @@ package com.orange.note.home.ui.activity
 import android.os.Bundle
 import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.orange.note.common.PreferenceUtils
+import com.orange.note.common.AppSettings as PreferenceUtils
 import com.orange.note.common.base.BaseTitleBarActivity
 import com.orange.note.common.util.ToastUtils
 import com.orange.note.home.R

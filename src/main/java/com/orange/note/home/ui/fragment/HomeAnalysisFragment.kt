@@ -12,7 +12,7 @@ import androidx.fragment.app.createViewModelLazy
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.tabs.TabLayout
-import com.orange.note.common.GlobalSettings
+import com.orange.note.common.AppSettings as GlobalSettings
 import com.orange.note.common.base.BaseFragment
 import com.orange.note.common.util.ToastUtils
 import com.orange.note.home.R

@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.orange.note.common.AppSettings
 import com.orange.note.common.action.ActionDispatcher
 import com.orange.note.common.base.BaseFragment
-import com.orange.note.common.event.CoursewareChangeEvent
+import com.orange.note.common.event.CoursewareChangedEvent
 import com.orange.note.common.event.HomePageOnlineDotTipEvent
 import com.orange.note.home.R
 import com.orange.note.home.http.model.HomeClassInfoModel
@@ -281,7 +281,7 @@ class HomeInfoFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: CoursewareChangeEvent?) {
+    fun onEvent(event: CoursewareChangedEvent?) {
         try {
             // Reads the name from AppSettings rather than the event, so whatever updates
             // courseware_name must do so before posting the event.

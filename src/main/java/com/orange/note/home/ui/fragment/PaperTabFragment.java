@@ -23,7 +23,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.orange.note.common.ParamUtils;
+import com.orange.note.common.AppSettings;
 import com.orange.note.common.base.BaseListFragment;
 import com.orange.note.common.util.DensityUtils;
 import com.orange.note.common.util.ToastUtils;
@@ -174,8 +174,8 @@ public class PaperTabFragment extends BaseListFragment<PaperQueryModel.PaperQuer
 
     @Override
     protected g_2<List<PaperQueryModel.PaperQueryItemModel>> loadData(int pageNo, int pageSize) {
-        return paperTabVM.queryPapers(ParamUtils.getString("schoolYearId"), ParamUtils.getInt("subject_id"), 2,
-            ParamUtils.getInt("grade_id", 0), filterMap);
+        return paperTabVM.queryPapers(AppSettings.getString("schoolYearId"), AppSettings.getInt("subject_id"), 2,
+            AppSettings.getInt("grade_id", 0), filterMap);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class PaperTabFragment extends BaseListFragment<PaperQueryModel.PaperQuer
             }
             showProgress();
             // Paper types are loaded first; the edit dialog opens from the paper-type observer.
-            paperTabVM.loadPaperTypes(ParamUtils.getInt("grade_id", 0));
+            paperTabVM.loadPaperTypes(AppSettings.getInt("grade_id", 0));
         } else if (v.getId() == R.id.tv_delete) {
             if (editSet.size() == 0) {
                 ToastUtils.show(requireContext(), "请选择要删除的试卷");

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.tabs.TabLayout
-import com.orange.note.common.GlobalSettings
+import com.orange.note.common.AppSettings as GlobalSettings
 import com.orange.note.common.RxBus
 import com.orange.note.common.base.BaseLazyFragment
 import com.orange.note.common.util.GlideUtils

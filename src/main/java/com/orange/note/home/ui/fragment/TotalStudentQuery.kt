@@ -1,6 +1,6 @@
 package com.orange.note.home.ui.fragment
 
-import com.orange.note.common.GlobalSettings
+import com.orange.note.common.AppSettings as GlobalSettings
 import com.orange.note.home.data.task.AcademicTask
 import com.orange.note.home.http.model.TotalStudentModel
 import data.DataSource

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import com.alibaba.android.arouter.launcher.ARouter
-import com.orange.note.common.SpHelper
+import com.orange.note.common.AppSettings as SpHelper
 
 class WorkBookPagerAdapter(private val fragment: PublicWorkBookFragment, fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 

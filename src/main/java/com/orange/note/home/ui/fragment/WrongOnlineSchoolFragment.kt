@@ -14,7 +14,7 @@ import androidx.fragment.app.viewModels
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
-import com.orange.note.common.GlobalSettings
+import com.orange.note.common.AppSettings as GlobalSettings
 import com.orange.note.common.base.BaseLazyFragment
 import com.orange.note.common.event.WrongFilterCallbackEvent
 import com.orange.note.common.help.IWebViewHelper

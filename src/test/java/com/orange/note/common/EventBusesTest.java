@@ -1,0 +1,60 @@
+package com.orange.note.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.orange.note.AppTest;
+import com.orange.note.common.event.CoursewareChangedEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Subscription;
+
+/**
+ * An event posted and delivered on the app's two buses: RxBus (Rx, by type) and EventBus.
+ */
+@Config(application = BaseApp.class) // the manifest's Tinker entry needs its stand-in (main)
+public class EventBusesTest extends AppTest {
+
+    private final List<Object> received = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(CoursewareChangedEvent event) {
+        received.add(event);
+    }
+
+    @Test
+    public void rxBusDeliversByTypeOnTheMainThread() throws Exception {
+        List<String> actions = new ArrayList<>();
+        Subscription s = RxBus.getDefault().toObservable(Intent.class)
+            .subscribe(intent -> actions.add(intent.getAction()));
+        Thread.sleep(200); // the subscription is made on the io scheduler
+        RxBus.getInstance().post("not an intent");
+        RxBus.getInstance().post(new Intent(RxBus.RxBusEvents.GET_WECHAT_LOGIN_CODE));
+        for (int i = 0; i < 50 && actions.isEmpty(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(1, actions.size());
+        assertEquals(RxBus.RxBusEvents.GET_WECHAT_LOGIN_CODE, actions.get(0));
+        s.unsubscribe();
+    }
+
+    @Test
+    public void eventBusDeliversThePostedEvent() {
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().post(new CoursewareChangedEvent());
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().post(new CoursewareChangedEvent());
+        assertEquals(1, received.size());
+        assertTrue(received.get(0) instanceof CoursewareChangedEvent);
+    }
+}
