@@ -11,14 +11,12 @@ import com.orange.note.common.db.entity.SearchHistoryDao;
 import com.orange.note.common.db.entity.Settings;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /**
  * The app's database, opened by the app at start: rows stored and queried through the DAOs.
  */
-@Config(application = BaseApp.class) // the manifest's Tinker entry needs its stand-in (main)
 public class DatabaseTest extends AppTest {
 
     @Test

@@ -11,7 +11,6 @@ import com.orange.note.common.event.CoursewareChangedEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +20,6 @@ import rx.Subscription;
 /**
  * An event posted and delivered on the app's two buses: RxBus (Rx, by type) and EventBus.
  */
-@Config(application = BaseApp.class) // the manifest's Tinker entry needs its stand-in (main)
 public class EventBusesTest extends AppTest {
 
     private final List<Object> received = new ArrayList<>();

@@ -9,12 +9,10 @@ import static org.junit.Assert.fail;
 import com.orange.note.AppTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /**
  * AppSettings over its stores: user keys, global keys, read-only remote keys, unknown keys.
  */
-@Config(application = BaseApp.class) // the manifest's Tinker entry needs its stand-in (main)
 public class SettingsTest extends AppTest {
 
     @Test
