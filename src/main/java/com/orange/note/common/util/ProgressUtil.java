@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.orange.note.common.R;
-import logging.core.api.Logger;
+import com.elvishew.xlog.XLog;
 
 public class ProgressUtil {
     private static final String TAG = "ProgressUtil";
@@ -146,7 +146,7 @@ public class ProgressUtil {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    Logger.tag(TAG).info("on click onBackPressed, dismiss loading dialog");
+                    XLog.tag(TAG).i("on click onBackPressed, dismiss loading dialog");
                 }
                 // Returning false leaves the key unconsumed, so back still cancels the dialog
                 // through setCancelable(true); this listener only logs.
