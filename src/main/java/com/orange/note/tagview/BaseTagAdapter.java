@@ -126,7 +126,20 @@ public abstract class BaseTagAdapter<T> extends BaseQuickAdapter<Tag, BaseViewHo
      * @param item 源数据项
      */
     @NonNull
-    public abstract Tag createTag(T item);
+    public Tag createTag(T item) {
+        return convertToTag(item);
+    }
+
+    /** Subclasses build their tags by overriding one of createTag, convertToTag or toTag. */
+    @NonNull
+    public Tag convertToTag(T item) {
+        return toTag(item);
+    }
+
+    @NonNull
+    public Tag toTag(T item) {
+        throw new UnsupportedOperationException(getClass().getName() + " builds no tags");
+    }
 
     /**
      * Null input gives an empty list. When nothing is marked as selected, each tag keeps the
