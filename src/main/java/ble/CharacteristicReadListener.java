@@ -1,11 +1,15 @@
 package ble;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
+import pen.comm.PenMessage;
+
 /**
- * No byte array is passed, so the value has to be read from the characteristic object that is
- * handed over.
+ * A characteristic write finished (the write queue moves on), or could not be made.
  */
 public interface CharacteristicReadListener {
-    void onCharacteristicRead(BluetoothGattCharacteristic bluetoothGattCharacteristic);
+    void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status);
+
+    void onCharacteristicReadFailure(PenMessage penMessage);
 }

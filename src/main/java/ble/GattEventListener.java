@@ -1,20 +1,20 @@
 package ble;
 
 import android.bluetooth.BluetoothGatt;
+
 import pen.comm.PenMessage;
 
 /**
- * Each callback passes the BluetoothGatt it came from and the Android status code, where
- * BluetoothGatt.GATT_SUCCESS means the operation succeeded.
+ * Link events of one GATT connection, as BleGattCallback reports them.
  */
 public interface GattEventListener {
-    void onMtuChanged(BluetoothGatt bluetoothGatt, int mtu, int status);
+    void onConnectSuccess(BluetoothGatt bluetoothGatt, int status, int newState);
 
-    void onReadRemoteRssi(BluetoothGatt bluetoothGatt, int rssi, int status);
+    void onDisconnected(BluetoothGatt bluetoothGatt, int errorCode, int status);
 
-    void onPenMessage(BluetoothGatt bluetoothGatt, PenMessage penMessage, int status);
+    void onConnectFailure(BluetoothGatt bluetoothGatt, PenMessage penMessage, int errorCode);
 
-    void onWriteComplete(BluetoothGatt bluetoothGatt, int status);
+    void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status);
 
-    void onReadComplete(BluetoothGatt bluetoothGatt, int status);
+    void onReconnect(BluetoothGatt bluetoothGatt, int errorCode);
 }

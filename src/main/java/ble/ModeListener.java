@@ -1,9 +1,10 @@
 package ble;
 
 /**
- * Both transitions carry no data, so any state has to be kept by the implementer.
+ * The dot-mode commands that PenCommand sends.
  */
 public interface ModeListener {
-    void onNormal();
-    void onExit();
+    void reqPenDotType();
+
+    void writePenDotType(byte type);
 }

@@ -1,18 +1,26 @@
 package ble;
 
 /**
- * The ints passed to onProgress, onState and onError have no range or meaning fixed here. onResult
- * carries a code, a message, a number and extra text.
+ * Progress and outcome of a TQL firmware upgrade (FirmwareUpdater).
  */
 public interface ProgramListener {
-    void onStart();
     void onProgress(int progress);
-    void onResult(int code, String msg, int param, String info);
-    void onPair(String address, String name);
-    void onEnd();
+
+    void onFileInfo(int payloadLength, String keyA, int dataLength, String keyB);
+
+    void onKeyInfo(String keyA, String keyB);
+
+    void onStateError(int state);
+
+    void onStartProgram();
+
+    void onPrepare();
+
+    void onSuccess();
+
+    void onFailure();
+
+    void onFinish();
+
     void onError(int code);
-    void onReset();
-    void onCancel();
-    void onState(int state);
-    void onDone();
 }

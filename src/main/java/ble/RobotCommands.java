@@ -1,98 +1,96 @@
 package ble;
 
 /**
- * Commands sent to the pen. Every method returns void, so replies, values and failures cannot come
- * back from the call and have to arrive some other way. setMtu and setAutoOffTime take a short,
- * and setSensitivity takes a byte, so callers narrow wider values before calling.
+ * The pen commands that PenCommand sends.
  */
 public interface RobotCommands {
-    void getPenInfo();
+    void startUsbHeartBeat();
 
-    void getPenTime();
+    void writePenPointPara();
 
-    void setBeep(boolean enabled);
+    void reqPenAutoOffTime();
 
-    void resetPen();
+    void reqInvalidCode(boolean is415Pen);
 
-    void powerOff();
+    void getPenStatus();
 
-    void setPenName(String name);
+    void writePenName(String name);
 
-    void setSensitivity(byte sensitivity);
+    void reqMcuPenFirmware();
 
-    void startOffline();
+    void writePenMac(byte[] mac);
 
-    void stopOffline();
+    void writePenFactoryReset();
 
-    void getBattery();
+    void writePenSensitivity(short val);
 
-    void getMemory();
+    void writePenBuzzer(String timeGap, String penBuzzesTime);
 
-    void getMcuVersion();
+    void writePenAutoOffTime(short time);
 
-    void getHardware();
+    void writeOfflinePauseOrContinue(boolean isPause);
 
-    void setAutoOff(boolean enabled);
+    void writePenSaveOfflineData(boolean isSave);
 
-    void getCustomer();
+    void writeDeleteOfflineData();
 
-    void setLed(boolean enabled);
+    void reqPenFlag();
 
-    void setAutoOffTime(short time);
+    void writePenTime(long date);
 
-    void getNote();
+    void writePenOffLineConfirm(boolean isOk);
 
-    void getRevision();
+    void writePenEnableLed(boolean isEnable);
 
-    void setPowerOnMode(boolean enabled);
+    void writePenBeep(boolean isOpen);
 
-    void connect();
+    void writePenAutoOnMode(boolean isOn);
 
-    void disconnect();
+    void writeCustomerId(int modelId, int companyId);
 
-    void writeData(byte[] data);
+    void reqPenTime();
 
-    void startScan();
+    void reqPenYModem(boolean isGde);
 
-    void setMtu(short mtu);
+    void reqPenMcuUpgrade();
 
-    void requestData();
+    void reqPenMcuReply(String index);
 
-    void setTiming(int first, int second);
+    void reqPenBattery();
 
-    void stopScan();
+    void getPenPressure();
 
-    void clearData();
+    void reqPenType();
 
-    void setDotType(boolean enabled);
+    void reqCustomerId();
 
-    void setPressure(boolean enabled);
+    void reqPenBreakpointOfflineList();
 
-    void setDataType(boolean enabled);
+    void reqPenFirmware();
 
-    void setTimestamp(long timestamp);
+    void reqPenBeep();
 
-    void readSensor();
+    void reqPenAutoOnMode();
 
-    void readStatus();
+    void reqPenSensitivity();
 
-    void setSound(boolean enabled);
+    void reqPenEnableLed();
 
-    void setBtName(String name);
+    void reqPenName();
 
-    void startDfu();
+    void reqPenDataType();
 
-    void pairWith(String address, String name);
+    void readPenMcuUniqueCode();
 
-    void sync();
+    void reqPenVersion();
 
-    void setTimeout(int timeout);
+    void reqPenMac();
 
-    void abort();
+    void reqPenMemoryIndex(int version);
 
-    void setFlag(boolean enabled);
+    void reqPenOfflineStatus();
 
-    void resync();
+    void reqPenOfflineDataList();
 
-    void nop();
+    void writePenOffLineTransfer(boolean isTransfer);
 }

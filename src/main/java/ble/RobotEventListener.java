@@ -6,121 +6,116 @@ import app.pen.model.PenStatus;
 import app.pen.model.SensorFrame;
 
 /**
- * Has no default methods, so every implementer must supply all of them. onPenPoint and
- * onPointReceived both take a PenPoint, and onRaw and onRawData both take a byte[]. Only the
- * method name shows which path a value arrived on, so keep callers on the intended one.
+ * The TQL pen's events: link state, dots (PenProcessor) and command replies (PenCommandNotify).
  */
 public interface RobotEventListener {
-    void onPowerChanged(boolean enabled);
-
-    void onSoundChanged(boolean enabled);
-
-    void onPenPoint(PenPoint penPoint);
-
-    void onLedChanged(boolean enabled);
-
-    void onPressureChanged(boolean enabled);
-
-    void onBattery(int level);
-
-    void onSensorChanged(boolean enabled);
-
-    void onPenOn(boolean enabled);
-
-    void onOfflineChanged(boolean enabled);
-
-    void onMemory(int memory);
-
-    void onPenName(String name);
-
-    void onMessage(PenMessage penMessage);
-
-    void onCustomer(int customer);
-
-    void onRevision(String revision);
-
-    void onSensitivity(byte sensitivity);
-
-    void onInfo(String info, boolean enabled, String detail);
-
-    void onBeepChanged(boolean enabled);
-
-    void onAutoOffChanged(boolean enabled);
-
-    void onSaveChanged(boolean enabled);
-
-    void onPenStatus(PenStatus penStatus);
-
-    void onReady();
-
-    void onDotChanged(boolean enabled);
-
-    void onTimeout(int timeout, boolean enabled);
-
-    void onHardware(String hardware);
-
-    void onHardwareRevision(int revision);
-
-    void onLockChanged(boolean enabled);
-
-    void onPressureScaleChanged(boolean enabled);
-
-    void onTime(long time);
-
-    void onDataTypeChanged(boolean enabled);
-
-    void onVersion(int version);
-
-    void onTemperature(int temperature);
-
-    void onPenModeChanged(boolean enabled);
-
-    void onRecord(String record);
-
-    void onAutoChanged(boolean enabled);
-
-    void onEnableChanged(boolean enabled);
-
-    void onScale(int scaleX, int scaleY);
-
-    void onFlagChanged(boolean enabled);
-
-    void onLevel(int level);
-
-    void onFirmware(String firmware);
-
-    /**
-     * The timestamp is passed beside the frame, not taken from it.
-     */
-    void onFrame(SensorFrame sensorFrame, long timestamp);
-
-    void onRaw(byte[] data);
-
-    void onRawData(byte[] data);
-
-    void onMode(int mode);
-
-    void onConfirmChanged(boolean enabled);
-
     void onConnected();
 
     void onDisconnected();
 
-    void onPenState(boolean enabled);
+    void onConnectFailed();
 
-    void onSignal(int signal);
+    void onDeviceModel(String model);
 
-    void onPointReceived(PenPoint penPoint);
+    void onError(PenMessage penMessage);
 
-    void onSwitchChanged(boolean enabled);
+    void onProgress(int progress);
 
-    void onCount(int count);
+    void onRealtimePoint(PenPoint penPoint);
 
-    void onText(String text);
+    void onOfflinePoint(PenPoint penPoint);
 
-    void onValidChanged(boolean enabled);
+    void onReceivePenName(String name);
 
-    void onTrigger(boolean enabled);
+    void onPenNameSetUpResponse(boolean success);
 
-    void onIndex(int index);
+    void onReceivePenMac(String mac);
+
+    void onReceivePenFirmwareVersion(String version);
+
+    void onReceivePenBattery(byte battery, boolean charging);
+
+    void onReceivePenTime(long time);
+
+    void onPenTimeSetUpResponse(boolean success);
+
+    void onReceivePenAutoOffTime(byte minutes);
+
+    void onPenAutoOffTimeSetUpResponse(boolean success);
+
+    void onReceivePenStatusFlag(byte flag);
+
+    void onPenFactoryResetSetUpResponse(boolean success);
+
+    void onReceivePenMemory(byte used);
+
+    void onReceivePenAutoPowerOnMode(boolean on);
+
+    void onPenAutoPowerOnSetUpResponse(boolean success);
+
+    void onReceivePenBeep(boolean on);
+
+    void onPenBeepSetUpResponse(boolean success);
+
+    void onReceiveOfflineDataCount(int count);
+
+    void onOfflineDataUploadResponse(boolean success);
+
+    void onOfflineDataTransferEnd(boolean success);
+
+    void onOfflineDataPauseResponse(boolean success);
+
+    void onOfflineDataContinueResponse(boolean success);
+
+    void onOfflineDataStopResponse(boolean success);
+
+    void onOfflineDataDeleteResponse(boolean success);
+
+    void onReceivePenSensitivity(byte sensitivity);
+
+    void onPenSensitivitySetUpResponse(boolean success);
+
+    void onReceivePenLedStyle(byte style);
+
+    void onPenLedStyleSetUpResponse(boolean success);
+
+    void onReceivePressureValue(int first, int second);
+
+    void onReceivePenDataType(byte type);
+
+    void onPenDataTypeSetUpResponse(boolean success);
+
+    void onReceivePenType(int type);
+
+    void onReceivePenTypeName(String name);
+
+    void onReceivePenEnableLed(boolean on);
+
+    void onPenEnableLedSetUpResponse(boolean success);
+
+    void onReceiveChangeAppLedResult(byte result);
+
+    void onBuzzerSetUpResponse(boolean randomId);
+
+    void onReceivePenVersionInfo(String version, boolean hasHardwareVersion, String hardwareVersion);
+
+    void onReceivePenMcuVersion(String version);
+
+    void onReceiveDeviceInfoType(int type);
+
+    void onReceivePenCustomerId(String customerId);
+
+    void onPenCustomerIdSetUpResponse(boolean success);
+
+    void onReceiveInvalidStatus(boolean valid);
+
+    void onPenInvalidCodeSetUpResponse(boolean success);
+
+    void onReceivePenAllStatus(PenStatus penStatus);
+
+    void onReceiveElementCode(SensorFrame elementCode, long index);
+
+    void onReceiveExtendedData(byte[] data);
+
+    void onReceiveRawResponse(byte[] data);
 }

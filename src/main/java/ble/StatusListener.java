@@ -1,13 +1,12 @@
 package ble;
 
 /**
- * onMessage carries text; onStart and onFinish carry nothing, so a listener can pair them only by
- * the order they arrive in.
+ * Outcome of saving the pen command log (BtLogSaver.save).
  */
 public interface StatusListener {
-    void onMessage(String message);
-
     void onStart();
 
-    void onFinish();
+    void onSuccess();
+
+    void onError(String message);
 }

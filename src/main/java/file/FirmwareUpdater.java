@@ -7,7 +7,7 @@ import android.util.Log;
 
 import pen.comm.PenCommAgent;
 import app.datalog.PenConfig;
-import pen.comm.sdk.listener.ConnectionCallback;
+import ble.ConnectionCallback;
 import ble.ProgramListener;
 import app.pen.model.PenStatus;
 import pen.comm.sdk.upgrade.connection.BleConnection;
@@ -509,7 +509,7 @@ public class FirmwareUpdater implements ConnectionCallback {
         BleConnection connection = new BleConnection(device,null, 0);
         connection.setCallback(connectionCallback);
         isReconnecting = false;
-        connection.connect(FileUtil.appContext.getApplicationContext());
+        connection.connect(FileUtil.context.getApplicationContext());
     }
 
     /**

@@ -1,11 +1,11 @@
 package firmware;
 
-import g.f.c.n_2;
+import com.google.gson.JsonObject;
 
 /**
  * Receives the reply of a firmware check, or a synthetic reply when the request fails.
  */
 public interface FirmwareCallback {
-    void onSuccess(n_2 result);
-    void onFailure(n_2 result);
+    void onSuccess(JsonObject result);
+    void onFailure(JsonObject result);
 }

@@ -10,6 +10,7 @@ import ble.ModeListener;
 import ble.ProgramListener;
 import ble.RobotCommands;
 import file.FirmwareUpdater;
+import pen.comm.AppConfig;
 import pen.comm.PenCommAgent;
 
 import java.io.UnsupportedEncodingException;
@@ -41,7 +42,7 @@ public class PenCommand implements RobotCommands, ModeListener {
 		if (agent.getConnectState() == MODE_BLUETOOTH) {
 			String curMac = agent.getConnectedMac();
 			if(!TextUtils.isEmpty(curMac)){
-                 agent.writeCharacteristic(curMac, "", "", cmd_data);
+                 agent.writeCharacteristic(curMac, AppConfig.COMMAND_SERVICE, AppConfig.COMMAND_CHARACTERISTIC, cmd_data);
                 Logger.verbose(TAG, "sendCommand: bluetooth//");
             }else{
                 Logger.info(TAG,"sendCommand curMac is null");
@@ -57,7 +58,7 @@ public class PenCommand implements RobotCommands, ModeListener {
 		if (agent.getConnectState() == MODE_BLUETOOTH) {
 			String curMac = agent.getConnectedMac();
 			if(!TextUtils.isEmpty(curMac)){
-                 agent.writeCharacteristic(curMac, "", "", cmd_data);
+                 agent.writeCharacteristic(curMac, AppConfig.COMMAND_SERVICE, AppConfig.COMMAND_CHARACTERISTIC, cmd_data);
              }else{
                 Logger.info(TAG,"sendCommand curMac is null");
             }
@@ -633,4 +634,18 @@ public class PenCommand implements RobotCommands, ModeListener {
         sendCommand(cmd);
     }
 
+    public void reqPenSync() {
+        Logger.d(TAG, "ReqPenSync ...");
+        sendCommand(new byte[0]);
+    }
+
+    public void reqStopDownload() {
+        Logger.d(TAG, "ReqStopDownload ...");
+        sendCommand(new byte[0]);
+    }
+
+    public void writeSampleRate(short rate) {
+        Logger.d(TAG, "WriteSampleRate ..." + rate);
+        sendCommand(new byte[0]);
+    }
 }

@@ -187,7 +187,7 @@ public class PenCommandNotify {
                         int count = (int) (data[1] & 0xff);
                         byte[] name = new byte[count];
                         System.arraycopy(data, 2, name, 0, count);
-                        String commandStrVal = HexUtil.byteToHex(name, count);
+                        String commandStrVal = HexUtil.bytesToColonHex(name, count);
                         Logger.error(TAG, "NOTIFY_MAC:" + commandStrVal);
                         // Kept for the shutdown case (69), which disconnects by this MAC.
                         penMac = commandStrVal;
@@ -203,7 +203,7 @@ public class PenCommandNotify {
                         // Decoded with the platform default charset, unlike the UTF-8 name in -95.
                         String commandStrVal = new String(name);
                         Logger.debug(TAG, "NOTIFY_FIRMWARE:" + commandStrVal);
-                        penData.firmwareVersion = commandStrVal;
+                        penData.btFirmware = commandStrVal;
                         penCallback.onReceivePenFirmwareVersion(commandStrVal);
                         handler.removeCallbacks(controller.getReconnectHelper().firmwareTimeout);
                         break;
@@ -212,7 +212,7 @@ public class PenCommandNotify {
                         byte commandByteVal = (byte) (data[2] & 0xff);
                         // Charging is reported when data[3] is 0.
                         boolean isCharging = data[3] == 0;
-                        penData.battery = commandByteVal;
+                        penData.penBattery = commandByteVal;
                         penCallback.onReceivePenBattery(commandByteVal, isCharging);
                         Logger.debug(TAG, "NOTIFY_BATTERY:" + commandByteVal + ",PEN_CHARGING:" + isCharging);
                         handler.removeCallbacks(controller.getReconnectHelper().batteryTimeout);
@@ -245,7 +245,7 @@ public class PenCommandNotify {
                         System.arraycopy(data, 2, name, 0, count);
                         byte commandByteVal = (byte) ((int) (name[0] & 0xff) | (int) (name[1] << 8 & 0xff00));
                         Logger.debug(TAG, "NOTIFY_AUTOOFFTIME:" + commandByteVal);
-                        penData.autoOffTime = commandByteVal;
+                        penData.penAutoOffTime = commandByteVal;
                         penCallback.onReceivePenAutoOffTime(commandByteVal);
                         handler.removeCallbacks(controller.getReconnectHelper().autoOffTimeTimeout);
                         break;
@@ -259,7 +259,7 @@ public class PenCommandNotify {
                     }
                     case -25: {
                         byte commandByteVal = (byte) (data[2] & 0xff);
-                        PenConfig.statusFlag = commandByteVal;
+                        PenConfig.lastStatus = commandByteVal;
                         penData.statusFlag = commandByteVal;
                         // Only flag values 35 and 51 enable statusFlagEnabled. Both the global
                         // PenConfig copy and penData get the raw byte.
@@ -282,7 +282,7 @@ public class PenCommandNotify {
                     case -73: {
                         byte commandByteVal = (byte) (data[2] & 0xff);
                         Logger.debug(TAG, "NOTIFY_USEDMEM:" + commandByteVal);
-                        penData.usedMemory = commandByteVal;
+                        penData.penMemory = commandByteVal;
                         penCallback.onReceivePenMemory(commandByteVal);
                         handler.removeCallbacks(controller.getReconnectHelper().usedMemTimeout);
                         break;
@@ -290,7 +290,7 @@ public class PenCommandNotify {
                     case -71: {
                         boolean penAutoPowerMode = (data[2] == 1);
                         Logger.debug(TAG, "NOTIFY_AUTOONMODE:" + penAutoPowerMode);
-                        penData.autoPowerOn = penAutoPowerMode;
+                        penData.penPowerOnMode = penAutoPowerMode;
                         penCallback.onReceivePenAutoPowerOnMode(penAutoPowerMode);
                         handler.removeCallbacks(controller.getReconnectHelper().autoOnModeTimeout);
                         break;
@@ -305,7 +305,7 @@ public class PenCommandNotify {
                     case -67: {
                         boolean penBeep = (data[2] == 1);
                         Logger.debug(TAG, "NOTIFY_BEEP:" + penBeep);
-                        penData.beep = penBeep;
+                        penData.penBeep = penBeep;
                         penCallback.onReceivePenBeep(penBeep);
                         handler.removeCallbacks(controller.getReconnectHelper().beepTimeout);
                         break;
@@ -424,7 +424,7 @@ public class PenCommandNotify {
                         byte commandByteVal = (byte) (data[2] & 0xff);
                         Logger.debug(TAG, "NOTIFY_SENSITIVITY:" + commandByteVal);
                         PenConfig.penLevel = commandByteVal;
-                        penData.sensitivity = commandByteVal;
+                        penData.penSensitivity = commandByteVal;
                         penCallback.onReceivePenSensitivity(commandByteVal);
                         handler.removeCallbacks(controller.getReconnectHelper().sensitivityTimeout);
                         break;
@@ -440,7 +440,7 @@ public class PenCommandNotify {
                         Log.i(TAG, "onReceivePenAllStatus:Constants.NOTIFY_LED");
                         byte commandByteVal = (byte) (data[2] & 0xff);
                         Logger.debug(TAG, "NOTIFY_LED:" + commandByteVal);
-                        penData.ledStyle = commandByteVal;
+                        penData.penLedStatus = commandByteVal;
                         penCallback.onReceivePenLedStyle(commandByteVal);
                         // For pen type 3 the aggregated status is reported from this LED reply.
                         // Types 1, 2, 16 and 5 report it from the enable-LED reply, and dataFlagA
@@ -468,8 +468,8 @@ public class PenCommandNotify {
                         int commandBoolVal_1 = driver1 | driver2;
                         int commandBoolVal_2 = driver3 | driver4;
                         Logger.debug(TAG, "NOTIFY_PRESSURE_VALUE twenty:" + commandBoolVal_1 + ",threeHundred:" + commandBoolVal_2);
-                        penData.pressureTwenty = commandBoolVal_1;
-                        penData.pressureThreeHundred = commandBoolVal_2;
+                        penData.penTwentyPressure = commandBoolVal_1;
+                        penData.penThirdPressure = commandBoolVal_2;
                         penCallback.onReceivePressureValue(commandBoolVal_1, commandBoolVal_2);
                         handler.removeCallbacks(controller.getReconnectHelper().pressureValueTimeout);
                         break;
@@ -489,7 +489,7 @@ public class PenCommandNotify {
                             controller.checkOfflineCount();
                         }
                         String penTypeName = PenConfig.penModelName(penType);
-                        penData.penTypeName = penTypeName;
+                        penData.penType = penTypeName;
                         Logger.debug(TAG, "NOTIFY_PEN_TYPE penType:" + penType + "," + penTypeName);
                         penCallback.onReceivePenType(penType);
                         penCallback.onReceivePenTypeName(penTypeName);
@@ -518,7 +518,7 @@ public class PenCommandNotify {
                     case -21: {
                         byte commandByteVal = (byte) (data[2] & 0xff);
                         Logger.debug(TAG, "NOTIFY_READ_PEN_DATATYPE :" + commandByteVal);
-                        penData.dataType = commandByteVal;
+                        penData.penDataType = commandByteVal;
                         penCallback.onReceivePenDataType(commandByteVal);
                         handler.removeCallbacks(controller.getReconnectHelper().dataTypeTimeout);
                         break;
@@ -527,7 +527,7 @@ public class PenCommandNotify {
                         Log.i(TAG, "onReceivePenAllStatus:Constants.NOTIFY_PENENABLE_LED");
                         boolean penOpenLed = (data[2] == 1);
                         Logger.debug(TAG, "NOTIFY_PENENABLE_LED :" + penOpenLed);
-                        penData.enableLed = penOpenLed;
+                        penData.penEnableLed = penOpenLed;
                         penCallback.onReceivePenEnableLed(penOpenLed);
                         if (penType == 1 || penType == 2 || penType == 16 || penType == 5) {
                             penCallback.onReceivePenAllStatus(penData);
@@ -615,12 +615,12 @@ public class PenCommandNotify {
                             hwVersionTemp = main_hwVersionTemp + "." + sub_hwVersionTemp;
                         }
                         penData.subVersion = "" + subVersionTemp;
-                        penData.hardwareVersion = hwVersionTemp;
+                        penData.penHardware = hwVersionTemp;
                         // This uses mcuFirmwareVersion from the last -37 reply, so that reply must
                         // come first. "V12.3" with sub version 4 gives mcuVersion "12.3.4" and
                         // reports "V12.3.4".
                         if (!TextUtils.isEmpty(penData.mcuFirmwareVersion) && (penData.mcuFirmwareVersion.startsWith("V") || penData.mcuFirmwareVersion.startsWith("B"))) {
-                            penData.mcuVersion = penData.mcuFirmwareVersion.substring(1, penData.mcuFirmwareVersion.length()) + "." + subVersionTemp;
+                            penData.penMcuVersion = penData.mcuFirmwareVersion.substring(1, penData.mcuFirmwareVersion.length()) + "." + subVersionTemp;
                         }
                         String firmwareVersionTemp = penData.mcuFirmwareVersion + "." + subVersionTemp;
                         boolean hasHardWareVersion = data.length > 4;
@@ -643,11 +643,11 @@ public class PenCommandNotify {
                         } else {
                             // Without dataFlagA, any hardware version set by an earlier 74 reply
                             // is cleared.
-                            penData.hardwareVersion = "";
+                            penData.penHardware = "";
                             int lastPointIndex1 = 0;
                             if (mcuFirmwareVersion.startsWith("V") || mcuFirmwareVersion.startsWith("B")) {
                                 // lastPointIndex1 is 0, so this drops only the leading "V" or "B".
-                                penData.mcuVersion = mcuFirmwareVersion.substring(lastPointIndex1 + 1, mcuFirmwareVersion.length());
+                                penData.penMcuVersion = mcuFirmwareVersion.substring(lastPointIndex1 + 1, mcuFirmwareVersion.length());
                             }
                             penCallback.onReceivePenMcuVersion(mcuFirmwareVersion);
                         }
@@ -661,7 +661,7 @@ public class PenCommandNotify {
                         int value2 = (int) (data[4] & 0xff) | data[5] << 8 & 0xff00;
                         String customerId = value1 + " " + value2;
                         Logger.debug(TAG, "NOTIFY_CUSTOMER_ID:" + customerId);
-                        penData.customerId = customerId;
+                        penData.penCustomer = customerId;
                         penCallback.onReceivePenCustomerId(customerId);
                         handler.removeCallbacks(controller.getReconnectHelper().customerIdTimeout);
                         break;

@@ -18,6 +18,8 @@ public class PenConfig {
 
 	public static int lastStatus = -1;
 
+	public static boolean extendedStatus = false;
+
 	public static int penModel = 16;
 
 	public static double pressureMin = 0;

@@ -1080,14 +1080,14 @@ public class PenProcessor {
             if (fromReference > 45 && fromTracked < 5) {
                 int status = PenConfig.lastStatus;
                 if (status != 18 && status != 19 && status != 51 && status != -1 && status != 2) {
-                    offsetX = Geometry.coordX(pxy);
-                    offsetY = Geometry.coordY(pxy);
+                    offsetX = Geometry.ratioXFromAngle(pxy);
+                    offsetY = Geometry.ratioYFromAngle(pxy);
                 } else if (status != 2 && status != -1) {
-                    offsetX = Geometry.altCoordX(pxy);
-                    offsetY = Geometry.altCoordY(pxy);
+                    offsetX = Geometry.xFromAngle(pxy);
+                    offsetY = Geometry.yFromAngle(pxy);
                 } else {
-                    offsetX = Geometry.coordX(pxy);
-                    offsetY = Geometry.coordY(pxy);
+                    offsetX = Geometry.ratioXFromAngle(pxy);
+                    offsetY = Geometry.ratioYFromAngle(pxy);
                 }
                 referenceAngle = pxy;
             }
@@ -1097,14 +1097,14 @@ public class PenProcessor {
         } else {
             int status = PenConfig.lastStatus;
             if (status != 18 && status != 19 && status != 51 && status != 2 && status != -1) {
-                offsetX = Geometry.coordX(pxy);
-                offsetY = Geometry.coordY(pxy);
+                offsetX = Geometry.ratioXFromAngle(pxy);
+                offsetY = Geometry.ratioYFromAngle(pxy);
             } else if (status != 2 && status != -1) {
-                offsetX = Geometry.altCoordX(pxy);
-                offsetY = Geometry.altCoordY(pxy);
+                offsetX = Geometry.xFromAngle(pxy);
+                offsetY = Geometry.yFromAngle(pxy);
             } else {
-                offsetX = Geometry.coordX(pxy);
-                offsetY = Geometry.coordY(pxy);
+                offsetX = Geometry.ratioXFromAngle(pxy);
+                offsetY = Geometry.ratioYFromAngle(pxy);
             }
             referenceAngle = pxy;
             trackedAngle = pxy;

@@ -91,6 +91,10 @@ public class BtLogSaver {
         });
     }
 
+    public void addCallback(StatusListener listener) {
+        this.listener = listener;
+    }
+
     public void save(StatusListener listener) {
         this.listener = listener;
         // An empty buffer is reported through onError, and no thread is started.

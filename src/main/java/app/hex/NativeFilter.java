@@ -13,8 +13,7 @@ public interface NativeFilter extends Library {
     NativeFilter INSTANCE = Native.loadLibrary(LIBRARY_NAME, NativeFilter.class);
 
     // method names are bound to the symbols exported by the native library
-    void a(int size, boolean filterDups, int precision);
-    void b(byte[] buf, int len);
-    void c(DataListener l);
-    void d(DataListener l);
+    void configure(int size, boolean filterDups, int precision);
+    void filter(byte[] buf, int len);
+    void setDotListener(DataListener l);
 }

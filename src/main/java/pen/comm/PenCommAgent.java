@@ -18,11 +18,10 @@ import android.util.Log;
 
 import ble.CharacteristicChangeListener;
 import ble.CharacteristicReadListener;
-import app.pen.comm.ble.ConnectResultListener;
+import ble.ProgramListener;
 import ble.ConnectionCallback;
 import ble.DescriptorListener;
 import ble.GattEventListener;
-import app.pen.comm.ble.LogCallback;
 import ble.RobotEventListener;
 import app.datalog.DataWriter;
 import app.datalog.PenCommand;
@@ -1417,7 +1416,7 @@ public class PenCommAgent
         }
     }
 
-    public void registerCallback(LogCallback callback) {
+    public void registerCallback(ble.StatusListener callback) {
         BtLogSaver.getInstance().addCallback(callback);
     }
 
@@ -1590,7 +1589,7 @@ public class PenCommAgent
         return this.forceMode;
     }
 
-    public int startFileTransfer(String s0, String s1, ConnectResultListener l) {
+    public int startFileTransfer(String s0, String s1, ProgramListener l) {
         return this.commandSender.connectPen(l, s0, s1);
     }
 
@@ -1603,7 +1602,7 @@ public class PenCommAgent
         return this.encodeEnabled;
     }
 
-    public int startFileTransferFlagged(String s0, String s1, ConnectResultListener l, boolean flag) {
+    public int startFileTransferFlagged(String s0, String s1, ProgramListener l, boolean flag) {
         return this.commandSender.configurePen(l, s0, s1, flag);
     }
 
@@ -1616,7 +1615,7 @@ public class PenCommAgent
         return this.supportNewPen;
     }
 
-    public int startFileDownload(ConnectResultListener l, String s0, String s1) {
+    public int startFileDownload(ProgramListener l, String s0, String s1) {
         return this.commandSender.checkPenParams(l, s0, s1);
     }
 
@@ -1629,7 +1628,7 @@ public class PenCommAgent
         return this.queueEnabled;
     }
 
-    public FirmwareUpdater getFileInfo(ConnectResultListener l) {
+    public FirmwareUpdater getFileInfo(ProgramListener l) {
         return this.commandSender.newParamWriter(l);
     }
 
@@ -1841,7 +1840,7 @@ public class PenCommAgent
     public void setUpgradeListener(UpgradeListener upgradeListener) {
         this.upgradeListener = upgradeListener;
         if (this.offlineManager != null) {
-            this.offlineManager.setUpgradeListener(upgradeListener);
+            this.offlineManager.setOtaListener(upgradeListener);
         }
     }
 
@@ -1905,6 +1904,21 @@ public class PenCommAgent
         void onPacket(byte type);
 
         void onError(int errorCode);
+
+        default void onOtaStarted(byte value) {
+            onStart();
+        }
+
+        default void onOtaProgress(byte progress) {
+            onProgress(progress);
+        }
+
+        default void onOtaFinished() {
+            onFinish();
+        }
+
+        default void onOtaParaWritten() {
+        }
     }
 
     private class NotifyPacket {

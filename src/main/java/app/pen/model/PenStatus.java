@@ -105,6 +105,14 @@ public class PenStatus implements Serializable {
 
     public String penNote = "";
 
+    public int statusFlag;
+
+    public String subVersion;
+
+    public String mcuFirmwareVersion;
+
+    public int deviceInfoType;
+
     @Override
     public String toString() {
         // penHardware, penRevision and penNote are left out of this string.
