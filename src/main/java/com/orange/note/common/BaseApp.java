@@ -6,6 +6,17 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.LogLevel;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.flattener.ClassicFlattener;
+import com.elvishew.xlog.flattener.Flattener2;
+import com.elvishew.xlog.printer.AndroidPrinter;
+import com.elvishew.xlog.printer.Printer;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.orange.note.common.diagnostic.DailyLogNameGenerator;
+import com.orange.note.common.diagnostic.FileLogWriter;
+import com.orange.note.common.util.FileUtils;
 import com.orange.note.common.database.AppDatabaseHelper;
 import com.orange.note.common.db.entity.DaoMaster;
 import com.orange.note.common.db.entity.DaoSession;
@@ -62,6 +73,7 @@ public class BaseApp extends Application {
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityTracker());
         CrashHandler.getInstance().install();
+        initLog();
         initRouter();
         initNetwork();
         initDatabase();
@@ -79,6 +91,21 @@ public class BaseApp extends Application {
         PushManager.getInstance().initPush(this, getString(R.string.push_channel), null);
         PushManager.getInstance().init(this, getString(R.string.push_channel));
         ShareManager.initSdk(this, getString(R.string.push_umeng_app_key), getString(R.string.push_channel));
+    }
+
+    /**
+     * Logs go to logcat and to today's file (yyyy-MM-dd.log, opened with the device header) in the
+     * log directory that LogUploader sends.
+     */
+    private void initLog() {
+        Flattener2 flattener = new ClassicFlattener();
+        Printer filePrinter = new FilePrinter.Builder(FileUtils.getLogDirPath())
+                .fileNameGenerator(new DailyLogNameGenerator())
+                .writer(new FileLogWriter(flattener))
+                .flattener(flattener)
+                .build();
+        XLog.init(new LogConfiguration.Builder().logLevel(LogLevel.ALL).tag("OrangeNote").build(),
+                new AndroidPrinter(), filePrinter);
     }
 
     private void initRouter() {

@@ -9,7 +9,7 @@ import java.util.TimeZone;
  * Writes one log file per local calendar day, named yyyy-MM-dd.log. The log level does not affect
  * the name.
  */
-public class DailyLogNameGenerator implements g.d.a.m.g.d.c_2 {
+public class DailyLogNameGenerator implements com.elvishew.xlog.printer.file.naming.FileNameGenerator {
 
     /**
      * SimpleDateFormat is not thread-safe, so each thread keeps its own instance.
@@ -22,7 +22,7 @@ public class DailyLogNameGenerator implements g.d.a.m.g.d.c_2 {
     };
 
     @Override
-    public String a(int logLevel, long timestamp) {
+    public String generateFileName(int logLevel, long timestamp) {
         SimpleDateFormat sdf = dateFormat.get();
         // Set on every call, so a change of the default time zone applies to the next name.
         sdf.setTimeZone(TimeZone.getDefault());
@@ -30,7 +30,7 @@ public class DailyLogNameGenerator implements g.d.a.m.g.d.c_2 {
     }
 
     @Override
-    public boolean b() {
+    public boolean isFileNameChangeable() {
         return true;
     }
 

@@ -3,7 +3,7 @@ package com.orange.note.common.diagnostic
 import android.Manifest
 import com.orange.note.common.AppSettings
 import com.orange.note.common.BaseApp
-import com.orange.note.common.util.DeviceUtils
+import com.orange.note.common.util.DeviceInfo as DeviceUtils
 import com.orange.note.common.util.NetworkUtils
 import com.orange.note.common.util.PermissionHelper
 

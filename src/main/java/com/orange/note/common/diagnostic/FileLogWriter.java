@@ -10,14 +10,14 @@ import java.util.List;
 /**
  * Keeps at most one file open. f opens it for appending, and b closes it and clears all state.
  */
-public class FileLogWriter extends g.d.a.m.g.e.b_2 {
+public class FileLogWriter extends com.elvishew.xlog.printer.file.writer.Writer {
 
     private String fileName;
     private File file;
-    private g.d.a.i.c_2 flattener;
+    private com.elvishew.xlog.flattener.Flattener2 flattener;
     private BufferedWriter writer;
 
-    public FileLogWriter(g.d.a.i.c_2 flattener) {
+    public FileLogWriter(com.elvishew.xlog.flattener.Flattener2 flattener) {
         this.flattener = flattener;
     }
 
@@ -26,23 +26,23 @@ public class FileLogWriter extends g.d.a.m.g.e.b_2 {
      * Appends one line of log to the file.
      */
     @Override
-    public void a(String line) {
+    public void appendLog(String line) {
         try {
             // Lines are dropped while no file is open or after the file has been deleted from
             // disk.
-            if (e()) {
+            if (isOpened()) {
                 writer.write(line);
                 writer.newLine();
                 // Flushing after every line puts each line on disk before a returns.
                 writer.flush();
             }
         } catch (Exception e) {
-            g.d.a.l.b_2.e().g("append log failed: " + e.getMessage());
+            com.elvishew.xlog.internal.Platform.get().warn("append log failed: " + e.getMessage());
         }
     }
 
     @Override
-    public boolean b() {
+    public boolean close() {
         if (writer != null) {
             try {
                 writer.close();
@@ -58,23 +58,23 @@ public class FileLogWriter extends g.d.a.m.g.e.b_2 {
     }
 
     @Override
-    public File c() {
+    public File getOpenedFile() {
         return file;
     }
 
     @Override
-    public String d() {
+    public String getOpenedFileName() {
         return fileName;
     }
 
     @Override
-    public boolean e() {
+    public boolean isOpened() {
         // file is never null here, since writer is only set in f after file.
         return writer != null && file.exists();
     }
 
     @Override
-    public boolean f(File file) {
+    public boolean open(File file) {
         this.fileName = file.getName();
         this.file = file;
         boolean needAddHeader = false;
@@ -91,7 +91,7 @@ public class FileLogWriter extends g.d.a.m.g.e.b_2 {
             } catch (Exception e) {
                 e.printStackTrace();
                 // Clearing the state makes e false, so a writes nothing until f succeeds.
-                b();
+                close();
                 return false;
             }
         }
@@ -103,7 +103,7 @@ public class FileLogWriter extends g.d.a.m.g.e.b_2 {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            b();
+            close();
             return false;
         }
     }
@@ -117,8 +117,8 @@ public class FileLogWriter extends g.d.a.m.g.e.b_2 {
         if (headers != null && !headers.isEmpty()) {
             long timeMills = System.currentTimeMillis();
             for (String header : headers) {
-                CharSequence seq = flattener.a(timeMills, Log.INFO, "Header", header);
-                a(seq.toString());
+                CharSequence seq = flattener.flatten(timeMills, Log.INFO, "Header", header);
+                appendLog(seq.toString());
             }
         }
     }
