@@ -16,7 +16,7 @@ import com.orange.note.common.AppSettings
 import com.orange.note.common.BaseApp
 import com.orange.note.common.repository.ApiRepository
 import com.orange.note.common.util.DeviceInfo
-import log.print.core.Logger
+import com.elvishew.xlog.XLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -48,16 +48,16 @@ object SpeechManager {
             kwsResult: KwsResult?,
             asrResult: AsrResult?
         ) {
-            Logger.tag(TAG).log("event=" + nuiEvent + " resultCode=" + resultCode + "  asrResult =" + asrResult)
+            XLog.tag(TAG).d("event=" + nuiEvent + " resultCode=" + resultCode + "  asrResult =" + asrResult)
             when (nuiEvent) {
                 Constants.NuiEvent.EVENT_VAD_START -> {
-                    Logger.tag(TAG).log("检测到人声起点")
+                    XLog.tag(TAG).d("检测到人声起点")
                 }
                 Constants.NuiEvent.EVENT_VAD_END -> {
-                    Logger.tag(TAG).log("检测到人声尾点")
+                    XLog.tag(TAG).d("检测到人声尾点")
                 }
                 Constants.NuiEvent.EVENT_ASR_ERROR -> {
-                    Logger.tag(TAG).log("EVENT_ASR_ERROR " + asrResult?.asrResult)
+                    XLog.tag(TAG).d("EVENT_ASR_ERROR " + asrResult?.asrResult)
                     // on this error code, fetch and cache a fresh recognition config
                     if (resultCode == 240068) {
                         // This only caches the new config. A dialog that is already running is not
@@ -65,7 +65,7 @@ object SpeechManager {
                         CoroutineScope(Dispatchers.IO).launch {
                             val apiRepository = ApiRepository()
                             val response = apiRepository.fetchRecognitionToken()
-                            if (response.errCode == 0) {
+                            if (response?.errCode == 0) {
                                 AppSettings.putString("asr.ali.config",
                                     (response.content as JSONObject).toString())
                             }
@@ -73,7 +73,7 @@ object SpeechManager {
                     }
                 }
                 Constants.NuiEvent.EVENT_ASR_PARTIAL_RESULT -> {
-                    Logger.tag(TAG).log("语音识别中间结果 " + asrResult?.asrResult)
+                    XLog.tag(TAG).d("语音识别中间结果 " + asrResult?.asrResult)
                     if (TextUtils.isEmpty(asrResult?.asrResult)) {
                         return
                     }
@@ -85,7 +85,7 @@ object SpeechManager {
                     }
                 }
                 Constants.NuiEvent.EVENT_ASR_RESULT -> {
-                    Logger.tag(TAG).log("语音识别最终结果 " + asrResult?.asrResult)
+                    XLog.tag(TAG).d("语音识别最终结果 " + asrResult?.asrResult)
                     if (TextUtils.isEmpty(asrResult?.asrResult)) {
                         return
                     }
@@ -100,7 +100,7 @@ object SpeechManager {
                     finalListener = null
                 }
                 Constants.NuiEvent.EVENT_MIC_ERROR -> {
-                    Logger.tag(TAG).log("录音错误")
+                    XLog.tag(TAG).d("录音错误")
                 }
                 else -> {
                 }
@@ -109,7 +109,7 @@ object SpeechManager {
 
         override fun onNuiAudioStateChanged(audioState: Constants.AudioState?) {
             try {
-                Logger.tag(TAG).log("onNuiAudioStateChanged = " + audioState)
+                XLog.tag(TAG).d("onNuiAudioStateChanged = " + audioState)
                 when (audioState) {
                     Constants.AudioState.STATE_OPEN -> {
                         dialogActive = true
@@ -137,7 +137,7 @@ object SpeechManager {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger.tag(TAG).log(e.message)
+                XLog.tag(TAG).d(e.message)
             }
         }
 
@@ -146,7 +146,7 @@ object SpeechManager {
                 return -1
             }
             if (audioRecord?.state != AudioRecord.STATE_INITIALIZED) {
-                Logger.tag(TAG).log( "audio recorder not init" )
+                XLog.tag(TAG).d( "audio recorder not init" )
                 return -1
             }
             // AudioRecord.read returns the number of bytes read or a negative error code, and that
@@ -155,7 +155,7 @@ object SpeechManager {
         }
 
         override fun onNuiVprEventCallback(event: Constants.NuiVprEvent?) {
-            Logger.tag(TAG).log("onNuiVprEventCallback event " + event)
+            XLog.tag(TAG).d("onNuiVprEventCallback event " + event)
         }
 
         override fun onNuiAudioRMSChanged(rms: Float) {
@@ -192,7 +192,7 @@ object SpeechManager {
             val paramsString = buildParams()
             val ret = nui.initialize(callback, paramsString,
                 Constants.LogLevel.LOG_LEVEL_DEBUG, false)
-            Logger.tag(TAG).log( "init result = $ret")
+            XLog.tag(TAG).d( "init result = $ret")
             // A return value of 0 means success, and the init params are applied only in that
             // case.
             isInitialized = ret == 0
@@ -202,7 +202,7 @@ object SpeechManager {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger.tag(TAG).log(e.message)
+            XLog.tag(TAG).d(e.message)
             // Clearing the SDK and the flag makes the next startDialog retry initialize().
             nativeNui = null
             isInitialized = false
@@ -236,11 +236,11 @@ object SpeechManager {
     // Fetches a new config when none is cached or the cached one has expired (expireTime in seconds).
     private suspend fun refreshConfig() {
         val configString = AppSettings.getStringOrDefault("asr.ali.config", "")
-        Logger.tag(TAG).log("配置信息 config = $configString")
+        XLog.tag(TAG).d("配置信息 config = $configString")
         if (!TextUtils.isEmpty(configString)) {
             val expireTime = JSON.parseObject(configString).getLongValue("expireTime")
             val currentTime = System.currentTimeMillis() / 1000
-            Logger.tag(TAG).log( "配置信息 时间是否过期 " + (currentTime > expireTime))
+            XLog.tag(TAG).d( "配置信息 时间是否过期 " + (currentTime > expireTime))
             // A config whose expireTime equals the current second still counts as valid; for
             // example, 12_345_678 ms becomes 12_345 s.
             if (currentTime <= expireTime) {
@@ -251,7 +251,7 @@ object SpeechManager {
         val response = apiRepository.fetchRecognitionToken()
         // If the fetch fails, the cache is left unchanged, so buildParams reads the old or empty
         // config.
-        if (response.errCode == 0) {
+        if (response?.errCode == 0) {
             AppSettings.putString("asr.ali.config",
                 (response.content as JSONObject).toString())
         }

@@ -6,7 +6,7 @@ import com.bytedance.speech.speechengine.SpeechEngine
 import com.bytedance.speech.speechengine.SpeechEngineGenerator
 import com.orange.note.common.AppSettings
 import com.orange.note.common.BaseApp
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 
 /**
  * 语音识别引擎（SpeechEngine）封装
@@ -128,7 +128,7 @@ object SttManager {
             // again.
             if (ret != 0) {
                 val msg = "Init Engine Faile: $ret"
-                h_2.Z(TAG).H(msg)
+                XLog.tag(TAG).d(msg)
                 return
             } else {
                 // Hotwords and the listener are set only after a successful init. initialized is
@@ -139,7 +139,7 @@ object SttManager {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            h_2.Z(TAG).H(e.message)
+            XLog.tag(TAG).d(e.message)
             engine = null
             initialized = false
         }
@@ -196,26 +196,26 @@ object SttManager {
             val s = String(data, Charsets.UTF_8)
             when (messageType) {
                 1001 -> {
-                    h_2.Z(TAG).H("Callback: 引擎启动成功")
+                    XLog.tag(TAG).d("Callback: 引擎启动成功")
                 }
 
                 1002 -> {
-                    h_2.Z(TAG).H("Callback: 引擎关闭")
+                    XLog.tag(TAG).d("Callback: 引擎关闭")
                 }
 
                 1003 -> {
-                    h_2.Z(TAG).H("Callback: 错误信息: $s")
+                    XLog.tag(TAG).d("Callback: 错误信息: $s")
                 }
 
                 1201 -> {
-                    h_2.Z(TAG).H("Callback: ASR 当前请求的部分结果")
+                    XLog.tag(TAG).d("Callback: ASR 当前请求的部分结果")
                     val result = parseResult(s)
                     if (result.isNotEmpty()) {
                         partialListener?.onResult(result)
                     }
                 }
                 1204 -> {
-                    h_2.Z(TAG).H("Callback: ASR 当前请求最终结果")
+                    XLog.tag(TAG).d("Callback: ASR 当前请求最终结果")
                     val result = parseResult(s)
                     if (result.isNotEmpty()) {
                         finalListener?.onResult(result)
@@ -228,7 +228,7 @@ object SttManager {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            h_2.Z(TAG).H(e.message)
+            XLog.tag(TAG).d(e.message)
         }
 
     }
@@ -246,7 +246,7 @@ object SttManager {
         if (text.isEmpty()) {
             return ""
         }
-        h_2.Z(TAG).H("result = $text")
+        XLog.tag(TAG).d("result = $text")
         return text
     }
 }
