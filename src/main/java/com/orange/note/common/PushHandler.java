@@ -9,7 +9,7 @@ import com.orange.note.common.repository.PushIdRepository;
 import com.orange.note.push.PushCallback;
 import com.umeng.message.common.inter.ITagManager;
 
-import q.n_2;
+import rx.Subscriber;
 
 /**
  * Push callbacks. Notification payloads are routed to an action, and the push id is uploaded at
@@ -47,7 +47,7 @@ public class PushHandler implements PushCallback {
     }
 
     @Override
-    public void onPushIdReceived(String pushId) {
+    public void onError2(String pushId) {
         // Logged-out users skip the upload. pushIdSaved stays false, so a call after login still
         // saves.
         if (!AppSettings.getBoolean(AppSettings.IS_LOGIN)) {
@@ -66,14 +66,14 @@ public class PushHandler implements PushCallback {
 
             new PushIdRepository()
                     .savePushId(pushId)
-                    .v5(new n_2<Object>() {
+                    .subscribe(new Subscriber<Object>() {
                         @Override
                         public void onNext(Object result) {
                             // Set only on success, so a failed save can be retried with a later
                             // push id.
                             pushIdSaved = true;
 
-                            g.d.a.h_2.Z(TAG).Q("save push id success");
+                            com.elvishew.xlog.XLog.tag(TAG).i("save push id success");
                             finish[0] = true;
                             synchronized (lock) {
                                 lock.notifyAll();
@@ -81,14 +81,14 @@ public class PushHandler implements PushCallback {
                         }
 
                         @Override
-                        public void b() {
-                            l();
+                        public void onCompleted() {
+                            unsubscribe();
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
-                            l();
+                            unsubscribe();
                             // Failure also sets the flag and notifies, otherwise the waiting
                             // thread would block forever.
                             finish[0] = true;

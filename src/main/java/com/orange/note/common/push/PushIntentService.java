@@ -8,8 +8,8 @@ import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.orange.note.common.AppConfig;
-import com.orange.note.common.action.ActionHandler;
-import com.orange.note.common.http.service.PushIdService;
+import com.orange.note.common.action.ActionDispatcher;
+import com.orange.note.common.repository.PushIdRepository;
 import com.orange.note.common.http.model.ActionEntity;
 
 public class PushIntentService extends GTIntentService {
@@ -25,7 +25,7 @@ public class PushIntentService extends GTIntentService {
         try {
             // The payload bytes are decoded with the platform default charset. Any parse or
             // handling exception is caught, so a malformed push does not propagate out.
-            ActionHandler.handle(context, new Gson().fromJson(new String(gtTransmitMessage.getPayload()), ActionEntity.class));
+            ActionDispatcher.execute(context, new Gson().fromJson(new String(gtTransmitMessage.getPayload()), ActionEntity.class));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -37,7 +37,7 @@ public class PushIntentService extends GTIntentService {
         // not queued.
         boolean isLogin = !TextUtils.isEmpty(AppConfig.getString(AppConfig.LOGIN_TOKEN));
         if (isLogin) {
-            new PushIdService().savePushId(s, SAVE_PUSH_ID_ACTION);
+            new PushIdRepository().savePushId(s).subscribe(result -> { }, Throwable::printStackTrace);
         }
     }
 
