@@ -45,7 +45,11 @@ public class UpgradeTest extends AppTest {
     private File apkDir;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps its roots per authority for the process; each test has new folders
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         apkDir = app.getExternalFilesDir("apk");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -131,6 +135,33 @@ public class UpgradeTest extends AppTest {
         waitFor(() -> !dialog.isShowing());
         assertFalse(dialog.isShowing());
         assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offerOverAScreenShowsItsDialogFragmentAndDownloads() throws Exception {
+        androidx.fragment.app.FragmentActivity screen =
+            Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        Upgrade upgrade = new Upgrade.Builder().setDownloadUrl(apkUrl()).setApkDir(apkDir.getAbsolutePath())
+            .setApkMd5(APK_MD5).setTitle("发现新版本 9.200").setMessage("修复已知问题").setAutoInstall(false).build();
+        upgrade.show2(screen);
+        idle();
+        com.orange.note.upgrade.ui.UpgradeDialogFragment fragment = (com.orange.note.upgrade.ui.UpgradeDialogFragment)
+            screen.getSupportFragmentManager().findFragmentByTag("UpgradeDialogFragment");
+        assertTrue(fragment.getDialog().isShowing());
+        android.view.View view = fragment.requireView();
+        assertEquals("发现新版本 9.200", ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
+        Button update = view.findViewById(R.id.btn_update);
+        update.performClick();
+        waitFor(() -> update.getText().toString().equals("安装"));
+        assertEquals(100, ((NumberProgressBar) view.findViewById(R.id.npb_progress)).getProgress());
+        // not installed on its own (autoInstall off): the user taps install
+        assertNull(shadowOf(app).getNextStartedActivity());
+        update.performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+
+        upgrade.show2(screen);
+        idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("UpgradeDialogFragment"));
     }
 
     @Test(expected = RuntimeException.class)
