@@ -61,13 +61,18 @@ public class UpgradeTest extends AppTest {
     }
 
     private Dialog offer(String url, String md5) {
+        return offer(url, md5, "发现新版本 9.200", "1. 修复已知问题", false);
+    }
+
+    /** As ActionDispatcher.startApkDownload builds it from the action's downloadApk. */
+    private Dialog offer(String url, String md5, String title, String message, boolean force) {
         new Upgrade.Builder()
             .setDownloadUrl(url)
             .setApkDir(apkDir.getAbsolutePath())
             .setApkMd5(md5)
-            .setTitle("发现新版本 9.200")
-            .setMessage("1. 修复已知问题")
-            .setForce(false)
+            .setTitle(title)
+            .setMessage(message)
+            .setForce(force)
             .setGoAppMarket(false)
             .setPackageName(app.getPackageName())
             .setAutoInstall(true)
@@ -91,9 +96,25 @@ public class UpgradeTest extends AppTest {
         return backend.baseUrl() + "download/teacher-9.200.apk";
     }
 
+    /** The downloadApk action of the upgrade config that the server's config query hands out. */
+    private org.json.JSONObject serverOffer() throws Exception {
+        backend.put("/teacher-app/api/app/config/query", new com.google.gson.Gson().toJson(java.util.Collections.singletonMap(
+            "android.app.upgrade.config", "{\"version\":\"9.200\",\"action\":{\"type\":\"downloadApk\",\"downloadApk\":"
+                + "{\"url\":\"" + apkUrl() + "\",\"md5\":\"" + APK_MD5 + "\",\"title\":\"发现新版本 9.200\","
+                + "\"message\":\"1. 修复已知问题\",\"forceUpdate\":false,\"goAppMarket\":false}}}")));
+        Object[] config = new Object[1];
+        new com.orange.note.common.repository.ApiRepository().queryConfigVersion("3")
+            .subscribe(c -> config[0] = c, Throwable::printStackTrace);
+        waitFor(() -> config[0] != null);
+        String upgradeJson = (String) ((java.util.Map<?, ?>) config[0]).get("android.app.upgrade.config");
+        return new org.json.JSONObject(upgradeJson).getJSONObject("action").getJSONObject("downloadApk");
+    }
+
     @Test
     public void offeredUpgradeDownloadsWithProgressAndInstalls() throws Exception {
-        Dialog dialog = offer(apkUrl(), APK_MD5);
+        org.json.JSONObject offered = serverOffer();
+        Dialog dialog = offer(offered.getString("url"), offered.getString("md5"), offered.getString("title"),
+            offered.getString("message"), offered.getBoolean("forceUpdate"));
         assertTrue(dialog.isShowing());
         assertEquals("发现新版本 9.200", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("1. 修复已知问题", ((TextView) dialog.findViewById(R.id.tv_update_info)).getText().toString());
