@@ -33,14 +33,24 @@ import java.io.PrintWriter;
 public abstract class AppTest {
     protected static BackendServer backend;
 
+    /** Waits while another test run on this machine holds the port (parallel builds of other checkouts). */
     @BeforeClass
-    public static void startBackend() {
-        backend = BackendServer.start(18080);
+    public static void startBackend() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 600_000; backend == null; Thread.sleep(200)) {
+            try {
+                backend = BackendServer.start(18080);
+            } catch (IllegalStateException busy) {
+                if (System.currentTimeMillis() > end) {
+                    throw busy;
+                }
+            }
+        }
     }
 
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+        backend = null;
     }
 
     @Before
