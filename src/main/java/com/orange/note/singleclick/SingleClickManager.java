@@ -24,4 +24,12 @@ public class SingleClickManager {
         lastClickTime = now;
         return joinPoint.proceed();
     }
+
+    public Object aroundOnClick(ProceedingJoinPoint joinPoint) throws Throwable {
+        return aroundClick(joinPoint);
+    }
+
+    public Object aroundSingleClick(ProceedingJoinPoint joinPoint) throws Throwable {
+        return aroundClick(joinPoint);
+    }
 }

@@ -2,15 +2,15 @@ package com.orange.note.layout.view;
 
 import android.view.View;
 
-public class ClickJoinPointInvoker extends o.b.c.b.a_2 {
+public class ClickJoinPointInvoker extends org.aspectj.runtime.internal.AroundClosure {
 
     public ClickJoinPointInvoker(Object[] args) {
         super(args);
     }
 
     @Override
-    public Object g(Object[] args) {
-        TimePickerClickListener.openTimePicker((TimePickerClickListener) this.a_5[0], (View) this.a_5[1], (o.b.b.c_2) this.a_5[2]);
+    public Object run(Object[] args) {
+        TimePickerClickListener.openTimePicker((TimePickerClickListener) this.state[0], (View) this.state[1], (org.aspectj.lang.JoinPoint) this.state[2]);
         return null;
     }
 }

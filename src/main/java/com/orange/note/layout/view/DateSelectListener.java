@@ -3,7 +3,7 @@ package com.orange.note.layout.view;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-class DateSelectListener implements com.bigkoo.pickerview.e.f_2 {
+class DateSelectListener implements com.bigkoo.pickerview.listener.OnTimeSelectChangeListener {
 
     final TimePickerClickListener timePickerClickListener;
 
@@ -12,7 +12,7 @@ class DateSelectListener implements com.bigkoo.pickerview.e.f_2 {
     }
 
     @Override
-    public void a(Date date) {
+    public void onTimeSelectChanged(Date date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         timePickerClickListener.editText.setText(simpleDateFormat.format(date));
     }

@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.orange.note.layout.OnMoreClickListener;
-import com.orange.note.layout.OnTagLongClickListener;
+
 import com.orange.note.layout.R;
-import com.orange.note.layout.dialog.DateRangePickerDialog;
+import com.orange.note.layout.widget.DatePickerDialog;
 import com.orange.note.layout.model.ActionOptionModel;
 import com.orange.note.layout.model.FilterComponentModel;
 import com.orange.note.layout.model.OptionModel;
@@ -56,7 +56,7 @@ import java.util.Set;
 public class FilterComponentView extends UiComponentView implements OnTagClickListener {
     private OnMoreClickListener onClickMoreListener;
     private FilterComponentModel filterComponentModel;
-    private OnTagLongClickListener onLongClickListener;
+    private com.orange.note.layout.OnLongClickListener onLongClickListener;
     private FilterTagAdapter tagAdapter;
     private Set<String> extraTagSet = new HashSet<>();
     private Map<String, String> filterMap;
@@ -170,9 +170,9 @@ public class FilterComponentView extends UiComponentView implements OnTagClickLi
 
         tagAdapter = new FilterTagAdapter(tagList);
         if (filterComponentModel.required) {
-            tagAdapter.setCanUncheckAll(false);
+            tagAdapter.setAllowCancel(false);
         } else {
-            tagAdapter.setCanUncheckAll(true);
+            tagAdapter.setAllowCancel(true);
         }
         // 没有选项或所有选项都限选一个时为单选
         boolean selectLimitOne = true;
@@ -187,9 +187,9 @@ public class FilterComponentView extends UiComponentView implements OnTagClickLi
         }
 
         if (selectLimitOne) {
-            tagAdapter.setMaxCheckCount(1);
+            tagAdapter.setMaxSelect(1);
         } else {
-            tagAdapter.setMaxCheckCount(Integer.MAX_VALUE);
+            tagAdapter.setMaxSelect(Integer.MAX_VALUE);
         }
         tagAdapter.setOnTagClickListener(this);
         recyclerView.setAdapter(tagAdapter);
@@ -207,7 +207,7 @@ public class FilterComponentView extends UiComponentView implements OnTagClickLi
             if (allTagList == null) {
                 return;
             }
-            List<String> checkedIdList = Arrays.asList(tagAdapter.getCheckedIds().split(","));
+            List<String> checkedIdList = Arrays.asList(tagAdapter.getSelectedIds().split(","));
             Iterator<Tag> tagIt = allTagList.iterator();
             while (tagIt.hasNext()) {
                 Tag tag = tagIt.next();
@@ -229,7 +229,7 @@ public class FilterComponentView extends UiComponentView implements OnTagClickLi
         // serviceType 为 choice.answer 时注册选项改变广播
         if ("choice.answer".equals(filterComponentModel.serviceType)) {
             IntentFilter filter = new IntentFilter("CHOICE_OPTIONS_CHANGED");
-            ContextCompat.registerReceiver(getContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            getContext().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -250,7 +250,7 @@ public class FilterComponentView extends UiComponentView implements OnTagClickLi
     @Override
     public List<Pair<String, String>> getUiData() {
         // One pair: component name to the comma-joined checked ids.
-        String data = tagAdapter.getCheckedIds();
+        String data = tagAdapter.getSelectedIds();
         return Collections.singletonList(new Pair<>(filterComponentModel.name, data));
     }
 
@@ -385,7 +385,7 @@ public class FilterComponentView extends UiComponentView implements OnTagClickLi
         }
 
         ScreenOptionModel needOptionModel = null;
-        for (OptionModel optionModel : tagAdapter.getSourceData()) {
+        for (OptionModel optionModel : tagAdapter.getSourceList()) {
             if (!(optionModel instanceof ScreenOptionModel)) {
                 continue;
             }
@@ -410,7 +410,7 @@ public class FilterComponentView extends UiComponentView implements OnTagClickLi
         return false;
     }
 
-    public void setOnLongClickListener(OnTagLongClickListener onLongClickListener) {
+    public void setOnLongClickListener(com.orange.note.layout.OnLongClickListener onLongClickListener) {
         this.onLongClickListener = onLongClickListener;
     }
 
@@ -555,8 +555,8 @@ public class FilterComponentView extends UiComponentView implements OnTagClickLi
          * reads back.
          */
         private void showDateRangeDialog(View view, final Tag tag) {
-            final DateRangePickerDialog dialog = new DateRangePickerDialog(mContext);
-            dialog.setRangeListener(new DateRangePickerDialog.OnRangeSelectedListener() {
+            final DatePickerDialog dialog = new DatePickerDialog(mContext);
+            dialog.setRangeListener(new DatePickerDialog.OnRangeSelectedListener() {
                 @Override
                 public void onRangeSelected(Dialog dialog, String startDate, String endDate) {
                     String displayName = startDate + "~" + endDate;
@@ -629,7 +629,7 @@ public class FilterComponentView extends UiComponentView implements OnTagClickLi
             // and ignored, and the base click handling already ran.
             try {
                 Tag tag = (Tag) getItem(position);
-                OptionModel optionModel = (OptionModel) getSourceData().get(position);
+                OptionModel optionModel = (OptionModel) getSourceList().get(position);
                 if ((optionModel instanceof ScreenOptionModel) && !TextUtils.isEmpty(((ScreenOptionModel) optionModel).customType)) {
                     handleCustomType(((ScreenOptionModel) optionModel).customType, view, tag);
                 }

@@ -38,7 +38,7 @@ public class MultipleFunctionComponentView extends com.orange.note.layout.view.U
      * One picker slot is shared by every "single_time" field in this component. Each tap on such a
      * field replaces it with a newly built picker.
      */
-    com.bigkoo.pickerview.g.c_2 timePicker;
+    com.bigkoo.pickerview.view.TimePickerView timePicker;
 
     public MultipleFunctionComponentView(Context context, MultipleFunctionComponentModel componentModel, Map<String, String> datas) {
         super(context);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.contrarywind.view.WheelView;
 import com.orange.note.layout.R;
 
-class PickerLayoutListener implements com.bigkoo.pickerview.e.a_2 {
+class PickerLayoutListener implements com.bigkoo.pickerview.listener.CustomListener {
 
     final TimePickerClickListener timePickerClickListener;
 
@@ -14,7 +14,7 @@ class PickerLayoutListener implements com.bigkoo.pickerview.e.a_2 {
     }
 
     @Override
-    public void a(View v) {
+    public void customLayout(View v) {
         // 不使用3D效果
         // 年
         WheelView wheelViewY = v.findViewById(R.id.year);

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.m0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
@@ -57,9 +57,9 @@ public class SelectComponentView extends com.orange.note.layout.view.UiComponent
         // Only exactly 1 means single choice. Any other selectLimit, including 0 or 2, allows
         // unlimited selections.
         if (componentModel.selectLimit == 1) {
-            adapter.setSelectLimit(1);
+            adapter.setMaxSelect(1);
         } else {
-            adapter.setSelectLimit(Integer.MAX_VALUE);
+            adapter.setMaxSelect(Integer.MAX_VALUE);
         }
         recyclerView.setAdapter(adapter);
     }
@@ -67,7 +67,7 @@ public class SelectComponentView extends com.orange.note.layout.view.UiComponent
     @Override
     public List<Pair<String, String>> getUiData() {
         // The reported string comes from the adapter's selection, keyed by the model's name.
-        String value = adapter.getSelectedValue();
+        String value = adapter.getSelectedIds();
         return Collections.singletonList(new Pair<String, String>(componentModel.name, value));
     }
 
@@ -77,7 +77,7 @@ public class SelectComponentView extends com.orange.note.layout.view.UiComponent
             super(list);
         }
 
-        @m0
+        @NonNull
         @Override
         public Tag convertToTag(OptionModel optionModel) {
             Tag tag = new Tag();

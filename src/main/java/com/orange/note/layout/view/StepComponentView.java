@@ -109,10 +109,10 @@ public class StepComponentView extends com.orange.note.layout.view.UiComponentVi
     public void onClick(View v) {
         // The click is routed through the single-click aspect before applyStep runs
         try {
-            o.b.b.c_2 joinPoint = o.b.c.c.e_2.F(clickJoinPoint, this, this, v);
+            org.aspectj.lang.JoinPoint joinPoint = org.aspectj.runtime.reflect.Factory.makeJP(clickJoinPoint, this, this, v);
             SingleClickManager singleClickManager = SingleClickManager.aspectOf();
             Object[] args = {this, v, joinPoint};
-            singleClickManager.aroundClick(new StepClickJoinPointInvoker(args).e(69648));
+            singleClickManager.aroundClick(new StepClickJoinPointInvoker(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -122,7 +122,7 @@ public class StepComponentView extends com.orange.note.layout.view.UiComponentVi
      * Runs only through StepClickJoinPointInvoker after the single-click aspect. Empty or
      * non-integer text counts as 0 before stepping.
      */
-    static final void applyStep(StepComponentView stepComponentView, final View v, o.b.b.c_2 joinPoint) {
+    static final void applyStep(StepComponentView stepComponentView, final View v, org.aspectj.lang.JoinPoint joinPoint) {
         int id = v.getId();
         int value = 0;
         try {
@@ -158,16 +158,16 @@ public class StepComponentView extends com.orange.note.layout.view.UiComponentVi
     /**
      * Set once in the static initializer, before any onClick can read it.
      */
-    private static o.b.b.c_2.b_2 clickJoinPoint;
+    private static org.aspectj.lang.JoinPoint.StaticPart clickJoinPoint;
 
     static {
         initJoinPoint();
     }
 
     private static void initJoinPoint() {
-        o.b.c.c.e_2 joinPointFactory = new o.b.c.c.e_2("StepComponentView.java", StepComponentView.class);
-        o.b.b.c_2.b_2 joinPointSignature = joinPointFactory.V("method-execution",
-                joinPointFactory.S("1", "onClick", "com.orange.note.layout.view.StepComponentView", "android.view.View", "v", "", "void"),
+        org.aspectj.runtime.reflect.Factory joinPointFactory = new org.aspectj.runtime.reflect.Factory("StepComponentView.java", StepComponentView.class);
+        org.aspectj.lang.JoinPoint.StaticPart joinPointSignature = joinPointFactory.makeSJP("method-execution",
+                joinPointFactory.makeMethodSig("1", "onClick", "com.orange.note.layout.view.StepComponentView", "android.view.View", "v", "", "void"),
                 104);
         clickJoinPoint = joinPointSignature;
     }

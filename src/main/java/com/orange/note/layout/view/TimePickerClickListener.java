@@ -35,10 +35,10 @@ class TimePickerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The click is routed through the single-click aspect before openTimePicker runs
         try {
-            o.b.b.c_2 joinPoint = o.b.c.c.e_2.F(clickJoinPoint, this, this, v);
+            org.aspectj.lang.JoinPoint joinPoint = org.aspectj.runtime.reflect.Factory.makeJP(clickJoinPoint, this, this, v);
             SingleClickManager singleClickManager = SingleClickManager.aspectOf();
             Object[] args = {this, v, joinPoint};
-            singleClickManager.aroundClick(new ClickJoinPointInvoker(args).e(69648));
+            singleClickManager.aroundClick(new ClickJoinPointInvoker(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -47,13 +47,13 @@ class TimePickerClickListener implements View.OnClickListener {
     /**
      * Runs only through ClickJoinPointInvoker, once the single-click aspect lets the tap through.
      */
-    static final void openTimePicker(final TimePickerClickListener listener, View v, o.b.b.c_2 joinPoint) {
+    static final void openTimePicker(final TimePickerClickListener listener, View v, org.aspectj.lang.JoinPoint joinPoint) {
         if (listener.componentView.timePicker != null) {
-            listener.componentView.timePicker.f();
+            listener.componentView.timePicker.dismiss();
         }
         // A fresh picker is built on every tap, with its layout and date listeners bound to this
         // listener's field.
-        listener.componentView.timePicker = new com.bigkoo.pickerview.c.b_2(listener.context, null).s(R.layout.pickerview_custom_time, new PickerLayoutListener(listener)).h(ViewGroup.LayoutParams.MATCH_PARENT).w(ViewGroup.LayoutParams.MATCH_PARENT).E(new DateSelectListener(listener)).m(listener.pickerContainer).J(new boolean[]{true, true, true, false, false, false}).d(false).q(5).e(true).t(2.0f).c(true).v(true).b();
+        listener.componentView.timePicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(listener.context, null).setLayoutRes(R.layout.pickerview_custom_time, new PickerLayoutListener(listener)).setBgColor(ViewGroup.LayoutParams.MATCH_PARENT).setTitleBgColor(ViewGroup.LayoutParams.MATCH_PARENT).setTimeSelectChangeListener(new DateSelectListener(listener)).setDecorView(listener.pickerContainer).setType(new boolean[]{true, true, true, false, false, false}).isCyclic(false).setItemVisibleCount(5).isCenterLabel(true).setLineSpacingMultiplier(2.0f).isAlphaGradient(true).setOutSideCancelable(true).build();
         // Existing text is read as yyyy-MM-dd, the pattern DateSelectListener writes. Text that
         // does not parse is ignored and leaves the picker's date unset.
         if (!TextUtils.isEmpty(listener.editText.getText().toString())) {
@@ -61,33 +61,33 @@ class TimePickerClickListener implements View.OnClickListener {
                 Date date = new SimpleDateFormat("yyyy-MM-dd").parse(listener.editText.getText().toString());
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
-                listener.componentView.timePicker.I(calendar);
+                listener.componentView.timePicker.setDate(calendar);
             } catch (ParseException e) {
             }
         } else {
             // An empty field gets today's date right away, so it has a value even if the picker is
             // dismissed.
             Calendar calendar = Calendar.getInstance();
-            listener.componentView.timePicker.I(calendar);
+            listener.componentView.timePicker.setDate(calendar);
             listener.editText.setText(new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()));
         }
-        listener.componentView.timePicker.u(false);
-        listener.componentView.timePicker.z(listener.editText, true);
+        listener.componentView.timePicker.setKeyBackCancelable(false);
+        listener.componentView.timePicker.show(listener.editText, true);
     }
 
     /**
      * Set once in the static initializer, before any onClick can read it.
      */
-    private static o.b.b.c_2.b_2 clickJoinPoint;
+    private static org.aspectj.lang.JoinPoint.StaticPart clickJoinPoint;
 
     static {
         initJoinPoint();
     }
 
     private static void initJoinPoint() {
-        o.b.c.c.e_2 joinPointFactory = new o.b.c.c.e_2("MultipleFunctionComponentView.java", TimePickerClickListener.class);
-        o.b.b.c_2.b_2 joinPointSignature = joinPointFactory.V("method-execution",
-                joinPointFactory.S("1", "onClick", "com.orange.note.layout.view.MultipleFunctionComponentView$1", "android.view.View", "v", "", "void"),
+        org.aspectj.runtime.reflect.Factory joinPointFactory = new org.aspectj.runtime.reflect.Factory("MultipleFunctionComponentView.java", TimePickerClickListener.class);
+        org.aspectj.lang.JoinPoint.StaticPart joinPointSignature = joinPointFactory.makeSJP("method-execution",
+                joinPointFactory.makeMethodSig("1", "onClick", "com.orange.note.layout.view.MultipleFunctionComponentView$1", "android.view.View", "v", "", "void"),
                 152);
         clickJoinPoint = joinPointSignature;
     }

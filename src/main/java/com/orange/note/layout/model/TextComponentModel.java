@@ -1,0 +1,7 @@
+package com.orange.note.layout.model;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class TextComponentModel extends BaseComponentModel {
+}
