@@ -6,8 +6,13 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.orange.note.common.net.interceptor.CommonHeaderInterceptor;
+import com.orange.note.common.net.interceptor.IntegralInterceptor;
+import com.orange.note.common.net.interceptor.SaveCookieInterceptor;
+import com.orange.note.common.net.interceptor.SignInterceptor;
 import com.orange.note.modulelifecycle.ModuleManager;
 import com.orange.note.net.RetrofitManager;
+import com.orange.note.security.SecuritySDK;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -85,7 +90,14 @@ public class BaseApp extends Application {
         manager.setGlobalBaseUrl(getString(R.string.server_url));
         manager.setHttps(false);
         manager.setErrorHandler(new NetworkErrorHandler());
+        // The sign needs the key image in place (debug path: no release signature here).
+        SecuritySDK.init2(this);
         List<Interceptor> interceptors = new ArrayList<>();
+        // The common headers and the login cookie first, as the sign covers them.
+        interceptors.add(new CommonHeaderInterceptor());
+        interceptors.add(new SignInterceptor());
+        interceptors.add(new SaveCookieInterceptor());
+        interceptors.add(new IntegralInterceptor());
         manager.setInterceptors(interceptors);
         manager.init();
     }

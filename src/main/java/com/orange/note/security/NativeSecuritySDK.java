@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
  * run before the static block loads "security".
  */
 @Keep
-class NativeSecuritySDK {
+public class NativeSecuritySDK {
     static {
         System.loadLibrary("security");
     }

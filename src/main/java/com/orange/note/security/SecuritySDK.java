@@ -19,10 +19,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
-import q.g_2;
-import q.n_2;
-import q.s.p_2;
-import q.x.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Gate around the native crypto calls. init2 must succeed before getInstance works, and crypto
@@ -114,11 +114,11 @@ public class SecuritySDK {
     // Copies the raw image resource to a file in the background and hands its path to the native library
     private static void loadSecurityImage(final Context context, int jpgId) {
 
-        g_2.Q2(jpgId)
-                .A5(c_2.e())
-                .g3(new p_2<Integer, String>() {
+        Observable.just(jpgId)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Integer, String>() {
                     @Override
-                    public String h(Integer resId) {
+                    public String call(Integer resId) {
 
                         String securityImagePath = null;
 
@@ -178,10 +178,10 @@ public class SecuritySDK {
                         return securityImagePath;
                     }
                 })
-                .v5(new n_2<String>() {
+                .subscribe(new Subscriber<String>() {
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
 
@@ -195,13 +195,13 @@ public class SecuritySDK {
                         // This is the only place that releases waiting encrypt, decrypt and sign
                         // calls.
                         initLatch.countDown();
-                        l();
+                        unsubscribe();
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();
-                        l();
+                        unsubscribe();
                         // Runs after l(). The latch is not opened on this path.
                         throw new SdkNotInitializedException(throwable.getMessage());
                     }

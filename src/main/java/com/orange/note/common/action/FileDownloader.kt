@@ -5,8 +5,8 @@ import com.orange.note.common.network.RetrofitClient
 import com.orange.note.common.api.FileService
 import com.orange.note.common.util.FileUtils
 import com.orange.note.common.util.SchedulerTransformers
-import m.l0
-import q.n_2
+import okhttp3.ResponseBody
+import rx.Subscriber
 import java.io.File
 import java.io.FileOutputStream
 
@@ -30,11 +30,11 @@ class FileDownloader private constructor(
 
         RetrofitClient
             .createRetrofit(builder.getListener())
-            .g(FileService::class.java)
+            .create(FileService::class.java)
             .downloadFile(builder.getUrl()!!)
-            .g3 { body -> writeToFile(body, builder.getSavePath()!!) }
-            .r0(SchedulerTransformers.ioToMainTransformer())
-            .v5(object : n_2<File?>() {
+            .map { body -> writeToFile(body, builder.getSavePath()!!) }
+            .compose(SchedulerTransformers.ioToMainTransformer())
+            .subscribe(object : Subscriber<File?>() {
                 override fun onNext(file: File?) {
                     builder.getListener()?.onComplete(file)
                 }
@@ -45,7 +45,7 @@ class FileDownloader private constructor(
                     builder.getListener()?.onComplete(null)
                 }
 
-                override fun b() {
+                override fun onCompleted() {
                 }
             })
     }
@@ -54,7 +54,7 @@ class FileDownloader private constructor(
         return FileUtils.recreateFile(FileUtils.getFileNameFromUrl(builder.getUrl() ?: "")).absolutePath
     }
 
-    private fun writeToFile(body: l0, savePath: String): File? {
+    private fun writeToFile(body: ResponseBody, savePath: String): File? {
         // Any exception is printed and turned into a null result.
         try {
             val destFile = File(savePath)

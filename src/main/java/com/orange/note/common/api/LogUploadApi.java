@@ -2,13 +2,13 @@ package com.orange.note.common.api;
 
 import com.orange.note.net.response.NetResponse;
 
-import m.e0;
+import okhttp3.MultipartBody;
 
-import p.b0.l_2;
-import p.b0.o_2;
-import p.b0.q_2;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 
-import q.g_2;
+import rx.Observable;
 
 /**
  * Uploads one log file as partFile; FileUploader builds that part.
@@ -20,8 +20,8 @@ public interface LogUploadApi {
      *
      * @return 上传结果
      */
-    @l_2
-    @o_2("/teacher-app/api/logfile/upload")
-    g_2<NetResponse<Object>> uploadLog(@q_2 e0.b_2 partFile);
+    @Multipart
+    @POST("/teacher-app/api/logfile/upload")
+    Observable<NetResponse<Object>> uploadLog(@Part MultipartBody.Part partFile);
 
 }

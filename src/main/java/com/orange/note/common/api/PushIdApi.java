@@ -2,19 +2,19 @@ package com.orange.note.common.api;
 
 import com.orange.note.net.response.NetResponse;
 
-import p.b0.c_2;
-import p.b0.e_2;
-import p.b0.o_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import q.g_2;
+import rx.Observable;
 
 public interface PushIdApi {
 
     /**
      * Sends the push id to the server under the name clientId.
      */
-    @e_2
-    @o_2("/teacher-app/api/pushId/save")
-    g_2<NetResponse<Object>> savePushId(@c_2("clientId") String clientId);
+    @FormUrlEncoded
+    @POST("/teacher-app/api/pushId/save")
+    Observable<NetResponse<Object>> savePushId(@Field("clientId") String clientId);
 
 }

@@ -1,26 +1,28 @@
 package com.orange.note.common.network
 
+import com.orange.note.common.BaseApp
+import com.orange.note.common.R
 import com.orange.note.common.action.FileDownloader
 import com.orange.note.common.net.interceptor.ProgressInterceptor
-import m.f0
-import p.a0.a.a_2
-import p.u
-import p.z.a.i_2
+import okhttp3.OkHttpClient
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
 
 object RetrofitClient {
     /**
      * Each call builds a new client whose ProgressInterceptor reports to the given listener, which
      * may be null.
      */
-    fun createRetrofit(listener: FileDownloader.DownloadListener?): u {
-        val client = f0.b_2()
-            .a(ProgressInterceptor(listener))
-            .d()
-        return u.b_2()
-            .c("https://www.service.example")
-            .j(client)
-            .b(a_2.a())
-            .a(i_2.d())
-            .f()
+    fun createRetrofit(listener: FileDownloader.DownloadListener?): Retrofit {
+        val client = OkHttpClient.Builder()
+            .addInterceptor(ProgressInterceptor(listener))
+            .build()
+        return Retrofit.Builder()
+            .baseUrl(BaseApp.getInstance().getString(R.string.server_url))
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+            .build()
     }
 }

@@ -6,9 +6,9 @@ import com.orange.note.common.api.ConfigService
 import com.orange.note.net.ServiceFactory
 import com.orange.note.net.response.NetResponse
 import com.orange.note.net.transform.ResponseTransformer
-import m.d0
-import m.j0
-import q.g_2
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import rx.Observable
 
 class ApiRepository {
 
@@ -29,8 +29,8 @@ class ApiRepository {
      */
     suspend fun fetchCoordinateList(statisticIdList: List<Long>): NetResponse<List<JSONObject>>? {
         return ServiceFactory.create(ConfigService::class.java).getCoordinateList(
-            j0.create(
-                d0.d("application/json;charset=UTF-8"), JSON.toJSONString(
+            RequestBody.create(
+                MediaType.parse("application/json;charset=UTF-8"), JSON.toJSONString(
                     mapOf(
                         "statisticIdList" to statisticIdList
                     )
@@ -43,7 +43,7 @@ class ApiRepository {
      * The result is run through ResponseTransformer and typed as Any. ConfigLoader casts it to a
      * Map.
      */
-    fun queryConfigVersion(oldVersion: String?): g_2<Any> {
-        return ServiceFactory.create(ConfigService::class.java).queryConfig(oldVersion).r0(ResponseTransformer())
+    fun queryConfigVersion(oldVersion: String?): Observable<Any> {
+        return ServiceFactory.create(ConfigService::class.java).queryConfig(oldVersion).compose(ResponseTransformer())
     }
 }

@@ -6,12 +6,12 @@ import com.orange.note.net.transform.ResponseTransformer;
 
 import java.io.File;
 
-import m.d0;
-import m.e0;
-import m.j0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import q.g_2;
-import q.s.p_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 public class FileUploader {
 
@@ -19,23 +19,23 @@ public class FileUploader {
      * Sends the file as part "file" under its own name. Once the reply has passed
      * ResponseTransformer, the reply is dropped and the same File is emitted.
      */
-    public g_2<File> upload(File file) {
-        return g_2.Q2(file)
-                .g3(new p_2<File, e0.b_2>() {
+    public Observable<File> upload(File file) {
+        return Observable.just(file)
+                .map(new Func1<File, MultipartBody.Part>() {
                     @Override
-                    public e0.b_2 h(File ff) {
-                        j0 requestFile = j0.create(d0.d("multipart/form-data"), file);
-                        return e0.b_2.e("file", file.getName(), requestFile);
+                    public MultipartBody.Part call(File ff) {
+                        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+                        return MultipartBody.Part.createFormData("file", file.getName(), requestFile);
                     }
                 })
-                .g2(new p_2<e0.b_2, g_2<Object>>() {
+                .flatMap(new Func1<MultipartBody.Part, Observable<Object>>() {
                     @Override
-                    public g_2<Object> h(e0.b_2 requestBody) {
-                        return ServiceFactory.create(LogUploadApi.class).uploadLog(requestBody).r0(new ResponseTransformer<>());
+                    public Observable<Object> call(MultipartBody.Part requestBody) {
+                        return ServiceFactory.create(LogUploadApi.class).uploadLog(requestBody).compose(new ResponseTransformer<>());
                     }
-                }).g3(new p_2<Object, File>() {
+                }).map(new Func1<Object, File>() {
                     @Override
-                    public File h(Object object) {
+                    public File call(Object object) {
                         return file;
                     }
                 });

@@ -7,24 +7,24 @@ import com.orange.note.net.transform.ResponseTransformer;
 
 import java.io.File;
 
-import m.d0;
-import m.e0;
-import m.j0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import q.g_2;
+import rx.Observable;
 
 public class ImageUploader {
 
-    public g_2<UploadFileModel> uploadImage(File imageFile) {
-        return g_2.Q2(imageFile)
-                .g3(imgFile -> {
-                    j0 requestFile = j0.create(d0.d("image/*"), imgFile);
-                    return e0.b_2.e("file", imgFile.getName(), requestFile);
+    public Observable<UploadFileModel> uploadImage(File imageFile) {
+        return Observable.just(imageFile)
+                .map(imgFile -> {
+                    RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), imgFile);
+                    return MultipartBody.Part.createFormData("file", imgFile.getName(), requestFile);
                 })
-                .g2(
+                .flatMap(
                         requestBody -> ServiceFactory.create(ScaleFileApi.class)
                                 .uploadTempFile(requestBody)
-                                .r0(new ResponseTransformer<>())
+                                .compose(new ResponseTransformer<>())
                 );
     }
 

@@ -4,16 +4,16 @@ import com.orange.note.common.api.PushIdApi;
 import com.orange.note.net.ServiceFactory;
 import com.orange.note.net.transform.ResponseTransformer;
 
-import q.g_2;
+import rx.Observable;
 
 public class PushIdRepository {
     /**
      * Saves the push id on the server. The reply passes through ResponseTransformer before
      * reaching the caller.
      */
-    public g_2<Object> savePushId(String pushId) {
+    public Observable<Object> savePushId(String pushId) {
         return ServiceFactory.create(PushIdApi.class)
                 .savePushId(pushId)
-                .r0(new ResponseTransformer<>());
+                .compose(new ResponseTransformer<>());
     }
 }

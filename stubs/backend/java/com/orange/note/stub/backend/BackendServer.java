@@ -32,6 +32,10 @@ import java.util.concurrent.Executors;
  * /api/getJsonResult.do-style paths a key "PATH#SERVICE" (service form field) is tried first. Paths
  * missing from the data answer errCode 404 "接口不存在". The login and SMS-code endpoints also check
  * their form fields (see REQUIRED and the code check in {@link #handle}).
+ * <p>Endpoint families, one place each: REQUIRED (fields), CODE_CHECKED and LOGINS (sign-in),
+ * UPLOADS (multipart files, kept and served back under /files/), FILTERED (records picked by a list
+ * in the request), SAVES (what the app writes, kept for the next read). A login cookie that this
+ * server did not hand out answers errCode 504 (login expired), as the real server does.
  */
 public final class BackendServer {
 
@@ -57,16 +61,36 @@ public final class BackendServer {
             P + "sendcode", List.of("mobile"),
             P + "bind/sendcode", List.of("mobile"),
             P + "editMobile/sendcode", List.of("mobile"),
-            P + "password", List.of("mobile", "password"));
+            P + "password", List.of("mobile", "password"),
+            "/teacher-app/api/pushId/save", List.of("clientId"),
+            "/teacher-app/api/pen/bind", List.of("penMac"),
+            "/teacher-app/api/bmatrix/box/coordinate/list/v2", List.of("statisticIdList"));
     /** Endpoints that check the SMS code (errCode 1001 "验证码错误" when wrong or empty). */
     private static final List<String> CODE_CHECKED = List.of(P + "mobile", P + "wechat/bindmobile", P + "mobile/edit");
     /** Endpoints whose success sets the login cookie (stored by the app as LOGIN_TOKEN). */
     private static final List<String> LOGINS = List.of(P + "mobile", P + "wechat/bindmobile", P + "password", P + "onekey", P + "unit/select");
     private static final int KEEP = 500;
+    /** The errCode for an expired or unknown login (the app logs out on it). */
+    public static final int LOGIN_EXPIRED = 504;
+    private static final String FILES = "/files/";
+    /** Upload endpoints (multipart, part "file"): path -> the content answered for the kept file. */
+    private static final Map<String, java.util.function.Function<JsonObject, JsonElement>> UPLOADS = Map.of(
+            "/teacher-app/api/scale/management/upload/temp/file", f -> f,
+            "/teacher-app/api/logfile/upload", f -> new JsonObject());
+    /** Answers that list only the records named by the request: path -> {request list field, record field}. */
+    private static final Map<String, List<String>> FILTERED = Map.of(
+            "/teacher-app/api/bmatrix/box/coordinate/list/v2", List.of("statisticIdList", "statisticId"));
+    /** Writes kept for the next read: write path -> {read path, member path in its content, request field (absent: null)}. */
+    private static final Map<String, List<String>> SAVES = Map.of(
+            "/teacher-app/api/pen/bind", List.of("/teacher-app/api/common/teacher/info", "teacher.bindPenMac", "penMac"),
+            "/teacher-app/api/pen/unbind", List.of("/teacher-app/api/common/teacher/info", "teacher.bindPenMac", ""));
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Map<String, JsonElement> data = new ConcurrentHashMap<>();
     private final List<Recorded> requests = new ArrayList<>();
+    /** Files the app uploaded: /files/ID/NAME -> bytes. */
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger fileIds = new java.util.concurrent.atomic.AtomicInteger();
     private final HttpServer server;
     private final ExecutorService pool;
 
@@ -100,7 +124,7 @@ public final class BackendServer {
     public Recorded lastRequest() { synchronized (requests) { return requests.isEmpty() ? null : requests.get(requests.size() - 1); } }
 
     /** Forgets the recorded requests and reloads the data file (dropping contents set with put). */
-    public void reset() { synchronized (requests) { requests.clear(); } reload(); }
+    public void reset() { synchronized (requests) { requests.clear(); } files.clear(); reload(); }
 
     /** Sets the content answered for a path (JSON text), e.g. for one test. */
     public void put(String path, String contentJson) { data.put(path, JsonParser.parseString(contentJson)); }
@@ -124,22 +148,34 @@ public final class BackendServer {
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
             String body = new String(raw, type.contains("multipart") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
             Map<String, String> params = new LinkedHashMap<>();
+            Map<String, byte[]> parts = new LinkedHashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
             if (type.contains("x-www-form-urlencoded")) parseForm(body, params);
+            else if (type.contains("multipart")) parseMultipart(body, ex.getRequestHeaders().getFirst("Content-Type"), params, parts);
             else if (type.contains("json") || body.trim().startsWith("{")) parseJson(body, params);
             synchronized (requests) {
                 requests.add(new Recorded(ex.getRequestMethod(), path, new LinkedHashMap<>(ex.getRequestHeaders()), body, params));
                 if (requests.size() > KEEP) requests.remove(0);
             }
 
+            if (path.startsWith(FILES)) { sendFile(ex, path); return; }
+            String token = cookie(ex.getRequestHeaders().getFirst("Cookie"), "token");
+            if (token != null && !token.startsWith("stub-")) { reply(ex, LOGIN_EXPIRED, "登录已过期，请重新登录", JsonNull.INSTANCE); return; }
             for (String field : REQUIRED.getOrDefault(path, List.of()))
                 if (params.getOrDefault(field, "").isBlank()) { reply(ex, 1002, field + "不能为空", JsonNull.INSTANCE); return; }
             if (CODE_CHECKED.contains(path) && !SMS_CODE.equals(params.get("code"))) {
                 reply(ex, 1001, "验证码错误", JsonNull.INSTANCE);
                 return;
             }
+            if (UPLOADS.containsKey(path)) {
+                if (!parts.containsKey("file")) { reply(ex, 1002, "file不能为空", JsonNull.INSTANCE); return; }
+                reply(ex, 0, "", UPLOADS.get(path).apply(keep(params.getOrDefault("file", "file"), parts.get("file"))));
+                return;
+            }
             JsonElement content = data.get(path + "#" + params.get("service"));
             if (content == null) content = data.get(path);
+            if (content != null && FILTERED.containsKey(path)) content = filter(content, params.get(FILTERED.get(path).get(0)), FILTERED.get(path).get(1));
+            if (content != null && SAVES.containsKey(path)) save(SAVES.get(path), params);
             if (content == null) { reply(ex, 404, "接口不存在", JsonNull.INSTANCE); return; }
             if (LOGINS.contains(path))
                 ex.getResponseHeaders().add("Set-Cookie", "token=stub-" + params.getOrDefault("mobile", "user") + "; Path=/");
@@ -159,6 +195,83 @@ public final class BackendServer {
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+    }
+
+    /** Keeps an uploaded file; the answer describes it as the app's UploadFileModel does. */
+    private JsonObject keep(String name, byte[] bytes) {
+        int id = fileIds.incrementAndGet();
+        String path = FILES + id + "/" + java.net.URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
+        files.put(path, bytes);
+        JsonObject model = new JsonObject();
+        model.addProperty("id", id);
+        model.addProperty("fileType", name.matches("(?i).*\\.(jpe?g|png|gif|webp)$") ? 1 : 2);
+        model.addProperty("fileUrl", "http://127.0.0.1:" + port() + path);
+        model.addProperty("fileName", name);
+        return model;
+    }
+
+    /** Serves a file the app uploaded, or a data-file string under /files/, as plain bytes. */
+    private void sendFile(HttpExchange ex, String path) throws IOException {
+        byte[] bytes = files.get(ex.getRequestURI().getRawPath());
+        JsonElement text = data.get(path);
+        if (bytes == null && text != null && text.isJsonPrimitive()) bytes = text.getAsString().getBytes(StandardCharsets.UTF_8);
+        if (bytes == null) { ex.sendResponseHeaders(404, -1); return; }
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
+    }
+
+    /** The records of a list content whose field is among the ids the request lists (a JSON array or a,b,c). */
+    private static JsonElement filter(JsonElement content, String wanted, String field) {
+        List<String> ids = new ArrayList<>();
+        for (String id : String.valueOf(wanted).replaceAll("[\\[\\]\" ]", "").split(",")) ids.add(id);
+        com.google.gson.JsonArray out = new com.google.gson.JsonArray();
+        for (JsonElement record : content.getAsJsonArray())
+            if (record.getAsJsonObject().has(field) && ids.contains(record.getAsJsonObject().get(field).getAsString())) out.add(record);
+        return out;
+    }
+
+    /** Writes a request field (or null) into the content another path answers. */
+    private void save(List<String> rule, Map<String, String> params) {
+        JsonElement target = data.get(rule.get(0));
+        if (target == null) return;
+        String[] members = rule.get(1).split("\\.");
+        for (int i = 0; i < members.length - 1 && target != null && target.isJsonObject(); i++) target = target.getAsJsonObject().get(members[i]);
+        if (target == null || !target.isJsonObject()) return;
+        String value = rule.get(2).isEmpty() ? null : params.get(rule.get(2));
+        target.getAsJsonObject().addProperty(members[members.length - 1], value);
+    }
+
+    private static String cookie(String header, String name) {
+        if (header == null) return null;
+        for (String pair : header.split(";")) {
+            int i = pair.indexOf('=');
+            if (i > 0 && pair.substring(0, i).trim().equals(name)) return pair.substring(i + 1).trim();
+        }
+        return null;
+    }
+
+    /** Multipart body (read as ISO-8859-1, so bytes survive): text parts go to params, file parts to parts (params holds the file name). */
+    private static void parseMultipart(String body, String type, Map<String, String> params, Map<String, byte[]> parts) {
+        int b = type.indexOf("boundary=");
+        if (b < 0) return;
+        String boundary = "--" + type.substring(b + 9).split(";")[0].trim().replace("\"", "");
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String head = part.substring(0, split);
+            String value = part.substring(split + 4);
+            if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) continue;
+            if (file.find()) {
+                parts.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+                params.put(name.group(1), new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            } else {
+                params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void parseForm(String s, Map<String, String> into) {

@@ -1,6 +1,6 @@
 package com.orange.note.common.net.interceptor
 
-import m.c0
+import okhttp3.Interceptor
 
 /**
  * 请求是否来自web的统一校验
@@ -9,11 +9,11 @@ object FromWebChecker {
     const val HEADER_FROM_WEB = "fromWeb"
 
 
-    fun  isFromWeb(chain: c0.a_2): Boolean {
+    fun  isFromWeb(chain: Interceptor.Chain): Boolean {
         // An absent value means false. Otherwise only "true", ignoring case, gives true.
-        if (chain.request().k().G(HEADER_FROM_WEB) == null) {
+        if (chain.request().url().queryParameter(HEADER_FROM_WEB) == null) {
             return false
         }
-        return chain.request().k().G(HEADER_FROM_WEB).toBoolean()
+        return chain.request().url().queryParameter(HEADER_FROM_WEB).toBoolean()
     }
 }

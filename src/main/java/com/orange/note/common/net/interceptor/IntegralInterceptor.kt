@@ -5,13 +5,13 @@ import com.orange.note.common.BaseApp
 import com.orange.note.common.http.model.IntegralModel
 import com.orange.note.common.widget.IntegralTipsDialog
 import java.nio.charset.Charset
-import m.c0
-import m.k0
+import okhttp3.Interceptor
+import okhttp3.Response
 
 /**
  * 积分拦截器
  */
-class IntegralInterceptor : c0 {
+class IntegralInterceptor : Interceptor {
 
     // 需要读取响应的请求路径列表
     private val integralPaths = listOf(
@@ -26,19 +26,19 @@ class IntegralInterceptor : c0 {
      * Shows the points dialog when a listed path returns show = true. The response is always
      * returned as received, whatever happens here.
      */
-    override fun intercept(chain: c0.a_2): k0 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
         try {
-            val url = response.S().k().toString()
+            val url = response.request().url().toString()
             // This is a substring match on the full url, so longer paths or urls with queries that
             // contain a listed path also match.
             if (matchesIntegralPath(url)) {
-                val source = response.e()?.source()
-                val isEmpty = source?.l()?.z1() == 0L
+                val source = response.body()?.source()
+                val isEmpty = source?.buffer()?.size() == 0L
                 if (isEmpty) {
                     source?.request(Long.MAX_VALUE)
                 }
-                val body = source?.l()?.clone()?.p1(Charset.forName("UTF-8"))
+                val body = source?.buffer()?.clone()?.readString(Charset.forName("UTF-8"))
                 // Expects content.points in the JSON. A missing key or an unparsable body throws
                 // and is only logged, and no dialog is shown.
                 val integralModel = JSON.parseObject(body)

@@ -8,6 +8,8 @@ import android.util.Pair;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
+import com.orange.note.common.BaseApp;
+import com.orange.note.common.R;
 import com.orange.note.common.net.body.PostBody;
 import com.orange.note.common.util.CollectionUtils;
 import com.orange.note.common.util.HttpStatusUtils;
@@ -20,10 +22,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import m.b0;
-import m.i0;
-import m.j0;
-import m.k0;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Sends WebView requests through the RetrofitManager client. POST bodies arrive separately through
@@ -49,8 +51,8 @@ public class WebCacheInterceptor {
 
     static {
         // 定时清理
-        q.g_2.K2(0, 10, TimeUnit.SECONDS).M3(q.x.c_2.e())
-                .v5(new q.n_2<Long>() {
+        rx.Observable.interval(0, 10, TimeUnit.SECONDS).observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new rx.Subscriber<Long>() {
                     @Override
                     public void onNext(Long aLong) {
                         if (postBodies.size() == 0) {
@@ -78,7 +80,7 @@ public class WebCacheInterceptor {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                     }
                 });
 
@@ -91,11 +93,11 @@ public class WebCacheInterceptor {
      * id is missing, unknown or of an unknown type, and when decoding fails; interceptRequest then
      * returns null.
      */
-    private i0.a_2 buildRequest(String url, String method, Map<String, String> headers) {
-        i0.a_2 builder = null;
+    private Request.Builder buildRequest(String url, String method, Map<String, String> headers) {
+        Request.Builder builder = null;
         try {
             if (method.equalsIgnoreCase(getMethod)) {
-                builder = new i0.a_2().q(url).f();
+                builder = new Request.Builder().url(url).get();
             } else if (method.equalsIgnoreCase(postMethod)) {
                 String bodyId = headers.get("bodyId");
                 if (TextUtils.isEmpty(bodyId)) {
@@ -108,17 +110,17 @@ public class WebCacheInterceptor {
                     return null;
                 }
                 PostBody postBody = pair.second;
-                j0 requestBody;
+                RequestBody requestBody;
                 if ("bytes".equals(postBody.type)) {
-                    requestBody = j0.create(null, postBody.buffer);
+                    requestBody = RequestBody.create(null, postBody.buffer);
                 } else if ("string".equals(postBody.type)) {
-                    requestBody = j0.create(null, postBody.string);
+                    requestBody = RequestBody.create(null, postBody.string);
                 } else if ("json".equals(postBody.type)) {
-                    requestBody = j0.create(null, postBody.json.toString());
+                    requestBody = RequestBody.create(null, postBody.json.toString());
                 } else {
                     return null;
                 }
-                builder = new i0.a_2().q(url).l(requestBody);
+                builder = new Request.Builder().url(url).post(requestBody);
                 // 丢弃post body，不作缓存
                 postBodies.remove(postId);
             }
@@ -145,47 +147,47 @@ public class WebCacheInterceptor {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public WebResourceResponse interceptRequest(String url, String method, Map<String, String> headers) {
         try {
-            i0.a_2 builder = buildRequest(url, method, headers);
+            Request.Builder builder = buildRequest(url, method, headers);
             if (builder == null) {
                 return null;
             }
             // Every WebView header is copied, including bodyId.
             addHeaders(builder, headers);
 
-            i0 request = builder.b();
-            b0 cacheControl = request.k().s()
-                    .g("fromWeb", Boolean.TRUE.toString())
-                    .h();
-            request = request.h().s(cacheControl).b();
-            k0 response = RetrofitManager.getInstance().getClient().a(request).S();
+            Request request = builder.build();
+            HttpUrl cacheControl = request.url().newBuilder()
+                    .addQueryParameter("fromWeb", Boolean.TRUE.toString())
+                    .build();
+            request = request.newBuilder().url(cacheControl).build();
+            Response response = RetrofitManager.getInstance().getClient().newCall(request).execute();
             // Without a response body there is nothing to stream back, so the request is not
             // intercepted.
-            if (response.e() == null) {
+            if (response.body() == null) {
                 return null;
             }
-            int statusCode = response.q();
+            int statusCode = response.code();
             // Either spelling of the header name is accepted. A response with no mime type is not
             // intercepted.
-            String mimeType = response.s("content-type");
+            String mimeType = response.header("content-type");
             if (mimeType == null) {
-                mimeType = response.s("Content-Type");
+                mimeType = response.header("Content-Type");
             }
             if (TextUtils.isEmpty(mimeType)) {
                 return null;
             }
             // The body stream is handed over unread for the WebView to consume, and the encoding
             // is left empty.
-            WebResourceResponse webResponse = new WebResourceResponse(mimeType, "", response.e().byteStream());
+            WebResourceResponse webResponse = new WebResourceResponse(mimeType, "", response.body().byteStream());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                String reason_phrase = response.A();
+                String reason_phrase = response.message();
                 // fall back to the standard phrase when the server sends none
                 if (TextUtils.isEmpty(reason_phrase)) {
                     reason_phrase = HttpStatusUtils.getReasonPhrase(statusCode);
                 }
-                webResponse.setStatusCodeAndReasonPhrase(response.q(), reason_phrase);
+                webResponse.setStatusCodeAndReasonPhrase(response.code(), reason_phrase);
                 // Header values go through CollectionUtils.joinMapValues, because
                 // setResponseHeaders takes one string per name.
-                webResponse.setResponseHeaders(CollectionUtils.joinMapValues(response.w().n()));
+                webResponse.setResponseHeaders(CollectionUtils.joinMapValues(response.headers().toMultimap()));
             }
             return webResponse;
         } catch (Exception e) {
@@ -194,14 +196,14 @@ public class WebCacheInterceptor {
         return null;
     }
 
-    private void addHeaders(i0.a_2 builder, Map<String, String> headers) {
+    private void addHeaders(Request.Builder builder, Map<String, String> headers) {
         if (CollectionUtils.isMapEmpty(headers)) {
             return;
         }
         Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addHeader(entry.getKey(), entry.getValue());
         }
     }
 
@@ -228,7 +230,7 @@ public class WebCacheInterceptor {
                 return false;
             }
             if (! TextUtils.isEmpty(host) &&
-                    host.equalsIgnoreCase(Uri.parse("https://203.0.113.10").getHost())) {
+                    host.equalsIgnoreCase(Uri.parse(BaseApp.getInstance().getString(R.string.server_url)).getHost())) {
                 return true;
             }
             return false;
