@@ -2,17 +2,23 @@ package com.orange.note.common;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.orange.note.common.database.AppDatabaseHelper;
+import com.orange.note.common.db.entity.DaoMaster;
+import com.orange.note.common.db.entity.DaoSession;
 import com.orange.note.common.net.interceptor.CommonHeaderInterceptor;
 import com.orange.note.common.net.interceptor.IntegralInterceptor;
 import com.orange.note.common.net.interceptor.SaveCookieInterceptor;
 import com.orange.note.common.net.interceptor.SignInterceptor;
 import com.orange.note.modulelifecycle.ModuleManager;
 import com.orange.note.net.RetrofitManager;
+import com.orange.note.push.PushManager;
+import com.orange.note.push.PushRegistry;
 import com.orange.note.security.SecuritySDK;
+import com.orange.note.share.ShareManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -30,6 +36,8 @@ public class BaseApp extends Application {
 
     private Activity currentActivity;
 
+    private DaoSession daoSession;
+
     public BaseApp() {
         instance = this;
     }
@@ -46,6 +54,14 @@ public class BaseApp extends Application {
         return currentActivity;
     }
 
+    public DaoSession getDaoSession() {
+        return daoSession;
+    }
+
+    public DaoSession getSession() {
+        return daoSession;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -53,6 +69,7 @@ public class BaseApp extends Application {
         CrashHandler.getInstance().install();
         initRouter();
         initNetwork();
+        initDatabase();
         ModuleManager.getInstance().init(this);
         if (AppSettings.getBoolean("already_read_privacy")) {
             initDeferredServices();
@@ -63,10 +80,14 @@ public class BaseApp extends Application {
      * Runs once the user has agreed to the privacy policy, at start or from the splash dialog.
      */
     public void initDeferredServices() {
+        PushRegistry.configureUpush(getString(R.string.push_umeng_app_key), getString(R.string.push_umeng_message_secret));
+        PushManager.getInstance().initPush(this, getString(R.string.push_channel), null);
+        PushManager.getInstance().init(this, getString(R.string.push_channel));
+        ShareManager.initSdk(this, getString(R.string.push_umeng_app_key), getString(R.string.push_channel));
     }
 
     private void initRouter() {
-        if (BuildConfig.DEBUG || getApplicationInfo().sourceDir == null) {
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             ARouter.openLog();
             ARouter.openDebug();
         }
@@ -83,6 +104,10 @@ public class BaseApp extends Application {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot register the route tables", e);
         }
+    }
+
+    private void initDatabase() {
+        daoSession = new DaoMaster(new AppDatabaseHelper(this).getWritableDb()).newSession();
     }
 
     private void initNetwork() {

@@ -143,7 +143,7 @@ public class NetworkTest extends AppTest {
         List<Integer> progress = new ArrayList<>();
         AtomicReference<File> done = new AtomicReference<>();
         new FileDownloader.DownloadBuilder()
-                .withUrl("/files/sample/lesson-notes.txt")
+                .withUrl("/download/teacher-9.200.apk")
                 .withListener(new FileDownloader.DownloadListener() {
                     @Override
                     public void onProgress(int percent, long bytesRead, long contentLength) {
@@ -161,8 +161,10 @@ public class NetworkTest extends AppTest {
             idle();
         }
         assertNotNull(done.get());
-        assertEquals("lesson-notes.txt", done.get().getName());
-        assertTrue(new String(Files.readAllBytes(done.get().toPath()), StandardCharsets.UTF_8).startsWith("七年级数学"));
+        assertEquals("teacher-9.200.apk", done.get().getName());
+        byte[] served = Files.readAllBytes(new File("stubs/backend/files/teacher-9.200.apk").toPath());
+        assertTrue(Arrays.equals(served, Files.readAllBytes(done.get().toPath())));
+        assertTrue(progress.size() > 1);
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
     }
 

@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * missing from the data answer errCode 404 "接口不存在". The login and SMS-code endpoints also check
  * their form fields (see REQUIRED and the code check in {@link #handle}).
  * <p>Endpoint families, one place each: REQUIRED (fields), CODE_CHECKED and LOGINS (sign-in),
- * UPLOADS (multipart files, kept and served back under /files/), FILTERED (records picked by a list
+ * UPLOADS (multipart files, kept and served back under /files/), FILES (/download/, files of stubs/backend/files), FILTERED (records picked by a list
  * in the request), SAVES (what the app writes, kept for the next read). A login cookie that this
  * server did not hand out answers errCode 504 (login expired), as the real server does.
  */
@@ -72,7 +72,7 @@ public final class BackendServer {
     private static final int KEEP = 500;
     /** The errCode for an expired or unknown login (the app logs out on it). */
     public static final int LOGIN_EXPIRED = 504;
-    private static final String FILES = "/files/";
+    private static final String UPLOADED = "/files/";
     /** Upload endpoints (multipart, part "file"): path -> the content answered for the kept file. */
     private static final Map<String, java.util.function.Function<JsonObject, JsonElement>> UPLOADS = Map.of(
             "/teacher-app/api/scale/management/upload/temp/file", f -> f,
@@ -84,6 +84,9 @@ public final class BackendServer {
     private static final Map<String, List<String>> SAVES = Map.of(
             "/teacher-app/api/pen/bind", List.of("/teacher-app/api/common/teacher/info", "teacher.bindPenMac", "penMac"),
             "/teacher-app/api/pen/unbind", List.of("/teacher-app/api/common/teacher/info", "teacher.bindPenMac", ""));
+    /** Raw downloads (the upgrade APK): GET /download/NAME answers the bytes of stubs/backend/files/NAME. */
+    private static final String FILES = "/download/";
+    public static final String DEFAULT_FILES = "stubs/backend/files";
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Map<String, JsonElement> data = new ConcurrentHashMap<>();
@@ -158,7 +161,8 @@ public final class BackendServer {
                 if (requests.size() > KEEP) requests.remove(0);
             }
 
-            if (path.startsWith(FILES)) { sendFile(ex, path); return; }
+            if (path.startsWith(FILES)) { serveFile(ex, path.substring(FILES.length())); return; }
+            if (path.startsWith(UPLOADED)) { sendFile(ex); return; }
             String token = cookie(ex.getRequestHeaders().getFirst("Cookie"), "token");
             if (token != null && !token.startsWith("stub-")) { reply(ex, LOGIN_EXPIRED, "登录已过期，请重新登录", JsonNull.INSTANCE); return; }
             for (String field : REQUIRED.getOrDefault(path, List.of()))
@@ -186,6 +190,19 @@ public final class BackendServer {
         }
     }
 
+    private void serveFile(HttpExchange ex, String name) throws IOException {
+        Path dir = Path.of(System.getProperty("backend.files", DEFAULT_FILES)).toAbsolutePath().normalize();
+        Path file = dir.resolve(name).normalize();
+        if (name.isEmpty() || !file.startsWith(dir) || !Files.isRegularFile(file)) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] out = Files.readAllBytes(file);
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+    }
+
     private void reply(HttpExchange ex, int errCode, String errMsg, JsonElement content) throws IOException {
         JsonObject env = new JsonObject();
         env.addProperty("errCode", errCode);
@@ -200,7 +217,7 @@ public final class BackendServer {
     /** Keeps an uploaded file; the answer describes it as the app's UploadFileModel does. */
     private JsonObject keep(String name, byte[] bytes) {
         int id = fileIds.incrementAndGet();
-        String path = FILES + id + "/" + java.net.URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
+        String path = UPLOADED + id + "/" + java.net.URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
         files.put(path, bytes);
         JsonObject model = new JsonObject();
         model.addProperty("id", id);
@@ -210,11 +227,9 @@ public final class BackendServer {
         return model;
     }
 
-    /** Serves a file the app uploaded, or a data-file string under /files/, as plain bytes. */
-    private void sendFile(HttpExchange ex, String path) throws IOException {
+    /** Serves a file the app uploaded, as plain bytes. */
+    private void sendFile(HttpExchange ex) throws IOException {
         byte[] bytes = files.get(ex.getRequestURI().getRawPath());
-        JsonElement text = data.get(path);
-        if (bytes == null && text != null && text.isJsonPrimitive()) bytes = text.getAsString().getBytes(StandardCharsets.UTF_8);
         if (bytes == null) { ex.sendResponseHeaders(404, -1); return; }
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
         ex.sendResponseHeaders(200, bytes.length);
