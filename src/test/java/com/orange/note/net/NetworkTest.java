@@ -52,6 +52,13 @@ public class NetworkTest extends AppTest {
         Observable<NetResponse<Object>> login(@Field("mobile") String mobile, @Field("code") String code);
     }
 
+    /** A call on one of the paths that award points (as the paper part declares it). */
+    interface PaperApi {
+        @FormUrlEncoded
+        @POST("/teacher-app/api/teach/paper/create")
+        Observable<NetResponse<Object>> create(@Field("name") String name);
+    }
+
     /** Subscribes and runs the main looper until the stream ends; returns the value or throws its error. */
     private static <T> T await(Observable<T> observable) throws Exception {
         AtomicReference<T> value = new AtomicReference<>();
@@ -182,6 +189,18 @@ public class NetworkTest extends AppTest {
         try (java.io.InputStream in = new java.net.URL(model.fileUrl).openStream()) {
             assertEquals(Arrays.toString(bytes), Arrays.toString(readAll(in)));
         }
+    }
+
+    @Test
+    public void awardedPointsShowTheirDialog() throws Exception {
+        org.robolectric.Robolectric.buildActivity(SplashActivity.class).setup();
+        backend.put("/teacher-app/api/teach/paper/create", "{\"points\":{\"show\":true,\"title\":\"+5 积分\",\"desc\":\"创建试卷\"}}");
+        await(ServiceFactory.create(PaperApi.class).create("第一单元测验")
+                .compose(new com.orange.note.net.transform.ResponseTransformer<>()));
+        idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.orange.note.common.widget.IntegralTipsDialog);
+        assertEquals("+5 积分", ((android.widget.TextView) dialog.findViewById(com.orange.note.common.R.id.tv_count)).getText().toString());
     }
 
     @Test
