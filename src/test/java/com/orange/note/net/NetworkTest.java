@@ -204,6 +204,25 @@ public class NetworkTest extends AppTest {
     }
 
     @Test
+    public void webPageRequestsToTheServerGoThroughTheAppClient() throws Exception {
+        com.orange.note.common.net.interceptor.WebCacheInterceptor web = com.orange.note.common.net.interceptor.WebCacheInterceptor.getInstance();
+        assertTrue(web.isServerUrl("http://127.0.0.1:18080/h5/report.html"));
+        assertTrue(!web.isServerUrl("https://203.0.113.10/h5/report.html"));
+
+        com.orange.note.common.net.body.PostBody body = new com.orange.note.common.net.body.PostBody();
+        body.type = "json";
+        body.json = new org.json.JSONObject().put("statisticIdList", new org.json.JSONArray().put(5001));
+        web.cachePostBody("post-1", System.currentTimeMillis(), body);
+        android.webkit.WebResourceResponse response = web.interceptRequest(
+                "http://127.0.0.1:18080/teacher-app/api/bmatrix/box/coordinate/list/v2", "POST", java.util.Collections.singletonMap("bodyId", "post-1"));
+
+        assertEquals(200, response.getStatusCode());
+        assertTrue(new String(readAll(response.getData()), StandardCharsets.UTF_8).contains("\"statisticId\":5001"));
+        assertEquals("true", backend.lastRequest().params().get("fromWeb"));
+        assertNotNull(backend.lastRequest().header("sign"));
+    }
+
+    @Test
     public void uploadWithoutFileIsRefused() throws Exception {
         okhttp3.MultipartBody.Part other = okhttp3.MultipartBody.Part.createFormData("note", "x");
         try {
