@@ -34,6 +34,11 @@ public class PenProcessor {
     private float extrapolatedY;
     private int savedYFraction;
     private String lastStrokeTag;
+
+    /** A dot's place in its stroke, as the packet parsers tag it: pen down, moving, pen up. */
+    private static final String TAG_DOWN = "down";
+    private static final String TAG_MOVE = "move";
+    private static final String TAG_UP = "up";
     private int flagH;
     private int dotTypeI;
     private int subTypeJ;
@@ -1537,7 +1542,7 @@ public class PenProcessor {
                             if (time <= last) {
                                 packetTime = last + 8L;
                             }
-                            histStr = "";
+                            histStr = TAG_DOWN;
                             bValidate = true;
                             break parse;
                         }
@@ -1666,10 +1671,10 @@ public class PenProcessor {
                     if (force == 0) {
                         if (!penUpSeen) {
                             penUpSeen = true;
-                            histStr = "";
+                            histStr = TAG_UP;
                         }
                     } else {
-                        histStr = "";
+                        histStr = TAG_MOVE;
                     }
                     bValidate = true;
                 } else if ((dPacket[2] & 0xf0) == 112) {
@@ -1716,9 +1721,9 @@ public class PenProcessor {
                     if (force == 0) {
                         penUpSeen = true;
                         upCount++;
-                        histStr = "";
+                        histStr = TAG_UP;
                     } else {
-                        histStr = "";
+                        histStr = TAG_MOVE;
                     }
                     bValidate = true;
                 } else if ((dPacket[2] & 0xf0) == 176) {
@@ -1730,7 +1735,7 @@ public class PenProcessor {
                     if (force <= 0 && force == 0) {
                         if (!penUpSeen && upCount == 2) {
                             penUpSeen = true;
-                            histStr = "";
+                            histStr = TAG_UP;
                             // 沿前一段方向外推一个点
                             float ex = extrapolatedX = currX * 2.0F - prevX;
                             float ey = extrapolatedY = currY * 2.0F - prevY;
@@ -1761,15 +1766,15 @@ public class PenProcessor {
         if (bValidate) {
             int tagType = -1;
             int hashCode = histStr.hashCode();
-            if (hashCode != -1908049086) {
-                if (hashCode != 315360137) {
-                    if (hashCode == 315628216 && histStr.equals("")) {
+            if (hashCode != TAG_UP.hashCode()) {
+                if (hashCode != TAG_DOWN.hashCode()) {
+                    if (hashCode == TAG_MOVE.hashCode() && histStr.equals(TAG_MOVE)) {
                         tagType = 1;
                     }
-                } else if (histStr.equals("")) {
+                } else if (histStr.equals(TAG_DOWN)) {
                     tagType = 0;
                 }
-            } else if (histStr.equals("")) {
+            } else if (histStr.equals(TAG_UP)) {
                 tagType = 2;
             }
             if (tagType == 0) {
@@ -1943,7 +1948,7 @@ public class PenProcessor {
                         if (time <= last && last - time < 1000L) {
                             packetTime = last + 8L;
                         }
-                        histStr = "";
+                        histStr = TAG_DOWN;
                         bValidate = true;
                     } else {
                         histStr = "";
@@ -1985,7 +1990,7 @@ public class PenProcessor {
                         } else {
                             penUpSeen = true;
                             upCount = 3;
-                            histStr = "";
+                            histStr = TAG_UP;
                             bValidate = true;
                         }
                     } else {
@@ -1993,7 +1998,7 @@ public class PenProcessor {
                         savedY = screenY;
                         savedXFraction = xFine;
                         savedYFraction = yFine;
-                        histStr = "";
+                        histStr = TAG_MOVE;
                         bValidate = true;
                     }
                 } else if ((dPacket[2] & 0xf0) == 112) {
@@ -2010,7 +2015,7 @@ public class PenProcessor {
                             } else {
                                 penUpSeen = true;
                                 upCount = 3;
-                                histStr = "";
+                                histStr = TAG_UP;
                                 float ex = extrapolatedX = currX * 2.0F - prevX;
                                 float ey = extrapolatedY = currY * 2.0F - prevY;
                                 int i2 = (int) (ex * 100.0F);
@@ -2073,10 +2078,10 @@ public class PenProcessor {
                                 int count = upCount + 1;
                                 upCount = count;
                                 if (count != 1 && count != 2) {
-                                    histStr = "";
+                                    histStr = TAG_UP;
                                     break parse;
                                 }
-                                histStr = "";
+                                histStr = TAG_MOVE;
                                 force = 1;
                                 break parse;
                             }
@@ -2090,7 +2095,7 @@ public class PenProcessor {
                             savedY = screenY;
                             savedXFraction = xFraction;
                             savedYFraction = yFraction;
-                            histStr = "";
+                            histStr = TAG_MOVE;
                             break parse;
                         }
                         if ((dPacket[2] & 0xf0) == 176 || (dPacket[2] & 0xf0) == 224) {
@@ -2106,7 +2111,7 @@ public class PenProcessor {
                                 //在全局进行补点
                                 penUpSeen = true;
                                 upCount++;
-                                histStr = "";
+                                histStr = TAG_UP;
                                 float ex = extrapolatedX = currX;
                                 float ey = extrapolatedY = currY;
                                 int i2 = (int) (ex * 100.0F);
@@ -2144,15 +2149,15 @@ public class PenProcessor {
             pDot.angle = angle;
             int tagType = -1;
             int hashCode = histStr.hashCode();
-            if (hashCode != -1908049086) {
-                if (hashCode != 315360137) {
-                    if (hashCode == 315628216 && histStr.equals("")) {
+            if (hashCode != TAG_UP.hashCode()) {
+                if (hashCode != TAG_DOWN.hashCode()) {
+                    if (hashCode == TAG_MOVE.hashCode() && histStr.equals(TAG_MOVE)) {
                         tagType = 1;
                     }
-                } else if (histStr.equals("")) {
+                } else if (histStr.equals(TAG_DOWN)) {
                     tagType = 0;
                 }
-            } else if (histStr.equals("")) {
+            } else if (histStr.equals(TAG_UP)) {
                 tagType = 2;
             }
             if (tagType == 0) {

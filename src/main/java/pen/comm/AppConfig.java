@@ -7,7 +7,9 @@ import java.util.UUID;
  * data-mode flags, and the pen version and pressure scales the stroke filters use.
  */
 public class AppConfig {
+    public static final String STROKE_SERVICE = "0000fff0-0000-1000-8000-00805f9b34fb";
     public static final String COMMAND_SERVICE = "0000f100-0000-1000-8000-00805f9b34fb";
+    public static final String OFFLINE_SERVICE = "0000f200-0000-1000-8000-00805f9b34fb";
     public static final String COMMAND_CHARACTERISTIC = "0000f101-0000-1000-8000-00805f9b34fb";
     public static final UUID STROKE_UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     public static final UUID COMMAND_UUID = UUID.fromString(COMMAND_CHARACTERISTIC);

@@ -63,6 +63,8 @@ public final class BackendServer {
     /** Endpoints whose success sets the login cookie (stored by the app as LOGIN_TOKEN). */
     private static final List<String> LOGINS = List.of(P + "mobile", P + "wechat/bindmobile", P + "password", P + "onekey", P + "unit/select");
     private static final int KEEP = 500;
+    /** Paths of the pen maker's firmware service (see penVendor). */
+    private static final String PEN_VENDOR = "/PenService/";
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Map<String, JsonElement> data = new ConcurrentHashMap<>();
@@ -132,6 +134,7 @@ public final class BackendServer {
                 if (requests.size() > KEEP) requests.remove(0);
             }
 
+            if (path.startsWith(PEN_VENDOR)) { penVendor(ex, path, params); return; }
             for (String field : REQUIRED.getOrDefault(path, List.of()))
                 if (params.getOrDefault(field, "").isBlank()) { reply(ex, 1002, field + "不能为空", JsonNull.INSTANCE); return; }
             if (CODE_CHECKED.contains(path) && !SMS_CODE.equals(params.get("code"))) {
@@ -148,6 +151,32 @@ public final class BackendServer {
             e.printStackTrace();
             reply(ex, 500, "stand-in error: " + e, JsonNull.INSTANCE);
         }
+    }
+
+    /**
+     * The pen maker's firmware service, which answers in its own shape: the firmware check gives
+     * {code:"200", response:"<JSON text {newstFirmware, fileurl}>"} from the data record for its
+     * path ({code:"400"} without the pen's mac); firmware files come from stubs/backend/firmware/.
+     */
+    private void penVendor(HttpExchange ex, String path, Map<String, String> params) throws IOException {
+        byte[] out;
+        String type = "application/json;charset=UTF-8";
+        if (path.startsWith(PEN_VENDOR + "firmware/")) {
+            Path file = Path.of(System.getProperty("backend.firmware", "stubs/backend/firmware"), path.substring(path.lastIndexOf('/') + 1));
+            if (!Files.isRegularFile(file)) { ex.sendResponseHeaders(404, -1); return; }
+            out = Files.readAllBytes(file);
+            type = "application/octet-stream";
+        } else {
+            JsonObject answer = new JsonObject();
+            JsonElement record = data.get(path);
+            if (record == null) answer.addProperty("code", "404");
+            else if (params.getOrDefault("mac", "").isBlank()) { answer.addProperty("code", "400"); answer.addProperty("response", "mac不能为空"); }
+            else { answer.addProperty("code", "200"); answer.addProperty("response", gson.toJson(record)); }
+            out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }
 
     private void reply(HttpExchange ex, int errCode, String errMsg, JsonElement content) throws IOException {
