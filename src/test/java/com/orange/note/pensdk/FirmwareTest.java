@@ -104,7 +104,7 @@ public class FirmwareTest extends AppTest {
         assertEquals(100, (int) download.progress.get(download.progress.size() - 1));
         File saved = new File(dir, ".zip");
         assertTrue(saved.isFile());
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File("stubs/backend/firmware/B2-PEN-V1.3.0.zip").toPath()),
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File("stubs/backend/files/B2-PEN-V1.3.0.zip").toPath()),
             Files.readAllBytes(saved.toPath())));
     }
 
@@ -130,7 +130,7 @@ public class FirmwareTest extends AppTest {
     public void aMissingFirmwareFileFailsTheDownloadAndLeavesNoFile() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bpendemo");
         Download download = new Download();
-        DownLoadUtils.get().download("http://127.0.0.1:18080/PenService/firmware/missing.zip", dir.getPath(), ".bin", true, download);
+        DownLoadUtils.get().download("http://127.0.0.1:18080/download/missing.zip", dir.getPath(), ".bin", true, download);
         assertTrue(download.done.await(10, TimeUnit.SECONDS));
         assertFalse(download.ok);
         assertFalse(new File(dir, ".bin").exists());
