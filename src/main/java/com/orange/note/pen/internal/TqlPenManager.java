@@ -9,12 +9,20 @@ import android.text.TextUtils;
 
 import com.orange.note.pen.PenConstants.PenType;
 
+import app.pen.model.PenPoint;
+import app.pen.model.PenStatus;
+import app.pen.model.SensorFrame;
+import ble.ConnectionCallback;
+import ble.RobotEventListener;
 import no.nordicsemi.android.dfu.DfuBaseService;
+import pen.comm.LeScanner;
+import pen.comm.PenCommAgent;
+import pen.comm.PenMessage;
 
 @SuppressLint("MissingPermission")
-public class TqlPenManager extends BasePenManager implements g.n.a.p.j_2, g.n.a.k_2.j_2 {
+public class TqlPenManager extends BasePenManager implements RobotEventListener, ConnectionCallback {
 
-    private g.n.a.k_2 penSdk;
+    private PenCommAgent penSdk;
     private String penName;
     private String penAlias;
     private boolean autoConnect;
@@ -49,17 +57,17 @@ public class TqlPenManager extends BasePenManager implements g.n.a.p.j_2, g.n.a.
 
     @Override
     public boolean setSampleRate(Context context, int sampleRate) {
-        penSdk.C1((short) sampleRate);
+        penSdk.setSampleRate((short) sampleRate);
         return true;
     }
 
     @Override
     public void enableTransfer(Context context) {
-        penSdk.o(true);
+        penSdk.setTransferRunning(true);
     }
 
     @Override
-    public void P(String penName) {
+    public void onReceivePenName(String penName) {
         this.penName = penName;
         Intent intent = new Intent("RECEVICE_PEN_NAME");
         broadcastManager.sendBroadcast(intent);
@@ -69,7 +77,7 @@ public class TqlPenManager extends BasePenManager implements g.n.a.p.j_2, g.n.a.
     public void connectPen(Context context, String penAddress,boolean automaticallyReconnect, final ConnectListener listener) {
         this.autoConnect = automaticallyReconnect;
         this.connectListener = listener;
-        penSdk.U(penAddress);
+        penSdk.connect(penAddress);
     }
 
     /**
@@ -81,17 +89,17 @@ public class TqlPenManager extends BasePenManager implements g.n.a.p.j_2, g.n.a.
     public void connectPenNoCallback(Context context,String penAddress,boolean automaticallyReconnect) {
         this.autoConnect = automaticallyReconnect;
         this.connectListener = null;
-        penSdk.U(penAddress);
+        penSdk.connect(penAddress);
     }
 
     @Override
     public void stopScan(Context context) {
-        penSdk.g2();
+        penSdk.stopScan();
     }
 
     @Override
     public String getPenName() {
-        penSdk.B0();
+        penSdk.getCommandSender().reqPenName();
         if ("SmartPen".equals(penName) || TextUtils.isEmpty(penName)) {
             penName = getConnectedDevice();
         }
@@ -106,23 +114,23 @@ public class TqlPenManager extends BasePenManager implements g.n.a.p.j_2, g.n.a.
 
     @Override
     public int getOfflineState() {
-        penSdk.D0();
+        penSdk.requestOfflineData();
         return submissionStatus;
     }
 
     @Override
     public String getConnectedDevice() {
-        return penSdk.g0();
+        return penSdk.getConnectedMac();
     }
 
     @Override
     public void disconnectAll(Context context) {
-        penSdk.Y();
+        penSdk.disconnectAll();
     }
 
     @Override
     public boolean isConnected() {
-        return penSdk.T0();
+        return penSdk.isConnected();
     }
 
     @Override
@@ -131,7 +139,8 @@ public class TqlPenManager extends BasePenManager implements g.n.a.p.j_2, g.n.a.
     }
 
     @Override
-    public void A(boolean value) {
+    public void onPenNameSetUpResponse(boolean value) {
+
     }
 
     @Override
@@ -140,63 +149,63 @@ public class TqlPenManager extends BasePenManager implements g.n.a.p.j_2, g.n.a.
     }
 
     @Override
-    public void B(boolean value) {
+    public void onPenTimeSetUpResponse(boolean value) {
 
     }
 
     @Override
-    public void E(boolean value) {
+    public void onPenAutoOffTimeSetUpResponse(boolean value) {
 
     }
 
     @Override
-    public void G(int value) {
+    public void onProgress(int value) {
 
     }
 
     @Override
-    public void F(boolean value) {
+    public void onPenFactoryResetSetUpResponse(boolean value) {
 
     }
 
     @Override
-    public void H(boolean value) {
+    public void onReceivePenAutoPowerOnMode(boolean value) {
 
     }
 
     @Override
-    public void L(int value) {
+    public void onReceiveOfflineDataCount(int value) {
 
     }
 
     @Override
-    public void M(String value) {
+    public void onDeviceModel(String value) {
 
     }
 
     @Override
-    public void C(g.n.a.m.c_2 penPoint) {
+    public void onOfflinePoint(PenPoint penPoint) {
         if (dotListeners.size() > 0) {
             for (DotListener listener : dotListeners) {
                 TQLDotModel tqlDotModel = new TQLDotModel();
-                tqlDotModel.counter=penPoint.a;
-                tqlDotModel.sectionID=penPoint.b;
-                tqlDotModel.ownerID=penPoint.c;
-                tqlDotModel.bookID=penPoint.d;
-                tqlDotModel.pageID=penPoint.e;
-                tqlDotModel.timelong=penPoint.f;
+                tqlDotModel.counter=penPoint.counter;
+                tqlDotModel.sectionID=penPoint.sectionId;
+                tqlDotModel.ownerID=penPoint.ownerId;
+                tqlDotModel.bookID=penPoint.bookId;
+                tqlDotModel.pageID=penPoint.pageId;
+                tqlDotModel.timelong=penPoint.timestamp;
                 tqlDotModel.usTimelong=System.currentTimeMillis();
-                tqlDotModel.x=penPoint.g_6;
-                tqlDotModel.y=penPoint.h;
-                tqlDotModel.fx=penPoint.i;
-                tqlDotModel.fy=penPoint.j;
-                tqlDotModel.force=penPoint.k;
-                tqlDotModel.angle=penPoint.l;
-                tqlDotModel.ab_x=penPoint.n;
-                tqlDotModel.ab_y=penPoint.o;
-                tqlDotModel.color=penPoint.p;
+                tqlDotModel.x=penPoint.posX;
+                tqlDotModel.y=penPoint.posY;
+                tqlDotModel.fx=penPoint.fineX;
+                tqlDotModel.fy=penPoint.fineY;
+                tqlDotModel.force=penPoint.force;
+                tqlDotModel.angle=penPoint.angle;
+                tqlDotModel.ab_x=penPoint.absX;
+                tqlDotModel.ab_y=penPoint.absY;
+                tqlDotModel.color=penPoint.color;
                 tqlDotModel.sourcePointData=penPoint;
-                switch (penPoint.m){
+                switch (penPoint.action){
                     case PEN_UP:
                         tqlDotModel.type="PEN_UP";
                         tqlDotModel.penDotType = BaseDotModel.DotType2.PEN_UP;
@@ -219,28 +228,28 @@ public class TqlPenManager extends BasePenManager implements g.n.a.p.j_2, g.n.a.
     }
 
     @Override
-    public void r0(g.n.a.m.c_2 penPoint) {
+    public void onRealtimePoint(PenPoint penPoint) {
         if (dotListeners.size() > 0) {
             for (DotListener listener : dotListeners) {
                 TQLDotModel tqlDotModel = new TQLDotModel();
-                tqlDotModel.counter=penPoint.a;
-                tqlDotModel.sectionID=penPoint.b;
-                tqlDotModel.ownerID=penPoint.c;
-                tqlDotModel.bookID=penPoint.d;
-                tqlDotModel.pageID=penPoint.e;
-                tqlDotModel.timelong=penPoint.f;
+                tqlDotModel.counter=penPoint.counter;
+                tqlDotModel.sectionID=penPoint.sectionId;
+                tqlDotModel.ownerID=penPoint.ownerId;
+                tqlDotModel.bookID=penPoint.bookId;
+                tqlDotModel.pageID=penPoint.pageId;
+                tqlDotModel.timelong=penPoint.timestamp;
                 tqlDotModel.usTimelong=System.currentTimeMillis();
-                tqlDotModel.x=penPoint.g_6;
-                tqlDotModel.y=penPoint.h;
-                tqlDotModel.fx=penPoint.i;
-                tqlDotModel.fy=penPoint.j;
-                tqlDotModel.force=penPoint.k;
-                tqlDotModel.angle=penPoint.l;
-                tqlDotModel.ab_x=penPoint.n;
-                tqlDotModel.ab_y=penPoint.o;
-                tqlDotModel.color=penPoint.p;
+                tqlDotModel.x=penPoint.posX;
+                tqlDotModel.y=penPoint.posY;
+                tqlDotModel.fx=penPoint.fineX;
+                tqlDotModel.fy=penPoint.fineY;
+                tqlDotModel.force=penPoint.force;
+                tqlDotModel.angle=penPoint.angle;
+                tqlDotModel.ab_x=penPoint.absX;
+                tqlDotModel.ab_y=penPoint.absY;
+                tqlDotModel.color=penPoint.color;
                 tqlDotModel.sourcePointData=penPoint;
-                switch (penPoint.m){
+                switch (penPoint.action){
                     case PEN_UP:
                         tqlDotModel.type="PEN_UP";
                         tqlDotModel.penDotType = BaseDotModel.DotType2.PEN_UP;
@@ -264,7 +273,7 @@ public class TqlPenManager extends BasePenManager implements g.n.a.p.j_2, g.n.a.
 
     @Override
     public boolean sendFile(String deviceAddress) {
-        penSdk.M1(deviceAddress);
+        penSdk.sendFile(deviceAddress);
         return true;
     }
 
@@ -279,7 +288,7 @@ public class TqlPenManager extends BasePenManager implements g.n.a.p.j_2, g.n.a.
     }
 
     @Override
-    public void I(boolean value) {
+    public void onPenAutoPowerOnSetUpResponse(boolean value) {
 
     }
 
@@ -289,17 +298,17 @@ public class TqlPenManager extends BasePenManager implements g.n.a.p.j_2, g.n.a.
     }
 
     @Override
-    public void K(boolean value) {
+    public void onReceivePenBeep(boolean value) {
 
     }
 
     @Override
-    public void U(boolean value) {
+    public void onPenBeepSetUpResponse(boolean value) {
 
     }
 
     @Override
-    public void V(boolean value) {
+    public void onOfflineDataPauseResponse(boolean value) {
 
     }
 
@@ -309,41 +318,41 @@ public class TqlPenManager extends BasePenManager implements g.n.a.p.j_2, g.n.a.
     }
 
     @Override
-    public void W(boolean value) {
+    public void onOfflineDataContinueResponse(boolean value) {
 
     }
 
     @Override
-    public void f(long value) {
+    public void onReceivePenTime(long value) {
 
     }
 
     @Override
-    public void d(boolean value) {
+    public void onOfflineDataStopResponse(boolean value) {
 
     }
 
     @Override
-    public void e(boolean value) {
+    public void onOfflineDataDeleteResponse(boolean value) {
 
     }
 
     @Override
-    public void O(int value) {
+    public void onReceivePenType(int value) {
 
     }
 
     @Override
     public boolean initPenSdk(Application app) {
-        penSdk = g.n.a.k_2.h(app);
-        penSdk.v1(true);
-        penSdk.W1(this);
-        penSdk.p1(this);
+        penSdk = PenCommAgent.getInstance(app);
+        penSdk.setLogEnabled(true);
+        penSdk.setConnectionListener(this);
+        penSdk.setOfflineListener(this);
         return true;
     }
 
     @Override
-    public void c0(int value) {
+    public void onReceiveDeviceInfoType(int value) {
 
     }
 
@@ -353,32 +362,28 @@ public class TqlPenManager extends BasePenManager implements g.n.a.p.j_2, g.n.a.
     }
 
     @Override
-    public void f0(boolean value) {
+    public void onPenSensitivitySetUpResponse(boolean value) {
 
     }
 
     @Override
-    public void h0(boolean value) {
+    public void onPenLedStyleSetUpResponse(boolean value) {
 
     }
 
-    @Override
-    public void g(int value) {
-
-    }
 
     @Override
     public void scanPens(Context context, final ScanResultListener listener) {
-        penSdk.f(60 * 1000, new g.n.a.e_2.b_2() {
+        penSdk.scanDevices(60 * 1000, new LeScanner.PenScanCallback() {
             @Override
-            public void a(g.n.a.c_2 penMessage) {
+            public void onScanFailed(PenMessage penMessage) {
                 if (listener != null) {
-                    listener.onScanError(penMessage.a());
+                    listener.onScanError(penMessage.getMessage());
                 }
             }
 
             @Override
-            public void b(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            public void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
                 if (listener != null) {
                     if (isPenScanRecord(scanRecord)) {
                         listener.onDeviceFound(new PenDevice(device.getAddress(), device.getName(), PenType.TQL), rssi);
@@ -391,7 +396,7 @@ public class TqlPenManager extends BasePenManager implements g.n.a.p.j_2, g.n.a.
     @Override
     public void onConnected() {
         if (connectListener != null) {
-            connectListener.onConnected(penName, penSdk.g0(), PenType.TQL);
+            connectListener.onConnected(penName, penSdk.getConnectedMac(), PenType.TQL);
         }
         Intent intent = new Intent("PEN_ACTION_GATT_CONNECTED");
         intent.putExtra("penType", PenType.TQL.base);
@@ -406,7 +411,7 @@ public class TqlPenManager extends BasePenManager implements g.n.a.p.j_2, g.n.a.
     }
 
     @Override
-    public void a() {
+    public void onConnectFailed() {
         if (connectListener != null) {
             connectListener.onConnectFail();
         }
@@ -419,21 +424,21 @@ public class TqlPenManager extends BasePenManager implements g.n.a.p.j_2, g.n.a.
     }
 
     @Override
-    public void S(byte value) {
+    public void onReceivePenAutoOffTime(byte value) {
 
     }
 
     @Override
-    public void N(g.n.a.c_2 penMessage) {
+    public void onError(PenMessage penMessage) {
     }
 
     @Override
-    public void T(String version, boolean isUpdate, String uuid) {
+    public void onReceivePenVersionInfo(String version, boolean isUpdate, String uuid) {
 
     }
 
     @Override
-    public void o0(boolean isStart) {
+    public void onOfflineDataUploadResponse(boolean isStart) {
         if (isStart) {
             Intent intent = new Intent("PEN_START_OFFLINE_DOWNLOAD");
             broadcastManager.sendBroadcast(intent);
@@ -441,121 +446,137 @@ public class TqlPenManager extends BasePenManager implements g.n.a.p.j_2, g.n.a.
     }
 
     @Override
-    public void a0(boolean isSuccess) {
+    public void onOfflineDataTransferEnd(boolean isSuccess) {
         if (isSuccess) {
-            penSdk.l();
+            penSdk.onOfflineUploadDone();
             Intent intent = new Intent("PEN_FINISH_OFFLINE_DOWNLOAD");
             broadcastManager.sendBroadcast(intent);
         }
     }
 
     @Override
-    public void j0(int first, int second) {
+    public void onReceivePressureValue(int first, int second) {
 
     }
 
     @Override
-    public void c(String value) {
+    public void onReceivePenMac(String value) {
 
     }
 
     @Override
-    public void i(String value) {
+    public void onReceivePenFirmwareVersion(String value) {
 
     }
 
     @Override
-    public void Z(g.n.a.m.e_2 penStatus) {
+    public void onReceivePenAllStatus(PenStatus penStatus) {
 
     }
 
     @Override
-    public void m0(g.n.a.m.d_2 elementCode, long value) {
+    public void onReceiveElementCode(SensorFrame elementCode, long value) {
 
     }
 
     @Override
-    public void n(byte[] bytes) {
+    public void onReceiveExtendedData(byte[] bytes) {
 
     }
 
     @Override
-    public void n0(byte[] bytes) {
+    public void onReceiveRawResponse(byte[] bytes) {
+
+    }
+
+
+
+    @Override
+    public void onReceivePenTypeName(String value) {
+
+    }
+
+
+    @Override
+    public void onPenDataTypeSetUpResponse(boolean value) {
 
     }
 
     @Override
-    public void d0(String text, long value) {
+    public void onReceivePenEnableLed(boolean value) {
 
     }
 
     @Override
-    public void h(int value) {
+    public void onPenEnableLedSetUpResponse(boolean value) {
+
+    }
+
+
+    @Override
+    public void onBuzzerSetUpResponse(boolean value) {
+
+    }
+
+
+    @Override
+    public void onPenCustomerIdSetUpResponse(boolean value) {
+
+    }
+
+
+    @Override
+    public void onReceiveInvalidStatus(boolean value) {
 
     }
 
     @Override
-    public void l0(String value) {
+    public void onPenInvalidCodeSetUpResponse(boolean value) {
 
     }
 
     @Override
-    public void l(int value) {
+    public void onReceivePenBattery(byte battery, boolean charging) {
 
     }
 
     @Override
-    public void i0(boolean value) {
+    public void onReceivePenStatusFlag(byte flag) {
 
     }
 
     @Override
-    public void j(boolean value) {
+    public void onReceivePenMemory(byte used) {
 
     }
 
     @Override
-    public void k(boolean value) {
+    public void onReceivePenSensitivity(byte sensitivity) {
 
     }
 
     @Override
-    public void o(int value) {
+    public void onReceivePenLedStyle(byte style) {
 
     }
 
     @Override
-    public void p(boolean value) {
+    public void onReceivePenDataType(byte type) {
 
     }
 
     @Override
-    public void r(int value) {
+    public void onReceiveChangeAppLedResult(byte result) {
 
     }
 
     @Override
-    public void s(boolean value) {
+    public void onReceivePenMcuVersion(String version) {
 
     }
 
     @Override
-    public void t(int value) {
-
-    }
-
-    @Override
-    public void v(boolean value) {
-
-    }
-
-    @Override
-    public void x(boolean value) {
-
-    }
-
-    @Override
-    public void y(int value) {
+    public void onReceivePenCustomerId(String customerId) {
 
     }
 }
