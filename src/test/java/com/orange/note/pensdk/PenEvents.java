@@ -17,6 +17,7 @@ class PenEvents implements RobotEventListener {
     final List<String> errors = new CopyOnWriteArrayList<>();
     volatile boolean disconnected;
     volatile boolean failed;
+    volatile int battery = -1;
 
     @Override
     public void onConnected() {
@@ -73,6 +74,7 @@ class PenEvents implements RobotEventListener {
 
     @Override
     public void onReceivePenBattery(byte battery, boolean charging) {
+        this.battery = battery;
     }
 
     @Override
