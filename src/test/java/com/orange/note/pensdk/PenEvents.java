@@ -14,6 +14,7 @@ import pen.comm.PenMessage;
 class PenEvents implements RobotEventListener {
     final CountDownLatch connected = new CountDownLatch(1);
     final List<PenPoint> points = new CopyOnWriteArrayList<>();
+    final List<PenPoint> offline = new CopyOnWriteArrayList<>();
     final List<String> errors = new CopyOnWriteArrayList<>();
     volatile boolean disconnected;
     volatile boolean failed;
@@ -54,6 +55,7 @@ class PenEvents implements RobotEventListener {
 
     @Override
     public void onOfflinePoint(PenPoint penPoint) {
+        offline.add(penPoint);
     }
 
     @Override

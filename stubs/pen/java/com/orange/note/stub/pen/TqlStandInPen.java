@@ -1,6 +1,8 @@
 // Stand-in for a TQL smart pen (a Bluetooth LE device that can't be had here): a StandInPen with the TQL pen's services that writes strokes as the pen's 10-byte dot frames.
 package com.orange.note.stub.pen;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import pen.comm.AppConfig;
@@ -23,15 +25,33 @@ public class TqlStandInPen extends StandInPen {
 
     /** Draws one stroke through the points {x, y} (dot-code units, within 255 of the first). */
     public void stroke(int force, int[]... points) {
+        for (byte[] frame : frames(force, points)) {
+            send(AppConfig.STROKE_UUID, frame);
+        }
+    }
+
+    /** Hands over one stroke written while the pen was away, as one chunk of its offline store. */
+    public void offlineStroke(int force, int[]... points) {
+        List<byte[]> frames = frames(force, points);
+        byte[] chunk = new byte[frames.size() * 10];
+        for (int i = 0; i < frames.size(); i++) {
+            System.arraycopy(frames.get(i), 0, chunk, i * 10, 10);
+        }
+        send(AppConfig.OFFLINE_UUID, chunk);
+    }
+
+    private List<byte[]> frames(int force, int[]... points) {
+        List<byte[]> frames = new ArrayList<>();
         int ox = points[0][0];
         int oy = points[0][1];
-        send(AppConfig.STROKE_UUID, start(ox, oy));
-        send(AppConfig.STROKE_UUID, down(force, (int) (System.currentTimeMillis() / 1000L)));
+        frames.add(start(ox, oy));
+        frames.add(down(force, (int) (System.currentTimeMillis() / 1000L)));
         for (int[] p : points) {
-            send(AppConfig.STROKE_UUID, move(p[0] - ox, p[1] - oy, force));
+            frames.add(move(p[0] - ox, p[1] - oy, force));
         }
         int[] last = points[points.length - 1];
-        send(AppConfig.STROKE_UUID, move(last[0] - ox, last[1] - oy, 0));
+        frames.add(move(last[0] - ox, last[1] - oy, 0));
+        return frames;
     }
 
     /** The pen answers a command with this reply frame. */
