@@ -61,7 +61,7 @@ public class TqlFirmwareTest extends AppTest {
         pen.switchOn();
         PenCommAgent sdk = PenCommAgent.getInstance(RuntimeEnvironment.getApplication());
         PenEvents events = new PenEvents();
-        sdk.setConnectionListener(events);
+        sdk.setConnectionListener(events.listener);
         try {
             assertTrue(sdk.connect(pen.address));
             await(() -> events.connected.getCount() == 0);
