@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -81,6 +83,13 @@ public class StandInPen {
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
         return this;
+    }
+
+    /** The pen advertises: a scan started afterwards finds it with this advertisement (raw bytes). */
+    public void advertise(byte[] scanRecord, int rssi) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice(address),
+            ScanRecord.parseFromBytes(scanRecord), rssi, System.nanoTime()));
     }
 
     /** While refusing, connection attempts end with GATT error 133, as an out-of-range pen's do. */

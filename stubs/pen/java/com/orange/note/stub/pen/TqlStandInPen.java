@@ -54,6 +54,22 @@ public class TqlStandInPen extends StandInPen {
         return frames;
     }
 
+    /** Advertises with the TQL pen's manufacturer data ("1234") and its name. */
+    public void advertise(int rssi) {
+        byte[] nameBytes = name.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        byte[] record = new byte[6 + 2 + nameBytes.length];
+        record[0] = 5;
+        record[1] = (byte) 0xFF;
+        record[2] = '1';
+        record[3] = '2';
+        record[4] = '3';
+        record[5] = '4';
+        record[6] = (byte) (nameBytes.length + 1);
+        record[7] = 0x09;
+        System.arraycopy(nameBytes, 0, record, 8, nameBytes.length);
+        advertise(record, rssi);
+    }
+
     /** The pen answers a command with this reply frame. */
     public void reply(byte... frame) {
         send(AppConfig.COMMAND_UUID, frame);
