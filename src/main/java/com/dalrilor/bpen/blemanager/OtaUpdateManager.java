@@ -21,6 +21,7 @@ import androidx.annotation.RequiresApi;
 import com.dalrilor.bpen.callback.CheckVersionCallback;
 import com.dalrilor.bpen.callback.OtaUpdateCallback;
 import com.dalrilor.bpen.command.BiBiCommand;
+import com.dalrilor.bpen.common.Constants;
 import com.dalrilor.bpen.common.DebugLog;
 import com.dalrilor.bpen.common.DownLoadUtils;
 import com.dalrilor.bpen.common.FirmwareFiles;
@@ -36,8 +37,8 @@ import dfu.image.lib.upgrade.PenStatusListener;
 import firmware.FirmwareCallback;
 import firmware.FirmwareChecker;
 
-import lib.json.tree.JsonRecord;
-import lib.json.tree.JsonTextParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import lib.ota.sdk.core.GattConnection;
 import lib.ota.sdk.core.OtaController;
 import lib.ota.sdk.core.OtaUuids;
@@ -246,22 +247,22 @@ public class OtaUpdateManager {
         String curFirmwareVersion = BluetoothLEService.firmwareVersion;
         String model =pen.getAddress();
         String penname=pen.getName();
-        JsonRecord jobkbject = new JsonRecord();
-        jobkbject.put("curFirmwareVersion", curFirmwareVersion);
-        jobkbject.put("mac", model);
-        jobkbject.put("", penname);
+        JsonObject jobkbject = new JsonObject();
+        jobkbject.addProperty("curFirmwareVersion", curFirmwareVersion);
+        jobkbject.addProperty("mac", model);
+        jobkbject.addProperty("", penname);
         try {
             FirmwareChecker.checkFirmware(jobkbject, new FirmwareCallback() {
                 @Override
-                public void onSuccess(JsonRecord response) {
+                public void onSuccess(JsonObject response) {
                     response.toString();
-                    String code = FirmwareFiles.asString(response.field("code"));
+                    String code = FirmwareFiles.asString(response.get("code"));
                     if (code.equals("200")) {
-                        String data = FirmwareFiles.asString(response.field("response"));
-                        JsonTextParser parser = new JsonTextParser();
-                        JsonRecord firmwareInfo = parser.parseText(data).asRecord();
-                        String version = FirmwareFiles.asString(firmwareInfo.field("newstFirmware"));
-                        String dataurl = FirmwareFiles.asString(firmwareInfo.field("fileurl"));
+                        String data = FirmwareFiles.asString(response.get("response"));
+                        JsonParser parser = new JsonParser();
+                        JsonObject firmwareInfo = parser.parse(data).getAsJsonObject();
+                        String version = FirmwareFiles.asString(firmwareInfo.get("newstFirmware"));
+                        String dataurl = FirmwareFiles.asString(firmwareInfo.get("fileurl"));
                         callback.callback(1, version, dataurl);
 
                     }else {
@@ -270,7 +271,7 @@ public class OtaUpdateManager {
                 }
 
                 @Override
-                public void onFailure(JsonRecord response) {
+                public void onFailure(JsonObject response) {
                     response.toString();
                     callback.onError(0,"");
                 }
@@ -287,7 +288,7 @@ public class OtaUpdateManager {
         if (connectedPen != null) {
             status = 1;
             if (connectedPen.getName() != null) {
-                if (connectedPen.getName().contains("") || connectedPen.getName().contains("")) {
+                if (connectedPen.getName().contains(Constants.DFU_BLUE_NAME) || connectedPen.getName().contains(Constants.DFU_BLUE5_NAME)) {
                     status = 2;
                 } else {
                     status = 1;
@@ -490,7 +491,7 @@ public class OtaUpdateManager {
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(macold);
 
             if(device!=null && device.getName()!=null){
-                if (device.getName().startsWith("")) {
+                if (device.getName().startsWith(Constants.DFU_BLUE5_NAME)) {
                     start5340DFU(mContext,device);
                 } else {
                     startDFU(false,true,0);
@@ -500,7 +501,7 @@ public class OtaUpdateManager {
             BluetoothDevice ndevice =mBluetoothAdapter.getRemoteDevice(mac);
             if(ndevice!=null){
                 if (ndevice.getName()!=null) {
-                    if (ndevice.getName().startsWith("")) {
+                    if (ndevice.getName().startsWith(Constants.DFU_BLUE5_NAME)) {
                         start5340DFU(mContext,ndevice);
                     } else {
                         startDFU(false,true,10);

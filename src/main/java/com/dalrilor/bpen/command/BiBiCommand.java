@@ -11,6 +11,7 @@ import android.os.Build;
 import com.dalrilor.bpen.callback.CheckVersionCallback;
 import com.dalrilor.bpen.callback.StoreDataCallback;
 import com.dalrilor.bpen.common.BlueToothAction;
+import com.dalrilor.bpen.common.Constants;
 import com.dalrilor.bpen.common.DeviceNames;
 import com.dalrilor.bpen.common.FirmwareFiles;
 import com.dalrilor.bpen.model.Biji;
@@ -22,8 +23,8 @@ import recorder.RawDataRecorder;
 import firmware.FirmwareCallback;
 import firmware.FirmwareChecker;
 
-import util.json.core.JsonParams;
-import util.json.core.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,7 +222,7 @@ public class BiBiCommand {
 		int result = 0;
 		if (pen != null) {
 			result = 1;
-			if (pen.getName().contains("") || pen.getName().contains("")) {
+			if (pen.getName().contains(Constants.DFU_BLUE_NAME) || pen.getName().contains(Constants.DFU_BLUE5_NAME)) {
 				result = 2;
 			}
 		}
@@ -247,19 +248,19 @@ public class BiBiCommand {
 			}
 			mac = macStr[0] + ":" + macStr[1] + ":" + macStr[2] + ":" + macStr[3] + ":" + macStr[4] + ":" + finQuary.toUpperCase();
 		}
-		JsonParams json = new JsonParams();
-		json.put("curFirmwareVersion",curFirmwareVersion);
-		json.put("mac", mac);
-		json.put("", DeviceName);
+		JsonObject json = new JsonObject();
+		json.addProperty("curFirmwareVersion",curFirmwareVersion);
+		json.addProperty("mac", mac);
+		json.addProperty("", DeviceName);
 		try {
 			FirmwareChecker.checkFirmware(json, new FirmwareCallback() {
                 @Override
-                public void onSuccess(JsonParams response) {
+                public void onSuccess(JsonObject response) {
                     String responsestr = FirmwareFiles.toText(response.get("code"));
                     if (responsestr.equals("200")) {
                         String backInfo = FirmwareFiles.toText(response.get("response"));
                         JsonParser jsonReader = new JsonParser();
-                        JsonParams backDataJson = jsonReader.parse(backInfo).toObject();
+                        JsonObject backDataJson = jsonReader.parse(backInfo).getAsJsonObject();
                         String newestVersion = FirmwareFiles.toText(backDataJson.get("newstFirmware"));
                         String firmwareUrl = FirmwareFiles
                                 .toText(backDataJson.get("fileurl"));
@@ -270,7 +271,7 @@ public class BiBiCommand {
                 }
 
                 @Override
-                public void onFailure(JsonParams response) {
+                public void onFailure(JsonObject response) {
                     cv.onError(0, "");
                 }
             });
