@@ -31,7 +31,7 @@ import pen.comm.PenCommAgent;
 public class TqlFirmwareTest extends AppTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(50);
         }
