@@ -2,7 +2,7 @@ package com.orange.note.problem.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.orange.note.common.base.BaseActivity2;
-import com.orange.note.common.util.ToastUtils;
+import com.orange.note.upgrade.util.ToastUtils;
 import com.orange.note.problem.R;
 
 @Route(path = "/problem/edit_tag")
@@ -37,7 +37,7 @@ public class EditTagActivity extends BaseActivity2 implements View.OnClickListen
         String content = contentEdit.getText().toString();
         // An empty name is never returned, so an empty result to the caller always means delete.
         if(TextUtils.isEmpty(content)){
-            ToastUtils.show(this,isCourse?R.string.problem_course_tip:R.string.problem_tag_tip);
+            ToastUtils.showShortToast(this,getString(isCourse?R.string.problem_course_tip:R.string.problem_tag_tip));
         }else {
             Intent intent = new Intent();
             intent.putExtra("TAG",contentEdit.getText().toString());

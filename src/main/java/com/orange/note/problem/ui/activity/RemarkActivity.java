@@ -2,7 +2,7 @@ package com.orange.note.problem.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.orange.note.common.base.BaseActivity2;
-import com.orange.note.common.util.ToastUtils;
+import com.orange.note.upgrade.util.ToastUtils;
 import com.orange.note.problem.R;
 
 /**
@@ -98,7 +98,7 @@ public class RemarkActivity extends BaseActivity2 implements TextWatcher, View.O
         String remark = remarkInput.getText().toString();
         // An empty remark is not saved. The page stays open with a tip.
         if (TextUtils.isEmpty(remark)) {
-            ToastUtils.show(this, R.string.problem_remark_tip1);
+            ToastUtils.showShortToast(this, getString(R.string.problem_remark_tip1));
         } else {
             Intent intent = new Intent();
             intent.putExtra("remark", remark);
