@@ -1,47 +1,48 @@
 package com.orange.note.common.arch;
 
-import a.a.c.b_2;
-import a.a.c.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import android.arch.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModel;
 
-import d.o;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Both containers are created eagerly and emptied in onCleared, so subclasses register work
  * through addDisposable and addSubscription.
  */
 public abstract class BaseVM extends ViewModel {
-    protected b_2 disposables = new b_2();
-    protected d.l.b_2 subscriptions = new d.l.b_2();
+    protected CompositeDisposable disposables = new CompositeDisposable();
+    protected CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     protected void onCleared() {
         super.onCleared();
-        if (!disposables.k_()) {
-            disposables.t_();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
 
-        if (!subscriptions.b()) {
-            subscriptions.e_();
+        if (!subscriptions.isUnsubscribed()) {
+            subscriptions.unsubscribe();
         }
     }
 
     /**
-     * When k_() reports true, a new b_2 replaces the field before the add, so the add goes to the
+     * When isDisposed() reports true, a new CompositeDisposable replaces the field before the add, so the add goes to the
      * new container.
      */
-    protected void addDisposable(c_2 disposable) {
-        if (disposables.k_()) {
-            disposables = new b_2();
+    protected void addDisposable(Disposable disposable) {
+        if (disposables.isDisposed()) {
+            disposables = new CompositeDisposable();
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
-    protected void addSubscription(o subscription) {
-        if (subscriptions.b()) {
-            subscriptions = new d.l.b_2();
+    protected void addSubscription(Subscription subscription) {
+        if (subscriptions.isUnsubscribed()) {
+            subscriptions = new CompositeSubscription();
         }
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 }

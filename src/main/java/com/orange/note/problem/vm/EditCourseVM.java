@@ -1,14 +1,14 @@
 package com.orange.note.problem.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.orange.note.common.arch.BaseVM;
-import com.orange.note.common.arch.Resource;
-import com.orange.note.common.utils.JsonUtils;
+import com.orange.note.common.arch.Result2;
+import com.alibaba.fastjson.JSON;
 import com.orange.note.problem.http.request.EditCourseRequest;
 import com.orange.note.problem.http.model.CourseTypeModel;
 
-import d.n;
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -22,28 +22,28 @@ import org.json.JSONObject;
  * its own holder.
  */
 public class EditCourseVM extends BaseVM {
-    public p<Resource<CourseTypeModel>> courseTypeResult = new p<>();
-    public p<Resource<CourseTypeModel>> saveConfigResult = new p<>();
+    public MutableLiveData<Result2<CourseTypeModel>> courseTypeResult = new MutableLiveData<>();
+    public MutableLiveData<Result2<CourseTypeModel>> saveConfigResult = new MutableLiveData<>();
 
     public void queryCourseTypes() {
         addSubscription(new EditCourseRequest().queryCourseTypes("com.orange.note.coursetype.query")
-                .b(new n<CourseTypeModel>() {
+                .subscribe(new Subscriber<CourseTypeModel>() {
 
                     @Override
-                    public void v_() {}
+                    public void onCompleted() {}
 
                     @Override
-                    public void a(Throwable throwable) {
-                        courseTypeResult.setValue(Resource.error(throwable));
+                    public void onError(Throwable throwable) {
+                        courseTypeResult.setValue(Result2.failure(throwable));
                     }
 
                     @Override
-                    public void d_(CourseTypeModel courseTypeModel) {
+                    public void onNext(CourseTypeModel courseTypeModel) {
                         onSuccess(courseTypeModel);
                     }
 
                     public void onSuccess(CourseTypeModel courseTypeModel) {
-                        courseTypeResult.setValue(Resource.success(courseTypeModel));
+                        courseTypeResult.setValue(Result2.success(courseTypeModel));
                     }
                 })
         );
@@ -55,25 +55,25 @@ public class EditCourseVM extends BaseVM {
             // The list is serialized and then parsed back into a JSONArray so that it nests as an
             // array. Putting the raw string would send it quoted. For example, ["Math","Physics"]
             // is sent as {"courseTypes":["Math","Physics"]}.
-            jsonObject.put("courseTypes", new JSONArray(JsonUtils.toJson(list)));
+            jsonObject.put("courseTypes", new JSONArray(JSON.toJSONString(list)));
             addSubscription(new EditCourseRequest().saveCourseTypes(jsonObject.toString(), "com.orange.note.coursetype.saveconfig")
-                    .b(new n<CourseTypeModel>() {
+                    .subscribe(new Subscriber<CourseTypeModel>() {
 
                         @Override
-                        public void v_() {}
+                        public void onCompleted() {}
 
                         @Override
-                        public void a(Throwable throwable) {
-                            saveConfigResult.setValue(Resource.error(throwable));
+                        public void onError(Throwable throwable) {
+                            saveConfigResult.setValue(Result2.failure(throwable));
                         }
 
                         @Override
-                        public void d_(CourseTypeModel courseTypeModel) {
+                        public void onNext(CourseTypeModel courseTypeModel) {
                             onSuccess(courseTypeModel);
                         }
 
                         public void onSuccess(CourseTypeModel courseTypeModel) {
-                            saveConfigResult.setValue(Resource.success(courseTypeModel));
+                            saveConfigResult.setValue(Result2.success(courseTypeModel));
                         }
                     })
             );
@@ -90,23 +90,23 @@ public class EditCourseVM extends BaseVM {
      */
     public void updateCourseType(String courseTypeId, String courseTypeName) {
         addSubscription(new EditCourseRequest().updateCourseType(courseTypeId, courseTypeName, "com.orange.note.coursetype.update")
-                .b(new n<CourseTypeModel>() {
+                .subscribe(new Subscriber<CourseTypeModel>() {
 
                     @Override
-                    public void v_() {}
+                    public void onCompleted() {}
 
                     @Override
-                    public void a(Throwable throwable) {
-                        courseTypeResult.setValue(Resource.error(throwable));
+                    public void onError(Throwable throwable) {
+                        courseTypeResult.setValue(Result2.failure(throwable));
                     }
 
                     @Override
-                    public void d_(CourseTypeModel courseTypeModel) {
+                    public void onNext(CourseTypeModel courseTypeModel) {
                         onSuccess(courseTypeModel);
                     }
 
                     public void onSuccess(CourseTypeModel courseTypeModel) {
-                        courseTypeResult.setValue(Resource.success(courseTypeModel));
+                        courseTypeResult.setValue(Result2.success(courseTypeModel));
                     }
                 })
         );
@@ -114,23 +114,23 @@ public class EditCourseVM extends BaseVM {
 
     public void deleteCourseType(String courseTypeId) {
         addSubscription(new EditCourseRequest().deleteCourseType(courseTypeId, "com.orange.note.coursetype.delete")
-                .b(new n<CourseTypeModel>() {
+                .subscribe(new Subscriber<CourseTypeModel>() {
 
                     @Override
-                    public void v_() {}
+                    public void onCompleted() {}
 
                     @Override
-                    public void a(Throwable throwable) {
-                        courseTypeResult.setValue(Resource.error(throwable));
+                    public void onError(Throwable throwable) {
+                        courseTypeResult.setValue(Result2.failure(throwable));
                     }
 
                     @Override
-                    public void d_(CourseTypeModel courseTypeModel) {
+                    public void onNext(CourseTypeModel courseTypeModel) {
                         onSuccess(courseTypeModel);
                     }
 
                     public void onSuccess(CourseTypeModel courseTypeModel) {
-                        courseTypeResult.setValue(Resource.success(courseTypeModel));
+                        courseTypeResult.setValue(Result2.success(courseTypeModel));
                     }
                 })
         );
@@ -138,23 +138,23 @@ public class EditCourseVM extends BaseVM {
 
     public void addCourseType(String courseTypeName) {
         addSubscription(new EditCourseRequest().addCourseType(courseTypeName, "com.orange.note.coursetype.add")
-                .b(new n<CourseTypeModel>() {
+                .subscribe(new Subscriber<CourseTypeModel>() {
 
                     @Override
-                    public void v_() {}
+                    public void onCompleted() {}
 
                     @Override
-                    public void a(Throwable throwable) {
-                        courseTypeResult.setValue(Resource.error(throwable));
+                    public void onError(Throwable throwable) {
+                        courseTypeResult.setValue(Result2.failure(throwable));
                     }
 
                     @Override
-                    public void d_(CourseTypeModel courseTypeModel) {
+                    public void onNext(CourseTypeModel courseTypeModel) {
                         onSuccess(courseTypeModel);
                     }
 
                     public void onSuccess(CourseTypeModel courseTypeModel) {
-                        courseTypeResult.setValue(Resource.success(courseTypeModel));
+                        courseTypeResult.setValue(Result2.success(courseTypeModel));
                     }
                 })
         );

@@ -1,6 +1,6 @@
 package com.orange.note.problem.http.model;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * problemSum is an int, so an absent value reads as 0, not null.

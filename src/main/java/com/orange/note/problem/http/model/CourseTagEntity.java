@@ -1,6 +1,6 @@
 package com.orange.note.problem.http.model;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Pairs one NewTagModel with one TagEntity under a single course.

@@ -1,6 +1,6 @@
 package com.orange.note.problem.http.model;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * chosen is an int, not a boolean, so callers compare its value.

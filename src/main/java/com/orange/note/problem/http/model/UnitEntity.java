@@ -1,6 +1,6 @@
 package com.orange.note.problem.http.model;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * unitOrder is a String, so sorting by it is lexical: "10" before "2".

@@ -1,25 +1,25 @@
 package com.orange.note.problem.ui.activity;
 
 import android.app.Activity;
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.orange.note.common.arch.Resource;
+import com.orange.note.common.arch.Result2;
 import com.orange.note.common.base.BaseActivity2;
-import com.orange.note.common.util.ToastUtils;
+import com.orange.note.upgrade.util.ToastUtils;
 import com.orange.note.problem.R;
 import com.orange.note.problem.http.model.CourseEntity;
 import com.orange.note.problem.http.model.CourseTypeEntity;
@@ -50,19 +50,19 @@ public class EditCourseActivity extends BaseActivity2 implements CourseAdapter.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(EditCourseVM.class);
-        viewModel.courseTypeResult.observe(this, new Observer<Resource<CourseTypeModel>>() {
+        viewModel.courseTypeResult.observe(this, new Observer<Result2<CourseTypeModel>>() {
             @Override
-            public void onChanged(@Nullable Resource<CourseTypeModel> courseList) {
+            public void onChanged(@Nullable Result2<CourseTypeModel> courseList) {
                 handleCourseTypes(courseList);
             }
-            public void handleCourseTypes(@Nullable Resource<CourseTypeModel> courseList){
+            public void handleCourseTypes(@Nullable Result2<CourseTypeModel> courseList){
                 // Hidden first so that the error, null and success paths all clear the loading
                 // shown before the query.
                 hideLoading();
                 if(courseList != null){
                     Throwable err = courseList.getError();
                     if(err != null ){
-                        ToastUtils.show(EditCourseActivity.this,err.getMessage());
+                        ToastUtils.showShortToast(EditCourseActivity.this,err.getMessage());
                     }else{
                         CourseTypeModel model = courseList.getData();
                         // Without an all-courses list the groups from the last load stay as they
@@ -117,17 +117,17 @@ public class EditCourseActivity extends BaseActivity2 implements CourseAdapter.O
                 }
             }
         });
-        viewModel.saveConfigResult.observe(this, new Observer<Resource<CourseTypeModel>>() {
+        viewModel.saveConfigResult.observe(this, new Observer<Result2<CourseTypeModel>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<CourseTypeModel> courseList) {
+                    public void onChanged(@Nullable Result2<CourseTypeModel> courseList) {
                         handleSaveResult(courseList);
                     }
-                    public void handleSaveResult(@Nullable Resource<CourseTypeModel> courseList){
+                    public void handleSaveResult(@Nullable Result2<CourseTypeModel> courseList){
                         hideLoading();
                         if(courseList != null){
                             Throwable err = courseList.getError();
                             if(err != null ){
-                                ToastUtils.show(EditCourseActivity.this,err.getMessage());
+                                ToastUtils.showShortToast(EditCourseActivity.this,err.getMessage());
                             }else{
                                 // The screen closes with RESULT_OK only after a successful save.
                                 // On error it stays open so the user can save again.
@@ -191,11 +191,11 @@ public class EditCourseActivity extends BaseActivity2 implements CourseAdapter.O
                 if(TextUtils.isEmpty(modifyText)){
                     //删除
                     showLoading();
-                    viewModel.deleteCourse(editingCourse.courseTypeChinese);
+                    viewModel.deleteCourseType(editingCourse.courseTypeChinese);
                 }else {
                     //替换
                     showLoading();
-                    viewModel.renameCourse(editingCourse.courseType, modifyText);
+                    viewModel.updateCourseType(editingCourse.courseType, modifyText);
                 }
             }
             // Cleared for any result code, including cancel, so a later result cannot act on an
@@ -222,7 +222,7 @@ public class EditCourseActivity extends BaseActivity2 implements CourseAdapter.O
                     Toast.makeText(EditCourseActivity.this, "科目名称不能为空！" + courseName, Toast.LENGTH_LONG).show();
                 }else{
                     showLoading();
-                    viewModel.addCourse(courseName);
+                    viewModel.addCourseType(courseName);
                 }
 
             }
