@@ -1,15 +1,15 @@
 package com.orange.note.problem.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.orange.note.common.arch.BaseVM;
-import com.orange.note.common.arch.Resource;
-import com.orange.note.common.utils.JsonUtils;
+import com.orange.note.common.arch.Result2;
+import com.alibaba.fastjson.JSON;
 import com.orange.note.problem.http.request.PrintSettingsRequest;
 import com.orange.note.problem.http.model.PrintConfigEntity;
 import com.orange.note.problem.http.model.PrintConfigModel;
 
-import d.n;
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -22,28 +22,28 @@ import org.json.JSONObject;
  * configuration.
  */
 public class PrintSettingsVM extends BaseVM {
-    public p<Resource<PrintConfigModel>> printConfigResult = new p<>();
-    public p<Resource<Object>> saveResult = new p<>();
+    public MutableLiveData<Result2<PrintConfigModel>> printConfigResult = new MutableLiveData<>();
+    public MutableLiveData<Result2<Object>> saveResult = new MutableLiveData<>();
 
     public void queryPrintConfig() {
         addSubscription(new PrintSettingsRequest().queryPrintConfig("com.orange.note.teacher.query.print.student.config")
-                .b(new n<PrintConfigModel>() {
+                .subscribe(new Subscriber<PrintConfigModel>() {
 
                     @Override
-                    public void v_() { }
+                    public void onCompleted() { }
 
                     @Override
-                    public void a(Throwable throwable) {
-                        printConfigResult.setValue(Resource.error(throwable));
+                    public void onError(Throwable throwable) {
+                        printConfigResult.setValue(Result2.failure(throwable));
                     }
 
                     @Override
-                    public void d_(PrintConfigModel printConfigModel) {
+                    public void onNext(PrintConfigModel printConfigModel) {
                         onSuccess(printConfigModel);
                     }
 
                     public void onSuccess(PrintConfigModel printConfigModel) {
-                        printConfigResult.setValue(Resource.success(printConfigModel));
+                        printConfigResult.setValue(Result2.success(printConfigModel));
                     }
                 })
         );
@@ -55,22 +55,22 @@ public class PrintSettingsVM extends BaseVM {
             // The list is serialized and then parsed into a JSONArray so printConfigList nests as
             // an array, not a quoted string. For example, two entries give
             // {"printConfigList":[{...},{...}]}.
-            jsonObject.put("printConfigList", new JSONArray(JsonUtils.toJson(printConfig)));
+            jsonObject.put("printConfigList", new JSONArray(JSON.toJSONString(printConfig)));
             addSubscription(new PrintSettingsRequest().savePrintConfig(jsonObject.toString(), "com.orange.note.teacher.save.print.student.config")
-                    .b(new n<Object>() {
+                    .subscribe(new Subscriber<Object>() {
 
                         @Override
-                        public void v_() {
+                        public void onCompleted() {
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
-                            saveResult.setValue(Resource.error(throwable));
+                        public void onError(Throwable throwable) {
+                            saveResult.setValue(Result2.failure(throwable));
                         }
 
                         @Override
-                        public void d_(Object o) {
-                            saveResult.setValue(Resource.success(o));
+                        public void onNext(Object o) {
+                            saveResult.setValue(Result2.success(o));
                         }
                     })
             );

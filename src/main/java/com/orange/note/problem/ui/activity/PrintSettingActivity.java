@@ -1,17 +1,17 @@
 package com.orange.note.problem.ui.activity;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.orange.note.common.arch.Resource;
+import com.orange.note.common.arch.Result2;
 import com.orange.note.common.base.BaseActivity2;
-import com.orange.note.common.util.ToastUtils;
+import com.orange.note.upgrade.util.ToastUtils;
 import com.orange.note.problem.R;
 import com.orange.note.problem.http.model.PrintConfigEntity;
 import com.orange.note.problem.http.model.PrintConfigModel;
@@ -42,15 +42,15 @@ public class PrintSettingActivity extends BaseActivity2 implements View.OnClickL
         // The ViewModel is scoped to this activity. Both observers are tied to this activity's
         // lifecycle.
         viewModel = ViewModelProviders.of(this).get(PrintSettingsVM.class);
-        viewModel.printConfigResult.observe(this, new Observer<Resource<PrintConfigModel>>() {
+        viewModel.printConfigResult.observe(this, new Observer<Result2<PrintConfigModel>>() {
             @Override
-            public void onChanged(@Nullable Resource<PrintConfigModel> printConfigResource) {
+            public void onChanged(@Nullable Result2<PrintConfigModel> printConfigResource) {
                 // Every result ends the loading state, whether it is a success or an error.
                 hideLoading();
                 if (printConfigResource != null) {
                     Throwable error = printConfigResource.getError();
                     if (error != null) {
-                        ToastUtils.show(PrintSettingActivity.this, error.getMessage());
+                        ToastUtils.showShortToast(PrintSettingActivity.this, error.getMessage());
                     } else {
                         PrintConfigModel data = printConfigResource.getData();
                         // Appends the loaded configs to the list the adapter shows.
@@ -60,15 +60,15 @@ public class PrintSettingActivity extends BaseActivity2 implements View.OnClickL
                 }
             }
         });
-        viewModel.saveResult.observe(this, new Observer<Resource<Object>>() {
+        viewModel.saveResult.observe(this, new Observer<Result2<Object>>() {
             @Override
-            public void onChanged(@Nullable Resource<Object> saveResult) {
+            public void onChanged(@Nullable Result2<Object> saveResult) {
                 // Matches the showLoading in onClick.
                 hideLoading();
                 if (saveResult != null) {
                     Throwable error = saveResult.getError();
                     if (error != null) {
-                        ToastUtils.show(PrintSettingActivity.this, error.getMessage());
+                        ToastUtils.showShortToast(PrintSettingActivity.this, error.getMessage());
                     } else {
                         // Leaves only on success. On error the toast shows and the selection stays
                         // for another try.
