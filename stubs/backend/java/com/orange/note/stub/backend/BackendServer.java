@@ -66,6 +66,8 @@ public final class BackendServer {
     /** Raw downloads (the upgrade APK): GET /download/NAME answers the bytes of stubs/backend/files/NAME. */
     private static final String FILES = "/download/";
     public static final String DEFAULT_FILES = "stubs/backend/files";
+    /** Paths of the pen maker's firmware service (see penVendor). */
+    private static final String PEN_VENDOR = "/PenService/";
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Map<String, JsonElement> data = new ConcurrentHashMap<>();
@@ -136,6 +138,7 @@ public final class BackendServer {
             }
 
             if (path.startsWith(FILES)) { serveFile(ex, path.substring(FILES.length())); return; }
+            if (path.startsWith(PEN_VENDOR)) { penVendor(ex, path, params); return; }
             for (String field : REQUIRED.getOrDefault(path, List.of()))
                 if (params.getOrDefault(field, "").isBlank()) { reply(ex, 1002, field + "不能为空", JsonNull.INSTANCE); return; }
             if (CODE_CHECKED.contains(path) && !SMS_CODE.equals(params.get("code"))) {
@@ -152,6 +155,24 @@ public final class BackendServer {
             e.printStackTrace();
             reply(ex, 500, "stand-in error: " + e, JsonNull.INSTANCE);
         }
+    }
+
+    /**
+     * The pen maker's firmware service, which answers in its own shape: the firmware check gives
+     * {code:"200", response:"<JSON text {newstFirmware, fileurl}>"} from the data record for its
+     * path ({code:"400"} without the pen's mac, {code:"404"} for other paths). The firmware files
+     * themselves are downloads (stubs/backend/files/).
+     */
+    private void penVendor(HttpExchange ex, String path, Map<String, String> params) throws IOException {
+        JsonObject answer = new JsonObject();
+        JsonElement record = data.get(path);
+        if (record == null) answer.addProperty("code", "404");
+        else if (params.getOrDefault("mac", "").isBlank()) { answer.addProperty("code", "400"); answer.addProperty("response", "mac不能为空"); }
+        else { answer.addProperty("code", "200"); answer.addProperty("response", gson.toJson(record)); }
+        byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }
 
     private void serveFile(HttpExchange ex, String name) throws IOException {
