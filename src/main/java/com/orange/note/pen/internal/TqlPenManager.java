@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.orange.note.pen.PenConstants.PenType;
+import com.orange.note.pen.BasePenDriver.PenType;
 
 import app.pen.model.PenPoint;
 import app.pen.model.PenStatus;
@@ -30,6 +30,11 @@ public class TqlPenManager extends BasePenManager implements RobotEventListener,
 
     public TqlPenManager(Context context) {
         super(context);
+    }
+
+    @Override
+    public PenType getPenType() {
+        return PenType.TQL;
     }
 
     private String bytesToHex(byte[] bytes) {
@@ -70,7 +75,7 @@ public class TqlPenManager extends BasePenManager implements RobotEventListener,
     public void onReceivePenName(String penName) {
         this.penName = penName;
         Intent intent = new Intent("RECEVICE_PEN_NAME");
-        broadcastManager.sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
     @Override
@@ -278,6 +283,17 @@ public class TqlPenManager extends BasePenManager implements RobotEventListener,
     }
 
     @Override
+    public void rename(String name) {
+        penSdk.getCommandSender().writePenName(name);
+    }
+
+    @Override
+    public boolean setSleepTime(Context context, int sleepTime) {
+        penSdk.getCommandSender().writePenAutoOffTime((short) sleepTime);
+        return true;
+    }
+
+    @Override
     public void setPenAlias(String alias) {
         this.penAlias = alias;
     }
@@ -399,15 +415,15 @@ public class TqlPenManager extends BasePenManager implements RobotEventListener,
             connectListener.onConnected(penName, penSdk.getConnectedMac(), PenType.TQL);
         }
         Intent intent = new Intent("PEN_ACTION_GATT_CONNECTED");
-        intent.putExtra("penType", PenType.TQL.base);
-        broadcastManager.sendBroadcast(intent);
+        intent.putExtra("penType", PenType.TQL.code);
+        context.sendBroadcast(intent);
     }
 
     @Override
     public void onDisconnected() {
         Intent intent = new Intent("PEN_ACTION_GATT_DISCONNECTED");
-        intent.putExtra("penType", PenType.TQL.base);
-        broadcastManager.sendBroadcast(intent);
+        intent.putExtra("penType", PenType.TQL.code);
+        context.sendBroadcast(intent);
     }
 
     @Override
@@ -419,8 +435,8 @@ public class TqlPenManager extends BasePenManager implements RobotEventListener,
             return;
         }
         Intent intent = new Intent("PEN_ACTION_GATT_CONNECT_FAIL");
-        intent.putExtra("penType", PenType.TQL.base);
-        broadcastManager.sendBroadcast(intent);
+        intent.putExtra("penType", PenType.TQL.code);
+        context.sendBroadcast(intent);
     }
 
     @Override
@@ -441,7 +457,7 @@ public class TqlPenManager extends BasePenManager implements RobotEventListener,
     public void onOfflineDataUploadResponse(boolean isStart) {
         if (isStart) {
             Intent intent = new Intent("PEN_START_OFFLINE_DOWNLOAD");
-            broadcastManager.sendBroadcast(intent);
+            context.sendBroadcast(intent);
         }
     }
 
@@ -450,7 +466,7 @@ public class TqlPenManager extends BasePenManager implements RobotEventListener,
         if (isSuccess) {
             penSdk.onOfflineUploadDone();
             Intent intent = new Intent("PEN_FINISH_OFFLINE_DOWNLOAD");
-            broadcastManager.sendBroadcast(intent);
+            context.sendBroadcast(intent);
         }
     }
 
@@ -537,7 +553,7 @@ public class TqlPenManager extends BasePenManager implements RobotEventListener,
 
     @Override
     public void onReceivePenBattery(byte battery, boolean charging) {
-
+        this.battery = battery;
     }
 
     @Override
