@@ -37,8 +37,8 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
         iv_privacy.setOnClickListener(this)
         privacyChecked = false
         iv_privacy.setImageResource(R.drawable.common_icon_select_normal)
-        supportFragmentManager.r()
-            .C(R.id.fl_login_contain, LoginPhoneFragment()).r()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fl_login_contain, LoginPhoneFragment()).commit()
     }
 
     override fun onClick(v: View?) {

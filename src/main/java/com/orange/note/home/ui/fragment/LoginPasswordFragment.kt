@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.launcher.ARouter
 import com.orange.note.common.AppSettings
@@ -21,7 +21,7 @@ import com.orange.note.net.exception.ApiException
 
 class LoginPasswordFragment : BaseFragment(), View.OnClickListener {
 
-    private val loginVM: LoginViewModel by viewModels()
+    private val loginVM by lazy { ViewModelProvider(this).get(LoginViewModel::class.java) }
 
     override fun getLayoutId(): Int {
         return R.layout.home_fragment_password_login
@@ -110,7 +110,7 @@ class LoginPasswordFragment : BaseFragment(), View.OnClickListener {
             }
             val loginModel = it.data
             val teacher = loginModel.teacher
-            HomeInfoPrefs.saveTeacher(teacher)
+            HomeInfoPrefs.saveTeacherInfo(teacher)
             // A missing unit_type reads as 0, so every value except 2 goes to the home page.
             val unitType = AppSettings.getIntOrDefault("unit_type", 0)
             if (unitType != 2) {

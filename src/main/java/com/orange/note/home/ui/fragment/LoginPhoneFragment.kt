@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.orange.note.common.AppSettings
 import com.orange.note.common.base.BaseFragment
@@ -21,13 +21,13 @@ import com.orange.note.home.http.model.LoginModel
 import com.orange.note.home.ui.activity.PhoneLoginActivity
 import com.orange.note.home.viewmodel.LoginViewModel
 import com.orange.note.net.exception.ApiException
-import q.g_2
-import q.n_2
+import rx.Observable
+import rx.Subscriber
 import java.util.concurrent.TimeUnit
 
 class LoginPhoneFragment : BaseFragment(), View.OnClickListener {
 
-    private val loginVM by viewModels<LoginViewModel>()
+    private val loginVM by lazy { ViewModelProvider(this).get(LoginViewModel::class.java) }
 
     override fun getLayoutId() = R.layout.home_fragment_phone_login
 
@@ -168,11 +168,11 @@ class LoginPhoneFragment : BaseFragment(), View.OnClickListener {
 
 
     private fun countDown() {
-        var d = g_2.K2(0, 1, TimeUnit.SECONDS)
-            .H5(61)
-            .g3 { t -> 60L - t }
-            .r0(SchedulerTransformers.ioToMainTransformer())
-            .v5(object : n_2<Long>() {
+        var d = Observable.interval(0, 1, TimeUnit.SECONDS)
+            .take(61)
+            .map { t -> 60L - t }
+            .compose(SchedulerTransformers.ioToMainTransformer())
+            .subscribe(object : Subscriber<Long>() {
                 // Each tick keeps tv_verify unclickable and grey while it shows the remaining
                 // seconds.
                 override fun onNext(t: Long?) {
@@ -183,7 +183,7 @@ class LoginPhoneFragment : BaseFragment(), View.OnClickListener {
                         .setTextColor(ContextCompat.getColor(requireContext(), R.color.common_grey))
                 }
 
-                override fun b() {
+                override fun onCompleted() {
                     requireView().findViewById<TextView>(R.id.tv_verify).isClickable = true
                     requireView().findViewById<TextView>(R.id.tv_verify)
                         .setTextColor(Color.parseColor("#FF9838"))

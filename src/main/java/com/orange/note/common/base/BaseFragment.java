@@ -1,0 +1,81 @@
+package com.orange.note.common.base;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.orange.note.common.util.ProgressUtil;
+
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * The base of the app's fragments: route arguments, the layout, a progress dialog, and the
+ * subscriptions that end with the view.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
+    private Dialog progressDialog;
+
+    protected abstract int getLayoutId();
+
+    protected abstract void initView(View view);
+
+    protected void initData() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ARouter.getInstance().inject(this);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(getLayoutId(), container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initView(view);
+        initData();
+    }
+
+    public Activity getHostActivity() {
+        return getActivity();
+    }
+
+    public void showProgress() {
+        if (getContext() == null || ProgressUtil.isDialogShowing(progressDialog)) {
+            return;
+        }
+        progressDialog = ProgressUtil.createLoadingDialog(getContext());
+    }
+
+    public void dismissProgress() {
+        ProgressUtil.dismissDialog(progressDialog);
+    }
+
+    public void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
+    }
+
+    @Override
+    public void onDestroy() {
+        dismissProgress();
+        subscriptions.unsubscribe();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,22 @@
+package com.orange.note.common.util;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Work on the io scheduler, results on the main thread.
+ */
+public final class SchedulerTransformers {
+
+    private SchedulerTransformers() {
+    }
+
+    public static <T> Observable.Transformer<T, T> ioToMainTransformer() {
+        return observable -> observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public static <T> Observable.Transformer<T, T> applySchedulers() {
+        return ioToMainTransformer();
+    }
+}
