@@ -5,12 +5,12 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.WebView;
 
-import androidx.annotation.j0;
+import androidx.annotation.MainThread;
 
 import org.json.JSONObject;
 
-import q.o_2;
-import q.a0.b_2;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 public abstract class AbsJavaScriptInterface implements JavaScriptInterface {
     private static final String TAG = "AbsJavaScriptInterface";
@@ -19,12 +19,12 @@ public abstract class AbsJavaScriptInterface implements JavaScriptInterface {
     protected String mCallbackId;
     protected String eventId;
     private boolean isDestroyed;
-    private b_2 compositeSubscription = new b_2();
+    private CompositeSubscription compositeSubscription = new CompositeSubscription();
 
-    protected void addSubscription(o_2 subscription) {
-        b_2 compositeSubscription = this.compositeSubscription;
+    protected void addSubscription(Subscription subscription) {
+        CompositeSubscription compositeSubscription = this.compositeSubscription;
         if (compositeSubscription != null) {
-            compositeSubscription.a(subscription);
+            compositeSubscription.add(subscription);
         }
     }
 
@@ -44,7 +44,7 @@ public abstract class AbsJavaScriptInterface implements JavaScriptInterface {
         });
     }
 
-    @j0
+    @MainThread
     public abstract void doActionEvent(Activity activity, WebView webView, String data, String callbackId);
 
     protected void registerEvent() {
@@ -86,9 +86,9 @@ public abstract class AbsJavaScriptInterface implements JavaScriptInterface {
 
     @Override
     public void onDestroy() {
-        b_2 compositeSubscription = this.compositeSubscription;
-        if (compositeSubscription != null && !compositeSubscription.f()) {
-            this.compositeSubscription.l();
+        CompositeSubscription compositeSubscription = this.compositeSubscription;
+        if (compositeSubscription != null && !compositeSubscription.isUnsubscribed()) {
+            this.compositeSubscription.unsubscribe();
             this.compositeSubscription = null;
         }
         this.mWebView = null;

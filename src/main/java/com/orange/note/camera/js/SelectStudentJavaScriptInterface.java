@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.n_2;
+import rx.Subscriber;
 
 @Keep
 @JsBridgeName(name = "showSelectStudentDialog")
@@ -38,9 +38,9 @@ public class SelectStudentJavaScriptInterface extends AbsJavaScriptInterface {
 	@Override
 	protected void registerEvent() {
 		addSubscription(RxBus.getInstance().toObservable(eventId, BusEvent.class)
-		.v5(new n_2<BusEvent>() {
+		.subscribe(new Subscriber<BusEvent>() {
 			@Override
-			public void b() {
+			public void onCompleted() {
 
 			}
 

@@ -42,11 +42,11 @@ import com.orange.note.common.util.TimeUtils
 import com.orange.note.jsbridge.WebViewJSBridge
 import com.orange.note.share.ShareManager
 import com.tencent.bugly.crashreport.CrashReport
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 import org.json.JSONObject
-import q.g_2
-import q.n_2
-import q.x.c_2
+import rx.Observable
+import rx.Subscriber
+import rx.schedulers.Schedulers
 import java.io.File
 
 /**
@@ -127,11 +127,11 @@ class IWebViewHelper {
         val url = webViewCallback?.getWebViewUrl() ?: ""
         var newUrl = ""
 
-        h_2.Z(tag).H("base web activity url is = $url")
+        XLog.tag(tag).d("base web activity url is = $url")
         if (!TextUtils.isEmpty(url)) {
             newUrl = url
         } else {
-            h_2.Z(tag).H("base web activity url is null or empty")
+            XLog.tag(tag).d("base web activity url is null or empty")
         }
 
         return newUrl
@@ -139,9 +139,9 @@ class IWebViewHelper {
 
 
     private fun saveNetErrorLog(failingUrl:String?,error:String?) {
-        val disposable= g_2.Q2(failingUrl)
-            .M3(c_2.e())
-            .g3 {
+        val disposable= Observable.just(failingUrl)
+            .observeOn(Schedulers.io())
+            .map {
                 val netErrorLog = NetErrorLog()
                 netErrorLog.type = "webview"
                 netErrorLog.device = DeviceInfo.getModel()
@@ -153,23 +153,23 @@ class IWebViewHelper {
                 netErrorLog.value = failingUrl
                 netErrorLog.remark = error
 
-                return@g3 netErrorLog
+                return@map netErrorLog
             }
-            .Q1 {
+            .doOnNext {
                 val daoSession = BaseApp.getInstance().getDaoSession()
                 daoSession.netErrorLogDao.insert(it)
             }
-            .v5(object : n_2<NetErrorLog>() {
+            .subscribe(object : Subscriber<NetErrorLog>() {
                 override fun onError(e: Throwable) {
                     CrashReport.postCatchedException(e)
-                    h_2.Z(tag).I("", e)
+                    XLog.tag(tag).e("", e)
                 }
 
                 override fun onNext(item: NetErrorLog?) {
 
                 }
 
-                override fun b() {
+                override fun onCompleted() {
 
                 }
 
@@ -237,7 +237,7 @@ class IWebViewHelper {
                     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                         super.onReceivedError(view, request, error)
 
-                        h_2.Z(this@IWebViewHelper.tag).H("on received error, error code = ${error?.errorCode}, description = ${error?.description}")
+                        XLog.tag(this@IWebViewHelper.tag).d("on received error, error code = ${error?.errorCode}, description = ${error?.description}")
 
                         val errorDes = "errorCode=${error?.errorCode}, description=${error?.description}"
 
@@ -249,7 +249,7 @@ class IWebViewHelper {
                     override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
                         super.onReceivedHttpError(view, request, errorResponse)
 
-                        h_2.Z(this@IWebViewHelper.tag).H("on received http error")
+                        XLog.tag(this@IWebViewHelper.tag).d("on received http error")
                         var error = "on received http error"
                         if (Build.VERSION.SDK_INT >= 21) {
                             error = "errorCode=${errorResponse?.statusCode}, reasonPhrase=${errorResponse?.reasonPhrase}"
@@ -263,7 +263,7 @@ class IWebViewHelper {
 
                     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
                         super.onReceivedSslError(view, handler, error)
-                        h_2.Z(this@IWebViewHelper.tag).H("on received ssl error")
+                        XLog.tag(this@IWebViewHelper.tag).d("on received ssl error")
                         saveNetErrorLog(this@apply.url, error.toString())
                     }
 
@@ -314,7 +314,7 @@ class IWebViewHelper {
 
                     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
                         super.onReceivedError(view, errorCode, description, failingUrl)
-                        h_2.Z(this@IWebViewHelper.tag).H("on received error, error code = $errorCode, description = $description, failingUrl = $failingUrl")
+                        XLog.tag(this@IWebViewHelper.tag).d("on received error, error code = $errorCode, description = $description, failingUrl = $failingUrl")
 
                         val errorDes = "errorCode=$errorCode, description=$description"
 

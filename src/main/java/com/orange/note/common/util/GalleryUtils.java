@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import c.f.b.a_2;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.orange.note.common.BaseApp;
 
@@ -26,8 +26,8 @@ public class GalleryUtils {
             if (inputStream == null) {
                 return rotation;
             }
-            final a_2 exifInterface = new a_2(inputStream);
-            final int angle = exifInterface.l("Orientation", 1);
+            final ExifInterface exifInterface = new ExifInterface(inputStream);
+            final int angle = exifInterface.getAttributeInt("Orientation", 1);
             // EXIF方向值：6=旋转90度，3=旋转180度，8=旋转270度
             switch (angle) {
                 case 6:

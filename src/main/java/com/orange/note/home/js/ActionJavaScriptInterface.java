@@ -14,7 +14,7 @@ import com.orange.note.jsbridge.annotation.JsBridgeName;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.n_2;
+import rx.Subscriber;
 
 @JsBridgeName(name = "action")
 @Keep
@@ -54,7 +54,7 @@ public class ActionJavaScriptInterface extends AbsJavaScriptInterface {
     protected void registerEvent() {
         addSubscription(RxBus.getInstance()
                 .observeEvent(Intent.class)
-                .v5(new n_2<Intent>() {
+                .subscribe(new Subscriber<Intent>() {
                     @Override
                     public void onNext(Intent intent) {
                         if ("ACTION_SUCCESS".equals(intent.getAction())) {
@@ -70,7 +70,7 @@ public class ActionJavaScriptInterface extends AbsJavaScriptInterface {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 })

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.n_2;
+import rx.Subscriber;
 
 @JsBridgeName(name = "chooseImage")
 public class ChooseImageJavaScriptInterface extends AbsJavaScriptInterface {
@@ -67,7 +67,7 @@ public class ChooseImageJavaScriptInterface extends AbsJavaScriptInterface {
         super.registerEvent();
 
         RxBus.getInstance().toObservable(eventId, BusEvent.class)
-                .v5(new n_2<BusEvent>() {
+                .subscribe(new Subscriber<BusEvent>() {
 
                     @Override
                     public void onNext(BusEvent busEvent) {
@@ -83,7 +83,7 @@ public class ChooseImageJavaScriptInterface extends AbsJavaScriptInterface {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 });

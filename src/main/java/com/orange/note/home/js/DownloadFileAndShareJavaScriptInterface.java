@@ -18,16 +18,16 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import m.l0;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.g_2;
-import q.n_2;
-import q.p.e.a_2;
-import q.s.p_2;
-import q.x.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 @JsBridgeName(name = "downloadFileAndShare")
 @Keep
@@ -44,10 +44,10 @@ public class DownloadFileAndShareJavaScriptInterface extends AbsJavaScriptInterf
                 final String fileName = jsonObject.optString("fileName");
                 ((BaseActivity) activity).showLoading();
                 addSubscription(new FileDownloadService().downloadFile(url)
-                        .A5(c_2.e())
-                        .g2(new p_2<l0, g_2<File>>() {
+                        .subscribeOn(Schedulers.io())
+                        .flatMap(new Func1<ResponseBody, Observable<File>>() {
                             @Override
-                            public g_2<File> h(l0 responseBody) {
+                            public Observable<File> call(ResponseBody responseBody) {
                                 try {
                                     String localName = fileName;
                                     if (TextUtils.isEmpty(fileName)) {
@@ -59,19 +59,19 @@ public class DownloadFileAndShareJavaScriptInterface extends AbsJavaScriptInterf
                                     }
                                     String docName = new File(URLDecoder.decode(localName, "UTF-8")).getName();
                                     if (TextUtils.isEmpty(docName) || ".".equals(docName) || "..".equals(docName)) {
-                                        return g_2.Y1(new IllegalArgumentException("invalid file name"));
+                                        return Observable.error(new IllegalArgumentException("invalid file name"));
                                     }
                                     File docFile = new File(FileUtils.getDocPath(docName));
                                     FileUtils.saveStreamToFile(responseBody.byteStream(), docFile.getAbsolutePath());
-                                    return g_2.Q2(docFile);
+                                    return Observable.just(docFile);
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
-                                    return g_2.Y1(e);
+                                    return Observable.error(e);
                                 }
                             }
                         })
-                        .M3(a_2.c())
-                        .v5(new n_2<File>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<File>() {
                             @Override
                             public void onNext(File file) {
                                 ((BaseActivity) activity).hideLoading();
@@ -99,7 +99,7 @@ public class DownloadFileAndShareJavaScriptInterface extends AbsJavaScriptInterf
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })

@@ -11,7 +11,7 @@ import com.orange.note.jsbridge.annotation.JsBridgeName;
 import com.orange.note.jsbridge.event.BusEvent;
 import com.orange.note.jsbridge.event.RxBus;
 
-import q.n_2;
+import rx.Subscriber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class RequestAudioPermissionJavaScriptInterface extends AbsJavaScriptInte
     @Override
     protected void registerEvent() {
         super.registerEvent();
-        RxBus.getInstance().toObservable(eventId, BusEvent.class).v5(new n_2<BusEvent>() {
+        RxBus.getInstance().toObservable(eventId, BusEvent.class).subscribe(new Subscriber<BusEvent>() {
             @Override
             public void onNext(BusEvent intent) {
                 boolean permitted = intent.data.getBoolean("result", false);
@@ -44,7 +44,7 @@ public class RequestAudioPermissionJavaScriptInterface extends AbsJavaScriptInte
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
             }
         });
     }

@@ -14,7 +14,7 @@ import com.orange.note.jsbridge.annotation.JsBridgeName;
 import com.orange.note.jsbridge.event.BusEvent;
 import com.orange.note.jsbridge.event.RxBus;
 
-import q.n_2;
+import rx.Subscriber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class SetLeftBtnOfNavigationBarJavaScriptInterface extends AbsJavaScriptI
 
     @Override
     protected void registerEvent() {
-        addSubscription(RxBus.getInstance().toObservable(eventId, BusEvent.class).v5(new n_2<BusEvent>() {
+        addSubscription(RxBus.getInstance().toObservable(eventId, BusEvent.class).subscribe(new Subscriber<BusEvent>() {
             @Override
             public void onNext(BusEvent intent) {
                 try {
@@ -66,7 +66,7 @@ public class SetLeftBtnOfNavigationBarJavaScriptInterface extends AbsJavaScriptI
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
             }
         }));
     }

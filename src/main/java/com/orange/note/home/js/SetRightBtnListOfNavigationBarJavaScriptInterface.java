@@ -14,7 +14,7 @@ import com.orange.note.jsbridge.annotation.JsBridgeName;
 import com.orange.note.jsbridge.event.BusEvent;
 import com.orange.note.jsbridge.event.RxBus;
 
-import q.n_2;
+import rx.Subscriber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +64,7 @@ public class SetRightBtnListOfNavigationBarJavaScriptInterface extends AbsJavaSc
 
     @Override
     protected void registerEvent() {
-        addSubscription(RxBus.getInstance().toObservable(eventId, BusEvent.class).v5(new n_2<BusEvent>() {
+        addSubscription(RxBus.getInstance().toObservable(eventId, BusEvent.class).subscribe(new Subscriber<BusEvent>() {
             @Override
             public void onNext(BusEvent intent) {
                 try {
@@ -84,7 +84,7 @@ public class SetRightBtnListOfNavigationBarJavaScriptInterface extends AbsJavaSc
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
             }
         }));
     }

@@ -7,7 +7,7 @@ import com.orange.note.common.action.SpeechManager
 import com.orange.note.common.base.BaseWebActivity
 import com.orange.note.jsbridge.AbsJavaScriptInterface
 import com.orange.note.jsbridge.annotation.JsBridgeName
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 import org.json.JSONObject
 
 @JsBridgeName(name = "startRecording")
@@ -42,7 +42,7 @@ class StartRecordingJavaScriptInterface : AbsJavaScriptInterface() {
                     val result = JSONObject()
                     result.put("status", true)
                     result.put("message", text)
-                    h_2.Z("Audio Text Local").Q(text)
+                    XLog.Z("Audio Text Local").Q(text)
                     (activity as BaseWebActivity).invokeJsWithJson("native2H5", "\"recordingCallback\"", result)
                 } catch (e: Exception) {
                     e.printStackTrace()
