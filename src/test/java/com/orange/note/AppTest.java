@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.orange.note.singleclick.ClickInterval;
 import com.orange.note.stub.backend.BackendServer;
 
 import org.junit.AfterClass;
@@ -60,6 +61,13 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap, after the app's click debounce (shared by all screens) has let the last one pass. */
+    protected static void click(View view) throws InterruptedException {
+        Thread.sleep(ClickInterval.getInstance().getInterval());
+        view.performClick();
+        idle();
     }
 
     /** Writes what the window shows: target/screen/NAME.png and the view tree as NAME.txt. */

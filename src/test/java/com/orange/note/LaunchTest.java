@@ -53,8 +53,7 @@ public class LaunchTest extends AppTest {
         SplashActivity splash = launch();
         waitForCountdown();
         Dialog privacy = ShadowDialog.getLatestDialog();
-        privacy.findViewById(com.orange.note.home.R.id.cv_confirm).performClick();
-        idle();
+        click(privacy.findViewById(com.orange.note.home.R.id.cv_confirm));
         idle();
         assertFalse(privacy.isShowing());
         assertTrue(AppSettings.getBoolean("already_read_privacy"));
@@ -67,8 +66,7 @@ public class LaunchTest extends AppTest {
     public void decliningClosesTheApp() throws Exception {
         SplashActivity splash = launch();
         waitForCountdown();
-        ShadowDialog.getLatestDialog().findViewById(com.orange.note.home.R.id.cv_cancel).performClick();
-        idle();
+        click(ShadowDialog.getLatestDialog().findViewById(com.orange.note.home.R.id.cv_cancel));
         assertFalse(AppSettings.getBoolean("already_read_privacy"));
         assertTrue(splash.isFinishing());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
