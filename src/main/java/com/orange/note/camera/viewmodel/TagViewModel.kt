@@ -8,15 +8,15 @@ import com.orange.note.common.arch.requestToLiveData
 
 class TagViewModel : BaseViewModel() {
 
-  var updateResult = MutableLiveData<Result2<Any?>>()
-  var deleteResult = MutableLiveData<Result2<Any?>>()
+  var updateResult = MutableLiveData<Result2<Any>>()
+  var deleteResult = MutableLiveData<Result2<Any>>()
 
   /**
    * Both value and tagId are sent in one map under those exact keys.
    */
   fun updateTag(value: String, tagId: String) {
-    requestToLiveData(result = updateResult) {
-      val params: MutableMap<String, String?> = mutableMapOf()
+    requestToLiveData(liveData = updateResult) {
+      val params: MutableMap<String, String> = mutableMapOf()
       params["value"] = value
       params["tagId"] = tagId
       return@requestToLiveData TagRepository().saveTag(params)
@@ -27,8 +27,8 @@ class TagViewModel : BaseViewModel() {
    * Only tagId is sent, so the tag's value is not needed to delete it.
    */
   fun deleteTag(tagId: String) {
-    requestToLiveData(result = deleteResult) {
-      val params: MutableMap<String, String?> = mutableMapOf()
+    requestToLiveData(liveData = deleteResult) {
+      val params: MutableMap<String, String> = mutableMapOf()
       params["tagId"] = tagId
       return@requestToLiveData TagRepository().deleteTag(params)
     }

@@ -22,6 +22,8 @@ public abstract class BaseTitleActivity extends BaseActivity implements TitleBar
     private static final String GUIDE_STORE = "common_guide";
 
     protected TitleBar mTitleBar;
+    /** The title bar's right menu (text and icon). */
+    protected View menuContainer;
 
     protected int getLayoutId2() {
         return 0;
@@ -48,6 +50,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements TitleBar
         super.onCreate(savedInstanceState);
         if (getLayoutId() != 0) {
             mTitleBar = findViewById(R.id.titleBar);
+            menuContainer = mTitleBar == null ? null : mTitleBar.getMenuLayout();
             return;
         }
         if (getSupportActionBar() != null) {
@@ -57,6 +60,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements TitleBar
         View contentView = inflater.inflate(R.layout.common_base_title_activity_layout, null);
         mTitleBar = contentView.findViewById(R.id.titleBar);
         mTitleBar.setBarListener(this);
+        menuContainer = mTitleBar.getMenuLayout();
         setTitleText(getTitleText());
         setMenuText(getMenuTitle());
         ViewGroup root = contentView.findViewById(R.id.content);

@@ -109,6 +109,10 @@ public class ToastUtils {
         showMessageCustom(context, context.getString(resId), 0, duration);
     }
 
+    public static void showToast(Context context, String message) {
+        showMessage(context, message);
+    }
+
     public static void showMessage(Context context, String message) {
         showMessageWithIcon(context, message, 0);
     }

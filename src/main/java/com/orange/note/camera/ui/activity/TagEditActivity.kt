@@ -59,7 +59,7 @@ class TagEditActivity : BaseTitleActivity(), TextWatcher, View.OnClickListener {
         }
     }
 
-    private fun onTagSaved(result: Result2<Nothing>?) {
+    private fun onTagSaved(result: Result2<Any>?) {
         // Loading is hidden before the null check, so a null result still clears it.
         hideLoading()
         result ?: return
@@ -75,7 +75,7 @@ class TagEditActivity : BaseTitleActivity(), TextWatcher, View.OnClickListener {
         finish()
     }
 
-    private fun onTagDeleted(result: Result2<Boolean>?) {
+    private fun onTagDeleted(result: Result2<Any>?) {
         hideLoading()
         result ?: return
         result.error?.let {
