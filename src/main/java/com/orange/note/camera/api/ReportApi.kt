@@ -5,7 +5,7 @@ import com.orange.note.net.response.NetResponse
 
 import okhttp3.RequestBody
 
-import q.g_2
+import rx.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.Field
@@ -21,7 +21,7 @@ interface ReportApi {
      * Takes no arguments, and the result may be null.
      */
     @POST("/teacher-app/api/problem/report/sample-text")
-    suspend fun getSampleText(): NetResponse<String>?
+    suspend fun getSampleText(): NetResponse<String>
 
 
     /**
@@ -32,7 +32,7 @@ interface ReportApi {
     fun getSubjectList(
         @Field("schoolYearId")
         schoolYearId: String?
-    ): g_2<NetResponse<TotalSubjectModel>>
+    ): Observable<NetResponse<TotalSubjectModel>>
 
     /**
      * 保存到服务器
@@ -40,5 +40,5 @@ interface ReportApi {
     @POST("/teacher-app/api/problem/report/save/setting/v2")
     fun saveReportSetting(
         @Body body: RequestBody
-    ): g_2<NetResponse<Any>>
+    ): Observable<NetResponse<Any>>
 }

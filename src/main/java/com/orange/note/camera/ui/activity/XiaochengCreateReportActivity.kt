@@ -73,7 +73,7 @@ class XiaochengCreateReportActivity : BaseTitleActivity() {
     private lateinit var subjectAdapter: BaseTagAdapter<SubjectModel>
     private lateinit var timeAdapter: BaseTagAdapter<Tag>
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         menuContainer.visibility = View.VISIBLE
         titleBar.rightMenuImageView.visibility = View.VISIBLE
         titleBar.rightMenuImageView.setImageResource(R.drawable.camera_cg_icon_time_clock)
@@ -211,10 +211,10 @@ class XiaochengCreateReportActivity : BaseTitleActivity() {
             override fun onClickTag(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 // checkedTagIds is a comma-joined string. Splitting an empty string would give one
                 // empty element and count as one subject, hence the empty check.
-                val selectedList = if (TextUtils.isEmpty(subjectAdapter.checkedTagIds)) {
+                val selectedList = if (TextUtils.isEmpty(subjectAdapter.selectedIds)) {
                     mutableListOf<String>()
                 } else {
-                    subjectAdapter.checkedTagIds.split(",")
+                    subjectAdapter.selectedIds.split(",")
                 }
                 // Choosing key problems is offered only for exactly one student and one subject.
                 // Any change to the subjects drops the problems already chosen, because they were
@@ -252,9 +252,9 @@ class XiaochengCreateReportActivity : BaseTitleActivity() {
         filterParams["teacherId"] = AppSettings.getInt("teacher_id")
         filterParams["unitId"] = AppSettings.getInt("unit_id")
         // subject and subjectId carry the same value, as do grade and gradeId above.
-        filterParams["subject"] = subjectAdapter.checkedTagIds.split(",")[0]
-        filterParams["subjectId"] = subjectAdapter.checkedTagIds.split(",")[0]
-        filterParams["importTime"] = timeAdapter.checkedTagIds
+        filterParams["subject"] = subjectAdapter.selectedIds.split(",")[0]
+        filterParams["subjectId"] = subjectAdapter.selectedIds.split(",")[0]
+        filterParams["importTime"] = timeAdapter.selectedIds
 
         ARouter.getInstance().build("/camera/keynote_problem").apply {
             withString("filterParams", filterParams.toString())
@@ -280,18 +280,18 @@ class XiaochengCreateReportActivity : BaseTitleActivity() {
             ToastUtils.showMessage(this, "请选择学生")
             return
         }
-        if (TextUtils.isEmpty(timeAdapter.checkedTagIds)) {
+        if (TextUtils.isEmpty(timeAdapter.selectedIds)) {
             ToastUtils.showMessage(this, "请选择统计时间")
             return
         }
-        if (TextUtils.isEmpty(subjectAdapter.checkedTagIds)) {
+        if (TextUtils.isEmpty(subjectAdapter.selectedIds)) {
             ToastUtils.showMessage(this, "请选择科目")
             return
         }
         val result = JSONObject().apply {
             put("messageId", messageId)
             put("talkbackRounds", talkbackRounds)
-            put("time", timeAdapter.checkedTagIds)
+            put("time", timeAdapter.selectedIds)
             put("studentList", JSONArray().apply {
                 studentList?.forEach {
                     // Serialising and reparsing turns each student model into a plain JSONObject
@@ -302,9 +302,9 @@ class XiaochengCreateReportActivity : BaseTitleActivity() {
             put("subjectList", JSONArray().apply {
                 // Subjects are emitted in the order of the adapter's data, not the order they were
                 // checked. Only ids present in the checked list are included.
-                subjectAdapter.checkedTagIds.split(",")
+                subjectAdapter.selectedIds.split(",")
                     .run {
-                        subjectAdapter.dataList.forEach {
+                        subjectAdapter.sourceList.forEach {
                             if (this.contains(it.id.toString())) {
                                 add(JSONObject().apply {
                                     this["subjectName"] = it.name
@@ -329,7 +329,7 @@ class XiaochengCreateReportActivity : BaseTitleActivity() {
 
     override fun getLayoutId2(): Int = R.layout.camera_activity_xiaocheng_create_report
 
-    override fun getTitleText(): CharSequence = "生成报告"
+    override fun getTitleText(): String = "生成报告"
 
     private fun onChooseStudentClick(view: View) {
         ARouter.getInstance().build("/camera/xiaocheng_select_student")
@@ -357,10 +357,10 @@ class XiaochengCreateReportActivity : BaseTitleActivity() {
                 findViewById<TextView>(R.id.tv_choose_student_detail).text =
                     "${studentInfo.studentName}等${it.size}名同学"
                 findViewById<TextView>(R.id.iv_confirm).text = "生成报告（${it.size}份）"
-                val selectedList = if (TextUtils.isEmpty(subjectAdapter.checkedTagIds)) {
+                val selectedList = if (TextUtils.isEmpty(subjectAdapter.selectedIds)) {
                     mutableListOf<String>()
                 } else {
-                    subjectAdapter.checkedTagIds.split(",")
+                    subjectAdapter.selectedIds.split(",")
                 }
                 val visible = selectedList.size == 1 && it.size == 1
                 findViewById<LinearLayout>(R.id.ll_keynote_problem).visibility =
@@ -409,8 +409,8 @@ class XiaochengCreateReportActivity : BaseTitleActivity() {
         } else {
             // The whole list is replaced on each load. refreshTags rebuilds the tags so the check
             // state from subjectList is applied to the new data.
-            subjectAdapter.dataList.clear()
-            subjectAdapter.dataList.addAll(d.data!!.subjectList)
+            subjectAdapter.sourceList.clear()
+            subjectAdapter.sourceList.addAll(d.data!!.subjectList)
             subjectAdapter.refreshTags()
             subjectAdapter.notifyDataSetChanged()
         }

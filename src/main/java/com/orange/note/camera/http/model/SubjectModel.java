@@ -1,0 +1,9 @@
+package com.orange.note.camera.http.model;
+
+/**
+ * One subject of the grade's subject list (/common/subject/list/V2).
+ */
+public class SubjectModel {
+    public String id;
+    public String name;
+}
