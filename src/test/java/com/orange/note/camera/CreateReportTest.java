@@ -48,7 +48,7 @@ public class CreateReportTest extends AppTest {
 
     /** The assistant's chat screen (home part) reached by its route; recorded here as a plain screen. */
     @SuppressWarnings("unchecked")
-    private static void routeChatScreen() throws Exception {
+    static void routeChatScreen() throws Exception {
         Field routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
         routes.setAccessible(true);
         ((Map<String, RouteMeta>) routes.get(null)).put("/home/xiaocheng",

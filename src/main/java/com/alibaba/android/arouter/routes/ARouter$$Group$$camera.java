@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.orange.note.camera.ui.activity.TagEditActivity;
+import com.orange.note.camera.ui.activity.XiaochengAddSuccessActivity;
 import com.orange.note.camera.ui.activity.XiaochengCreateReportActivity;
 
 import java.util.Map;
@@ -14,6 +15,7 @@ public class ARouter$$Group$$camera implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
     atlas.put("/camera/tag_edit", RouteMeta.build(RouteType.ACTIVITY, TagEditActivity.class, "/camera/tag_edit", "camera", new java.util.HashMap<String, Integer>(){{put("tagId", 8); put("tagValue", 8); }}, -1, -2147483648));
+    atlas.put("/camera/xiaocheng_add_success", RouteMeta.build(RouteType.ACTIVITY, XiaochengAddSuccessActivity.class, "/camera/xiaocheng_add_success", "camera", new java.util.HashMap<String, Integer>(){{put("talkbackRounds", 8); put("studentList", 9); put("problemIdList", 9); }}, -1, -2147483648));
     atlas.put("/camera/xiaocheng_create_report", RouteMeta.build(RouteType.ACTIVITY, XiaochengCreateReportActivity.class, "/camera/xiaocheng_create_report", "camera", new java.util.HashMap<String, Integer>(){{put("talkbackRounds", 8); put("studentList", 9); put("subjectList", 9); put("keyProblems", 8); put("time", 8); put("type", 8); put("messageId", 8); }}, -1, -2147483648));
   }
 }

@@ -14,7 +14,7 @@ class `XiaochengAddSuccessActivity$$ARouter$$Autowired` : ISyringe {
         //赋值属性
         substitute.talkbackRounds = substitute.intent.extras?.getString("talkbackRounds", substitute.talkbackRounds)  ?: substitute.talkbackRounds
         // The cast is unchecked against the element type; an absent extra gives null.
-        substitute.problemIdList = substitute.intent.getSerializableExtra("problemIdList") as java.util.ArrayList<Int>?
-        substitute.studentList = substitute.intent.getSerializableExtra("studentList") as java.util.ArrayList<com.orange.note.camera.http.model.SelectStudentModel>?
+        substitute.problemIdList = substitute.intent.getIntegerArrayListExtra("problemIdList")
+        substitute.studentList = substitute.intent.getParcelableArrayListExtra("studentList")
     }
 }
