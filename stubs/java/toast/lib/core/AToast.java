@@ -1,24 +1,22 @@
-// Stand-in for the toast library the app falls back on when notifications are off (package toast.lib.core,
-// served by no registry): shows the text in a plain system toast.
+// Stand-in for the toast library's toast.lib.core.AToast (no registry serves it): a plain system toast.
 package toast.lib.core;
 
-import android.app.Application;
+import android.content.Context;
 import android.widget.Toast;
 
 public final class AToast {
-    private static Application application;
+    private static Context appContext;
 
     private AToast() {
     }
 
-    public static void init(Application app) {
-        application = app;
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
     }
 
-    public static void show(CharSequence text) {
-        if (application == null) {
-            throw new IllegalStateException("AToast.init was not called");
+    public static void show(CharSequence message) {
+        if (appContext != null) {
+            Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
         }
-        Toast.makeText(application, text, Toast.LENGTH_SHORT).show();
     }
 }

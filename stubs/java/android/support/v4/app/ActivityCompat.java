@@ -1,5 +1,6 @@
-// Stand-in for the old support library's ActivityCompat (com.android.support:support-compat), which
-// ARouter 1.5.2 calls to start a routed activity; it hands on to AndroidX's ActivityCompat.
+// Stands in for the support library's android.support.v4.app.ActivityCompat, which ARouter 1.5.2
+// (built against the support library) calls to start a routed activity; Jetifier would point it
+// at AndroidX. Forwards to androidx.core.app.ActivityCompat.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -8,9 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class ActivityCompat {
-
-    protected ActivityCompat() {
-    }
 
     public static void startActivity(Context context, Intent intent, Bundle options) {
         androidx.core.content.ContextCompat.startActivity(context, intent, options);
