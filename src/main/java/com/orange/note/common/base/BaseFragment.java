@@ -1,6 +1,5 @@
 package com.orange.note.common.base;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,7 +17,7 @@ import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * The base of the app's fragments: route arguments, the layout, a progress dialog, and the
+ * The base of the app's fragments: route arguments, the layout, a loading dialog, and the
  * subscriptions that end with the view.
  */
 public abstract class BaseFragment extends Fragment {
@@ -28,9 +27,14 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract int getLayoutId();
 
+    /** Runs once the layout is inflated, then initData. */
     protected abstract void initView(View view);
 
     protected void initData() {
+    }
+
+    protected boolean needLazyLoad() {
+        return false;
     }
 
     @Override
@@ -41,8 +45,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
-                             @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(getLayoutId(), container, false);
     }
 
@@ -53,19 +56,21 @@ public abstract class BaseFragment extends Fragment {
         initData();
     }
 
-    public Activity getHostActivity() {
-        return getActivity();
-    }
-
     public void showProgress() {
-        if (getContext() == null || ProgressUtil.isDialogShowing(progressDialog)) {
+        if (getActivity() == null || ProgressUtil.isDialogShowing(progressDialog)) {
             return;
         }
-        progressDialog = ProgressUtil.createLoadingDialog(getContext());
+        progressDialog = ProgressUtil.createLoadingDialog(getActivity());
     }
 
     public void dismissProgress() {
         ProgressUtil.dismissDialog(progressDialog);
+    }
+
+    public void finishActivity() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     public void addSubscription(Subscription subscription) {
@@ -73,9 +78,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         dismissProgress();
-        subscriptions.unsubscribe();
-        super.onDestroy();
+        subscriptions.clear();
+        super.onDestroyView();
     }
 }
