@@ -134,4 +134,14 @@ public class LoginTest extends AppTest {
         waitFor(a::isFinishing);
         assertTrue(sent("/teacher-app/api/login/mobile"));
     }
+
+    @Test
+    public void wechatLoginSaysWechatIsNotInstalled() throws Exception {
+        PhoneLoginActivity a = open();
+        a.findViewById(R.id.iv_privacy).performClick();
+        a.findViewById(R.id.iv_wechat_login).performClick();
+        idle();
+        assertEquals("未安装微信客户端", lastToast());
+        assertTrue(backend.requests().isEmpty());
+    }
 }

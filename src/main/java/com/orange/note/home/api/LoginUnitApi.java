@@ -17,5 +17,5 @@ public interface LoginUnitApi {
      */
     @POST("/teacher-app/api/login/unit/select")
     @FormUrlEncoded
-    q.g_2<NetResponse<LoginModel>> selectLoginUnit(@Field("unitId") int unitId);
+    rx.Observable<NetResponse<LoginModel>> selectLoginUnit(@Field("unitId") int unitId);
 }

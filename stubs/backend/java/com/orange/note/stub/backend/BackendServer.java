@@ -31,7 +31,8 @@ import java.util.concurrent.Executors;
  * file (a JSON object mapping path to content; keys not starting with "/" are ignored). For
  * /api/getJsonResult.do-style paths a key "PATH#SERVICE" (service form field) is tried first. Paths
  * missing from the data answer errCode 404 "接口不存在". The login and SMS-code endpoints also check
- * their form fields (see REQUIRED and the code check in {@link #handle}).
+ * their form fields (see REQUIRED and the code check in {@link #handle}); a login whose record lists
+ * several units answers 5103 with that record, and the app then posts the chosen unit to unit/select.
  */
 public final class BackendServer {
 
@@ -145,6 +146,13 @@ public final class BackendServer {
             JsonElement content = data.get(path + "#" + params.get("service"));
             if (content == null) content = data.get(path);
             if (content == null) { reply(ex, 404, "接口不存在", JsonNull.INSTANCE); return; }
+            if (LOGINS.contains(path) && !path.endsWith("unit/select") && content.isJsonObject()
+                    && content.getAsJsonObject().has("unitList") && content.getAsJsonObject().get("unitList").isJsonArray()
+                    && content.getAsJsonObject().getAsJsonArray("unitList").size() > 1) {
+                // a teacher of several schools/institutions picks one first (/login/unit/select)
+                reply(ex, 5103, "请选择要登录的学校或机构", content);
+                return;
+            }
             if (LOGINS.contains(path))
                 ex.getResponseHeaders().add("Set-Cookie", "token=stub-" + params.getOrDefault("mobile", "user") + "; Path=/");
             reply(ex, 0, "", content);

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.annotation.o0;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -27,8 +27,8 @@ import com.orange.note.singleclick.SingleClick;
 
 import java.util.concurrent.TimeUnit;
 
-import q.g_2;
-import q.n_2;
+import rx.Observable;
+import rx.Subscriber;
 
 @Route(path = "/home/supply_phone")
 public class SupplyPhoneActivity extends BaseTitleActivity implements View.OnClickListener {
@@ -49,12 +49,12 @@ public class SupplyPhoneActivity extends BaseTitleActivity implements View.OnCli
     }
 
     @Override
-    protected void onCreate(@o0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = ViewModelProviders.of(this).get(LoginViewModel.class);
+        viewModel = new ViewModelProvider(this).get(LoginViewModel.class);
         viewModel.smsCodeResult.observe(this, new Observer<Result2<Object>>() {
             @Override
-            public void onChanged(@o0 Result2<Object> liveResult) {
+            public void onChanged(@Nullable Result2<Object> liveResult) {
                 hideLoading();
                 if (liveResult == null) {
                     return;
@@ -69,7 +69,7 @@ public class SupplyPhoneActivity extends BaseTitleActivity implements View.OnCli
         });
         viewModel.smsLoginResult.observe(this, new Observer<Result2<LoginModel>>() {
             @Override
-            public void onChanged(@o0 Result2<LoginModel> liveResult) {
+            public void onChanged(@Nullable Result2<LoginModel> liveResult) {
                 hideLoading();
                 if (liveResult == null) {
                     return;
@@ -121,19 +121,19 @@ public class SupplyPhoneActivity extends BaseTitleActivity implements View.OnCli
 
     // 60 秒倒计时，结束后恢复获取验证码按钮
     private void startCountdown() {
-        addSubscription(g_2.K2(0, 1, TimeUnit.SECONDS).H5(61)
-                .g3(new q.s.p_2<Long, Long>() {
+        addSubscription(Observable.interval(0, 1, TimeUnit.SECONDS).take(61)
+                .map(new rx.functions.Func1<Long, Long>() {
                     @Override
-                    public Long h(Long aLong) {
+                    public Long call(Long aLong) {
                         return 60 - aLong;
                     }
-                }).r0(SchedulerTransformers.<Long>ioToMainTransformer())
-                .v5(new n_2<Long>() {
+                }).compose(SchedulerTransformers.<Long>ioToMainTransformer())
+                .subscribe(new Subscriber<Long>() {
                         @Override
                         public void onNext(Long second) {
                             verifyButton.setClickable(false);
                             verifyButton.setText(getString(R.string.home_verify_code_second, second));
-                            verifyButton.setTextColor(androidx.core.content.d_2.e(SupplyPhoneActivity.this, R.color.common_grey));
+                            verifyButton.setTextColor(androidx.core.content.ContextCompat.getColor(SupplyPhoneActivity.this, R.color.common_grey));
                         }
 
                         @Override
@@ -141,14 +141,14 @@ public class SupplyPhoneActivity extends BaseTitleActivity implements View.OnCli
                             t.printStackTrace();
                             ToastUtils.showMessage(SupplyPhoneActivity.this, t.getMessage());
                             verifyButton.setClickable(true);
-                            verifyButton.setTextColor(androidx.core.content.d_2.e(SupplyPhoneActivity.this, R.color.common_theme_color));
+                            verifyButton.setTextColor(androidx.core.content.ContextCompat.getColor(SupplyPhoneActivity.this, R.color.common_theme_color));
                             verifyButton.setText(getString(R.string.home_get_verify));
                         }
 
                         @Override
-                        public void b() {
+                        public void onCompleted() {
                             verifyButton.setClickable(true);
-                            verifyButton.setTextColor(androidx.core.content.d_2.e(SupplyPhoneActivity.this, R.color.common_theme_color));
+                            verifyButton.setTextColor(androidx.core.content.ContextCompat.getColor(SupplyPhoneActivity.this, R.color.common_theme_color));
                             verifyButton.setText(getString(R.string.home_get_verify));
                         }
                     })

@@ -1,0 +1,94 @@
+package com.orange.note.login;
+
+import static com.orange.note.login.LoginTest.lastToast;
+import static com.orange.note.login.LoginTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.orange.note.AppTest;
+import com.orange.note.common.AppSettings;
+import com.orange.note.home.R;
+import com.orange.note.home.http.model.UnitModel;
+import com.orange.note.home.ui.activity.PhoneLoginActivity;
+import com.orange.note.home.ui.activity.SelectUnitActivity;
+import com.orange.note.home.ui.activity.SupplyPhoneActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/**
+ * A teacher of several schools choosing one, and a missing phone bound after a WeChat sign-in.
+ * /home/select_unit and /home/supply_phone are in the home route group, which compiles only once
+ * all of home is in: the screens are started with the Intent that ARouter builds for the route.
+ */
+public class UnitAndPhoneTest extends AppTest {
+
+    private static final String TEACHER = "\"teacher\":{\"teacherId\":10001,\"name\":\"王老师\",\"mobile\":\"13800000000\",\"unitId\":2001,\"unitType\":1}";
+
+    @Test
+    public void teacherOfSeveralSchoolsChoosesOne() throws Exception {
+        backend.put("/teacher-app/api/login/mobile", "{\"unitList\":[{\"unitId\":2001,\"unitName\":\"橙子实验中学\"},"
+            + "{\"unitId\":3001,\"unitName\":\"橙子培训机构\"}]," + TEACHER + "}");
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), PhoneLoginActivity.class);
+        PhoneLoginActivity a = Robolectric.buildActivity(PhoneLoginActivity.class, login).setup().get();
+        ((EditText) a.findViewById(R.id.et_phone)).setText("13800000000");
+        ((EditText) a.findViewById(R.id.et_verify)).setText("1234");
+        a.findViewById(R.id.iv_privacy).performClick();
+        a.findViewById(R.id.tv_login).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("/home/select_unit"));
+        // the route's group is not in yet: ARouter names the path it was asked for
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/select_unit"));
+
+        ArrayList<UnitModel> units = new ArrayList<>();
+        for (int id : new int[]{2001, 3001}) {
+            UnitModel unit = new UnitModel();
+            unit.unitId = id;
+            unit.unitName = id == 2001 ? "橙子实验中学" : "橙子培训机构";
+            units.add(unit);
+        }
+        Intent route = new Intent(RuntimeEnvironment.getApplication(), SelectUnitActivity.class)
+            .putParcelableArrayListExtra("unitList", units);
+        SelectUnitActivity select = Robolectric.buildActivity(SelectUnitActivity.class, route).setup().get();
+        idle();
+        LinearLayout list = select.findViewById(R.id.ll_unit_list);
+        assertEquals(2, list.getChildCount());
+        assertEquals("橙子培训机构", ((TextView) list.getChildAt(1)).getText().toString());
+        capture(select, "select-unit");
+        list.getChildAt(1).performClick();
+        waitFor(select::isFinishing);
+        assertEquals("3001", backend.lastRequest().params().get("unitId"));
+        assertEquals(2, (int) AppSettings.getIntOrDefault("unit_type", 0));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/xiaocheng"));
+    }
+
+    @Test
+    public void missingPhoneIsBoundAfterSignIn() throws Exception {
+        Intent route = new Intent(RuntimeEnvironment.getApplication(), SupplyPhoneActivity.class);
+        SupplyPhoneActivity s = Robolectric.buildActivity(SupplyPhoneActivity.class, route).setup().get();
+        s.findViewById(R.id.tv_verify).performClick();
+        assertEquals("请输入手机号", lastToast());
+        ((EditText) s.findViewById(R.id.et_phone)).setText("13700000000");
+        s.findViewById(R.id.tv_verify).performClick();
+        waitFor(() -> ((TextView) s.findViewById(R.id.tv_verify)).getText().toString().endsWith("秒后重发"));
+        assertEquals("/teacher-app/api/login/bind/sendcode", backend.lastRequest().path());
+        ((EditText) s.findViewById(R.id.et_verify)).setText("9999");
+        s.findViewById(R.id.tv_register).performClick();
+        waitFor(() -> "验证码错误".equals(lastToast()));
+        assertEquals("验证码错误", lastToast());
+        ((EditText) s.findViewById(R.id.et_verify)).setText("1234");
+        s.findViewById(R.id.tv_register).performClick();
+        waitFor(s::isFinishing);
+        assertEquals("/teacher-app/api/login/wechat/bindmobile", backend.lastRequest().path());
+        assertEquals("13700000000", AppSettings.getString("MOBILE"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/home_page"));
+    }
+}
