@@ -6,13 +6,29 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.LogLevel;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.flattener.ClassicFlattener;
+import com.elvishew.xlog.flattener.Flattener2;
+import com.elvishew.xlog.printer.AndroidPrinter;
+import com.elvishew.xlog.printer.Printer;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.orange.note.common.diagnostic.DailyLogNameGenerator;
+import com.orange.note.common.diagnostic.FileLogWriter;
+import com.orange.note.common.util.FileUtils;
 import com.orange.note.common.database.AppDatabaseHelper;
 import com.orange.note.common.db.entity.DaoMaster;
 import com.orange.note.common.db.entity.DaoSession;
+import com.orange.note.common.net.interceptor.CommonHeaderInterceptor;
+import com.orange.note.common.net.interceptor.IntegralInterceptor;
+import com.orange.note.common.net.interceptor.SaveCookieInterceptor;
+import com.orange.note.common.net.interceptor.SignInterceptor;
 import com.orange.note.modulelifecycle.ModuleManager;
 import com.orange.note.net.RetrofitManager;
 import com.orange.note.push.PushManager;
 import com.orange.note.push.PushRegistry;
+import com.orange.note.security.SecuritySDK;
 import com.orange.note.share.ShareManager;
 
 import java.lang.reflect.Method;
@@ -62,6 +78,7 @@ public class BaseApp extends Application {
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityTracker());
         CrashHandler.getInstance().install();
+        initLog();
         initRouter();
         initNetwork();
         initDatabase();
@@ -81,6 +98,21 @@ public class BaseApp extends Application {
         ShareManager.initSdk(this, getString(R.string.push_umeng_app_key), getString(R.string.push_channel));
     }
 
+    /**
+     * Logs go to logcat and to today's file (yyyy-MM-dd.log, opened with the device header) in the
+     * log directory that LogUploader sends.
+     */
+    private void initLog() {
+        Flattener2 flattener = new ClassicFlattener();
+        Printer filePrinter = new FilePrinter.Builder(FileUtils.getLogDirPath())
+                .fileNameGenerator(new DailyLogNameGenerator())
+                .writer(new FileLogWriter(flattener))
+                .flattener(flattener)
+                .build();
+        XLog.init(new LogConfiguration.Builder().logLevel(LogLevel.ALL).tag("OrangeNote").build(),
+                new AndroidPrinter(), filePrinter);
+    }
+
     private void initRouter() {
         if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             ARouter.openLog();
@@ -96,6 +128,10 @@ public class BaseApp extends Application {
             for (String name : ModuleManager.findClasses(this, "com.alibaba.android.arouter.routes")) {
                 register.invoke(null, name);
             }
+            // ARouter.init looked up its interceptor service before the tables were in: again now.
+            Method afterInit = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit");
+            afterInit.setAccessible(true);
+            afterInit.invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot register the route tables", e);
         }
@@ -110,7 +146,14 @@ public class BaseApp extends Application {
         manager.setGlobalBaseUrl(getString(R.string.server_url));
         manager.setHttps(false);
         manager.setErrorHandler(new NetworkErrorHandler());
+        // The sign needs the key image in place (debug path: no release signature here).
+        SecuritySDK.init2(this);
         List<Interceptor> interceptors = new ArrayList<>();
+        // The common headers and the login cookie first, as the sign covers them.
+        interceptors.add(new CommonHeaderInterceptor());
+        interceptors.add(new SignInterceptor());
+        interceptors.add(new SaveCookieInterceptor());
+        interceptors.add(new IntegralInterceptor());
         manager.setInterceptors(interceptors);
         manager.init();
     }

@@ -5,15 +5,15 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Work on the io scheduler, results on the main thread.
+ * Work on the io scheduler, results on the main thread (twin of net.transform.SchedulerTransformer,
+ * which is package-private).
  */
 public final class SchedulerTransformers {
-
     private SchedulerTransformers() {
     }
 
     public static <T> Observable.Transformer<T, T> ioToMainTransformer() {
-        return observable -> observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return source -> source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static <T> Observable.Transformer<T, T> applySchedulers() {
