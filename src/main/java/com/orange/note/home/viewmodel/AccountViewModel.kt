@@ -22,22 +22,22 @@ class AccountViewModel : BaseViewModel() {
         // On success the response is discarded and registerResult carries the mobile number that
         // was submitted.
         requestWithCallbacks(
-            requestData = { SimpleApiRepository().postStringPair(mobile,msgCode) },
-            onSuccess = { registerResult.postValue(Result2.success(mobile)) },
-            onFailure = { error -> registerResult.postValue(Result2.failure(error)) }
+            block = { SimpleApiRepository().postStringPair(mobile,msgCode)!! },
+            success = { registerResult.postValue(Result2.success(mobile)) },
+            error = { error -> registerResult.postValue(Result2.failure(error)) }
         )
     }
 
     /***修改密码*/
     fun resetPassword(password:String){
-        requestToLiveData(resultLiveData = passwordResult) {
-            SimpleApiRepository().postString(password)
+        requestToLiveData(liveData = passwordResult) {
+            SimpleApiRepository().postString(password)!!
         }
     }
 
     fun sendSmsCode(phone: String) {
-        requestToLiveData(resultLiveData = smsResult){
-            SimpleApiRepository().getByString(phone)
+        requestToLiveData(liveData = smsResult){
+            SimpleApiRepository().getByString(phone)!!
         }
     }
 }

@@ -15,8 +15,8 @@ import com.orange.note.common.util.SchedulerTransformers
 import com.orange.note.common.util.ToastUtils
 import com.orange.note.home.R
 import com.orange.note.home.viewmodel.AccountViewModel
-import q.g_2
-import q.n_2
+import rx.Observable
+import rx.Subscriber
 import java.util.concurrent.TimeUnit
 
 /**
@@ -73,8 +73,8 @@ class BindPhoneActivity : BaseTitleActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // Both observers belong to this activity. Each handler hides loading first, so a null or
         // failed result still clears it.
-        viewModel.smsResult.observe(this, { value: Result2? -> onSendCodeResult(value) })
-        viewModel.registerResult.observe(this, { value: Result2? -> onBindResult(value) })
+        viewModel.smsResult.observe(this, { value: Result2<*>? -> onSendCodeResult(value) })
+        viewModel.registerResult.observe(this, { value: Result2<*>? -> onBindResult(value) })
     }
 
     private fun submitBinding() {
@@ -96,7 +96,7 @@ class BindPhoneActivity : BaseTitleActivity(), View.OnClickListener {
         viewModel.register(phone, verifyCode)
     }
 
-    private fun onBindResult(result: Result2?) {
+    private fun onBindResult(result: Result2<*>?) {
         hideLoading()
         // A null result only ends the loading state; nothing is stored and the screen stays open.
         if (result == null) return
@@ -112,7 +112,7 @@ class BindPhoneActivity : BaseTitleActivity(), View.OnClickListener {
         finish()
     }
 
-    private fun onSendCodeResult(result: Result2?) {
+    private fun onSendCodeResult(result: Result2<*>?) {
         hideLoading()
         if (result == null) return
         val error = result.error
@@ -131,11 +131,11 @@ class BindPhoneActivity : BaseTitleActivity(), View.OnClickListener {
         // Each shown value is countDownTime minus the incoming one: an input of 0 shows 60, and 60
         // shows 0.
         val countDownTime = 60
-        addSubscription2(g_2.K2(0, 1, TimeUnit.SECONDS)
-            .H5(countDownTime + 1)
-            .g3 { aLong -> countDownTime - aLong }
-            .r0(SchedulerTransformers.ioToMainTransformer())
-            .v5(object : n_2<Long?>() {
+        addSubscription2(Observable.interval(0, 1, TimeUnit.SECONDS)
+            .take(countDownTime + 1)
+            .map { aLong -> countDownTime - aLong }
+            .compose(SchedulerTransformers.ioToMainTransformer())
+            .subscribe(object : Subscriber<Long?>() {
                 override fun onNext(aLong: Long?) {
                     // Disabled while counting so another code can't be requested. b() and onError
                     // both restore the click, colour and label, so the button never stays locked.
@@ -144,7 +144,7 @@ class BindPhoneActivity : BaseTitleActivity(), View.OnClickListener {
                     tvVerify.setTextColor(ContextCompat.getColor(this@BindPhoneActivity, R.color.common_grey))
                 }
 
-                override fun b() {
+                override fun onCompleted() {
                     tvVerify.isClickable = true
                     tvVerify.setTextColor(ContextCompat.getColor(this@BindPhoneActivity, R.color.common_theme_color))
                     tvVerify.text = getString(R.string.home_get_verify)
