@@ -1,0 +1,53 @@
+package com.orange.note.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.orange.note.AppTest;
+import com.orange.note.common.event.HomeTabCheckEvent;
+import com.orange.note.home.ui.activity.HomeActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The home page's tab host. Its route (/home/home_page) lives in the home route group, which
+ * compiles only once every home screen is in; until then the screen is started with the plain
+ * Intent ARouter builds for that route.
+ */
+public class HomePageTest extends AppTest {
+
+    private HomeActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void tabBarSwitchesTabs() throws Exception {
+        HomeActivity a = open();
+        assertEquals(0, a.getCurrentTab());
+        assertTrue(a.findViewById(R.id.tv_tab_home).isSelected());
+        click(a.findViewById(R.id.tv_tab_wrong));
+        assertEquals(2, a.getCurrentTab());
+        assertTrue(a.findViewById(R.id.tv_tab_wrong).isSelected());
+        assertTrue(!a.findViewById(R.id.tv_tab_home).isSelected());
+        capture(a, "home-tabs");
+    }
+
+    @Test
+    public void tabCheckEventSelectsTabAndBadIndexIsIgnored() {
+        HomeActivity a = open();
+        EventBus.getDefault().post(new HomeTabCheckEvent(3));
+        idle();
+        assertEquals(3, a.getCurrentTab());
+        EventBus.getDefault().post(new HomeTabCheckEvent(9));
+        idle();
+        assertEquals(3, a.getCurrentTab());
+    }
+}
