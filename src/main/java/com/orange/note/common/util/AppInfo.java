@@ -15,4 +15,12 @@ public class AppInfo {
             return "";
         }
     }
+
+    public static String getVersionName() {
+        return getVersionName(com.orange.note.common.BaseApp.getInstance());
+    }
+
+    public static boolean isDebuggable(Context context) {
+        return (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
 }

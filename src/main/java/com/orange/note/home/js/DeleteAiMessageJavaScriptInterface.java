@@ -48,9 +48,9 @@ public class DeleteAiMessageJavaScriptInterface extends AbsJavaScriptInterface {
                     BaseApp.getInstance().getDaoSession().getAiMessageDao().deleteByKey(id);
                 } else if (!TextUtils.isEmpty(teacherId) && !TextUtils.isEmpty(unitId) && mode!=-1) {
                     List<AiMessage> list = BaseApp.getInstance().getDaoSession().getAiMessageDao().queryBuilder()
-                            .where(AiMessageDao.Properties.TeacherId.b(teacherId), AiMessageDao.Properties.UnitId.b(unitId), AiMessageDao.Properties.Mode.b(mode))
-                            .e()
-                            .n();
+                            .where(AiMessageDao.Properties.TeacherId.eq(teacherId), AiMessageDao.Properties.UnitId.eq(unitId), AiMessageDao.Properties.Mode.eq(mode))
+                            .build()
+                            .list();
                     if (!list.isEmpty()) {
                         BaseApp.getInstance().getDaoSession().getAiMessageDao().deleteInTx(list);
                     }

@@ -25,9 +25,9 @@ public class GetStoreDataJavaScriptInterface extends AbsJavaScriptInterface {
             JSONObject jsonObject = new JSONObject(originJson);
             final String key = jsonObject.getString("key");
             WebStoreData webStoreData = BaseApp.getInstance().getDaoSession().getWebStoreDataDao().queryBuilder()
-                    .where(WebStoreDataDao.Properties.TeacherId.b(AppSettings.getInt("teacher_id")))
-                    .where(WebStoreDataDao.Properties.Name.b(key))
-                    .K();
+                    .where(WebStoreDataDao.Properties.TeacherId.eq(AppSettings.getInt("teacher_id")))
+                    .where(WebStoreDataDao.Properties.Name.eq(key))
+                    .unique();
             String value = "";
             if (webStoreData != null) {
                 value = webStoreData.getValue();

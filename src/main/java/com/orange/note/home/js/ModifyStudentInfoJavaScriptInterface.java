@@ -1,15 +1,15 @@
 package com.orange.note.home.js;
 
 import android.content.Intent;
-import android.support.annotation.Keep;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Keep;
+import androidx.appcompat.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.orange.note.common.RxBus;
 import com.orange.note.jsbridge.JsBridgeHandler;
 import com.orange.note.jsbridge.annotation.JsAction;
 
-import d.n;
+import rx.Subscriber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,17 +50,17 @@ public class ModifyStudentInfoJavaScriptInterface extends JsBridgeHandler {
         if (!hasRegister) {
             hasRegister = true;
             addSubscription(RxBus.getInstance().toObservable(Intent.class)
-                    .b(new n<Intent>() {
+                    .subscribe(new Subscriber<Intent>() {
                         @Override
-                        public void v_() {
+                        public void onCompleted() {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                         }
 
                         @Override
-                        public void d_(Intent intent) {
+                        public void onNext(Intent intent) {
                             if ("MODIFY_STUDENT_INFO".equals(intent.getAction())) {
                                 int studentId = intent.getIntExtra("studentId", 0);
                                 String studentName = intent.getStringExtra("studentName");

@@ -2,8 +2,8 @@ package com.orange.note.home.js;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.annotation.Keep;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Keep;
+import androidx.appcompat.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.orange.note.jsbridge.JsBridgeHandler;

@@ -1,11 +1,11 @@
 package com.orange.note.home.js;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Intent;
-import android.support.annotation.Keep;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.orange.note.common.RxBus;
@@ -18,7 +18,7 @@ import com.orange.note.home.vm.WebVM;
 import com.orange.note.jsbridge.JsBridgeHandler;
 import com.orange.note.jsbridge.annotation.JsAction;
 
-import d.n;
+import rx.Subscriber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,17 +82,17 @@ public class PayJavaScriptInterface extends JsBridgeHandler {
             });
 
             addSubscription(RxBus.getInstance().toObservable(Intent.class)
-                    .b(new n<Intent>() {
+                    .subscribe(new Subscriber<Intent>() {
                         @Override
-                        public void v_() {
+                        public void onCompleted() {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                         }
 
                         @Override
-                        public void d_(Intent intent) {
+                        public void onNext(Intent intent) {
                             if ("BUY_AUTH_RESULT".equals(intent.getAction())) {
                                 boolean isSuccess = intent.getBooleanExtra("isSuccess", false);
                                 callbackToH5(webView, mCallbackId, isSuccess);

@@ -34,28 +34,28 @@ public class QueryAiSessionHistoryJavaScriptInterface extends AbsJavaScriptInter
                 AbstractDao aiMessageDao = BaseApp.getInstance().getDaoSession().getAiMessageDao();
                 List<AiMessage> aiMessages;
                 if (minId == 0) {
-                    aiMessages = aiMessageDao.queryBuilder().M(
-                            AiMessageDao.Properties.TeacherId.b(teacherId),
-                            AiMessageDao.Properties.UnitId.b(unitId),
-                            AiMessageDao.Properties.Mode.b(mode)
-                    ).u(pageSize).E(AiMessageDao.Properties.Id).e().n();
+                    aiMessages = aiMessageDao.queryBuilder().where(
+                            AiMessageDao.Properties.TeacherId.eq(teacherId),
+                            AiMessageDao.Properties.UnitId.eq(unitId),
+                            AiMessageDao.Properties.Mode.eq(mode)
+                    ).limit(pageSize).orderDesc(AiMessageDao.Properties.Id).build().list();
                 } else {
-                    aiMessages = aiMessageDao.queryBuilder().M(
-                            AiMessageDao.Properties.Id.k(minId),
-                            AiMessageDao.Properties.TeacherId.b(teacherId),
-                            AiMessageDao.Properties.UnitId.b(unitId),
-                            AiMessageDao.Properties.Mode.b(mode)
-                    ).u(pageSize).E(AiMessageDao.Properties.Id).e().n();
+                    aiMessages = aiMessageDao.queryBuilder().where(
+                            AiMessageDao.Properties.Id.lt(minId),
+                            AiMessageDao.Properties.TeacherId.eq(teacherId),
+                            AiMessageDao.Properties.UnitId.eq(unitId),
+                            AiMessageDao.Properties.Mode.eq(mode)
+                    ).limit(pageSize).orderDesc(AiMessageDao.Properties.Id).build().list();
                 }
                 boolean hasNext = false;
                 if (aiMessages.size() == pageSize) {
                     AiMessage lastAiMessage = aiMessages.get(aiMessages.size() - 1);
-                    long count = aiMessageDao.queryBuilder().M(
-                            AiMessageDao.Properties.Id.k(lastAiMessage.getId()),
-                            AiMessageDao.Properties.TeacherId.b(teacherId),
-                            AiMessageDao.Properties.UnitId.b(unitId),
-                            AiMessageDao.Properties.Mode.b(mode)
-                    ).u(pageSize).E(AiMessageDao.Properties.Id).m();
+                    long count = aiMessageDao.queryBuilder().where(
+                            AiMessageDao.Properties.Id.lt(lastAiMessage.getId()),
+                            AiMessageDao.Properties.TeacherId.eq(teacherId),
+                            AiMessageDao.Properties.UnitId.eq(unitId),
+                            AiMessageDao.Properties.Mode.eq(mode)
+                    ).limit(pageSize).orderDesc(AiMessageDao.Properties.Id).count();
                     if (count > 0) {
                         hasNext = true;
                     }

@@ -1,12 +1,12 @@
 package com.orange.note.home.js;
 
 import android.app.Dialog;
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Intent;
-import android.support.annotation.Keep;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.orange.note.common.BaseApp;
@@ -22,8 +22,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import d.d.p;
-import d.n;
+import rx.functions.Func1;
+import rx.Subscriber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,29 +105,29 @@ public class WechatAuthJavaScriptInterface extends JsBridgeHandler {
         // The first function keeps only intents whose action is GET_WECHAT_BIND_CODE. The second
         // takes their "wechat_bind_code" extra as the code.
         addSubscription(RxBus.getInstance().toObservable(Intent.class)
-                .l(new p<Intent, Boolean>() {
+                .filter(new Func1<Intent, Boolean>() {
                     @Override
-                    public Boolean a(Intent intent) {
+                    public Boolean call(Intent intent) {
                         return "GET_WECHAT_BIND_CODE".equals(intent.getAction());
                     }
-                }).t(new p<Intent, String>() {
+                }).map(new Func1<Intent, String>() {
                     @Override
-                    public String a(Intent intent) {
+                    public String call(Intent intent) {
                         return intent.getStringExtra("wechat_bind_code");
                     }
-                }).b(new n() {
+                }).subscribe(new Subscriber() {
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         callbackToH5(webView, mCallbackId, false, e.getMessage());
                     }
 
                     @Override
-                    public void d_(Object code) {
+                    public void onNext(Object code) {
                         startBinding((String) code);
                     }
 

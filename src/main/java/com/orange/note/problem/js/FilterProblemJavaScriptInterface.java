@@ -1,8 +1,8 @@
 package com.orange.note.problem.js;
 
 import android.content.Intent;
-import android.support.annotation.Keep;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Keep;
+import androidx.appcompat.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -10,7 +10,7 @@ import com.orange.note.common.RxBus;
 import com.orange.note.jsbridge.JsBridgeHandler;
 import com.orange.note.jsbridge.annotation.JsAction;
 
-import d.n;
+import rx.Subscriber;
 
 import java.util.Map;
 
@@ -38,20 +38,20 @@ public class FilterProblemJavaScriptInterface extends JsBridgeHandler {
             // result would reach the page several times.
             hasRegister = true;
             addSubscription(RxBus.getDefault().toObservable(Intent.class)
-                    .b(new n() {
+                    .subscribe(new Subscriber() {
                         @Override
-                        public void v_() {
+                        public void onCompleted() {
 
                         }
 
                         @Override
-                        public void d_(Object o) {
+                        public void onNext(Object o) {
                             Intent intent = (Intent) o;
                             handleIntent(intent);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 

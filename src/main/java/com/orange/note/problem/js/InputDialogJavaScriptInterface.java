@@ -2,8 +2,8 @@ package com.orange.note.problem.js;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.annotation.Keep;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Keep;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.webkit.WebView;

@@ -1,7 +1,7 @@
 package com.orange.note.problem.js;
 
-import android.support.annotation.Keep;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Keep;
+import androidx.appcompat.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.alibaba.android.arouter.launcher.ARouter;

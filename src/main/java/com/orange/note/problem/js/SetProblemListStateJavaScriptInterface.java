@@ -2,8 +2,8 @@ package com.orange.note.problem.js;
 
 import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
-import android.support.annotation.Keep;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Keep;
+import androidx.appcompat.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.orange.note.common.RxBus;
@@ -14,7 +14,7 @@ import com.orange.note.problem.ui.activity.PaperDetailActivity;
 import com.orange.note.problem.ui.activity.QuestionBankActivity;
 import com.orange.note.problem.ui.activity.StudentProblemActivity;
 
-import d.n;
+import rx.Subscriber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,20 +91,20 @@ public class SetProblemListStateJavaScriptInterface extends JsBridgeHandler {
             // pushed only once.
             hasRegister = true;
             addSubscription(RxBus.getDefault().toObservable(Intent.class)
-                    .b(new n() {
+                    .subscribe(new Subscriber() {
                         @Override
-                        public void v_() {
+                        public void onCompleted() {
 
                         }
 
                         @Override
-                        public void d_(Object o) {
+                        public void onNext(Object o) {
                             Intent intent = (Intent) o;
                             handleIntent(intent);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
