@@ -343,7 +343,7 @@ class IWebViewHelper {
 
                     // Kept for WebViews that call these methods instead of onShowFileChooser
                     @Keep
-                    fun openFileChooser(filePathCallback: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
+                    override fun openFileChooser(filePathCallback: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
                         this@IWebViewHelper.filePathCallback = filePathCallback
                         showImageSourceDialog()
                     }
