@@ -96,6 +96,10 @@ public class BaseApp extends Application {
             for (String name : ModuleManager.findClasses(this, "com.alibaba.android.arouter.routes")) {
                 register.invoke(null, name);
             }
+            // ARouter.init looked up its interceptor service before the tables were in: again now.
+            Method afterInit = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit");
+            afterInit.setAccessible(true);
+            afterInit.invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot register the route tables", e);
         }

@@ -16,9 +16,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.g_2;
-import q.n_2;
-import q.s.p_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * Saves a bitmap and posts its file path together with the crop corners as a JSON array of
@@ -33,11 +33,11 @@ public class CropPointsSaver extends BaseViewModel{
      * and reusing the same array swaps it back.
      */
     public void saveWithPoints(Bitmap bitmap, final Point[] points, final int imageWidth, final int imageHeight){
-        addSubscription(g_2.Q2(bitmap)
-                .r0(new BitmapSaver())
-                .g3(new p_2<File, Pair<String, String>>() {
+        addSubscription(Observable.just(bitmap)
+                .compose(new BitmapSaver())
+                .map(new Func1<File, Pair<String, String>>() {
                     @Override
-                    public Pair<String, String> h(File file) {
+                    public Pair<String, String> call(File file) {
                         // swap the last two corners before normalizing
                         Point p3 = points[2];
                         Point p4 = points[3];
@@ -61,7 +61,7 @@ public class CropPointsSaver extends BaseViewModel{
                         return Pair.create(file.getAbsolutePath(),pointsArray.toString());
                     }
                 })
-                .v5(new n_2<Pair<String, String>>() {
+                .subscribe(new Subscriber<Pair<String, String>>() {
                     @Override
                     public void onNext(Pair<String, String> stringStringPair) {
                         resultLiveData.postValue(Result2.success(stringStringPair));
@@ -73,7 +73,7 @@ public class CropPointsSaver extends BaseViewModel{
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 }));

@@ -7,23 +7,23 @@ import com.orange.note.common.util.FileUtils;
 
 import java.io.File;
 
-import q.g_2;
-import q.s.p_2;
+import rx.Observable;
+import rx.functions.Func1;
 
-public class BitmapSaver implements g_2.c_2<Bitmap, File> {
+public class BitmapSaver implements Observable.Transformer<Bitmap, File> {
 
     @Override
-    public g_2<File> h(g_2<Bitmap> bitmapObservable) {
+    public Observable<File> call(Observable<Bitmap> bitmapObservable) {
         return bitmapObservable
-                .M3(q.x.c_2.e())
-                .g2(new p_2<Bitmap, g_2<File>>() {
+                .observeOn(rx.schedulers.Schedulers.io())
+                .flatMap(new Func1<Bitmap, Observable<File>>() {
                     @Override
-                    public g_2<File> h(Bitmap bitmap) {
+                    public Observable<File> call(Bitmap bitmap) {
                         final File file = FileUtils.newImageFile();
                         final boolean saved = BitmapUtils.saveBitmap(bitmap, file.getAbsolutePath());
                         // A false result from saveBitmap becomes this Exception rather than the
                         // path of a file that was never written.
-                        return saved ? g_2.Q2(file) : g_2.Y1(new Exception("保存图片失败"));
+                        return saved ? Observable.just(file) : Observable.error(new Exception("保存图片失败"));
                     }
                 });
     }

@@ -75,7 +75,7 @@ public class FileUtils {
      * @param context     The context to use
      * @param uniqueName A unique name to append to the cache dir
      */
-    private static File getCacheFile(Context context, @androidx.annotation.m0 String uniqueName) {
+    private static File getCacheFile(Context context, @androidx.annotation.NonNull String uniqueName) {
         String cachePath = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             final File externalCacheDir = context.getExternalCacheDir();
@@ -89,7 +89,7 @@ public class FileUtils {
         return new File(cachePath, uniqueName);
     }
 
-    private static File getStorageFile(Context context, @androidx.annotation.m0 String uniqueName) {
+    private static File getStorageFile(Context context, @androidx.annotation.NonNull String uniqueName) {
         File file;
         // With external storage mounted this is the app's external files dir named uniqueName;
         // otherwise it is a path of that name under the internal files dir.

@@ -2,7 +2,7 @@ package com.orange.note.common.util;
 
 import android.content.Context;
 
-import androidx.core.app.u;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Static helpers only. The private constructor blocks instantiation.
@@ -15,6 +15,6 @@ public class NotificationUtils {
      * 检查通知权限
      */
     public static boolean areNotificationsEnabled(Context context) {
-        return u.p(context).a();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 }

@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
@@ -24,6 +25,11 @@ import org.opencv.imgproc.Imgproc;
  * 文档检测工具类
  */
 public class RectDetector {
+    static {
+        // the OpenCV native library, loaded once before any Mat is made
+        OpenCVLoader.initDebug();
+    }
+
 
     /**
      * Looks for a document quadrilateral on a 224x224 copy of the bitmap. Returns four corners

@@ -5,6 +5,7 @@ import android.graphics.Point;
 
 import java.util.List;
 
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
@@ -14,6 +15,11 @@ import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
 
 public class PerspectiveCropper {
+    static {
+        // the OpenCV native library, loaded once before any Mat is made
+        OpenCVLoader.initDebug();
+    }
+
     /**
      * cropPoints must hold exactly four points in srcBmp pixels, ordered leftTop, rightTop,
      * rightBottom, leftBottom.
