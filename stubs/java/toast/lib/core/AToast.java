@@ -1,12 +1,14 @@
-// Stand-in for toast.lib.core.AToast, the toast library ToastUtils falls back to when the app may
-// not post notifications: shows the text as a plain system toast.
+// Stand-in for the toast library's toast.lib.core.AToast (no registry serves it): a plain system toast.
 package toast.lib.core;
 
 import android.content.Context;
 import android.widget.Toast;
 
-public class AToast {
+public final class AToast {
     private static Context appContext;
+
+    private AToast() {
+    }
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();

@@ -2,44 +2,28 @@ package com.orange.note.common.util;
 
 import android.text.TextUtils;
 
-import java.util.Collection;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Null-or-empty checks for collections, maps and arrays, and the joining of multi-valued headers.
+ * Empty checks and joins for collections.
  */
 public final class CollectionUtils {
-
     private CollectionUtils() {
     }
 
-    public static boolean isCollectionEmpty(Collection<?> collection) {
+    public static boolean isCollectionEmpty(java.util.Collection<?> collection) {
         return collection == null || collection.isEmpty();
-    }
-
-    public static boolean isEmpty(Collection<?> collection) {
-        return isCollectionEmpty(collection);
-    }
-
-    public static boolean isEmpty(Object[] array) {
-        return array == null || array.length == 0;
     }
 
     public static boolean isMapEmpty(Map<?, ?> map) {
         return map == null || map.isEmpty();
     }
 
-    public static boolean isIntArrayEmpty(int[] array) {
-        return array == null || array.length == 0;
-    }
-
-    /**
-     * Each key's values joined with ", ", as one header line carries them.
-     */
+    /** Joins each name's values with ", " (as HTTP header values are joined). */
     public static Map<String, String> joinMapValues(Map<String, List<String>> map) {
-        Map<String, String> joined = new LinkedHashMap<>();
+        Map<String, String> joined = new HashMap<>();
         if (map == null) {
             return joined;
         }
