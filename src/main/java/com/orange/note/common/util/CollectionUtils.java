@@ -15,6 +15,7 @@ public final class CollectionUtils {
     private CollectionUtils() {
     }
 
+<<<<<<< HEAD
     public static boolean isCollectionEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }
@@ -27,6 +28,12 @@ public final class CollectionUtils {
         return array == null || array.length == 0;
     }
 
+=======
+    public static boolean isCollectionEmpty(java.util.Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+>>>>>>> issue-11
     public static boolean isMapEmpty(Map<?, ?> map) {
         return map == null || map.isEmpty();
     }
