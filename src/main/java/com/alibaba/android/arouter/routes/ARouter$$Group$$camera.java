@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.orange.note.camera.ui.activity.QuadrangleCropActivity;
 import java.lang.Override;
 import java.lang.String;
+import com.orange.note.camera.ui.activity.TagEditActivity;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,5 +16,6 @@ public class ARouter$$Group$$camera implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
     atlas.put("/camera/quadrangle_crop", RouteMeta.build(RouteType.ACTIVITY, QuadrangleCropActivity.class, "/camera/quadrangle_crop", "camera", new HashMap<String, Integer>() {{put("filePath", 8); put("points", 8); put("position", 3); }}, -1, -2147483648));
+    atlas.put("/camera/tag_edit", RouteMeta.build(RouteType.ACTIVITY, TagEditActivity.class, "/camera/tag_edit", "camera", new HashMap<String, Integer>() {{put("tagId", 8); put("tagValue", 8); }}, -1, -2147483648));
   }
 }

@@ -15,7 +15,6 @@ public final class CollectionUtils {
     private CollectionUtils() {
     }
 
-<<<<<<< HEAD
     public static boolean isCollectionEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }
@@ -28,12 +27,6 @@ public final class CollectionUtils {
         return array == null || array.length == 0;
     }
 
-=======
-    public static boolean isCollectionEmpty(java.util.Collection<?> collection) {
-        return collection == null || collection.isEmpty();
-    }
-
->>>>>>> issue-11
     public static boolean isMapEmpty(Map<?, ?> map) {
         return map == null || map.isEmpty();
     }
