@@ -1,31 +1,32 @@
 package com.orange.note.problem.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 import android.util.Pair;
 
 import com.orange.note.common.arch.BaseVM;
-import com.orange.note.common.arch.Resource;
+import com.orange.note.common.arch.Result2;
 import com.orange.note.problem.http.request.MyPaperRequest;
 import com.orange.note.problem.http.model.MyPaperModel;
 
-import d.g_2;
-import d.n;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.Subscriber;
 
 import java.util.List;
 
 public class MyPaperVM extends BaseVM {
-    public p<Resource<Pair<Object, Integer>>> paperListResult = new p<>();
+    public MutableLiveData<Result2<Pair<Object, Integer>>> paperListResult = new MutableLiveData<>();
 
     /**
      * Unlike the other calls, nothing is passed to addSubscription here, so whoever takes the
      * result owns its lifetime. The reply is reduced to myPaperModel.papers.
      */
-    public g_2<List<MyPaperModel.PaperModel>> queryPapers(int pageNum, int pageSize) {
+    public Observable<List<MyPaperModel.PaperModel>> queryPapers(int pageNum, int pageSize) {
         return new MyPaperRequest().queryPapers(pageNum, pageSize, "com.orange.note.teacher.warehouse.query.papers")
-                .t(new d.d.p<MyPaperModel, List<MyPaperModel.PaperModel>>() {
+                .map(new Func1<MyPaperModel, List<MyPaperModel.PaperModel>>() {
 
                     @Override
-                    public List<MyPaperModel.PaperModel> a(MyPaperModel myPaperModel) {
+                    public List<MyPaperModel.PaperModel> call(MyPaperModel myPaperModel) {
                         return myPaperModel.papers;
                     }
                 });
@@ -37,20 +38,20 @@ public class MyPaperVM extends BaseVM {
      */
     public void deletePaper(Integer paperId, int position) {
         addSubscription(new MyPaperRequest().deletePaper(paperId, "com.orange.note.teacher.warehouse.delete.paper")
-                .b(new n<Object>() {
+                .subscribe(new Subscriber<Object>() {
 
                     @Override
-                    public void v_(){
+                    public void onCompleted(){
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
-                        paperListResult.setValue(Resource.error(throwable));
+                    public void onError(Throwable throwable) {
+                        paperListResult.setValue(Result2.failure(throwable));
                     }
 
                     @Override
-                    public void d_(Object o) {
-                        paperListResult.setValue(Resource.success(new Pair<>(o, position)));
+                    public void onNext(Object o) {
+                        paperListResult.setValue(Result2.success(new Pair<>(o, position)));
                     }
                 })
         );

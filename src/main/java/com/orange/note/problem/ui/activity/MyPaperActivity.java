@@ -1,15 +1,15 @@
 package com.orange.note.problem.ui.activity;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
@@ -19,16 +19,16 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.orange.note.common.RxBus;
-import com.orange.note.common.arch.Resource;
+import com.orange.note.common.arch.Result2;
 import com.orange.note.common.base.BaseListActivity;
 import com.orange.note.common.util.DialogUtils;
-import com.orange.note.common.util.ToastUtils;
+import com.orange.note.upgrade.util.ToastUtils;
 import com.orange.note.problem.R;
 import com.orange.note.problem.http.model.MyPaperModel;
 import com.orange.note.problem.vm.MyPaperVM;
 
-import d.g_2;
-import d.n;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -83,7 +83,7 @@ public class MyPaperActivity extends BaseListActivity<MyPaperModel.PaperModel, B
     }
 
     @Override
-    protected g_2<List<MyPaperModel.PaperModel>> loadPage(int pageIndex, int pageSize) {
+    protected Observable<List<MyPaperModel.PaperModel>> loadPage(int pageIndex, int pageSize) {
         // Depends on viewModel, which onCreate sets before calling onRefresh.
         return viewModel.queryPapers(pageIndex, pageSize);
     }
@@ -104,17 +104,17 @@ public class MyPaperActivity extends BaseListActivity<MyPaperModel.PaperModel, B
         viewModel = ViewModelProviders.of(this).get(MyPaperVM.class);
         // Delivers delete results. The pair's second value is the list position that was passed to
         // deletePaper.
-        viewModel.paperListResult.observe(this, new Observer<Resource<Pair<Object, Integer>>>() {
+        viewModel.paperListResult.observe(this, new Observer<Result2<Pair<Object, Integer>>>() {
             @Override
-            public void onChanged(@Nullable Resource<Pair<Object, Integer>> objectPairResource) {
+            public void onChanged(@Nullable Result2<Pair<Object, Integer>> objectPairResource) {
                 handleDeleteResult(objectPairResource);
             }
-            public void handleDeleteResult(@Nullable Resource<Pair<Object, Integer>> objectPairResource){
+            public void handleDeleteResult(@Nullable Result2<Pair<Object, Integer>> objectPairResource){
                 hideLoading();
                 if(objectPairResource != null){
                     Throwable err = objectPairResource.getError();
                     if(err != null ){
-                        ToastUtils.show(MyPaperActivity.this,err.getMessage());
+                        ToastUtils.showShortToast(MyPaperActivity.this, err.getMessage());
                     }else{
                         int pos = objectPairResource.getData().second ;
                         // The data is removed before notifying so the adapter's count already
@@ -122,7 +122,7 @@ public class MyPaperActivity extends BaseListActivity<MyPaperModel.PaperModel, B
                         adapter.getData().remove(pos);
                         adapter.notifyItemRemoved(pos);
                         adapter.notifyItemChanged(pos);
-                        ToastUtils.show(MyPaperActivity.this,"删除成功");
+                        ToastUtils.showShortToast(MyPaperActivity.this,"删除成功");
                     }
                 }
             }
@@ -133,16 +133,16 @@ public class MyPaperActivity extends BaseListActivity<MyPaperModel.PaperModel, B
     }
 
     private void registerIntentListener(){
-        addSubscription(RxBus.getInstance().toObservable(Intent.class).b(new n() {
+        addSubscription(RxBus.getInstance().toObservable(Intent.class).subscribe(new Subscriber<Intent>() {
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void d_(Object o) {
-                handleIntent((Intent) o);
+            public void onNext(Intent o) {
+                handleIntent(o);
             }
             public void handleIntent(Intent intent){
                 // Only this action is handled, and other intents on the bus are ignored. pos falls
@@ -158,7 +158,7 @@ public class MyPaperActivity extends BaseListActivity<MyPaperModel.PaperModel, B
                 }
             }
             @Override
-            public void v_() {
+            public void onCompleted() {
 
             }
         }));
@@ -180,7 +180,7 @@ public class MyPaperActivity extends BaseListActivity<MyPaperModel.PaperModel, B
         }
         int id = view.getId();
         if (id == R.id.delete) {
-            DialogUtils.showDialog(this, "试卷删除后不可恢复，确认保存？", getString(R.string.problem_delete), getString(R.string.common_cancel), new DialogInterface.OnClickListener() {
+            DialogUtils.createTwoButtonDialog(this, "试卷删除后不可恢复，确认保存？", getString(R.string.problem_delete), getString(R.string.common_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showLoading();
