@@ -5,6 +5,7 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.orange.note.problem.ui.activity.EditCourseActivity;
 import com.orange.note.problem.ui.activity.EditTagActivity;
+import com.orange.note.problem.ui.activity.ModifyPaperActivity;
 import com.orange.note.problem.ui.activity.MyPaperActivity;
 import com.orange.note.problem.ui.activity.PrintSettingActivity;
 import com.orange.note.problem.ui.activity.RemarkActivity;
@@ -18,6 +19,7 @@ public class ARouter$$Group$$problem implements IRouteGroup {
   public void loadInto(Map<String, RouteMeta> atlas) {
     atlas.put("/problem/edit_course", RouteMeta.build(RouteType.ACTIVITY, EditCourseActivity.class, "/problem/edit_course", "problem", null, -1, -2147483648));
     atlas.put("/problem/edit_tag", RouteMeta.build(RouteType.ACTIVITY, EditTagActivity.class, "/problem/edit_tag", "problem", new java.util.HashMap<String, Integer>(){{put("isCourse", 0); put("TAG", 8); }}, -1, -2147483648));
+    atlas.put("/problem/modify_paper", RouteMeta.build(RouteType.ACTIVITY, ModifyPaperActivity.class, "/problem/modify_paper", "problem", new java.util.HashMap<String, Integer>(){{put("paperId", 8); }}, -1, -2147483648));
     atlas.put("/problem/my_paper", RouteMeta.build(RouteType.ACTIVITY, MyPaperActivity.class, "/problem/my_paper", "problem", null, -1, -2147483648));
     atlas.put("/problem/print_settings", RouteMeta.build(RouteType.ACTIVITY, PrintSettingActivity.class, "/problem/print_settings", "problem", null, -1, -2147483648));
     atlas.put("/problem/remark", RouteMeta.build(RouteType.ACTIVITY, RemarkActivity.class, "/problem/remark", "problem", new java.util.HashMap<String, Integer>(){{put("remark", 8); }}, -1, -2147483648));

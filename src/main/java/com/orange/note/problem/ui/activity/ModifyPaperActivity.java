@@ -1,10 +1,10 @@
 package com.orange.note.problem.ui.activity;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.orange.note.common.RxBus;
-import com.orange.note.common.arch.Resource;
+import com.orange.note.common.arch.Result2;
 import com.orange.note.common.base.BaseActivity2;
 import com.orange.note.common.util.CollectionUtils;
-import com.orange.note.common.util.ToastUtils;
+import com.orange.note.upgrade.util.ToastUtils;
 import com.orange.note.problem.R;
 import com.orange.note.problem.http.model.ModifyPaperModel;
 import com.orange.note.problem.http.model.TagValueEntity;
@@ -47,17 +47,17 @@ public class ModifyPaperActivity extends BaseActivity2 implements View.OnClickLi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(ModifyPaperVM.class);
-        viewModel.paperSettingResult.observe(this, new Observer<Resource<ModifyPaperModel>>() {
+        viewModel.paperSettingResult.observe(this, new Observer<Result2<ModifyPaperModel>>() {
             @Override
-            public void onChanged(@Nullable Resource<ModifyPaperModel> modifyPaperModelResource) {
+            public void onChanged(@Nullable Result2<ModifyPaperModel> modifyPaperModelResource) {
                 handleSettingsLoaded(modifyPaperModelResource);
             }
-            public void handleSettingsLoaded(@Nullable Resource<ModifyPaperModel> modifyPaperModelResource){
+            public void handleSettingsLoaded(@Nullable Result2<ModifyPaperModel> modifyPaperModelResource){
                 hideLoading();
                 if(modifyPaperModelResource != null){
                     Throwable err = modifyPaperModelResource.getError();
                     if(err != null ){
-                        ToastUtils.show(ModifyPaperActivity.this,err.getMessage());
+                        ToastUtils.showShortToast(ModifyPaperActivity.this, err.getMessage());
                     }else{
                         // With no error the data is taken as present.
                         ModifyPaperModel model = modifyPaperModelResource.getData();
@@ -66,19 +66,19 @@ public class ModifyPaperActivity extends BaseActivity2 implements View.OnClickLi
                 }
             }
             });
-        viewModel.saveResult.observe(this, new Observer<Resource<Object>>() {
+        viewModel.saveResult.observe(this, new Observer<Result2<Object>>() {
             @Override
-            public void onChanged(@Nullable Resource<Object> objectResource) {
+            public void onChanged(@Nullable Result2<Object> objectResource) {
                 handleSaveResult(objectResource);
             }
-            public void handleSaveResult(@Nullable Resource<Object> objectResource){
+            public void handleSaveResult(@Nullable Result2<Object> objectResource){
                 hideLoading();
                 if(objectResource != null){
                     Throwable err = objectResource.getError();
                     if(err != null ){
-                        ToastUtils.show(ModifyPaperActivity.this,err.getMessage());
+                        ToastUtils.showShortToast(ModifyPaperActivity.this, err.getMessage());
                     }else{
-                        ToastUtils.show(ModifyPaperActivity.this,"修改成功");
+                        ToastUtils.showShortToast(ModifyPaperActivity.this,"修改成功");
                         // Announces the saved name on the RxBus. The name is read from the edit
                         // box at the moment the save succeeds.
                         Intent intent = new Intent("MODIFY_TEST_PAPER_SUCCESS");
@@ -152,11 +152,11 @@ public class ModifyPaperActivity extends BaseActivity2 implements View.OnClickLi
             // is chosen.
             String tagids = joinSelectedTagIds(tagLayout.getSelectedList());
             if(TextUtils.isEmpty(tagids)){
-                ToastUtils.show(this,"请选择内容设置");
+                ToastUtils.showShortToast(this,"请选择内容设置");
             }else {
                 String paperName = paperNameEdit.getText().toString();
                 if(TextUtils.isEmpty(paperName)){
-                    ToastUtils.show(this,"请输入试卷名称");
+                    ToastUtils.showShortToast(this,"请输入试卷名称");
                 }else {
                     showLoading();
                     viewModel.savePaperInfo(paperId,paperName,tagids);
