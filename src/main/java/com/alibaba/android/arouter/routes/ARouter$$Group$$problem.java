@@ -9,6 +9,8 @@ import com.orange.note.problem.ui.activity.ModifyPaperActivity;
 import com.orange.note.problem.ui.activity.MyPaperActivity;
 import com.orange.note.problem.ui.activity.PrintSettingActivity;
 import com.orange.note.problem.ui.activity.RemarkActivity;
+import com.orange.note.problem.ui.activity.SelectGradeTagActivity;
+import com.orange.note.problem.ui.activity.SelectQuestionTypeTagActivity;
 
 import java.util.Map;
 
@@ -23,5 +25,7 @@ public class ARouter$$Group$$problem implements IRouteGroup {
     atlas.put("/problem/my_paper", RouteMeta.build(RouteType.ACTIVITY, MyPaperActivity.class, "/problem/my_paper", "problem", null, -1, -2147483648));
     atlas.put("/problem/print_settings", RouteMeta.build(RouteType.ACTIVITY, PrintSettingActivity.class, "/problem/print_settings", "problem", null, -1, -2147483648));
     atlas.put("/problem/remark", RouteMeta.build(RouteType.ACTIVITY, RemarkActivity.class, "/problem/remark", "problem", new java.util.HashMap<String, Integer>(){{put("remark", 8); }}, -1, -2147483648));
+    atlas.put("/problem/select_grade_tag", RouteMeta.build(RouteType.ACTIVITY, SelectGradeTagActivity.class, "/problem/select_grade_tag", "problem", new java.util.HashMap<String, Integer>(){{put("gradeJson", 8); }}, -1, -2147483648));
+    atlas.put("/problem/select_question_type_tag", RouteMeta.build(RouteType.ACTIVITY, SelectQuestionTypeTagActivity.class, "/problem/select_question_type_tag", "problem", new java.util.HashMap<String, Integer>(){{put("questionTypeJson", 8); }}, -1, -2147483648));
   }
 }

@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.orange.note.common.base.BaseActivity2;
 import com.orange.note.common.util.CollectionUtils;
 import com.orange.note.common.util.JsonUtils;
-import com.orange.note.common.util.ToastUtils;
+import com.orange.note.upgrade.util.ToastUtils;
 import com.orange.note.problem.R;
 import com.orange.note.problem.bo.TagItemBO;
 import com.orange.note.problem.converter.GradeTagConverter;
@@ -147,7 +147,7 @@ public class SelectGradeTagActivity extends BaseActivity2 implements View.OnClic
         // Only the save view is wired to this listener. With nothing chosen it warns and stays
         // open.
         if (v.getId() == R.id.tv_save && CollectionUtils.isEmpty(selectedTags)) {
-            ToastUtils.show(this, "请选择适用年级");
+            ToastUtils.showShortToast(this, "请选择适用年级");
         } else {
             Intent intent = new Intent();
             // TagItemBO must be Parcelable to be passed in this list.

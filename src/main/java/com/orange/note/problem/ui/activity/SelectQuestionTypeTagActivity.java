@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.orange.note.common.base.BaseActivity2;
 import com.orange.note.common.util.CollectionUtils;
 import com.orange.note.common.util.JsonUtils;
-import com.orange.note.common.util.ToastUtils;
+import com.orange.note.upgrade.util.ToastUtils;
 import com.orange.note.problem.bo.TagItemBO;
 import com.orange.note.problem.R;
 import com.orange.note.problem.http.model.NewTagModel;
@@ -144,7 +144,7 @@ public class SelectQuestionTypeTagActivity extends BaseActivity2 implements View
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_save && CollectionUtils.isEmpty(chosenTags)) {
-            ToastUtils.show(this, "请选择题型");
+            ToastUtils.showShortToast(this, "请选择题型");
         } else {
             Intent intent = new Intent();
             intent.putParcelableArrayListExtra("resultTag", chosenTags);
