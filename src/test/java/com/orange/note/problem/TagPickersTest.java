@@ -16,6 +16,8 @@ import com.orange.note.AppTest;
 import com.orange.note.problem.bo.TagItemBO;
 import com.orange.note.problem.ui.activity.SelectGradeTagActivity;
 import com.orange.note.problem.ui.activity.SelectQuestionTypeTagActivity;
+import com.orange.note.problem.ui.activity.SelectStudentTagActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import com.zhy.view.flowlayout.TagFlowLayout;
 import com.zhy.view.flowlayout.TagView;
 
@@ -97,5 +99,37 @@ public class TagPickersTest extends AppTest {
         assertEquals(1, result.size());
         assertEquals("选择题", result.get(0).title);
         assertEquals("1", result.get(0).code);
+    }
+
+    @Test
+    public void studentsArePickedAcrossClasses() throws Exception {
+        String students = "[{\"kindId\":\"c1\",\"kindValue\":\"七(1)班\",\"childrenCommonBean\":"
+            + "[{\"key\":\"301\",\"value\":\"张三\"},{\"key\":\"302\",\"value\":\"李四\"}]},"
+            + "{\"kindId\":\"c2\",\"kindValue\":\"七(2)班\",\"childrenCommonBean\":[{\"key\":\"311\",\"value\":\"王五\"}]}]";
+        SelectStudentTagActivity picker = open(SelectStudentTagActivity.class,
+            ARouter.getInstance().build("/problem/select_student_tag").withString("studentJson", students));
+        picker.findViewById(R.id.tv_save).performClick();
+        assertEquals("请选择学生", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+
+        RecyclerView classes = picker.findViewById(R.id.recyclerView);
+        classes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        classes.layout(0, 0, 1080, 1920);
+        TagFlowLayout class1 = (TagFlowLayout) classes.getChildAt(0);
+        TagFlowLayout class2 = (TagFlowLayout) classes.getChildAt(1);
+        assertEquals("李四", text(class1, 1));
+        class1.getChildAt(1).performClick();
+        class2.getChildAt(0).performClick();
+        TagFlowLayout chosen = picker.findViewById(R.id.select_tags);
+        assertEquals(2, chosen.getChildCount());
+        assertEquals("王五", text(chosen, 1));
+        capture(picker, "problem-select-student");
+
+        picker.findViewById(R.id.tv_save).performClick();
+        ArrayList<TagItemBO> result = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("resultTag");
+        assertEquals(2, result.size());
+        assertEquals("302", result.get(0).code);
+        assertEquals("311", result.get(1).code);
     }
 }

@@ -11,6 +11,7 @@ import com.orange.note.problem.ui.activity.PrintSettingActivity;
 import com.orange.note.problem.ui.activity.RemarkActivity;
 import com.orange.note.problem.ui.activity.SelectGradeTagActivity;
 import com.orange.note.problem.ui.activity.SelectQuestionTypeTagActivity;
+import com.orange.note.problem.ui.activity.SelectStudentTagActivity;
 
 import java.util.Map;
 
@@ -27,5 +28,6 @@ public class ARouter$$Group$$problem implements IRouteGroup {
     atlas.put("/problem/remark", RouteMeta.build(RouteType.ACTIVITY, RemarkActivity.class, "/problem/remark", "problem", new java.util.HashMap<String, Integer>(){{put("remark", 8); }}, -1, -2147483648));
     atlas.put("/problem/select_grade_tag", RouteMeta.build(RouteType.ACTIVITY, SelectGradeTagActivity.class, "/problem/select_grade_tag", "problem", new java.util.HashMap<String, Integer>(){{put("gradeJson", 8); }}, -1, -2147483648));
     atlas.put("/problem/select_question_type_tag", RouteMeta.build(RouteType.ACTIVITY, SelectQuestionTypeTagActivity.class, "/problem/select_question_type_tag", "problem", new java.util.HashMap<String, Integer>(){{put("questionTypeJson", 8); }}, -1, -2147483648));
+    atlas.put("/problem/select_student_tag", RouteMeta.build(RouteType.ACTIVITY, SelectStudentTagActivity.class, "/problem/select_student_tag", "problem", new java.util.HashMap<String, Integer>(){{put("studentJson", 8); }}, -1, -2147483648));
   }
 }

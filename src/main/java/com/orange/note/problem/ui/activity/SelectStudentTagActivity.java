@@ -1,9 +1,9 @@
 package com.orange.note.problem.ui.activity;
 
 import android.content.Intent;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
 
@@ -11,9 +11,9 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.reflect.TypeToken;
 import com.orange.note.common.base.BaseActivity2;
-import com.orange.note.common.utils.CollectionUtils;
-import com.orange.note.common.utils.JsonUtils;
-import com.orange.note.common.utils.ToastUtils;
+import com.orange.note.common.util.CollectionUtils;
+import com.orange.note.common.util.JsonUtils;
+import com.orange.note.upgrade.util.ToastUtils;
 import com.orange.note.problem.R;
 import com.orange.note.problem.bo.GradeTagBO;
 import com.orange.note.problem.bo.TagItemBO;
@@ -89,7 +89,7 @@ public class SelectStudentTagActivity extends BaseActivity2 implements View.OnCl
                 tagItemBO.title = childrenCommonModel.value;
                 tagItemBOS.add(tagItemBO);
             }
-            gradeTagBO.tagItems = tagItemBOS;
+            gradeTagBO.tags = tagItemBOS;
             tagBOList.add(gradeTagBO);
         }
         adapter.addData(tagBOList);
@@ -101,7 +101,7 @@ public class SelectStudentTagActivity extends BaseActivity2 implements View.OnCl
         // Saving with no tag selected shows a toast and keeps the page open. Only tv_save has this
         // listener, so the else branch runs for a save with at least one tag.
         if (id == R.id.tv_save && CollectionUtils.isEmpty(selectedTags)) {
-            ToastUtils.show(SelectStudentTagActivity.this, "请选择学生");
+            ToastUtils.showShortToast(SelectStudentTagActivity.this, "请选择学生");
         } else {
             Intent intent = new Intent();
             intent.putParcelableArrayListExtra("resultTag", selectedTags);
