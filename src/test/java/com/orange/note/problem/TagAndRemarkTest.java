@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.orange.note.AppTest;
+import com.orange.note.problem.ui.activity.AddTagActivity;
 import com.orange.note.problem.ui.activity.EditTagActivity;
 import com.orange.note.problem.ui.activity.RemarkActivity;
 
@@ -100,5 +101,16 @@ public class TagAndRemarkTest extends AppTest {
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertNull(shadowOf(edit).getResultIntent());
+    }
+
+    @Test
+    public void addTagScreenSavesBackToItsCaller() {
+        AddTagActivity add = open(AddTagActivity.class,
+            ARouter.getInstance().build("/problem/add_tag").withString("courseType", "math"));
+        assertEquals("添加标签", add.getTitleBar().getTitleTV().getText().toString());
+        assertEquals("保存", add.getTitleBar().getMenuTV().getText().toString());
+        add.getTitleBar().getMenuLayout().performClick();
+        assertTrue(add.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
     }
 }

@@ -3,6 +3,7 @@ package com.alibaba.android.arouter.routes;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.orange.note.problem.ui.activity.AddTagActivity;
 import com.orange.note.problem.ui.activity.EditCourseActivity;
 import com.orange.note.problem.ui.activity.EditTagActivity;
 import com.orange.note.problem.ui.activity.ModifyPaperActivity;
@@ -20,6 +21,7 @@ import java.util.Map;
 public class ARouter$$Group$$problem implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
+    atlas.put("/problem/add_tag", RouteMeta.build(RouteType.ACTIVITY, AddTagActivity.class, "/problem/add_tag", "problem", new java.util.HashMap<String, Integer>(){{put("courseType", 8); }}, -1, -2147483648));
     atlas.put("/problem/edit_course", RouteMeta.build(RouteType.ACTIVITY, EditCourseActivity.class, "/problem/edit_course", "problem", null, -1, -2147483648));
     atlas.put("/problem/edit_tag", RouteMeta.build(RouteType.ACTIVITY, EditTagActivity.class, "/problem/edit_tag", "problem", new java.util.HashMap<String, Integer>(){{put("isCourse", 0); put("TAG", 8); }}, -1, -2147483648));
     atlas.put("/problem/modify_paper", RouteMeta.build(RouteType.ACTIVITY, ModifyPaperActivity.class, "/problem/modify_paper", "problem", new java.util.HashMap<String, Integer>(){{put("paperId", 8); }}, -1, -2147483648));

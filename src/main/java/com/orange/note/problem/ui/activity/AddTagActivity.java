@@ -1,18 +1,18 @@
 package com.orange.note.problem.ui.activity;
 
 import android.app.Activity;
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import android.util.Pair;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.orange.note.common.arch.Resource;
+import com.orange.note.common.arch.Result2;
 import com.orange.note.common.base.BaseActivity2;
-import com.orange.note.common.util.ToastUtils;
+import com.orange.note.upgrade.util.ToastUtils;
 import com.orange.note.problem.R;
 import com.orange.note.problem.http.model.NewTagModel;
 import com.orange.note.problem.http.model.TagEntity;
@@ -44,13 +44,13 @@ public class AddTagActivity extends BaseActivity2 {
         // The view model is scoped to this activity, so it survives rotation and the observer
         // below receives its latest result again.
         this.viewModel = ViewModelProviders.of(this).get(AddTagVM.class);
-        this.viewModel.tagResult.observe(this, new Observer<Resource<Pair<NewTagModel, String>>>() {
+        this.viewModel.tagResult.observe(this, new Observer<Result2<Pair<NewTagModel, String>>>() {
             @Override
-            public void onChanged(@Nullable Resource<Pair<NewTagModel, String>> result) {
+            public void onChanged(@Nullable Result2<Pair<NewTagModel, String>> result) {
                 handleResult(result);
             }
 
-            public void handleResult(@Nullable Resource<Pair<NewTagModel, String>> result) {
+            public void handleResult(@Nullable Result2<Pair<NewTagModel, String>> result) {
                 // The loading indicator is hidden before the null check, so it is cleared even
                 // when no result arrives.
                 hideLoading();
@@ -61,7 +61,7 @@ public class AddTagActivity extends BaseActivity2 {
                 if (error != null) {
                     // On failure only the message is shown and the screen stays open, so the user
                     // can retry.
-                    ToastUtils.show(AddTagActivity.this, error.getMessage());
+                    ToastUtils.showShortToast(AddTagActivity.this, error.getMessage());
                 } else {
                     NewTagModel tagModel = result.getData().first;
                 }

@@ -53,4 +53,25 @@ public class TagAdapter extends com.zhy.view.flowlayout.TagAdapter<TagItemBO> {
         }
         setSelectedList(positions);
     }
+
+    /** Checks the given positions (the selection remembered for this group); null checks none. */
+    public void setSelectedPositions(Set<Integer> positions) {
+        setSelectedList(positions == null ? new HashSet<Integer>() : positions);
+    }
+
+    public List<TagItemBO> getTagList() {
+        return tags;
+    }
+
+    /** Checks only the first selected item (groups where one pick is kept). */
+    public void setSingleSelect() {
+        Set<Integer> positions = new HashSet<>();
+        for (int i = 0; i < tags.size(); i++) {
+            if (tags.get(i).selected) {
+                positions.add(i);
+                break;
+            }
+        }
+        setSelectedList(positions);
+    }
 }
