@@ -3,10 +3,16 @@ package com.alibaba.android.arouter.routes;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.orange.note.problem.ui.activity.AddTagActivity;
 import com.orange.note.problem.ui.activity.EditCourseActivity;
 import com.orange.note.problem.ui.activity.EditTagActivity;
+import com.orange.note.problem.ui.activity.ModifyPaperActivity;
+import com.orange.note.problem.ui.activity.MyPaperActivity;
 import com.orange.note.problem.ui.activity.PrintSettingActivity;
 import com.orange.note.problem.ui.activity.RemarkActivity;
+import com.orange.note.problem.ui.activity.SelectGradeTagActivity;
+import com.orange.note.problem.ui.activity.SelectQuestionTypeTagActivity;
+import com.orange.note.problem.ui.activity.SelectStudentTagActivity;
 
 import java.util.Map;
 
@@ -15,9 +21,15 @@ import java.util.Map;
 public class ARouter$$Group$$problem implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
+    atlas.put("/problem/add_tag", RouteMeta.build(RouteType.ACTIVITY, AddTagActivity.class, "/problem/add_tag", "problem", new java.util.HashMap<String, Integer>(){{put("courseType", 8); }}, -1, -2147483648));
     atlas.put("/problem/edit_course", RouteMeta.build(RouteType.ACTIVITY, EditCourseActivity.class, "/problem/edit_course", "problem", null, -1, -2147483648));
     atlas.put("/problem/edit_tag", RouteMeta.build(RouteType.ACTIVITY, EditTagActivity.class, "/problem/edit_tag", "problem", new java.util.HashMap<String, Integer>(){{put("isCourse", 0); put("TAG", 8); }}, -1, -2147483648));
+    atlas.put("/problem/modify_paper", RouteMeta.build(RouteType.ACTIVITY, ModifyPaperActivity.class, "/problem/modify_paper", "problem", new java.util.HashMap<String, Integer>(){{put("paperId", 8); }}, -1, -2147483648));
+    atlas.put("/problem/my_paper", RouteMeta.build(RouteType.ACTIVITY, MyPaperActivity.class, "/problem/my_paper", "problem", null, -1, -2147483648));
     atlas.put("/problem/print_settings", RouteMeta.build(RouteType.ACTIVITY, PrintSettingActivity.class, "/problem/print_settings", "problem", null, -1, -2147483648));
     atlas.put("/problem/remark", RouteMeta.build(RouteType.ACTIVITY, RemarkActivity.class, "/problem/remark", "problem", new java.util.HashMap<String, Integer>(){{put("remark", 8); }}, -1, -2147483648));
+    atlas.put("/problem/select_grade_tag", RouteMeta.build(RouteType.ACTIVITY, SelectGradeTagActivity.class, "/problem/select_grade_tag", "problem", new java.util.HashMap<String, Integer>(){{put("gradeJson", 8); }}, -1, -2147483648));
+    atlas.put("/problem/select_question_type_tag", RouteMeta.build(RouteType.ACTIVITY, SelectQuestionTypeTagActivity.class, "/problem/select_question_type_tag", "problem", new java.util.HashMap<String, Integer>(){{put("questionTypeJson", 8); }}, -1, -2147483648));
+    atlas.put("/problem/select_student_tag", RouteMeta.build(RouteType.ACTIVITY, SelectStudentTagActivity.class, "/problem/select_student_tag", "problem", new java.util.HashMap<String, Integer>(){{put("studentJson", 8); }}, -1, -2147483648));
   }
 }
