@@ -3,7 +3,7 @@ package com.orange.note.home.api
 import com.alibaba.fastjson.JSONObject
 import com.orange.note.home.http.model.CorrectModel
 import com.orange.note.net.response.NetResponse
-import m.j0
+import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -17,24 +17,24 @@ interface HandWriteApi {
      * 获取手写框坐标列表
      */
     @POST("/teacher-app/api/bmatrix/box/coordinate/list")
-    suspend fun fetchBoxCoordinateList(@Body jsonObject: j0): NetResponse<List<JSONObject>>
+    suspend fun fetchBoxCoordinateList(@Body jsonObject: RequestBody): NetResponse<List<JSONObject>>
 
     /**
      * 获取单页手写的坐标
      */
     @POST("/teacher-app/api/bmatrix/box/coordinate/list/single/pageId")
-    suspend fun fetchSinglePageCoordinates(@Body jsonObject: j0): NetResponse<List<JSONObject>>
+    suspend fun fetchSinglePageCoordinates(@Body jsonObject: RequestBody): NetResponse<List<JSONObject>>
 
     /**
      * 手写批量批改
      */
     @POST("/teacher-app/api/bmatrix/handWrite/batch/doCorrect")
-    suspend fun batchDoCorrect(@Body jsonObject: j0): NetResponse<Any>
+    suspend fun batchDoCorrect(@Body jsonObject: RequestBody): NetResponse<Any>
 
     /**
      * 手写批改
      */
     @POST("/teacher-app/api/bmatrix/handWrite/doCorrect")
-    suspend fun doHandWriteCorrect(@Body jsonObject: j0): NetResponse<CorrectModel>
+    suspend fun doHandWriteCorrect(@Body jsonObject: RequestBody): NetResponse<CorrectModel>
 
 }

@@ -11,7 +11,7 @@ import com.orange.note.home.api2.MediaJsonRepository
 import com.orange.note.home.http.model.dot.BoxModal
 import com.orange.note.home.http.model.dot.StrokeModel
 import com.orange.note.pen.internal.BBBDotModel
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 
 object DotBoxManager {
 
@@ -32,17 +32,17 @@ object DotBoxManager {
         val timeMillis = 30L * 24 * 60 * 60 * 1000
         val timeZone = calendar - timeMillis
         val centerData = dotBoxDao.queryBuilder()
-            .M(DotBoxDataDao.Properties.CreatedAt.k(timeZone)).v()
+            .where(DotBoxDataDao.Properties.CreatedAt.lt(timeZone)).list()
         dotBoxDao.deleteInTx(centerData)
     }
 
     private fun queryBoxesFromDb(strokeModel: StrokeModel): List<BoxModal>? {
-        val boxList: MutableList<DotBoxData> = dotBoxDao.queryBuilder().M(
-            DotBoxDataDao.Properties.PageId.b(strokeModel.pageId),
-            DotBoxDataDao.Properties.PaperType.b(strokeModel.paperType),
-            DotBoxDataDao.Properties.TeacherId.b(AppSettings.getInt("teacher_id")),
-            DotBoxDataDao.Properties.UnitId.b(AppSettings.getInt("unit_id"))
-        ).v()
+        val boxList: MutableList<DotBoxData> = dotBoxDao.queryBuilder().where(
+            DotBoxDataDao.Properties.PageId.eq(strokeModel.getPageId()),
+            DotBoxDataDao.Properties.PaperType.eq(strokeModel.getPaperType()),
+            DotBoxDataDao.Properties.TeacherId.eq(AppSettings.getInt("teacher_id")),
+            DotBoxDataDao.Properties.UnitId.eq(AppSettings.getInt("unit_id"))
+        ).list()
         if (boxList.isEmpty()) {
             return null
         }
@@ -73,16 +73,16 @@ object DotBoxManager {
             }
         }
         val toLog = "queryBoxFromDb result.size = ${result.size}"
-        h_2.Z("BoxConfigManager").H(toLog)
+        XLog.tag("BoxConfigManager").d(toLog)
         return result
     }
 
-    private suspend fun fetchBoxesFromServer(dotList: MutableList<BBBDotModel>) {
+    private suspend fun fetchBoxesFromServer(dotList: List<BBBDotModel>) {
         val params: MutableMap<String, Any> = mutableMapOf()
         params["dotList"] = dotList
         val netResponse = MediaJsonRepository().queryMediaList(params)
         // Rows are only inserted on errCode 0. They are added without removing any stored rows.
-        if (netResponse.errCode == 0) {
+        if (netResponse != null && netResponse.errCode == 0) {
             (netResponse.content as List<JSONObject>?)?.map {
                 val pageId =
                     it.getIntValue("pageId")
@@ -119,11 +119,11 @@ object DotBoxManager {
         }
     }
 
-    private suspend fun fetchAndReplaceBoxes(dotList: MutableList<BBBDotModel>) {
+    private suspend fun fetchAndReplaceBoxes(dotList: List<BBBDotModel>) {
         val params: MutableMap<String, Any> = mutableMapOf()
         params["dotList"] = dotList
         val netResponse = MediaJsonRepository().queryMediaItems(params)
-        if (netResponse.errCode == 0) {
+        if (netResponse != null && netResponse.errCode == 0) {
             val pageIds = mutableListOf<Int>()
             (netResponse.content as List<JSONObject>?)?.map {
                 val pageId =
@@ -167,32 +167,32 @@ object DotBoxManager {
 
     private fun replacePageBoxes(pageIds: List<Int>, boxes: List<DotBoxData>?) {
         dotBoxDao.queryBuilder()
-            .M(DotBoxDataDao.Properties.PageId.e(pageIds))
-            .h().g()
+            .where(DotBoxDataDao.Properties.PageId.`in`(pageIds))
+            .buildDelete().executeDeleteWithoutDetachingEntities()
         dotBoxDao.insertInTx(boxes)
     }
 
     // Looks up the local cache first, then fetches from the server and looks up again.
     suspend fun getBoxes(ss: StrokeModel): List<BoxModal> {
         var boxList = queryBoxesFromDb(ss)
-        h_2.Z("BoxConfigManager")
-            .H("第一次DB查询 boxList = ${boxList?.size}")
+        XLog.tag("BoxConfigManager")
+            .d("第一次DB查询 boxList = ${boxList?.size}")
         // Null means no stored rows for this page, paper type, teacher and unit. An empty list
         // means rows exist but none contains the first dot; that case skips this fetch and goes
         // straight to the replacing fetch below.
         if (boxList == null) {
             fetchBoxesFromServer(ss.dotList)
             boxList = queryBoxesFromDb(ss)
-            h_2.Z("BoxConfigManager")
-                .H("第二次DB查询 boxList = ${boxList?.size}")
+            XLog.tag("BoxConfigManager")
+                .d("第二次DB查询 boxList = ${boxList?.size}")
         }
         // Reached both when the first fetch added nothing and when the stored rows don't cover the
         // dot. The result is never null.
         if (boxList.isNullOrEmpty()) {
             fetchAndReplaceBoxes(ss.dotList)
             boxList = queryBoxesFromDb(ss)
-            h_2.Z("BoxConfigManager")
-                .H("第三次DB查询 boxList = ${boxList?.size}")
+            XLog.tag("BoxConfigManager")
+                .d("第三次DB查询 boxList = ${boxList?.size}")
         }
         return boxList ?: mutableListOf()
     }
@@ -201,7 +201,7 @@ object DotBoxManager {
     fun updateCorrectMode(coursewareCopyId: Int?): Int? {
         var correctMode: Int? = null
         val boxList = dotBoxDao.queryBuilder()
-            .M(DotBoxDataDao.Properties.CoursewareCopyId.b(coursewareCopyId)).v()
+            .where(DotBoxDataDao.Properties.CoursewareCopyId.eq(coursewareCopyId)).list()
         if (boxList.isNotEmpty()) {
             // The first row's mode decides the new value for every row, so mixed modes become one.
             // Returns null when no row has this id.
