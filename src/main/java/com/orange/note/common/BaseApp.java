@@ -20,10 +20,15 @@ import com.orange.note.common.util.FileUtils;
 import com.orange.note.common.database.AppDatabaseHelper;
 import com.orange.note.common.db.entity.DaoMaster;
 import com.orange.note.common.db.entity.DaoSession;
+import com.orange.note.common.net.interceptor.CommonHeaderInterceptor;
+import com.orange.note.common.net.interceptor.IntegralInterceptor;
+import com.orange.note.common.net.interceptor.SaveCookieInterceptor;
+import com.orange.note.common.net.interceptor.SignInterceptor;
 import com.orange.note.modulelifecycle.ModuleManager;
 import com.orange.note.net.RetrofitManager;
 import com.orange.note.push.PushManager;
 import com.orange.note.push.PushRegistry;
+import com.orange.note.security.SecuritySDK;
 import com.orange.note.share.ShareManager;
 
 import java.lang.reflect.Method;
@@ -123,6 +128,10 @@ public class BaseApp extends Application {
             for (String name : ModuleManager.findClasses(this, "com.alibaba.android.arouter.routes")) {
                 register.invoke(null, name);
             }
+            // ARouter.init looked up its interceptor service before the tables were in: again now.
+            Method afterInit = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit");
+            afterInit.setAccessible(true);
+            afterInit.invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot register the route tables", e);
         }
@@ -137,7 +146,14 @@ public class BaseApp extends Application {
         manager.setGlobalBaseUrl(getString(R.string.server_url));
         manager.setHttps(false);
         manager.setErrorHandler(new NetworkErrorHandler());
+        // The sign needs the key image in place (debug path: no release signature here).
+        SecuritySDK.init2(this);
         List<Interceptor> interceptors = new ArrayList<>();
+        // The common headers and the login cookie first, as the sign covers them.
+        interceptors.add(new CommonHeaderInterceptor());
+        interceptors.add(new SignInterceptor());
+        interceptors.add(new SaveCookieInterceptor());
+        interceptors.add(new IntegralInterceptor());
         manager.setInterceptors(interceptors);
         manager.init();
     }

@@ -10,6 +10,7 @@ import com.orange.note.home.http.model.dot.StrokeModel;
 import com.orange.note.home.pen.dbhelper.DotBoxManager;
 import com.orange.note.pen.internal.BBBDotModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -47,6 +48,11 @@ public class AnswerBoxTest extends AppTest {
     public void signIn() {
         AppSettings.putInt(AppSettings.TEACHER_ID, 10001);
         AppSettings.putInt("unit_id", 2001);
+    }
+
+    @After
+    public void signOut() {
+        AppSettings.clearCache();
     }
 
     private long boxRequests() {

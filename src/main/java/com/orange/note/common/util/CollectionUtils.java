@@ -1,14 +1,37 @@
 package com.orange.note.common.util;
 
+import android.text.TextUtils;
+
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * Null-safe checks on collections.
+ * Empty checks and joins for collections.
  */
-public class CollectionUtils {
+public final class CollectionUtils {
+    private CollectionUtils() {
+    }
 
     /** True for null or an empty collection. */
     public static boolean isCollectionEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isMapEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
+    /** Joins each name's values with ", " (as HTTP header values are joined). */
+    public static Map<String, String> joinMapValues(Map<String, List<String>> map) {
+        Map<String, String> joined = new HashMap<>();
+        if (map == null) {
+            return joined;
+        }
+        for (Map.Entry<String, List<String>> entry : map.entrySet()) {
+            joined.put(entry.getKey(), entry.getValue() == null ? "" : TextUtils.join(", ", entry.getValue()));
+        }
+        return joined;
     }
 }

@@ -87,6 +87,13 @@ public class StandInPen {
         return this;
     }
 
+    /** The pen advertises: a scan started afterwards finds it with this advertisement (raw bytes). */
+    public void advertise(byte[] scanRecord, int rssi) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice(address),
+            ScanRecord.parseFromBytes(scanRecord), rssi, System.nanoTime()));
+    }
+
     /** While refusing, connection attempts end with GATT error 133, as an out-of-range pen's do. */
     public void refuseConnections(boolean refuse) {
         accepting = !refuse;
