@@ -75,6 +75,8 @@ public class PenDriverTest extends AppTest {
         pen.switchOn();
         StandInPen other = new StandInPen("C0:20:00:00:00:02", "Headphones");
         other.switchOn();
+        pen.advertise(-60);
+        other.advertise(new byte[]{2, 0x01, 0x06, 3, 0x09, 'H', 'P'}, -70);
         List<PenDevice> found = new ArrayList<>();
         List<String> errors = new ArrayList<>();
         com.orange.note.pen.PenDevice driver = PenManager.getInstance().getPen(app, BasePenDriver.PenType.TQL);
@@ -89,8 +91,6 @@ public class PenDriverTest extends AppTest {
                 errors.add(errorMessage);
             }
         });
-        pen.advertise();
-        other.advertise(-70, (byte) 0x01);
         await(() -> !found.isEmpty());
         driver.stopScan(app);
 

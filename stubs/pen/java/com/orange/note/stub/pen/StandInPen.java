@@ -11,10 +11,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -117,34 +115,6 @@ public class StandInPen {
                 app.onConnectionStateChange(newGatt, 133, BluetoothProfile.STATE_DISCONNECTED);
             }
         });
-    }
-
-    /**
-     * The pen advertises once: every LE scan running on the app's adapter finds it, with this
-     * advertising record (the pen's name and the given manufacturer data) and signal strength.
-     */
-    public void advertise(int rssi, byte... manufacturerData) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        byte[] nameBytes = name.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        byte[] record = new byte[4 + nameBytes.length + manufacturerData.length];
-        record[0] = (byte) (1 + nameBytes.length);
-        record[1] = 0x09;
-        System.arraycopy(nameBytes, 0, record, 2, nameBytes.length);
-        int m = 2 + nameBytes.length;
-        record[m] = (byte) (1 + manufacturerData.length);
-        record[m + 1] = (byte) 0xFF;
-        System.arraycopy(manufacturerData, 0, record, m + 2, manufacturerData.length);
-        ScanRecord scanRecord;
-        try {
-            scanRecord = (ScanRecord) ScanRecord.class.getMethod("parseFromBytes", byte[].class).invoke(null, (Object) record);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        ScanResult result = new ScanResult(device, scanRecord, rssi, System.nanoTime());
-        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-            air.post(() -> callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result));
-        }
     }
 
     /** The pen sends a value on one of its characteristics (a notification). */

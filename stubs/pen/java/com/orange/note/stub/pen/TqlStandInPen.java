@@ -23,11 +23,6 @@ public class TqlStandInPen extends StandInPen {
         service(UUID.fromString(AppConfig.OFFLINE_SERVICE), AppConfig.OFFLINE_UUID);
     }
 
-    /** The pen advertises with the TQL pens' manufacturer data ("1234"), by which the TQL driver knows its pens. */
-    public void advertise() {
-        advertise(-60, (byte) 0x31, (byte) 0x32, (byte) 0x33, (byte) 0x34);
-    }
-
     /** Draws one stroke through the points {x, y} (dot-code units, within 255 of the first). */
     public void stroke(int force, int[]... points) {
         for (byte[] frame : frames(force, points)) {
