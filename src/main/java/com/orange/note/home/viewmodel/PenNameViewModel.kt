@@ -5,7 +5,7 @@ import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.arch.Result2
 import com.orange.note.home.http.model.PenNameModel
 import com.orange.note.home.api2.HomeApi
-import com.orange.note.pen.driver.PenType
+import com.orange.note.pen.BasePenDriver.PenType
 import q.g_2
 import q.n_2
 

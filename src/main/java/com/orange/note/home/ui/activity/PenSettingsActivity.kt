@@ -25,7 +25,7 @@ import com.orange.note.home.R
 import com.orange.note.home.tts.MediaPlayManager
 import com.orange.note.home.viewmodel.PenViewModel
 import com.orange.note.home.widget.PenUpdateDialog
-import com.orange.note.pen.PenTypeUtils
+import com.orange.note.pen.BasePenDriver
 import com.orange.note.singleclick.SingleClick
 import kotlinx.coroutines.launch
 import java.io.File
@@ -123,13 +123,13 @@ class PenSettingsActivity : BaseTitleActivity(), View.OnClickListener, TipsSwitc
                             // is stored and shown only when penBindResult reports success. All
                             // other pen types are renamed on the device, and the name is saved
                             // locally at once.
-                            if (PenTypeUtils.getPenType(PenManager.instance.currentPen) != PenTypeUtils.PenType.BBB && PenTypeUtils.getPenType(PenManager.instance.currentPen) != PenTypeUtils.PenType.AF) {
+                            if (BasePenDriver.getPenType(PenManager.instance.currentPen) != BasePenDriver.PenType.BBB && BasePenDriver.getPenType(PenManager.instance.currentPen) != BasePenDriver.PenType.AF) {
                                 PenManager.instance.currentPen.rename(content)
                                 AppSettings.putString("pen_name", content)
                                 (getCachedView(R.id.tv_pen_name) as TextView).text = content
                             } else {
                                 showLoading()
-                                viewModel.bindPen(content, PenManager.instance.currentPen.connectedDevice, PenTypeUtils.getPenType(PenManager.instance.currentPen).pressureLevel)
+                                viewModel.bindPen(content, PenManager.instance.currentPen.connectedDevice, BasePenDriver.getPenType(PenManager.instance.currentPen).code)
                             }
                         }
 
