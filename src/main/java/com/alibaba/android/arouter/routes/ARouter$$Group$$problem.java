@@ -13,6 +13,7 @@ import com.orange.note.problem.ui.activity.RemarkActivity;
 import com.orange.note.problem.ui.activity.SelectGradeTagActivity;
 import com.orange.note.problem.ui.activity.SelectQuestionTypeTagActivity;
 import com.orange.note.problem.ui.activity.SelectStudentTagActivity;
+import com.orange.note.problem.ui.activity.StudentProblemFilterActivity;
 
 import java.util.Map;
 
@@ -31,5 +32,6 @@ public class ARouter$$Group$$problem implements IRouteGroup {
     atlas.put("/problem/select_grade_tag", RouteMeta.build(RouteType.ACTIVITY, SelectGradeTagActivity.class, "/problem/select_grade_tag", "problem", new java.util.HashMap<String, Integer>(){{put("gradeJson", 8); }}, -1, -2147483648));
     atlas.put("/problem/select_question_type_tag", RouteMeta.build(RouteType.ACTIVITY, SelectQuestionTypeTagActivity.class, "/problem/select_question_type_tag", "problem", new java.util.HashMap<String, Integer>(){{put("questionTypeJson", 8); }}, -1, -2147483648));
     atlas.put("/problem/select_student_tag", RouteMeta.build(RouteType.ACTIVITY, SelectStudentTagActivity.class, "/problem/select_student_tag", "problem", new java.util.HashMap<String, Integer>(){{put("studentJson", 8); }}, -1, -2147483648));
+    atlas.put("/problem/student_problem_filter", RouteMeta.build(RouteType.ACTIVITY, StudentProblemFilterActivity.class, "/problem/student_problem_filter", "problem", new java.util.HashMap<String, Integer>(){{put("studentId", 3); }}, -1, -2147483648));
   }
 }

@@ -1,15 +1,15 @@
 package com.orange.note.problem.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.orange.note.common.arch.BaseVM;
-import com.orange.note.common.arch.Resource;
+import com.orange.note.common.arch.Result2;
 import com.orange.note.problem.http.request.FilterRequest;
 import com.orange.note.problem.http.model.AllTeacherTagModel;
 import com.orange.note.problem.http.model.NewTagModel;
 import com.orange.note.problem.http.model.TagModel;
 
-import d.n;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,55 +19,55 @@ import java.util.List;
  * other.
  */
 public class FilterVM extends BaseVM {
-    public p<Resource<TagModel>> studentTagResult = new p<>();
+    public MutableLiveData<Result2<TagModel>> studentTagResult = new MutableLiveData<>();
 
-    public p<Resource<AllTeacherTagModel>> allTagResult = new p<>();
+    public MutableLiveData<Result2<AllTeacherTagModel>> allTagResult = new MutableLiveData<>();
 
     /**
      * studentId is boxed and is passed to the request as is, null included.
      */
     public void queryStudentTags(Integer studentId) {
         addSubscription(new FilterRequest().queryStudentTags(studentId, "com.orange.note.teacher.query.student.problemtags")
-                .b(new n<TagModel>() {
+                .subscribe(new Subscriber<TagModel>() {
 
                     @Override
-                    public void v_() { }
+                    public void onCompleted() { }
 
                     @Override
-                    public void a(Throwable throwable) {
-                        studentTagResult.setValue(Resource.error(throwable));
+                    public void onError(Throwable throwable) {
+                        studentTagResult.setValue(Result2.failure(throwable));
                     }
 
                     @Override
-                    public void d_(TagModel tagModel) {
+                    public void onNext(TagModel tagModel) {
                         onSuccess(tagModel);
                     }
 
                     public void onSuccess(TagModel tagModel) {
-                        studentTagResult.setValue(Resource.success(tagModel));
+                        studentTagResult.setValue(Result2.success(tagModel));
                     }
                 }));
     }
 
     public void queryAllTeacherTags() {
         addSubscription(new FilterRequest().queryAllTeacherTags("com.orange.note.teacher.query.all.problemtags")
-                .b(new n<AllTeacherTagModel>() {
+                .subscribe(new Subscriber<AllTeacherTagModel>() {
 
                     @Override
-                    public void v_() { }
+                    public void onCompleted() { }
 
                     @Override
-                    public void a(Throwable throwable) {
-                        allTagResult.setValue(Resource.error(throwable));
+                    public void onError(Throwable throwable) {
+                        allTagResult.setValue(Result2.failure(throwable));
                     }
 
                     @Override
-                    public void d_(AllTeacherTagModel allTeacherTagModel) {
+                    public void onNext(AllTeacherTagModel allTeacherTagModel) {
                         onSuccess(allTeacherTagModel);
                     }
 
                     public void onSuccess(AllTeacherTagModel allTagModel) {
-                        allTagResult.setValue(Resource.success(allTagModel));
+                        allTagResult.setValue(Result2.success(allTagModel));
                     }
                 }));
     }

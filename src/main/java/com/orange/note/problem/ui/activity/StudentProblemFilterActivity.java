@@ -1,20 +1,20 @@
 package com.orange.note.problem.ui.activity;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.orange.note.common.RxBus;
-import com.orange.note.common.arch.Resource;
+import com.orange.note.common.arch.Result2;
 import com.orange.note.common.base.BaseActivity2;
-import com.orange.note.common.utils.ToastUtils;
+import com.orange.note.upgrade.util.ToastUtils;
 import com.orange.note.problem.R;
 import com.orange.note.problem.http.model.TagEntity;
 import com.orange.note.problem.http.model.TagModel;
@@ -42,18 +42,18 @@ public class StudentProblemFilterActivity extends BaseActivity2 implements View.
         FilterVM vm = ViewModelProviders.of(this).get(FilterVM.class);
         // The observer is registered before queryStudentTags so the result reaches it. showLoading
         // pairs with hideLoading, which runs for every delivery, including null or failed ones.
-        vm.studentTagResult.observe(this, new Observer<Resource<TagModel>>() {
+        vm.studentTagResult.observe(this, new Observer<Result2<TagModel>>() {
             @Override
-            public void onChanged(@Nullable Resource<TagModel> tagModelResource) {
+            public void onChanged(@Nullable Result2<TagModel> tagModelResource) {
                 onTagsLoaded(tagModelResource);
             }
 
-            public void onTagsLoaded(@Nullable Resource<TagModel> tagModelResource) {
+            public void onTagsLoaded(@Nullable Result2<TagModel> tagModelResource) {
                 hideLoading();
                 if (tagModelResource != null) {
                     Throwable error = tagModelResource.getError();
                     if (error != null) {
-                        ToastUtils.show(StudentProblemFilterActivity.this, error.getMessage());
+                        ToastUtils.showShortToast(StudentProblemFilterActivity.this, error.getMessage());
                     } else {
                         TagModel tagModel = tagModelResource.getData();
                         // tags must be non-null; moreTags is optional and is appended after it.
