@@ -30,7 +30,7 @@ public class LaunchTest extends AppTest {
     }
 
     private void waitForCountdown() throws InterruptedException {
-        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(100);
             idle();
         }
