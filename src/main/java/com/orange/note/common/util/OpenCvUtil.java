@@ -14,8 +14,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.core.impl.Logger;
+import com.elvishew.xlog.XLog;
 
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
@@ -32,6 +33,11 @@ import org.opencv.imgproc.Imgproc;
  * images, and for rendering pen strokes.
  */
 public class OpenCvUtil {
+    static {
+        // the OpenCV native library, loaded once before any Mat is made
+        OpenCVLoader.initDebug();
+    }
+
     private static final String TAG = "OpenCVUtil";
     private static final boolean DEBUG = false;
 
@@ -415,7 +421,7 @@ public class OpenCvUtil {
             int mySubX = minX - 10;
             mat = image.submat(mySubY >= 0 ? mySubY : minY, H, mySubX >= 0 ? mySubX : minX, W);
 
-            Logger.withTag(TAG).debug("宽度: " + mat.width() + "; 高度: " + mat.height());
+            XLog.tag(TAG).d("宽度: " + mat.width() + "; 高度: " + mat.height());
 
             if (mat.width() < 30 || mat.height() < 30) {
                 // 文字的宽度或者高度不能小于30, 否则直接返回0
@@ -445,7 +451,7 @@ public class OpenCvUtil {
             int horizontalCrossings = countCrossings(horizontalLine, mat);
             int verticalCrossings = countCrossings(verticalLine, mat);
 
-            Logger.withTag(TAG).debug("水平交点: " + horizontalCrossings + "; 垂直交点: " + verticalCrossings);
+            XLog.tag(TAG).d("水平交点: " + horizontalCrossings + "; 垂直交点: " + verticalCrossings);
 
             return new Pair<>(horizontalCrossings, verticalCrossings);
         } catch (Exception ex) {
