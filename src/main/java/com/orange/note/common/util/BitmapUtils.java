@@ -28,6 +28,11 @@ public class BitmapUtils {
         }
     }
 
+    /** Writes the bitmap as a JPEG (quality 100). */
+    public static boolean saveAsJpeg(Bitmap bitmap, String filePath) {
+        return saveBitmap(bitmap, filePath);
+    }
+
     public static Bitmap decodeFilePath(String filePath) {
         return BitmapFactory.decodeFile(filePath);
     }
