@@ -5,9 +5,12 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 /**
- * Bitmap helpers. (Only the members of the parts now in the build are here; the image parts add
- * theirs.)
+ * Reads and writes the pictures the screens work on.
  */
 public final class BitmapUtils {
 
@@ -30,5 +33,25 @@ public final class BitmapUtils {
         } catch (IllegalArgumentException e) {
             return null;
         }
+    }
+
+    /** Writes the bitmap as a JPEG (quality 100); false when it could not be written. */
+    public static boolean saveBitmap(Bitmap bitmap, String filePath) {
+        if (bitmap == null || filePath == null) {
+            return false;
+        }
+        File file = new File(filePath);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static Bitmap decodeFilePath(String filePath) {
+        return BitmapFactory.decodeFile(filePath);
     }
 }
