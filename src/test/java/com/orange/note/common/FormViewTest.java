@@ -16,7 +16,6 @@ import com.orange.note.AppTest;
 import com.orange.note.layout.FormViewFactory;
 import com.orange.note.layout.R;
 import com.orange.note.layout.view.FormView;
-import com.orange.note.singleclick.ClickInterval;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,10 +66,8 @@ public class FormViewTest extends AppTest {
         tags.findViewHolderForLayoutPosition(1).itemView.performClick();
         SwitchCompat share = form.findViewById(R.id.switch_view);
         share.setChecked(true);
-        ClickInterval.getInstance().setInterval(0);
-        View add = form.findViewById(R.id.add);
-        add.performClick(); // above max: stays at 3
-        form.findViewById(R.id.sub).performClick();
+        click(form.findViewById(R.id.add)); // above max: stays at 3
+        click(form.findViewById(R.id.sub));
         lay(activity, form);
         capture(activity, "common-form");
 
