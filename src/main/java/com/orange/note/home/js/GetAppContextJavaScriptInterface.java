@@ -12,7 +12,7 @@ import com.orange.note.common.util.DeviceInfo;
 import com.orange.note.jsbridge.AbsJavaScriptInterface;
 import com.orange.note.jsbridge.annotation.JsBridgeName;
 
-import g.j.a.a.i_2;
+import com.meituan.android.walle.WalleChannelReader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class GetAppContextJavaScriptInterface extends AbsJavaScriptInterface {
             content.put("version", DeviceInfo.getTrimmedVersionName());
             content.put("loginToken", AppSettings.getString("LOGIN_TOKEN"));
             content.put("device", AppSettings.getBoolean("already_read_privacy") ? getAndroidID() : "");
-            content.put("channelId", i_2.d(BaseApp.getInstance(), ""));
+            content.put("channelId", WalleChannelReader.getChannel(BaseApp.getInstance(), ""));
             json.put("appContext", content);
             json.put("cbId", eventId);
             onCallback(webView, eventId, json);

@@ -9,5 +9,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.CLASS)
 @Target({ElementType.TYPE})
 public @interface JsAction {
-	String value();
+	String value() default "";
+
+	String name() default "";
 }
