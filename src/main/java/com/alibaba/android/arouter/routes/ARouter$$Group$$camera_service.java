@@ -1,8 +1,11 @@
 package com.alibaba.android.arouter.routes;
 
+import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
-
+import com.orange.note.camera.remote.CameraServiceImpl;
+import java.lang.Override;
+import java.lang.String;
 import java.util.Map;
 
 /**
@@ -10,5 +13,6 @@ import java.util.Map;
 public class ARouter$$Group$$camera_service implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
+    atlas.put("/camera_service/service", RouteMeta.build(RouteType.PROVIDER, CameraServiceImpl.class, "/camera_service/service", "camera_service", null, -1, -2147483648));
   }
 }

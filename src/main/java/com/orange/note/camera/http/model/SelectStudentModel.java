@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A chosen student (with the class it was chosen in), as the student pickers return it and as the
- * AI assistant's JSON names it.
+ * A student picked for a problem or a report, with the class it is in.
  */
 public class SelectStudentModel implements Parcelable {
     public String studentId;
@@ -24,7 +23,42 @@ public class SelectStudentModel implements Parcelable {
     }
 
     protected SelectStudentModel(Parcel in) {
-        this(in.readString(), in.readString(), in.readString(), in.readString());
+        studentId = in.readString();
+        studentName = in.readString();
+        classId = in.readString();
+        className = in.readString();
+    }
+
+    public String getStudentId() {
+        return studentId;
+    }
+
+    public void setStudentId(String studentId) {
+        this.studentId = studentId;
+    }
+
+    public String getStudentName() {
+        return studentName;
+    }
+
+    public void setStudentName(String studentName) {
+        this.studentName = studentName;
+    }
+
+    public String getClassId() {
+        return classId;
+    }
+
+    public void setClassId(String classId) {
+        this.classId = classId;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public void setClassName(String className) {
+        this.className = className;
     }
 
     @Override

@@ -4,23 +4,39 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A chosen subject, as the AI assistant's JSON names it.
+ * A subject picked for a report.
  */
 public class SelectSubjectModel implements Parcelable {
-    public String subjectId;
+    public Integer subjectId;
     public String subjectName;
 
     public SelectSubjectModel() {
     }
 
     protected SelectSubjectModel(Parcel in) {
-        subjectId = in.readString();
+        subjectId = (Integer) in.readValue(Integer.class.getClassLoader());
         subjectName = in.readString();
+    }
+
+    public Integer getSubjectId() {
+        return subjectId;
+    }
+
+    public void setSubjectId(Integer subjectId) {
+        this.subjectId = subjectId;
+    }
+
+    public String getSubjectName() {
+        return subjectName;
+    }
+
+    public void setSubjectName(String subjectName) {
+        this.subjectName = subjectName;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(subjectId);
+        dest.writeValue(subjectId);
         dest.writeString(subjectName);
     }
 
