@@ -26,6 +26,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position);
     }
 
+    public interface RequestLoadMoreListener {
+        void onLoadMoreRequested();
+    }
+
     public interface OnItemChildClickListener {
         void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
     }
@@ -90,6 +94,48 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public void onBindViewHolder(@NonNull K holder, int position) {
         convert(holder, getItem(position));
+        // Load more: binding one of the last rows asks the listener for the next page, once
+        // until the page is reported complete, ended or failed.
+        if (mLoadMoreEnabled && !mLoadMoreEnded && !mLoadingMore && mLoadMoreListener != null
+            && position >= getItemCount() - 1 - mPreLoadNumber) {
+            mLoadingMore = true;
+            final RequestLoadMoreListener listener = mLoadMoreListener;
+            holder.itemView.post(listener::onLoadMoreRequested);
+        }
+    }
+
+    private RequestLoadMoreListener mLoadMoreListener;
+    private boolean mLoadMoreEnabled;
+    private boolean mLoadMoreEnded;
+    private boolean mLoadingMore;
+    private int mPreLoadNumber = 1;
+
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
+        mLoadMoreListener = listener;
+        mLoadMoreEnabled = true;
+    }
+
+    public void setEnableLoadMore(boolean enable) {
+        mLoadMoreEnabled = enable;
+        mLoadMoreEnded = false;
+        mLoadingMore = false;
+    }
+
+    public void setPreLoadNumber(int preLoadNumber) {
+        mPreLoadNumber = Math.max(1, preLoadNumber);
+    }
+
+    public void loadMoreComplete() {
+        mLoadingMore = false;
+    }
+
+    public void loadMoreEnd(boolean gone) {
+        mLoadingMore = false;
+        mLoadMoreEnded = true;
+    }
+
+    public void loadMoreFail() {
+        mLoadingMore = false;
     }
 
     @Override

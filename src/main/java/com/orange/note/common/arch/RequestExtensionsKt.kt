@@ -1,3 +1,5 @@
+@file:JvmName("RequestExtensionsKt")
+
 package com.orange.note.common.arch
 
 import androidx.lifecycle.MutableLiveData
@@ -9,8 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import q.g_2
-import q.n_2
+import rx.Observable
+import rx.Subscriber
 
 /**
  * An errCode of 0 means success and yields the content; any other code throws ApiException
@@ -110,10 +112,10 @@ fun <T> BaseViewModel.ioWithCallbacks(
 
 fun <T> BaseViewModel.subscribeToLiveData(
     liveData: MutableLiveData<Result2<T>>,
-    block: () -> g_2<T>
+    block: () -> Observable<T>
 ) {
     // The returned subscription is registered through addSubscription.
-    addSubscription(block().v5(object : n_2<T> {
+    addSubscription(block().subscribe(object : Subscriber<T>() {
         override fun onError(e: Throwable?) {
             liveData.postValue(Result2.failure(e))
         }
@@ -122,7 +124,7 @@ fun <T> BaseViewModel.subscribeToLiveData(
             liveData.postValue(Result2.success(t))
         }
 
-        override fun b() {
+        override fun onCompleted() {
 
         }
 
@@ -130,11 +132,11 @@ fun <T> BaseViewModel.subscribeToLiveData(
 }
 
 fun <T> BaseViewModel.subscribeWithCallbacks(
-    block: () -> g_2<T>,
+    block: () -> Observable<T>,
     success: (T) -> Unit,
     error: (Throwable?) -> Unit,
 ) {
-    addSubscription(block().v5(object : n_2<T> {
+    addSubscription(block().subscribe(object : Subscriber<T>() {
         override fun onError(e: Throwable?) {
             error(e)
         }
@@ -143,7 +145,7 @@ fun <T> BaseViewModel.subscribeWithCallbacks(
             success(t)
         }
 
-        override fun b() {
+        override fun onCompleted() {
 
         }
     }))

@@ -10,9 +10,9 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.orange.note.common.base.BaseActivity
 import com.orange.note.common.base.BaseFragment
 import com.orange.note.common.util.ToastUtils
-import q.g_2
-import q.n_2
-import q.o_2
+import rx.Observable
+import rx.Subscriber
+import rx.Subscription
 
 /**
  * 分页列表工具类
@@ -26,7 +26,7 @@ class PagedListHelper<T, K : BaseViewHolder> : BaseQuickAdapter.RequestLoadMoreL
     private var activity: Activity? = null
     private var fragment: Fragment? = null
     private var dataSource: PagedDataSource<T, K>? = null
-    private var subscription: o_2? = null
+    private var subscription: Subscription? = null
     private var refreshLayout: SwipeRefreshLayout? = null
     private var emptyView: View? = null
     private var recyclerView: RecyclerView? = null
@@ -39,7 +39,7 @@ class PagedListHelper<T, K : BaseViewHolder> : BaseQuickAdapter.RequestLoadMoreL
     private var pageSize: Int = 20
 
     interface PagedDataSource<ItemBean, K : BaseViewHolder> {
-        fun loadData(page: Int, pageSize: Int): g_2<List<ItemBean>>
+        fun loadData(page: Int, pageSize: Int): Observable<List<ItemBean>>
         fun getAdapter(): BaseQuickAdapter<ItemBean, K>
         fun getRecyclerView(): RecyclerView?
         fun getLayoutManager(): RecyclerView.LayoutManager
@@ -161,13 +161,13 @@ class PagedListHelper<T, K : BaseViewHolder> : BaseQuickAdapter.RequestLoadMoreL
         if (dataSource == null) return
         // Pages passed to loadData start at 1: after a refresh it asks for page 1, then page 2
         // after one page is appended.
-        val request: g_2<List<T>> = dataSource!!.loadData(page + 1, pageSize)
-        request.v5(object : n_2<List<T>> {
+        val request: Observable<List<T>> = dataSource!!.loadData(page + 1, pageSize)
+        request.subscribe(object : Subscriber<List<T>>() {
             override fun onNext(t: List<T>?) {
                 appendData(t)
             }
 
-            override fun b() {
+            override fun onCompleted() {
                 finishLoading()
                 cancelSubscription()
             }
@@ -249,11 +249,11 @@ class PagedListHelper<T, K : BaseViewHolder> : BaseQuickAdapter.RequestLoadMoreL
 
     private fun cancelSubscription() {
         val subscription = subscription ?: return
-        if (subscription.f()) {
+        if (subscription.isUnsubscribed()) {
             this.subscription = null
             return
         }
-        subscription.l()
+        subscription.unsubscribe()
         this.subscription = null
     }
 }

@@ -13,6 +13,10 @@ public final class CollectionUtils {
     private CollectionUtils() {
     }
 
+    public static boolean isCollectionEmpty(java.util.Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
     public static boolean isMapEmpty(Map<?, ?> map) {
         return map == null || map.isEmpty();
     }

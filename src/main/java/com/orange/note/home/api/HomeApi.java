@@ -18,7 +18,7 @@ import com.orange.note.net.response.NetResponse;
 import java.util.List;
 
 import okhttp3.RequestBody;
-import q.g_2;
+import rx.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -34,7 +34,7 @@ public interface HomeApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/classes/list")
-    g_2<NetResponse<TotalClassModel>> getClasses(@Field(value = "schoolYearId") String schoolYearId);
+    Observable<NetResponse<TotalClassModel>> getClasses(@Field(value = "schoolYearId") String schoolYearId);
 
 
     /**
@@ -42,34 +42,34 @@ public interface HomeApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/common/subject/list/V2")
-    g_2<NetResponse<TotalSubjectModel>> getSubjects(@Field(value = "schoolYearId") String schoolYearId);
+    Observable<NetResponse<TotalSubjectModel>> getSubjects(@Field(value = "schoolYearId") String schoolYearId);
 
     /**
      * 班级分析接口
      */
     @POST("/teacher-app/api/statistics/class/courseware/score/analyse")
-    g_2<NetResponse<HomeClassInfoModel>> analyseCourseScore(@Body RequestBody body);
+    Observable<NetResponse<HomeClassInfoModel>> analyseCourseScore(@Body RequestBody body);
 
     /**
      * 查询当前批阅信息
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/statistics/current/correct/courseware/info")
-    g_2<NetResponse<HomeInfoModel>> getCurrentCorrectInfo(@Field("subjectId") String subjectId
+    Observable<NetResponse<HomeInfoModel>> getCurrentCorrectInfo(@Field("subjectId") String subjectId
             , @Field("schoolYearId") String schoolYearId, @Field("classId") String classId);
 
     /**
      * 查询离线进度接口
      */
     @POST("/teacher-app/api/matrix/offline/progress")
-    g_2<NetResponse<OfflineProgressModel>> getOfflineProgress();
+    Observable<NetResponse<OfflineProgressModel>> getOfflineProgress();
 
     /**
      * The caller builds the body and sets its media type; unlike the form calls here, nothing is
      * encoded for it.
      */
     @POST("/teacher-app/api/statistics/current/week/teacher/operate/query")
-    g_2<NetResponse<List<TeacherOperateModel>>> getTeacherOperates(@Body RequestBody body);
+    Observable<NetResponse<List<TeacherOperateModel>>> getTeacherOperates(@Body RequestBody body);
 
     /**
      * firstRequest is sent as the text true or false. A null adsId leaves that field out of the
@@ -77,13 +77,13 @@ public interface HomeApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/mainPage/info/query")
-    g_2<NetResponse<MainAdsContentModel>> getMainAds(@Field("adsId") String adsId, @Field("firstRequest") boolean fristRequest);
+    Observable<NetResponse<MainAdsContentModel>> getMainAds(@Field("adsId") String adsId, @Field("firstRequest") boolean fristRequest);
 
     /**
      * Takes no parameters, so the request names no user or school year.
      */
     @POST("/teacher-app/api/current/school/year")
-    g_2<NetResponse<SchoolYearModel>> getCurrentSchoolYear();
+    Observable<NetResponse<SchoolYearModel>> getCurrentSchoolYear();
 
     /**
      * supper is boxed so it can be null, and Retrofit then omits the field. savePenName sends the
@@ -91,7 +91,7 @@ public interface HomeApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/pen/name/query")
-    g_2<NetResponse<List<PenNameModel>>> getPenNames(@Field("supper") Integer supper);
+    Observable<NetResponse<List<PenNameModel>>> getPenNames(@Field("supper") Integer supper);
 
     /**
      * classId is a primitive int, so it is always sent. A null subjectId or schoolYearId is
@@ -99,7 +99,7 @@ public interface HomeApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/teach/courseware/list")
-    g_2<NetResponse<TotalCoursewareModel>> getCoursewareList(@Field(value = "classId") int classId,
+    Observable<NetResponse<TotalCoursewareModel>> getCoursewareList(@Field(value = "classId") int classId,
                                                                     @Field(value = "subjectId") String subjectId,
                                                                     @Field(value = "schoolYearId") String schoolYearId);
 
@@ -107,7 +107,7 @@ public interface HomeApi {
      * Takes no parameters and returns a bare list of integers.
      */
     @POST("/teacher-app/api/login/checkMode")
-    g_2<NetResponse<List<Integer>>> getCheckModes();
+    Observable<NetResponse<List<Integer>>> getCheckModes();
 
 
     /**
@@ -116,7 +116,7 @@ public interface HomeApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/common/subject/list")
-    g_2<NetResponse<TotalSubjectModel>> getSubjectList(@Field(value = "schoolYearId") String schoolYearId);
+    Observable<NetResponse<TotalSubjectModel>> getSubjectList(@Field(value = "schoolYearId") String schoolYearId);
 
     /**
      * schoolYearId is an Integer here but a String in other calls; both encode to the same form
@@ -124,28 +124,28 @@ public interface HomeApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/common/grade/class/tree")
-    g_2<NetResponse<List<GradleSubjectModel>>> getGradeClassTree(@Field(value = "schoolYearId") Integer schoolYearId);
+    Observable<NetResponse<List<GradleSubjectModel>>> getGradeClassTree(@Field(value = "schoolYearId") Integer schoolYearId);
 
     /**
      * pageNo and pageSize are primitives, so both must always be given.
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/homepage/workbook/list")
-    g_2<NetResponse<HomePageBooksModel>> getHomeWorkbooks(@Field(value = "pageNo") int page, @Field(value = "pageSize") int pageSize, @Field("subjectId") String subjectId, @Field("schoolYearId") String schoolYearId);
+    Observable<NetResponse<HomePageBooksModel>> getHomeWorkbooks(@Field(value = "pageNo") int page, @Field(value = "pageSize") int pageSize, @Field("subjectId") String subjectId, @Field("schoolYearId") String schoolYearId);
 
     /**
      * The result is a boxed Boolean; unboxing it while it is null throws NullPointerException.
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/ai/exam/diagnosis/all/subject/permission")
-    g_2<NetResponse<Boolean>> hasAllSubjectPermission(@Field(value = "examId") String examId);
+    Observable<NetResponse<Boolean>> hasAllSubjectPermission(@Field(value = "examId") String examId);
 
     /**
      * newStatus is sent under the key correctSettingValue, and a null value omits it.
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/teacher/correct/setting/save")
-    g_2<NetResponse<Boolean>> saveCorrectSetting(@Field("correctSettingValue") Integer newStatus);
+    Observable<NetResponse<Boolean>> saveCorrectSetting(@Field("correctSettingValue") Integer newStatus);
 
 
     /**
@@ -153,13 +153,13 @@ public interface HomeApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/pen/name/save")
-    g_2<NetResponse<Boolean>> savePenName(@Field("penName") String penName, @Field("penMac") String penMac, @Field("supper") Integer supper);
+    Observable<NetResponse<Boolean>> savePenName(@Field("penName") String penName, @Field("penMac") String penMac, @Field("supper") Integer supper);
 
     /**
      * 学情科目筛选
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/statistic/class/subject/list")
-    g_2<NetResponse<ClassSubjectModel>> getClassSubjects(@Field(value = "schoolYearId") String schoolYearId);
+    Observable<NetResponse<ClassSubjectModel>> getClassSubjects(@Field(value = "schoolYearId") String schoolYearId);
 
 }

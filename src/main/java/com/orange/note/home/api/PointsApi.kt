@@ -3,7 +3,7 @@ package com.orange.note.home.api
 import com.alibaba.fastjson.JSONObject
 import com.orange.note.home.http.model.IntegralListModel
 import com.orange.note.net.response.NetResponse
-import q.g_2
+import rx.Observable
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -21,5 +21,5 @@ interface PointsApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/points/record/list")
-    fun queryPointRecords(@FieldMap map: Map<String, String>): g_2<NetResponse<IntegralListModel>>
+    fun queryPointRecords(@FieldMap map: Map<String, String>): Observable<NetResponse<IntegralListModel>>
 }

@@ -34,35 +34,35 @@ public class HomeApi {
     /**
      * The id list comes from the service's getCheckModes call.
      */
-    public q.g_2<List<Integer>> getClassIds() {
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).getCheckModes().r0(new ResponseTransformer<>());
+    public rx.Observable<List<Integer>> getClassIds() {
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).getCheckModes().compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<ClassSubjectModel> getClassSubject(String schoolYearId) {
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).getClassSubjects(schoolYearId).r0(new ResponseTransformer<>());
+    public rx.Observable<ClassSubjectModel> getClassSubject(String schoolYearId) {
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).getClassSubjects(schoolYearId).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<SchoolYearModel> getSchoolYears() {
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).getCurrentSchoolYear().r0(new ResponseTransformer<>());
+    public rx.Observable<SchoolYearModel> getSchoolYears() {
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).getCurrentSchoolYear().compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<MainAdsContentModel> getMainAds(String adsIds, boolean firstRequest) {
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).getMainAds(adsIds, firstRequest).r0(new ResponseTransformer<>());
+    public rx.Observable<MainAdsContentModel> getMainAds(String adsIds, boolean firstRequest) {
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).getMainAds(adsIds, firstRequest).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<TotalClassModel> getTotalClass(String schoolYearId) {
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).getClasses(schoolYearId).r0(new ResponseTransformer<>());
+    public rx.Observable<TotalClassModel> getTotalClass(String schoolYearId) {
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).getClasses(schoolYearId).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<TotalCoursewareModel> getTotalCourseware(int classId, String subjectId, String schoolYearId) {
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).getCoursewareList(classId, subjectId, schoolYearId).r0(new ResponseTransformer<>());
+    public rx.Observable<TotalCoursewareModel> getTotalCourseware(int classId, String subjectId, String schoolYearId) {
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).getCoursewareList(classId, subjectId, schoolYearId).compose(new ResponseTransformer<>());
     }
 
     /**
      * Unlike the other school-year methods, this one takes the id as an Integer.
      */
-    public q.g_2<List<GradleSubjectModel>> getGradeSubjects(Integer schoolYearId) {
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).getGradeClassTree(schoolYearId).r0(new ResponseTransformer<>());
+    public rx.Observable<List<GradleSubjectModel>> getGradeSubjects(Integer schoolYearId) {
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).getGradeClassTree(schoolYearId).compose(new ResponseTransformer<>());
     }
 
     /**
@@ -70,7 +70,7 @@ public class HomeApi {
      * org.json drops keys put with null. A null typeList throws NullPointerException from the
      * loop, which the JSONException handler does not catch.
      */
-    public q.g_2<HomeClassInfoModel> getHomeClassInfo(String classId, String coursewareId,
+    public rx.Observable<HomeClassInfoModel> getHomeClassInfo(String classId, String coursewareId,
                                                       String coursewareType, List<Integer> typeList) {
         JSONObject paramsJsonObject = new JSONObject();
         try {
@@ -89,55 +89,55 @@ public class HomeApi {
             e.printStackTrace();
         }
         // OkHttp encodes the string with the charset named in the media type, which is UTF-8 here.
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).analyseCourseScore(
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).analyseCourseScore(
                 RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), paramsJsonObject.toString()))
-                .r0(new ResponseTransformer<>());
+                .compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<HomeInfoModel> getHomeInfo(String subjectId, String schoolYearId, String classId) {
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).getCurrentCorrectInfo(subjectId, schoolYearId, classId)
-                .r0(new ResponseTransformer<>());
+    public rx.Observable<HomeInfoModel> getHomeInfo(String subjectId, String schoolYearId, String classId) {
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).getCurrentCorrectInfo(subjectId, schoolYearId, classId)
+                .compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<OfflineProgressModel> getOfflineProgress() {
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).getOfflineProgress().r0(new ResponseTransformer<>());
+    public rx.Observable<OfflineProgressModel> getOfflineProgress() {
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).getOfflineProgress().compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<List<PenNameModel>> getPenNames(Integer supper) {
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).getPenNames(supper).r0(new ResponseTransformer<>());
+    public rx.Observable<List<PenNameModel>> getPenNames(Integer supper) {
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).getPenNames(supper).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<Boolean> checkExam(String examId) {
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).hasAllSubjectPermission(examId).r0(new ResponseTransformer<>());
+    public rx.Observable<Boolean> checkExam(String examId) {
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).hasAllSubjectPermission(examId).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<TotalSubjectModel> getTotalSubjectList(String schoolYearId) {
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).getSubjectList(schoolYearId).r0(new ResponseTransformer<>());
+    public rx.Observable<TotalSubjectModel> getTotalSubjectList(String schoolYearId) {
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).getSubjectList(schoolYearId).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<TotalSubjectModel> getTotalSubjectSummary(String schoolYearId) {
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).getSubjects(schoolYearId).r0(new ResponseTransformer<>());
+    public rx.Observable<TotalSubjectModel> getTotalSubjectSummary(String schoolYearId) {
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).getSubjects(schoolYearId).compose(new ResponseTransformer<>());
     }
 
     /**
      * The body has no content; only its JSON media type is set.
      */
-    public q.g_2<List<TeacherOperateModel>> getTeacherOperates() {
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).getTeacherOperates(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), "")).r0(new ResponseTransformer<>());
+    public rx.Observable<List<TeacherOperateModel>> getTeacherOperates() {
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).getTeacherOperates(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), "")).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<HomePageBooksModel> getHomePageBooks(int pageNo, int pageSize, String subjectId, String schoolYearId) {
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).getHomeWorkbooks(pageNo, pageSize, subjectId, schoolYearId).r0(new ResponseTransformer<>());
+    public rx.Observable<HomePageBooksModel> getHomePageBooks(int pageNo, int pageSize, String subjectId, String schoolYearId) {
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).getHomeWorkbooks(pageNo, pageSize, subjectId, schoolYearId).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<Boolean> updateCorrectSetting(Integer correctSettingValue) {
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).saveCorrectSetting(correctSettingValue).r0(new ResponseTransformer<>());
+    public rx.Observable<Boolean> updateCorrectSetting(Integer correctSettingValue) {
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).saveCorrectSetting(correctSettingValue).compose(new ResponseTransformer<>());
     }
 
     /**
      * Goes to savePenName, with supper passed on as given, the same as in getPenNames.
      */
-    public q.g_2<Boolean> uploadPenContent(String content, String penMac, Integer supper) {
-        return ServiceFactory.create(com.orange.note.home.data.api.HomeApi.class).savePenName(content, penMac, supper).r0(new ResponseTransformer<>());
+    public rx.Observable<Boolean> uploadPenContent(String content, String penMac, Integer supper) {
+        return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).savePenName(content, penMac, supper).compose(new ResponseTransformer<>());
     }
 }

@@ -6,7 +6,7 @@ import com.orange.note.home.http.model.IntegralListModel
 import com.orange.note.net.ServiceFactory
 import com.orange.note.net.response.NetResponse
 import com.orange.note.net.transform.ResponseTransformer
-import q.g_2
+import rx.Observable
 
 class IntegralRepository {
 
@@ -15,10 +15,10 @@ class IntegralRepository {
      */
     fun getIntegralList(
             map: Map<String, String>
-    ): g_2<IntegralListModel> {
+    ): Observable<IntegralListModel> {
         return ServiceFactory.create(PointsApi::class.java)
             .queryPointRecords(map)
-            .r0(ResponseTransformer())
+            .compose(ResponseTransformer())
     }
 
     /**

@@ -10,9 +10,9 @@ import com.orange.note.home.http.model.TotalSubjectModel;
 
 import java.util.List;
 
-import q.g_2;
-import q.n_2;
-import q.s.p_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 public class HomePageViewModel extends BaseViewModel {
 
@@ -20,7 +20,7 @@ public class HomePageViewModel extends BaseViewModel {
 
     public void loadTotalSubject(String schoolYearId) {
         // Posts the subject list to totalSubject, and failures go there as Result2.failure.
-        addSubscription(new HomeApi().getTotalSubjectList(schoolYearId).v5(new n_2<TotalSubjectModel>() {
+        addSubscription(new HomeApi().getTotalSubjectList(schoolYearId).subscribe(new Subscriber<TotalSubjectModel>() {
             @Override
             public void onNext(TotalSubjectModel totalSubjectModel) {
                 totalSubject.postValue(Result2.success(totalSubjectModel));
@@ -32,7 +32,7 @@ public class HomePageViewModel extends BaseViewModel {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
         }));
@@ -43,11 +43,11 @@ public class HomePageViewModel extends BaseViewModel {
      * it. pageNo and pageSize go to the server unchanged, and only dataList is passed on, dropping
      * the rest of the page model.
      */
-    public g_2<List<HomePageBooksModel.WorkBookBean>> loadWorkBooks(int pageNo, int pageSize, String subjectId, String schoolYearId) {
-        return new HomeApi().getHomePageBooks(pageNo, pageSize, subjectId, schoolYearId).g3(new p_2<HomePageBooksModel, List<HomePageBooksModel.WorkBookBean>>() {
+    public Observable<List<HomePageBooksModel.WorkBookBean>> loadWorkBooks(int pageNo, int pageSize, String subjectId, String schoolYearId) {
+        return new HomeApi().getHomePageBooks(pageNo, pageSize, subjectId, schoolYearId).map(new Func1<HomePageBooksModel, List<HomePageBooksModel.WorkBookBean>>() {
 
             @Override
-            public List<HomePageBooksModel.WorkBookBean> h(HomePageBooksModel homePageBooksModel) {
+            public List<HomePageBooksModel.WorkBookBean> call(HomePageBooksModel homePageBooksModel) {
                 return homePageBooksModel.dataList;
             }
         });

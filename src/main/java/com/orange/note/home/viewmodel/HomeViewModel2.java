@@ -29,11 +29,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import q.g_2;
-import q.n_2;
-import q.o_2;
-import q.s.p_2;
-import q.x.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Each request reports its outcome through its own LiveData as a Result2 success or failure.
@@ -52,7 +52,7 @@ public class HomeViewModel2 extends BaseViewModel {
      * Holds only the offline-sync polling started by startOfflineSync. Every other request is
      * registered through addSubscription, so cancelSubscription stops the polling alone.
      */
-    private o_2 subscription;
+    private Subscription subscription;
     private OfflineDotDataDao offlineDotDataDao = BaseApp.getInstance().getDaoSession().getOfflineDotDataDao();
     public MutableLiveData<Result2<HomeInfoModel>> homeInfoData = new MutableLiveData<>();
     public MutableLiveData<Result2<HomeClassInfoModel>> homeClassInfoData = new MutableLiveData<>();
@@ -63,7 +63,7 @@ public class HomeViewModel2 extends BaseViewModel {
 
     private void loadOfflineProgress() {
         addSubscription(new HomeApi().getOfflineProgress()
-                .v5(new n_2<OfflineProgressModel>() {
+                .subscribe(new Subscriber<OfflineProgressModel>() {
                     @Override
                     public void onNext(OfflineProgressModel result) {
                         offlineProgressData.postValue(Result2.success(result));
@@ -75,7 +75,7 @@ public class HomeViewModel2 extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                     }
                 })
         );
@@ -114,12 +114,12 @@ public class HomeViewModel2 extends BaseViewModel {
     }
 
     public void loadTypeIds(){
-        RequestExtensionsKt.subscribeToLiveData(this, this.typeIdsData, () -> new HomeApi().getTypeIds());
+        RequestExtensionsKt.subscribeToLiveData(this, this.typeIdsData, () -> new HomeApi().getClassIds());
     }
 
     public void loadSchoolYears() {
         addSubscription(new HomeApi().getSchoolYears()
-                .v5(new n_2<SchoolYearModel>() {
+                .subscribe(new Subscriber<SchoolYearModel>() {
                     @Override
                     public void onNext(SchoolYearModel result) {
                         schoolYearData.postValue(Result2.success(result));
@@ -131,7 +131,7 @@ public class HomeViewModel2 extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                     }
                 })
         );
@@ -139,7 +139,7 @@ public class HomeViewModel2 extends BaseViewModel {
 
     public void loadMainAds(String adsIds, boolean firstRequest) {
         addSubscription(new HomeApi().getMainAds(adsIds, firstRequest)
-                .v5(new n_2<MainAdsContentModel>() {
+                .subscribe(new Subscriber<MainAdsContentModel>() {
                     @Override
                     public void onNext(MainAdsContentModel result) {
                         mainAdsData.postValue(Result2.success(result));
@@ -151,15 +151,15 @@ public class HomeViewModel2 extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                     }
                 })
         );
     }
 
     public void loadTotalClasses(String schoolYearId) {
-        addSubscription(new HomeApi().getTotalClasses(schoolYearId)
-                .v5(new n_2<TotalClassModel>() {
+        addSubscription(new HomeApi().getTotalClass(schoolYearId)
+                .subscribe(new Subscriber<TotalClassModel>() {
                     @Override
                     public void onNext(TotalClassModel result) {
                         totalClassData.postValue(Result2.success(result));
@@ -171,15 +171,15 @@ public class HomeViewModel2 extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                     }
                 })
         );
     }
 
     public void loadClassSubjects(String schoolYearId) {
-        addSubscription(new HomeApi().getClassSubjects(schoolYearId)
-                .v5(new n_2<ClassSubjectModel>() {
+        addSubscription(new HomeApi().getClassSubject(schoolYearId)
+                .subscribe(new Subscriber<ClassSubjectModel>() {
                     @Override
                     public void onNext(ClassSubjectModel result) {
                         classSubjectData.postValue(Result2.success(result));
@@ -191,7 +191,7 @@ public class HomeViewModel2 extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                     }
                 })
         );
@@ -205,7 +205,7 @@ public class HomeViewModel2 extends BaseViewModel {
         packageTypes.add(3);
         packageTypes.add(4);
         addSubscription(new HomeApi().getHomeClassInfo(classId, coursewareId, coursewareType, packageTypes)
-                .v5(new n_2<HomeClassInfoModel>() {
+                .subscribe(new Subscriber<HomeClassInfoModel>() {
                     @Override
                     public void onNext(HomeClassInfoModel result) {
                         // The broadcast type is stored before posting, so observers that read the
@@ -220,7 +220,7 @@ public class HomeViewModel2 extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                     }
                 })
         );
@@ -239,7 +239,7 @@ public class HomeViewModel2 extends BaseViewModel {
 
     public void loadHomeInfo(String subjectId, String schoolYearId, String classId) {
         addSubscription(new HomeApi().getHomeInfo(subjectId, schoolYearId, classId)
-                .v5(new n_2<HomeInfoModel>() {
+                .subscribe(new Subscriber<HomeInfoModel>() {
                     @Override
                     public void onNext(HomeInfoModel result) {
                         homeInfoData.postValue(Result2.success(result));
@@ -251,7 +251,7 @@ public class HomeViewModel2 extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                     }
                 })
         );
@@ -265,8 +265,8 @@ public class HomeViewModel2 extends BaseViewModel {
     }
 
     public void loadExamResult(String examId) {
-        addSubscription(new HomeApi().getExamResult(examId)
-                .v5(new n_2<Boolean>() {
+        addSubscription(new HomeApi().checkExam(examId)
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean result) {
                         examResultData.postValue(Result2.success(result));
@@ -278,7 +278,7 @@ public class HomeViewModel2 extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                     }
                 })
         );
@@ -287,10 +287,10 @@ public class HomeViewModel2 extends BaseViewModel {
     public void loadTags() {
         // The school year comes from the stored "schoolYearId" setting, not a parameter. It is
         // empty or absent until something stores it.
-        addSubscription(new HomeApi().getSubjects(AppSettings.getString("schoolYearId"))
-                .g3(new p_2<TotalSubjectModel, List<Tag>>() {
+        addSubscription(new HomeApi().getTotalSubjectSummary(AppSettings.getString("schoolYearId"))
+                .map(new Func1<TotalSubjectModel, List<Tag>>() {
                     @Override
-                    public List<Tag> h(TotalSubjectModel data) {
+                    public List<Tag> call(TotalSubjectModel data) {
                         // A null or empty subject list yields an empty tag list rather than a
                         // failure. A subject with id -1 becomes the "all" tag.
                         List<SubjectModel> subjects = data.subjectList;
@@ -309,7 +309,7 @@ public class HomeViewModel2 extends BaseViewModel {
                         return tags;
                     }
                 })
-                .v5(new n_2<List<Tag>>() {
+                .subscribe(new Subscriber<List<Tag>>() {
                     @Override
                     public void onNext(List<Tag> result) {
                         tags.postValue(Result2.success(result));
@@ -321,15 +321,15 @@ public class HomeViewModel2 extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                     }
                 })
         );
     }
 
     public void loadTotalSubjects() {
-        addSubscription(new HomeApi().getTotalSubjects(AppSettings.getString("schoolYearId"))
-                .v5(new n_2<TotalSubjectModel>() {
+        addSubscription(new HomeApi().getTotalSubjectList(AppSettings.getString("schoolYearId"))
+                .subscribe(new Subscriber<TotalSubjectModel>() {
                     @Override
                     public void onNext(TotalSubjectModel result) {
                         totalSubjectData.postValue(Result2.success(result));
@@ -341,7 +341,7 @@ public class HomeViewModel2 extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                     }
                 })
         );
@@ -349,7 +349,7 @@ public class HomeViewModel2 extends BaseViewModel {
 
     public void loadTeacherOperates() {
         addSubscription(new HomeApi().getTeacherOperates()
-                .v5(new n_2<List<TeacherOperateModel>>() {
+                .subscribe(new Subscriber<List<TeacherOperateModel>>() {
                     @Override
                     public void onNext(List<TeacherOperateModel> result) {
                         teacherOperateData.postValue(Result2.success(result));
@@ -361,7 +361,7 @@ public class HomeViewModel2 extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                     }
                 })
         );
@@ -372,8 +372,8 @@ public class HomeViewModel2 extends BaseViewModel {
      * call therefore does nothing.
      */
     public void cancelSubscription() {
-        if (subscription != null && !subscription.f()) {
-            subscription.l();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
         subscription = null;
     }
@@ -388,9 +388,9 @@ public class HomeViewModel2 extends BaseViewModel {
             cancelSubscription();
         }
         // polls every second: reports unsynced dots if any, otherwise loads the offline progress
-        subscription = g_2.K2(0L, 1L, TimeUnit.SECONDS)
-                .A5(c_2.e())
-                .v5(new n_2<Long>() {
+        subscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onNext(Long v) {
                         // With no stored teacher id, polling stops for good until startOfflineSync
@@ -402,8 +402,8 @@ public class HomeViewModel2 extends BaseViewModel {
                         }
                         // The result is treated as the number of offline dots still stored for
                         // this teacher.
-                        long unSyncedDotCount = offlineDotDataDao.queryBuilder().M(
-                                OfflineDotDataDao.Properties.UserId.b(userId)).m();
+                        long unSyncedDotCount = offlineDotDataDao.queryBuilder().where(
+                                OfflineDotDataDao.Properties.UserId.eq(userId)).count();
                         // While any unsynced dots remain, only their count is posted and progress
                         // is not requested. Each tick that finds none starts a new progress
                         // request, so one request is added per tick.
@@ -415,7 +415,7 @@ public class HomeViewModel2 extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                     }
 
                     // Errors are dropped: no value is posted and nothing restarts the polling.

@@ -54,8 +54,8 @@ class HomeClassInfoModel {
                 get() = rate ?: ""
             override val barChartXValue: String
                 get() = label ?: ""
-            override val pineChartColor: Int
-                get() = try {
+            override fun getPineChartColor(): Int =
+                try {
                     Color.parseColor(color)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -64,8 +64,8 @@ class HomeClassInfoModel {
             /**
              * Uses the same scaling as barChartRate, so both charts show the same fraction.
              */
-            override val pineChartRate: Float
-                get() = (rateValue ?: "0").toFloat() / 100f
+            override fun getPineChartRate(): Float =
+                (rateValue ?: "0").toFloat() / 100f
             override fun getItemType(): Int = TYPE_ITEM_EXPANDABLE
 
             /**

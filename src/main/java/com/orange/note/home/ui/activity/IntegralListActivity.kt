@@ -15,11 +15,11 @@ import com.orange.note.common.base.BaseActivity
 import com.orange.note.common.help.PagedListHelper
 import com.orange.note.common.util.StatusBarUtils
 import com.orange.note.home.R
-import com.orange.note.home.data.task.IntegralTask
+import com.orange.note.home.api2.IntegralRepository
 import com.orange.note.home.http.model.IntegralListModel.Data
 import com.orange.note.home.widget.IntegralRuleDialog
-import com.orange.note.home.widget.pen.bbb.ScreenUtils
-import q.g_2
+import com.orange.note.pen.util.ScreenUtils
+import rx.Observable
 import java.math.BigDecimal
 
 /**
@@ -59,9 +59,9 @@ class IntegralListActivity : BaseActivity() , PagedListHelper.PagedDataSource<Da
         layoutParams.height = (ScreenUtils.getScreenWidth(this) * 768 / 1125f).toInt()
     }
 
-    override fun loadData(page: Int, size: Int): g_2<List<Data>> = IntegralTask()
+    override fun loadData(page: Int, size: Int): Observable<List<Data>> = IntegralRepository()
         .getIntegralList(mutableMapOf())
-        .g3 {
+        .map {
             // The points label is only touched inside runOnUiThread, whatever thread runs this
             // mapping.
             runOnUiThread {

@@ -59,7 +59,7 @@ class BarChart constructor(
      * Top padding equals the 12dp text size so the top Y label is not clipped.
      */
     private val paddingTopLazy = lazy { mTextSize12 }
-    private val mPaddingTop: Float
+    private val mTopPadding: Float
     get() = paddingTopLazy.value
 
     private var contentWidth = 0
@@ -124,13 +124,13 @@ class BarChart constructor(
             mPaint.style = Paint.Style.FILL
             // barChartRate runs 0..1 against plot height H: 1 reaches the top grid line at
             // mTextSize12 / 2, 0.6 ends on the 60% line, 0 gives a flat bar.
-            val barTop = (1 - barEntry.barChartRate) * (contentHeight - mPaddingTop - xLabelHeight) + mTextSize12 / 2
+            val barTop = (1 - barEntry.barChartRate) * (contentHeight - mTopPadding - xLabelHeight) + mTextSize12 / 2
             // The bar fills the middle third of its slot.
             val rectF = RectF(
                     step * i + step / 3f,
                     barTop,
                     step * i + step * 2 / 3f,
-                    contentHeight - mPaddingTop - xLabelHeight + mTextSize12 / 2f
+                    contentHeight - mTopPadding - xLabelHeight + mTextSize12 / 2f
             )
             canvas.drawRoundRect(
                     rectF,
@@ -150,7 +150,7 @@ class BarChart constructor(
         mPaint.textSize = mTextSize12
         // Row spacing always divides the plot by 5. Default labels are (labelCount - i) * 20%, so
         // 100% down to 0%; a formatter receives labelCount - i.
-        val y = (contentHeight - mPaddingTop - xLabelHeight) / 5
+        val y = (contentHeight - mTopPadding - xLabelHeight) / 5
         for (i in 0..labelCount) {
             mPaint.color = labelColor
             val baseline = y * i + mTextSize12
@@ -179,12 +179,12 @@ class BarChart constructor(
     }
 
     /**
-     * Everything is drawn below mPaddingTop; drawing errors are printed and swallowed.
+     * Everything is drawn below mTopPadding; drawing errors are printed and swallowed.
      */
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         try {
-            canvas?.translate(0f, mPaddingTop)
+            canvas?.translate(0f, mTopPadding)
             canvas?.let {
                 drawYAxis(it)
                 drawBars(it)
@@ -223,7 +223,7 @@ class BarChart constructor(
         // For wrap_content or unspecified height the plot area comes out exactly 190dp; an exact
         // height is used as given, minus padding.
         if (heightMode == MeasureSpec.UNSPECIFIED || heightMode == MeasureSpec.AT_MOST) {
-            contentHeight = (xLabelHeight + mPaddingTop + context.resources.getDimension(R.dimen.dp_190)).toInt()
+            contentHeight = (xLabelHeight + mTopPadding + context.resources.getDimension(R.dimen.dp_190)).toInt()
             setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), contentHeight)
         } else {
             contentHeight = measuredHeight - paddingTop - paddingBottom
