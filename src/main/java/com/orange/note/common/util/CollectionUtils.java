@@ -2,28 +2,44 @@ package com.orange.note.common.util;
 
 import android.text.TextUtils;
 
-import java.util.HashMap;
+import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Empty checks and joins for collections.
+ * Null-or-empty checks for collections, maps and arrays, and the joining of multi-valued headers.
  */
 public final class CollectionUtils {
+
     private CollectionUtils() {
     }
 
-    public static boolean isCollectionEmpty(java.util.Collection<?> collection) {
+    public static boolean isCollectionEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return isCollectionEmpty(collection);
+    }
+
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
     }
 
     public static boolean isMapEmpty(Map<?, ?> map) {
         return map == null || map.isEmpty();
     }
 
-    /** Joins each name's values with ", " (as HTTP header values are joined). */
+    public static boolean isIntArrayEmpty(int[] array) {
+        return array == null || array.length == 0;
+    }
+
+    /**
+     * Each key's values joined with ", ", as one header line carries them.
+     */
     public static Map<String, String> joinMapValues(Map<String, List<String>> map) {
-        Map<String, String> joined = new HashMap<>();
+        Map<String, String> joined = new LinkedHashMap<>();
         if (map == null) {
             return joined;
         }

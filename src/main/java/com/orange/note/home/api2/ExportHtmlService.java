@@ -10,15 +10,15 @@ public class ExportHtmlService {
      * This goes to getShareUrl. exportDataJson must already be a serialized String, since nothing
      * is encoded here.
      */
-    public q.g_2<ExportHtmlOnlineModel> getExportHtmlUrl(int classId, String testPaperId, String exportDataJson,int ztId){
-        return ServiceFactory.create(ShareExportApi.class).getShareUrl(classId,testPaperId,exportDataJson,ztId).r0(new ResponseTransformer<>());
+    public rx.Observable<ExportHtmlOnlineModel> getExportHtmlUrl(int classId, String testPaperId, String exportDataJson,int ztId){
+        return ServiceFactory.create(ShareExportApi.class).getShareUrl(classId,testPaperId,exportDataJson,ztId).compose(new ResponseTransformer<>());
     }
 
     /**
      * reportContent is forwarded to getOfflineResource, and the result is typed only as Object.
      */
-    public q.g_2<Object> submitExportHtml(int classId, String testPaperId, String reportContent,int ztId){
-        return ServiceFactory.create(ShareExportApi.class).getOfflineResource(classId,testPaperId,reportContent,ztId).r0(new ResponseTransformer<>());
+    public rx.Observable<Object> submitExportHtml(int classId, String testPaperId, String reportContent,int ztId){
+        return ServiceFactory.create(ShareExportApi.class).getOfflineResource(classId,testPaperId,reportContent,ztId).compose(new ResponseTransformer<>());
     }
 
 }

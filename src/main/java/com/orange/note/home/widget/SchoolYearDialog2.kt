@@ -12,10 +12,10 @@ import com.orange.note.common.AppSettings
 import com.orange.note.common.widget.BottomObservableConfirmDialog
 import com.orange.note.common.widget.EmptyView
 import com.orange.note.home.R
-import com.orange.note.home.api.task.SchoolYearTask
+import com.orange.note.home.api2.SchoolYearService
 import com.orange.note.home.http.model.SchoolYearListModel
 import com.orange.note.home.http.model.SchoolYearModel
-import q.g_2
+import rx.Observable
 
 /**
  * Fetches the school-year list through getObservable and shows it in two columns. Confirming
@@ -54,8 +54,8 @@ class SchoolYearDialog2(ctx: Context) :
         }
     }
 
-    override fun getObservable(): g_2<SchoolYearListModel?> {
-        return SchoolYearTask().querySchoolYearList()
+    override fun getObservable(): Observable<SchoolYearListModel?> {
+        return SchoolYearService().getSchoolYears()
     }
 
     override fun getContentLayoutId(): Int {
