@@ -17,7 +17,8 @@ import com.orange.note.common.widget.TitleBar;
  * that closes the screen, an optional menu, and guide layouts shown over the screen once.
  * A subclass that returns a whole layout from getLayoutId is set up by BaseActivity instead.
  */
-public abstract class BaseTitleActivity extends BaseActivity implements TitleBar.BarListener {
+public abstract class BaseTitleActivity extends BaseActivity implements TitleBar.BarListener,
+        pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     private static final String GUIDE_STORE = "common_guide";
 
@@ -146,5 +147,21 @@ public abstract class BaseTitleActivity extends BaseActivity implements TitleBar
 
     @Override
     public void onMenuClickV2(View view) {
+    }
+
+    /** Permissions asked through PermissionHelper come back here, by request code. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @androidx.annotation.NonNull String[] permissions,
+            @androidx.annotation.NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, @androidx.annotation.NonNull java.util.List<String> perms) {
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, @androidx.annotation.NonNull java.util.List<String> perms) {
     }
 }

@@ -1,6 +1,7 @@
 package com.orange.note.common.util;
 
 import android.content.Context;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
@@ -16,5 +17,9 @@ public class GlideUtils {
             e.printStackTrace();
             return null;
         }
+    }
+
+    public static void loadImage(Context context, String url, ImageView imageView) {
+        Glide.with(context).load(url).into(imageView);
     }
 }

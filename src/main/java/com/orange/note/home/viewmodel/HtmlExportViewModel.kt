@@ -260,7 +260,7 @@ class HtmlExportViewModel : BaseViewModel() {
      */
     fun zipFolder(path: String) {
         addSubscription(
-            Observable.M6 { emitter ->
+            Observable.create<String> { emitter ->
                 zipFolderSubscribe(path, this@HtmlExportViewModel, emitter)
             }
                 .compose(SchedulerTransformers.ioToMainTransformer())
@@ -353,7 +353,7 @@ class HtmlExportViewModel : BaseViewModel() {
         try {
             viewModel.zipDirectory(file.absolutePath, true)
             emitter.onNext(file.absolutePath + ".zip")
-            emitter.b()
+            emitter.onCompleted()
         } catch (e: Exception) {
             emitter.onError(e)
         }

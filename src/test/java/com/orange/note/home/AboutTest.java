@@ -1,0 +1,76 @@
+package com.orange.note.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.orange.note.AppTest;
+import com.orange.note.common.AppSettings;
+import com.orange.note.home.ui.activity.AboutChengguoActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The profile centre (/home/home_about). Its route lives in the home route group, which compiles
+ * only once every home screen is in; until then the screen is started with the plain Intent
+ * ARouter builds for that route.
+ */
+public class AboutTest extends AppTest {
+
+    private AboutChengguoActivity open() throws InterruptedException {
+        AppSettings.putString("USERNAME", "王老师");
+        AppSettings.putString("unit_name", "橙子实验中学");
+        AppSettings.putString("schoolYearId", "2024");
+        AppSettings.putString("schoolYearName", "2024-2025学年");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AboutChengguoActivity.class);
+        AboutChengguoActivity a = Robolectric.buildActivity(AboutChengguoActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && a.findViewById(R.id.cv_contain_action).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return a;
+    }
+
+    @Test
+    public void profileShowsTeacherAndPoints() throws Exception {
+        AboutChengguoActivity a = open();
+        assertEquals("王老师", ((TextView) a.findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals("橙子实验中学", ((TextView) a.findViewById(R.id.tv_institution)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.cv_contain_action).getVisibility());
+        assertEquals("120", ((TextView) a.findViewById(R.id.tv_integral)).getText().toString());
+        capture(a, "about");
+    }
+
+    @Test
+    public void schoolYearChangeIsStoredAndShown() throws Exception {
+        AboutChengguoActivity a = open();
+        click(a.findViewById(R.id.siv_school_year));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        RecyclerView list = dialog.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 100 && (list.getAdapter().getItemCount() < 2); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(backend.requests().stream().anyMatch(r -> r.path().equals("/teacher-app/api/school/year/list")));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 800);
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(1).performClick();
+        dialog.findViewById(com.orange.note.common.R.id.tv_confirm).performClick();
+        idle();
+        assertEquals("2023", AppSettings.getString("schoolYearId"));
+        assertEquals("2023-2024学年", AppSettings.getString("schoolYearName"));
+        assertEquals("-1", AppSettings.getString("subject_id_2"));
+    }
+}
