@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus
 @Route(path = "/home/add_success")
 class AddSuccessActivity : BaseTitleActivity() {
   /**
-   * Filled from intent extras by AddSuccessActivityAutowired. Each keeps "" when its extra is
+   * Filled from intent extras by AddSuccessActivity$$ARouter$$Autowired. Each keeps "" when its extra is
    * absent.
    */
   @JvmField
