@@ -26,7 +26,7 @@ class ExamScoreViewModel : BaseViewModel() {
             // Null arguments are sent as empty strings, so all four keys are always present in the
             // request.
             val parameter =
-                mutableMapOf<String, Any>(
+                mutableMapOf<String, String>(
                     "schoolYearId" to (schoolYearId ?: ""),
                     "classId" to (educationId ?: ""),
                     "subjectId" to (subjectId ?: ""),
@@ -40,11 +40,11 @@ class ExamScoreViewModel : BaseViewModel() {
         subjectId: String?,
         editionId: String?,
         examId: String?,
-        filterMap: Map<String, String>
+        filterMap: Map<String, String?>
     ) {
         requestToLiveData(editionResult) {
             val innerParameter =
-                mutableMapOf<String, Any>(
+                mutableMapOf<String, String>(
                     "gradeId" to (subjectId ?: ""),
                     "subjectId" to (editionId ?: ""),
                     "editionId" to (examId ?: "")
@@ -52,7 +52,7 @@ class ExamScoreViewModel : BaseViewModel() {
 
             // putAll runs after the fixed keys, so a filterMap entry with the same key replaces
             // the value set above.
-            innerParameter.putAll(filterMap)
+            filterMap.forEach { (k, v) -> if (v != null) innerParameter[k] = v }
             // A new JsonRepository is built on every call, so no repository instance is shared
             // between requests.
             JsonRepository().fetchDetail(innerParameter)
@@ -70,7 +70,7 @@ class ExamScoreViewModel : BaseViewModel() {
     ) {
         requestToLiveData(gradeResult) {
             val parameter =
-                mutableMapOf<String, Any>(
+                mutableMapOf<String, String>(
                     "schoolYearId" to (gradeId ?: ""),
                     "classId" to (subjectId ?: ""),
                     "grade" to (searchKey ?: ""),
@@ -91,7 +91,7 @@ class ExamScoreViewModel : BaseViewModel() {
     ) {
         requestToLiveData(classResult) {
             val parameter =
-                mutableMapOf<String, Any>(
+                mutableMapOf<String, String>(
                     "schoolYearId" to (gradeId ?: ""),
                     "classId" to (educationId ?: ""),
                     "subjectId" to (subjectId ?: ""),
