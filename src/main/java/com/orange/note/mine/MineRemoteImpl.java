@@ -1,6 +1,6 @@
 package com.orange.note.mine;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.orange.note.common.AppConfig;
 import com.orange.note.common.BaseApp;
@@ -9,7 +9,7 @@ import com.orange.note.common.util.ToastUtils;
 import com.orange.note.mine.http.model.FunctionSettingModel;
 import com.orange.note.mine.http.service.MineService;
 
-import d.n;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,13 +36,13 @@ public class MineRemoteImpl implements AdjustSettings {
 
             MineService service = new MineService();
             service.request(params.toString(), "com.orange.note.teacher.settings.submit")
-                    .b(new n<FunctionSettingModel>() {
+                    .subscribe(new Subscriber<FunctionSettingModel>() {
                         @Override
-                        public void v_() {
+                        public void onCompleted() {
                         }
 
                         @Override
-                        public void a(Throwable error) {
+                        public void onError(Throwable error) {
                             error.printStackTrace();
                             // Uses the application context, so no Activity is needed for the
                             // toast.
@@ -50,7 +50,7 @@ public class MineRemoteImpl implements AdjustSettings {
                         }
 
                         @Override
-                        public void d_(FunctionSettingModel result) {
+                        public void onNext(FunctionSettingModel result) {
                             // Both values come from the response, not from the adjustSkew
                             // argument.
                             AppConfig.putBoolean(AppConfig.MATCH_PROBLEM, result.matchProblem);
@@ -70,20 +70,20 @@ public class MineRemoteImpl implements AdjustSettings {
     public void queryFunctionSettings() {
         MineService service = new MineService();
         service.request("com.orange.note.teacher.settings.query")
-                .b(new n<FunctionSettingModel>() {
+                .subscribe(new Subscriber<FunctionSettingModel>() {
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         error.printStackTrace();
                         ToastUtils.show(BaseApp.get(), error.getMessage());
                     }
 
                     @Override
-                    public void d_(FunctionSettingModel result) {
+                    public void onNext(FunctionSettingModel result) {
                         AppConfig.putBoolean(AppConfig.MATCH_PROBLEM, result.matchProblem);
                         AppConfig.putBoolean(AppConfig.ADJUST_SKEW, result.adjustSkew);
                     }

@@ -16,4 +16,8 @@ public final class JsonUtils {
     public static <T> T fromJson(String json, Type type) {
         return GSON.fromJson(json, type);
     }
+
+    public static String toJson(Object object) {
+        return GSON.toJson(object);
+    }
 }

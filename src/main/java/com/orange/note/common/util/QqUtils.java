@@ -20,4 +20,15 @@ public class QqUtils {
             return false;
         }
     }
+
+    /** Opens a QQ chat with the given number; false when QQ is not there. */
+    public static boolean startChat(Context context, String qq) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qq));
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }

@@ -109,6 +109,14 @@ public class ToastUtils {
         showMessageCustom(context, context.getString(resId), 0, duration);
     }
 
+    public static void show(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void show(Context context, int resId) {
+        showResToast(context, resId);
+    }
+
     public static void showToast(Context context, String message) {
         showMessage(context, message);
     }

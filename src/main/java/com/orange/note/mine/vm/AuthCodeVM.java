@@ -1,12 +1,12 @@
 package com.orange.note.mine.vm;
 
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.orange.note.common.arch.BaseVM;
 import com.orange.note.common.arch.Resource;
 import com.orange.note.mine.http.request.AuthCodeRequest;
 
-import d.n;
+import rx.Subscriber;
 
 /**
  * Posts the auth-code check outcome to authCodeResult. An error carries the Throwable and a
@@ -18,20 +18,20 @@ public class AuthCodeVM extends BaseVM {
 
     public void requestAuthCode(String phone, String authCode) {
         addSubscription(new AuthCodeRequest().validAuthCode(phone, authCode, "com.orange.note.valid.authCode")
-            .b(new n<Object>() {
+            .subscribe(new Subscriber<Object>() {
                 // Left empty, so observers only ever receive a success or an error value.
                 @Override
-                public void v_() {
+                public void onCompleted() {
 
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     authCodeResult.setValue(Resource.error(throwable));
                 }
 
                 @Override
-                public void d_(Object o) {
+                public void onNext(Object o) {
                     authCodeResult.setValue(Resource.success(o));
                 }
             }));

@@ -1,13 +1,13 @@
 package com.orange.note.mine.vm;
 
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.orange.note.common.arch.BaseVM;
 import com.orange.note.common.arch.Resource;
 import com.orange.note.mine.http.model.UserInfoModel;
 import com.orange.note.mine.http.request.UserInfoRequest;
 
-import d.n;
+import rx.Subscriber;
 
 /**
  * Posts the loaded UserInfoModel, or the Throwable on failure, to userInfoResult.
@@ -18,20 +18,20 @@ public class MineVM extends BaseVM {
 
     public void loadUserInfo() {
         addSubscription(new UserInfoRequest().queryUserInfo("com.orange.note.teacher.query.userinfo")
-            .b(new n<UserInfoModel>() {
+            .subscribe(new Subscriber<UserInfoModel>() {
                 // Left empty, so observers only ever receive a success or an error value.
                 @Override
-                public void v_() {
+                public void onCompleted() {
 
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     userInfoResult.setValue(Resource.error(throwable));
                 }
 
                 @Override
-                public void d_(UserInfoModel model) {
+                public void onNext(UserInfoModel model) {
                     userInfoResult.setValue(Resource.success(model));
                 }
             }));

@@ -1,13 +1,13 @@
 package com.orange.note.mine.vm;
 
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 import android.util.Pair;
 
 import com.orange.note.common.arch.BaseVM;
 import com.orange.note.common.arch.Resource;
 import com.orange.note.mine.http.request.UserInfoEditRequest;
 
-import d.n;
+import rx.Subscriber;
 
 /**
  * Name and field edits post to separate LiveData, so an observer of one never sees the other's
@@ -23,19 +23,19 @@ public class UserInfoVM extends BaseVM {
      */
     public void updateName(final String name) {
         addSubscription(new UserInfoEditRequest().editName(name, "com.orange.note.teacher.edit.info")
-            .b(new n<Object>() {
+            .subscribe(new Subscriber<Object>() {
                 @Override
-                public void v_() {
+                public void onCompleted() {
 
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     nameResult.setValue(Resource.error(throwable));
                 }
 
                 @Override
-                public void d_(Object o) {
+                public void onNext(Object o) {
                     // Pairs the reply with the name that was sent, so the observer can store it
                     // without re-reading the input.
                     nameResult.setValue(Resource.success(new Pair<>(o, name)));
@@ -48,19 +48,19 @@ public class UserInfoVM extends BaseVM {
      */
     public void updateField(String field) {
         addSubscription(new UserInfoEditRequest().editField(field, "com.orange.note.teacher.edit.info")
-            .b(new n<Object>() {
+            .subscribe(new Subscriber<Object>() {
                 @Override
-                public void v_() {
+                public void onCompleted() {
 
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     fieldResult.setValue(Resource.error(throwable));
                 }
 
                 @Override
-                public void d_(Object o) {
+                public void onNext(Object o) {
                     fieldResult.setValue(Resource.success(o));
                 }
             }));

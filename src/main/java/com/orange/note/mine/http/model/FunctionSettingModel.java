@@ -1,6 +1,6 @@
 package com.orange.note.mine.http.model;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class FunctionSettingModel {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.orange.note.common.base.BaseActivity2;
-import com.orange.note.common.util.AppUtils;
+import com.orange.note.common.util.AppInfo;
 import com.orange.note.mine.R;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.UpgradeInfo;
@@ -29,7 +29,7 @@ public class AboutChengguoActivity extends BaseActivity2 implements View.OnClick
     protected void initView() {
         TextView versionCode = (TextView) findViewById(R.id.tv_version);
         // The version name from AppUtils fills the mine_version_code format string.
-        versionCode.setText(getString(R.string.mine_version_code, AppUtils.getVersionName(this)));
+        versionCode.setText(getString(R.string.mine_version_code, AppInfo.getVersionName(this)));
 
         UpgradeInfo upgradeInfo = Beta.getUpgradeInfo();
         TextView versionView = (TextView) findViewById(R.id.tv_update);

@@ -1,11 +1,11 @@
 package com.orange.note.mine.ui.activity;
 
 import android.app.Activity;
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -126,7 +126,7 @@ public class MineActivity extends BaseActivity2 implements View.OnClickListener 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_vip) {
-            ARouter.getInstance().build("/home/web")
+            ARouter.getInstance().build("/home/home_web")
                     .withString("url", AppConfig.getString(AppConfig.VIP_URL))
                     .withString("title", getString(R.string.mine_vip))
                     .navigation();
@@ -169,7 +169,7 @@ public class MineActivity extends BaseActivity2 implements View.OnClickListener 
         } else if (id == R.id.tv_train) {
             // The help URL is read by the literal key "h5.help.url", which must match the stored
             // config key.
-            ARouter.getInstance().build("/home/web")
+            ARouter.getInstance().build("/home/home_web")
                     .withString("url", AppConfig.getString("h5.help.url"))
                     .navigation();
 
