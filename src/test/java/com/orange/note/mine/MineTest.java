@@ -154,4 +154,35 @@ public class MineTest extends AppTest {
         assertEquals("感谢您的反馈", lastToast());
         assertEquals("批改页面希望能放大图片", sent("com.orange.note.feedback").params().get("content"));
     }
+
+    @Test
+    public void loggingOutLeavesForTheSplash() throws Exception {
+        AppSettings.putBoolean(AppSettings.IS_LOGIN, true);
+        AppSettings.putString(AppSettings.LOGIN_TOKEN, "token-1");
+        Activity mine = profile();
+        mine.findViewById(R.id.tv_logout).performClick();
+        idle();
+        assertTrue(mine.isFinishing());
+        assertEquals(false, AppSettings.getBoolean(AppSettings.IS_LOGIN));
+        assertEquals(null, AppSettings.getString(AppSettings.LOGIN_TOKEN));
+        // the splash's route comes with the home route group; until then ARouter reports the path it was asked for
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/splash"));
+    }
+
+    @Test
+    public void checkingTheAuthCodeSendsThePhoneAndTheCode() throws Exception {
+        AppSettings.putString(AppSettings.MOBILE, "13800000000");
+        Activity auth = route("/mine/auth_code");
+        auth.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请输入验证码", lastToast());
+        assertEquals(null, sent("com.orange.note.valid.authCode"));
+
+        ((EditText) auth.findViewById(R.id.et_code)).setText("1234");
+        auth.findViewById(R.id.tv_submit).performClick();
+        waitFor(auth::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
+        BackendServer.Recorded request = sent("com.orange.note.valid.authCode");
+        assertEquals("13800000000", request.params().get("mobile"));
+        assertEquals("1234", request.params().get("authCode"));
+    }
 }
