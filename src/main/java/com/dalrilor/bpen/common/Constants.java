@@ -4,15 +4,17 @@ import android.graphics.Color;
 
 import java.util.UUID;
 
+// The UUIDs, frame tags and pen names were empty in the first commit: the values here are this project's own,
+// chosen to keep the order the decoders rely on (paper type < page < time < reserved < pressure); the stand-in pen uses them.
 public class Constants{
 	public static final int RESULT_HOME					= 1;
 
-	public static final String BLUE_NAME				= "";
+	public static final String BLUE_NAME				= "BBB";
 	
-	public static final String BLUE_NAME1				= "";
+	public static final String BLUE_NAME1				= "BBBB";
 	
-	public static final String BLUE_NAME3="";
-	public static final String BLUE_NAME2				= "";
+	public static final String BLUE_NAME3="BiBi";
+	public static final String BLUE_NAME2				= "BBBB8";
 	
 	
 	public static final String COMMAND_DATA_START		= "";
@@ -103,30 +105,30 @@ public class Constants{
 	   
 	   public static final int	PointDataType_Null			          	 =0x04;
 	   
-	   public static final int FUNC_PAPER_TYPE_MIN	  =Integer.valueOf("",16);//数据最小值
+	   public static final int FUNC_PAPER_TYPE_MIN	  =Integer.valueOf("01",16);//数据最小值
 	   
-	   public static final int FUNC_PAPER_TYPE_MAX    =Integer.valueOf("",16);//数据最大值
+	   public static final int FUNC_PAPER_TYPE_MAX    =Integer.valueOf("0F",16);//数据最大值
 	   
-	   public static final int FUNC_PAGE_NUM_HIGH_32BITS =Integer.valueOf("",16);//页码
+	   public static final int FUNC_PAGE_NUM_HIGH_32BITS =Integer.valueOf("11",16);//页码
 	   
-	   public static final int FUNC_TIME_STAMEP	  =Integer.valueOf("",16);//时间戳数据范围最大值
+	   public static final int FUNC_TIME_STAMEP	  =Integer.valueOf("13",16);//时间戳数据范围最大值
 	   
-	   public static final int FUNC_RESERVE_START =Integer.valueOf("",16);//保留数据最小值
+	   public static final int FUNC_RESERVE_START =Integer.valueOf("14",16);//保留数据最小值
 	   
-	   public static final int FUNC_RESERVE_END    =Integer.valueOf("",16);//保留数据最大值
+	   public static final int FUNC_RESERVE_END    =Integer.valueOf("1F",16);//保留数据最大值
    
-	   public static final int    MIN_PRESSURE_VALUE                =Integer.valueOf("",16);//小压力值
+	   public static final int    MIN_PRESSURE_VALUE                =Integer.valueOf("20",16);//小压力值
 	   
-	   public static final int    MAN_PRESSURE_VALUE                =Integer.valueOf("",16);
+	   public static final int    MAN_PRESSURE_VALUE                =Integer.valueOf("DF",16);
 
-     public static final int    FUNC_ID_PAPERTYPE           =Integer.valueOf("",16);
+     public static final int    FUNC_ID_PAPERTYPE           =Integer.valueOf("10",16);
 	   
 	   
-public static final int    FUNC_BATCHDATA_PACKAGEID        =Integer.valueOf("",16); 
+public static final int    FUNC_BATCHDATA_PACKAGEID        =Integer.valueOf("12",16); 
 
-public static final int    MIN_BIG_PRESSURE_VALUE        =Integer.valueOf("",16);
+public static final int    MIN_BIG_PRESSURE_VALUE        =Integer.valueOf("E0",16);
 
-public static final int    MAN_BIG_PRESSURE_VALUE=Integer.valueOf("",16);
+public static final int    MAN_BIG_PRESSURE_VALUE=Integer.valueOf("FF",16);
 
 public static final String  STORE_PACKAGE_TEMP         = "";
 
@@ -155,33 +157,33 @@ public static float StrokeWidth=1.0f;
 public static int StrokeDot=5;
 public static int ackmode=0;
 					
-public static final String DFU_BLUE_NAME		    = "";
+public static final String DFU_BLUE_NAME		    = "DfuTarg";
 
-public static final String DFU_BLUE5_NAME		    = "";
+public static final String DFU_BLUE5_NAME		    = "DfuTarg5";
 
-public static final UUID GUANGBO_UUCD     =  UUID.fromString("");
+public static final UUID GUANGBO_UUCD     =  UUID.fromString("6b620000-6270-656e-0000-000000000000");
 
-public static final UUID CCCD  =  UUID.fromString("");
+public static final UUID CCCD  =  UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 										  
-public static final UUID RX_SERVICE_UUID = UUID.fromString("");
+public static final UUID RX_SERVICE_UUID = UUID.fromString("6b620001-6270-656e-0000-000000000000");
 
-public static final UUID RX_CHAR_UUID    = UUID.fromString("");
+public static final UUID RX_CHAR_UUID    = UUID.fromString("6b620002-6270-656e-0000-000000000000");
 
-public static final UUID TX_CHAR_UUID    = UUID.fromString("");
+public static final UUID TX_CHAR_UUID    = UUID.fromString("6b620003-6270-656e-0000-000000000000");
 
 public static final UUID RX_DFU_UUID = UUID.nameUUIDFromBytes(new byte[] { (byte) 0xfe, (byte) 0x59 });
 										
-public static final UUID RX_SERVICE_UUID1 = UUID.fromString("");
+public static final UUID RX_SERVICE_UUID1 = UUID.fromString("6b620101-6270-656e-0000-000000000000");
 
-public static final UUID RX_CHAR_UUID1    = UUID.fromString("");
+public static final UUID RX_CHAR_UUID1    = UUID.fromString("6b620102-6270-656e-0000-000000000000");
 
-public static final UUID TX_CHAR_UUID1    = UUID.fromString("");
+public static final UUID TX_CHAR_UUID1    = UUID.fromString("6b620103-6270-656e-0000-000000000000");
 
-public static final UUID RX_SERVICE_UUID2 = UUID.fromString("");
+public static final UUID RX_SERVICE_UUID2 = UUID.fromString("6b620201-6270-656e-0000-000000000000");
 
-public static final UUID RX_CHAR_UUID2    = UUID.fromString("");
+public static final UUID RX_CHAR_UUID2    = UUID.fromString("6b620202-6270-656e-0000-000000000000");
 
-public static final UUID TX_CHAR_UUID2    = UUID.fromString("");
+public static final UUID TX_CHAR_UUID2    = UUID.fromString("6b620203-6270-656e-0000-000000000000");
 
 public static final int FILE_HEAD_LENGTH		=	16;
 
