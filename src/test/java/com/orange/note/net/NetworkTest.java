@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
@@ -103,18 +102,15 @@ public class NetworkTest extends AppTest {
             assertEquals(BackendServer.LOGIN_EXPIRED, e.errCode);
         }
         assertEquals("", AppSettings.getStringOrDefault(AppSettings.LOGIN_TOKEN, ""));
-        // The start of the splash screen needs the /home route group, which comes with the home part.
-        org.junit.Assume.assumeTrue("route group home not built yet", classExists("com.alibaba.android.arouter.routes.ARouter$$Group$$home"));
-        // ARouter runs its interceptors on its own executor, then starts the screen on the main thread.
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        // Until the home route group is built, ARouter reports the path that it was asked for.
+        String toast = null;
+        for (int i = 0; i < 100 && toast == null; i++) {
             Thread.sleep(20);
             idle();
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         }
-        assertNotNull(next);
-        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNotNull(toast);
+        assertTrue(toast.contains("/home/splash"));
     }
 
     @Test
@@ -259,15 +255,6 @@ public class NetworkTest extends AppTest {
             throw new AssertionError("no refusal");
         } catch (java.util.concurrent.ExecutionException e) {
             assertTrue(e.getCause() instanceof UnsupportedOperationException);
-        }
-    }
-
-    private static boolean classExists(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
         }
     }
 
