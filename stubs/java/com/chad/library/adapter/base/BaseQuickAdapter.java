@@ -121,6 +121,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     @NonNull
+    private View mEmptyView;
+
+    /** The view shown in place of the rows while the list is empty (by adapters that show one). */
+    public void setEmptyView(View emptyView) {
+        mEmptyView = emptyView;
+        notifyDataSetChanged();
+    }
+
+    public View getEmptyView() {
+        return mEmptyView;
+    }
+
     public List<T> getData() {
         return mData;
     }

@@ -4,14 +4,14 @@ import com.alibaba.fastjson.JSONObject
 import com.orange.note.home.http.model.PaperQueryModel
 import com.orange.note.home.http.model.QuesTreeModel
 import com.orange.note.net.response.NetResponse
-import q.g_2
+import rx.Observable
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
 /**
  * Every call is a form-encoded POST, and each map entry becomes one form field. queryPaperV2 is
- * the only non-suspend call here and returns g_2 instead of the response itself. The two tree
+ * the only non-suspend call here and returns Observable instead of the response itself. The two tree
  * calls share QuesTreeModel.
  */
 interface PaperStatisticsApi {
@@ -28,7 +28,7 @@ interface PaperStatisticsApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/teach/paper/query/v2")
-    fun queryPaperV2(@FieldMap map: Map<String, String>): g_2<NetResponse<PaperQueryModel>>
+    fun queryPaperV2(@FieldMap map: Map<String, String>): Observable<NetResponse<PaperQueryModel>>
 
 
     /**

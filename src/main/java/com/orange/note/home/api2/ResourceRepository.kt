@@ -7,7 +7,7 @@ import com.orange.note.home.http.model.QuesTreeModel
 import com.orange.note.net.ServiceFactory
 import com.orange.note.net.response.NetResponse
 import com.orange.note.net.transform.ResponseTransformer
-import q.g_2
+import rx.Observable
 
 /**
  * Every call uses PaperStatisticsApi. The suspend calls return NetResponse unchanged; the others
@@ -27,10 +27,10 @@ class ResourceRepository {
      * Uses queryPaperV2 with ResponseTransformer, while fetchPaperQuery uses queryPaper. Both
      * yield PaperQueryModel.
      */
-    fun getPaperQuery(map: Map<String, String>): g_2<PaperQueryModel> {
+    fun getPaperQuery(map: Map<String, String>): Observable<PaperQueryModel> {
         return ServiceFactory.create(PaperStatisticsApi::class.java)
             .queryPaperV2(map)
-            .r0(ResponseTransformer())
+            .compose(ResponseTransformer())
     }
 
     suspend fun fetchPaperJson(map: Map<String, String>): NetResponse<JSONObject> {

@@ -38,7 +38,7 @@ class PaperViewModel2 :BaseViewModel(){
     }
 
     fun loadQuesTree(schoolYearId: String?, subjectId: String?, grade: String?) {
-        requestToLiveData(this, quesTreeResult) {
+        requestToLiveData(quesTreeResult) {
             // Null ids are sent as empty strings, so all three keys are always present in the
             // request.
             ResourceRepository().fetchQuesTree(mutableMapOf("schoolYearId" to (schoolYearId ?: ""),
@@ -47,7 +47,7 @@ class PaperViewModel2 :BaseViewModel(){
     }
 
     fun loadPapers( schoolYearId: String?, subjectId: String?, grade: String?, filterMap: Map<String, String> = mutableMapOf()) {
-        requestToLiveData(this, paperResult) {
+        requestToLiveData(paperResult) {
             val map: MutableMap<String, String> = mutableMapOf("schoolYearId" to (schoolYearId ?: ""),
                     "subjectId" to (subjectId?:""), "grade" to (grade?:""),
                     "authType" to "0"
@@ -63,7 +63,7 @@ class PaperViewModel2 :BaseViewModel(){
      * Unlike loadPapers, this returns the repository's result to the caller instead of posting
      * into paperResult. pageNo and pageSize are sent as decimal strings.
      */
-    fun queryPapers(pageNo: Int, pageSize: Int, schoolYearId: String?,subjectId: String?, grade: String?, filterMap: Map<String, String> = mutableMapOf()): q.g_2<PaperQueryModel> {
+    fun queryPapers(pageNo: Int, pageSize: Int, schoolYearId: String?,subjectId: String?, grade: String?, filterMap: Map<String, String> = mutableMapOf()): rx.Observable<PaperQueryModel> {
         val map = mutableMapOf("pageNo" to pageNo.toString(), "pageSize" to pageSize.toString(),
             "schoolYearId" to (schoolYearId ?: ""),"subjectId" to (subjectId?:""), "grade" to (grade?:""), "authType" to "0"
         )
@@ -72,7 +72,7 @@ class PaperViewModel2 :BaseViewModel(){
     }
 
     fun loadChapterTree(schoolYearId: String?, subjectId: String?, grade: String?) {
-        requestToLiveData(this, chapterTreeResult) {
+        requestToLiveData(chapterTreeResult) {
             ResourceRepository().fetchQuesTreeByMap(mutableMapOf("schoolYearId" to (schoolYearId ?: ""),
                     "subjectId" to (subjectId?:""), "grade" to (grade ?:"")))
         }
