@@ -1,12 +1,9 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseMultiItemQuickAdapter: one item layout per view type
-// (the item's MultiItemEntity type), expandable tree items (IExpandable) opened and closed in place, and the
-// empty view while there are no rows.
+// (the item's MultiItemEntity type), expandable tree items (IExpandable) opened and closed in place.
 package com.chad.library.adapter.base;
 
 import android.util.SparseIntArray;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
@@ -18,7 +15,6 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
 public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
-    public static final int EMPTY_VIEW = 0x00000555;
     private final SparseIntArray layouts = new SparseIntArray();
 
     public BaseMultiItemQuickAdapter(@Nullable List<T> data) {
@@ -29,19 +25,10 @@ public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K ext
         layouts.put(type, layoutResId);
     }
 
-    private boolean showsEmpty() {
-        return getEmptyView() != null && mData.isEmpty();
-    }
-
-    @Override
-    public int getItemCount() {
-        return showsEmpty() ? 1 : super.getItemCount();
-    }
-
     @Override
     public int getItemViewType(int position) {
-        if (showsEmpty()) {
-            return EMPTY_VIEW;
+        if (mData.isEmpty()) {
+            return super.getItemViewType(position);
         }
         T item = getItem(position);
         return item == null ? 0 : item.getItemType();
@@ -50,25 +37,10 @@ public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K ext
     @NonNull
     @Override
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == EMPTY_VIEW) {
-            View empty = getEmptyView();
-            if (empty.getParent() instanceof ViewGroup) {
-                ((ViewGroup) empty.getParent()).removeView(empty);
-            }
-            FrameLayout box = new FrameLayout(parent.getContext());
-            box.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            box.addView(empty);
-            return createBaseViewHolder(box);
+        if (viewType != EMPTY_VIEW) {
+            mLayoutResId = layouts.get(viewType);
         }
-        mLayoutResId = layouts.get(viewType);
         return super.onCreateViewHolder(parent, viewType);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull K holder, int position) {
-        if (holder.getItemViewType() != EMPTY_VIEW) {
-            super.onBindViewHolder(holder, position);
-        }
     }
 
     /** Opens the item at position: its sub-items (and theirs, where already expanded) go in below it. */

@@ -1,4 +1,5 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x's IExpandable: a tree item with sub-items, a level and an expanded state.
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.github.CymChad:BaseRecyclerViewAdapterHelper), which no
+// registry here serves: an item of an expandable list, with its level and the sub-items shown when expanded.
 package com.chad.library.adapter.base.entity;
 
 import java.util.List;
