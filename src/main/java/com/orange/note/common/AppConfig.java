@@ -18,6 +18,7 @@ import java.util.Set;
 public class AppConfig {
     public static final String IS_LOGIN = AppSettings.IS_LOGIN;
     public static final String USER_TOKEN = AppSettings.LOGIN_TOKEN;
+    public static final String LOGIN_TOKEN = AppSettings.LOGIN_TOKEN;
     public static final String USER_NAME = AppSettings.USERNAME;
     public static final String PHONE = AppSettings.MOBILE;
     public static final String FEEDBACK_TIP = "feedback.tip";
