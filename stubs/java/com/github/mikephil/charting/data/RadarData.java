@@ -1,0 +1,18 @@
+// Stand-in for MPAndroidChart 3.x (com.github.PhilJay:MPAndroidChart), which no registry here serves: only the members the app calls, drawing the data it is given.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class RadarData extends ChartData<RadarDataSet> {
+    public RadarData() {
+        super();
+    }
+
+    public RadarData(RadarDataSet... dataSets) {
+        super(dataSets);
+    }
+
+    public RadarData(List<RadarDataSet> dataSets) {
+        super(dataSets);
+    }
+}
