@@ -30,6 +30,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     protected boolean mDoubleTapToZoomEnabled = true;
     protected boolean mDragEnabled = true;
     protected float mScaleX = 1f;
+    protected float mZoomPivot;
     private final Paint mAxisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mGridPaint = new Paint();
 
@@ -53,7 +54,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         mLeftAxisTransformer = new Transformer(mViewPortHandler);
         mRightAxisTransformer = new Transformer(mViewPortHandler);
         mXAxisRenderer = new XAxisRenderer(mViewPortHandler, mXAxis, mLeftAxisTransformer);
-        mGridPaint.setStyle(Paint.Style.STROKE);
     }
 
     public YAxis getAxisLeft() {
@@ -109,13 +109,18 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         mDoubleTapToZoomEnabled = enabled;
     }
 
+    public boolean isDoubleTapToZoomEnabled() {
+        return mDoubleTapToZoomEnabled;
+    }
+
     public void setDragEnabled(boolean enabled) {
         mDragEnabled = enabled;
     }
 
-    /** Zooms in on x by scaleX (the y scale is not used): the leftmost part of the data stays in view. */
+    /** Zooms in on x by scaleX (the y scale is not used) keeping pixel x in place (before layout: the left edge). */
     public void zoom(float scaleX, float scaleY, float x, float y) {
         mScaleX = Math.max(1f, mScaleX * scaleX);
+        mZoomPivot = getWidth() > 0 ? Math.max(0f, Math.min(1f, x / getWidth())) : 0f;
         invalidate();
     }
 
@@ -129,7 +134,9 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         float xMin = mData.getXMin() - xSpace();
         float xMax = mData.getXMax() + xSpace();
         mXAxis.calculate(xMin, xMax);
-        float visibleXMax = mXAxis.mAxisMinimum + (mXAxis.mAxisMaximum - mXAxis.mAxisMinimum) / mScaleX;
+        float range = mXAxis.mAxisMaximum - mXAxis.mAxisMinimum;
+        float visibleXMin = mXAxis.mAxisMinimum + (range - range / mScaleX) * mZoomPivot;
+        float visibleXMax = visibleXMin + range / mScaleX;
         float dataYMin = Math.min(0f, mData.getYMin());
         float dataYMax = mData.getYMax();
         dataYMax = dataYMax + Math.abs(dataYMax - dataYMin) * 0.1f;
@@ -138,7 +145,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         computeYEntries(mAxisLeft);
         computeYEntries(mAxisRight);
 
-        mXAxisRenderer.computeAxis(mXAxis.mAxisMinimum, visibleXMax);
+        mXAxisRenderer.computeAxis(visibleXMin, visibleXMax);
         float offLeft = mExtraLeftOffset + yAxisWidth(mAxisLeft);
         float offRight = mExtraRightOffset + yAxisWidth(mAxisRight);
         float labels = mXAxis.isEnabled() && mXAxis.isDrawLabelsEnabled() ? mXAxis.mLabelRotatedHeight + mXAxis.getYOffset() : 0f;
@@ -146,9 +153,9 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         float offTop = mExtraTopOffset + Utils.convertDpToPixel(10f) + (top ? labels : 0f);
         float offBottom = mExtraBottomOffset + Utils.convertDpToPixel(4f) + (top ? 0f : labels);
         mViewPortHandler.restrainViewPort(offLeft, offTop, offRight, offBottom);
-        mLeftAxisTransformer.prepareMatrixValuePx(mXAxis.mAxisMinimum, visibleXMax - mXAxis.mAxisMinimum,
+        mLeftAxisTransformer.prepareMatrixValuePx(visibleXMin, visibleXMax - visibleXMin,
                 mAxisLeft.mAxisMaximum - mAxisLeft.mAxisMinimum, mAxisLeft.mAxisMinimum, mAxisLeft.isInverted());
-        mRightAxisTransformer.prepareMatrixValuePx(mXAxis.mAxisMinimum, visibleXMax - mXAxis.mAxisMinimum,
+        mRightAxisTransformer.prepareMatrixValuePx(visibleXMin, visibleXMax - visibleXMin,
                 mAxisRight.mAxisMaximum - mAxisRight.mAxisMinimum, mAxisRight.mAxisMinimum, mAxisRight.isInverted());
 
         mXAxisRenderer.renderGridLines(canvas);
@@ -192,6 +199,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         if (!axis.isEnabled()) {
             return;
         }
+        mGridPaint.setStyle(Paint.Style.STROKE);
         if (axis.isDrawGridLinesEnabled()) {
             mGridPaint.setColor(axis.getGridColor());
             mGridPaint.setPathEffect(axis.getGridDashPathEffect());
