@@ -9,7 +9,7 @@ public class SchoolYearService {
     /**
      * It takes no arguments and, unlike getGrades, does not read schoolYearId from AppSettings.
      */
-    public q.g_2<SchoolYearListModel> getSchoolYears(){
-        return ServiceFactory.create(SchoolYearApi.class).querySchoolYears().r0(new ResponseTransformer<>());
+    public rx.Observable<SchoolYearListModel> getSchoolYears(){
+        return ServiceFactory.create(SchoolYearApi.class).querySchoolYears().compose(new ResponseTransformer<>());
     }
 }

@@ -99,6 +99,14 @@ public class StudyReportLineChart extends LineChart {
         return this.roundMarkerView == null && lineChartMarkerView == null;
     }
 
+    public MarkerView getLineChartMarkerView() {
+        return lineChartMarkerView;
+    }
+
+    public MarkerView getRoundMarkerView() {
+        return roundMarkerView;
+    }
+
     public void setLineChartMarkerView(MarkerView lineChartMarkerView) {
         this.lineChartMarkerView = lineChartMarkerView;
     }
