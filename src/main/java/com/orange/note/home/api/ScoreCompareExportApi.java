@@ -4,7 +4,7 @@ import com.orange.note.home.http.model.ExportPaperModel;
 import com.orange.note.net.response.NetResponse;
 
 import okhttp3.RequestBody;
-import q.g_2;
+import rx.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
@@ -17,5 +17,5 @@ public interface ScoreCompareExportApi {
      * 考试分数对比导出
      */
     @POST("/teacher-app/api/exam/statistic/score/compare/export")
-    g_2<NetResponse<ExportPaperModel>> exportScoreCompare(@Body RequestBody params);
+    Observable<NetResponse<ExportPaperModel>> exportScoreCompare(@Body RequestBody params);
 }

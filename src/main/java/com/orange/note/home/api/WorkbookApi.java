@@ -10,7 +10,7 @@ import com.orange.note.net.response.NetResponse;
 
 import java.util.List;
 
-import q.g_2;
+import rx.Observable;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -27,7 +27,7 @@ public interface WorkbookApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/workbook/textbookList")
-    g_2<NetResponse<List<TextBookModel>>> getTextbooks(@Field("schoolYearId") Integer schoolYearId,
+    Observable<NetResponse<List<TextBookModel>>> getTextbooks(@Field("schoolYearId") Integer schoolYearId,
                                                              @Field("grade")  Integer grade,
                                                              @Field("subjectId") Integer subjectId);
 
@@ -37,7 +37,7 @@ public interface WorkbookApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/workbook/textbookList/search")
-    g_2<NetResponse<List<TextBookModel>>> searchTextbooks(@Field("schoolYearId") Integer schoolYearId
+    Observable<NetResponse<List<TextBookModel>>> searchTextbooks(@Field("schoolYearId") Integer schoolYearId
             , @Field("grade")  Integer grade, @Field("classId")  Integer classId
             , @Field("subjectId") Integer subjectId,@Field("searchWords")String searchWords);
 
@@ -46,7 +46,7 @@ public interface WorkbookApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/workbook/statistics/class")
-    g_2<NetResponse<ExamClassAcademicModel>> getClassAcademic(@Field("classId") int classId
+    Observable<NetResponse<ExamClassAcademicModel>> getClassAcademic(@Field("classId") int classId
             , @Field("coursewareId") String coursewareId, @Field("chapterId") String chapterId);
 
     /**
@@ -56,21 +56,21 @@ public interface WorkbookApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/academic/screen/student")
-    g_2<NetResponse<TotalStudentModel>> getStudentAcademicScreen(@Field("classId") int classId);
+    Observable<NetResponse<TotalStudentModel>> getStudentAcademicScreen(@Field("classId") int classId);
 
     /**
      * 查询章节
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/workbook/chapter/tree")
-    g_2<NetResponse<WorkbookTreeModel>> getWorkbookChapterTree(@Field("workbookId") String workbookId, @Field("type") Integer type, @Field("schoolYearId") String schoolYearId, @Field("grade") String grade, @Field("classId") String classId, @Field("subjectId") String subjectId);
+    Observable<NetResponse<WorkbookTreeModel>> getWorkbookChapterTree(@Field("workbookId") String workbookId, @Field("type") Integer type, @Field("schoolYearId") String schoolYearId, @Field("grade") String grade, @Field("classId") String classId, @Field("subjectId") String subjectId);
 
     /**
      * 班级分析数据接口
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/workbook/statistic/class/compare")
-    g_2<NetResponse<ClassCompareDetailVOListModel>> getClassCompare(@Field("dimension")  String dimension ,  @Field("chapterId")String chapterId);
+    Observable<NetResponse<ClassCompareDetailVOListModel>> getClassCompare(@Field("dimension")  String dimension ,  @Field("chapterId")String chapterId);
 
 
     /**
@@ -78,5 +78,5 @@ public interface WorkbookApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/workbook/statistic/class/compare/dimension")
-    g_2<NetResponse<List<CompareDimensionModel>>> getCompareDimensions(@Field("chapterId") String chapterId);
+    Observable<NetResponse<List<CompareDimensionModel>>> getCompareDimensions(@Field("chapterId") String chapterId);
 }

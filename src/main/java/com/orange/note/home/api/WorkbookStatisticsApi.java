@@ -32,7 +32,7 @@ public interface WorkbookStatisticsApi {
      */
     @POST("/teacher-app/api/workbook/statistics/class")
     @FormUrlEncoded
-    q.g_2<NetResponse<TotalClassStatisticsModel>> queryClassStatistics(
+    rx.Observable<NetResponse<TotalClassStatisticsModel>> queryClassStatistics(
             @Field("chapterId") String chapterId,
             @Field("classId") int classId
     );
@@ -42,7 +42,7 @@ public interface WorkbookStatisticsApi {
      */
     @POST("/teacher-app/api/workbook/statistics/student/score/category")
     @FormUrlEncoded
-    q.g_2<NetResponse<PublicWorkBookStudentStatisticsModel>> queryStudentScoreCategory(
+    rx.Observable<NetResponse<PublicWorkBookStudentStatisticsModel>> queryStudentScoreCategory(
             @Field("chapterId") String chapterId,
             @Field("classId") int classId,
             @Field("studentId") int studentId
@@ -53,7 +53,7 @@ public interface WorkbookStatisticsApi {
      */
     @POST("/teacher-app/api/workbook/statistics/student/V3")
     @FormUrlEncoded
-    q.g_2<NetResponse<PublicWorkBookStudentStatisticsModel>> queryStudentStatistics(
+    rx.Observable<NetResponse<PublicWorkBookStudentStatisticsModel>> queryStudentStatistics(
             @Field("chapterId") String chapterId,
             @Field("classId") int classId,
             @Field("studentId") int studentId
@@ -64,7 +64,7 @@ public interface WorkbookStatisticsApi {
      */
     @POST("/teacher-app/api/workbook/academic/screen/student")
     @FormUrlEncoded
-    q.g_2<NetResponse<TotalStudentModel>> queryScreenStudents(
+    rx.Observable<NetResponse<TotalStudentModel>> queryScreenStudents(
             @Field("chapterId") int chapterId,
             @Field("classId") int classId
     );
@@ -74,7 +74,7 @@ public interface WorkbookStatisticsApi {
      */
     @POST("/teacher-app/api/workbook/class/student/problem")
     @FormUrlEncoded
-    q.g_2<NetResponse<StudentProblemListModel>> queryStudentProblems(
+    rx.Observable<NetResponse<StudentProblemListModel>> queryStudentProblems(
             @Field("classId") int classId,
             @Field("studentId") int studentId,
             @Field("chapterId") String chapterId);
@@ -84,7 +84,7 @@ public interface WorkbookStatisticsApi {
      */
     @POST("/teacher-app/api/workbook/courseware/change/correct/state/V2")
     @FormUrlEncoded
-    q.g_2<NetResponse<Object>> changeCorrectState(
+    rx.Observable<NetResponse<Object>> changeCorrectState(
             @Field("classId") int classId,
             @Field("studentId") int studentId,
             @Field("chapterId") int chapterId,
@@ -99,7 +99,7 @@ public interface WorkbookStatisticsApi {
      */
     @POST("/teacher-app/api/workbook/courseware/change/correct/level")
     @FormUrlEncoded
-    q.g_2<NetResponse<Object>> changeCorrectLevel(
+    rx.Observable<NetResponse<Object>> changeCorrectLevel(
             @Field("classId") int classId,
             @Field("studentId") int studentId,
             @Field("chapterId") String chapterId,
@@ -111,7 +111,7 @@ public interface WorkbookStatisticsApi {
      */
     @POST("/teacher-app/api/correct/change/revise/status")
     @FormUrlEncoded
-    q.g_2<NetResponse<Object>> changeReviseStatus(
+    rx.Observable<NetResponse<Object>> changeReviseStatus(
             @Field("classId") int classId,
             @Field("studentId") int studentId,
             @Field("coursewareId") int coursewareId,
@@ -122,7 +122,7 @@ public interface WorkbookStatisticsApi {
      */
     @POST("/teacher-app/api/correct/change/cost/level")
     @FormUrlEncoded
-    q.g_2<NetResponse<Object>> changeCostLevel(
+    rx.Observable<NetResponse<Object>> changeCostLevel(
             @Field("classId") int classId,
             @Field("studentId") int studentId,
             @Field("coursewareId") int coursewareId,
@@ -133,7 +133,7 @@ public interface WorkbookStatisticsApi {
      */
     @POST("/teacher-app/api/correct/revise/status/query")
     @FormUrlEncoded
-    q.g_2<NetResponse<WorkBookReviseListModel>> queryReviseStatus(
+    rx.Observable<NetResponse<WorkBookReviseListModel>> queryReviseStatus(
             @Field("coursewareId") int coursewareId);
 
     /**
@@ -141,7 +141,7 @@ public interface WorkbookStatisticsApi {
      */
     @POST("/teacher-app/api/correct/time/cost/level/query")
     @FormUrlEncoded
-    q.g_2<NetResponse<WorkBookTimeCostListModel>> queryTimeCostLevel(
+    rx.Observable<NetResponse<WorkBookTimeCostListModel>> queryTimeCostLevel(
             @Field("coursewareId") int coursewareId);
 
     /**
@@ -149,7 +149,7 @@ public interface WorkbookStatisticsApi {
      */
     @POST("/teacher-app/api/workbook/class/student/problem/knowledge")
     @FormUrlEncoded
-    q.g_2<NetResponse<ProblemStudentListModel>> queryProblemStudentsByKnowledge(
+    rx.Observable<NetResponse<ProblemStudentListModel>> queryProblemStudentsByKnowledge(
             @Field("classId") int classId,
             @Field("chapterId") String chapterId,
             @Field("knowledgeId") String knowledgeId);
@@ -159,7 +159,7 @@ public interface WorkbookStatisticsApi {
      */
     @POST("/teacher-app/api/workbook/class/problem/student")
     @FormUrlEncoded
-    q.g_2<NetResponse<ProblemStudentListModel>> queryClassProblemStudents(
+    rx.Observable<NetResponse<ProblemStudentListModel>> queryClassProblemStudents(
             @Field("classId") int classId,
             @Field("chapterId") String chapterId,
             @Field("questionNo") int questionNo,
@@ -172,7 +172,7 @@ public interface WorkbookStatisticsApi {
      */
     @POST("/teacher-app/api/workbook/correct/level/list")
     @FormUrlEncoded
-    q.g_2<NetResponse<WorkBookLevelListModel>> queryCorrectLevelList(
+    rx.Observable<NetResponse<WorkBookLevelListModel>> queryCorrectLevelList(
             @Field("classId") int classId,
             @Field("chapterId") String chapterId
     );
@@ -182,7 +182,7 @@ public interface WorkbookStatisticsApi {
      */
     @POST("/teacher-app/api/workbook/tree")
     @FormUrlEncoded
-    q.g_2<NetResponse<PublicWorkBookListModel>> queryWorkbookTree(
+    rx.Observable<NetResponse<PublicWorkBookListModel>> queryWorkbookTree(
             @Field("classId") int classId,
             @Field("subjectId") String subjectId,
             @Field("workbookId") int workbookId
@@ -193,21 +193,21 @@ public interface WorkbookStatisticsApi {
      */
     @POST("/teacher-app/api/homepage/workbook/detail")
     @FormUrlEncoded
-    q.g_2<NetResponse<BookDetailModel>> queryWorkbookDetail(@Field("workbookId") Integer workbookId);
+    rx.Observable<NetResponse<BookDetailModel>> queryWorkbookDetail(@Field("workbookId") Integer workbookId);
 
     /**
      * 查询对比班级
      */
     @POST("/teacher-app/api/workbook/classes/list")
     @FormUrlEncoded
-    q.g_2<NetResponse<TotalClassModel>> queryClassesList(@Field("workbookId") int workbookId);
+    rx.Observable<NetResponse<TotalClassModel>> queryClassesList(@Field("workbookId") int workbookId);
 
     /**
      * 查询对比维度
      */
     @POST("/teacher-app/api/workbook/statistic/class/compare/dimension")
     @FormUrlEncoded
-    q.g_2<NetResponse<List<CompareDimensionModel>>> queryClassCompareDimensions(
+    rx.Observable<NetResponse<List<CompareDimensionModel>>> queryClassCompareDimensions(
             @Field("chapterId") String chapterId);
 
     /**
@@ -215,7 +215,7 @@ public interface WorkbookStatisticsApi {
      */
     @POST("/teacher-app/api/workbook/statistic/class/compare")
     @FormUrlEncoded
-    q.g_2<NetResponse<ClassCompareDetailVOListModel>> queryClassCompare(
+    rx.Observable<NetResponse<ClassCompareDetailVOListModel>> queryClassCompare(
             @Field("dimension") int dimension,
             @Field("type") int type,
             @Field("chapterId") String chapterId,
@@ -225,12 +225,12 @@ public interface WorkbookStatisticsApi {
      * 导出章节对比分析
      */
     @POST("/teacher-app/api/workbook/statistic/chapterList/compare/export")
-    q.g_2<NetResponse<ExportPaperModel>> exportChapterListCompare(@Body RequestBody requestBody);
+    rx.Observable<NetResponse<ExportPaperModel>> exportChapterListCompare(@Body RequestBody requestBody);
 
     /**
      * 导出学情
      */
     @POST("/teacher-app/api/workbook/statistics/class/export")
     @FormUrlEncoded
-    q.g_2<NetResponse<UrlModel>> exportClassStatistics(@Field("classId") int classId, @Field("chapterId") int chapterId);
+    rx.Observable<NetResponse<UrlModel>> exportClassStatistics(@Field("classId") int classId, @Field("chapterId") int chapterId);
 }

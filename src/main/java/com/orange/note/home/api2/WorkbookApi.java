@@ -28,8 +28,8 @@ public class WorkbookApi {
     /**
      * Served by WorkbookStatisticsApi.exportClassStatistics, not by the data-layer WorkbookApi.
      */
-    public q.g_2<UrlModel> getChapterUrl(int classId, int chapterId) {
-        return ServiceFactory.create(com.orange.note.home.api.WorkbookStatisticsApi.class).exportClassStatistics(classId, chapterId).r0(new ResponseTransformer<>());
+    public rx.Observable<UrlModel> getChapterUrl(int classId, int chapterId) {
+        return ServiceFactory.create(com.orange.note.home.api.WorkbookStatisticsApi.class).exportClassStatistics(classId, chapterId).compose(new ResponseTransformer<>());
     }
 
     /**
@@ -37,7 +37,7 @@ public class WorkbookApi {
      * leaves its key out. idSet is sent as coursewareIdList in list order with duplicates kept. A
      * null idSet throws NullPointerException before any request is built.
      */
-    public q.g_2<ExportPaperModel> exportPapers(int classId, String schoolYearId, List<Integer> idSet) {
+    public rx.Observable<ExportPaperModel> exportPapers(int classId, String schoolYearId, List<Integer> idSet) {
         JSONObject paramsJsonObject = new JSONObject();
         try {
             paramsJsonObject.put("classId", classId);
@@ -53,14 +53,14 @@ public class WorkbookApi {
         }
         return ServiceFactory.create(com.orange.note.home.api.ScoreCompareExportApi.class).exportScoreCompare(
                 RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), paramsJsonObject.toString()))
-                .r0(new ResponseTransformer<>());
+                .compose(new ResponseTransformer<>());
     }
 
     /**
      * Same body shape as exportPapers but without schoolYearId, with the ids under chapterIdList.
      * It is sent to WorkbookStatisticsApi instead of ScoreCompareExportApi.
      */
-    public q.g_2<ExportPaperModel> exportChapterPapers(int classId, List<Integer> idSet) {
+    public rx.Observable<ExportPaperModel> exportChapterPapers(int classId, List<Integer> idSet) {
         JSONObject paramsJsonObject = new JSONObject();
         try {
             paramsJsonObject.put("classId", classId);
@@ -75,30 +75,30 @@ public class WorkbookApi {
         }
         return ServiceFactory.create(com.orange.note.home.api.WorkbookStatisticsApi.class).exportChapterListCompare(
                 RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), paramsJsonObject.toString()))
-                .r0(new ResponseTransformer<>());
+                .compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<ExamClassAcademicModel> getExamClassAcademic(int classId, String coursewareId, String chapterId) {
-        return ServiceFactory.create(com.orange.note.home.data.api.WorkbookApi.class).getClassAcademic(classId, coursewareId, chapterId).r0(new ResponseTransformer<>());
+    public rx.Observable<ExamClassAcademicModel> getExamClassAcademic(int classId, String coursewareId, String chapterId) {
+        return ServiceFactory.create(com.orange.note.home.api.WorkbookApi.class).getClassAcademic(classId, coursewareId, chapterId).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<List<TextBookModel>> getTextBooks(Integer schoolYearId, Integer grade, Integer subjectId) {
-        return ServiceFactory.create(com.orange.note.home.data.api.WorkbookApi.class).getTextbooks(schoolYearId, grade, subjectId).r0(new ResponseTransformer<>());
+    public rx.Observable<List<TextBookModel>> getTextBooks(Integer schoolYearId, Integer grade, Integer subjectId) {
+        return ServiceFactory.create(com.orange.note.home.api.WorkbookApi.class).getTextbooks(schoolYearId, grade, subjectId).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<List<TextBookModel>> getTextBooksByFilter(Integer schoolYearId, Integer grade, Integer classId, Integer subjectId, String searchKey) {
-        return ServiceFactory.create(com.orange.note.home.data.api.WorkbookApi.class).searchTextbooks(schoolYearId, grade, classId, subjectId, searchKey).r0(new ResponseTransformer<>());
+    public rx.Observable<List<TextBookModel>> getTextBooksByFilter(Integer schoolYearId, Integer grade, Integer classId, Integer subjectId, String searchKey) {
+        return ServiceFactory.create(com.orange.note.home.api.WorkbookApi.class).searchTextbooks(schoolYearId, grade, classId, subjectId, searchKey).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<ClassCompareDetailVOListModel> getClassCompareDetail(String dimension, String chapterId) {
-        return ServiceFactory.create(com.orange.note.home.data.api.WorkbookApi.class).getClassCompare(dimension, chapterId).r0(new ResponseTransformer<>());
+    public rx.Observable<ClassCompareDetailVOListModel> getClassCompareDetail(String dimension, String chapterId) {
+        return ServiceFactory.create(com.orange.note.home.api.WorkbookApi.class).getClassCompare(dimension, chapterId).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<List<CompareDimensionModel>> getCompareDimensions(String chapterId) {
-        return ServiceFactory.create(com.orange.note.home.data.api.WorkbookApi.class).getCompareDimensions(chapterId).r0(new ResponseTransformer<>());
+    public rx.Observable<List<CompareDimensionModel>> getCompareDimensions(String chapterId) {
+        return ServiceFactory.create(com.orange.note.home.api.WorkbookApi.class).getCompareDimensions(chapterId).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<WorkbookTreeModel> getWorkbookTree(String workbookId, Integer type, String schoolYearId, String grade, String classId, String subjectId) {
-        return ServiceFactory.create(com.orange.note.home.data.api.WorkbookApi.class).getWorkbookChapterTree(workbookId, type, schoolYearId, grade, classId, subjectId).r0(new ResponseTransformer<>());
+    public rx.Observable<WorkbookTreeModel> getWorkbookTree(String workbookId, Integer type, String schoolYearId, String grade, String classId, String subjectId) {
+        return ServiceFactory.create(com.orange.note.home.api.WorkbookApi.class).getWorkbookChapterTree(workbookId, type, schoolYearId, grade, classId, subjectId).compose(new ResponseTransformer<>());
     }
 }

@@ -11,8 +11,8 @@ import com.orange.note.common.db.entity.SearchHistoryDao
 import com.orange.note.common.util.SchedulerTransformers
 import com.orange.note.home.api2.WorkbookApi
 import com.orange.note.home.http.model.TextBookModel
-import q.g_2
-import q.n_2
+import rx.Observable
+import rx.Subscriber
 
 /**
  * 搜索记录VIewModel
@@ -30,10 +30,10 @@ class SearchHistoryViewModel : BaseViewModel() {
      */
     private fun saveSearchHistory(search: String): SearchHistory {
         val oldList = BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder()
-            .M(
-                SearchHistoryDao.Properties.Content.b(search),
-                SearchHistoryDao.Properties.Type.b(QueryType.TYPE_TEXTBOOK_NAME.value)
-            ).e().n()
+            .where(
+                SearchHistoryDao.Properties.Content.eq(search),
+                SearchHistoryDao.Properties.Type.eq(QueryType.TYPE_TEXTBOOK_NAME.value)
+            ).build().list()
         for (item in oldList) {
             BaseApp.getInstance().daoSession.delete(item)
         }
@@ -49,25 +49,25 @@ class SearchHistoryViewModel : BaseViewModel() {
      * Removes only textbook-name history; rows of other types stay. Emits true once, then calls
      * b().
      */
-    private fun clearTextbookHistory(subscriber: n_2<in Any>) {
+    private fun clearTextbookHistory(subscriber: Subscriber<in Any>) {
         val list = BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder()
-            .M(SearchHistoryDao.Properties.Type.b(QueryType.TYPE_TEXTBOOK_NAME.value)).e()
-            .n()
+            .where(SearchHistoryDao.Properties.Type.eq(QueryType.TYPE_TEXTBOOK_NAME.value)).build()
+            .list()
         BaseApp.getInstance().daoSession.searchHistoryDao.deleteInTx(list)
         subscriber.onNext(true)
-        subscriber.b()
+        subscriber.onCompleted()
     }
 
     /**
      * Reads only textbook-name history, with u(100) applied, and emits the list once before
      * calling b().
      */
-    private fun queryTextbookHistory(subscriber: n_2<in List<SearchHistory>>) {
-        val list = BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder().M(
-            SearchHistoryDao.Properties.Type.b(QueryType.TYPE_TEXTBOOK_NAME.value)
-        ).E(SearchHistoryDao.Properties.Id).u(100).e().n()
+    private fun queryTextbookHistory(subscriber: Subscriber<in List<SearchHistory>>) {
+        val list = BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder().where(
+            SearchHistoryDao.Properties.Type.eq(QueryType.TYPE_TEXTBOOK_NAME.value)
+        ).orderDesc(SearchHistoryDao.Properties.Id).limit(100).build().list()
         subscriber.onNext(list)
-        subscriber.b()
+        subscriber.onCompleted()
     }
 
     /**
@@ -76,12 +76,12 @@ class SearchHistoryViewModel : BaseViewModel() {
     fun saveSearch(search: String) {
         // The database write runs inside g3, so it happens on the io side of ioToMainTransformer
         // and not on the main thread.
-        addSubscription(g_2.Q2(search)
-            .g3 {
+        addSubscription(Observable.just(search)
+            .map {
                 saveSearchHistory(search)
             }
-            .r0(SchedulerTransformers.ioToMainTransformer())
-            .v5(object : n_2<SearchHistory>() {
+            .compose(SchedulerTransformers.ioToMainTransformer())
+            .subscribe(object : Subscriber<SearchHistory>() {
                 override fun onError(e: Throwable?) {
                     // e!! and history!! throw inside the callback if the stream ever delivers
                     // null.
@@ -92,7 +92,7 @@ class SearchHistoryViewModel : BaseViewModel() {
                     savedHistoryLiveData.postValue(Result2.success(history!!))
                 }
 
-                override fun b() {
+                override fun onCompleted() {
                     // ignore
                 }
             })
@@ -104,11 +104,11 @@ class SearchHistoryViewModel : BaseViewModel() {
      */
     fun clearHistory() {
         // The clear runs on subscription, so nothing is deleted until addSubscription subscribes.
-        addSubscription(g_2.M6<Any> { subscriber ->
+        addSubscription(Observable.create<Any> { subscriber ->
             clearTextbookHistory(subscriber)
-        }.r0(
+        }.compose(
             SchedulerTransformers.ioToMainTransformer()
-        ).v5(object : n_2<Any>() {
+        ).subscribe(object : Subscriber<Any>() {
             override fun onError(e: Throwable?) {
                 clearResultLiveData.postValue(Result2.failure(e!!))
             }
@@ -117,7 +117,7 @@ class SearchHistoryViewModel : BaseViewModel() {
                 clearResultLiveData.postValue(Result2.success(result!!))
             }
 
-            override fun b() {
+            override fun onCompleted() {
                 //ignore
             }
         }))
@@ -128,11 +128,11 @@ class SearchHistoryViewModel : BaseViewModel() {
      */
     fun loadHistory() {
         // An empty history still arrives as a success with an empty list.
-        addSubscription(g_2.M6<List<SearchHistory>> { subscriber ->
+        addSubscription(Observable.create<List<SearchHistory>> { subscriber ->
             queryTextbookHistory(subscriber)
-        }.r0(
+        }.compose(
             SchedulerTransformers.ioToMainTransformer()
-        ).v5(object : n_2<List<SearchHistory>>() {
+        ).subscribe(object : Subscriber<List<SearchHistory>>() {
             override fun onNext(list: List<SearchHistory>?) {
                 searchHistoryLiveData.postValue(Result2.success(list!!))
             }
@@ -141,7 +141,7 @@ class SearchHistoryViewModel : BaseViewModel() {
                 searchHistoryLiveData.postValue(Result2.failure(e!!))
             }
 
-            override fun b() {
+            override fun onCompleted() {
                 //ignore
             }
         })

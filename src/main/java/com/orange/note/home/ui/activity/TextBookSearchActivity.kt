@@ -22,7 +22,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.orange.note.common.AppSettings
-import com.orange.note.common.arch.Result
+import com.orange.note.common.arch.Result2
 import com.orange.note.common.base.BaseActivity
 import com.orange.note.common.db.entity.SearchHistory
 import com.orange.note.common.event.PaperSelectedEvent
@@ -330,7 +330,7 @@ class TextBookSearchActivity : BaseActivity(), View.OnClickListener,
             }
         }
 
-        private fun onHistoryLoaded(self: TextBookSearchActivity, result: Result<*>) {
+        private fun onHistoryLoaded(self: TextBookSearchActivity, result: Result2<*>) {
             if (null != result.error) {
                 ToastUtils.showMessage(self, result.error?.message)
                 return
@@ -339,7 +339,7 @@ class TextBookSearchActivity : BaseActivity(), View.OnClickListener,
             self.historyAdapter.setNewData(result.data as List<SearchHistory>)
         }
 
-        private fun onHistoryCleared(self: TextBookSearchActivity, result: Result<*>) {
+        private fun onHistoryCleared(self: TextBookSearchActivity, result: Result2<*>) {
             if (null != result.error) {
                 ToastUtils.showMessage(self, result.error?.message)
                 return
@@ -348,7 +348,7 @@ class TextBookSearchActivity : BaseActivity(), View.OnClickListener,
             self.historyAdapter.setNewData(ArrayList())
         }
 
-        private fun onHistoryAdded(self: TextBookSearchActivity, result: Result<*>) {
+        private fun onHistoryAdded(self: TextBookSearchActivity, result: Result2<*>) {
             self.hideLoading()
             if (null != result.error) {
                 ToastUtils.showMessage(self, result.error?.message)
@@ -361,7 +361,7 @@ class TextBookSearchActivity : BaseActivity(), View.OnClickListener,
             self.findViewById<ConstraintLayout>(R.id.search_page_layout).visibility = View.GONE
         }
 
-        private fun onPaperListLoaded(self: TextBookSearchActivity, result: Result<*>) {
+        private fun onPaperListLoaded(self: TextBookSearchActivity, result: Result2<*>) {
             self.hideLoading()
             if (result.error != null) {
                 ToastUtils.showMessage(self, result.error?.message)
@@ -400,8 +400,8 @@ class TextBookSearchActivity : BaseActivity(), View.OnClickListener,
     override fun onClick(v: View?) {
         //防连点
         val pjp = Factory.makeJP(onClickSignature, this, this, v)
-        SingleClickManager.aspectOf().aroundJoinPoint(
-            TextBookSearchOnClickClosure(arrayOf<Any?>(this, v, pjp)).linkClosureAndJoinPoint(69648)
+        SingleClickManager.aspectOf().aroundClick(
+            TextBookSearchClickHandler(arrayOf<Any?>(this, v, pjp)).linkClosureAndJoinPoint(69648)
         )
     }
 
@@ -410,7 +410,7 @@ class TextBookSearchActivity : BaseActivity(), View.OnClickListener,
 
         // Observers are tied to this activity's lifecycle and registered before loadHistory, so
         // the first history result reaches onHistoryLoaded.
-        viewModel.historyLiveData.observe(this) { onHistoryLoaded(this, it) }
+        viewModel.searchHistoryLiveData.observe(this) { onHistoryLoaded(this, it) }
         viewModel.clearResultLiveData.observe(this) { onHistoryCleared(this, it) }
         viewModel.savedHistoryLiveData.observe(this) { onHistoryAdded(this, it) }
         //查询课本
