@@ -83,6 +83,7 @@ public class BaseApp extends Application {
         initNetwork();
         initDatabase();
         ModuleManager.getInstance().init(this);
+        com.orange.note.common.action.ConfigLoader.INSTANCE.loadConfig();
         if (AppSettings.getBoolean("already_read_privacy")) {
             initDeferredServices();
         }

@@ -7,7 +7,7 @@ import com.orange.note.common.BaseApp;
 import com.orange.note.common.arch.BaseVM;
 import com.orange.note.common.arch.Resource;
 import com.orange.note.common.util.FileUtils;
-import com.orange.note.common.util.RxSchedulers;
+import com.orange.note.common.util.SchedulerTransformers;
 
 import d.g_2;
 import d.n;
@@ -59,7 +59,7 @@ public class CameraVM extends BaseVM {
                         return stringObservable;
                     }
                 })
-                .a(RxSchedulers.applySchedulers())
+                .a(SchedulerTransformers.applySchedulers())
                 .b(new n<String>() {
                     @Override
                     public void v_() {
@@ -102,7 +102,7 @@ public class CameraVM extends BaseVM {
                 }
             }
         })
-                .a(RxSchedulers.applySchedulers())
+                .a(SchedulerTransformers.applySchedulers())
                 .b(new n<String>() {
                     @Override
                     public void v_() {
@@ -156,7 +156,7 @@ public class CameraVM extends BaseVM {
                 }
             }
         })
-                .a(RxSchedulers.applySchedulers())
+                .a(SchedulerTransformers.applySchedulers())
                 .b(new n<Boolean>() {
                     @Override
                     public void v_() {

@@ -14,7 +14,7 @@ import com.orange.note.common.arch.Resource;
 import com.orange.note.common.util.BitmapBlurUtils;
 import com.orange.note.common.util.BitmapUtils;
 import com.orange.note.common.util.FileUtils;
-import com.orange.note.common.util.RxSchedulers;
+import com.orange.note.common.util.SchedulerTransformers;
 
 import d.g_2;
 import d.n;
@@ -116,7 +116,7 @@ public class CropVM extends BaseVM {
                                 AppConfig.getInt(AppConfig.KEY_BLUR_RADIUS, 25)) : bitmap;
                     }
                 })
-                .a(RxSchedulers.applySchedulers())
+                .a(SchedulerTransformers.applySchedulers())
                 .b(new n<Bitmap>() {
                     @Override
                     public void v_() {
@@ -169,7 +169,7 @@ public class CropVM extends BaseVM {
                 }
             }
         })
-                .a(RxSchedulers.applySchedulers())
+                .a(SchedulerTransformers.applySchedulers())
                 .b(new n<Bitmap>() {
                     @Override
                     public void v_() {
@@ -211,7 +211,7 @@ public class CropVM extends BaseVM {
                         return new Pair<Float, String>(ratio, filePath);
                     }
                 })
-                .a(RxSchedulers.applySchedulers())
+                .a(SchedulerTransformers.applySchedulers())
                 .b(new n<Pair<Float, String>>() {
                     @Override
                     public void v_() {

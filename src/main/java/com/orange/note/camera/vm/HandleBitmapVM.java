@@ -17,7 +17,7 @@ import com.orange.note.common.util.BitmapBlurUtils;
 import com.orange.note.common.util.BitmapUtils;
 import com.orange.note.common.util.FileUtils;
 import com.orange.note.common.util.IntArrayParser;
-import com.orange.note.common.util.RxSchedulers;
+import com.orange.note.common.util.SchedulerTransformers;
 
 import d.g_2;
 import d.n;
@@ -53,7 +53,7 @@ public class HandleBitmapVM extends BaseVM {
                         return processBitmap(bitmap, pattern);
                     }
                 })
-                .a(RxSchedulers.mainThread())
+                .a(SchedulerTransformers.mainThread())
                 .b(new n<Bitmap>() {
                     @Override
                     public void a(Throwable e) {
@@ -207,7 +207,7 @@ public class HandleBitmapVM extends BaseVM {
                 Pair<Float, String> pair = new Pair<>(hwRatio, imagePath);
                 return pair;
             }
-        }).a(RxSchedulers.mainThread())
+        }).a(SchedulerTransformers.mainThread())
                 .b(new n<Pair<Float, String>>() {
                     @Override
                     public void a(Throwable e) {

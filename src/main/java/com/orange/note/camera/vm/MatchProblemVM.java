@@ -7,7 +7,7 @@ import com.orange.note.common.AppConfig;
 import com.orange.note.common.arch.BaseVM;
 import com.orange.note.common.arch.Resource;
 import com.orange.note.common.util.BitmapUtils;
-import com.orange.note.common.util.RxSchedulers;
+import com.orange.note.common.util.SchedulerTransformers;
 
 import d.g_2;
 import d.n;
@@ -33,7 +33,7 @@ public class MatchProblemVM extends BaseVM {
                         subscriber.v_();
                     }
                 })
-                .a(RxSchedulers.mainThread())
+                .a(SchedulerTransformers.mainThread())
                 .b(new n<Bitmap>() {
                     @Override
                     public void a(Throwable e) {

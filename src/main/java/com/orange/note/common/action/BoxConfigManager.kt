@@ -10,7 +10,7 @@ import com.orange.note.common.db.entity.DotBoxData
 import com.orange.note.common.db.entity.DotBoxVersionData
 import com.orange.note.common.db.entity.DotBoxVersionDataDao
 import com.orange.note.common.util.CollectionUtils
-import lib.logging.core.Logger
+import com.elvishew.xlog.XLog
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -65,9 +65,9 @@ object BoxConfigManager {
             // Requests go in batches of 200 ids, e.g. 450 ids make calls of 200, 200 and 50. A
             // batch with a non-zero errCode is skipped and the remaining batches still run.
             ids.asSequence().chunked(200).forEach { chunk ->
-                Logger.tag("BoxConfigManager").log("接口轮训获取 ids")
+                XLog.tag("BoxConfigManager").d("接口轮训获取 ids")
                 val response = ApiRepository().fetchCoordinateList(chunk)
-                if (response.errCode == 0) {
+                if (response != null && response.errCode == 0) {
                     val dataList = (response.content as List<JSONObject>?)?.map { jsonObject ->
                         val pageId = jsonObject.getIntValue("pageId")
                         val paperType = jsonObject.getIntValue("paperType")
@@ -124,7 +124,7 @@ object BoxConfigManager {
     }
 
     private fun loadLocalIds(): Set<Long> {
-        Logger.tag("BoxConfigManager").log("获取本地ids 开始 time = ${System.currentTimeMillis()}")
+        XLog.tag("BoxConfigManager").d("获取本地ids 开始 time = ${System.currentTimeMillis()}")
         val ids = mutableSetOf<Long>()
         var hasData = true
         val limit = 1000
@@ -150,8 +150,8 @@ object BoxConfigManager {
             ids.addAll(idList)
         }
 
-        Logger.tag("BoxConfigManager").log("获取本地ids 结束 results = ${ids.size}")
-        Logger.tag("BoxConfigManager").log("获取本地ids 结束 time = ${System.currentTimeMillis()}")
+        XLog.tag("BoxConfigManager").d("获取本地ids 结束 results = ${ids.size}")
+        XLog.tag("BoxConfigManager").d("获取本地ids 结束 time = ${System.currentTimeMillis()}")
         return ids
     }
 
@@ -201,7 +201,7 @@ object BoxConfigManager {
                     if (TextUtils.isEmpty(tokenOfLogin)) {
                         return@launch
                     }
-                    Logger.tag("BoxConfigManager").log("开启获取铺码信息 isNeedDelete = $isNeedDelete")
+                    XLog.tag("BoxConfigManager").d("开启获取铺码信息 isNeedDelete = $isNeedDelete")
                     // Clearing first leaves no local ids, so every remote id is fetched again.
                     if (isNeedDelete) {
                         // 清理本地数据
@@ -209,7 +209,7 @@ object BoxConfigManager {
                         dotBoxVersionDataDao.deleteAll()
                     }
                     val response = ApiRepository().fetchConfig()
-                    if (response.errCode == 0) {
+                    if (response != null && response.errCode == 0) {
                         val result = response.content as JSONObject
 
                         val ranges = result.getJSONArray("ranges")
@@ -219,12 +219,12 @@ object BoxConfigManager {
 
                         // 本地记录
                         val localIds = loadLocalIds()
-                        Logger.tag("BoxConfigManager").log("localIds = ${localIds.size}")
+                        XLog.tag("BoxConfigManager").d("localIds = ${localIds.size}")
                         // 差集处理过程
                         val (idsToDelete, idsToAdd) = computeIdDiff(localIds, remoteIds)
 
-                        Logger.tag("BoxConfigManager").log("idsToDelete = ${idsToDelete.size}")
-                        Logger.tag("BoxConfigManager").log("idsToAdd = ${idsToAdd.size}")
+                        XLog.tag("BoxConfigManager").d("idsToDelete = ${idsToDelete.size}")
+                        XLog.tag("BoxConfigManager").d("idsToAdd = ${idsToAdd.size}")
                         // 删除本地已经不存在的数据
                         deleteBoxData(idsToDelete)
                         // 新增本地缺少的数据
@@ -244,15 +244,15 @@ object BoxConfigManager {
                         // inserts the first row for that teacher and unit.
                         dotBoxVersionDataDao.insertOrReplace(dotBoxVersionData)
 
-                        Logger.tag("BoxConfigManager").log("获取铺码信息 结束 time = ${System.currentTimeMillis()}")
-                        Logger.tag("BoxConfigManager").log("获取铺码信息 结束 version = $version")
+                        XLog.tag("BoxConfigManager").d("获取铺码信息 结束 time = ${System.currentTimeMillis()}")
+                        XLog.tag("BoxConfigManager").d("获取铺码信息 结束 version = $version")
 
                         // Listeners run on the IO dispatcher and only after a successful response.
                         listeners.forEach { it() }
 
                     }
                 } catch (e: Exception) {
-                    Logger.tag("BoxConfigManager").error("获取失败", e)
+                    XLog.tag("BoxConfigManager").e("获取失败", e)
                 } finally {
                     // Runs on every exit path, including the missing-token return, so a failure
                     // cannot leave syncing stuck at true.
@@ -280,7 +280,7 @@ object BoxConfigManager {
                 }
             }
         } catch (e : Exception) {
-            Logger.tag("BoxConfigManager").error("updateTime 失败", e)
+            XLog.tag("BoxConfigManager").e("updateTime 失败", e)
         } finally {
             updatingTime.set(false)
         }

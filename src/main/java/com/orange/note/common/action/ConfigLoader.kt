@@ -4,8 +4,8 @@ import android.text.TextUtils
 import com.orange.note.common.AppSettings
 import com.orange.note.common.repository.ApiRepository
 import com.orange.note.common.settings.ApolloSettings
-import q.n_2
-import q.x.c_2
+import rx.Subscriber
+import rx.schedulers.Schedulers
 
 object ConfigLoader {
 
@@ -34,10 +34,10 @@ object ConfigLoader {
                         "configVersion"
                     )
                 )
-                .S1 { markLoaded() }
-                .M3(c_2.e())
-                .Q1 { applyConfig(it) }
-                .v5(ConfigSubscriber())
+                .doOnCompleted { markLoaded() }
+                .observeOn(Schedulers.io())
+                .doOnNext { applyConfig(it) }
+                .subscribe(ConfigSubscriber())
         }
     }
 
@@ -50,7 +50,7 @@ object ConfigLoader {
         loaded = true
     }
 
-    class ConfigSubscriber : n_2<Any>() {
+    class ConfigSubscriber : Subscriber<Any>() {
         override fun onNext(any: Any) {
         }
 
@@ -58,12 +58,12 @@ object ConfigLoader {
             e.printStackTrace()
             // Clearing the flag lets the next loadConfig call retry.
             loaded = false
-            l()
+            unsubscribe()
         }
 
-        override fun b() {
+        override fun onCompleted() {
             loaded = false
-            l()
+            unsubscribe()
         }
     }
 }

@@ -8,9 +8,9 @@ import com.orange.note.common.AppSettings
 import com.orange.note.common.repository.FileUploader
 import com.orange.note.common.util.FileUtils
 import com.orange.note.common.util.ZipUtils
-import q.g_2
-import q.n_2
-import q.x.c_2
+import rx.Observable
+import rx.Subscriber
+import rx.schedulers.Schedulers
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -43,10 +43,10 @@ object LogUploader {
 
     private const val WHAT_UPLOAD = 1
 
-    private fun cleanZipFiles(logDirPath: String): g_2<String> {
+    private fun cleanZipFiles(logDirPath: String): Observable<String> {
         val logDir = File(logDirPath)
         if (!logDir.exists() || !logDir.isDirectory) {
-            return g_2.Y1(Exception("日志目录不存在"))
+            return Observable.error(Exception("日志目录不存在"))
         }
 
         val files = logDir.listFiles()
@@ -57,13 +57,13 @@ object LogUploader {
                 // the previous run's archive before a new one is made.
                 if (it.isFile && it.name.contains(".zip")) it.delete()
             }
-            return g_2.Q2(logDirPath)
+            return Observable.just(logDirPath)
         } else {
-            return g_2.Y1(Exception("没有日志文件，无法上报"))
+            return Observable.error(Exception("没有日志文件，无法上报"))
         }
     }
 
-    private fun zipLogs(logDirPath: String): g_2<File> {
+    private fun zipLogs(logDirPath: String): Observable<File> {
         // Locale.US keeps the digits ASCII whatever the device locale. Archives made within the
         // same second share a name.
         val zipName = SimpleDateFormat(
@@ -79,9 +79,9 @@ object LogUploader {
                 ".log"
             )
         ) {
-            g_2.Q2(zipFile)
+            Observable.just(zipFile)
         } else {
-            g_2.Y1(Exception("压缩log文件失败"))
+            Observable.error(Exception("压缩log文件失败"))
         }
     }
 
@@ -92,15 +92,15 @@ object LogUploader {
      * Order: clear old archives, zip the .log files, then upload. Each helper returns an
      * Exception-carrying result instead of throwing.
      */
-    fun prepareLogUpload(): g_2<File> {
-        return g_2.Q2(FileUtils.getLogDirPath())
-            .M3(c_2.e())
-            .g2 { cleanZipFiles(it) }
-            .g2 { zipLogs(it) }
-            .g2 { uploadFile(it) }
+    fun prepareLogUpload(): Observable<File> {
+        return Observable.just(FileUtils.getLogDirPath())
+            .observeOn(Schedulers.io())
+            .flatMap { cleanZipFiles(it) }
+            .flatMap { zipLogs(it) }
+            .flatMap { uploadFile(it) }
     }
 
-    class LogUploadSubscriber : n_2<File>() {
+    class LogUploadSubscriber : Subscriber<File>() {
         override fun onNext(file: File?) {
             // 上传完成后删除临时压缩文件
             file?.delete()
@@ -108,11 +108,11 @@ object LogUploader {
 
         override fun onError(e: Throwable?) {
             e?.printStackTrace()
-            l()
+            unsubscribe()
         }
 
-        override fun b() {
-            l()
+        override fun onCompleted() {
+            unsubscribe()
         }
     }
 
@@ -154,6 +154,6 @@ object LogUploader {
      * 执行日志压缩与上报流程
      */
     fun uploadLogs() {
-        prepareLogUpload().v5(LogUploadSubscriber())
+        prepareLogUpload().subscribe(LogUploadSubscriber())
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("RequestExtensionsKt")
+
 package com.orange.note.common.arch
 
 import androidx.lifecycle.MutableLiveData

@@ -29,6 +29,14 @@ public class Result2<T> {
         return error;
     }
 
+    public T data() {
+        return data;
+    }
+
+    public Throwable error() {
+        return error;
+    }
+
     public int getType() {
         return type;
     }

@@ -1,6 +1,6 @@
 package com.orange.note.common.arch;
 
-import androidx.annotation.m0;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -66,7 +66,7 @@ public class StickinessFixLiveData<T> extends MutableLiveData<T> {
      * @param isViscosity       for fix viscosity
      * @param observer          The observer that will receive the events
      */
-    public void observe(@m0 LifecycleOwner owner, boolean isViscosity, @m0 Observer<T> observer) {
+    public void observe(@NonNull LifecycleOwner owner, boolean isViscosity, @NonNull Observer<T> observer) {
         // This sets the flag for this call and every later observe call, not only for this
         // observer.
         this.isViscosity = isViscosity;
@@ -82,7 +82,7 @@ public class StickinessFixLiveData<T> extends MutableLiveData<T> {
      * @param observer The observer that will receive the events
      */
     @Override
-    public void observe(@m0 LifecycleOwner owner, @m0 Observer<? super T> observer) {
+    public void observe(@NonNull LifecycleOwner owner, @NonNull Observer<? super T> observer) {
         super.observe(owner, observer);
         try {
             // A hook failure is swallowed. The observer stays registered and keeps the sticky

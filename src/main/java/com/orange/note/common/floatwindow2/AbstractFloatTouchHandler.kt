@@ -7,7 +7,7 @@ import kotlin.math.abs
 
 abstract class AbstractFloatTouchHandler : View.OnTouchListener {
 
-    private val bridge by lazy { FloatWindowManager.getBuilder() }
+    private val bridge by lazy { FloatWindowManager.builder }
 
     private var floatWindow: FloatWindowContract? = null
 

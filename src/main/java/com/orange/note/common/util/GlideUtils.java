@@ -1,6 +1,8 @@
 package com.orange.note.common.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
@@ -16,5 +18,19 @@ public class GlideUtils {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** The image at url (or a local path) decoded, waiting for it; null when it can't be had. */
+    public static Bitmap getBitmap(Context context, String url) {
+        try {
+            return Glide.with(context).asBitmap().load(url).submit().get();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static void loadImage(Context context, String url, ImageView view) {
+        Glide.with(context).load(url).into(view);
     }
 }

@@ -19,4 +19,13 @@ public final class SchedulerTransformers {
     public static <T> Observable.Transformer<T, T> applySchedulers() {
         return ioToMainTransformer();
     }
+
+    public static <T> Observable.Transformer<T, T> ioToMain() {
+        return ioToMainTransformer();
+    }
+
+    /** Results on the main thread; the work stays where it was subscribed. */
+    public static <T> Observable.Transformer<T, T> mainThread() {
+        return source -> source.observeOn(AndroidSchedulers.mainThread());
+    }
 }

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.orange.note.common.arch.BaseVM;
 import com.orange.note.common.arch.Resource;
 import com.orange.note.common.utils.FileUtils;
-import com.orange.note.common.utils.RxSchedulers;
+import com.orange.note.common.util.SchedulerTransformers;
 import com.orange.note.problem.http.request.ProblemListRequest;
 import com.orange.note.problem.http.model.PrintFinishModel;
 
@@ -76,7 +76,7 @@ public class ProblemListVM extends BaseVM {
                                 });
                     }
                 })
-                .a(RxSchedulers.ioToMain())
+                .a(SchedulerTransformers.ioToMain())
                 .b(new c_2<PrintFinishModel>() {
 
                     @Override
@@ -134,7 +134,7 @@ public class ProblemListVM extends BaseVM {
                         return g_2.b(new Exception("SD卡未挂载"));
                     }
                 })
-                .a(RxSchedulers.ioToMain())
+                .a(SchedulerTransformers.ioToMain())
                 .b(new n<File>() {
 
                     @Override

@@ -27,7 +27,7 @@ import com.orange.note.common.manager.CacheManager;
 import com.orange.note.common.manager.ServiceLocator;
 import com.orange.note.common.remote.AdjustSettings;
 import com.orange.note.common.utils.BitmapUtils;
-import com.orange.note.common.utils.RxSchedulers;
+import com.orange.note.common.util.SchedulerTransformers;
 import com.orange.note.common.utils.ToastUtils;
 
 import rx.Observable;
@@ -272,7 +272,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
               subscriber.onCompleted();
             }
           })
-              .a(RxSchedulers.mainThread())
+              .a(SchedulerTransformers.mainThread())
               .subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {

@@ -24,7 +24,7 @@ import com.orange.note.camera.http.model.SelectStudentModel
 import com.orange.note.camera.tab.TabItem
 import com.orange.note.camera.viewmodel.ImageMatchViewModel
 import com.orange.note.camera.viewmodel.RecognizeStreamViewModel
-import com.orange.note.common.arch.Event
+import com.orange.note.common.arch.Result2
 import com.orange.note.common.base.BaseTitleActivity
 import com.orange.note.common.util.GlideUtils
 import com.orange.note.common.util.StatusBarUtils
@@ -93,7 +93,7 @@ class XiaochengSingleMatchActivity : BaseTitleActivity(), View.OnClickListener {
         }
 
         @JvmStatic
-        private fun navigateToAddSuccess(activity: XiaochengSingleMatchActivity, event: Event?) {
+        private fun navigateToAddSuccess(activity: XiaochengSingleMatchActivity, event: Result2<*>?) {
             // Sends a copy of selectedStudents so later edits here cannot change the forwarded
             // list, then finishes this screen.
             ARouter.getInstance().build("/camera/xiaocheng_add_success")

@@ -15,7 +15,7 @@ import com.orange.note.camera.http.model.SingleDeepProcessModel
 import com.orange.note.camera.viewmodel.DeepProcessViewModel
 import com.orange.note.camera.viewmodel.ImageProcessViewModel
 import com.orange.note.common.AppSettings
-import com.orange.note.common.arch.DataResult
+import com.orange.note.common.arch.Result2 as DataResult
 import com.orange.note.common.base.BaseActivity
 import com.orange.note.common.base.BaseFragment
 import com.orange.note.common.util.BitmapUtils

@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.orange.note.common.base.BaseTitleBarActivity
-import com.orange.note.common.result.LiveResult
+import com.orange.note.common.arch.Result2 as LiveResult
 import com.orange.note.common.util.ToastUtils
 import com.orange.note.home.R
 import com.orange.note.home.http.model.ClassModel

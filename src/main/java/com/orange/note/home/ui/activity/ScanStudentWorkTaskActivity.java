@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.orange.note.common.AppSettings;
 import com.orange.note.common.base.BaseScanActivity;
-import com.orange.note.common.livedata.Resource;
+import com.orange.note.common.arch.Result2;
 import com.orange.note.common.utils.ToastUtils;
 import com.orange.note.home.R;
 import com.orange.note.home.http.model.CommonCodeDetectModel;
@@ -84,9 +84,9 @@ public class ScanStudentWorkTaskActivity extends BaseScanActivity implements Vie
     protected void onInit(@Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
         super.onInit(savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(CodeDetectViewModel.class);
-        viewModel.codeDetectResult.observe(this, new Observer<Resource<CommonCodeDetectModel>>() {
+        viewModel.codeDetectResult.observe(this, new Observer<Result2<CommonCodeDetectModel>>() {
             @Override
-            public void onChanged(@Nullable Resource<CommonCodeDetectModel> resource) {
+            public void onChanged(@Nullable Result2<CommonCodeDetectModel> resource) {
                 // Dismissed before any early return, so the loading indicator also closes on a
                 // null resource, an error or empty data.
                 hideLoading();

@@ -1,0 +1,14 @@
+package com.orange.note.common.util;
+
+import android.content.Context;
+
+/** Older name of DensityUtils2. */
+public final class DisplayUtils {
+
+    private DisplayUtils() {
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return DensityUtils2.dp2px(context, dp);
+    }
+}
