@@ -1,24 +1,31 @@
 package com.orange.note.common;
 
+import android.content.Intent;
+import android.text.TextUtils;
+
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.orange.note.common.settings.ApolloSettings;
 import com.orange.note.common.settings.UserInfoSettings;
 
-/**
- * The older modules' name for the settings. Keys that AppSettings knows go through AppSettings;
- * the other keys live in the same per-user store, so a logout (AppSettings.clearCache) clears them too.
- */
-public final class AppConfig {
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
-    public static final String LOGIN_TOKEN = AppSettings.LOGIN_TOKEN;
+/**
+ * The older settings API. The login keys are those of AppSettings; other keys are read from the
+ * remote config first, then from the per-user store, where they are written.
+ */
+public class AppConfig {
     public static final String IS_LOGIN = AppSettings.IS_LOGIN;
     public static final String USER_TOKEN = AppSettings.LOGIN_TOKEN;
     public static final String USER_NAME = AppSettings.USERNAME;
     public static final String PHONE = AppSettings.MOBILE;
-    public static final String FEEDBACK_TIP = "feedback_tip";
-    public static final String FEEDBACK_QQ = "feedback_qq";
-    public static final String VIP_URL = "vip_url";
-    public static final String MATCH_PROBLEM = "match_problem";
-    public static final String ADJUST_SKEW = "adjust_skew";
+    public static final String FEEDBACK_TIP = "feedback.tip";
+    public static final String FEEDBACK_QQ = "feedback.qq";
+    public static final String VIP_URL = "vip.url";
+    public static final String MATCH_PROBLEM = "matchProblem";
+    public static final String ADJUST_SKEW = "adjustSkew";
+    public static final String LOGIN_TOKEN = AppSettings.LOGIN_TOKEN;
     public static final String COOKIE_KEY = "cookie_key";
     public static final String WECHAT_BOUND = "wechat_bound";
     public static final String QQ_GROUP_KEY = "qq_group_key";
@@ -42,62 +49,64 @@ public final class AppConfig {
     public static final String KEY_BLUR_RADIUS = "blur_radius";
     public static final String BINARY_IMAGE_VALUE = "binary_image_value";
 
-    private AppConfig() {
-    }
+    private static final Set<String> SHARED = new HashSet<>(Arrays.asList(IS_LOGIN, USER_TOKEN, USER_NAME, PHONE, WIPE_MODE_KEY));
 
-    public static String get(String key) {
-        try {
+    public static String getString(String key) {
+        if (SHARED.contains(key)) {
             return AppSettings.getString(key);
-        } catch (IllegalArgumentException notAppSetting) {
-            String v = UserInfoSettings.INSTANCE.get(key);
-            return v == null || v.isEmpty() ? null : v;
         }
+        String remote = ApolloSettings.INSTANCE.get(key);
+        return TextUtils.isEmpty(remote) ? UserInfoSettings.INSTANCE.get(key) : remote;
     }
 
-    public static void put(String key, String value) {
-        try {
+    public static boolean getBoolean(String key) {
+        return Boolean.parseBoolean(getString(key));
+    }
+
+    public static void putString(String key, String value) {
+        if (SHARED.contains(key)) {
             AppSettings.putString(key, value);
-        } catch (IllegalArgumentException notAppSetting) {
+        } else {
             UserInfoSettings.INSTANCE.put(key, value);
         }
     }
 
-    public static String getString(String key) {
-        return get(key);
-    }
-
-    public static void putString(String key, String value) {
-        put(key, value);
-    }
-
-    public static boolean getBoolean(String key) {
-        return Boolean.parseBoolean(get(key));
-    }
-
     public static void putBoolean(String key, boolean value) {
-        put(key, String.valueOf(value));
+        putString(key, String.valueOf(value));
+    }
+
+    public static String get(String key) {
+        return getString(key);
+    }
+
+    public static void put(String key, String value) {
+        putString(key, value);
     }
 
     public static int getInt(String key, int defaultValue) {
         try {
-            String v = get(key);
-            return v == null ? defaultValue : Integer.parseInt(v);
+            String v = getString(key);
+            return TextUtils.isEmpty(v) ? defaultValue : Integer.parseInt(v);
         } catch (NumberFormatException e) {
             return defaultValue;
         }
     }
 
     public static void putInt(String key, int value) {
-        put(key, String.valueOf(value));
+        putString(key, String.valueOf(value));
     }
 
     /** The page's address as the server's config gave it. */
     public static String getWebUrl(String page) {
-        return get(page);
+        return getString(page);
     }
 
-    /** Opens the sign-in screen; type says why (1: signed out by the user). */
-    public static void goToLogin(int type) {
-        ARouter.getInstance().build("/home/login").withInt("type", type).navigation();
+    /** Clears the signed-in user's settings and starts again at the splash screen in a new task. */
+    public static void goToLogin(int from) {
+        AppSettings.clearCache();
+        ARouter.getInstance().build("/home/splash")
+                .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                .withInt("from", from)
+                .navigation();
     }
 }

@@ -7,6 +7,8 @@ import com.orange.note.camera.ui.activity.QuadrangleCropActivity;
 import java.lang.Override;
 import java.lang.String;
 import com.orange.note.camera.ui.activity.TagEditActivity;
+import com.orange.note.camera.ui.activity.XiaochengAddSuccessActivity;
+import com.orange.note.camera.ui.activity.XiaochengCreateReportActivity;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,5 +19,7 @@ public class ARouter$$Group$$camera implements IRouteGroup {
   public void loadInto(Map<String, RouteMeta> atlas) {
     atlas.put("/camera/quadrangle_crop", RouteMeta.build(RouteType.ACTIVITY, QuadrangleCropActivity.class, "/camera/quadrangle_crop", "camera", new HashMap<String, Integer>() {{put("filePath", 8); put("points", 8); put("position", 3); }}, -1, -2147483648));
     atlas.put("/camera/tag_edit", RouteMeta.build(RouteType.ACTIVITY, TagEditActivity.class, "/camera/tag_edit", "camera", new HashMap<String, Integer>() {{put("tagId", 8); put("tagValue", 8); }}, -1, -2147483648));
+    atlas.put("/camera/xiaocheng_add_success", RouteMeta.build(RouteType.ACTIVITY, XiaochengAddSuccessActivity.class, "/camera/xiaocheng_add_success", "camera", new java.util.HashMap<String, Integer>(){{put("talkbackRounds", 8); put("studentList", 9); put("problemIdList", 9); }}, -1, -2147483648));
+    atlas.put("/camera/xiaocheng_create_report", RouteMeta.build(RouteType.ACTIVITY, XiaochengCreateReportActivity.class, "/camera/xiaocheng_create_report", "camera", new java.util.HashMap<String, Integer>(){{put("talkbackRounds", 8); put("studentList", 9); put("subjectList", 9); put("keyProblems", 8); put("time", 8); put("type", 8); put("messageId", 8); }}, -1, -2147483648));
   }
 }

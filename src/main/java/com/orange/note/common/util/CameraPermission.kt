@@ -10,6 +10,8 @@ object CameraPermission {
     /**
      * Runs block at once when permission is held; otherwise block waits for the dialog.
      */
+    fun request(context: Context, block: () -> Unit) = requestCameraPermission(context, block)
+
     fun requestCameraPermission(context: Context, block: () -> Unit) {
         if (PermissionHelper.hasContextPermissions(context, *CAMERA_PERMISSIONS)) {
             block.invoke()

@@ -30,7 +30,7 @@ public class GlideUtils {
         }
     }
 
-    public static void loadImage(Context context, String url, ImageView view) {
-        Glide.with(context).load(url).into(view);
+    public static void loadImage(Context context, String url, ImageView imageView) {
+        Glide.with(context).load(url).into(imageView);
     }
 }

@@ -1,15 +1,20 @@
 package com.orange.note.common.util;
 
-import android.content.Context;
+import android.app.Activity;
 import android.widget.ImageView;
 
-/** Older name of GlideUtils.loadImage. */
-public final class ImageLoader {
+import com.bumptech.glide.Glide;
 
-    private ImageLoader() {
+/**
+ * Loads an image URL into a view with Glide.
+ */
+public class ImageLoader {
+
+    public static void load(Activity activity, String url, ImageView view) {
+        Glide.with(activity).load(url).into(view);
     }
 
-    public static void load(Context context, String url, ImageView view) {
-        GlideUtils.loadImage(context, url, view);
+    public static void load(android.content.Context context, String url, ImageView view) {
+        Glide.with(context).load(url).into(view);
     }
 }

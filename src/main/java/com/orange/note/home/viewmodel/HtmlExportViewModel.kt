@@ -10,9 +10,9 @@ import com.orange.note.home.api2.ExportHtmlService
 import com.orange.note.home.http.model.ExportHtmlModel
 import com.orange.note.home.http.model.ExportHtmlOnlineModel
 import com.orange.note.upgrade.util.FileDigestUtils
-import q.g_2
-import q.n_2
-import q.x.c_2
+import rx.Observable
+import rx.Subscriber
+import rx.schedulers.Schedulers
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -180,8 +180,8 @@ class HtmlExportViewModel : BaseViewModel() {
     fun fetchOnlineExport(type: Int, content: String?, studentId: String?, format: Int) {
         addSubscription(
             ExportHtmlService().getExportHtmlUrl(type, content, studentId, format)
-                .v5(object : n_2<ExportHtmlOnlineModel>() {
-                    override fun b() {
+                .subscribe(object : Subscriber<ExportHtmlOnlineModel>() {
+                    override fun onCompleted() {
                     }
 
                     override fun onNext(t: ExportHtmlOnlineModel?) {
@@ -202,8 +202,8 @@ class HtmlExportViewModel : BaseViewModel() {
     fun fetchObject(type: Int, content: String?, studentId: String?, format: Int) {
         addSubscription(
             ExportHtmlService().submitExportHtml(type, content, studentId, format)
-                .v5(object : n_2<Any>() {
-                    override fun b() {
+                .subscribe(object : Subscriber<Any>() {
+                    override fun onCompleted() {
                     }
 
                     override fun onNext(t: Any?) {
@@ -223,14 +223,14 @@ class HtmlExportViewModel : BaseViewModel() {
      */
     fun startExport(obj: Any) {
         addSubscription(
-            g_2.Q2(obj)
-                .M3(c_2.e())
-                .g3 {
+            Observable.just(obj)
+                .observeOn(Schedulers.io())
+                .map {
                     // Blocks until every resource download has finished.
                     exportHtml(this, obj, it)
                 }
-                .v5(object : n_2<File>() {
-                    override fun b() {
+                .subscribe(object : Subscriber<File>() {
+                    override fun onCompleted() {
 
                     }
 
@@ -260,16 +260,16 @@ class HtmlExportViewModel : BaseViewModel() {
      */
     fun zipFolder(path: String) {
         addSubscription(
-            g_2.M6 { emitter ->
+            Observable.create<String> { emitter ->
                 zipFolderSubscribe(path, this@HtmlExportViewModel, emitter)
             }
-                .r0(SchedulerTransformers.ioToMainTransformer())
-                .u5(object : n_2<String>() {
+                .compose(SchedulerTransformers.ioToMainTransformer())
+                .subscribe(object : Subscriber<String>() {
                     override fun onNext(t: String) {
                         stringResult.postValue(Result2.success(t))
                     }
 
-                    override fun b() {
+                    override fun onCompleted() {
 
                     }
 
@@ -348,12 +348,12 @@ class HtmlExportViewModel : BaseViewModel() {
     /**
      * Emits the absolute source path + ".zip" once zipDirectory returns.
      */
-    private fun zipFolderSubscribe(srcPath: String, viewModel: HtmlExportViewModel, emitter: n_2<in String>) {
+    private fun zipFolderSubscribe(srcPath: String, viewModel: HtmlExportViewModel, emitter: Subscriber<in String>) {
         val file = File(srcPath)
         try {
             viewModel.zipDirectory(file.absolutePath, true)
             emitter.onNext(file.absolutePath + ".zip")
-            emitter.b()
+            emitter.onCompleted()
         } catch (e: Exception) {
             emitter.onError(e)
         }
