@@ -1,30 +1,19 @@
 package com.orange.note.common.arch;
 
 /**
- * The older screens' load result: either data or the error that stopped it.
+ * The older modules' name for Result2, with their factory names (success/error).
  */
-public class Resource<T> {
-    private final T data;
-    private final Throwable error;
+public class Resource<T> extends Result2<T> {
 
-    private Resource(T data, Throwable error) {
-        this.data = data;
-        this.error = error;
+    public Resource(Throwable error, T data) {
+        super(error, data);
     }
 
     public static <T> Resource<T> success(T data) {
-        return new Resource<>(data, null);
+        return new Resource<>(null, data);
     }
 
-    public static <T> Resource<T> error(Throwable error) {
-        return new Resource<>(null, error);
-    }
-
-    public T getData() {
-        return data;
-    }
-
-    public Throwable getError() {
-        return error;
+    public static <T> Resource<T> error(Throwable throwable) {
+        return new Resource<>(throwable, null);
     }
 }

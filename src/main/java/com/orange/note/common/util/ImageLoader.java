@@ -13,4 +13,8 @@ public class ImageLoader {
     public static void load(Activity activity, String url, ImageView view) {
         Glide.with(activity).load(url).into(view);
     }
+
+    public static void load(android.content.Context context, String url, ImageView view) {
+        Glide.with(context).load(url).into(view);
+    }
 }

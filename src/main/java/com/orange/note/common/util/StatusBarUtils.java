@@ -44,4 +44,41 @@ public final class StatusBarUtils {
                     view.getPaddingRight(), view.getPaddingBottom());
         }
     }
+
+    public static int getStatusBarHeight() {
+        return getStatusBarHeight(com.orange.note.common.BaseApp.getInstance());
+    }
+
+    public static int getNavigationBarHeight(android.content.Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(color);
+    }
+
+    /** light: dark icons on a light bar. */
+    public static void setLightStatusBar(Activity activity, boolean light) {
+        setStatusBarDarkText(activity, light);
+    }
+
+    public static void setLightMode(Activity activity, boolean light) {
+        setStatusBarDarkText(activity, light);
+    }
+
+    public static void setTransparent(Activity activity) {
+        setTranslucentStatus(activity);
+    }
+
+    /** Pads the screen's content down by the status bar, for screens drawn under it. */
+    public static void fitStatusBar(Activity activity) {
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        if (content != null && content.getChildCount() > 0) {
+            addStatusBarHeightPadding(content.getChildAt(0));
+        }
+    }
 }
