@@ -3,13 +3,14 @@ package com.dalrilor.bpen.blemanager;
 import android.content.Context;
 
 import app.pen.decode.PacketDecoder;
-import link.AckSender;
-import link.BatchCallback;
+import com.dalrilor.bpen.callback.AckSender;
+import com.dalrilor.bpen.blemanager.BleManager.BatchCallback;
 import com.dalrilor.bpen.common.Constants;
 import com.dalrilor.bpen.delegate.BlueDelegate;
 import com.dalrilor.bpen.model.BasePointData;
 import com.dalrilor.bpen.model.PointData;
 
+import java.io.FileNotFoundException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class BlePointParser {
      *
      * @param srcData raw BLE notification bytes: {@code [0-1]=header | [2..]=5-byte frames}
      */
-    public void parseFivePacketData(byte[] srcData) {
+    public void parseFivePacketData(byte[] srcData) throws FileNotFoundException {
         ArrayList<BasePointData> pointDataList = new ArrayList<>();
         double timestamp = System.currentTimeMillis() / 1000D;
 
@@ -204,7 +205,7 @@ public class BlePointParser {
      *
      * @param srcData raw BLE notification bytes: {@code [0-1]=header | [2..]=6-byte frames}
      */
-    public void parseSixPacketData(byte[] srcData) {
+    public void parseSixPacketData(byte[] srcData) throws FileNotFoundException {
         ArrayList<BasePointData> pointDataList = new ArrayList<>();
         long currentTimeMillis = System.currentTimeMillis();
         BigDecimal bigDecimal = new BigDecimal(currentTimeMillis / 1000D);
@@ -314,7 +315,7 @@ public class BlePointParser {
      *
      * @param srcData raw BLE notification bytes: {@code [0-1]=header | [2..]=6-byte frames}
      */
-    public void parseSixPacketDataBatched(byte[] srcData) {
+    public void parseSixPacketDataBatched(byte[] srcData) throws FileNotFoundException {
         ArrayList<BasePointData> pointDataList = new ArrayList<>();
         long currentTimeMillis = System.currentTimeMillis();
         BigDecimal bigDecimal = new BigDecimal(currentTimeMillis / 1000D);

@@ -6,8 +6,8 @@ import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
 import android.os.Build;
 
-import callbacks.LeScanHandler;
-import callbacks.ScanResultCallback;
+import com.dalrilor.bpen.callback.ScanCallback;
+import com.dalrilor.bpen.callback.ScanResultCallback;
 
 import com.dalrilor.bpen.common.Constants;
 
@@ -20,7 +20,7 @@ import java.util.UUID;
 public abstract class BleScanner {
 
     public static void startScan(BluetoothAdapter mBluetoothAdapter,
-                          LeScanHandler mCallback,
+                          ScanCallback mCallback,
                           ScanResultCallback mScanCallback) {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -54,7 +54,7 @@ public abstract class BleScanner {
     }
 
     public static void stopScan2(BluetoothAdapter mBluetoothAdapter,
-                          LeScanHandler mCallback,
+                          ScanCallback mCallback,
                           ScanResultCallback mScanCallback) {
 
         // These branches mirror startScan so the matching callback is stopped. Only the first

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.pen.decode.PenPacketDecoder;
 
-import callbacks.AckSender;
+import com.dalrilor.bpen.callback.AckSender;
 
 import com.dalrilor.bpen.common.BitUtils;
 import com.dalrilor.bpen.common.Constants;

@@ -4,14 +4,15 @@ import android.content.Context;
 
 import app.pen.decode.PenDataParser;
 
-import callbacks.AckSender;
-import callbacks.BatchCallback;
+import com.dalrilor.bpen.callback.AckSender;
+import com.dalrilor.bpen.blemanager.BleManager.BatchCallback;
 
 import com.dalrilor.bpen.common.Constants;
 import com.dalrilor.bpen.delegate.BlueDelegate;
 import com.dalrilor.bpen.model.BasePointData;
 import com.dalrilor.bpen.model.PointData;
 
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class PointBatchHandler {
      * 5-byte records start at byte 2 and a trailing partial record is ignored. Example: a 20-byte
      * packet yields records at 2, 7 and 12.
      */
-    public void handleNormalPackets(byte[] packet) {
+    public void handleNormalPackets(byte[] packet) throws FileNotFoundException {
         ArrayList<BasePointData> packetModels = new ArrayList<BasePointData>();
         long packetReceiveTime = System.currentTimeMillis();
         for (int i = 2; i <= packet.length - 5; i += 5) {
@@ -111,7 +112,7 @@ public class PointBatchHandler {
      * Same two passes with 6-byte records. uuid 1 uses parseExtendedPoint and writing-data
      * delivery; other values use parsePoint and offline delivery with the batch index.
      */
-    public void handleBatchPackets(byte[] packet, int uuid) {
+    public void handleBatchPackets(byte[] packet, int uuid) throws FileNotFoundException {
         ArrayList<BasePointData> packetModels = new ArrayList<BasePointData>();
         long packetReceiveTime = System.currentTimeMillis();
         for (int i = 2; i <= packet.length - 6; i += 6) {
@@ -190,7 +191,7 @@ public class PointBatchHandler {
      * Same as handleBatchPackets, but records are always parsed with parseBigPressurePoint; uuid
      * only picks the delegate method.
      */
-    public void handleFlexPackets(byte[] packet, int uuid) {
+    public void handleFlexPackets(byte[] packet, int uuid) throws FileNotFoundException {
         ArrayList<BasePointData> packetModels = new ArrayList<BasePointData>();
         long packetReceiveTime = System.currentTimeMillis();
         for (int i = 2; i <= packet.length - 6; i += 6) {

@@ -142,9 +142,9 @@ public class BiBiCommand {
 	{
 		if(shouldFilter)
 		{
-			BluetoothLEService.strokeEndFilterCount=4;
+			BluetoothLEService.filterLevel=4;
 		}else{
-			BluetoothLEService.strokeEndFilterCount=0;
+			BluetoothLEService.filterLevel=0;
 		}
 	}
 	
@@ -231,8 +231,8 @@ public class BiBiCommand {
 	public static void checkFirmwareVersion(final CheckVersionCallback cv){
 		int connectType = checkConnect();
 		String curFirmwareVersion = BluetoothLEService.firmwareVersion + "1";
-		String mac = BluetoothLEService.macAddress;
-		String DeviceName = BluetoothLEService.deviceName;
+		String mac = BluetoothLEService.connectedAddress;
+		String DeviceName = BluetoothLEService.connectedName;
 		if (connectType == 0) {
 			cv.onError(0, "没有连接设备");
 			return;
@@ -240,8 +240,8 @@ public class BiBiCommand {
 			
 		} else if (connectType == 2) {
 			// Query with the MAC address whose last byte is one lower
-			String[] macStr = BluetoothLEService.macAddress.split(":");
-			int decMac = (FirmwareFiles.hexToBytes(BluetoothLEService.macAddress.replaceAll(":", ""))[5] - 1) & 0xFF;
+			String[] macStr = BluetoothLEService.connectedAddress.split(":");
+			int decMac = (FirmwareFiles.hexToBytes(BluetoothLEService.connectedAddress.replaceAll(":", ""))[5] - 1) & 0xFF;
 			String finQuary = Integer.toHexString(decMac);
 			if (finQuary.length() == 1) {
 				finQuary = "0" + finQuary;

@@ -24,16 +24,16 @@ public class BitUtils {
         return b & 0xff;
     }
 
-    /** Four bytes, most significant first, as an unsigned number. */
-    public static long bytesToInt(byte b4, byte b3, byte b2, byte b1) {
-        return ((b4 & 0xffL) << 24) | ((b3 & 0xffL) << 16) | ((b2 & 0xffL) << 8) | (b1 & 0xffL);
+    /** Four bytes, most significant first. */
+    public static int bytesToInt(byte b4, byte b3, byte b2, byte b1) {
+        return ((b4 & 0xff) << 24) | ((b3 & 0xff) << 16) | ((b2 & 0xff) << 8) | (b1 & 0xff);
     }
 
     /** len bytes from off, least significant first. */
-    public static long bytesToInt(byte[] data, int off, int len) {
-        long value = 0;
+    public static int bytesToInt(byte[] data, int off, int len) {
+        int value = 0;
         for (int i = len - 1; i >= 0; i--) {
-            value = (value << 8) | (data[off + i] & 0xffL);
+            value = (value << 8) | (data[off + i] & 0xff);
         }
         return value;
     }

@@ -138,6 +138,10 @@ public class BasePointData {
         return virtual;
     }
 
+    public void setReceivedTime(double receivedTime) {
+        this.receivedTime = receivedTime;
+    }
+
     public double getReceivedTime() {
         return receivedTime;
     }

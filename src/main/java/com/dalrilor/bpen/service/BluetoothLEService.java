@@ -20,23 +20,23 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 
-import callback.AckSender;
-import callback.ScanCallback;
-import callback.ScanResultCallback;
+import com.dalrilor.bpen.callback.AckSender;
+import com.dalrilor.bpen.callback.ScanCallback;
+import com.dalrilor.bpen.callback.ScanResultCallback;
 
 import ble.gatt.service.uuid.ServiceConstants;
 
 import app.pen.decode.PacketDecoder;
-import decoder.PenData;
+import app.pen.decode.PenDataParser;
 import app.pen.decode.PenPacketDecoder;
 
 import session.PenSession;
 
 import com.dalrilor.bpen.binder.BiBiBinder;
 import com.dalrilor.bpen.blemanager.BlePointParser;
+import com.dalrilor.bpen.blemanager.BleScanner;
 import com.dalrilor.bpen.blemanager.PacketAssembler;
 import com.dalrilor.bpen.blemanager.PointBatchHandler;
-import com.dalrilor.bpen.blemanager.ScanManager;
 import com.dalrilor.bpen.common.BitUtils;
 import com.dalrilor.bpen.common.BlueToothAction;
 import com.dalrilor.bpen.common.Constants;
@@ -124,6 +124,8 @@ public class BluetoothLEService extends Service {
 	int errorCount = 0;
 
 	public static int hasSpecialService = 0; //是否支持升级
+	/** How hard the stroke builder filters abnormal turns at a stroke end (0 off, 1-4); set by BiBiCommand. */
+	public static int filterLevel;
 	String pendingAddress = "";
 	Handler reconnectHandler = new Handler();
 	// 未找到服务时关闭连接后重新连接
@@ -222,7 +224,7 @@ public class BluetoothLEService extends Service {
 		scanCallback.setTargetAddress("");
 		connectCallback.setTargetAddress("");
 		connectCallback.setDelegate(delegate);
-		ScanManager.startScan(bluetoothAdapter, scanCallback, connectCallback);
+		BleScanner.startScan(bluetoothAdapter, scanCallback, connectCallback);
 	}
 
 	/**
@@ -230,7 +232,7 @@ public class BluetoothLEService extends Service {
 	 */
 	private void stopScan() {
 		if (bluetoothAdapter != null) {
-			ScanManager.stopScan(bluetoothAdapter, scanCallback, connectCallback);
+			BleScanner.stopScan2(bluetoothAdapter, scanCallback, connectCallback);
 		}
 	}
 
@@ -369,7 +371,7 @@ public class BluetoothLEService extends Service {
                 String intentAction = BlueToothAction.getAction("SDK_ACTION_GATT_DISCONNECTED");
                 connectionState = BluetoothProfile.STATE_DISCONNECTED;
                 broadcastAction(intentAction); 				            			
-				PenData.reset();//蓝牙断开 清除变量
+				PenDataParser.reset();//蓝牙断开 清除变量
 				PacketDecoder.reset();
 				PenPacketDecoder.reset();
 				Pen pen1 = new Pen(gatt.getDevice(), 0);
@@ -401,7 +403,7 @@ public class BluetoothLEService extends Service {
     
     public void sendInitialCommand() {
     	// 起始发包
-        byte[] startCmd = com.dalrilor.bpen.common.PenCommands.buildStartCommand(connectType);
+        byte[] startCmd = com.dalrilor.bpen.common.PenCommands.buildEmptyPacket(connectType);
         sendData(startCmd);
     }
     
@@ -931,7 +933,7 @@ public class BluetoothLEService extends Service {
 							continue;
 						}
 						try {
-							packetHandler.parseCommand20Data(raw);
+							packetHandler.parseSixPacketData(raw);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -941,7 +943,7 @@ public class BluetoothLEService extends Service {
 							continue;
 						}
 						try {
-							packetHandler.parseCommand22Data(raw);
+							packetHandler.parseSixPacketDataBatched(raw);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -951,7 +953,7 @@ public class BluetoothLEService extends Service {
 						delegate.notifyBattery(battery);
 						break;
 					case (byte) 0x04:
-						PenCommands.sendTextCommand(BluetoothLEService.this, "");
+						PenCommands.sendText(BluetoothLEService.this, "");
 						break;
 					case (byte) 0x05:// 固件版本
 						String version = BitUtils.bytesToString(raw,2, raw.length - 2);
