@@ -1,0 +1,102 @@
+package com.orange.note.pen;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothGatt;
+
+import com.dalrilor.bpen.command.BiBiCommand;
+import com.dalrilor.bpen.common.Constants;
+import com.dalrilor.bpen.delegate.BlueDelegate;
+import com.dalrilor.bpen.model.Pen;
+import com.dalrilor.bpen.model.PointData;
+import com.dalrilor.bpen.service.BluetoothLEService;
+import com.orange.note.AppTest;
+import com.orange.note.stub.pen.BbbStandInPen;
+import com.orange.note.stub.pen.StandInPen;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The BiBi pen SDK (the layer under the BBB driver) with a stand-in BiBi pen: a connect command
+ * opens the link and sends the start command, the pen's go-ahead connects it, and its realtime
+ * frames are parsed into dots on the page; its battery reply is reported.
+ */
+public class BbbPenSdkTest extends AppTest {
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+    }
+
+    /** Records what the SDK reports. */
+    static final class Reports implements BlueDelegate {
+        final List<String> events = new CopyOnWriteArrayList<>();
+        final List<PointData> dots = new CopyOnWriteArrayList<>();
+        volatile int battery = -1;
+
+        public void didDiscoverWithPen(Pen pen, int rssi) { events.add("found " + pen.getAddress()); }
+        public void didConnect(Pen pen, int state, int firmware) { events.add("connected " + pen.getAddress()); }
+        public void didConnectFail(BluetoothGatt gatt, int status, int newState) { events.add("failed"); }
+        public void didDisconnect(Pen pen, int status, int newState) { events.add("disconnected"); }
+        public void notifyRealTimePointData(List<PointData> list, int seq) { dots.addAll(list); }
+        public void notifyBatchPointData(List<PointData> list) { }
+        public void notifyWrittingBatchPointData(List<PointData> list) { }
+        public void notifyOfflineBatchPointData(List<PointData> list, int seq) { }
+        public void notifyCameraState() { }
+        public void notifyChargeState(int state) { }
+        public void notifyModel(String model) { }
+        public void notifyBattery(int battery) { this.battery = battery; }
+        public void notifyBoundMobile(String mobile) { }
+        public void notifySyncComplete() { }
+        public void notifyFirmwareWithNewVersion(String version) { }
+        public void notifyContinueToUseFail() { events.add("refused"); }
+        public void notifyContinueToUseSuccess() { }
+        public void unsynchronizedDataWithPercentage(float percent) { }
+        public void notifyDataSynchronizationMode(int mode) { }
+        public void accelerometerDataSendFromPenOnXYZ(float x, float y, float z, int t) { }
+    }
+
+    @Test
+    public void aConnectedPensStrokeArrivesAsDotsOnItsPage() throws Exception {
+        BbbStandInPen pen = new BbbStandInPen("C0:30:00:00:00:01", "BBB-0001");
+        pen.switchOn();
+        BluetoothLEService service = Robolectric.buildService(BluetoothLEService.class).create().get();
+        Reports reports = new Reports();
+        service.setblueDelegate(reports);
+        service.initialize();
+
+        BiBiCommand.connect(RuntimeEnvironment.getApplication(), pen.address);
+        await(() -> !pen.written().isEmpty());
+        StandInPen.Written start = pen.written().get(0);
+        assertEquals(Constants.RX_CHAR_UUID, start.characteristic);
+        assertArrayEquals(new byte[]{0x00, (byte) Constants.COMMAND_LESS_CONNECT}, start.value);
+
+        pen.acceptUse();
+        await(() -> reports.events.contains("connected " + pen.address));
+        assertTrue(reports.events.toString(), reports.events.contains("connected " + pen.address));
+
+        pen.stroke(1, 42, 0x60, new int[]{1000, 2000}, new int[]{1010, 2020}, new int[]{1020, 2040});
+        await(() -> reports.dots.size() >= 3);
+        PointData first = reports.dots.get(0);
+        assertEquals(42, first.getPage_id());
+        assertEquals(1, first.getPaper_type());
+        assertEquals(1000 * 0.021167f, first.get_x(), 0.001f);
+        assertEquals(2000 * 0.021167f, first.get_y(), 0.001f);
+        assertTrue(first.isStroke_start());
+
+        pen.battery(77);
+        await(() -> reports.battery == 77);
+        assertEquals(77, reports.battery);
+    }
+}
