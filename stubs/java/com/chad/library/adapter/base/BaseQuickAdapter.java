@@ -26,6 +26,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position);
     }
 
+    public interface RequestLoadMoreListener {
+        void onLoadMoreRequested();
+    }
+
     public interface OnItemChildClickListener {
         void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
     }
@@ -61,6 +65,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         mContext = parent.getContext();
         mLayoutInflater = LayoutInflater.from(mContext);
+        if (viewType == EMPTY_VIEW) {
+            android.widget.FrameLayout frame = new android.widget.FrameLayout(mContext);
+            frame.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            if (mEmptyView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mEmptyView.getParent()).removeView(mEmptyView);
+            }
+            frame.addView(mEmptyView);
+            return createBaseViewHolder(frame);
+        }
         K holder = createBaseViewHolder(mLayoutInflater.inflate(mLayoutResId, parent, false));
         holder.setAdapter(this);
         bindViewClickListener(holder);
@@ -89,12 +102,75 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(@NonNull K holder, int position) {
+        if (holder.getItemViewType() == EMPTY_VIEW) {
+            return;
+        }
         convert(holder, getItem(position));
+        // Load more: binding one of the last rows asks the listener for the next page, once
+        // until the page is reported complete, ended or failed.
+        if (mLoadMoreEnabled && !mLoadMoreEnded && !mLoadingMore && mLoadMoreListener != null
+            && position >= getItemCount() - 1 - mPreLoadNumber) {
+            mLoadingMore = true;
+            final RequestLoadMoreListener listener = mLoadMoreListener;
+            holder.itemView.post(listener::onLoadMoreRequested);
+        }
+    }
+
+    private RequestLoadMoreListener mLoadMoreListener;
+    private boolean mLoadMoreEnabled;
+    private boolean mLoadMoreEnded;
+    private boolean mLoadingMore;
+    private int mPreLoadNumber = 1;
+
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
+        mLoadMoreListener = listener;
+        mLoadMoreEnabled = true;
+    }
+
+    public void setEnableLoadMore(boolean enable) {
+        mLoadMoreEnabled = enable;
+        mLoadMoreEnded = false;
+        mLoadingMore = false;
+    }
+
+    public void setPreLoadNumber(int preLoadNumber) {
+        mPreLoadNumber = Math.max(1, preLoadNumber);
+    }
+
+    public void loadMoreComplete() {
+        mLoadingMore = false;
+    }
+
+    public void loadMoreEnd(boolean gone) {
+        mLoadingMore = false;
+        mLoadMoreEnded = true;
+    }
+
+    public void loadMoreFail() {
+        mLoadingMore = false;
     }
 
     @Override
     public int getItemCount() {
-        return mData.size();
+        return mData.isEmpty() && mEmptyView != null ? 1 : mData.size();
+    }
+
+    /** The view shown as the only row while the list is empty. */
+    public static final int EMPTY_VIEW = 0x00000555;
+    private View mEmptyView;
+
+    @Override
+    public int getItemViewType(int position) {
+        return mData.isEmpty() && mEmptyView != null ? EMPTY_VIEW : super.getItemViewType(position);
+    }
+
+    public void setEmptyView(View emptyView) {
+        mEmptyView = emptyView;
+        notifyDataSetChanged();
+    }
+
+    public View getEmptyView() {
+        return mEmptyView;
     }
 
     @Override

@@ -11,5 +11,5 @@ public interface SchoolYearApi {
      * 查询学年
      */
     @POST("/teacher-app/api/school/year/list")
-    q.g_2<NetResponse<SchoolYearListModel>> querySchoolYears();
+    rx.Observable<NetResponse<SchoolYearListModel>> querySchoolYears();
 }

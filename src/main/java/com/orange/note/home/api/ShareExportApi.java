@@ -18,7 +18,7 @@ public interface ShareExportApi {
      */
     @POST("/teacher-app/api/export/share/getUrl")
     @FormUrlEncoded
-    q.g_2<NetResponse<ExportHtmlOnlineModel>> getShareUrl(@Field("type") int type,
+    rx.Observable<NetResponse<ExportHtmlOnlineModel>> getShareUrl(@Field("type") int type,
                                                           @Field("coursewareId") String coursewareId,
                                                           @Field("chapterId") String chapterId,
                                                           @Field("classId") int classId);
@@ -28,7 +28,7 @@ public interface ShareExportApi {
      */
     @POST("/teacher-app/api/export/share/getOfflineResource")
     @FormUrlEncoded
-    q.g_2<NetResponse<Object>> getOfflineResource(@Field("type") int type,
+    rx.Observable<NetResponse<Object>> getOfflineResource(@Field("type") int type,
                                                   @Field("coursewareId") String coursewareId,
                                                   @Field("chapterId") String chapterId,
                                                   @Field("classId") int classId);

@@ -178,7 +178,7 @@ class AboutChengguoActivity : BaseTitleActivity(), View.OnClickListener {
         // loadSuccess ends the loading state started in onMenuClick. Null data passes a null
         // paramJson to the scan screen instead of the string "null".
         resourceViewModel.onlineModelResult.observe(this) {
-            loadSuccess()
+            hideLoading()
             ARouter.getInstance()
                 .build("/home/scan_code")
                 .withString("paramJson", it.data?.run {
@@ -216,7 +216,7 @@ class AboutChengguoActivity : BaseTitleActivity(), View.OnClickListener {
         // Without every permission, the scan request is not sent. A dialog explains the need
         // first.
         if (PermissionHelper.hasActivityPermissions(this, *PERMISSIONS)) {
-            loading()
+            showLoading()
             // workbook_type is passed only when it is 1; any other value, e.g. 3, becomes 0. A
             // courseware or chapter id of 0 means none and is sent as null; 15 is sent as "15".
             resourceViewModel.fetchOnlineExport(
@@ -285,5 +285,10 @@ class AboutChengguoActivity : BaseTitleActivity(), View.OnClickListener {
                 ToastUtils.showMessage(this, getString(R.string.home_no_camera_permission_tip))
             }
         }
+    }
+
+    companion object {
+        /** Scanning needs the camera, and storage to pick a code image from the album. */
+        private val PERMISSIONS = arrayOf(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 }
