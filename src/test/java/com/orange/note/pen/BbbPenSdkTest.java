@@ -99,4 +99,20 @@ public class BbbPenSdkTest extends AppTest {
         await(() -> reports.battery == 77);
         assertEquals(77, reports.battery);
     }
+
+    @Test
+    public void aPenThatRefusesUseIsNotConnected() throws Exception {
+        BbbStandInPen pen = new BbbStandInPen("C0:30:00:00:00:02", "BBB-0002");
+        pen.switchOn();
+        BluetoothLEService service = Robolectric.buildService(BluetoothLEService.class).create().get();
+        Reports reports = new Reports();
+        service.setblueDelegate(reports);
+        service.initialize();
+
+        BiBiCommand.connect(RuntimeEnvironment.getApplication(), pen.address);
+        await(() -> !pen.written().isEmpty());
+        pen.send(Constants.TX_CHAR_UUID, new byte[]{0x00, 0x07, 0x02});
+        await(() -> reports.events.contains("refused"));
+        assertEquals("[refused]", reports.events.toString());
+    }
 }
