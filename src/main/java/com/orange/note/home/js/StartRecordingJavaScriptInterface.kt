@@ -42,7 +42,7 @@ class StartRecordingJavaScriptInterface : AbsJavaScriptInterface() {
                     val result = JSONObject()
                     result.put("status", true)
                     result.put("message", text)
-                    XLog.Z("Audio Text Local").Q(text)
+                    XLog.tag("Audio Text Local").i(text)
                     (activity as BaseWebActivity).invokeJsWithJson("native2H5", "\"recordingCallback\"", result)
                 } catch (e: Exception) {
                     e.printStackTrace()
