@@ -16,6 +16,9 @@ import com.orange.note.home.ui.activity.WebActivity;
 import com.orange.note.jsbridge.WebViewJSBridge;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -79,5 +82,38 @@ public class WebPageTest extends AppTest {
         idle();
         assertEquals(PAGE, web.getLastLoadedUrl());
         assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * The page sets the right button of the title bar (text in its color) and a tap on it comes back
+     * to the page on the same callback. The home registry (JsMap_module_home) is not in the build yet,
+     * so the test enters its one line for this action into the bridge's table itself.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pageSetsRightButtonAndItsTapComesBackToThePage() throws Exception {
+        Field table = WebViewJSBridge.class.getDeclaredField("jsBridgeMap");
+        table.setAccessible(true);
+        ((Map<String, String>) table.get(null)).put("setRightBtnOfNavigationBar",
+                com.orange.note.home.js.SetRightBtnOfNavigationBarJavaScriptInterface.class.getName());
+        WebActivity activity = open();
+        ShadowWebView web = shadowOf(activity.getWebView());
+        WebViewJSBridge bridge = (WebViewJSBridge) web.getJavascriptInterface("chengguoAndroidJSBridge");
+        String button = new org.json.JSONObject().put("title", "分享").put("color", "#FF0000").toString();
+        String d = new org.json.JSONObject().put("button", button).toString();
+        bridge.onMessageRecevice(new org.json.JSONArray().put(new org.json.JSONObject()
+                .put("func", "setRightBtnOfNavigationBar").put("d", d).put("cb", "cb7")).toString());
+        idle();
+        android.widget.TextView menu = activity.getTitleBar().getMenuTV();
+        assertEquals("分享", menu.getText().toString());
+        assertEquals(0xFFFF0000, menu.getCurrentTextColor());
+        assertEquals(android.view.View.VISIBLE, activity.getTitleBar().getMenuLayout().getVisibility());
+        assertEquals(PAGE, web.getLastLoadedUrl());
+
+        activity.getTitleBar().getMenuLayout().performClick();
+        idle();
+        String reply = web.getLastLoadedUrl();
+        assertTrue(reply, reply.startsWith("javascript:") && reply.contains("LeixunJSBridge"));
+        assertTrue(reply, reply.contains("cb7") && reply.contains("\"reuseCallback\":true"));
     }
 }

@@ -1,16 +1,23 @@
 package com.orange.note.common.base;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
 import com.orange.note.common.R;
 import com.orange.note.common.widget.TitleBar;
+import com.orange.note.jsbridge.event.BusEvent;
+import com.orange.note.jsbridge.event.RxBus;
 
 /**
  * A screen with the common title bar above its content (getLayoutId2): the title, a back button
@@ -24,6 +31,10 @@ public abstract class BaseTitleActivity extends BaseActivity implements TitleBar
     protected TitleBar mTitleBar;
     /** The title bar's right menu (text and icon). */
     protected View menuContainer;
+    /** Bridge events a page set for its back button, its right button and its right button list. */
+    private String backEventId;
+    private String menuButtonEventId;
+    private String menuListEventId;
 
     protected int getLayoutId2() {
         return 0;
@@ -137,14 +148,112 @@ public abstract class BaseTitleActivity extends BaseActivity implements TitleBar
 
     @Override
     public void onBack() {
+        if (backEventId != null) {
+            RxBus.getInstance().post(new BusEvent(backEventId, new Bundle()));
+            return;
+        }
         finish();
     }
 
     @Override
     public void onMenuClick() {
+        if (menuButtonEventId != null) {
+            RxBus.getInstance().post(new BusEvent(menuButtonEventId, new Bundle()));
+        }
     }
 
     @Override
     public void onMenuClickV2(View view) {
+        if (menuListEventId != null && mTitleBar != null) {
+            // the list's first button is the second menu (left of the first), its second the first menu
+            Bundle bundle = new Bundle();
+            bundle.putInt("position", view == mTitleBar.getMenu2Layout() ? 0 : 1);
+            RxBus.getInstance().post(new BusEvent(menuListEventId, bundle));
+        }
+    }
+
+    /** The back button as the screen first had it: the arrow, closing the screen. */
+    public void setDefaultBackButton() {
+        backEventId = null;
+        if (mTitleBar != null) {
+            mTitleBar.getBackTV().setText("");
+            mTitleBar.getBackIcon().setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setBackButtonWithEvent(String text, String color, Bitmap bitmap, String eventId) {
+        backEventId = eventId;
+        if (mTitleBar != null) {
+            showButton(mTitleBar.getBackView(), mTitleBar.getBackTV(), mTitleBar.getBackIcon(), text, color, bitmap, null);
+        }
+    }
+
+    public void setBackButtonUrlWithEvent(String text, String color, String url, String eventId) {
+        backEventId = eventId;
+        if (mTitleBar != null) {
+            showButton(mTitleBar.getBackView(), mTitleBar.getBackTV(), mTitleBar.getBackIcon(), text, color, null, url);
+        }
+    }
+
+    public void setMenuButtonWithEvent(String text, String color, Bitmap bitmap, String eventId) {
+        menuButtonEventId = eventId;
+        setMenuButton(text, color, bitmap);
+    }
+
+    public void setMenuButtonUrlWithEvent(String text, String color, String url, String eventId) {
+        menuButtonEventId = eventId;
+        setMenuButtonUrl(text, color, url);
+    }
+
+    public void setMenuButton(String text, String color, Bitmap bitmap) {
+        if (mTitleBar != null) {
+            showButton(mTitleBar.getMenuLayout(), mTitleBar.getMenuTV(), mTitleBar.getRightMenuImageView(), text, color, bitmap, null);
+        }
+    }
+
+    public void setMenuButtonUrl(String text, String color, String url) {
+        if (mTitleBar != null) {
+            showButton(mTitleBar.getMenuLayout(), mTitleBar.getMenuTV(), mTitleBar.getRightMenuImageView(), text, color, null, url);
+        }
+    }
+
+    public void setMenu2Button(String text, String color, Bitmap bitmap) {
+        if (mTitleBar != null) {
+            showButton(mTitleBar.getMenu2Layout(), mTitleBar.getMenu2TV(), mTitleBar.getRightMenu2ImageView(), text, color, bitmap, null);
+        }
+    }
+
+    public void setMenu2ButtonUrl(String text, String color, String url) {
+        if (mTitleBar != null) {
+            showButton(mTitleBar.getMenu2Layout(), mTitleBar.getMenu2TV(), mTitleBar.getRightMenu2ImageView(), text, color, null, url);
+        }
+    }
+
+    public void setMenuEventId(String eventId) {
+        menuListEventId = eventId;
+    }
+
+    /** Text (in the color given as #RRGGBB), else an image (bitmap or url); neither hides the button. */
+    private void showButton(View button, TextView textView, ImageView imageView, String text, String color, Bitmap bitmap, String url) {
+        boolean hasText = !TextUtils.isEmpty(text);
+        boolean hasImage = bitmap != null || !TextUtils.isEmpty(url);
+        textView.setText(text);
+        textView.setVisibility(hasText ? View.VISIBLE : View.GONE);
+        if (hasText && !TextUtils.isEmpty(color)) {
+            try {
+                textView.setTextColor(Color.parseColor(color));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+        if (imageView != null) {
+            imageView.setVisibility(hasImage ? View.VISIBLE : View.GONE);
+            if (bitmap != null) {
+                imageView.setImageBitmap(bitmap);
+            } else if (hasImage) {
+                Glide.with(this).load(url).into(imageView);
+            }
+        }
+        button.setVisibility(hasText || hasImage ? View.VISIBLE : View.GONE);
     }
 }
