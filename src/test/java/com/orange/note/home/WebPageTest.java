@@ -110,8 +110,7 @@ public class WebPageTest extends AppTest {
         assertEquals(android.view.View.VISIBLE, activity.getTitleBar().getMenuLayout().getVisibility());
         assertEquals(PAGE, web.getLastLoadedUrl());
 
-        activity.getTitleBar().getMenuLayout().performClick();
-        idle();
+        click(activity.getTitleBar().getMenuLayout());
         String reply = web.getLastLoadedUrl();
         assertTrue(reply, reply.startsWith("javascript:") && reply.contains("LeixunJSBridge"));
         assertTrue(reply, reply.contains("cb7") && reply.contains("\"reuseCallback\":true"));
