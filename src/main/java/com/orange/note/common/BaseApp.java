@@ -94,6 +94,7 @@ public class BaseApp extends Application {
      */
     public void initDeferredServices() {
         PushRegistry.configureUpush(getString(R.string.push_umeng_app_key), getString(R.string.push_umeng_message_secret));
+        PushManager.getInstance().setPushListener(new PushHandler());
         PushManager.getInstance().initPush(this, getString(R.string.push_channel), null);
         PushManager.getInstance().init(this, getString(R.string.push_channel));
         ShareManager.initSdk(this, getString(R.string.push_umeng_app_key), getString(R.string.push_channel));

@@ -26,9 +26,10 @@ import rx.Subscription;
  */
 public class WechatCallbackTest extends AppTest {
 
-    private List<Intent> answer(int errCode, String state) {
+    private List<Intent> answer(int errCode, String state) throws InterruptedException {
         List<Intent> posted = new ArrayList<>();
         Subscription s = RxBus.getInstance().toObservable(Intent.class).subscribe(posted::add);
+        Thread.sleep(100); // the bus takes subscribers on its io thread
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).get();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
@@ -42,7 +43,7 @@ public class WechatCallbackTest extends AppTest {
     }
 
     @Test
-    public void signInCodeGoesToTheApp() {
+    public void signInCodeGoesToTheApp() throws Exception {
         List<Intent> posted = answer(BaseResp.ErrCode.ERR_OK, "{\"dest\":\"wechat_login\"}");
         assertEquals("GET_WECHAT_LOGIN_CODE", posted.get(0).getAction());
         assertEquals("wx-code-1", posted.get(0).getStringExtra("wechat_login_code"));
@@ -50,7 +51,7 @@ public class WechatCallbackTest extends AppTest {
     }
 
     @Test
-    public void cancelledSignInIsReportedAsFailed() {
+    public void cancelledSignInIsReportedAsFailed() throws Exception {
         List<Intent> posted = answer(BaseResp.ErrCode.ERR_USER_CANCEL, "{\"dest\":\"wechat_login\"}");
         assertEquals("GET_WECHAT_LOGIN_CODE_FAIL", posted.get(0).getAction());
         assertEquals("微信取消登录", LoginTest.lastToast());
