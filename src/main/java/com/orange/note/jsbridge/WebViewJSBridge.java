@@ -41,6 +41,9 @@ public class WebViewJSBridge {
 	private static void registerDefaultBridges() {
 		registerJsBridge("com.orange.note.jsbridge.template.JsMap_module_home");
 		registerJsBridge("com.orange.note.jsbridge.template.JsMap_module_camera");
+		// the @JsAction handlers' tables
+		registerJsBridge("com.orange.note.jsbridge.template.JsActionMap_module_home");
+		registerJsBridge("com.orange.note.jsbridge.template.JsActionMap_module_problem");
 	}
 
 	@Keep

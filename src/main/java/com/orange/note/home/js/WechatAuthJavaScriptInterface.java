@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import com.orange.note.common.BaseApp;
 import com.orange.note.common.AppConfig;
 import com.orange.note.common.arch.Resource;
-import com.orange.note.common.util.DialogUtils2;
+import com.orange.note.common.util.ProgressUtil;
 import com.orange.note.common.util.ToastUtils;
 import com.orange.note.common.RxBus;
 import com.orange.note.home.vm.WebVM;
@@ -89,7 +89,7 @@ public class WechatAuthJavaScriptInterface extends JsBridgeHandler {
             public void onBindResult(@Nullable Resource<Object> result) {
                 // Dismissed before the null check, so the dialog opened in startBinding never
                 // stays up.
-                DialogUtils2.dismiss(dialog);
+                ProgressUtil.dismissDialog(dialog);
                 if(result == null){
                     return;
                 }
@@ -133,7 +133,7 @@ public class WechatAuthJavaScriptInterface extends JsBridgeHandler {
 
                     // Shows the dialog before the request; onBindResult dismisses it.
                     public void startBinding(String code){
-                        dialog = DialogUtils2.show(activity);
+                        dialog = ProgressUtil.createLoadingDialog(activity);
                         webVM.wechatBind(code);
                     }
                 }));
