@@ -59,4 +59,8 @@ public final class BitmapUtils {
     public static Bitmap decodeFilePath(String filePath) {
         return BitmapFactory.decodeFile(filePath);
     }
+
+    public static Bitmap decodeFile(java.io.File file) {
+        return decodeFilePath(file.getAbsolutePath());
+    }
 }

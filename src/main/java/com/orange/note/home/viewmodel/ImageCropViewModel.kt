@@ -5,10 +5,10 @@ import android.graphics.Bitmap
 import androidx.lifecycle.MutableLiveData
 import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.util.BitmapUtils
-import q.a0.b_2
-import q.g_2
-import q.n_2
-import q.x.c_2
+import rx.subscriptions.CompositeSubscription
+import rx.Observable
+import rx.Subscriber
+import rx.schedulers.Schedulers
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -16,15 +16,15 @@ import java.io.FileOutputStream
 class ImageCropViewModel : BaseViewModel() {
     val bitmapResult = MutableLiveData<Bitmap>()
     val fileResult = MutableLiveData<File>()
-    private val disposables2 = b_2()
+    private val disposables2 = CompositeSubscription()
 
     fun loadBitmap(imageSource: String?) {
-        disposables2.a(g_2.Q2(imageSource)
-                .M3(c_2.e())
-                .g3 {
+        disposables2.add(Observable.just(imageSource)
+                .observeOn(Schedulers.io())
+                .map {
                     // imageSource is used as a file path.
                     BitmapUtils.decodeFile(File(it))
-                }.v5(object : n_2<Bitmap>() {
+                }.subscribe(object : Subscriber<Bitmap>() {
                     override fun onNext(t: Bitmap?) {
                         bitmapResult.postValue(t!!)
                     }
@@ -35,7 +35,7 @@ class ImageCropViewModel : BaseViewModel() {
                         error?.printStackTrace()
                     }
 
-                    override fun b() {
+                    override fun onCompleted() {
 
                     }
 
@@ -43,8 +43,8 @@ class ImageCropViewModel : BaseViewModel() {
     }
 
     fun saveCroppedBitmap(context: Context, cropBitmap: Bitmap) {
-        disposables2.a(g_2.Q2(cropBitmap).M3(c_2.e())
-                .g3 {
+        disposables2.add(Observable.just(cropBitmap).observeOn(Schedulers.io())
+                .map {
                     // Write the cropped bitmap as a JPEG into the cache directory
                     val file = File(context.cacheDir, System.currentTimeMillis().toString())
                     val byteArrayOutputStream = ByteArrayOutputStream()
@@ -68,7 +68,7 @@ class ImageCropViewModel : BaseViewModel() {
                         e.printStackTrace()
                     }
                     file
-                }.v5(object : n_2<File>() {
+                }.subscribe(object : Subscriber<File>() {
                     override fun onNext(t: File?) {
                         // Observers get only the File, not which bitmap it came from.
                         fileResult.postValue(t)
@@ -78,7 +78,7 @@ class ImageCropViewModel : BaseViewModel() {
                         error?.printStackTrace()
                     }
 
-                    override fun b() {
+                    override fun onCompleted() {
 
                     }
 

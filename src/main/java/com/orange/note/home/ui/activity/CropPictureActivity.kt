@@ -1,4 +1,4 @@
-package com.orange.note.scanner
+package com.orange.note.home.ui.activity
 
 import android.content.Intent
 import android.graphics.Bitmap
@@ -9,35 +9,39 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.orange.note.crop.callback.BitmapCropCallback
-import com.orange.note.singleclick.SingleClick
+import com.orange.note.home.R
+import com.orange.note.home.viewmodel.ImageCropViewModel
+import com.orange.note.singleclick.SingleClickManager
 import kotlinx.android.synthetic.main.home_activity_crop_picture.*
 import org.aspectj.lang.JoinPoint
 import org.aspectj.runtime.reflect.Factory
 import java.io.File
 
+@Route(path = "/home/crop_picture")
 class CropPictureActivity : AppCompatActivity(), View.OnClickListener {
 
-    private lateinit var cropPictureVM: CropPictureVM
+    private lateinit var cropPictureVM: ImageCropViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.home_activity_crop_picture)
         // The ViewModel is scoped to this activity and kept across configuration changes.
         // Observers registered with this owner are removed when it is destroyed.
-        cropPictureVM = ViewModelProviders.of(this).get(CropPictureVM::class.java)
-        cropPictureVM.bitmapData().observe(this, object : Observer<Bitmap> {
-            override fun onChanged(bitmap: Bitmap?) {
+        cropPictureVM = ViewModelProviders.of(this).get(ImageCropViewModel::class.java)
+        cropPictureVM.bitmapResult.observe(this, object : Observer<Bitmap> {
+            override fun onChanged(bitmap: Bitmap) {
                 crop.setImageBitmap(bitmap)
             }
 
         })
-        cropPictureVM.fileData().observe(this, object : Observer<File> {
-            override fun onChanged(file: File?) {
+        cropPictureVM.fileResult.observe(this, object : Observer<File> {
+            override fun onChanged(file: File) {
                 var intent = Intent()
                 // Throws if fileData emits null. The caller reads the saved path from the
                 // "filePath" extra.
-                intent.putExtra("filePath", file!!.absolutePath)
+                intent.putExtra("filePath", file.absolutePath)
                 setResult(RESULT_OK, intent)
                 finish()
             }
@@ -49,12 +53,12 @@ class CropPictureActivity : AppCompatActivity(), View.OnClickListener {
 
 
     private fun initView() {
-        supportActionBar?.t()
+        supportActionBar?.hide()
         val url = intent.getStringExtra("url");
         cancel.setOnClickListener(this)
         confirm.setOnClickListener(this)
         // The url is passed on as is and is null when the extra is missing.
-        cropPictureVM.loadImage(url)
+        cropPictureVM.loadBitmap(url)
     }
 
     companion object {
@@ -62,7 +66,7 @@ class CropPictureActivity : AppCompatActivity(), View.OnClickListener {
         private fun initJoinPoints() {
             val factory = Factory("CropPictureActivity.kt", CropPictureActivity::class.java)
             // Built once and shared. Each click creates a fresh join point from this static part.
-            clickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.orange.note.scanner.CropPictureActivity", "android.view.View", "v", "", "void"), 50)
+            clickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.orange.note.home.ui.activity.CropPictureActivity", "android.view.View", "v", "", "void"), 50)
 
         }
 
@@ -94,7 +98,7 @@ class CropPictureActivity : AppCompatActivity(), View.OnClickListener {
 
     internal class CropCallback(private val activity: CropPictureActivity) : BitmapCropCallback{
         override fun onBitmapCropped(bitmap: Bitmap, rect: Rect) {
-            activity.cropPictureVM.saveBitmap(activity, bitmap)
+            activity.cropPictureVM.saveCroppedBitmap(activity, bitmap)
         }
 
 
@@ -107,6 +111,6 @@ class CropPictureActivity : AppCompatActivity(), View.OnClickListener {
     // Clicks are routed through the single-click aspect, which decides whether handleClick runs.
     override fun onClick(v: View?) {
         val joinPoint = Factory.makeJP(clickJoinPoint, this, this, v)
-        SingleClick.aspectOf().aroundClick(ClickArgs(arrayOf(this, v, joinPoint)).linkClosureAndJoinPoint(69648))
+        SingleClickManager.aspectOf().aroundClick(CropPictureClickHandler(arrayOf(this, v, joinPoint)).linkClosureAndJoinPoint(69648))
     }
 }
