@@ -2,7 +2,7 @@ package com.orange.note.home.ui.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.orange.note.common.BaseApp;
 import com.orange.note.common.AppConfig;
-import com.orange.note.home.R2;
+import com.orange.note.home.R;
 
 /**
  * Dialog-style screen that takes its title and message from route extras. Confirm opens the VIP
@@ -30,7 +30,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.LayoutIds.home_activity_dialog);
+        setContentView(R.layout.home_activity_dialog);
         // Must run before initViews, which reads the title and message fields that injection fills
         // in.
         ARouter.getInstance().inject(this);
@@ -38,10 +38,10 @@ public class DialogActivity extends Activity implements View.OnClickListener {
     }
 
     private void initViews(){
-        TextView titleText = (TextView) findViewById(R2.ViewIds.title);
-        TextView messageText = (TextView) findViewById(R2.ViewIds.message);
-        TextView confirmText = (TextView) findViewById(R2.ViewIds.confirm);
-        ((TextView)findViewById(R2.ViewIds.cancel)).setOnClickListener(this);
+        TextView titleText = (TextView) findViewById(R.id.title);
+        TextView messageText = (TextView) findViewById(R.id.message);
+        TextView confirmText = (TextView) findViewById(R.id.confirm);
+        ((TextView)findViewById(R.id.cancel)).setOnClickListener(this);
         confirmText.setOnClickListener(this);
 
         messageText.setText(message);
@@ -55,12 +55,12 @@ public class DialogActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == R2.ViewIds.cancel){
+        if(id == R.id.cancel){
             finish();
-        }else if(id == R2.ViewIds.confirm){
+        }else if(id == R.id.confirm){
             String url = AppConfig.getString(AppConfig.VIP_URL);
-            ARouter.getInstance().build("/home/web")
-                    .withString("title", BaseApp.get().getString(R2.StringIds.common_vip))
+            ARouter.getInstance().build("/home/home_web")
+                    .withString("title", BaseApp.get().getString(R.string.common_vip))
                     .withString("url", url)
                     .navigation();
             // Closes after navigating, so this dialog is not left behind the web page.
