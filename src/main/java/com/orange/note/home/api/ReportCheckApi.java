@@ -18,7 +18,7 @@ public interface ReportCheckApi {
      */
     @POST("/teacher-app/api/statistics/class/courseware/report/check/list")
     @FormUrlEncoded
-    q.g_2<NetResponse<ReportListModel>> queryCoursewareReportList(@Field("coursewareType") Integer coursewareType,
+    rx.Observable<NetResponse<ReportListModel>> queryCoursewareReportList(@Field("coursewareType") Integer coursewareType,
                                                                   @Field("classId") String classId,
                                                                   @Field("coursewareId") String coursewareId
     );

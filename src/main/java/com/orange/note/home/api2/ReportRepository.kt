@@ -1,10 +1,10 @@
 package com.orange.note.home.api2
 
-import com.orange.note.home.remote.api.ReportApi
+import com.orange.note.home.api.ReportCheckApi
 import com.orange.note.home.http.model.ReportListModel
 import com.orange.note.net.ServiceFactory
 import com.orange.note.net.transform.ResponseTransformer
-import q.g_2
+import rx.Observable
 
 class ReportRepository {
 
@@ -13,10 +13,10 @@ class ReportRepository {
      * through ResponseTransformer.
      */
     fun getReportList(
-            type: Int?, schoolYearId: String?, subjectId: String?
-    ): g_2<ReportListModel> {
-        return ServiceFactory.create(ReportApi::class.java)
-            .queryCoursewareReportList(type, schoolYearId, subjectId)
-            .r0(ResponseTransformer())
+            type: Int?, classId: String?, coursewareId: String?
+    ): Observable<ReportListModel> {
+        return ServiceFactory.create(ReportCheckApi::class.java)
+            .queryCoursewareReportList(type, classId, coursewareId)
+            .compose(ResponseTransformer())
     }
 }

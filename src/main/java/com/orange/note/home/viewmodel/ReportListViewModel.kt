@@ -3,7 +3,7 @@ package com.orange.note.home.viewmodel
 import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.home.api2.ReportRepository
 import com.orange.note.home.http.model.ReportListModel
-import q.g_2
+import rx.Observable
 
 class ReportListViewModel : BaseViewModel() {
 
@@ -16,7 +16,7 @@ class ReportListViewModel : BaseViewModel() {
         type: Int,
         classId: String,
         coursewareId: String
-    ): g_2<ReportListModel> {
+    ): Observable<ReportListModel> {
         return ReportRepository().getReportList(
             type = type,
             classId = classId,

@@ -160,7 +160,7 @@ class SmartClassActivity : BaseTitleActivity(), View.OnClickListener {
                         "取消",
                         "确定"
                     ).apply {
-                        listener = object : CommonDialog.ConfirmCallback {
+                        setListener(object : CommonDialog.ConfirmCallback {
                             override fun onConfirm() {
                                 PermissionHelper.requestActivityPermissionsWithTip(
                                     this@SmartClassActivity,
@@ -171,11 +171,15 @@ class SmartClassActivity : BaseTitleActivity(), View.OnClickListener {
 
                             override fun onCancel() {
                             }
-                        }
+                        })
                     }.show()
                 }
             }
         }
+    }
+
+    private fun removeOfflineProgress() {
+        hideLoading()
     }
 
     override fun onPermissionsGranted(requestCode: Int, list: MutableList<String>) {

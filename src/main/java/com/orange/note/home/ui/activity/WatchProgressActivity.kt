@@ -15,18 +15,18 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.orange.note.common.AppSettings
 import com.orange.note.common.action.ActionDispatcher
-import com.orange.note.common.base.BaseListActivity
+import com.orange.note.common.base.BaseListFragment2
 import com.orange.note.common.http.model.ActionEntity
 import com.orange.note.home.R
 import com.orange.note.home.http.model.ReportListModel
 import com.orange.note.home.viewmodel.ReportListViewModel
-import q.g_2
+import rx.Observable
 
 /**
  * 家长观看进度
  */
 @Route(path = "/home/watch_progress")
-class WatchProgressActivity : BaseListActivity<ReportListModel.StudentListModel, BaseViewHolder>() {
+class WatchProgressActivity : BaseListFragment2<ReportListModel.StudentListModel, BaseViewHolder>() {
 
     override fun getLayoutId2(): Int {
         return R.layout.home_activity_watch_progress
@@ -92,9 +92,9 @@ class WatchProgressActivity : BaseListActivity<ReportListModel.StudentListModel,
      * page and pageSize are not used. Every call requests the full student list for the route's
      * courseware and class.
      */
-    override fun requestData(page: Int, pageSize: Int): g_2<List<ReportListModel.StudentListModel>> {
+    override fun requestData(page: Int, pageSize: Int): Observable<List<ReportListModel.StudentListModel>> {
         return watchProgressVM.fetchReportList(coursewareType, classId, coursewareId)
-            .g3 {
+            .map {
                 // The flag is stored before the list is returned, so the click guard and the arrow
                 // in convert follow the latest response.
                 showReport = it.showReportFlag
@@ -131,7 +131,7 @@ class WatchProgressActivity : BaseListActivity<ReportListModel.StudentListModel,
         }
     }
 
-    override fun getTitleText(): CharSequence {
+    override fun getTitleText(): String {
         return "学生考情"
     }
 
