@@ -29,6 +29,10 @@ for aar in "$aars"/*.aar; do
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes"; fi
   done
+  # ARouter sets a routed fragment's arguments only for the support library's Fragment (Jetifier's job)
+  if [ -f "$classes/com/alibaba/android/arouter/launcher/_ARouter.class" ]; then
+    perl "$base/src/build/jetify.pl" "$classes/com/alibaba/android/arouter/launcher/_ARouter.class"
+  fi
   # 2. resources: rewrite the few aapt2-only constructs that aapt (v1) rejects
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     find "$dir/res" -path '*/values*' -name '*.xml' -print0 | xargs -0 -r perl -pi -e '

@@ -27,17 +27,17 @@ public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K ext
 
     @Override
     public int getItemViewType(int position) {
-        if (mData.isEmpty()) {
+        if (mData.isEmpty() || position < getHeaderLayoutCount()) {
             return super.getItemViewType(position);
         }
-        T item = getItem(position);
+        T item = getItem(position - getHeaderLayoutCount());
         return item == null ? 0 : item.getItemType();
     }
 
     @NonNull
     @Override
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType != EMPTY_VIEW) {
+        if (viewType != EMPTY_VIEW && viewType != HEADER_VIEW) {
             mLayoutResId = layouts.get(viewType);
         }
         return super.onCreateViewHolder(parent, viewType);

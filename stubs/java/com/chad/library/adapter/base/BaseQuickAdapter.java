@@ -65,6 +65,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         mContext = parent.getContext();
         mLayoutInflater = LayoutInflater.from(mContext);
+        if (viewType == HEADER_VIEW) {
+            if (mHeaderLayout.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mHeaderLayout.getParent()).removeView(mHeaderLayout);
+            }
+            return createBaseViewHolder(mHeaderLayout);
+        }
         if (viewType == EMPTY_VIEW) {
             android.widget.FrameLayout frame = new android.widget.FrameLayout(mContext);
             frame.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -88,13 +94,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private void bindViewClickListener(final K holder) {
         View view = holder.itemView;
         view.setOnClickListener(v -> {
-            int position = holder.getLayoutPosition();
+            int position = holder.getLayoutPosition() - getHeaderLayoutCount();
             if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
                 mOnItemClickListener.onItemClick(BaseQuickAdapter.this, v, position);
             }
         });
         view.setOnLongClickListener(v -> {
-            int position = holder.getLayoutPosition();
+            int position = holder.getLayoutPosition() - getHeaderLayoutCount();
             return mOnItemLongClickListener != null && position != RecyclerView.NO_POSITION
                 && mOnItemLongClickListener.onItemLongClick(BaseQuickAdapter.this, v, position);
         });
@@ -102,10 +108,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(@NonNull K holder, int position) {
-        if (holder.getItemViewType() == EMPTY_VIEW) {
+        if (holder.getItemViewType() == EMPTY_VIEW || holder.getItemViewType() == HEADER_VIEW) {
             return;
         }
-        convert(holder, getItem(position));
+        convert(holder, getItem(position - getHeaderLayoutCount()));
         // Load more: binding one of the last rows asks the listener for the next page, once
         // until the page is reported complete, ended or failed.
         if (mLoadMoreEnabled && !mLoadMoreEnded && !mLoadingMore && mLoadMoreListener != null
@@ -152,7 +158,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        return mData.isEmpty() && mEmptyView != null ? 1 : mData.size();
+        return getHeaderLayoutCount() + (mData.isEmpty() && mEmptyView != null ? 1 : mData.size());
     }
 
     /** The view shown as the only row while the list is empty. */
@@ -161,7 +167,39 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemViewType(int position) {
+        if (position < getHeaderLayoutCount()) {
+            return HEADER_VIEW;
+        }
         return mData.isEmpty() && mEmptyView != null ? EMPTY_VIEW : super.getItemViewType(position);
+    }
+
+    /** The header views, stacked in one row above the items (and above the empty view). */
+    public static final int HEADER_VIEW = 0x00000111;
+    private android.widget.LinearLayout mHeaderLayout;
+
+    public int addHeaderView(View header) {
+        if (mHeaderLayout == null) {
+            mHeaderLayout = new android.widget.LinearLayout(header.getContext());
+            mHeaderLayout.setOrientation(android.widget.LinearLayout.VERTICAL);
+            mHeaderLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        if (header.getParent() instanceof ViewGroup) {
+            ((ViewGroup) header.getParent()).removeView(header);
+        }
+        mHeaderLayout.addView(header);
+        notifyDataSetChanged();
+        return mHeaderLayout.getChildCount() - 1;
+    }
+
+    public int setHeaderView(View header) {
+        if (mHeaderLayout != null) {
+            mHeaderLayout.removeAllViews();
+        }
+        return addHeaderView(header);
+    }
+
+    public int getHeaderLayoutCount() {
+        return mHeaderLayout == null || mHeaderLayout.getChildCount() == 0 ? 0 : 1;
     }
 
     public void setEmptyView(View emptyView) {
@@ -216,22 +254,22 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void addData(@NonNull T data) {
         mData.add(data);
-        notifyItemInserted(mData.size() - 1);
+        notifyItemInserted(mData.size() - 1 + getHeaderLayoutCount());
     }
 
     public void addData(int position, @NonNull T data) {
         mData.add(position, data);
-        notifyItemInserted(position);
+        notifyItemInserted(position + getHeaderLayoutCount());
     }
 
     public void addData(@NonNull Collection<? extends T> newData) {
         mData.addAll(newData);
-        notifyItemRangeInserted(mData.size() - newData.size(), newData.size());
+        notifyItemRangeInserted(mData.size() - newData.size() + getHeaderLayoutCount(), newData.size());
     }
 
     public void remove(int position) {
         mData.remove(position);
-        notifyItemRemoved(position);
+        notifyItemRemoved(position + getHeaderLayoutCount());
     }
 
     @Nullable

@@ -77,7 +77,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
             view.setOnClickListener(v -> {
                 if (adapter != null && adapter.getOnItemChildClickListener() != null
                     && getLayoutPosition() != RecyclerView.NO_POSITION) {
-                    adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, getLayoutPosition());
+                    adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, getLayoutPosition() - adapter.getHeaderLayoutCount());
                 }
             });
         }

@@ -7,7 +7,7 @@ import com.orange.note.home.http.model.StudySortModel
 import com.orange.note.home.http.model.StudyStudentDetailModel
 import com.orange.note.home.http.model.StudyTagV2Model
 import com.orange.note.net.response.NetResponse
-import q.g_2
+import rx.Observable
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -26,11 +26,11 @@ interface StudyAnalysisApi {
     suspend fun fetchKnowledgeListAnalyse(@FieldMap map: Map<String, String>): NetResponse<List<StudyAnalysisModel>>
 
     /**
-     * This is the only non-suspend call here, so callers get g_2 and not a response directly.
+     * This is the only non-suspend call here, so callers get Observable and not a response directly.
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/statistics/score/core/literacy/analyseV2")
-    fun fetchCoreLiteracyAnalyse(@FieldMap map: Map<String, String>): g_2<NetResponse<StudyCoreV2Model>>
+    fun fetchCoreLiteracyAnalyse(@FieldMap map: Map<String, String>): Observable<NetResponse<StudyCoreV2Model>>
 
     @FormUrlEncoded
     @POST("/teacher-app/api/statistics/score/hardcount/sort/analyse")

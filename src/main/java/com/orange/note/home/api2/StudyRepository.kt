@@ -10,7 +10,7 @@ import com.orange.note.home.http.model.StudyTagV2Model
 import com.orange.note.net.ServiceFactory
 import com.orange.note.net.response.NetResponse
 import com.orange.note.net.transform.ResponseTransformer
-import q.g_2
+import rx.Observable
 
 /**
  * Wrappers over StudyAnalysisApi. The suspend calls return NetResponse without
@@ -38,10 +38,10 @@ class StudyRepository {
         return ServiceFactory.create(StudyAnalysisApi::class.java).fetchKnowledgeAnalyse(map)
     }
 
-    fun getStudyCoreV2(map: Map<String, String>): g_2<StudyCoreV2Model> {
+    fun getStudyCoreV2(map: Map<String, String>): Observable<StudyCoreV2Model> {
         return ServiceFactory.create(StudyAnalysisApi::class.java)
                 .fetchCoreLiteracyAnalyse(map)
-                .r0(ResponseTransformer())
+                .compose(ResponseTransformer())
     }
 
     suspend fun fetchStudySort(map: Map<String, String>): NetResponse<StudySortModel> {

@@ -121,7 +121,7 @@ class StudyViewModel : BaseViewModel() {
             // A null classId becomes 0, but a non-numeric classId makes toInt() throw
             // NumberFormatException before any request is made.
             AcademicService().getTotalStudentsFiltered(classId?.toInt() ?: 0, false)
-                    .g3 {
+                    .map {
                         // An empty student list is raised as an error here, so the studentList[0]
                         // read below never runs on an empty list.
                         if (CollectionUtils.isCollectionEmpty(it.studentList)) {

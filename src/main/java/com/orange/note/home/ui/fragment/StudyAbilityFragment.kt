@@ -64,7 +64,7 @@ class StudyAbilityFragment : BaseLazyFragment() {
                 currentStudentId?.toInt(),
                 TotalStudentQuery
             )
-            dialog.setOnStudentSelectListener {
+            dialog.setOnItemSelectedListener {
                 val student = it as StudentModel
                 tv_student_name.text = student.studentName
                 currentStudentId = student.studentId.toString()

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.v
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
@@ -117,8 +117,8 @@ class StudyFragment : BaseLazyFragment(), View.OnClickListener {
         private val fragments: List<BaseLazyFragment>,
         private val titles: List<String>,
         fm: FragmentManager
-    ) : v(fm, 1) {
-        override fun a(position: Int): Fragment = fragments[position]
+    ) : FragmentPagerAdapter(fm, 1) {
+        override fun getItem(position: Int): Fragment = fragments[position]
         override fun getCount(): Int = fragments.size
         override fun getPageTitle(position: Int): CharSequence? = titles[position]
     }

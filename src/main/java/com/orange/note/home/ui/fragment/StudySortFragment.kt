@@ -32,8 +32,8 @@ class StudySortFragment : BaseLazyFragment() {
         // 将卡片从布局中移出，作为列表的 HeaderView
         val hdContainer = requireView().findViewById<CardView>(R.id.cv_header)
         (hdContainer.parent as ViewGroup).removeView(hdContainer)
-        requireView().findViewById<CardView>(R.id.cv_header).visibility = View.VISIBLE
-        requireView().findViewById<CardView>(R.id.cv_header).findViewById<View>(R.id.iv_question).setOnClickListener {
+        hdContainer.visibility = View.VISIBLE
+        hdContainer.findViewById<View>(R.id.iv_question).setOnClickListener {
             CommonConfirmDialog(
                 requireContext(),
                 "努力值的定义",
@@ -42,7 +42,7 @@ class StudySortFragment : BaseLazyFragment() {
                 "知道了"
             ).show()
         }
-        mAdapter.setHeaderView(requireView().findViewById<CardView>(R.id.cv_header))
+        mAdapter.setHeaderView(hdContainer)
         mAdapter.setEmptyView(EmptyView(requireContext()))
         // Draws list dividers in a light blue-grey.
         requireView().findViewById<RecyclerView>(R.id.recycler_view)

@@ -1,17 +1,17 @@
 package com.orange.note.home.ui.fragment
 
 import com.orange.note.common.AppSettings as GlobalSettings
-import com.orange.note.home.data.task.AcademicTask
+import com.orange.note.home.api2.AcademicService
 import com.orange.note.home.http.model.TotalStudentModel
-import data.DataSource
+import rx.Observable
 
 /**
  * Reads CLASS_ID on every call, so the student list follows the class currently stored in
  * settings.
  */
-internal object TotalStudentQuery : () -> DataSource<TotalStudentModel> {
-    override fun invoke(): DataSource<TotalStudentModel> {
-        return AcademicTask().getTotalStudentsFiltered(GlobalSettings.getInt(GlobalSettings.CLASS_ID),
+internal object TotalStudentQuery : () -> Observable<TotalStudentModel?> {
+    override fun invoke(): Observable<TotalStudentModel?> {
+        return AcademicService().getTotalStudentsFiltered(GlobalSettings.getInt(GlobalSettings.CLASS_ID),
             false)
     }
 

@@ -63,7 +63,7 @@ class StudyProgressView : FrameLayout {
         try {
             // intValue truncates, so "12.7" sets the bar to 12 but the text still shows "12.7%".
             // Null counts as 0. Non-numeric text throws, and the catch leaves the view unchanged.
-            val intProgress = BigDecimal(s ?: "0").intValue()
+            val intProgress = BigDecimal(s ?: "0").toInt()
             progressBar.progress = intProgress
             progressText.text = "${s ?: 0}%"
         } catch (e: Exception) {

@@ -1,0 +1,79 @@
+package com.orange.note.home.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.orange.note.AppTest;
+import com.orange.note.common.AppSettings;
+import com.orange.note.home.R;
+import com.orange.note.home.ui.activity.HomeActivity;
+import com.orange.note.home.ui.fragment.StudyFragment;
+import com.orange.note.stub.backend.BackendServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * 学情 tab of the home page: picking a class loads that class's knowledge-point analysis, its
+ * effort ranking and its students.
+ */
+public class StudyTabTest extends AppTest {
+
+    static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    static void lay(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, 1080, Math.max(v.getMeasuredHeight(), 1));
+    }
+
+    @Test
+    public void studyTabPicksClassAndShowsItsAnalysis() throws Exception {
+        AppSettings.putString("schoolYearId", "2024");
+        TabRoutes.put("/study/study_fragment", StudyFragment.class);
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+        click(a.findViewById(R.id.tv_tab_study));
+        Fragment study = a.getSupportFragmentManager().findFragmentByTag("/study/study_fragment");
+        assertTrue(study instanceof StudyFragment);
+        View root = study.requireView();
+
+        click(root.findViewById(R.id.ll_class_info));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView classes = dialog.findViewById(R.id.recyclerView);
+        until(() -> classes.getAdapter().getItemCount() >= 3);
+        lay(classes);
+        // rows: the grade title, then its classes
+        classes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_child).performClick();
+        dialog.findViewById(com.orange.note.common.R.id.tv_confirm).performClick();
+        idle();
+        assertEquals("七年级1班", ((TextView) root.findViewById(R.id.tv_class_name)).getText().toString());
+        assertEquals("11", AppSettings.getString("class_id"));
+
+        BackendServer.Recorded analysis = SmartClassTest.await("/teacher-app/api/statistics/score/knowledge/tree/analyse");
+        assertNotNull(analysis);
+        assertEquals("11", analysis.params().get("classId"));
+        assertNotNull(SmartClassTest.await("/teacher-app/api/statistics/score/hardcount/sort/analyse"));
+        RecyclerView list = root.findViewById(R.id.view_pager).findViewById(R.id.recycler_view);
+        until(() -> list.getAdapter().getItemCount() >= 1 && list.getAdapter().getItemViewType(0) != 0x555);
+        lay(list);
+        assertEquals("有理数", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        capture(a, "home-study-tab");
+    }
+}
