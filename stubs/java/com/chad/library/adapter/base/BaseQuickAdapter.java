@@ -65,11 +65,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         mContext = parent.getContext();
         mLayoutInflater = LayoutInflater.from(mContext);
-        if (viewType == HEADER_VIEW) {
-            if (mHeaderLayout.getParent() instanceof ViewGroup) {
-                ((ViewGroup) mHeaderLayout.getParent()).removeView(mHeaderLayout);
+        if (viewType == HEADER_VIEW || viewType == FOOTER_VIEW) {
+            View layout = viewType == HEADER_VIEW ? mHeaderLayout : mFooterLayout;
+            if (layout.getParent() instanceof ViewGroup) {
+                ((ViewGroup) layout.getParent()).removeView(layout);
             }
-            return createBaseViewHolder(mHeaderLayout);
+            return createBaseViewHolder(layout);
         }
         if (viewType == EMPTY_VIEW) {
             android.widget.FrameLayout frame = new android.widget.FrameLayout(mContext);
@@ -108,7 +109,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(@NonNull K holder, int position) {
-        if (holder.getItemViewType() == EMPTY_VIEW || holder.getItemViewType() == HEADER_VIEW) {
+        if (holder.getItemViewType() == EMPTY_VIEW || holder.getItemViewType() == HEADER_VIEW
+            || holder.getItemViewType() == FOOTER_VIEW) {
             return;
         }
         convert(holder, getItem(position - getHeaderLayoutCount()));
@@ -147,6 +149,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLoadingMore = false;
     }
 
+    public void loadMoreEnd() {
+        loadMoreEnd(false);
+    }
+
     public void loadMoreEnd(boolean gone) {
         mLoadingMore = false;
         mLoadMoreEnded = true;
@@ -158,7 +164,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        return getHeaderLayoutCount() + (mData.isEmpty() && mEmptyView != null ? 1 : mData.size());
+        return getHeaderLayoutCount() + (mData.isEmpty() && mEmptyView != null ? 1 : mData.size()) + getFooterLayoutCount();
     }
 
     /** The view shown as the only row while the list is empty. */
@@ -169,6 +175,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public int getItemViewType(int position) {
         if (position < getHeaderLayoutCount()) {
             return HEADER_VIEW;
+        }
+        if (getFooterLayoutCount() > 0 && position == getItemCount() - 1) {
+            return FOOTER_VIEW;
         }
         return mData.isEmpty() && mEmptyView != null ? EMPTY_VIEW : super.getItemViewType(position);
     }
@@ -196,6 +205,28 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             mHeaderLayout.removeAllViews();
         }
         return addHeaderView(header);
+    }
+
+    /** The footer views, stacked in one row below the items. */
+    public static final int FOOTER_VIEW = 0x00000333;
+    private android.widget.LinearLayout mFooterLayout;
+
+    public int addFooterView(View footer) {
+        if (mFooterLayout == null) {
+            mFooterLayout = new android.widget.LinearLayout(footer.getContext());
+            mFooterLayout.setOrientation(android.widget.LinearLayout.VERTICAL);
+            mFooterLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        if (footer.getParent() instanceof ViewGroup) {
+            ((ViewGroup) footer.getParent()).removeView(footer);
+        }
+        mFooterLayout.addView(footer);
+        notifyDataSetChanged();
+        return mFooterLayout.getChildCount() - 1;
+    }
+
+    public int getFooterLayoutCount() {
+        return mFooterLayout == null || mFooterLayout.getChildCount() == 0 ? 0 : 1;
     }
 
     public int getHeaderLayoutCount() {

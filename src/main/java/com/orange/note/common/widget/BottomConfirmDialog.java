@@ -25,7 +25,7 @@ public abstract class BottomConfirmDialog extends Dialog {
     protected TextView titleView;
     protected View closeView;
     protected TextView confirmView;
-    protected Function1<Boolean, Unit> callback;
+    protected Function1<Object, Unit> callback;
 
     public BottomConfirmDialog(Context context) {
         super(context);
@@ -59,11 +59,11 @@ public abstract class BottomConfirmDialog extends Dialog {
 
     protected abstract void onConfirm2();
 
-    public Function1<Boolean, Unit> getCallback() {
+    public Function1<Object, Unit> getCallback() {
         return callback;
     }
 
-    public void setCallback(Function1<Boolean, Unit> callback) {
+    public void setCallback(Function1<Object, Unit> callback) {
         this.callback = callback;
     }
 }

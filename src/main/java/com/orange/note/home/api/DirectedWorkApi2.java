@@ -6,7 +6,7 @@ import com.orange.note.net.response.NetResponse;
 
 import java.util.Map;
 
-import q.g_2;
+import rx.Observable;
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
@@ -23,14 +23,14 @@ public interface DirectedWorkApi2 {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/directed/work/condition")
-    g_2<NetResponse<JSONArray>> getDirectedWorkConditions(@FieldMap Map<String,String> params);
+    Observable<NetResponse<JSONArray>> getDirectedWorkConditions(@FieldMap Map<String,String> params);
 
     /**
      * 搜索布置作业
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/directed/work/query")
-    g_2<NetResponse<DirectedWorkModel>> queryDirectedWork(@Field("pageNo") Integer pageNo, @Field("pageSize") Integer pageSize, @FieldMap Map<String, String> params);
+    Observable<NetResponse<DirectedWorkModel>> queryDirectedWork(@Field("pageNo") Integer pageNo, @Field("pageSize") Integer pageSize, @FieldMap Map<String, String> params);
 
 
 }

@@ -8,15 +8,15 @@ import com.orange.note.net.transform.ResponseTransformer;
 import java.util.Map;
 
 public class DirectedWorkApi {
-    public q.g_2<DirectedWorkModel> getDirectedWorks(Integer pageNo, Integer pageSize, Map<String, String> filterMap) {
-        return ServiceFactory.create(com.orange.note.home.api.DirectedWorkApi2.class).queryDirectedWork(pageNo, pageSize, filterMap).r0(new ResponseTransformer<>());
+    public rx.Observable<DirectedWorkModel> getDirectedWorks(Integer pageNo, Integer pageSize, Map<String, String> filterMap) {
+        return ServiceFactory.create(com.orange.note.home.api.DirectedWorkApi2.class).queryDirectedWork(pageNo, pageSize, filterMap).compose(new ResponseTransformer<>());
     }
 
     /**
      * Returns fastjson's JSONArray, not the org.json type used by the other api2 classes, so the
      * two types are not interchangeable.
      */
-    public q.g_2<JSONArray> getDirectedWorkList(Map<String, String> map) {
-        return ServiceFactory.create(com.orange.note.home.api.DirectedWorkApi2.class).getDirectedWorkConditions(map).r0(new ResponseTransformer<>());
+    public rx.Observable<JSONArray> getDirectedWorkList(Map<String, String> map) {
+        return ServiceFactory.create(com.orange.note.home.api.DirectedWorkApi2.class).getDirectedWorkConditions(map).compose(new ResponseTransformer<>());
     }
 }

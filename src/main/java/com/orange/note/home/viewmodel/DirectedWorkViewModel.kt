@@ -7,7 +7,7 @@ import com.orange.note.common.arch.Result2
 import com.orange.note.common.arch.subscribeToLiveData
 import com.orange.note.home.api2.DirectedWorkApi
 import com.orange.note.home.http.model.DirectedWorkModel
-import q.g_2
+import rx.Observable
 
 class DirectedWorkViewModel : BaseViewModel() {
 
@@ -28,12 +28,12 @@ class DirectedWorkViewModel : BaseViewModel() {
     fun queryPaperList(
             offset: Int, pageSize: Int,
             filterMap: Map<String, String>
-    ): g_2<MutableList<DirectedWorkModel.DirectedWorkItemModel>> {
+    ): Observable<MutableList<DirectedWorkModel.DirectedWorkItemModel>> {
         // Returns the stream without passing it to addSubscription. The caller subscribes and owns
         // its lifetime.
         return DirectedWorkApi()
                 .getDirectedWorks(offset, pageSize, filterMap)
-                .g3 {
+                .map {
                     extractDataList(it)
                 }
     }

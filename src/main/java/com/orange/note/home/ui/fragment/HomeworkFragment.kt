@@ -16,7 +16,6 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
-import com.alibaba.sdk.android.oss.common.utils.StringUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.orange.note.common.AppSettings
@@ -28,7 +27,7 @@ import com.orange.note.home.http.model.DirectedWorkModel
 import com.orange.note.home.viewmodel.DirectedWorkViewModel
 import com.orange.note.home.viewmodel.HomeViewModel2
 import com.orange.note.home.widget.DynamicFilterDialog
-import reactive.DataSource
+import rx.Observable
 
 /**
  * @desc :精准提升页
@@ -69,7 +68,7 @@ class HomeworkFragment :
                             // The title shows the first key of the selection's display map. An
                             // empty map throws here and leaves the title unchanged.
                             val key = map.keys.iterator().next()
-                            val actualDispalyMap = studentSelectDialog!!.checkedTagMap!![key]
+                            val actualDispalyMap = studentSelectDialog!!.getCheckedTagMap()!![key]
                             val value = actualDispalyMap!!.keys.iterator().next()
                             filterLayout!!.getChildAt(index).findViewById<TextView>(R.id.tv_title)
                                 .apply {
@@ -120,7 +119,7 @@ class HomeworkFragment :
                     onRefresh()
                     try {
                         val key = map.keys.iterator().next()
-                        val actualDispalyMap = checkedTagMap!![key]
+                        val actualDispalyMap = getCheckedTagMap()!![key]
                         val value = actualDispalyMap!!.keys.iterator().next()
                         filterLayout!!.getChildAt(index).findViewById<TextView>(R.id.tv_title)
                             .apply {
@@ -338,7 +337,7 @@ class HomeworkFragment :
                 helper.setText(R.id.tv_subject, item.subjectName)
                 helper.setText(
                     R.id.student_name,
-                    StringUtils.join("、", studentNameList) + "等" + allList.size + "位学生"
+                    studentNameList.joinToString("、") + "等" + allList.size + "位学生"
                 )
             }
         }
@@ -355,7 +354,7 @@ class HomeworkFragment :
         return 20
     }
 
-    override fun loadData(pageNumber: Int, pageSize: Int): DataSource<MutableList<DirectedWorkModel.DirectedWorkItemModel>> {
+    override fun loadData(pageNumber: Int, pageSize: Int): Observable<MutableList<DirectedWorkModel.DirectedWorkItemModel>> {
         // filterMap is read on every page load, so changes made by the filter dialogs apply from
         // the next refresh.
         return homeworkVM.queryPaperList(pageNumber, pageSize, filterMap)
