@@ -42,6 +42,13 @@ for aar in "$aars"/*.aar; do
   fi
   if [ -d "$dir/assets" ]; then assetArgs+=(-A "$dir/assets"); fi
 done
+# Jetifier's one job here: ARouter 1.5.2 was built against the support library; its routed
+# fragments are AndroidX ones, so the class name it checks and calls is pointed at AndroidX
+# (a constant-pool UTF-8 entry, rewritten with its length).
+arouter=$classes/com/alibaba/android/arouter/launcher/_ARouter.class
+if [ -f "$arouter" ]; then
+  perl -0777 -pi -e 's#\x00\x1fandroid/support/v4/app/Fragment#\x00\x1eandroidx/fragment/app/Fragment#g' "$arouter"
+fi
 IFS=: read -r -a extraApp <<< "${3:-}"
 extra=$(printf '%s\n' "${pkgs[@]}" "${extraApp[@]}" | grep -v '^$' | grep -vx "$appPkg" | sort -u | paste -sd: -)
 

@@ -74,6 +74,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             frame.addView(mEmptyView);
             return createBaseViewHolder(frame);
         }
+        if (viewType == FOOTER_VIEW) {
+            if (mFooterLayout.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mFooterLayout.getParent()).removeView(mFooterLayout);
+            }
+            return createBaseViewHolder(mFooterLayout);
+        }
         K holder = createBaseViewHolder(mLayoutInflater.inflate(mLayoutResId, parent, false));
         holder.setAdapter(this);
         bindViewClickListener(holder);
@@ -102,7 +108,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(@NonNull K holder, int position) {
-        if (holder.getItemViewType() == EMPTY_VIEW) {
+        if (holder.getItemViewType() == EMPTY_VIEW || holder.getItemViewType() == FOOTER_VIEW) {
             return;
         }
         convert(holder, getItem(position));
@@ -141,6 +147,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLoadingMore = false;
     }
 
+    public void loadMoreEnd() {
+        loadMoreEnd(false);
+    }
+
     public void loadMoreEnd(boolean gone) {
         mLoadingMore = false;
         mLoadMoreEnded = true;
@@ -152,7 +162,26 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        return mData.isEmpty() && mEmptyView != null ? 1 : mData.size();
+        return mData.isEmpty() && mEmptyView != null ? 1 : mData.size() + getFooterLayoutCount();
+    }
+
+    /** Views shown after the last row (one vertical layout holds them all). */
+    public static final int FOOTER_VIEW = 0x00000333;
+    private android.widget.LinearLayout mFooterLayout;
+
+    public int addFooterView(View footer) {
+        if (mFooterLayout == null) {
+            mFooterLayout = new android.widget.LinearLayout(footer.getContext());
+            mFooterLayout.setOrientation(android.widget.LinearLayout.VERTICAL);
+            mFooterLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        mFooterLayout.addView(footer);
+        notifyDataSetChanged();
+        return mFooterLayout.getChildCount() - 1;
+    }
+
+    public int getFooterLayoutCount() {
+        return mFooterLayout == null || mFooterLayout.getChildCount() == 0 ? 0 : 1;
     }
 
     /** The view shown as the only row while the list is empty. */
@@ -161,7 +190,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemViewType(int position) {
-        return mData.isEmpty() && mEmptyView != null ? EMPTY_VIEW : super.getItemViewType(position);
+        if (mData.isEmpty() && mEmptyView != null) {
+            return EMPTY_VIEW;
+        }
+        return position >= mData.size() && getFooterLayoutCount() > 0 ? FOOTER_VIEW : super.getItemViewType(position);
     }
 
     public void setEmptyView(View emptyView) {

@@ -19,6 +19,7 @@ public abstract class AxisBase extends ComponentBase {
     protected boolean mDrawAxisLine = true;
     protected boolean mDrawLabels = true;
     protected int mGridColor = Color.GRAY;
+    protected float mGridLineWidth = 1f;
     protected int mAxisLineColor = Color.GRAY;
     protected DashPathEffect mGridDashPathEffect;
     protected boolean mCustomAxisMin;
@@ -106,6 +107,15 @@ public abstract class AxisBase extends ComponentBase {
 
     public int getGridColor() {
         return mGridColor;
+    }
+
+    /** Width of the grid lines, in dp. */
+    public void setGridLineWidth(float width) {
+        mGridLineWidth = width;
+    }
+
+    public float getGridLineWidth() {
+        return mGridLineWidth;
     }
 
     public void setAxisLineColor(int color) {

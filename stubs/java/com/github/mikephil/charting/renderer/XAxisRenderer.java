@@ -97,6 +97,7 @@ public class XAxisRenderer {
             return;
         }
         mGridPaint.setColor(mXAxis.getGridColor());
+        mGridPaint.setStrokeWidth(mXAxis.getGridLineWidth());
         mGridPaint.setPathEffect(mXAxis.getGridDashPathEffect());
         for (float v : mXAxis.mEntries) {
             float px = mTrans.xToPixel(v);

@@ -6,7 +6,7 @@ import com.orange.note.net.response.NetResponse;
 import java.util.Map;
 
 import okhttp3.RequestBody;
-import q.g_2;
+import rx.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
@@ -23,7 +23,7 @@ public interface PaperApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/teach/paper/query/v2")
-    g_2<NetResponse<PaperQueryModel>> queryPapers(@Field("schoolYearId") String schoolYearId,
+    Observable<NetResponse<PaperQueryModel>> queryPapers(@Field("schoolYearId") String schoolYearId,
                                                          @Field("subjectId") Integer subjectId,
                                                          @Field("authType") Integer authType,
                                                          @Field("grade") Integer grade,
@@ -36,7 +36,7 @@ public interface PaperApi {
      * Delete takes a caller-built body, while update sends form fields.
      */
     @POST("/teacher-app/api/teach/paper/delete")
-    g_2<NetResponse<Object>> deletePaper(@Body RequestBody params);
+    Observable<NetResponse<Object>> deletePaper(@Body RequestBody params);
 
     /**
      * Null fields are left out, so passing a null name sends no name at all. The paper type goes
@@ -44,7 +44,7 @@ public interface PaperApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/teach/paper/update")
-    g_2<NetResponse<Object>> updatePaper(@Field("coursewareId") Integer coursewareId,
+    Observable<NetResponse<Object>> updatePaper(@Field("coursewareId") Integer coursewareId,
                                                 @Field("name") String newName,
                                                 @Field("paperTypeId") String paperTypeStr,
                                                 @Field("authType") Integer authType);
@@ -54,7 +54,7 @@ public interface PaperApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/teach/paper/type/query")
-    g_2<NetResponse<Object>> getPaperTypes(@Field("grade") Integer grade);
+    Observable<NetResponse<Object>> getPaperTypes(@Field("grade") Integer grade);
 
 
     /**
@@ -62,5 +62,5 @@ public interface PaperApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/label/precise/paper")
-    g_2<NetResponse<Object>> preciseLabelPaper(@FieldMap Map<String, String> params);
+    Observable<NetResponse<Object>> preciseLabelPaper(@FieldMap Map<String, String> params);
 }

@@ -4,7 +4,7 @@ import com.orange.note.home.http.model.PaperStructureModel;
 import com.orange.note.net.response.NetResponse;
 
 import okhttp3.RequestBody;
-import q.g_2;
+import rx.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
@@ -17,6 +17,6 @@ public interface PaperStructureApi {
      * */
 
     @POST("/teacher-app/api/statistics/teach/paper/question")
-    g_2<NetResponse<PaperStructureModel>> getPaperStructure(@Body RequestBody params);
+    Observable<NetResponse<PaperStructureModel>> getPaperStructure(@Body RequestBody params);
 
 }

@@ -16,7 +16,7 @@ public class ExportPaperService {
      * This follows the same hand-built JSON pattern as ChapterWorkBookService.exportChapterPaper,
      * adding schoolYearId and naming the ids coursewareIdList.
      */
-    public q.g_2<ExportPaperModel> exportPaper(int classId, String schoolYearId, Set<Integer> coursewareId) {
+    public rx.Observable<ExportPaperModel> exportPaper(int classId, String schoolYearId, Set<Integer> coursewareId) {
         JSONObject json = new JSONObject();
         try {
             json.put("classId", classId);
@@ -34,6 +34,6 @@ public class ExportPaperService {
             e1.printStackTrace();
         }
         return ServiceFactory.create(ScoreCompareExportApi.class)
-                .exportScoreCompare(m.j0.create(m.d0.d("application/json;charset=UTF-8"), json.toString())).r0(new ResponseTransformer<>());
+                .exportScoreCompare(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json;charset=UTF-8"), json.toString())).compose(new ResponseTransformer<>());
     }
 }

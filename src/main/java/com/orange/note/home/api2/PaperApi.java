@@ -20,7 +20,7 @@ public class PaperApi {
      * Set implementation, and duplicates cannot occur. A null authType leaves its key out. The
      * body is sent through the service's deletePaper call.
      */
-    public q.g_2<Object> updatePaperAuth(Set<Integer> idSet, Integer authType) {
+    public rx.Observable<Object> updatePaperAuth(Set<Integer> idSet, Integer authType) {
         JSONObject paramsJsonObject = new JSONObject();
         try {
             JSONArray jsonArray = new JSONArray();
@@ -32,38 +32,38 @@ public class PaperApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return ServiceFactory.create(com.orange.note.home.data.api.PaperApi.class).deletePaper(
+        return ServiceFactory.create(com.orange.note.home.api.PaperApi.class).deletePaper(
                 RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), paramsJsonObject.toString())
-        ).r0(new ResponseTransformer<>());
+        ).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<PaperQueryModel> queryPapers(String schoolYearId, Integer subjectId, Integer authType, Integer grade,
+    public rx.Observable<PaperQueryModel> queryPapers(String schoolYearId, Integer subjectId, Integer authType, Integer grade,
                                               String paperName, Integer pageNo, Integer pageSize,
                                               Map<String, String> filterMap) {
-        return ServiceFactory.create(com.orange.note.home.data.api.PaperApi.class)
+        return ServiceFactory.create(com.orange.note.home.api.PaperApi.class)
                 .queryPapers(schoolYearId, subjectId, authType, grade, paperName, pageSize, pageNo, filterMap)
-                .r0(new ResponseTransformer<>());
+                .compose(new ResponseTransformer<>());
     }
 
     /**
      * Sent through the service's updatePaper call, with the given coursewareId.
      */
-    public q.g_2<Object> createPaper(Integer coursewareId, String name, String paperTypeId, Integer authType) {
-        return ServiceFactory.create(com.orange.note.home.data.api.PaperApi.class).updatePaper(coursewareId, name, paperTypeId, authType)
-                .r0(new ResponseTransformer<>());
+    public rx.Observable<Object> createPaper(Integer coursewareId, String name, String paperTypeId, Integer authType) {
+        return ServiceFactory.create(com.orange.note.home.api.PaperApi.class).updatePaper(coursewareId, name, paperTypeId, authType)
+                .compose(new ResponseTransformer<>());
     }
 
     /**
      * The map is passed unchanged to preciseLabelPaper.
      */
-    public q.g_2<Object> updatePaperInfo(Map<String, String> map) {
-        return ServiceFactory.create(com.orange.note.home.data.api.PaperApi.class).preciseLabelPaper(map).r0(new ResponseTransformer<>());
+    public rx.Observable<Object> updatePaperInfo(Map<String, String> map) {
+        return ServiceFactory.create(com.orange.note.home.api.PaperApi.class).preciseLabelPaper(map).compose(new ResponseTransformer<>());
     }
 
     /**
      * The payload is typed as Object, so callers must cast it to use it.
      */
-    public q.g_2<Object> getPaperTypes(Integer grade) {
-        return ServiceFactory.create(com.orange.note.home.data.api.PaperApi.class).getPaperTypes(grade).r0(new ResponseTransformer<>());
+    public rx.Observable<Object> getPaperTypes(Integer grade) {
+        return ServiceFactory.create(com.orange.note.home.api.PaperApi.class).getPaperTypes(grade).compose(new ResponseTransformer<>());
     }
 }

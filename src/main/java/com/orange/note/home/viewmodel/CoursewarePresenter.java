@@ -5,11 +5,11 @@ import com.orange.note.common.arch.BaseViewModel;
 import com.orange.note.home.http.model.TotalCoursewareModel;
 import com.orange.note.home.api2.HomeApi;
 
-import q.g_2;
+import rx.Observable;
 
 public class CoursewarePresenter extends BaseViewModel {
 
-    public g_2<TotalCoursewareModel> loadTotalCourseware(int classId, String subjectId) {
+    public Observable<TotalCoursewareModel> loadTotalCourseware(int classId, String subjectId) {
         // The school year id is read from AppSettings on every call rather than passed in by the
         // caller.
         return new HomeApi().getTotalCourseware(classId, subjectId, AppSettings.getString("schoolYearId"));

@@ -9,26 +9,26 @@ import com.orange.note.home.api2.ExportPaperService
 import com.orange.note.home.api2.FileDownloadService
 import java.io.File
 import java.net.URLDecoder
-import m.l0
-import q.g_2
-import q.n_2
-import q.x.c_2
+import okhttp3.ResponseBody
+import rx.Observable
+import rx.Subscriber
+import rx.schedulers.Schedulers
 
 class ExportPaperViewModel : BaseViewModel() {
 
   var loadingState: StickinessFixLiveData<Result2<Boolean>> = StickinessFixLiveData()
   var exportResult: StickinessFixLiveData<Result2<String>> = StickinessFixLiveData()
 
-  private fun downloadPaper(model: ExportPaperModel): g_2<String> {
+  private fun downloadPaper(model: ExportPaperModel): Observable<String> {
     val fileDownloadService = FileDownloadService()
     val source = fileDownloadService.downloadFile(model.url)
-    return source.g3 {
-      return@g3 saveDownloadedFile(model, it)
+    return source.map {
+      return@map saveDownloadedFile(model, it)
     }
   }
 
   // Stores the response under the decoded name after the last "/" of the url
-  private fun saveDownloadedFile(model: ExportPaperModel, response: l0): String {
+  private fun saveDownloadedFile(model: ExportPaperModel, response: ResponseBody): String {
     // Text after the last "/" is URL-decoded, so ".../paper%20one.pdf" becomes "paper one.pdf".
     // With no "/", lastIndexOf gives -1 and the whole url is used.
     val decodedName =
@@ -49,8 +49,8 @@ class ExportPaperViewModel : BaseViewModel() {
 
   fun emitLoading(loading: Boolean) {
     addSubscription(
-      g_2.Q2(loading).v5(
-        object : n_2<Boolean>() {
+      Observable.just(loading).subscribe(
+        object : Subscriber<Boolean>() {
           override fun onError(tx: Throwable?) {
             // postValue lets this be delivered from any thread.
             loadingState.postValue(Result2.failure(tx))
@@ -60,7 +60,7 @@ class ExportPaperViewModel : BaseViewModel() {
             loadingState.postValue(Result2.success(t))
           }
 
-          override fun b() {
+          override fun onCompleted() {
           }
         }
       )
@@ -77,12 +77,12 @@ class ExportPaperViewModel : BaseViewModel() {
         type,
         schoolYearId,
         deleteSet
-      ).M3(c_2.e()).g2 {
+      ).observeOn(Schedulers.io()).flatMap {
         // Each exported model is downloaded, and the saved file's absolute path is what
         // exportResult receives.
         downloadPaper(it)
-      }.v5(
-        object : n_2<String>() {
+      }.subscribe(
+        object : Subscriber<String>() {
           override fun onError(tx: Throwable?) {
             exportResult.postValue(Result2.failure(tx))
           }
@@ -91,7 +91,7 @@ class ExportPaperViewModel : BaseViewModel() {
             exportResult.postValue(Result2.success(t))
           }
 
-          override fun b() {
+          override fun onCompleted() {
           }
         }
       )

@@ -6,9 +6,9 @@ import com.alibaba.fastjson.JSON
 import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.arch.Result2
 import com.orange.note.common.arch.subscribeToLiveData
-import com.orange.note.home.data.task.PaperTabTask
+import com.orange.note.home.api2.PaperApi
 import com.orange.note.home.http.model.PaperQueryModel
-import q.g_2
+import rx.Observable
 
 // ViewModel for paper management in the Home module.
 // Provides LiveData for item updates, deletion, types and filter options, and methods to query, update, or delete papers.
@@ -35,8 +35,8 @@ class PaperViewModel : BaseViewModel() {
      * 请求跟新
      */
     fun updatePaper(id: Int, name: String, paperTypeId: String, type: Int) {
-        subscribeToLiveData(this, itemResult) {
-            PaperTabTask().paperUpdate(id, name, paperTypeId, type).g3 {
+        subscribeToLiveData(itemResult) {
+            PaperApi().createPaper(id, name, paperTypeId, type).map {
                 val item = PaperQueryModel.PaperQueryItemModel()
                 item.id = id
                 item.name = name
@@ -53,8 +53,8 @@ class PaperViewModel : BaseViewModel() {
      * The ids in editSet are sent as they are, with no check for empty.
      */
     fun deletePapers(editSet: MutableSet<Int>, authType: Int) {
-        subscribeToLiveData(this, deleteResult) {
-            PaperTabTask().paperDelete(editSet, authType)
+        subscribeToLiveData(deleteResult) {
+            PaperApi().updatePaperAuth(editSet, authType)
         }
     }
 
@@ -68,10 +68,10 @@ class PaperViewModel : BaseViewModel() {
         page: Int,
         pageSize: Int,
         filters: MutableMap<String, String>
-    ): g_2<List<PaperQueryModel.PaperQueryItemModel>> {
+    ): Observable<List<PaperQueryModel.PaperQueryItemModel>> {
         // Nothing here posts to a LiveData, unlike the other methods. The caller gets the returned
         // value and decides what to do with it.
-        return PaperTabTask().paperQuery(
+        return PaperApi().queryPapers(
             name,
             userId,
             orderBy,
@@ -80,21 +80,21 @@ class PaperViewModel : BaseViewModel() {
             page,
             pageSize,
             filters
-        ).g3 {
-            return@g3 extractDataList(it)
+        ).map {
+            return@map extractDataList(it)
         }
 
     }
 
     fun queryPaperFilter(map: Map<String, String>) {
-        subscribeToLiveData(this, filterResult) {
-            PaperTabTask().queryPaperFilter(map)
+        subscribeToLiveData(filterResult) {
+            PaperApi().updatePaperInfo(map)
         }
     }
 
     fun queryTypes(type: Int) {
-        subscribeToLiveData(this, typeList) {
-            PaperTabTask().typeQuery(type).g3 { res ->
+        subscribeToLiveData(typeList) {
+            PaperApi().getPaperTypes(type).map { res ->
                 val data = mutableListOf<Pair<String, String>>()
                 // Writing res out as JSON text and parsing it back reads each entry generically.
                 // Every entry needs "value" (kept as the key) and "label" (kept as the shown

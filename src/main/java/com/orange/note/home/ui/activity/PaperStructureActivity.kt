@@ -30,7 +30,7 @@ import com.orange.note.home.R
 import com.orange.note.home.http.model.PaperStructureModel
 import com.orange.note.home.viewmodel.QuestionPaperViewModel
 import com.orange.note.home.widget.chart.PineChart
-import com.orange.note.home.widget.roundedbar.CustomXAxisRenderer
+import com.orange.note.home.widget.chart.MultilineXAxisRenderer
 import com.orange.note.home.widget.roundedbar.RoundedBarChartRenderer
 import kotlin.math.min
 
@@ -54,7 +54,7 @@ class PaperStructureActivity : BaseTitleActivity() {
 
         // The observer is registered before loading starts so that the result reaches
         // onDataLoaded.
-        viewModel.getPaperStructureResult().observe(this) { onDataLoaded(it) }
+        viewModel.paperStructureResult.observe(this) { onDataLoaded(it) }
 
         // The loading indicator is hidden in onDataLoaded on both the error path and the success
         // path.
@@ -118,7 +118,7 @@ class PaperStructureActivity : BaseTitleActivity() {
             barChart.viewPortHandler
         )
         barChart.setXAxisRenderer(
-            CustomXAxisRenderer(
+            MultilineXAxisRenderer(
                 barChart.viewPortHandler,
                 barChart.xAxis, barChart.getTransformer(YAxis.AxisDependency.LEFT)
             )

@@ -40,14 +40,14 @@ class ResourceQuesDetailActivity : BaseTitleActivity(), IWebViewHelper.WebViewCa
     override fun getLayoutId2(): Int = R.layout.home_activity_resource_ques_detail
 
     override fun initViews(savedInstanceState: Bundle?) {
-        webViewHelper.initWebView(this, this)
+        webViewHelper.bind(this, this)
 
         val drawable = ContextCompat.getDrawable(this, R.drawable.home_icon_dowm_arrow2)
         // setCompoundDrawables does not size the drawable itself, so bounds are set from its
         // intrinsic minimum size.
         drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-        menuView.compoundDrawablePadding = DensityUtils2.dp2px(this, 5f)
-        menuView.setCompoundDrawables(null, null, drawable, null)
+        mTitleBar.menuTV.compoundDrawablePadding = DensityUtils2.dp2px(this, 5f)
+        mTitleBar.menuTV.setCompoundDrawables(null, null, drawable, null)
     }
 
     override fun getWebView(): WebView {

@@ -17,7 +17,7 @@ public class MyPaperClickWrapper extends AroundClosure {
     @Override
     public Object run(Object[] objects) {
         Object[] args = this.state;
-        MyPaperFragment.onClick_aroundBody0((MyPaperFragment) args[0], (View) args[1], (JoinPoint) args[2]);
+        MyPaperFragment.onClickBody((MyPaperFragment) args[0], (View) args[1], (JoinPoint) args[2]);
         return null;
     }
 }

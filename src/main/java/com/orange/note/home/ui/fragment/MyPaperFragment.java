@@ -48,7 +48,7 @@ import java.util.Set;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
-import q.g_2;
+import rx.Observable;
 
 /**
  * Paper list page that shares its edit state with an activity-scoped PaperViewModel2 under the key
@@ -139,7 +139,7 @@ public class MyPaperFragment extends BaseListFragment<PaperQueryModel.PaperQuery
     }
 
     @Override
-    protected g_2<List<PaperQueryItemModel>> loadData(int pageNo, int pageSize) {
+    protected Observable<List<PaperQueryItemModel>> loadData(int pageNo, int pageSize) {
         // The search box text is read on every load, so a refresh picks up whatever is typed;
         // grade_id falls back to 0 when unset.
         return paperTabVM.queryPapers(AppSettings.getString("schoolYearId"),
@@ -212,8 +212,8 @@ public class MyPaperFragment extends BaseListFragment<PaperQueryModel.PaperQuery
         paperTabVM = ViewModelProviders.of(this).get(PaperViewModel.class);
         resourceVM = ViewModelProviders.of(requireActivity()).get(PaperViewModel2.class);
         resourceVM.getPagePair().observe(this, pair -> {
-            if (pair.e() == FRAGMENT_POSITION) {
-                boolean newMode = pair.f();
+            if (pair.getFirst() == FRAGMENT_POSITION) {
+                boolean newMode = pair.getSecond();
                 // Assigns editMode from the observed value and branches on it, so the field
                 // follows the shared state in both branches.
                 if (editMode = newMode) {
@@ -244,11 +244,11 @@ public class MyPaperFragment extends BaseListFragment<PaperQueryModel.PaperQuery
                 return;
             }
             PaperTabFilterDialog filterDialog = new PaperTabFilterDialog(requireContext(), JSON.toJSONString(result.getData()));
-            filterDialog.setOnFilterListener(data -> {
+            filterDialog.setCallback(data -> {
                 // The dialog's selection replaces the filter wholesale rather than merging, then
                 // the list reloads with it.
                 filterMap.clear();
-                filterMap.putAll(data);
+                filterMap.putAll((Map<String, String>) data);
                 onRefresh();
                 return null;
             });
@@ -333,7 +333,7 @@ public class MyPaperFragment extends BaseListFragment<PaperQueryModel.PaperQuery
 
         PaperModifyDialog dialog = new PaperModifyDialog(requireContext(),
                 data, String.valueOf(targetItem.paperTypeId), targetItem.name, 2);
-        dialog.setSaveListener(new PaperModifyDialog.SaveListener() {
+        dialog.setCallback(new PaperModifyDialog.SaveListener() {
             @Override
             public boolean onSave(@Nullable String paperTypeCode, @Nullable String paperName, @Nullable Integer authType) {
                 // Each failed check shows a toast and returns false without calling updatePaper.
@@ -482,7 +482,7 @@ public class MyPaperFragment extends BaseListFragment<PaperQueryModel.PaperQuery
                 return;
             }
             if (fragment.editSet.size() > 1) {
-                ToastUtils.showWithIcon(fragment.requireContext(), "当前无法支持多套试卷同时修改", R.drawable.home_icon_toast_emoji);
+                ToastUtils.showMessageWithIcon(fragment.requireContext(), "当前无法支持多套试卷同时修改", R.drawable.home_icon_toast_emoji);
                 return;
             }
             fragment.showProgress();

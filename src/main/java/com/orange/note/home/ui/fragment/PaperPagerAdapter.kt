@@ -2,7 +2,7 @@ package com.orange.note.home.ui.fragment
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.v
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.orange.note.common.AppSettings
 
@@ -10,9 +10,9 @@ class PaperPagerAdapter(
     private val fragment: TestPaperListFragment,
     private var count: Int,
     fm: FragmentManager,
-) : v(fm) {
+) : FragmentStatePagerAdapter(fm) {
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         // subjectId is read when the page is created, so a page shows a new subject only after it
         // is rebuilt.
         return fragment.list?.get(position)?.let {

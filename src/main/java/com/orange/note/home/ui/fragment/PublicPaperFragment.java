@@ -50,7 +50,7 @@ import kotlin.Unit;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
-import q.g_2;
+import rx.Observable;
 
 @Route(path = "/home/public_paper")
 public class PublicPaperFragment extends BaseListFragment<PaperQueryModel.PaperQueryItemModel, BaseViewHolder> implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener {
@@ -153,7 +153,7 @@ public class PublicPaperFragment extends BaseListFragment<PaperQueryModel.PaperQ
     }
 
     @Override
-    protected g_2<List<PaperQueryModel.PaperQueryItemModel>> loadData(int pageNo, int pageSize) {
+    protected Observable<List<PaperQueryModel.PaperQueryItemModel>> loadData(int pageNo, int pageSize) {
         return paperTabVM.queryPapers(AppSettings.getString("schoolYearId"), AppSettings.getInt("subject_id"), 1, AppSettings.getIntOrDefault("grade_id", 0), searchText.getText().toString(), pageNo, pageSize, filterMap);
     }
 
@@ -215,7 +215,7 @@ public class PublicPaperFragment extends BaseListFragment<PaperQueryModel.PaperQ
             JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
             SingleClickManager singleClickManager = SingleClickManager.aspectOf();
             Object[] args = {this, v, joinPoint};
-            singleClickManager.aroundClick(new PublicPaperFragment$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            singleClickManager.aroundClick(new PublicPaperClickWrapper(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -272,7 +272,7 @@ public class PublicPaperFragment extends BaseListFragment<PaperQueryModel.PaperQ
                 return;
             }
             CommonDialog dialog = new CommonDialog(fragment.requireContext(), "删除", "是否删除所选试卷？", "取消", "确定");
-            dialog.setListener(new DeleteConfirmListener(fragment));
+            dialog.setListener(new PublicPaperDeleteConfirmListener(fragment));
             dialog.show();
         }
     }
@@ -317,7 +317,7 @@ public class PublicPaperFragment extends BaseListFragment<PaperQueryModel.PaperQ
                 // The filter data reaches the dialog as a JSON string. Chosen filters come back
                 // through PublicPaperDataObserver.
                 PaperTabFilterDialog dialog = new PaperTabFilterDialog(requireContext(), JSON.toJSONString(result.getData()));
-                dialog.setFilterCallback(new PublicPaperDataObserver(this));
+                dialog.setCallback(new PublicPaperDataObserver(this));
                 dialog.show();
             }
         });

@@ -6,8 +6,8 @@ import android.graphics.Color
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.v
+import androidx.lifecycle.ViewModelProvider
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.orange.note.common.AppSettings
@@ -29,8 +29,8 @@ import org.greenrobot.eventbus.ThreadMode
 class ResourceFragment : BaseLazyFragment(), View.OnClickListener {
 
     private var isNeedRefresh = false
-    private val homeVM by activityViewModels<HomeViewModel2>()
-    private val resourceVM by activityViewModels<PaperViewModel2>()
+    private val homeVM by lazy { ViewModelProvider(requireActivity()).get(HomeViewModel2::class.java) }
+    private val resourceVM by lazy { ViewModelProvider(requireActivity()).get(PaperViewModel2::class.java) }
     // Edit mode state, one entry per tab
     private val editModeList = mutableListOf<Boolean>(false, false, false, false)
     override fun getLayoutId(): Int {
@@ -203,12 +203,12 @@ class ResourceFragment : BaseLazyFragment(), View.OnClickListener {
         private val list: List<Fragment>,
         private val titles: List<String>,
         manager: FragmentManager
-    ) : v(
+    ) : FragmentPagerAdapter(
         manager,
         // resume only the current fragment
         1
     ) {
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return list[position]
         }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
-import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
@@ -18,13 +18,13 @@ import com.orange.note.home.http.model.PaperQueryModel.PaperQueryItemModel
 import com.orange.note.home.viewmodel.HomeViewModel2
 import com.orange.note.home.viewmodel.PaperViewModel2
 import com.orange.note.home.widget.DynamicFilterDialog
-import q.g
+import rx.Observable
 
 class ResourcePaperFragment : BaseListFragment<PaperQueryItemModel, BaseViewHolder>(), View.OnClickListener {
 
     // Both view models are shared with the hosting activity
-    private val homeVM by activityViewModels<HomeViewModel2>()
-    private val resourceVM by activityViewModels<PaperViewModel2>()
+    private val homeVM by lazy { ViewModelProvider(requireActivity()).get(HomeViewModel2::class.java) }
+    private val resourceVM by lazy { ViewModelProvider(requireActivity()).get(PaperViewModel2::class.java) }
 
     val filterMap = mutableMapOf<String, String>()
     private var dynamicFilterDialog: DynamicFilterDialog? = null
@@ -48,14 +48,14 @@ class ResourcePaperFragment : BaseListFragment<PaperQueryItemModel, BaseViewHold
         view!!.findViewById<LinearLayout>(R.id.ll_filter).setOnClickListener(this)
     }
 
-    override fun loadData(pageIndex: Int, pageSize: Int): g<MutableList<PaperQueryItemModel>> {
+    override fun loadData(pageIndex: Int, pageSize: Int): Observable<MutableList<PaperQueryItemModel>> {
         val schoolYear = AppSettings.getString("schoolYearId")
         val subject = AppSettings.getString("subject_id")
         val grade = AppSettings.getString("grade_id")
         // Every entry in filterMap is sent with the settings ids, so stale keys keep narrowing
         // results until cleared.
         val data = resourceVM.queryPapers(pageIndex, pageSize, schoolYear, subject, grade, filterMap)
-                .g3 { it.dataList }
+                .map { it.dataList }
         return data
     }
 
@@ -82,7 +82,7 @@ class ResourcePaperFragment : BaseListFragment<PaperQueryItemModel, BaseViewHold
                     // The dialog is built once and reused. Its fetcher keeps the id map read on
                     // that first click until the loading observer clears the dialog.
                     if (dynamicFilterDialog == null) {
-                        dynamicFilterDialog = DynamicFilterDialog(requireContext(), title = "筛选", dataFetcher = {
+                        dynamicFilterDialog = DynamicFilterDialog(requireContext(), title = "筛选", block = {
                             val json = ResourceRepository().fetchPaperJson(map).content
                             json
                         }).apply {

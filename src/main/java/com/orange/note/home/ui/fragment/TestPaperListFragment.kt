@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.orange.note.common.AppSettings
@@ -19,7 +19,7 @@ import com.orange.note.home.viewmodel.ExportPaperViewModel
 import com.orange.note.home.viewmodel.HomeViewModel2
 import com.orange.note.home.widget.FilterPopupWindow
 import kotlinx.android.synthetic.main.home_activity_paper_list.*
-import q.n_2
+import rx.Subscriber
 
 /**
  * 全部-检测作业列表
@@ -27,8 +27,8 @@ import q.n_2
 @Route(path = "/home/paper_list")
 class TestPaperListFragment : BaseTitleBarFragment(), View.OnClickListener {
 
-    private val homeVM by viewModels<HomeViewModel2>()
-    private val testPaperListVM by viewModels<ExportPaperViewModel>()
+    private val homeVM by lazy { ViewModelProvider(this).get(HomeViewModel2::class.java) }
+    private val testPaperListVM by lazy { ViewModelProvider(this).get(ExportPaperViewModel::class.java) }
 
     internal var list: List<ClassModel>? = null
 
@@ -79,7 +79,7 @@ class TestPaperListFragment : BaseTitleBarFragment(), View.OnClickListener {
             if (currentFragment == null) {
                 return
             }
-            if (currentFragment is BaseListFragment<*>) {
+            if (currentFragment is BaseListFragment<*, *>) {
                 // Only BaseListFragment pages are checked for empty data. Other page types go into
                 // export mode without this check.
                 if (CollectionUtils.isCollectionEmpty(currentFragment.mAdapter.data)) {
@@ -144,7 +144,7 @@ class TestPaperListFragment : BaseTitleBarFragment(), View.OnClickListener {
             filterPopupWindow?.setOnDismissListener {
                 shadow?.visibility = View.GONE
             }
-            filterPopupWindow?.setListener(object : FilterPopupWindow.OnTagSelectListener {
+            filterPopupWindow?.listener = (object : FilterPopupWindow.OnTagSelectListener {
                 override fun onTagSelected(id: String?, name: String?) {
                     // Picking the subject that is already stored does nothing, and no pages are
                     // rebuilt. The stored value defaults to "-1".
@@ -166,7 +166,7 @@ class TestPaperListFragment : BaseTitleBarFragment(), View.OnClickListener {
 
     private fun registerEvent(){
         addSubscription(
-            RxBus.getInstance().observeEvent(Intent::class.java).v5(object : n_2<Intent>() {
+            RxBus.getInstance().observeEvent(Intent::class.java).subscribe(object : Subscriber<Intent>() {
                 override fun onNext(intent: Intent?) {
                     if (intent?.action == "CHANGE_SCHOOL_YEAR_ID"
                         || intent?.action == "CHANGE_UNIT") {
@@ -176,7 +176,7 @@ class TestPaperListFragment : BaseTitleBarFragment(), View.OnClickListener {
                     }
                 }
 
-                override fun b() {}
+                override fun onCompleted() {}
                 override fun onError(e: Throwable?) {}
             })
         )
@@ -209,9 +209,9 @@ class TestPaperListFragment : BaseTitleBarFragment(), View.OnClickListener {
         super.onDestroyView()
     }
 
-    override fun onUserInvisible() {
-        super.onUserInvisible()
-        filterPopupWindow?.dismiss()
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (hidden) filterPopupWindow?.dismiss()
     }
 
     fun revertExportMode() {

@@ -6,10 +6,10 @@ import com.orange.note.common.widget.CommonDialog;
  * Deletes every id in the fragment's editSet. The result arrives through getDeleteResult, which
  * still reads editSet.
  */
-class DeleteConfirmListener implements CommonDialog.ConfirmCallback {
+class PublicPaperDeleteConfirmListener implements CommonDialog.ConfirmCallback {
     final PublicPaperFragment fragment;
 
-    DeleteConfirmListener(final PublicPaperFragment fragment) {
+    PublicPaperDeleteConfirmListener(final PublicPaperFragment fragment) {
         this.fragment = fragment;
     }
 
