@@ -17,7 +17,7 @@ import java.util.Objects;
 public abstract class BaseListFragment<T, K extends BaseViewHolder> extends BaseTitleBarFragment
         implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
-    private static final String TAG = BaseListFragment2.class.getSimpleName();
+    private static final String TAG = BaseListFragment.class.getSimpleName();
     private static final int DEFAULT_PAGE_SIZE = 20;
 
     protected BaseQuickAdapter<T, K> mAdapter;
