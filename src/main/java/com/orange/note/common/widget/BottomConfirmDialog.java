@@ -25,11 +25,18 @@ public abstract class BottomConfirmDialog extends Dialog {
     protected TextView titleView;
     protected View closeView;
     protected TextView confirmView;
-    protected Function1<Boolean, Unit> callback;
+    protected Function1<Object, Unit> callback;
 
     public BottomConfirmDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    /** Built when first shown, after the subclass's own fields are set (its title, its data). */
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Context context = getContext();
         View root = LayoutInflater.from(context).inflate(R.layout.common_dialog_bottom_confirm, null);
         setContentView(root);
         titleView = root.findViewById(R.id.tv_title);
@@ -59,11 +66,11 @@ public abstract class BottomConfirmDialog extends Dialog {
 
     protected abstract void onConfirm2();
 
-    public Function1<Boolean, Unit> getCallback() {
+    public Function1<Object, Unit> getCallback() {
         return callback;
     }
 
-    public void setCallback(Function1<Boolean, Unit> callback) {
+    public void setCallback(Function1<Object, Unit> callback) {
         this.callback = callback;
     }
 }

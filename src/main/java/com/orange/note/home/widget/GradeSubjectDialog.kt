@@ -20,12 +20,12 @@ import com.orange.note.common.widget.MaxHeightRecyclerView
 import com.orange.note.common.widget.MyFlexboxLayoutManager
 import com.orange.note.home.R
 import com.orange.note.home.http.model.GradleSubjectModel
-import com.orange.note.home.model.task.HomeTask
+import com.orange.note.home.api2.HomeApi
 import com.orange.note.pen.util.ScreenUtils
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.launch
-import q.g_2
+import rx.Observable
 
 class GradeSubjectDialog(ctx: Context, currentClassId: String?=null) : BottomObservableConfirmDialog<List<MultiItemEntity>>(ctx) {
     private var currentClassId: String? = null
@@ -50,9 +50,9 @@ class GradeSubjectDialog(ctx: Context, currentClassId: String?=null) : BottomObs
         this.currentClassId = currentClassId
     }
 
-    override fun getObservable(): g_2<List<MultiItemEntity>> {
+    override fun getObservable(): Observable<List<MultiItemEntity>> {
         val schoolYearId = AppSettings.getInt("schoolYearId")
-        return HomeTask().queryGradeSubject(schoolYearId).g3 { flattenSubjects(it) }
+        return HomeApi().getGradeSubjects(schoolYearId).map { flattenSubjects(it.toMutableList()) }
     }
 
     override fun getContentLayoutId(): Int {
@@ -60,7 +60,7 @@ class GradeSubjectDialog(ctx: Context, currentClassId: String?=null) : BottomObs
     }
 
     //创建adapter对象
-    private val mAdapter = object : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(null) {
+    private val mAdapter: BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> = object : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(null) {
         init {
             //添加标题和子项布局
             addItemType(GradleSubjectModel.TYPE_ITEM_TITLE, R.layout.home_item_bottom_gradle_subject_title)
@@ -83,7 +83,7 @@ class GradeSubjectDialog(ctx: Context, currentClassId: String?=null) : BottomObs
                         item as GradleSubjectModel.Children
                         helper.setText(R.id.tv_child, item.label)
                         val textView = helper.getView<TextView>(R.id.tv_child)
-                        if (item.value == currentClassId) {
+                        if (item.value == this@GradeSubjectDialog.currentClassId) {
                             //选中
                             textView.setTextColor(Color.parseColor("#FF9838"))
                             textView.setBackgroundResource(R.drawable.home_shape_buttom_dialog_item_check)
@@ -94,8 +94,8 @@ class GradeSubjectDialog(ctx: Context, currentClassId: String?=null) : BottomObs
                         // A tap only changes the pending selection and redraws every row. Nothing
                         // reaches the callback until confirm.
                         textView.setOnClickListener {
-                            currentClassId = item.value
-                            mAdapter.notifyDataSetChanged()
+                            this@GradeSubjectDialog.currentClassId = item.value
+                            notifyDataSetChanged()
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.tabs.TabLayout
@@ -26,7 +26,7 @@ import com.orange.note.home.ui.fragment.WrongOnlineSchoolFragment
 import com.orange.note.home.viewmodel.HomeViewModel2
 import com.orange.note.home.widget.GradeSubjectDialog
 import com.orange.note.home.widget.SubjectPickerDialog
-import q.n_2
+import rx.Subscriber
 
 @Route(path = "/home/problem_list")
 class ProblemListActivity : BaseTitleActivity(), View.OnClickListener {
@@ -42,7 +42,7 @@ class ProblemListActivity : BaseTitleActivity(), View.OnClickListener {
     }
 
 
-    override fun getTitleText(): CharSequence {
+    override fun getTitleText(): String {
         return "错题合集"
     }
 
@@ -73,12 +73,12 @@ class ProblemListActivity : BaseTitleActivity(), View.OnClickListener {
     class TabPagerAdapter(
         private val list: List<String>,
         fm: FragmentManager
-    ) : q_2(fm, 1) {
+    ) : FragmentPagerAdapter(fm, 1) {
         /**
          * Every position other than 0 returns a new WrongByPhotoFragment, so a third title would
          * repeat that page.
          */
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return if (position == 0) {
                 WrongOnlineSchoolFragment()
             } else {
@@ -124,8 +124,8 @@ class ProblemListActivity : BaseTitleActivity(), View.OnClickListener {
     }
 
     private fun registerSubjectReceiver() {
-        val d = RxBus.getInstance().observeEvent(Intent::class.java).v5(object :
-            n_2<Intent>() {
+        val d = RxBus.getInstance().observeEvent(Intent::class.java).subscribe(object :
+            Subscriber<Intent>() {
             override fun onNext(intent: Intent?) {
                 // Null events and errors are ignored, and only CHANGE_SUBJECT triggers a reload.
                 if (intent == null) return
@@ -139,7 +139,7 @@ class ProblemListActivity : BaseTitleActivity(), View.OnClickListener {
                 }
             }
 
-            override fun b() {}
+            override fun onCompleted() {}
 
             override fun onError(e: Throwable) {}
         })

@@ -10,8 +10,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -36,8 +35,8 @@ import java.net.URLEncoder
 class WrongByPhotoFragment : BaseLazyFragment(), View.OnClickListener, IWebViewHelper.WebViewCallback {
 
     private lateinit var filterView: ViewGroup
-    private val homeVM: HomeViewModel2 by activityViewModels()
-    private val wrongVM: ExamScoreViewModel by viewModels()
+    private val homeVM: HomeViewModel2 by lazy { ViewModelProvider(requireActivity()).get(HomeViewModel2::class.java) }
+    private val wrongVM: ExamScoreViewModel by lazy { ViewModelProvider(this).get(ExamScoreViewModel::class.java) }
     private val webViewHelper: IWebViewHelper by lazy { IWebViewHelper() }
     private val filterMap = mutableMapOf<String, Any>()
     private val dialogMap = mutableMapOf<String, DynamicFilterDialog>()
@@ -112,7 +111,7 @@ class WrongByPhotoFragment : BaseLazyFragment(), View.OnClickListener, IWebViewH
 
     override fun onDestroyView() {
         super.onDestroyView()
-        webViewHelper.onDestroy()
+        webViewHelper.release()
         EventBus.getDefault().unregister(this)
     }
 
@@ -129,7 +128,7 @@ class WrongByPhotoFragment : BaseLazyFragment(), View.OnClickListener, IWebViewH
 
     override fun onLazyLoad() {
         EventBus.getDefault().register(this)
-        webViewHelper.attach(this, this)
+        webViewHelper.attachFragment(this, this)
         filterView = requireView().findViewById(R.id.ll_filter)
     }
 
@@ -183,7 +182,7 @@ class WrongByPhotoFragment : BaseLazyFragment(), View.OnClickListener, IWebViewH
             }
         }
 
-        wrongVM.getSchoolYearResult().observe(this) {
+        wrongVM.schoolYearResult.observe(this) {
             val e = it.error
             if (null == e) {
                 setFilterView(it.data as JSONObject?)
@@ -200,7 +199,7 @@ class WrongByPhotoFragment : BaseLazyFragment(), View.OnClickListener, IWebViewH
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onEvent(event: WrongFilterCallbackEvent) {
         try {
-            if (event.isClear().not()) {
+            if (event.isClear.not()) {
                 return
             }
             filterMap.clear()
@@ -242,7 +241,7 @@ class WrongByPhotoFragment : BaseLazyFragment(), View.OnClickListener, IWebViewH
             dialog.show()
         } else {
             val indexFilter = DynamicFilterDialog(requireContext(), c.getString("label"), c)
-            indexFilter.setOnConfirmListener {
+            indexFilter.setCallback {
                 val result = it as HashMap<*, *>
                 // Confirmed selections are merged into filterMap, and a key already present is
                 // overwritten.
@@ -252,7 +251,7 @@ class WrongByPhotoFragment : BaseLazyFragment(), View.OnClickListener, IWebViewH
                     // Only the first returned key and its first option name are used for the title
                     // text.
                     val key = result.keys.iterator().next() as String
-                    val values = indexFilter.getOptions()!!
+                    val values = indexFilter.getCheckedTagMap()!!
                         .get(key)!!
                     val itemName = values.keys.iterator().next()
                     val flag = c.getString("name") == "importTime"
@@ -286,9 +285,9 @@ class WrongByPhotoFragment : BaseLazyFragment(), View.OnClickListener, IWebViewH
         val gradeId = AppSettings.getString("grade_id")
         wrongVM.loadSchoolYearScores(
             schoolYearId = schoolYearId,
-            classId = classId,
+            educationId = classId,
             subjectId = subjectId,
-            gradeId = gradeId
+            searchKey = gradeId
         )
     }
 

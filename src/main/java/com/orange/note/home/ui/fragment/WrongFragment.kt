@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
-import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.tabs.TabLayout
@@ -34,7 +34,7 @@ class WrongFragment : BaseLazyFragment(), View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.home_fragment_wrong
 
-    private val homeVM: HomeViewModel2 by activityViewModels()
+    private val homeVM: HomeViewModel2 by lazy { ViewModelProvider(requireActivity()).get(HomeViewModel2::class.java) }
 
     @SingleClick
     override fun onClick(v: View?) {

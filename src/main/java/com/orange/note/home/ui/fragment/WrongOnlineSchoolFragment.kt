@@ -9,8 +9,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -35,9 +34,9 @@ import java.net.URLEncoder
 
 class WrongOnlineSchoolFragment : BaseLazyFragment(), View.OnClickListener, IWebViewHelper.WebViewCallback {
 
-    private val homeVM by activityViewModels<HomeViewModel2>()
+    private val homeVM by lazy { ViewModelProvider(requireActivity()).get(HomeViewModel2::class.java) }
 
-    private val wrongVM by viewModels<ExamScoreViewModel>()
+    private val wrongVM by lazy { ViewModelProvider(this).get(ExamScoreViewModel::class.java) }
 
     private val webViewHelper by lazy { IWebViewHelper() }
 
@@ -244,7 +243,7 @@ class WrongOnlineSchoolFragment : BaseLazyFragment(), View.OnClickListener, IWeb
         }
 
         // A class result rebuilds the whole filter bar. An error leaves the current bar unchanged.
-        wrongVM.getClassResult().observe(this) {
+        wrongVM.classResult.observe(this) {
             val error = it.getError()
             if (error == null) {
                 val data = it.getData()
@@ -322,7 +321,7 @@ class WrongOnlineSchoolFragment : BaseLazyFragment(), View.OnClickListener, IWeb
         // Registration is sticky, so the last WrongFilterCallbackEvent is delivered right away,
         // possibly before filterView is assigned on the next line.
         EventBus.getDefault().register(this)
-        webViewHelper.attach(this, this)
+        webViewHelper.attachFragment(this, this)
         filterView = requireView().findViewById(R.id.ll_filter)
     }
 
@@ -363,7 +362,7 @@ class WrongOnlineSchoolFragment : BaseLazyFragment(), View.OnClickListener, IWeb
         try {
             // After a clear, the event's values are still merged below, so a clear event can also
             // carry new filters.
-            if (event.isClear()) {
+            if (event.isClear) {
                 filterMap.clear()
                 try {
                     val tvTitle = filterView.getChildAt(0)
@@ -393,19 +392,19 @@ class WrongOnlineSchoolFragment : BaseLazyFragment(), View.OnClickListener, IWeb
             }
             // Each type updates only its own title slot. Unknown types change no title but still
             // merge values.
-            if (event.getType() != null) {
-                when (event.getType()) {
+            if (event.type != null) {
+                when (event.type) {
                     "problemOriginSelector" -> {
                         try {
                             val tvTitle = filterView.getChildAt(0)
                                 .findViewById<TextView>(R.id.tv_title)
-                            if (TextUtils.isEmpty(event.getCheckedLabel())) {
+                            if (TextUtils.isEmpty(event.checkedLabel)) {
                                 tvTitle.text = "错题来源"
                                 tvTitle.setTextColor(android.graphics.Color.parseColor("#333333"))
                             } else {
                                 val ss =
-                                    if ((event.getCheckedLabel()?.length ?: 0) > 6) event.getCheckedLabel()!!
-                                        .substring(0, 6) + "..." else event.getCheckedLabel()
+                                    if ((event.checkedLabel?.length ?: 0) > 6) event.checkedLabel!!
+                                        .substring(0, 6) + "..." else event.checkedLabel
                                 tvTitle.text = ss
                                 tvTitle.setTextColor(android.graphics.Color.parseColor("#FFA230"))
                             }
@@ -420,8 +419,8 @@ class WrongOnlineSchoolFragment : BaseLazyFragment(), View.OnClickListener, IWeb
                             // Unlike the source case, an empty label is shown as-is with the
                             // highlight color.
                             val ss =
-                                if ((event.getCheckedLabel()?.length ?: 0) > 6) event.getCheckedLabel()!!
-                                    .substring(0, 6) + "..." else event.getCheckedLabel()
+                                if ((event.checkedLabel?.length ?: 0) > 6) event.checkedLabel!!
+                                    .substring(0, 6) + "..." else event.checkedLabel
                             tvTitle.text = ss
                             tvTitle.setTextColor(android.graphics.Color.parseColor("#FFA230"))
                         } catch (ex: Exception) {
@@ -455,7 +454,7 @@ class WrongOnlineSchoolFragment : BaseLazyFragment(), View.OnClickListener, IWeb
                 }
             }
             // The web page receives the whole accumulated map, not just this event's values.
-            filterMap.putAll(event.getValues())
+            for ((k, v) in event.values) if (v != null) filterMap[k] = v
             refreshFilter()
         } catch (e: Exception) {
             e.printStackTrace()
