@@ -28,6 +28,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.orange.note.common.event.WrongFilterCallbackEvent;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -112,5 +123,52 @@ public class ProblemListTest extends AppTest {
         BackendServer.Recorded sent = backend.lastRequest();
         assertEquals(PHOTO, sent.path());
         assertEquals("804", sent.params().get("classId"));
+    }
+
+    /** Picks the option at the given position of the form the dialog shows, then confirms. */
+    static void pickInDialog(int position) throws InterruptedException {
+        Dialog d = ShadowDialog.getLatestDialog();
+        FrameLayout form = d.findViewById(R.id.fl_dynamic);
+        waitFor(() -> form.getChildCount() > 0);
+        View root = d.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 480, root.getMeasuredHeight());
+        RecyclerView options = form.findViewById(com.orange.note.layout.R.id.recyclerView);
+        options.findViewHolderForLayoutPosition(position).itemView.performClick();
+        idle();
+        click(d.findViewById(com.orange.note.common.R.id.tv_confirm));
+    }
+
+    @Test
+    public void studentAndErrorRateFiltersNameTheirChoice() throws Exception {
+        ProblemListActivity a = open();
+        LinearLayout bar = filterBar(a, 0);
+        click(bar.getChildAt(2));
+        pickInDialog(1);
+        assertEquals("张三", title(bar, 2));
+        click(bar.getChildAt(2));
+        pickInDialog(0); // 全部: back to the plain title
+        assertEquals("选择学生", title(bar, 2));
+
+        click(bar.getChildAt(1));
+        pickInDialog(1);
+        assertEquals(1, count("/teacher-app/api/label/problem/list/error/rate"));
+        assertEquals("60%~10...", title(bar, 1)); // long labels are cut to six characters
+    }
+
+    @Test
+    public void chosenSourceReachesTheList() throws Exception {
+        ProblemListActivity a = open();
+        EventBus.getDefault().postSticky(new WrongFilterCallbackEvent(
+            Collections.singletonMap("sourceList", "[{\"originId\":\"701\",\"originType\":\"7\"}]"),
+            false, "problemOriginSelector", "第一单元测试卷,第二单元测试卷"));
+        idle();
+        assertEquals("第一单元测试...", title(filterBar(a, 0), 0));
+        // nothing chosen: the plain title again
+        EventBus.getDefault().postSticky(new WrongFilterCallbackEvent(
+            Collections.singletonMap("sourceList", "[]"), false, "problemOriginSelector", ""));
+        idle();
+        assertEquals("错题来源", title(filterBar(a, 0), 0));
     }
 }

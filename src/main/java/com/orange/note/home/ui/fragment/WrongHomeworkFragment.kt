@@ -6,7 +6,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
@@ -25,7 +25,7 @@ import org.json.JSONException
 class WrongHomeworkFragment : BaseFragment(), WrongFilterSourceActivity.FilterSourceListener,
     View.OnClickListener {
 
-    private val wrongVM: ExamScoreViewModel by activityViewModels()
+    private val wrongVM: ExamScoreViewModel by lazy { ViewModelProvider(requireActivity()).get(ExamScoreViewModel::class.java) }
 
     private var filterKey = ""
     private var isAllCheck: Boolean = false
@@ -58,7 +58,7 @@ class WrongHomeworkFragment : BaseFragment(), WrongFilterSourceActivity.FilterSo
     private fun initAllCheckStatus() {
         isAllCheck = isAllChildCheck(mAdapter.data)
 
-        (activity as WrongFilterSourceActivity).updateAllCheck(isAllCheck)
+        (activity as WrongFilterSourceActivity).updateAllCheckStatus(isAllCheck)
     }
 
     private fun isAllChildCheck(list: MutableList<QuesTreeModel>?): Boolean {

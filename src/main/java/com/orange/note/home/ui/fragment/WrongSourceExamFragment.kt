@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
@@ -27,7 +27,7 @@ import org.json.JSONException
 
 class WrongSourceExamFragment : BaseFragment(), WrongFilterSourceActivity.FilterSourceListener,
     View.OnClickListener {
-    private val wrongVM: ExamScoreViewModel by activityViewModels()
+    private val wrongVM: ExamScoreViewModel by lazy { ViewModelProvider(requireActivity()).get(ExamScoreViewModel::class.java) }
 
     private var filterKey = ""
 

@@ -7,7 +7,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -28,7 +28,7 @@ import org.json.JSONException
 class WrongSourcePaperFragment : BaseFragment(), WrongFilterSourceActivity.FilterSourceListener,
     View.OnClickListener {
 
-    private val wrongVM: ExamScoreViewModel by activityViewModels()
+    private val wrongVM: ExamScoreViewModel by lazy { ViewModelProvider(requireActivity()).get(ExamScoreViewModel::class.java) }
 
     private var isAllCheck = false
     private var filterKey: String = ""
@@ -49,7 +49,7 @@ class WrongSourcePaperFragment : BaseFragment(), WrongFilterSourceActivity.Filte
                 }
 
                 filterKey = quesTreeModel?.value ?: ""
-                val listMap = FilterCache.getQuestionTree()[filterKey]
+                val listMap = FilterCache.questionTree[filterKey]
                 // A list cached by getAllCheckLabel or getAllCheckValue takes precedence over the
                 // fresh children, so earlier checked states are restored.
                 if (CollectionUtils.isCollectionEmpty(listMap)) {
@@ -142,7 +142,7 @@ class WrongSourcePaperFragment : BaseFragment(), WrongFilterSourceActivity.Filte
         }
         // Caches the currently shown list under filterKey so the next grade result restores these
         // checked states.
-        FilterCache.getQuestionTree()[filterKey] = mAdapter.data
+        FilterCache.questionTree[filterKey] = mAdapter.data
         return list
     }
 
@@ -157,7 +157,7 @@ class WrongSourcePaperFragment : BaseFragment(), WrongFilterSourceActivity.Filte
                 list.add(obj)
             }
         }
-        FilterCache.getQuestionTree()[filterKey] = mAdapter.data
+        FilterCache.questionTree[filterKey] = mAdapter.data
         return list
     }
 

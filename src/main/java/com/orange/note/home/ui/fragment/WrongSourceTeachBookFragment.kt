@@ -6,7 +6,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
@@ -26,7 +26,7 @@ import org.json.JSONException
 class WrongSourceTeachBookFragment : BaseFragment(),
     WrongFilterSourceActivity.FilterSourceListener, View.OnClickListener {
 
-    private val wrongVM: ExamScoreViewModel by activityViewModels()
+    private val wrongVM: ExamScoreViewModel by lazy { ViewModelProvider(requireActivity()).get(ExamScoreViewModel::class.java) }
 
     private var allChecked = false
 
@@ -156,7 +156,7 @@ class WrongSourceTeachBookFragment : BaseFragment(),
         // Keeps the flag and the activity's select-all state in step after each item tap or
         // reload.
         this@WrongSourceTeachBookFragment.allChecked = isAllChildCheck(mAdapter.data)
-        (activity as WrongFilterSourceActivity).setAllCheckStatus(this@WrongSourceTeachBookFragment.allChecked)
+        (activity as WrongFilterSourceActivity).updateAllCheckStatus(this@WrongSourceTeachBookFragment.allChecked)
     }
 
     private fun isAllChildCheck(list: List<QuesTreeModel>?): Boolean {
