@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.home_activity_filter_custom_tag.*
 import java.util.HashMap
 
 @Route(path = "/wrong/filter_custom_tag")
-class FilterCustomTagActivity : BaseTitleActivity() {
+open class FilterCustomTagActivity : BaseTitleActivity() {
 
     @Autowired(name = "title")
     @JvmField
@@ -40,7 +40,13 @@ class FilterCustomTagActivity : BaseTitleActivity() {
     @JvmField
     var selectValue: String? = ""
 
-    private val viewModel: PaperViewModel2 by viewModels()
+    protected val viewModel: PaperViewModel2 by viewModels()
+
+    /** The tree this page offers: custom tags here, knowledge points in FilterKnowledgeExamActivity. */
+    protected open fun loadTree(schoolYearId: String?, subjectId: String?, gradeId: String?) =
+        viewModel.loadQuesTree(schoolYearId, subjectId, gradeId)
+
+    protected open fun treeResult() = viewModel.quesTreeResult
 
     /**
      * Four row layouts share this adapter. Types 100 and 102 carry an arrow and toggle on tap, 101
@@ -148,7 +154,7 @@ class FilterCustomTagActivity : BaseTitleActivity() {
         val gradeId = AppSettings.getString("grade_id")
         val subjectId = AppSettings.getString("subject_id")
         showLoading()
-        viewModel.loadQuesTree(schoolYearId, subjectId, gradeId)
+        loadTree(schoolYearId, subjectId, gradeId)
     }
 
     private fun handleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -184,7 +190,7 @@ class FilterCustomTagActivity : BaseTitleActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel.quesTreeResult.observe(this, Observer {
+        treeResult().observe(this, Observer {
             handleQuesTreeResult(it)
         })
     }
