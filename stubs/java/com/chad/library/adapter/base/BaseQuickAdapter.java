@@ -141,6 +141,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLoadingMore = false;
     }
 
+    public void loadMoreEnd() {
+        loadMoreEnd(false);
+    }
+
     public void loadMoreEnd(boolean gone) {
         mLoadingMore = false;
         mLoadMoreEnded = true;

@@ -113,12 +113,14 @@ public class PieChart extends Chart<PieData> {
                 float value = mUsePercentValues && sum != 0f ? e.getY() / sum * 100f : e.getY();
                 mPaint.setColor(set.getValueTextColor());
                 mPaint.setTextSize(set.getValueTextSize());
+                mPaint.setTypeface(set.getValueTypeface());
                 canvas.drawText(set.getValueFormatter().getPieLabel(value, e), tx, ty, mPaint);
                 ty += set.getValueTextSize();
             }
             if (mDrawEntryLabels && e.getLabel() != null && sweep > 0f) {
                 mPaint.setColor(Color.WHITE);
                 mPaint.setTextSize(Utils.convertDpToPixel(13f));
+                mPaint.setTypeface(null);
                 canvas.drawText(e.getLabel(), tx, ty, mPaint);
             }
             angle += sweep;

@@ -2,6 +2,7 @@
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -21,6 +22,7 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     private ValueFormatter mValueFormatter;
     private int mValueTextColor = Color.BLACK;
     private float mValueTextSize = 17f;
+    private Typeface mValueTypeface;
 
     public DataSet(List<T> entries, String label) {
         mEntries = entries == null ? new ArrayList<>() : entries;
@@ -170,5 +172,13 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
     public void setHighlightEnabled(boolean enabled) {
         mHighlightEnabled = enabled;
+    }
+
+    public Typeface getValueTypeface() {
+        return mValueTypeface;
+    }
+
+    public void setValueTypeface(Typeface tf) {
+        mValueTypeface = tf;
     }
 }

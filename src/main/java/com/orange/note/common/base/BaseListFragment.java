@@ -2,8 +2,8 @@ package com.orange.note.common.base;
 
 import android.view.View;
 
-import androidx.annotation.b0;
-import androidx.annotation.m0;
+import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -17,7 +17,7 @@ import java.util.Objects;
 public abstract class BaseListFragment<T, K extends BaseViewHolder> extends BaseTitleBarFragment
         implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
-    private static final String TAG = BaseListFragment2.class.getSimpleName();
+    private static final String TAG = BaseListFragment.class.getSimpleName();
     private static final int DEFAULT_PAGE_SIZE = 20;
 
     protected BaseQuickAdapter<T, K> mAdapter;
@@ -158,22 +158,22 @@ public abstract class BaseListFragment<T, K extends BaseViewHolder> extends Base
         return DEFAULT_PAGE_SIZE;
     }
 
-    @b0
+    @IdRes
     public
     abstract int getRecyclerViewId();
 
-    @m0
+    @NonNull
     protected abstract RecyclerView.LayoutManager getLayoutManager();
 
-    @m0
+    @NonNull
     protected abstract BaseQuickAdapter<T, K> getAdapter();
 
-    @b0
+    @IdRes
     public int getEmptyViewId() {
         return 0;
     }
 
-    @b0
+    @IdRes
     public int getSwipeRefreshLayoutId() {
         return 0;
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.LayoutRes;
 
 import com.orange.note.common.R;
 import com.orange.note.common.widget.TitleBar;
@@ -34,7 +34,7 @@ public abstract class BaseTitleBarFragment extends BaseFragment implements Title
     return true;
   }
 
-  public abstract @h0 int getLayout();
+  public abstract @LayoutRes int getLayout();
 
 
   public String getBackTitle() {

@@ -4,7 +4,7 @@ import com.orange.note.home.http.model.XueQingSettingModel;
 import com.orange.note.net.response.NetResponse;
 
 import okhttp3.RequestBody;
-import q.g_2;
+import rx.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -20,24 +20,24 @@ public interface ScoreLevelApi {
      * 保存老师考试分数学情设置
      */
     @POST("/teacher-app/api/exam/teacher/score/count/level/save")
-    g_2<NetResponse<Object>> saveScoreLevel(@Body RequestBody params);
+    Observable<NetResponse<Object>> saveScoreLevel(@Body RequestBody params);
 
     /**
      * 老师考试分数学情设置
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/exam/teacher/score/count/level")
-    g_2<NetResponse<XueQingSettingModel>> getTeacherScoreLevel(@Field("coursewareId") Integer coursewareId);
+    Observable<NetResponse<XueQingSettingModel>> getTeacherScoreLevel(@Field("coursewareId") Integer coursewareId);
 
     /**
      * 获取考试分数学情设置
      */
     @POST("/teacher-app/api/exam/common/score/count/level/V2")
-    g_2<NetResponse<XueQingSettingModel>> getScoreLevelV2();
+    Observable<NetResponse<XueQingSettingModel>> getScoreLevelV2();
 
     /*
      * 保存考试分数学情设置
      */
     @POST("/teacher-app/api/exam/common/score/count/level/save/V2")
-    g_2<NetResponse<Object>> saveScoreLevelV2(@Body RequestBody params);
+    Observable<NetResponse<Object>> saveScoreLevelV2(@Body RequestBody params);
 }

@@ -16,19 +16,19 @@ public class ScoreApi {
      * Reads the level settings for one courseware; getDefaultScoreSetting reads them without an
      * id.
      */
-    public q.g_2<XueQingSettingModel> getScoreSetting(Integer coursewareId) {
-        return ServiceFactory.create(com.orange.note.home.api.ScoreLevelApi.class).getTeacherScoreLevel(coursewareId).r0(new ResponseTransformer<>());
+    public rx.Observable<XueQingSettingModel> getScoreSetting(Integer coursewareId) {
+        return ServiceFactory.create(com.orange.note.home.api.ScoreLevelApi.class).getTeacherScoreLevel(coursewareId).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<XueQingSettingModel> getDefaultScoreSetting() {
-        return ServiceFactory.create(com.orange.note.home.api.ScoreLevelApi.class).getScoreLevel().r0(new ResponseTransformer<>());
+    public rx.Observable<XueQingSettingModel> getDefaultScoreSetting() {
+        return ServiceFactory.create(com.orange.note.home.api.ScoreLevelApi.class).getScoreLevelV2().compose(new ResponseTransformer<>());
     }
 
     /**
      * Both arrays are nested as given. A null array or a null coursewareId leaves that key out of
      * the body.
      */
-    public q.g_2<Object> saveScoreSetting(Integer coursewareId, JSONArray scoreArray, JSONArray gradeRankArray) {
+    public rx.Observable<Object> saveScoreSetting(Integer coursewareId, JSONArray scoreArray, JSONArray gradeRankArray) {
         JSONObject paramsJsonObject = new JSONObject();
         try {
             paramsJsonObject.put("coursewareId", coursewareId);
@@ -38,14 +38,14 @@ public class ScoreApi {
             e.printStackTrace();
         }
         return ServiceFactory.create(com.orange.note.home.api.ScoreLevelApi.class).saveScoreLevel(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), paramsJsonObject.toString()))
-                .r0(new ResponseTransformer<>());
+                .compose(new ResponseTransformer<>());
     }
 
     /**
      * Same body as saveScoreSetting but without coursewareId, and it goes to saveScoreLevelV2
      * instead of saveScoreLevel.
      */
-    public q.g_2<Object> saveDefaultScoreSetting(JSONArray scoreArray, JSONArray gradeRankArray) {
+    public rx.Observable<Object> saveDefaultScoreSetting(JSONArray scoreArray, JSONArray gradeRankArray) {
         JSONObject paramsJsonObject = new JSONObject();
         try {
             paramsJsonObject.put("score", scoreArray);
@@ -54,6 +54,6 @@ public class ScoreApi {
             e.printStackTrace();
         }
         return ServiceFactory.create(com.orange.note.home.api.ScoreLevelApi.class).saveScoreLevelV2(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), paramsJsonObject.toString()))
-                .r0(new ResponseTransformer<>());
+                .compose(new ResponseTransformer<>());
     }
 }

@@ -4,10 +4,10 @@ import androidx.lifecycle.MutableLiveData
 import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.arch.Result2
 import com.orange.note.common.arch.subscribeToLiveData
-import com.orange.note.home.model.task.XueQingSettingTask
+import com.orange.note.home.api2.ScoreApi
 import com.orange.note.home.http.model.XueQingSettingModel
 import org.json.JSONArray
-import q.n_2
+import rx.Subscriber
 
 class XueQingViewModel : BaseViewModel() {
     var settingResult = MutableLiveData<Result2<XueQingSettingModel>>()
@@ -19,8 +19,8 @@ class XueQingViewModel : BaseViewModel() {
         // parameter is never sent with the request. It is only paired with the loaded setting, so
         // observers get back the value the caller passed.
         addSubscription(
-            XueQingSettingTask().getScoreSetting(schoolYearId)
-                .v5(object : n_2<XueQingSettingModel?>() {
+            ScoreApi().getScoreSetting(schoolYearId)
+                .subscribe(object : Subscriber<XueQingSettingModel?>() {
                     override fun onNext(t: XueQingSettingModel?) {
                         // postValue can be called from any thread. If several values are posted
                         // before the main thread runs, only the last is delivered.
@@ -38,7 +38,7 @@ class XueQingViewModel : BaseViewModel() {
                         settingWithRankResult.postValue(Result2.failure(e))
                     }
 
-                    override fun b() {
+                    override fun onCompleted() {
 
                     }
                 })
@@ -47,7 +47,7 @@ class XueQingViewModel : BaseViewModel() {
 
     fun loadScoreLevel() {
         subscribeToLiveData(settingResult) {
-            XueQingSettingTask().getScoreLevel()
+            ScoreApi().getDefaultScoreSetting()
         }
     }
 
@@ -56,8 +56,8 @@ class XueQingViewModel : BaseViewModel() {
      * back in the Pair.
      */
     fun submitScores(schoolYearId: Int?, score: JSONArray, gradeRank: JSONArray, parameter: Long) {
-        addSubscription(XueQingSettingTask().saveScoreSetting(schoolYearId, score, gradeRank)
-            .v5(object : n_2<Any?>() {
+        addSubscription(ScoreApi().saveScoreSetting(schoolYearId, score, gradeRank)
+            .subscribe(object : Subscriber<Any?>() {
                 override fun onError(e: Throwable) {
                     rankResult.postValue(Result2.failure(e))
                 }
@@ -66,7 +66,7 @@ class XueQingViewModel : BaseViewModel() {
                     rankResult.postValue(Result2.success(Pair(t, parameter)))
                 }
 
-                override fun b() {
+                override fun onCompleted() {
 
                 }
             }))
@@ -77,8 +77,8 @@ class XueQingViewModel : BaseViewModel() {
      * error.
      */
     fun submitGradeRank(score: JSONArray, gradeRank: JSONArray) {
-        addSubscription(XueQingSettingTask().saveDefaultScoreSetting(score, gradeRank)
-            .v5(object : n_2<Any?>() {
+        addSubscription(ScoreApi().saveDefaultScoreSetting(score, gradeRank)
+            .subscribe(object : Subscriber<Any?>() {
                 override fun onError(e: Throwable) {
                     statusResult.postValue(Result2.failure(e))
                 }
@@ -87,7 +87,7 @@ class XueQingViewModel : BaseViewModel() {
                     statusResult.postValue(Result2.success(t))
                 }
 
-                override fun b() {
+                override fun onCompleted() {
 
                 }
             }))

@@ -30,7 +30,7 @@ class ListDividerDecoration2(
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = parent.o0(view)
+        val position = parent.getChildAdapterPosition(view)
         if (orientation == LinearLayoutManager.VERTICAL) {
             // Vertical lists put the gap below the item, horizontal ones to its right; the
             // last-item check is the same in both.
@@ -48,7 +48,7 @@ class ListDividerDecoration2(
         }
     }
 
-    override fun f(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         canvas.save()
         val childCount = parent.childCount
         for (i in 0 until childCount) {

@@ -40,5 +40,7 @@ public interface IDataSet<T extends Entry> {
 
     float getValueTextSize();
 
+    android.graphics.Typeface getValueTypeface();
+
     boolean isHighlightEnabled();
 }

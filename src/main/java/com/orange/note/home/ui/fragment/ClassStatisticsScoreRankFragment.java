@@ -1,5 +1,6 @@
 package com.orange.note.home.ui.fragment;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.orange.note.common.base.BaseFragment;
 import com.orange.note.home.R;
 import com.orange.note.home.http.model.TotalClassStatisticsModel;
-import com.orange.note.home.widget.ListDividerDecoration;
+import com.orange.note.home.widget.ListDividerDecoration2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,7 +85,7 @@ public class ClassStatisticsScoreRankFragment extends BaseFragment implements Vi
 
         RecyclerView nameRecyclerView = rootView.findViewById(R.id.recyclerView_name);
         nameRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        nameRecyclerView.addItemDecoration(new ListDividerDecoration(requireContext(), RecyclerView.VERTICAL, 0, 1));
+        nameRecyclerView.addItemDecoration(new ListDividerDecoration2(requireContext(), RecyclerView.VERTICAL, Color.parseColor("#F3F3F3"), 1));
         mAdapterName = new BaseQuickAdapter<TotalClassStatisticsModel.DetailStatisticsBean.ScoreRankVOListBean, BaseViewHolder>(R.layout.home_view_score_report_student_name_item, scoreRankVOList) {
             @Override
             protected void convert(@NonNull BaseViewHolder helper, final TotalClassStatisticsModel.DetailStatisticsBean.ScoreRankVOListBean item) {
@@ -118,7 +119,7 @@ public class ClassStatisticsScoreRankFragment extends BaseFragment implements Vi
 
         final RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        recyclerView.addItemDecoration(new ListDividerDecoration(requireContext(), RecyclerView.VERTICAL, 0, 1));
+        recyclerView.addItemDecoration(new ListDividerDecoration2(requireContext(), RecyclerView.VERTICAL, Color.parseColor("#F3F3F3"), 1));
         mAdapter = new ScoreRankAdapter(this, R.layout.home_view_class_statistics_score_rank_item, scoreRankVOList);
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override

@@ -20,7 +20,7 @@ import com.orange.note.home.http.model.ClassModel
 import com.orange.note.home.http.model.ExamScoreRankModel
 import com.orange.note.home.http.model.SubjectModel
 
-import q.g_2
+import rx.Observable
 
 import androidx.core.content.ContextCompat
 
@@ -112,10 +112,10 @@ class ExamRankFragment :
     override fun loadData(
         page: Int,
         pageSize: Int
-    ): g_2<List<ExamScoreRankModel.ExcellentRankBean>> {
+    ): Observable<List<ExamScoreRankModel.ExcellentRankBean>> {
         // page and pageSize are ignored: the full list from the arguments is the result, and
         // load-more is turned off below.
-        return g_2.Q2(excellentRankBeanList)
+        return Observable.just(excellentRankBeanList)
     }
 
     override fun hasLoadMore() = false

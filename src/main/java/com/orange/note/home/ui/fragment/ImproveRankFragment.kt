@@ -18,7 +18,7 @@ import com.orange.note.home.R
 import com.orange.note.home.http.model.ClassModel
 import com.orange.note.home.http.model.ExamScoreRankModel
 import com.orange.note.home.http.model.SubjectModel
-import q.g_2
+import rx.Observable
 
 /**
  * 进步排名界面
@@ -109,10 +109,10 @@ class ImproveRankFragment : BaseListFragment<ExamScoreRankModel.ProgressRankBean
     }
 
     override fun loadData(page: Int, pageSize: Int):
-            g_2<List<ExamScoreRankModel.ProgressRankBean>> {
+            Observable<List<ExamScoreRankModel.ProgressRankBean>> {
         // Ignores page and pageSize. It always hands back the injected list, which stays null if
         // the route did not supply it.
-        return g_2.Q2(progressRankBeanList)
+        return Observable.just(progressRankBeanList)
     }
 
     override fun initContentView(view: View?) {

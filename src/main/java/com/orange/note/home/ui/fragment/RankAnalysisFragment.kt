@@ -108,7 +108,7 @@ class RankAnalysisFragment : BaseFragment() {
                 // so colors stay aligned with entries. The list below still shows every level,
                 // zero included.
                 if (it.studentNumber > 0f) {
-                    entry.add(PieEntry(it.studentNumber))
+                    entry.add(PieEntry(it.studentNumber.toFloat()))
                     colorList.add(
                         Color.parseColor(it.levelColor)
                     )

@@ -7,7 +7,7 @@ import com.orange.note.home.http.model.ClassModel
 import com.orange.note.home.http.model.ExamScoreRankModel
 import com.orange.note.home.http.model.SubjectModel
 
-class ExamRankFragmentARouterAutowired : ISyringe {
+class `ExamRankFragment$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
 
     /**
