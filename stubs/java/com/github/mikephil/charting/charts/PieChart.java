@@ -84,6 +84,14 @@ public class PieChart extends Chart<PieData> {
         return mUsePercentValues;
     }
 
+    public float getTransparentCircleRadius() {
+        return mTransparentCircleRadiusPercent;
+    }
+
+    public boolean isRotationEnabled() {
+        return mRotationEnabled;
+    }
+
     public void setRotationEnabled(boolean enabled) {
         mRotationEnabled = enabled;
     }
@@ -104,18 +112,44 @@ public class PieChart extends Chart<PieData> {
             float sweep = sum == 0f ? 0f : Math.abs(e.getY()) / sum * 360f * mAnimator.getPhaseY();
             mPaint.setStyle(Paint.Style.FILL);
             mPaint.setColor(set.getColor(i));
-            canvas.drawArc(mCircleBox, angle, sweep, true, mPaint);
+            boolean selected = isHighlighted(i);
+            if (selected) {
+                // the highlighted slice stands out by the data set's selection shift
+                float shift = set.getSelectionShift();
+                mShiftBox.set(mCircleBox.left - shift, mCircleBox.top - shift, mCircleBox.right + shift, mCircleBox.bottom + shift);
+                canvas.drawArc(mShiftBox, angle, sweep, true, mPaint);
+            } else {
+                canvas.drawArc(mCircleBox, angle, sweep, true, mPaint);
+            }
             double mid = Math.toRadians(angle + sweep / 2f);
             float r = size / 2f * (mDrawHole ? (1f + mHoleRadiusPercent / 100f) / 2f : 0.6f);
             float tx = cx + (float) Math.cos(mid) * r;
             float ty = cy + (float) Math.sin(mid) * r;
             if (set.isDrawValuesEnabled() && sweep > 0f) {
                 float value = mUsePercentValues && sum != 0f ? e.getY() / sum * 100f : e.getY();
-                mPaint.setColor(set.getValueTextColor());
+                mPaint.setColor(set.getValueTextColor(i));
                 mPaint.setTextSize(set.getValueTextSize());
                 mPaint.setTypeface(set.getValueTypeface());
-                canvas.drawText(set.getValueFormatter().getPieLabel(value, e), tx, ty, mPaint);
-                ty += set.getValueTextSize();
+                String label = set.getValueFormatter().getPieLabel(value, e);
+                if (set.getYValuePosition() == PieDataSet.ValuePosition.OUTSIDE_SLICE && Color.alpha(set.getValueTextColor(i)) > 0) {
+                    // a line out of the slice's middle, then a level part, the value at its end
+                    float edge = size / 2f + (selected ? set.getSelectionShift() : 0f);
+                    float bend = edge * (1f + set.getValueLinePart1Length());
+                    float cos = (float) Math.cos(mid), sin = (float) Math.sin(mid);
+                    float x1 = cx + cos * bend, y1 = cy + sin * bend;
+                    float x2 = x1 + (cos >= 0 ? 1 : -1) * edge * set.getValueLinePart2Length();
+                    mPaint.setColor(set.isUsingSliceColorAsValueLineColor() ? set.getColor(i) : Color.BLACK);
+                    mPaint.setStrokeWidth(Utils.convertDpToPixel(1f));
+                    canvas.drawLine(cx + cos * edge, cy + sin * edge, x1, y1, mPaint);
+                    canvas.drawLine(x1, y1, x2, y1, mPaint);
+                    mPaint.setColor(set.getValueTextColor(i));
+                    mPaint.setTextAlign(cos >= 0 ? Paint.Align.LEFT : Paint.Align.RIGHT);
+                    canvas.drawText(label, x2, y1 + set.getValueTextSize() / 3f, mPaint);
+                    mPaint.setTextAlign(Paint.Align.CENTER);
+                } else {
+                    canvas.drawText(label, tx, ty, mPaint);
+                    ty += set.getValueTextSize();
+                }
             }
             if (mDrawEntryLabels && e.getLabel() != null && sweep > 0f) {
                 mPaint.setColor(Color.WHITE);
@@ -160,5 +194,20 @@ public class PieChart extends Chart<PieData> {
             start += sweep;
         }
         return null;
+    }
+
+    private final android.graphics.RectF mShiftBox = new android.graphics.RectF();
+
+    private boolean isHighlighted(int index) {
+        Highlight[] highs = getHighlighted();
+        if (highs == null) {
+            return false;
+        }
+        for (Highlight h : highs) {
+            if (h != null && (int) h.getX() == index) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -23,6 +23,7 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     private int mValueTextColor = Color.BLACK;
     private float mValueTextSize = 17f;
     private Typeface mValueTypeface;
+    private List<Integer> mValueColors = new ArrayList<>();
 
     public DataSet(List<T> entries, String label) {
         mEntries = entries == null ? new ArrayList<>() : entries;
@@ -149,6 +150,15 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     @Override
     public int getValueTextColor() {
         return mValueTextColor;
+    }
+
+    /** The value text colour of entry index: one of the per-entry colours if set, else the one colour. */
+    public int getValueTextColor(int index) {
+        return mValueColors.isEmpty() ? mValueTextColor : mValueColors.get(index % mValueColors.size());
+    }
+
+    public void setValueTextColors(List<Integer> colors) {
+        mValueColors = colors == null ? new ArrayList<>() : new ArrayList<>(colors);
     }
 
     public void setValueTextColor(int color) {

@@ -16,6 +16,10 @@ public class PieDataSet extends DataSet<PieEntry> {
     private ValuePosition mXValuePosition = ValuePosition.INSIDE_SLICE;
     private ValuePosition mYValuePosition = ValuePosition.INSIDE_SLICE;
 
+    private float mValueLinePart1Length = 0.3f;
+    private float mValueLinePart2Length = 0.4f;
+    private boolean mUsingSliceColorAsValueLineColor;
+
     public PieDataSet(List<PieEntry> yVals, String label) {
         super(yVals, label);
     }
@@ -50,5 +54,31 @@ public class PieDataSet extends DataSet<PieEntry> {
 
     public void setYValuePosition(ValuePosition position) {
         mYValuePosition = position;
+    }
+
+    /** The first part of an outside value's line, as a share of the radius. */
+    public float getValueLinePart1Length() {
+        return mValueLinePart1Length;
+    }
+
+    public void setValueLinePart1Length(float length) {
+        mValueLinePart1Length = length;
+    }
+
+    /** The second (level) part of an outside value's line, as a share of the radius. */
+    public float getValueLinePart2Length() {
+        return mValueLinePart2Length;
+    }
+
+    public void setValueLinePart2Length(float length) {
+        mValueLinePart2Length = length;
+    }
+
+    public boolean isUsingSliceColorAsValueLineColor() {
+        return mUsingSliceColorAsValueLineColor;
+    }
+
+    public void setUsingSliceColorAsValueLineColor(boolean enabled) {
+        mUsingSliceColorAsValueLineColor = enabled;
     }
 }

@@ -100,13 +100,13 @@ public class ChapterWorkBookService {
         }
         // The body text is json.toString(), declared as application/json with UTF-8.
         return ServiceFactory.create(WorkbookStatisticsApi.class)
-                .exportChapterListCompare(okhttp3.RequestBody.create(okhttp3.MediaType.d("application/json;charset=UTF-8"), json.toString())).compose(new ResponseTransformer<>());
+                .exportChapterListCompare(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json;charset=UTF-8"), json.toString())).compose(new ResponseTransformer<>());
     }
 
     /** 公共学历-获取学生统计*/
     public rx.Observable<PublicWorkBookStudentStatisticsModel> getChapterStudentStatistics(String coursewareId, int classId, int studentId){
         return ServiceFactory.create(WorkbookStatisticsApi.class)
-                .queryStudentStatisticsV3(coursewareId,classId,studentId).compose(new ResponseTransformer<>());
+                .queryStudentStatistics(coursewareId,classId,studentId).compose(new ResponseTransformer<>());
     }
 
     /**

@@ -62,7 +62,7 @@ class BdfFilterPopupWindow : PopupWindow {
         recyclerView.layoutManager = FlexboxLayoutManager(context)
         // A null option list shows an empty popup.
         recyclerView.adapter = object : BaseTagAdapter<BdfTag>(option ?: ArrayList()) {
-            override fun convertTag(t: BdfTag?): BdfTag {
+            override fun toTag(t: BdfTag?): BdfTag {
                 if (TextUtils.isEmpty(this@BdfFilterPopupWindow.dimensionType)){
                     // Elvis binds tighter than ==, so a null selectId or selectName is compared
                     // with false and never matches. Either id or name may check a tag.
@@ -76,7 +76,7 @@ class BdfFilterPopupWindow : PopupWindow {
                 return t ?: BdfTag()
             }
         }
-        (recyclerView.adapter as BaseTagAdapter<*>).setCheckable(false)
+        (recyclerView.adapter as BaseTagAdapter<*>).setMaxSelect(1)
         (recyclerView.adapter as BaseTagAdapter<*>).setOnTagClickListener(object : EmptyTagClickListener() {
             override fun onClickTag(baseQuickAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 // The cast assumes every adapter item is a BdfTag. The listener is notified before

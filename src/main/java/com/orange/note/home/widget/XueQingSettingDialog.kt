@@ -39,8 +39,8 @@ class XueQingSettingDialog(
         ctx.showLoading()
         // The observers are attached before this load starts, so its result always has a listener.
         xueQingSettingVM.loadSettingWithRank(
-            gradeId = gradeId,
-            createTime = createTime
+            gradeId,
+            createTime
         )
     }
 

@@ -4,7 +4,7 @@ import android.util.Pair
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.v
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
 import com.orange.note.home.R
@@ -14,14 +14,14 @@ import com.orange.note.home.http.model.TotalClassStatisticsModel
 /**
  * Page values are bean instances matched by type, not class name strings.
  */
-class AcademicPagerAdapter(private val pages: List<Pair<String, Any>>,
+class AcademicPagerAdapter(private val pages: List<Pair<String?, out Any?>>,
                            private val model: TotalClassStatisticsModel, private val activity: ClassStatisticsActivity,
                            manager: FragmentManager) :
-    v(manager) {
+    FragmentStatePagerAdapter(manager) {
     /**
      * Score and rank pages receive the whole model serialized to JSON.
      */
-    override fun a(i: Int): Fragment {
+    override fun getItem(i: Int): Fragment {
         return pages[i].second.let { clz ->
             when (clz) {
                 is ExamClassAcademicModel.ScroeStatisticVOBean ->

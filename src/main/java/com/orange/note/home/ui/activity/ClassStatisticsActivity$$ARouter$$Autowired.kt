@@ -24,7 +24,7 @@ class `ClassStatisticsActivity$$ARouter$$Autowired` : ISyringe {
             substitute.intent.getExtras()?.run { return@run getString("chapterId", substitute.chapterId) }
                 ?: substitute.chapterId
         substitute.isWorkBook =
-            substitute.intent.getBooleanExtra("isWorkBook", substitute.isWorkBook)
+            substitute.intent.getBooleanExtra("isWorkBook", substitute.isWorkBook!!)
         substitute.coursewareId =
             substitute.intent.getExtras()?.run { return@run getString("coursewareId", substitute.coursewareId) }
                 ?: substitute.coursewareId

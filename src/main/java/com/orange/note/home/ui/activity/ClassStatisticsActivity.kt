@@ -97,7 +97,7 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
 
     private var filterPopup: FilterPopupWindow? = null
     var pieColors: MutableList<Int> = ArrayList()
-    private var pieChartPosition = 0
+    var pieChartPosition = 0
 
     private var scoreAdapter: BaseQuickAdapter<TotalClassStatisticsModel.CorrectStatisticsBean.DetailBean, BaseViewHolder>? = null
     private var statisticsAdapter: BaseQuickAdapter<TotalClassStatisticsModel.CorrectStatisticsBean.DetailBean.StudentListBean, BaseViewHolder>? = null
@@ -105,6 +105,8 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
     // 教案分析 有无 批改耗时 和 涂改
     private var hasTimeCostStatistic = false
     private var hasReviseStatistic = false
+    val isTimeCostEnabled get() = hasTimeCostStatistic
+    val isReviseEnabled get() = hasReviseStatistic
 
     override fun getLayoutId(): Int {
         return R.layout.home_activity_class_statistics
@@ -118,7 +120,7 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
             // Both branches start the export only when classId is set. The permission dialog's
             // confirm goes straight to the export call.
             findViewById<TextView>(R.id.tv_export_offline).setOnClickListener { view: View? ->
-                val permissions = StoragePermissions.permissions
+                val permissions = permissions
                 if (!PermissionHelper.hasActivityPermissions(this, *permissions)) {
                     val dialog = CommonDialog(this, "提示", "使用导出功能需要授予以下权限：\n" + "1读写手机存储。", "取消", "确定")
                     dialog.setListener(object : CommonDialog.ConfirmCallback {
@@ -139,7 +141,7 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             findViewById<TextView>(R.id.tv_export_online).setOnClickListener { view: View? ->
-                val permissions = StoragePermissions.permissions
+                val permissions = permissions
                 if (!PermissionHelper.hasActivityPermissions(this, *permissions)) {
                     val dialog = CommonDialog(this, "提示", "使用导出功能需要授予以下权限：\n" + "1读写手机存储。", "取消", "确定")
                     dialog.setListener(object : CommonDialog.ConfirmCallback {
@@ -501,7 +503,7 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
                 }
             } }
 
-            classCompareFilterPopup?.setListener(object : FilterPopupWindow.OnTagSelectListener {
+            classCompareFilterPopup?.listener = (object : FilterPopupWindow.OnTagSelectListener {
                 override fun onTagSelected(tagId: String?, tagName: String?) {
                     if ("-1" == tagId) {
                         return
@@ -556,7 +558,7 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
                     findViewById<View>(R.id.shadow)?.visibility = GONE
                 }
             }
-            wrongProblemPopup!!.showAtLocation(findViewById(R.id.base_view), Gravity.BOTTOM, 0, 0)
+            wrongProblemPopup!!.showAtLocation(findViewById<View>(R.id.base_view), Gravity.BOTTOM, 0, 0)
             findViewById<View>(R.id.shadow)?.visibility = VISIBLE
         }
         statisticsViewModel.problemStudentPairs.observe(this) { result ->
@@ -582,7 +584,7 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
 
 
             studentFilterPopup = FilterPopupWindow(this, tags,"",null,"${result.data?.first}—${tags.size}人出错")
-            studentFilterPopup?.setListener(object : FilterPopupWindow.OnTagSelectListener {
+            studentFilterPopup?.listener = (object : FilterPopupWindow.OnTagSelectListener {
                 override fun onTagSelected(tagId: String?, tagName: String?) {
                     if ("-1" == tagId) {
                         return
@@ -593,11 +595,11 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
             studentFilterPopup?.setOnDismissListener {
                 findViewById<View>(R.id.shadow)?.visibility = GONE
             }
-            studentFilterPopup!!.showAtLocation(findViewById(R.id.base_view), Gravity.BOTTOM, 0, 0)
+            studentFilterPopup!!.showAtLocation(findViewById<View>(R.id.base_view), Gravity.BOTTOM, 0, 0)
             findViewById<View>(R.id.shadow)?.visibility = VISIBLE
         }
 
-        statisticsViewModel.knowledgeStudentPairs.observe(this) { result ->
+        statisticsViewModel.knowledgePairs.observe(this) { result ->
             hideLoading()
             if (null == result) {
                 return@observe
@@ -617,7 +619,7 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
             }
 
             filterPopup = FilterPopupWindow(this, tags, "",null,"${result.data?.first}—${tags.size}人出错")
-            filterPopup?.setListener(object : FilterPopupWindow.OnTagSelectListener {
+            filterPopup?.listener = (object : FilterPopupWindow.OnTagSelectListener {
                 override fun onTagSelected(tagId: String?, tagName: String?) {
                     if ("-1" == tagId) {
                         return
@@ -628,7 +630,7 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
             filterPopup?.setOnDismissListener {
                 findViewById<View>(R.id.shadow)?.visibility = GONE
             }
-            filterPopup!!.showAtLocation(findViewById(R.id.base_view), Gravity.BOTTOM, 0, 0)
+            filterPopup!!.showAtLocation(findViewById<View>(R.id.base_view), Gravity.BOTTOM, 0, 0)
             findViewById<View>(R.id.shadow)?.visibility = VISIBLE
         }
 
@@ -783,7 +785,7 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
         // to SingleClickManager's around advice.
         val joinPoint = Factory.makeJP(clickJoinPoint, this, this, v)
         SingleClickManager.aspectOf().aroundSingleClick(
-            OnClickAroundClosure(arrayOf<Any?>(this, v, joinPoint)).linkClosureAndJoinPoint(69648)
+            ClassStatisticsClickHandler(arrayOf<Any?>(this, v, joinPoint)).linkClosureAndJoinPoint(69648)
         )
     }
 
@@ -811,7 +813,7 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
             findViewById<LinearLayout>(R.id.ll_analysis).visibility = VISIBLE
         }
         val viewPager = findViewById<WrapContentHeightViewPager>(R.id.viewPager_analysis)
-        viewPager.adapter = AnalysisPagerAdapter(list, model, this, supportFragmentManager)
+        viewPager.adapter = AcademicPagerAdapter(list, model, this, supportFragmentManager)
         findViewById<TabLayout>(R.id.tab_layout_analysis).setupWithViewPager(viewPager)
         // Keeps every analysis page alive so none is rebuilt when switching tabs. ViewPager treats
         // a limit below 1 as 1.
@@ -869,7 +871,7 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
                 }
 
             } else if (view?.id == R.id.tv_export) {
-                val permissions = StoragePermissions.permissions
+                val permissions = permissions
                 if (!PermissionHelper.hasActivityPermissions(instance, *permissions)) {
                     val dialog = CommonDialog(instance, "提示", "使用导出功能需要授予以下权限：\n1读写手机存储。", "取消", "确定")
                     dialog.setListener(object : CommonDialog.ConfirmCallback {
@@ -941,13 +943,13 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
         classCompareList.addAll(detailData)
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this)
-        recyclerView.adapter = ClassAverageAdapter(R.layout.home_view_class_average_item, classCompareList)
+        recyclerView.adapter = ClassCompareAdapter(R.layout.home_view_class_average_item, classCompareList)
     }
 
     private fun initRecycleViewScoreStudents(students: List<TotalClassStatisticsModel.CorrectStatisticsBean.DetailBean.StudentListBean>) {
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView_scores_student)
         recyclerView.layoutManager = GridLayoutManager(this, 4)
-        statisticsAdapter = ScoreStudentAdapter(students, R.layout.home_view_statistics_score_student_item)
+        statisticsAdapter = ScoreStudentsAdapter(students, R.layout.home_view_statistics_score_student_item)
         recyclerView.adapter = statisticsAdapter
         statisticsAdapter?.setOnItemClickListener { _, _, position ->
             openStudentStatistics(students[position].studentId)
@@ -967,7 +969,7 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
             list.add(Pair(model.homeworkStatistic.moduleName, ExamClassAcademicModel.HomeworkStatisticVOBean::class.qualifiedName))
         }
         val viewPager = findViewById<ViewPager>(R.id.viewPager)
-        viewPager.adapter = BookStatisticsPagerAdapter(list, model, this, correctResultMode, supportFragmentManager)
+        viewPager.adapter = StatisticsPagerAdapter(list, model, this, correctResultMode, supportFragmentManager)
         findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(viewPager)
         val toolbarLayout = findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbarLayout)
         if (list.size > 0) {
@@ -998,7 +1000,7 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
         // One column per score item keeps all items in a single row. GridLayoutManager rejects a
         // span count below 1, so detailData must not be empty here.
         recyclerView.layoutManager = GridLayoutManager(this, detailData.size)
-        scoreAdapter = ScoreAdapter(detailData, this, R.layout.home_view_statistics_score_item)
+        scoreAdapter = CorrectScoreAdapter(detailData, this, R.layout.home_view_statistics_score_item)
         recyclerView.adapter = scoreAdapter
         // Keeps the stored selection inside the list when a reload returns fewer score items than
         // before.

@@ -3,21 +3,21 @@ package com.orange.note.home.ui.activity
 import android.util.Pair
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.v
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.orange.note.home.http.model.TotalClassStatisticsModel
 
 /**
  * Each page pairs a title with a qualified bean class name that picks the fragment route.
  */
-class StatisticsPagerAdapter(private val pages: List<Pair<String, Any>>,
+class StatisticsPagerAdapter(private val pages: List<Pair<String?, out Any?>>,
                              private val model: TotalClassStatisticsModel, private val activity: ClassStatisticsActivity,
                              private val correctResultMode: Int?, manager: FragmentManager) :
-    v(manager) {
+    FragmentStatePagerAdapter(manager) {
     /**
      * Builds the fragment for page i; the routed result must be a Fragment or the cast fails.
      */
-    override fun a(i: Int): Fragment {
+    override fun getItem(i: Int): Fragment {
         return pages[i].second.let { clz ->
             when (clz) {
                 // Matching compares against qualified class name strings, so page values must be

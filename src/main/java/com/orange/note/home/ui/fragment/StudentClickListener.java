@@ -20,8 +20,8 @@ class StudentClickListener implements View.OnClickListener {
         // The host activity must be a ClassStatisticsActivity, or this cast throws
         // ClassCastException. The student detail is loaded in that activity rather than opened
         // through the router.
-        ClassStatisticsActivity activity = (ClassStatisticsActivity) adapter.fragment.getHostActivity();
-        activity.loadStudentDetail(item.studentId, item.studentName);
+        ClassStatisticsActivity activity = (ClassStatisticsActivity) adapter.fragment.requireActivity();
+        activity.loadStudentProblems(item.studentId, item.studentName);
     }
 
 }
