@@ -11,7 +11,7 @@ import com.orange.note.home.api2.AcademicService;
 
 import java.math.BigDecimal;
 
-import q.n_2;
+import rx.Subscriber;
 
 /**
  * Each method posts to one fixed field, and the pairing does not follow the names. Check the
@@ -48,7 +48,7 @@ public class AcademicPresenter extends BaseViewModel {
         addSubscription(
                 new AcademicService().updateStudentScore(classId, studentId, coursewareGroupSort, parentSort,
                         subSort, score, taskBookId)
-                        .v5(new n_2<Object>() {
+                        .subscribe(new Subscriber<Object>() {
                             @Override
                             public void onError(Throwable e) {
                                 scoreResult.postValue(Result2.failure(e));
@@ -60,7 +60,7 @@ public class AcademicPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -81,7 +81,7 @@ public class AcademicPresenter extends BaseViewModel {
         addSubscription(
                 new AcademicService().setProblemScoreState(classId, taskClassId, studentId, taskBookId,
                         illegible, coursewareGroupSort, parentSort)
-                        .v5(new n_2<Object>() {
+                        .subscribe(new Subscriber<Object>() {
                             @Override
                             public void onError(Throwable e) {
                                 stateResult.postValue(Result2.failure(e));
@@ -93,7 +93,7 @@ public class AcademicPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -126,7 +126,7 @@ public class AcademicPresenter extends BaseViewModel {
     public void loadCorrectAcademic(int classId, int taskBookId, String studentId) {
         addSubscription(
                 new AcademicService().getStudentCorrectAcademic(classId, taskBookId, studentId)
-                        .v5(new n_2<StudentCorrectAcademicModel>() {
+                        .subscribe(new Subscriber<StudentCorrectAcademicModel>() {
                             @Override
                             public void onNext(StudentCorrectAcademicModel classAcademicModel) {
                                 submitAcademicResult.postValue(Result2.success(classAcademicModel));
@@ -138,7 +138,7 @@ public class AcademicPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })

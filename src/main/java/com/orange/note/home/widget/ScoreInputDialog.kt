@@ -13,6 +13,8 @@ class ScoreInputDialog(ctx: Context, private val fullScore: String) : BottomConf
 
     private lateinit var editText: EditText
 
+    var scoreListener: ((String) -> Unit)? = null
+
     override fun getLayoutId(): Int {
         return R.layout.home_dialog_bottom_score
     }
@@ -39,7 +41,7 @@ class ScoreInputDialog(ctx: Context, private val fullScore: String) : BottomConf
         // Both bounds are inclusive: with fullScore "10", 0 and 10 pass and 10.5 fails. fullScore
         // must be numeric because it is parsed outside the try. The raw text is passed on.
         if (score <= BigDecimal(fullScore) && score >= BigDecimal(0)) {
-            callback?.invoke(editText.text.toString())
+            scoreListener?.invoke(editText.text.toString())
         } else {
             ToastUtils.showMessage(context, "此题分值范围为0-${fullScore}分")
         }

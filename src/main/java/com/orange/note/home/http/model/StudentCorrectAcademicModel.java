@@ -8,9 +8,8 @@ import java.util.List;
  */
 public class StudentCorrectAcademicModel {
     /**
-     * This has the same shape as StudentAcademicModel, but its info lacks the revise fields and
-     * its DeductionModel lacks scoreUnitNo and questionNo. The two sets of types are not
-     * interchangeable.
+     * This has the same shape as StudentAcademicModel, but its info lacks the revise fields. The
+     * two sets of types are not interchangeable.
      */
     public AcademicStudentInfoModel academicStudentInfoVO;
     public int correctStatus;
@@ -39,7 +38,9 @@ public class StudentCorrectAcademicModel {
         public int groupId;// 错误题目按组Id
         public String scoreLabel;
         public int state;// 对错不对为错其余待加
+        public int questionNo;// 大题号
         public int subNo;// 子题号 0：整题
+        public int scoreUnitNo;// 得分点号
         public String wrongProblemPoints;// 题号
         public int colorType;
         public ArrayList<String> fId;

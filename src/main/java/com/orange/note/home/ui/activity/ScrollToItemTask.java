@@ -30,7 +30,7 @@ class ScrollToItemTask implements Runnable {
         if(type == 10 || type == 40 || type == 50 || type == 60){
             y = 0;
         }
-        adapter.activity.scrollView.w(y);
-        adapter.activity.scrollView.Q(0, y);
+        adapter.activity.scrollView.fling(y);
+        adapter.activity.scrollView.smoothScrollTo(0, y);
     }
 }
