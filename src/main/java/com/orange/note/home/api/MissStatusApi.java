@@ -18,7 +18,7 @@ public interface MissStatusApi {
      */
     @POST("/teacher-app/api/exam/change/miss/status")
     @FormUrlEncoded
-    q.g_2<NetResponse<ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean>> changeExamMissStatus(
+    rx.Observable<NetResponse<ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean>> changeExamMissStatus(
             @Field("coursewareId") Integer coursewareId,
             @Field("studentId") Integer studentId,
             @Field("classId") Integer classId,
@@ -29,7 +29,7 @@ public interface MissStatusApi {
      */
     @POST("/teacher-app/api/workbook/change/miss/status")
     @FormUrlEncoded
-    q.g_2<NetResponse<ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean>> changeWorkbookMissStatus(
+    rx.Observable<NetResponse<ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean>> changeWorkbookMissStatus(
             @Field("chapterId") Integer chapterId,
             @Field("studentId") Integer studentId,
             @Field("classId") Integer classId,

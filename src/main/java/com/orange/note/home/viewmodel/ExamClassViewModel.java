@@ -19,7 +19,7 @@ import java.net.URLDecoder;
 import java.util.List;
 import java.util.Objects;
 
-import q.x.c_2;
+import rx.schedulers.Schedulers;
 
 /**
  * Holds one LiveData per request, and each load method writes only its own field, so observers
@@ -42,9 +42,9 @@ public class ExamClassViewModel extends BaseViewModel {
      * Downloads the exported courseware and posts the saved file to coursewareFile.
      */
     public void downloadCourseware(int classId, int coursewareId) {
-        RequestExtensionsKt.subscribeToLiveData(this, coursewareFile, () -> new AcademicService().getExportUrl(classId, coursewareId).M3(c_2.e())
-                .g3(model -> model.url).g2(url -> {
-                    return new FileDownloadService().downloadFile(url).g3(resp -> {
+        RequestExtensionsKt.subscribeToLiveData(this, coursewareFile, () -> new AcademicService().getExportUrl(classId, coursewareId).observeOn(Schedulers.io())
+                .map(model -> model.url).flatMap(url -> {
+                    return new FileDownloadService().downloadFile(url).map(resp -> {
                         try {
                             File file = FileUtils.recreateFile(fileNameFromUrl(url));
                             return FileUtils.saveStreamToFile(resp.byteStream(), file.getAbsolutePath());
@@ -76,7 +76,7 @@ public class ExamClassViewModel extends BaseViewModel {
 
     public void loadCompareDimensions(int coursewareId, String classComparisonType) {
         RequestExtensionsKt.subscribeToLiveData(this, compareDimensions, () ->
-                new AcademicService().getCompareDimensions(coursewareId).Q1(list -> {
+                new AcademicService().getCompareDimensions(coursewareId).doOnNext(list -> {
                     // Marks every entry equal to classComparisonType as current. Flags already set
                     // are not cleared, and a null or empty list passes through unchanged.
                     if (!CollectionUtils.isCollectionEmpty(list)) {

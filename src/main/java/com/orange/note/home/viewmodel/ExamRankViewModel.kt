@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.arch.Result2
 import com.orange.note.common.arch.subscribeToLiveData
-import com.orange.note.home.model.task.MissStatusTask
+import com.orange.note.home.api2.ScoreRankRepository
 import com.orange.note.home.http.model.ExamClassAcademicModel
 
 /**
@@ -21,15 +21,15 @@ class ExamRankViewModel : BaseViewModel() {
      */
     fun fetchMissRank(examId: Int, classId: Int, subjectId: Int, all: Boolean, pid: Int) {
         subscribeToLiveData(missRankResult) {
-            MissStatusTask().setMissStatus(examId, classId, subjectId, all)
-                .g3 { bean -> wrapWithPosition(pid, bean) }
+            ScoreRankRepository().getScoreRankByClass(examId, classId, subjectId, all)
+                .map { bean -> wrapWithPosition(pid, bean) }
         }
     }
 
     fun fetchWorkRank(examId: Int, classId: Int, subjectId: Int, all: Boolean, pid: Int) {
         subscribeToLiveData(workRankResult) {
-            MissStatusTask().setWorkStatus(examId, classId, subjectId, all)
-                .g3 { bean -> wrapWithPosition(pid, bean) }
+            ScoreRankRepository().getScoreRankByGrade(examId, classId, subjectId, all)
+                .map { bean -> wrapWithPosition(pid, bean) }
         }
     }
 

@@ -76,7 +76,7 @@ public class ScoreReportFragment extends BaseFragment implements View.OnClickLis
 
         RecyclerView rv = view.findViewById(R.id.recyclerView);
         rv.setLayoutManager(new LinearLayoutManager(requireContext()));
-        rv.n(new ListDividerDecoration(requireContext(), 1, 0, 1));
+        rv.addItemDecoration(new ListDividerDecoration(requireContext(), 1, 0, 1));
         // The adapter wraps scoreRankVOList itself, so in-place edits to that list followed by a
         // notify call update the rows.
         mAdapter = new BaseQuickAdapter<ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean,
@@ -156,7 +156,7 @@ public class ScoreReportFragment extends BaseFragment implements View.OnClickLis
                     public void onConfirm() {
                         // Requests the opposite of the current state. The row position is passed
                         // along with the request.
-                        missStatusVM.updateMissStatus(coursewareId, item.studentId,
+                        missStatusVM.fetchMissRank(coursewareId, item.studentId,
                                 classId, !item.missExam, position);
                     }
 
@@ -258,10 +258,10 @@ public class ScoreReportFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
             ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean bean = result.getData()
-                    .e();
+                    .getFirst();
             ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean item =
                     mAdapter.getItem(result.getData()
-                            .f());
+                            .getSecond());
             // The returned values are copied into the existing item, so the adapter's list keeps
             // the same object and only that row is redrawn.
             if (item != null) {
@@ -275,7 +275,7 @@ public class ScoreReportFragment extends BaseFragment implements View.OnClickLis
                 item.missExam = bean.missExam;
                 item.classRank = bean.classRank;
                 mAdapter.notifyItemChanged(result.getData()
-                        .f());
+                        .getSecond());
             }
 
         });

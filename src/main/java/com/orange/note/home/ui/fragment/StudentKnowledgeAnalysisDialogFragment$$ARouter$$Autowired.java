@@ -20,9 +20,9 @@ public class StudentKnowledgeAnalysisDialogFragment$$ARouter$$Autowired implemen
     // The argument keys differ from the field names. "checkedIdList" and "checkedNameList" fill
     // examIds and examNames, and the "checkedHomework" keys fill the workbook fields. Callers must
     // send these key names.
-    substitute.examIds = (java.util.ArrayList<java.lang.Integer>)substitute.getArguments().getSerializable("checkedIdList");
+    substitute.examIds = (java.util.ArrayList<java.lang.String>)substitute.getArguments().getSerializable("checkedIdList");
     substitute.examNames = (java.util.ArrayList<java.lang.String>)substitute.getArguments().getSerializable("checkedNameList");
-    substitute.workbookIds = (java.util.ArrayList<java.lang.Integer>)substitute.getArguments().getSerializable("checkedHomeworkIdList");
+    substitute.workbookIds = (java.util.ArrayList<java.lang.String>)substitute.getArguments().getSerializable("checkedHomeworkIdList");
     substitute.workbookNames = (java.util.ArrayList<java.lang.String>)substitute.getArguments().getSerializable("checkedHomeworkNameList");
   }
 }
