@@ -29,6 +29,8 @@ for aar in "$aars"/*.aar; do
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes"; fi
   done
+  # ARouter is built against the old support library: its fragment routes point at AndroidX (Jetifier's job)
+  if [ "$name" = "${name#arouter-api}" ]; then :; else perl "$base/src/build/jetify.pl" "$classes/com/alibaba/android/arouter/launcher/_ARouter.class"; fi
   # 2. resources: rewrite the few aapt2-only constructs that aapt (v1) rejects
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     find "$dir/res" -path '*/values*' -name '*.xml' -print0 | xargs -0 -r perl -pi -e '

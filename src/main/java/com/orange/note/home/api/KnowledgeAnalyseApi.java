@@ -19,7 +19,7 @@ public interface KnowledgeAnalyseApi {
      */
     @POST("/teacher-app/api/statistics/workbook/exam/condition/query")
     @FormUrlEncoded
-    q.g_2<NetResponse<List<WorkbookExamModel>>> queryExamConditions(
+    rx.Observable<NetResponse<List<WorkbookExamModel>>> queryExamConditions(
             @Field("schoolYearId") String schoolYearId,
             @Field("classId") String classId,
             @Field("subjectId") String subjectId);
@@ -28,11 +28,11 @@ public interface KnowledgeAnalyseApi {
      * 查询知识单个学生分析
      */
     @POST("/teacher-app/api/statistics/student/knowledge/question/analyse/query")
-    q.g_2<NetResponse<List<KnowledgeQuestionAnalyseModel>>> queryKnowledgeStudentAnalyse(@Body RequestBody requestBody);
+    rx.Observable<NetResponse<List<KnowledgeQuestionAnalyseModel>>> queryKnowledgeStudentAnalyse(@Body RequestBody requestBody);
 
     /**
      * 查询知识班级分析
      */
     @POST("/teacher-app/api/statistics/class/knowledge/question/analyse/query")
-    q.g_2<NetResponse<List<KnowledgeQuestionAnalyseModel>>> queryKnowledgeClassAnalyse(@Body RequestBody requestBody);
+    rx.Observable<NetResponse<List<KnowledgeQuestionAnalyseModel>>> queryKnowledgeClassAnalyse(@Body RequestBody requestBody);
 }

@@ -5,7 +5,7 @@ import com.orange.note.home.http.model.StudentWorkStatisticQueryModel;
 import com.orange.note.home.http.model.WorkBookStatisticQueryModel;
 import com.orange.note.net.response.NetResponse;
 
-import q.g_2;
+import rx.Observable;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -19,7 +19,7 @@ public interface StatisticQueryApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/statistics/class/studentWork/statistic/query")
-    g_2<NetResponse<StudentWorkStatisticQueryModel>> queryClassStudentWork(@Field(value = "schoolYearId") String schoolYearId
+    Observable<NetResponse<StudentWorkStatisticQueryModel>> queryClassStudentWork(@Field(value = "schoolYearId") String schoolYearId
             ,@Field(value = "subjectId")String subjectId
             ,@Field(value = "classId")String classId);
 
@@ -28,7 +28,7 @@ public interface StatisticQueryApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/statistics/student/coursewares/statistic/query")
-    g_2<NetResponse<CoursewareStatisticQueryModel>> queryStudentCourseware(@Field(value = "schoolYearId") String schoolYearId
+    Observable<NetResponse<CoursewareStatisticQueryModel>> queryStudentCourseware(@Field(value = "schoolYearId") String schoolYearId
             ,@Field(value = "subjectId")String subjectId
             ,@Field(value = "classId")String classId
             ,@Field(value = "studentId")String studentId);
@@ -38,7 +38,7 @@ public interface StatisticQueryApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/statistics/student/workbook/statistic/query")
-    g_2<NetResponse<WorkBookStatisticQueryModel>> queryStudentWorkbook(@Field(value = "schoolYearId") String schoolYearId
+    Observable<NetResponse<WorkBookStatisticQueryModel>> queryStudentWorkbook(@Field(value = "schoolYearId") String schoolYearId
             ,@Field(value = "subjectId")String subjectId
             ,@Field(value = "classId")String classId
             ,@Field(value = "studentId")String studentId);
@@ -47,7 +47,7 @@ public interface StatisticQueryApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/statistics/class/workbook/statistic/query")
-    g_2<NetResponse<WorkBookStatisticQueryModel>> queryClassWorkbook(@Field(value = "schoolYearId") String schoolYearId
+    Observable<NetResponse<WorkBookStatisticQueryModel>> queryClassWorkbook(@Field(value = "schoolYearId") String schoolYearId
             ,@Field(value = "subjectId")String subjectId
             ,@Field(value = "classId")String classId);
 
@@ -56,7 +56,7 @@ public interface StatisticQueryApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/statistics/class/coursewares/statistic/query")
-    g_2<NetResponse<CoursewareStatisticQueryModel>> queryClassCourseware(@Field(value = "schoolYearId") String schoolYearId
+    Observable<NetResponse<CoursewareStatisticQueryModel>> queryClassCourseware(@Field(value = "schoolYearId") String schoolYearId
             ,@Field(value = "subjectId")String subjectId
             ,@Field(value = "classId")String classId);
 
@@ -65,7 +65,7 @@ public interface StatisticQueryApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/statistics/student/studentWork/statistic/query")
-    g_2<NetResponse<StudentWorkStatisticQueryModel>> queryStudentStudentWork(@Field(value = "schoolYearId") String schoolYearId
+    Observable<NetResponse<StudentWorkStatisticQueryModel>> queryStudentStudentWork(@Field(value = "schoolYearId") String schoolYearId
             ,@Field(value = "subjectId")String subjectId
             ,@Field(value = "classId")String classId
             ,@Field(value = "studentId")String studentId);

@@ -5,12 +5,12 @@ import com.orange.note.home.http.model.KnowledgeQuestionAnalyseModel
 import com.orange.note.home.http.model.WorkbookExamModel
 import com.orange.note.net.ServiceFactory
 import com.orange.note.net.transform.ResponseTransformer
-import m.d0
-import m.j0
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import q.g_2
+import rx.Observable
 
 /**
  * Uses KnowledgeAnalyseApi, not the KnowledgeAnalyseApi2 used by KnowledgeAnalysisRepository, and
@@ -21,7 +21,7 @@ class QuestionTypeRepository {
     //获取班级知识点分析
     fun getQuestionTypeAnalysis(
             schoolYearId: String?, classId: String?, subjectId: String?, coursewareIdList: ArrayList<String>?
-    ): g_2<List<KnowledgeQuestionAnalyseModel>> {
+    ): Observable<List<KnowledgeQuestionAnalyseModel>> {
         // Body keys are classId, schoolYearId, subjectId and coursewareIdList. A null id is left
         // out, because org.json put with null removes the key.
         val jsonObject = JSONObject()
@@ -42,10 +42,10 @@ class QuestionTypeRepository {
             // On JSONException the request still goes out with the fields set so far.
             e.printStackTrace()
         }
-        val body: j0 = j0.create(d0.d("application/json;charset=UTF-8"), jsonObject.toString())
+        val body: RequestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString())
         return ServiceFactory.create(KnowledgeAnalyseApi::class.java)
                 .queryKnowledgeClassAnalyse(body)
-                .r0(ResponseTransformer())
+                .compose(ResponseTransformer())
     }
 
     //学生知识点分析
@@ -55,7 +55,7 @@ class QuestionTypeRepository {
             subjectId: String?,
             studentId: String?,
             coursewareIdList: ArrayList<String>?
-    ): g_2<List<KnowledgeQuestionAnalyseModel>> {
+    ): Observable<List<KnowledgeQuestionAnalyseModel>> {
         // Builds the same body as getQuestionTypeAnalysis with studentId added.
         val jsonObject = JSONObject()
         var jsonArray: JSONArray?
@@ -74,10 +74,10 @@ class QuestionTypeRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val body: j0 = j0.create(d0.d("application/json;charset=UTF-8"), jsonObject.toString())
+        val body: RequestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString())
         return ServiceFactory.create(KnowledgeAnalyseApi::class.java)
                 .queryKnowledgeStudentAnalyse(body)
-                .r0(ResponseTransformer())
+                .compose(ResponseTransformer())
     }
 
     /**
@@ -85,9 +85,9 @@ class QuestionTypeRepository {
      * ExamRankRepository.getExamWorkbooks returns a single WorkbookExamModel.
      */
     fun getWorkbookExams(schoolYearId: String?, classId: String?, subjectId: String?)
-            : g_2<List<WorkbookExamModel>> {
+            : Observable<List<WorkbookExamModel>> {
         return ServiceFactory.create(KnowledgeAnalyseApi::class.java)
                 .queryExamConditions(schoolYearId, classId, subjectId)
-                .r0(ResponseTransformer())
+                .compose(ResponseTransformer())
     }
 }

@@ -6,7 +6,7 @@ import com.orange.note.home.http.model.StudentWorkStatisticQueryModel
 import com.orange.note.home.http.model.WorkBookStatisticQueryModel
 import com.orange.note.net.ServiceFactory
 import com.orange.note.net.transform.ResponseTransformer
-import q.g_2
+import rx.Observable
 
 /**
  * Each method maps to one StatisticQueryApi call and runs the result through ResponseTransformer.
@@ -17,21 +17,21 @@ class StudyReportRepository {
     //获取班级作业情况
     fun getCoursewareStatistic(
             schoolYearId: String?, classId: String?, subjectId: String?
-    ): g_2<CoursewareStatisticQueryModel> {
+    ): Observable<CoursewareStatisticQueryModel> {
         return ServiceFactory.create(StatisticQueryApi::class.java)
                 .queryClassCourseware(schoolYearId, classId, subjectId)
-                .r0(ResponseTransformer())
+                .compose(ResponseTransformer())
     }
 
     // 获取个人作业情况统计
     fun getCoursewareStatisticByStudent(
             schoolYearId: String?, classId: String?, subjectId: String?, studentId: String?
-    ): g_2<CoursewareStatisticQueryModel> {
+    ): Observable<CoursewareStatisticQueryModel> {
         // Takes the class-level arguments plus studentId and returns the same
         // CoursewareStatisticQueryModel as getCoursewareStatistic.
         return ServiceFactory.create(StatisticQueryApi::class.java)
                 .queryStudentCourseware(schoolYearId, classId, subjectId, studentId)
-                .r0(ResponseTransformer())
+                .compose(ResponseTransformer())
     }
 
     /**
@@ -39,19 +39,19 @@ class StudyReportRepository {
      * StudentWorkStatisticQueryModel.
      */
     fun getStudentWorkStatistic(schoolYearId: String?, classId: String?, subjectId: String?, studentId: String?
-    ): g_2<StudentWorkStatisticQueryModel> {
+    ): Observable<StudentWorkStatisticQueryModel> {
         return ServiceFactory.create(StatisticQueryApi::class.java)
                 .queryStudentStudentWork(schoolYearId, classId, subjectId, studentId)
-                .r0(ResponseTransformer())
+                .compose(ResponseTransformer())
     }
 
     /**
      * Class-wide summary that takes the same arguments as the per-student call, minus studentId.
      */
-    fun getStudentWorkStatisticSummary(schoolYearId: String?, classId: String?, subjectId: String?): g_2<StudentWorkStatisticQueryModel> {
+    fun getStudentWorkStatisticSummary(schoolYearId: String?, classId: String?, subjectId: String?): Observable<StudentWorkStatisticQueryModel> {
         return ServiceFactory.create(StatisticQueryApi::class.java)
                 .queryClassStudentWork(schoolYearId, classId, subjectId)
-                .r0(ResponseTransformer())
+                .compose(ResponseTransformer())
     }
 
     /**
@@ -60,17 +60,17 @@ class StudyReportRepository {
      */
     fun getWorkBookStatistic(
             schoolYearId: String?, classId: String?, subjectId: String?, studentId: String?
-    ): g_2<WorkBookStatisticQueryModel> {
+    ): Observable<WorkBookStatisticQueryModel> {
         return ServiceFactory.create(StatisticQueryApi::class.java)
                 .queryStudentWorkbook(schoolYearId, classId, subjectId, studentId)
-                .r0(ResponseTransformer())
+                .compose(ResponseTransformer())
     }
 
     fun getWorkBookStatisticSummary(
             schoolYearId: String?, classId: String?, subjectId: String?
-    ): g_2<WorkBookStatisticQueryModel> {
+    ): Observable<WorkBookStatisticQueryModel> {
         return ServiceFactory.create(StatisticQueryApi::class.java)
                 .queryClassWorkbook(schoolYearId, classId, subjectId)
-                .r0(ResponseTransformer())
+                .compose(ResponseTransformer())
     }
 }

@@ -7,7 +7,7 @@ import com.orange.note.home.api2.StudyReportRepository
 import com.orange.note.home.http.model.CoursewareStatisticQueryModel
 import com.orange.note.home.http.model.ExamStatisticQueryModel
 import com.orange.note.home.http.model.WorkBookStatisticQueryModel
-import q.n_2
+import rx.Subscriber
 
 /**
  * Each query creates a new StudyReportRepository and posts either success or failure to one
@@ -27,9 +27,9 @@ class StatisticViewModel : BaseViewModel() {
         addSubscription(
                 StudyReportRepository()
                         .getCoursewareStatistic(classHour, classId, studentId)
-                        .v5(object : n_2<CoursewareStatisticQueryModel>() {
+                        .subscribe(object : Subscriber<CoursewareStatisticQueryModel>() {
 
-                            override fun b() {
+                            override fun onCompleted() {
                             }
 
                             override fun onNext(classAcademicModel: CoursewareStatisticQueryModel) {
@@ -49,9 +49,9 @@ class StatisticViewModel : BaseViewModel() {
         addSubscription(
                 StudyReportRepository()
                         .getCoursewareStatisticByStudent(classHour, classId, coursewareId, studentId)
-                        .v5(object : n_2<CoursewareStatisticQueryModel>() {
+                        .subscribe(object : Subscriber<CoursewareStatisticQueryModel>() {
 
-                            override fun b() {
+                            override fun onCompleted() {
                             }
 
                             override fun onNext(classAcademicModel: CoursewareStatisticQueryModel) {
@@ -73,9 +73,9 @@ class StatisticViewModel : BaseViewModel() {
         addSubscription(
                 StudyReportRepository()
                         .getWorkBookStatistic(classHour, classId, studentId, homeworkId)
-                        .v5(object : n_2<WorkBookStatisticQueryModel>() {
+                        .subscribe(object : Subscriber<WorkBookStatisticQueryModel>() {
 
-                            override fun b() {
+                            override fun onCompleted() {
                             }
 
                             override fun onNext(classAcademicModel: WorkBookStatisticQueryModel) {
@@ -92,9 +92,9 @@ class StatisticViewModel : BaseViewModel() {
         addSubscription(
                 StudyReportRepository()
                         .getWorkBookStatisticSummary(classId, homeId, classHour)
-                        .v5(object : n_2<WorkBookStatisticQueryModel>() {
+                        .subscribe(object : Subscriber<WorkBookStatisticQueryModel>() {
 
-                            override fun b() {
+                            override fun onCompleted() {
                             }
 
                             override fun onNext(classAcademicModel: WorkBookStatisticQueryModel) {

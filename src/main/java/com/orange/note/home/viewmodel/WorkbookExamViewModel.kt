@@ -8,7 +8,7 @@ import com.orange.note.common.util.CollectionUtils
 import com.orange.note.home.api2.QuestionTypeRepository
 import com.orange.note.home.http.model.KnowledgeQuestionAnalyseModel
 import com.orange.note.home.http.model.WorkbookExamModel
-import q.n_2
+import rx.Subscriber
 
 class WorkbookExamViewModel : BaseViewModel() {
 
@@ -46,8 +46,8 @@ class WorkbookExamViewModel : BaseViewModel() {
         // thread.
         addSubscription(QuestionTypeRepository().getQuestionTypeAnalysis(
             classId, subjectId, examId, ids
-        ).v5(object : n_2<List<KnowledgeQuestionAnalyseModel>>() {
-            override fun b() {}
+        ).subscribe(object : Subscriber<List<KnowledgeQuestionAnalyseModel>>() {
+            override fun onCompleted() {}
 
             override fun onNext(t: List<KnowledgeQuestionAnalyseModel>) {
                 knowledgeLiveData.postValue(Result2.success(t))
@@ -70,8 +70,8 @@ class WorkbookExamViewModel : BaseViewModel() {
         // last determines the value.
         addSubscription(QuestionTypeRepository().getQuestionTypeAnalysisByStudent(
             classId, subjectId, examId, stageId, ids
-        ).v5(object : n_2<List<KnowledgeQuestionAnalyseModel>>() {
-            override fun b() {}
+        ).subscribe(object : Subscriber<List<KnowledgeQuestionAnalyseModel>>() {
+            override fun onCompleted() {}
 
             override fun onNext(t: List<KnowledgeQuestionAnalyseModel>) {
                 knowledgeLiveData.postValue(Result2.success(t))
@@ -96,11 +96,11 @@ class WorkbookExamViewModel : BaseViewModel() {
         pairKey: Long? = null
     ) {
         addSubscription(QuestionTypeRepository().getWorkbookExams(classId, subjectId, examId)
-            .Q1 {
+            .doOnNext {
                 expandSubItems(it)
             }
-            .v5(object : n_2<List<WorkbookExamModel>>() {
-                override fun b() {}
+            .subscribe(object : Subscriber<List<WorkbookExamModel>>() {
+                override fun onCompleted() {}
 
                 override fun onNext(t: List<WorkbookExamModel>) {
                     examLiveData.postValue(Result2.success(Pair.create(pairKey, t)))

@@ -50,7 +50,7 @@ class FilterPopupWindow : PopupWindow {
         val rv = view.findViewById<RecyclerView>(R.id.recyclerView)
         rv.layoutManager = FlexboxLayoutManager(context)
         rv.adapter = object : BaseTagAdapter<Tag>(option ?: mutableListOf()) {
-            override fun markChecked(tag: Tag?): Tag {
+            override fun toTag(tag: Tag?): Tag {
                 tag?.apply {
                     // a null selection never matches
                     isChecked = id == selectId ?: false || name == this@FilterPopupWindow.selectName ?: false
@@ -63,7 +63,7 @@ class FilterPopupWindow : PopupWindow {
         // The cast reaches the tag-specific setters, which the adapter property's declared type
         // does not expose.
         val adapter: BaseTagAdapter<*> = rv.adapter as BaseTagAdapter<*>
-        adapter.setMultiSelect(false)
+        adapter.setMaxSelect(1)
         adapter.setOnTagClickListener(object : EmptyTagClickListener() {
             override fun onClickTag(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 val tag: Tag = adapter?.getItem(position) as Tag

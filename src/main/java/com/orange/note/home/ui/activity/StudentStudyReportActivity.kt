@@ -248,7 +248,7 @@ class StudentStudyReportActivity : BaseTitleActivity(), View.OnClickListener {
             } else {
                 // The tag with id "-1" is left out of the popup. A null tag has a null id, so it
                 // is kept.
-                val tags = result.getData<List<Tag?>>()?.filter { it?.id != "-1" }
+                val tags = (result.getData() as List<Tag?>?)?.filter { it?.id != "-1" } as List<Tag>?
                 // A new popup is built each time tags arrive, and it replaces the previous
                 // reference.
                 filterPopupWindow = FilterPopupWindow(this, tags, subjectModel?.id?.toString())
@@ -256,7 +256,7 @@ class StudentStudyReportActivity : BaseTitleActivity(), View.OnClickListener {
                     it.setOnDismissListener {
                         shadow?.visibility = View.GONE
                     }
-                    it.setListener(object : FilterPopupWindow.OnTagSelectListener {
+                    it.listener = (object : FilterPopupWindow.OnTagSelectListener {
                         override fun onTagSelected(tagId: String?, tagName: String?) {
                             // Picking the subject that is already selected sends no requests.
                             if (tagId == subjectModel?.id?.toString()) {
@@ -307,7 +307,7 @@ class StudentStudyReportActivity : BaseTitleActivity(), View.OnClickListener {
             if (it.getError() != null) {
                 ToastUtils.showMessage(this, it.getError()?.message)
             } else {
-                val list = it.getData<List<KnowledgeQuestionAnalyseModel>>()
+                val list = it.getData()
                 setupKnowledgePager(list)
             }
         })
@@ -317,7 +317,7 @@ class StudentStudyReportActivity : BaseTitleActivity(), View.OnClickListener {
                 ToastUtils.showMessage(this, it.getError()?.message)
             } else {
                 // A successful result must carry data. A missing model throws here.
-                val model = it.getData<CoursewareStatisticQueryModel>()!!
+                val model = it.getData()!!
 
                 setupExamPager(model)
             }
@@ -425,7 +425,7 @@ class StudentStudyReportActivity : BaseTitleActivity(), View.OnClickListener {
                 .build("/home/knowledge_analysis_fragment")
                 .withParcelable("knowledgeQuestionAnalyseModel", analyseModels!![position])
                 .withInt("position", position)
-                .withParcelable("subjectModel", activity.subjectModel)
+                .withSerializable("subjectModel", activity.subjectModel)
                 .withParcelable("classModel", activity.classModel)
                 .withStringArrayList("coursewareIdList", activity.coursewareIdList)
                 .withStringArrayList("coursewareNameList", activity.coursewareNameList)

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -79,8 +79,8 @@ class StudentKnowledgeAnalysisDialogFragment : BaseProgressFragment(), View.OnCl
     private var requestId: Long? = null
     private var classSubjectModel: ClassSubjectModel? = null
     private var examList: List<WorkbookExamModel>? = null
-    private val knowledgeViewModel: WorkbookExamViewModel by viewModels()
-    private val homeVM: HomeViewModel2 by viewModels()
+    private val knowledgeViewModel: WorkbookExamViewModel by lazy { ViewModelProvider(this).get(WorkbookExamViewModel::class.java) }
+    private val homeVM: HomeViewModel2 by lazy { ViewModelProvider(this).get(HomeViewModel2::class.java) }
     private lateinit var mExamAdapter: BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>
     private lateinit var mWorkbookAdapter: BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>
 
