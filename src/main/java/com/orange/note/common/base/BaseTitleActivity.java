@@ -32,6 +32,8 @@ public abstract class BaseTitleActivity extends BaseActivity implements TitleBar
     protected TitleBar mTitleBar;
     /** The title bar's right menu (text and icon). */
     protected View menuContainer;
+    /** The title bar's right menu text. */
+    protected TextView menuView;
     /** Bridge events a page set for its back button, its right button and its right button list. */
     private String backEventId;
     private String menuButtonEventId;
@@ -63,6 +65,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements TitleBar
         if (getLayoutId() != 0) {
             mTitleBar = findViewById(R.id.titleBar);
             menuContainer = mTitleBar == null ? null : mTitleBar.getMenuLayout();
+            menuView = mTitleBar == null ? null : mTitleBar.getMenuTV();
             return;
         }
         if (getSupportActionBar() != null) {
@@ -73,6 +76,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements TitleBar
         mTitleBar = contentView.findViewById(R.id.titleBar);
         mTitleBar.setBarListener(this);
         menuContainer = mTitleBar.getMenuLayout();
+        menuView = mTitleBar.getMenuTV();
         setTitleText(getTitleText());
         setMenuText(getMenuTitle());
         ViewGroup root = contentView.findViewById(R.id.content);

@@ -38,7 +38,7 @@ public interface AcademicApi {
      */
     @POST("/teacher-app/api/academic/student/V4")
     @FormUrlEncoded
-    q.g_2<NetResponse<StudentAcademicModel>> queryStudentAcademic(
+    rx.Observable<NetResponse<StudentAcademicModel>> queryStudentAcademic(
             @Field("classId") int classId,
             @Field("coursewareId") int coursewareId,
             @Field("studentId") String studentId
@@ -49,7 +49,7 @@ public interface AcademicApi {
      */
     @POST("/teacher-app/api/academic/student/score/category")
     @FormUrlEncoded
-    q.g_2<NetResponse<StudentAcademicModel>> queryStudentScoreCategory(
+    rx.Observable<NetResponse<StudentAcademicModel>> queryStudentScoreCategory(
             @Field("classId") int classId,
             @Field("coursewareId") int coursewareId,
             @Field("studentId") String studentId
@@ -60,7 +60,7 @@ public interface AcademicApi {
      */
     @POST("/teacher-app/api/academic/class")
     @FormUrlEncoded
-    q.g_2<NetResponse<ClassAcademicModel>> queryClassAcademic(
+    rx.Observable<NetResponse<ClassAcademicModel>> queryClassAcademic(
             @Field("classId") int classId,
             @Field("coursewareId") int coursewareId
     );
@@ -70,7 +70,7 @@ public interface AcademicApi {
      */
     @POST("/teacher-app/api/academic/class/problem/student")
     @FormUrlEncoded
-    q.g_2<NetResponse<ProblemStudentListModel>> queryClassProblemStudents(
+    rx.Observable<NetResponse<ProblemStudentListModel>> queryClassProblemStudents(
             @Field("classId") int classId,
             @Field("coursewareId") int coursewareId,
             @Field("questionNo") int questionNo,
@@ -83,7 +83,7 @@ public interface AcademicApi {
      */
     @POST("/teacher-app/api/academic/class/student/problem")
     @FormUrlEncoded
-    q.g_2<NetResponse<StudentProblemListModel>> queryStudentProblemList(
+    rx.Observable<NetResponse<StudentProblemListModel>> queryStudentProblemList(
             @Field("classId") int classId,
             @Field("studentId") int studentId,
             @Field("coursewareId") int coursewareId
@@ -95,7 +95,7 @@ public interface AcademicApi {
      */
     @POST("/teacher-app/api/exam/statistic/class/compare")
     @FormUrlEncoded
-    q.g_2<NetResponse<ClassCompareDetailVOListModel>> queryCompareByDimension(
+    rx.Observable<NetResponse<ClassCompareDetailVOListModel>> queryCompareByDimension(
             @Field("dimension") String dimension,
             @Field("coursewareId") int coursewareId
     );
@@ -105,7 +105,7 @@ public interface AcademicApi {
      */
     @POST("/teacher-app/api/exam/statistic/class/compare/dimension")
     @FormUrlEncoded
-    q.g_2<NetResponse<List<CompareDimensionModel>>> queryCompareDimensions(
+    rx.Observable<NetResponse<List<CompareDimensionModel>>> queryCompareDimensions(
             @Field("coursewareId") int coursewareId);
 
     /**
@@ -113,7 +113,7 @@ public interface AcademicApi {
      */
     @POST("/teacher-app/api/academic/correct/student/V2")
     @FormUrlEncoded
-    q.g_2<NetResponse<StudentCorrectAcademicModel>> queryStudentCorrectAcademic(
+    rx.Observable<NetResponse<StudentCorrectAcademicModel>> queryStudentCorrectAcademic(
             @Field("classId") int classId,
             @Field("coursewareId") int coursewareId,
             @Field("studentId") String studentId
@@ -124,7 +124,7 @@ public interface AcademicApi {
      */
     @POST("/teacher-app/api/exam/statistic/class")
     @FormUrlEncoded
-    q.g_2<NetResponse<ExamClassAcademicModel>> queryExamClassStatistics(
+    rx.Observable<NetResponse<ExamClassAcademicModel>> queryExamClassStatistics(
             @Field("classId") int classId,
             @Field("coursewareId") int coursewareId
     );
@@ -134,7 +134,7 @@ public interface AcademicApi {
      */
     @POST("/teacher-app/api/academic/screen/student")
     @FormUrlEncoded
-    q.g_2<NetResponse<TotalStudentModel>> queryScreenStudentsByNeedAll(
+    rx.Observable<NetResponse<TotalStudentModel>> queryScreenStudentsByNeedAll(
             @Field("classId") int classId,
             @Field("needAll") boolean needAll);
 
@@ -143,7 +143,7 @@ public interface AcademicApi {
      */
     @POST("/teacher-app/api/teach/courseware/change/correct/score")
     @FormUrlEncoded
-    q.g_2<NetResponse<Object>> changeCorrectScore(
+    rx.Observable<NetResponse<Object>> changeCorrectScore(
             @Field("classId") int classId,
             @Field("studentId") String studentId,
             @Field("coursewareId") int coursewareId,
@@ -158,7 +158,7 @@ public interface AcademicApi {
      */
     @POST("/teacher-app/api/teach/courseware/change/correct/state/V2")
     @FormUrlEncoded
-    q.g_2<NetResponse<Object>> changeCorrectStateV2(
+    rx.Observable<NetResponse<Object>> changeCorrectStateV2(
             @Field("classId") int classId,
             @Field("coursewareId") int coursewareId,
             @Field("studentId") String studentId,
@@ -172,7 +172,7 @@ public interface AcademicApi {
      */
     @POST("/teacher-app/api/teach/courseware/change/correct/state")
     @FormUrlEncoded
-    q.g_2<NetResponse<Object>> changeCorrectState(
+    rx.Observable<NetResponse<Object>> changeCorrectState(
             @Field("classId") int classId,
             @Field("coursewareId") int coursewareId,
             @Field("studentId") String studentId,
@@ -185,7 +185,7 @@ public interface AcademicApi {
      */
     @POST("/teacher-app/api/teach/courseware/change/correct/level")
     @FormUrlEncoded
-    q.g_2<NetResponse<Object>> changeCorrectLevel(
+    rx.Observable<NetResponse<Object>> changeCorrectLevel(
             @Field("classId") int classId,
             @Field("studentId") String studentId,
             @Field("coursewareId") int coursewareId);
@@ -195,7 +195,7 @@ public interface AcademicApi {
      */
     @POST("/teacher-app/api/teach/courseware/correct/close")
     @FormUrlEncoded
-    q.g_2<NetResponse<Object>> closeCorrect(
+    rx.Observable<NetResponse<Object>> closeCorrect(
             @Field("classId") int classId,
             @Field("coursewareId") int coursewareId,
             @Field("studentId") String studentId
@@ -206,5 +206,5 @@ public interface AcademicApi {
      */
     @POST("/teacher-app/api/academic/class/export")
     @FormUrlEncoded
-    q.g_2<NetResponse<UrlModel>> exportClassAcademic(@Field("classId") int classId, @Field("coursewareId") int coursewareId);
+    rx.Observable<NetResponse<UrlModel>> exportClassAcademic(@Field("classId") int classId, @Field("coursewareId") int coursewareId);
 }

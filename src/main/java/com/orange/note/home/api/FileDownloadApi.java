@@ -12,5 +12,5 @@ public interface FileDownloadApi {
      */
     @Streaming
     @GET
-    q.g_2<ResponseBody> downloadFile(@Url String url);
+    rx.Observable<ResponseBody> downloadFile(@Url String url);
 }

@@ -21,21 +21,21 @@ public interface QrCodeApi {
      */
     @POST("/teacher-app/api/common/code/detect.htm")
     @FormUrlEncoded
-    q.g_2<NetResponse<CommonCodeDetectModel>> detectCode(@Field("content") String content);
+    rx.Observable<NetResponse<CommonCodeDetectModel>> detectCode(@Field("content") String content);
 
     /**
      * 查询学生
      */
     @POST("/teacher-app/api/common/student/query")
     @FormUrlEncoded
-    q.g_2<NetResponse<QRCodeStudentModel>> queryStudentByCode(@Field("unitClassStudentId") String studentId);
+    rx.Observable<NetResponse<QRCodeStudentModel>> queryStudentByCode(@Field("unitClassStudentId") String studentId);
 
     /**
      * 绑定学生和书籍
      */
     @POST("/teacher-app/api/workbook/bind")
     @FormUrlEncoded
-    q.g_2<NetResponse<String>> bindWorkbook(@Field("unitClassStudentId") String studentId, @Field("workbookCopyId") String workbookCopyId);
+    rx.Observable<NetResponse<String>> bindWorkbook(@Field("unitClassStudentId") String studentId, @Field("workbookCopyId") String workbookCopyId);
 
 
     /**
@@ -43,12 +43,12 @@ public interface QrCodeApi {
      */
     @POST("/teacher-app/api/common/workbook/query")
     @FormUrlEncoded
-    q.g_2<NetResponse<QRCodeWorkBookModel>> queryWorkbookByCode(@Field("workbookCopyId") String workbookCode);
+    rx.Observable<NetResponse<QRCodeWorkBookModel>> queryWorkbookByCode(@Field("workbookCopyId") String workbookCode);
 
     /**
      * 根据学生编号和条形码解绑
      */
     @POST("/teacher-app/api/workbook/unbind")
     @FormUrlEncoded
-    q.g_2<NetResponse<String>> unbindWorkbook(@Field("unitClassStudentId") String studentId, @Field("workbookCopyId") String workbookCopyId);
+    rx.Observable<NetResponse<String>> unbindWorkbook(@Field("unitClassStudentId") String studentId, @Field("workbookCopyId") String workbookCopyId);
 }

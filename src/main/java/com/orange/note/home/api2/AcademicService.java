@@ -26,102 +26,102 @@ public class AcademicService {
      * Despite the get prefix, this forwards isTop to changeCorrectLevel. The result is typed only
      * as Object.
      */
-    public q.g_2<Object> getStudentState(int autoId, String studentId, int isTop){
-        return ServiceFactory.create(AcademicApi.class).changeCorrectLevel(autoId,studentId,isTop).r0(new ResponseTransformer<>());
+    public rx.Observable<Object> getStudentState(int autoId, String studentId, int isTop){
+        return ServiceFactory.create(AcademicApi.class).changeCorrectLevel(autoId,studentId,isTop).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<ProblemStudentListModel> getProblemStudentList(int classId, int coursewareId, int index, int parentIndex,int subType){
-        return ServiceFactory.create(AcademicApi.class).queryClassProblemStudents(classId,coursewareId,index,parentIndex,subType).r0(new ResponseTransformer<>());
+    public rx.Observable<ProblemStudentListModel> getProblemStudentList(int classId, int coursewareId, int index, int parentIndex,int subType){
+        return ServiceFactory.create(AcademicApi.class).queryClassProblemStudents(classId,coursewareId,index,parentIndex,subType).compose(new ResponseTransformer<>());
     }
 
     /**
      * studentId is an int here, while the write calls in this class take it as a String.
      */
-    public q.g_2<StudentProblemListModel> getStudentProblemList(int classId, int studentId, int coursewareId){
-        return ServiceFactory.create(AcademicApi.class).queryStudentProblemList(classId,studentId,coursewareId).r0(new ResponseTransformer<>());
+    public rx.Observable<StudentProblemListModel> getStudentProblemList(int classId, int studentId, int coursewareId){
+        return ServiceFactory.create(AcademicApi.class).queryStudentProblemList(classId,studentId,coursewareId).compose(new ResponseTransformer<>());
     }
 
     /** 学科-更新学生题目得分*/
-    public q.g_2<Object> updateStudentScore(int autoId,String studentId, int coursewareId, int questionId, int questionType, BigDecimal gradeScore, int subType){
+    public rx.Observable<Object> updateStudentScore(int autoId,String studentId, int coursewareId, int questionId, int questionType, BigDecimal gradeScore, int subType){
         // gradeScore stays a BigDecimal all the way through, so fractional scores are not rounded
         // on this side.
-        return ServiceFactory.create(AcademicApi.class).changeCorrectScore(autoId,studentId,coursewareId,questionId,questionType,gradeScore,subType).r0(new ResponseTransformer<>());
+        return ServiceFactory.create(AcademicApi.class).changeCorrectScore(autoId,studentId,coursewareId,questionId,questionType,gradeScore,subType).compose(new ResponseTransformer<>());
     }
 
     /** 学科-更新批改状态*/
-    public q.g_2<Object> setProblemState(int classId, int coursewareId,String studentId, int index, int correctState, int parentIndex){
-        return ServiceFactory.create(AcademicApi.class).changeCorrectState(classId,coursewareId,studentId,index,correctState,parentIndex).r0(new ResponseTransformer<>());
+    public rx.Observable<Object> setProblemState(int classId, int coursewareId,String studentId, int index, int correctState, int parentIndex){
+        return ServiceFactory.create(AcademicApi.class).changeCorrectState(classId,coursewareId,studentId,index,correctState,parentIndex).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<Object> setProblemScoreState(int classId, int coursewareId,String studentId, int qNo, int state, int qId, int qType){
+    public rx.Observable<Object> setProblemScoreState(int classId, int coursewareId,String studentId, int qNo, int state, int qId, int qType){
         // Unlike setProblemState, this names the question by qNo, qId and qType, has no
         // parentIndex, and goes to changeCorrectStateV2.
-        return ServiceFactory.create(AcademicApi.class).changeCorrectStateV2(classId,coursewareId,studentId,qNo,state,qId,qType).r0(new ResponseTransformer<>());
+        return ServiceFactory.create(AcademicApi.class).changeCorrectStateV2(classId,coursewareId,studentId,qNo,state,qId,qType).compose(new ResponseTransformer<>());
     }
 
     /**
      * Only class, courseware and student are sent to closeCorrect, with no flag value.
      */
-    public q.g_2<Object> setStudentCorrectFlag(int classId,int coursewareId,String studentId){
-        return ServiceFactory.create(AcademicApi.class).closeCorrect(classId,coursewareId,studentId).r0(new ResponseTransformer<>());
+    public rx.Observable<Object> setStudentCorrectFlag(int classId,int coursewareId,String studentId){
+        return ServiceFactory.create(AcademicApi.class).closeCorrect(classId,coursewareId,studentId).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<UrlModel> getExportUrl(int classId, int coursewareId){
-        return ServiceFactory.create(AcademicApi.class).exportClassAcademic(classId,coursewareId).r0(new ResponseTransformer<>());
+    public rx.Observable<UrlModel> getExportUrl(int classId, int coursewareId){
+        return ServiceFactory.create(AcademicApi.class).exportClassAcademic(classId,coursewareId).compose(new ResponseTransformer<>());
     }
 
     /**
      * dimensions is passed through as one String, and this method does no joining or validation.
      */
-    public q.g_2<ClassCompareDetailVOListModel> getClassCompareDetails(String dimensions,int coursewareId){
-        return ServiceFactory.create(AcademicApi.class).queryCompareByDimension(dimensions,coursewareId).r0(new ResponseTransformer<>());
+    public rx.Observable<ClassCompareDetailVOListModel> getClassCompareDetails(String dimensions,int coursewareId){
+        return ServiceFactory.create(AcademicApi.class).queryCompareByDimension(dimensions,coursewareId).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<List<CompareDimensionModel>> getCompareDimensions(int coursewareId){
-        return ServiceFactory.create(AcademicApi.class).queryCompareDimensions(coursewareId).r0(new ResponseTransformer<>());
+    public rx.Observable<List<CompareDimensionModel>> getCompareDimensions(int coursewareId){
+        return ServiceFactory.create(AcademicApi.class).queryCompareDimensions(coursewareId).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<StudentAcademicModel> getStudentAcademic(int classId,int coursewareId,String studentId){
-        return ServiceFactory.create(AcademicApi.class).queryStudentScoreCategory(classId,coursewareId,studentId).r0(new ResponseTransformer<>());
+    public rx.Observable<StudentAcademicModel> getStudentAcademic(int classId,int coursewareId,String studentId){
+        return ServiceFactory.create(AcademicApi.class).queryStudentScoreCategory(classId,coursewareId,studentId).compose(new ResponseTransformer<>());
     }
 
     /** 学科-获取班级学科成绩*/
-    public q.g_2<ClassAcademicModel> getClassAcademic(int classId,int coursewareId){
-        return ServiceFactory.create(AcademicApi.class).queryClassAcademic(classId,coursewareId).r0(new ResponseTransformer<>());
+    public rx.Observable<ClassAcademicModel> getClassAcademic(int classId,int coursewareId){
+        return ServiceFactory.create(AcademicApi.class).queryClassAcademic(classId,coursewareId).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<ExamClassAcademicModel> getExamClassAcademic(int classId,int coursewareId){
-        return ServiceFactory.create(AcademicApi.class).queryExamClassStatistics(classId,coursewareId).r0(new ResponseTransformer<>());
+    public rx.Observable<ExamClassAcademicModel> getExamClassAcademic(int classId,int coursewareId){
+        return ServiceFactory.create(AcademicApi.class).queryExamClassStatistics(classId,coursewareId).compose(new ResponseTransformer<>());
     }
 
     /**
      * This always asks with needAll set to true. Use getTotalStudentsFiltered to pass false.
      */
-    public q.g_2<TotalStudentModel> getTotalStudents(int classId){
+    public rx.Observable<TotalStudentModel> getTotalStudents(int classId){
         return getTotalStudentsFiltered(classId, true);
     }
 
-    public q.g_2<TotalStudentModel> getTotalStudentsFiltered(int classId, boolean needAll){
-        return ServiceFactory.create(AcademicApi.class).queryScreenStudentsByNeedAll(classId,needAll).r0(new ResponseTransformer<>());
+    public rx.Observable<TotalStudentModel> getTotalStudentsFiltered(int classId, boolean needAll){
+        return ServiceFactory.create(AcademicApi.class).queryScreenStudentsByNeedAll(classId,needAll).compose(new ResponseTransformer<>());
     }
 
     /***
      * 获取学生数据
      */
-    public q.g_2<StudentAcademicModel> getStudentAcademicScore(int classId, int courseId, String studentId) {
+    public rx.Observable<StudentAcademicModel> getStudentAcademicScore(int classId, int courseId, String studentId) {
         // It takes the same arguments as getStudentAcademic but calls queryStudentAcademic instead
         // of queryStudentScoreCategory. Both yield a StudentAcademicModel.
         return ServiceFactory.create(AcademicApi.class).queryStudentAcademic(classId, courseId, studentId)
-                .r0(new ResponseTransformer<>());
+                .compose(new ResponseTransformer<>());
     }
 
     /***
      * 获取学生数据
      */
-    public q.g_2<StudentCorrectAcademicModel> getStudentCorrectAcademic(int classId, int courseId, String studentId) {
+    public rx.Observable<StudentCorrectAcademicModel> getStudentCorrectAcademic(int classId, int courseId, String studentId) {
         // It takes the same arguments again, but calls queryStudentCorrectAcademic and yields a
         // StudentCorrectAcademicModel.
         return ServiceFactory.create(AcademicApi.class).queryStudentCorrectAcademic(classId, courseId, studentId)
-                .r0(new ResponseTransformer<>());
+                .compose(new ResponseTransformer<>());
     }
 }

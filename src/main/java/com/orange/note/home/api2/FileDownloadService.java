@@ -8,7 +8,7 @@ public class FileDownloadService {
      * Unlike the other services, no ResponseTransformer is applied, so the download result comes
      * back as is.
      */
-    public q.g_2<m.l0> downloadFile(String url){
+    public rx.Observable<okhttp3.ResponseBody> downloadFile(String url){
         return ServiceFactory.create(FileDownloadApi.class).downloadFile(url);
     }
 }

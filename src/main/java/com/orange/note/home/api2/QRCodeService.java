@@ -11,29 +11,29 @@ public class QRCodeService {
     /**
      * Despite the name, this forwards code and content to bindWorkbook and yields a String.
      */
-    public q.g_2<String> generateQRCode(String code, String content) {
-        return ServiceFactory.create(QrCodeApi.class).bindWorkbook(code, content).r0(new ResponseTransformer<>());
+    public rx.Observable<String> generateQRCode(String code, String content) {
+        return ServiceFactory.create(QrCodeApi.class).bindWorkbook(code, content).compose(new ResponseTransformer<>());
     }
 
     /**
      * Only the code string is sent, with no check on its content here.
      */
-    public q.g_2<CommonCodeDetectModel> detectCommonCode(String code) {
-        return ServiceFactory.create(QrCodeApi.class).detectCode(code).r0(new ResponseTransformer<>());
+    public rx.Observable<CommonCodeDetectModel> detectCommonCode(String code) {
+        return ServiceFactory.create(QrCodeApi.class).detectCode(code).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<QRCodeStudentModel> getStudentQRCode(String code) {
-        return ServiceFactory.create(QrCodeApi.class).queryStudentByCode(code).r0(new ResponseTransformer<>());
+    public rx.Observable<QRCodeStudentModel> getStudentQRCode(String code) {
+        return ServiceFactory.create(QrCodeApi.class).queryStudentByCode(code).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<QRCodeWorkBookModel> getWorkBookQRCode(String code) {
-        return ServiceFactory.create(QrCodeApi.class).queryWorkbookByCode(code).r0(new ResponseTransformer<>());
+    public rx.Observable<QRCodeWorkBookModel> getWorkBookQRCode(String code) {
+        return ServiceFactory.create(QrCodeApi.class).queryWorkbookByCode(code).compose(new ResponseTransformer<>());
     }
 
     /**
      * Despite the name, this forwards code and content to unbindWorkbook and yields a String.
      */
-    public q.g_2<String> getQRCodeText(String code,String content) {
-        return ServiceFactory.create(QrCodeApi.class).unbindWorkbook(code,content).r0(new ResponseTransformer<>());
+    public rx.Observable<String> getQRCodeText(String code,String content) {
+        return ServiceFactory.create(QrCodeApi.class).unbindWorkbook(code,content).compose(new ResponseTransformer<>());
     }
 }

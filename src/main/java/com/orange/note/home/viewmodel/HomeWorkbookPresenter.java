@@ -21,13 +21,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Set;
 
-import m.l0;
+import okhttp3.ResponseBody;
 
-import q.g_2;
-import q.n_2;
-import q.s.b_2;
-import q.s.p_2;
-import q.x.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * ViewModel for the workbook home screen. Each load method reports through its own LiveData as a
@@ -90,8 +90,8 @@ public class HomeWorkbookPresenter extends BaseViewModel {
      */
     public void checkFlag(Boolean booleanList) {
         addSubscription(
-                g_2.Q2(booleanList)
-                        .v5(new n_2<Boolean>() {
+                Observable.just(booleanList)
+                        .subscribe(new Subscriber<Boolean>() {
                             @Override
                             public void onNext(Boolean booleanList) {
                                 flagResult.postValue(Result2.success(booleanList));
@@ -103,7 +103,7 @@ public class HomeWorkbookPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -114,16 +114,16 @@ public class HomeWorkbookPresenter extends BaseViewModel {
     public void exportPaper(int classId, Set<String> deleteSet) {
         addSubscription(
                 new ChapterWorkBookService().exportChapterPaper(classId, deleteSet)
-                        .M3(c_2.e())
-                        .g2(new p_2<ExportPaperModel, g_2<String>>() {
+                        .observeOn(Schedulers.io())
+                        .flatMap(new Func1<ExportPaperModel, Observable<String>>() {
                             @Override
-                            public g_2<String> h(ExportPaperModel paperModel) {
+                            public Observable<String> call(ExportPaperModel paperModel) {
                                 // The local file name comes from the same url that is downloaded,
                                 // so it follows the server's last path segment.
                                 return new FileDownloadService().downloadFile(paperModel.url)
-                                        .g3(new p_2<l0, String>() {
+                                        .map(new Func1<ResponseBody, String>() {
                                             @Override
-                                            public String h(l0 responseBody) {
+                                            public String call(ResponseBody responseBody) {
                                                 try {
                                                     // The local file is only prepared once a response
                                                     // body is in hand.
@@ -140,7 +140,7 @@ public class HomeWorkbookPresenter extends BaseViewModel {
                                         });
                             }
                         })
-                        .v5(new n_2<String>() {
+                        .subscribe(new Subscriber<String>() {
                             @Override
                             public void onNext(String s) {
                                 exportResult.postValue(Result2.success(s));
@@ -152,7 +152,7 @@ public class HomeWorkbookPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -162,7 +162,7 @@ public class HomeWorkbookPresenter extends BaseViewModel {
     public void loadBookDetail(Integer bookId) {
         addSubscription(
                 new ChapterWorkBookService().getWorkBookDetail(bookId)
-                        .v5(new n_2<BookDetailModel>() {
+                        .subscribe(new Subscriber<BookDetailModel>() {
                             @Override
                             public void onNext(BookDetailModel statisticsModel) {
                                 bookDetail.postValue(Result2.success(statisticsModel));
@@ -174,7 +174,7 @@ public class HomeWorkbookPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -184,7 +184,7 @@ public class HomeWorkbookPresenter extends BaseViewModel {
     public void loadTotalClass(int classId) {
         addSubscription(
                 new ChapterWorkBookService().getWorkBookClassStatistics(classId)
-                        .v5(new n_2<TotalClassModel>() {
+                        .subscribe(new Subscriber<TotalClassModel>() {
                             @Override
                             public void onNext(TotalClassModel statisticsModel) {
                                 totalClass.postValue(Result2.success(statisticsModel));
@@ -196,7 +196,7 @@ public class HomeWorkbookPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -207,11 +207,11 @@ public class HomeWorkbookPresenter extends BaseViewModel {
      * Returns the stream for the caller to subscribe to. The callback stamps parent ids on each
      * root's subtree, with null as the roots' own parent id.
      */
-    public g_2<PublicWorkBookListModel> loadNodeTree(int classId, String subjectId, int bookId) {
+    public Observable<PublicWorkBookListModel> loadNodeTree(int classId, String subjectId, int bookId) {
         return new ChapterWorkBookService().getPublicWorkBookList(classId, subjectId, bookId)
-                .Q1(new b_2<PublicWorkBookListModel>() {
+                .doOnNext(new Action1<PublicWorkBookListModel>() {
                     @Override
-                    public void h(PublicWorkBookListModel publicWorkBookListModel) {
+                    public void call(PublicWorkBookListModel publicWorkBookListModel) {
                         for (PublicWorkBookListModel.SubNodeListBean bean : publicWorkBookListModel.nodeList) {
                             setParentIds(bean, null);
                         }
@@ -225,7 +225,7 @@ public class HomeWorkbookPresenter extends BaseViewModel {
     public void loadHomeBooks(String subjectId, String yearId) {
         addSubscription(
                 new HomeApi().getHomePageBooks(1, 1, subjectId, yearId)
-                        .v5(new n_2<HomePageBooksModel>() {
+                        .subscribe(new Subscriber<HomePageBooksModel>() {
                             @Override
                             public void onNext(HomePageBooksModel o) {
                                 homePageBooks.postValue(Result2.success(o));
@@ -237,7 +237,7 @@ public class HomeWorkbookPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })

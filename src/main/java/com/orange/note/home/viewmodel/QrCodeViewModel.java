@@ -9,7 +9,7 @@ import com.orange.note.home.http.model.CommonCodeDetectModel;
 import com.orange.note.home.http.model.QRCodeStudentModel;
 import com.orange.note.home.http.model.QRCodeWorkBookModel;
 
-import q.n_2;
+import rx.Subscriber;
 
 /**
  * One LiveData per request. Failures are posted to the same LiveData as successes, wrapped by
@@ -26,7 +26,7 @@ public class QrCodeViewModel extends BaseViewModel {
         // Calls generateQRCode and posts to classStudentQrResult. createWorkbookCopyCode takes the
         // same two ids but calls getQRCodeText and posts to workbookCopyQrResult, so the two must
         // not be swapped.
-        addSubscription(new QRCodeService().generateQRCode(unitClassStudentId, workbookCopyId).v5(new n_2<String>() {
+        addSubscription(new QRCodeService().generateQRCode(unitClassStudentId, workbookCopyId).subscribe(new Subscriber<String>() {
             @Override
             public void onNext(String s) {
                 classStudentQrResult.postValue(Result2.success(s));
@@ -38,7 +38,7 @@ public class QrCodeViewModel extends BaseViewModel {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
         }));
@@ -49,7 +49,7 @@ public class QrCodeViewModel extends BaseViewModel {
      */
     public void detectCommonCode(String content) {
         // content is sent as given, with no trimming or checks here.
-        addSubscription(new QRCodeService().detectCommonCode(content).v5(new n_2<CommonCodeDetectModel>() {
+        addSubscription(new QRCodeService().detectCommonCode(content).subscribe(new Subscriber<CommonCodeDetectModel>() {
             @Override
             public void onNext(CommonCodeDetectModel model) {
                 commonCodeDetect.postValue(Result2.success(model));
@@ -61,7 +61,7 @@ public class QrCodeViewModel extends BaseViewModel {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
         }));
@@ -72,7 +72,7 @@ public class QrCodeViewModel extends BaseViewModel {
      */
     public void fetchStudentQr(String unitClassStudentId) {
         // Only studentQrResult is written here, and a workbook code result never reaches it.
-        addSubscription(new QRCodeService().getStudentQRCode(unitClassStudentId).v5(new n_2<QRCodeStudentModel>() {
+        addSubscription(new QRCodeService().getStudentQRCode(unitClassStudentId).subscribe(new Subscriber<QRCodeStudentModel>() {
             @Override
             public void onNext(QRCodeStudentModel qrCodeStudentModel) {
                 studentQrResult.postValue(Result2.success(qrCodeStudentModel));
@@ -84,7 +84,7 @@ public class QrCodeViewModel extends BaseViewModel {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
         }));
@@ -96,7 +96,7 @@ public class QrCodeViewModel extends BaseViewModel {
     public void fetchWorkbookQr(String workbookCopyId) {
         // Keyed by workbookCopyId alone, unlike the two code-creation calls, which also take a
         // student id.
-        addSubscription(new QRCodeService().getWorkBookQRCode(workbookCopyId).v5(new n_2<QRCodeWorkBookModel>() {
+        addSubscription(new QRCodeService().getWorkBookQRCode(workbookCopyId).subscribe(new Subscriber<QRCodeWorkBookModel>() {
             @Override
             public void onNext(QRCodeWorkBookModel qrCodeWorkBookModel) {
                 workbookQrResult.postValue(Result2.success(qrCodeWorkBookModel));
@@ -108,7 +108,7 @@ public class QrCodeViewModel extends BaseViewModel {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
         }));
@@ -117,7 +117,7 @@ public class QrCodeViewModel extends BaseViewModel {
     public void createWorkbookCopyCode(String unitClassStudentId, String workbookCopyId) {
         // Same arguments as createUnitStudentCode but a different request. Observers of
         // classStudentQrResult never see this result.
-        addSubscription(new QRCodeService().getQRCodeText(unitClassStudentId, workbookCopyId).v5(new n_2<String>() {
+        addSubscription(new QRCodeService().getQRCodeText(unitClassStudentId, workbookCopyId).subscribe(new Subscriber<String>() {
             @Override
             public void onNext(String s) {
                 workbookCopyQrResult.postValue(Result2.success(s));
@@ -129,7 +129,7 @@ public class QrCodeViewModel extends BaseViewModel {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
         }));

@@ -8,8 +8,8 @@ import com.orange.note.common.arch.Result2
 import com.orange.note.common.db.entity.SearchHistory
 import com.orange.note.common.db.entity.SearchHistoryDao
 import com.orange.note.common.util.SchedulerTransformers
-import q.g_2
-import q.n_2
+import rx.Observable
+import rx.Subscriber
 
 class SearchViewModel : BaseViewModel() {
     val historyList = MutableLiveData<Result2<List<SearchHistory>>>()
@@ -22,12 +22,12 @@ class SearchViewModel : BaseViewModel() {
         // types.
         BaseApp.get().session
             .getSearchHistoryDao().queryBuilder()
-            .M(
-                SearchHistoryDao.Properties.Content.b(search),
-                SearchHistoryDao.Properties.Type.b(QueryType.TYPE_WORKBOOK_NAME.value)
+            .where(
+                SearchHistoryDao.Properties.Content.eq(search),
+                SearchHistoryDao.Properties.Type.eq(QueryType.TYPE_WORKBOOK_NAME.value)
             )
-            .e()
-            .n().forEach {
+            .build()
+            .list().forEach {
                 BaseApp.get().session.delete(it)
             }
         val searchHistory = SearchHistory().apply {
@@ -41,27 +41,27 @@ class SearchViewModel : BaseViewModel() {
      * Only workbook-name entries are deleted, in one transaction through deleteInTx. An empty list
      * still reports true.
      */
-    private fun clearWorkbookHistory(observer: n_2<in Any>) {
+    private fun clearWorkbookHistory(observer: Subscriber<in Any>) {
         val list: List<SearchHistory> = BaseApp.get().session.getSearchHistoryDao().queryBuilder()
-            .M(SearchHistoryDao.Properties.Type.b(QueryType.TYPE_WORKBOOK_NAME.value))
-            .e().n()
+            .where(SearchHistoryDao.Properties.Type.eq(QueryType.TYPE_WORKBOOK_NAME.value))
+            .build().list()
         BaseApp.get().session.getSearchHistoryDao().deleteInTx(list)
         // true is a fixed success marker, not a count of deleted rows.
         observer.onNext(true)
-        observer.b()
+        observer.onCompleted()
     }
 
     /**
      * The query runs on whatever thread calls this, and the list goes straight to the observer.
      */
-    private fun queryRecentHistory(observer: n_2<in List<SearchHistory>>) {
+    private fun queryRecentHistory(observer: Subscriber<in List<SearchHistory>>) {
         val list: List<SearchHistory> = BaseApp.get().session.getSearchHistoryDao().queryBuilder()
-            .M(SearchHistoryDao.Properties.Type.b(QueryType.TYPE_WORKBOOK_NAME.value))
-            .E(SearchHistoryDao.Properties.Id).u(100)
-            .e().n()
+            .where(SearchHistoryDao.Properties.Type.eq(QueryType.TYPE_WORKBOOK_NAME.value))
+            .orderDesc(SearchHistoryDao.Properties.Id).limit(100)
+            .build().list()
 
         observer.onNext(list)
-        observer.b()
+        observer.onCompleted()
     }
 
     /**
@@ -70,10 +70,10 @@ class SearchViewModel : BaseViewModel() {
      */
     fun search(search: String) {
         addSubscription(
-           g_2.Q2<String?>(search).Q1{
+           Observable.just<String?>(search).doOnNext{
                replaceSearchHistory(search, it)
-           }.r0(SchedulerTransformers.ioToMainTransformer()).v5(object : n_2<String?>() {
-               override fun b() {}
+           }.compose(SchedulerTransformers.ioToMainTransformer()).subscribe(object : Subscriber<String?>() {
+               override fun onCompleted() {}
 
                override fun onNext(value: String?) {
                    searchResult.postValue(Result2.success(value!!))
@@ -91,10 +91,10 @@ class SearchViewModel : BaseViewModel() {
      */
     fun clearAllHistory() {
         addSubscription(
-            g_2.M6<Any> { observer ->
+            Observable.create<Any> { observer ->
                 clearWorkbookHistory(observer)
-            }.r0(SchedulerTransformers.ioToMainTransformer()).v5(object : n_2<Any?>() {
-                override fun b() {}
+            }.compose(SchedulerTransformers.ioToMainTransformer()).subscribe(object : Subscriber<Any?>() {
+                override fun onCompleted() {}
                 override fun onError(e: Throwable?) {
                     deleteResult.postValue(Result2.failure(e!!))
                 }
@@ -108,10 +108,10 @@ class SearchViewModel : BaseViewModel() {
 
     fun loadHistory() {
         addSubscription(
-            g_2.M6<List<SearchHistory>> { observer ->
+            Observable.create<List<SearchHistory>> { observer ->
                 queryRecentHistory(observer)
-            }.r0(SchedulerTransformers.ioToMainTransformer()).v5(object : n_2<List<SearchHistory>>() {
-                override fun b() {}
+            }.compose(SchedulerTransformers.ioToMainTransformer()).subscribe(object : Subscriber<List<SearchHistory>>() {
+                override fun onCompleted() {}
                 override fun onNext(t: List<SearchHistory>?) {
                     historyList.postValue(Result2.success(t!!))
                 }

@@ -28,13 +28,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import m.l0;
+import okhttp3.ResponseBody;
 
-import q.g_2;
-import q.n_2;
-import q.s.b_2;
-import q.s.p_2;
-import q.x.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Loads workbook trees, text books, student tags and class comparison data, and exports papers to
@@ -55,13 +55,13 @@ public class WorkbookViewModel extends BaseViewModel {
      * The tree is requested with the given filters. The callback then expands the chapters that
      * lead to coursewareId, changing the model in place.
      */
-    private g_2<WorkbookTreeModel> buildWorkbookTreeObservable(String workbookId, Integer type, String schoolYearId, String grade,
+    private Observable<WorkbookTreeModel> buildWorkbookTreeObservable(String workbookId, Integer type, String schoolYearId, String grade,
                                                               String classId, String subjectId, Integer coursewareId) {
-        g_2<WorkbookTreeModel> observable = new WorkbookApi().getWorkbookTree(workbookId, type,
+        Observable<WorkbookTreeModel> observable = new WorkbookApi().getWorkbookTree(workbookId, type,
                 schoolYearId, grade, classId, subjectId);
-        return observable.Q1(new b_2<WorkbookTreeModel>() {
+        return observable.doOnNext(new Action1<WorkbookTreeModel>() {
             @Override
-            public void h(WorkbookTreeModel workbookTreeModel) {
+            public void call(WorkbookTreeModel workbookTreeModel) {
                 try {
                     // A null coursewareId leaves the tree as the server sent it.
                     if (coursewareId == null) {
@@ -122,13 +122,13 @@ public class WorkbookViewModel extends BaseViewModel {
     // 导出试卷并下载，返回本地文件路径
     public void exportWorkbook(int classId, String schoolYearId, List<Integer> deleteSet) {
         addSubscription(new WorkbookApi().exportPapers(classId, schoolYearId, deleteSet)
-                .M3(c_2.e())
-                .g2(new p_2<ExportPaperModel, g_2<String>>() {
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<ExportPaperModel, Observable<String>>() {
                     @Override
-                    public g_2<String> h(final ExportPaperModel paper) {
-                        return new FileDownloadService().downloadFile(paper.url).g3(new p_2<l0, String>() {
+                    public Observable<String> call(final ExportPaperModel paper) {
+                        return new FileDownloadService().downloadFile(paper.url).map(new Func1<ResponseBody, String>() {
                             @Override
-                            public String h(l0 responseBody) {
+                            public String call(ResponseBody responseBody) {
                                 try {
                                     File file = FileUtils.recreateFile(fileNameFromUrl(paper.url));
                                     FileUtils.saveStreamToFile(responseBody.byteStream(), file.getAbsolutePath());
@@ -142,7 +142,7 @@ public class WorkbookViewModel extends BaseViewModel {
                             }
                         });
                     }
-                }).v5(new n_2<String>() {
+                }).subscribe(new Subscriber<String>() {
                     @Override
                     public void onNext(String file) {
                         exportResult.postValue(Result2.success(file));
@@ -154,7 +154,7 @@ public class WorkbookViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -166,13 +166,13 @@ public class WorkbookViewModel extends BaseViewModel {
      */
     public void exportPaperByIds(int classId, List<Integer> deleteSet) {
         addSubscription(new WorkbookApi().exportChapterPapers(classId, deleteSet)
-                .M3(c_2.e())
-                .g2(new p_2<ExportPaperModel, g_2<String>>() {
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<ExportPaperModel, Observable<String>>() {
                     @Override
-                    public g_2<String> h(final ExportPaperModel paper) {
-                        return new FileDownloadService().downloadFile(paper.url).g3(new p_2<l0, String>() {
+                    public Observable<String> call(final ExportPaperModel paper) {
+                        return new FileDownloadService().downloadFile(paper.url).map(new Func1<ResponseBody, String>() {
                             @Override
-                            public String h(l0 responseBody) {
+                            public String call(ResponseBody responseBody) {
                                 try {
                                     File file = FileUtils.recreateFile(fileNameFromUrl(paper.url));
                                     FileUtils.saveStreamToFile(responseBody.byteStream(), file.getAbsolutePath());
@@ -183,7 +183,7 @@ public class WorkbookViewModel extends BaseViewModel {
                             }
                         });
                     }
-                }).v5(new n_2<String>() {
+                }).subscribe(new Subscriber<String>() {
                     @Override
                     public void onNext(String file) {
                         exportResult.postValue(Result2.success(file));
@@ -195,7 +195,7 @@ public class WorkbookViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -205,9 +205,9 @@ public class WorkbookViewModel extends BaseViewModel {
     public void loadChapterFile(int classId, String chapterId) {
         // chapterId must be a decimal integer. Otherwise parseInt throws NumberFormatException
         // when the request is built.
-        RequestExtensionsKt.subscribeToLiveData(this, exportedFile, () -> new WorkbookApi().getChapterUrl(classId, Integer.parseInt(chapterId)).M3(c_2.e()).g2(model -> {
+        RequestExtensionsKt.subscribeToLiveData(this, exportedFile, () -> new WorkbookApi().getChapterUrl(classId, Integer.parseInt(chapterId)).observeOn(Schedulers.io()).flatMap(model -> {
             String url = model.url;
-            return new FileDownloadService().downloadFile(url).g3(resp -> {
+            return new FileDownloadService().downloadFile(url).map(resp -> {
                 try {
                     File file = FileUtils.recreateFile(fileNameFromUrl(url));
                     return FileUtils.saveStreamToFile(resp.byteStream(), file.getAbsolutePath());
@@ -227,9 +227,9 @@ public class WorkbookViewModel extends BaseViewModel {
     public void loadStudentTags(int classId) {
         // Maps each student to a tag whose id is the decimal studentId. A null or empty student
         // list gives an empty list, never null.
-        addSubscription(new AcademicService().getTotalStudents(classId).g3(new p_2<TotalStudentModel, List<Tag>>() {
+        addSubscription(new AcademicService().getTotalStudents(classId).map(new Func1<TotalStudentModel, List<Tag>>() {
             @Override
-            public List<Tag> h(TotalStudentModel totalStudentModel) {
+            public List<Tag> call(TotalStudentModel totalStudentModel) {
                 List<StudentModel> studentModels = totalStudentModel.studentList;
                 List<Tag> tags = new ArrayList<>();
                 if (!CollectionUtils.isCollectionEmpty(studentModels)) {
@@ -244,7 +244,7 @@ public class WorkbookViewModel extends BaseViewModel {
                 }
                 return tags;
             }
-        }).v5(new n_2<List<Tag>>() {
+        }).subscribe(new Subscriber<List<Tag>>() {
             @Override
             public void onNext(List<Tag> totalStudentModel) {
                 studentTags.postValue(Result2.success(totalStudentModel));
@@ -256,7 +256,7 @@ public class WorkbookViewModel extends BaseViewModel {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
         }));
@@ -285,7 +285,7 @@ public class WorkbookViewModel extends BaseViewModel {
 
     public void loadCompareDimensions(String chapterId, String classComparisonType) {
         RequestExtensionsKt.subscribeToLiveData(this, compareDimensions, () -> new WorkbookApi().getCompareDimensions(chapterId)
-                .Q1(list -> {
+                .doOnNext(list -> {
                     if (!CollectionUtils.isCollectionEmpty(list)) {
                         for (CompareDimensionModel bean : list) {
                             if (Objects.equals(bean.value, classComparisonType)) {

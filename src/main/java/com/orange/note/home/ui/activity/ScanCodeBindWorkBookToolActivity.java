@@ -67,7 +67,7 @@ public class ScanCodeBindWorkBookToolActivity extends BaseScannerActivity implem
     }
 
     @Override
-    protected void initViews(@Nullable @o.h.a.e_2 Bundle savedInstanceState) {
+    protected void initViews(@Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(QrCodeViewModel.class);
 
@@ -251,7 +251,7 @@ public class ScanCodeBindWorkBookToolActivity extends BaseScannerActivity implem
     }
 
     @Nullable
-    @o.h.a.e_2
+    @org.jetbrains.annotations.Nullable
     @Override
     public String getTitleText() {
         return "绑定同步作业";

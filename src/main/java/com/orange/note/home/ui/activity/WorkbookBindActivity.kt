@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.j_2
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -23,7 +23,7 @@ import com.orange.note.home.widget.SubjectDialog
 import com.orange.note.home.widget.dialog.BindStudentDialog
 import com.orange.note.home.widget.dialog.UnbindStudentDialog
 import com.orange.note.singleclick.SingleClick
-import q.g_2
+import rx.Observable
 
 /**
  * Describe: 作业本绑定管理
@@ -60,7 +60,7 @@ class WorkbookBindActivity : BaseListFragment2<StudentWorkbookBindModel, BaseVie
         findViewById<LinearLayout>(R.id.student_layout).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.bind_layout).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_search).setOnClickListener(this)
-        findViewById<RecyclerView>(R.id.rv_list).n(j_2(this, RecyclerView.VERTICAL))
+        findViewById<RecyclerView>(R.id.rv_list).n(DividerItemDecoration(this, RecyclerView.VERTICAL))
         // Only taps on tv_button are handled; other child views are ignored.
         adapter.setOnItemChildClickListener { adapter, view, position ->
             val item = adapter.getItem(position) as StudentWorkbookBindModel
@@ -154,7 +154,7 @@ class WorkbookBindActivity : BaseListFragment2<StudentWorkbookBindModel, BaseVie
     override fun requestData(
         page: Int,
         pageSize: Int
-    ): g_2<List<StudentWorkbookBindModel>> {
+    ): Observable<List<StudentWorkbookBindModel>> {
         val data = mutableListOf<StudentWorkbookBindModel>()
         val item = StudentWorkbookBindModel()
             .apply {
@@ -177,7 +177,7 @@ class WorkbookBindActivity : BaseListFragment2<StudentWorkbookBindModel, BaseVie
             }
 
         data.add(item2)
-        return g_2.Q2(data)
+        return Observable.just(data)
     }
 
     override fun createAdapter(): BaseQuickAdapter<StudentWorkbookBindModel, BaseViewHolder> {

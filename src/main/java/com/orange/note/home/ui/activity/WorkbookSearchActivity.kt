@@ -141,7 +141,7 @@ class WorkbookSearchActivity : BaseActivity(), View.OnClickListener, TextWatcher
             R.id.clear_history_button -> {
                 val commonDialog =
                     CommonDialog(this@WorkbookSearchActivity, "删除", "确定清除历史搜索？", "取消", "确定")
-                commonDialog.listener = object : CommonDialog.ConfirmCallback {
+                commonDialog.setListener(object : CommonDialog.ConfirmCallback {
                     override fun onConfirm() {
                         viewModel.clearAllHistory()
                     }
@@ -149,7 +149,7 @@ class WorkbookSearchActivity : BaseActivity(), View.OnClickListener, TextWatcher
                     override fun onCancel() {
 
                     }
-                }
+                })
                 commonDialog.show()
             }
         }
@@ -331,7 +331,7 @@ class WorkbookSearchActivity : BaseActivity(), View.OnClickListener, TextWatcher
                                 helper.setVisible(R.id.tv_pigai, true)
                                 helper.setText(
                                     R.id.tv_pigai,
-                                    "批改：${item?.coursewareCorrectVo?.correct ?: 0}/${item.coursewareCorrectVo?.totalCorrect
+                                    "批改：${item?.coursewareCorrectVo?.correct ?: 0}/${item?.coursewareCorrectVo?.totalCorrect
                                         ?: 0}"
                                 )
 

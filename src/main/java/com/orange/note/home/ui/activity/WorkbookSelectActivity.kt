@@ -128,18 +128,18 @@ class WorkbookSelectActivity : BaseTitleActivity(), View.OnClickListener {
                             helper.setText(
                                 R.id.tv_pigai,
                                 "批改：${
-                                    item!!.data!!.coursewareCorrectVo.correct ?: 0
-                                }/${item.data!!.coursewareCorrectVo.totalCorrect ?: 0}"
+                                    item!!.data!!.coursewareCorrectVo!!.correct ?: 0
+                                }/${item.data!!.coursewareCorrectVo!!.totalCorrect ?: 0}"
                             )
                             // Revision counts are shown only when `funcBoxStatus` is 1. A null
                             // count is shown as 0, for example "批改：0/5".
-                            if (item.data!!.coursewareCorrectVo.funcBoxStatus == 1) {
+                            if (item.data!!.coursewareCorrectVo!!.funcBoxStatus == 1) {
                                 helper.setVisible(R.id.tv_dingzheng, true)
                                 helper.setText(
                                     R.id.tv_dingzheng,
                                     "订正：${
-                                        item.data!!.coursewareCorrectVo.revise ?: 0
-                                    }/${item.data!!.coursewareCorrectVo.totalRevise ?: 0}"
+                                        item.data!!.coursewareCorrectVo!!.revise ?: 0
+                                    }/${item.data!!.coursewareCorrectVo!!.totalRevise ?: 0}"
                                 )
                             } else {
                                 helper.getView<View>(R.id.tv_dingzheng).visibility = View.GONE
@@ -163,15 +163,15 @@ class WorkbookSelectActivity : BaseTitleActivity(), View.OnClickListener {
                             helper.setVisible(R.id.tv_pigai, true)
                             helper.setText(
                                 R.id.tv_pigai, "批改：${
-                                    (item as WorkbookTreeModel.Paper?)!!.coursewareCorrectVo.correct ?: 0
-                                }/${(item as WorkbookTreeModel.Paper?)!!.coursewareCorrectVo.totalCorrect ?: 0}"
+                                    (item as WorkbookTreeModel.Paper?)!!.coursewareCorrectVo!!.correct ?: 0
+                                }/${(item as WorkbookTreeModel.Paper?)!!.coursewareCorrectVo!!.totalCorrect ?: 0}"
                             )
-                            if ((item as WorkbookTreeModel.Paper?)!!.coursewareCorrectVo.funcBoxStatus == 1) {
+                            if ((item as WorkbookTreeModel.Paper?)!!.coursewareCorrectVo!!.funcBoxStatus == 1) {
                                 helper.setVisible(R.id.tv_dingzheng, true)
                                 helper.setText(
                                     R.id.tv_dingzheng,
                                     "订正：${
-                                        (item as WorkbookTreeModel.Paper?)!!.coursewareCorrectVo.revise ?: 0
+                                        (item as WorkbookTreeModel.Paper?)!!.coursewareCorrectVo!!.revise ?: 0
                                     }/${
                                         (item as WorkbookTreeModel.Paper?)?.coursewareCorrectVo?.totalRevise ?: 0}"
                                 )

@@ -18,7 +18,7 @@ import com.orange.note.home.R
 import com.orange.note.home.http.model.ClassModel
 import com.orange.note.home.viewmodel.HomeWorkbookPresenter
 import kotlinx.android.synthetic.main.home_activity_public_work_book_list.*
-import q.n_2
+import rx.Subscriber
 
 @Route(path = "/home/public_work_book")
 class PublicWorkBookFragment : BaseTitleBarFragment(), View.OnClickListener {
@@ -188,7 +188,7 @@ class PublicWorkBookFragment : BaseTitleBarFragment(), View.OnClickListener {
     private fun registerEvent() {
         addSubscription(
             RxBus.getInstance().observeEvent(Intent::class.java)
-                .v5(object : n_2<Intent?>() {
+                .subscribe(object : Subscriber<Intent?>() {
                     override fun onNext(intent: Intent?) {
                         if (intent?.action == "CHANGE_SCHOOL_YEAR_ID" || intent?.action == "CHANGE_UNIT") {
                             // Clearing the id makes the next book-list response pick its first
@@ -198,7 +198,7 @@ class PublicWorkBookFragment : BaseTitleBarFragment(), View.OnClickListener {
                         }
                     }
 
-                    override fun b() {}
+                    override fun onCompleted() {}
 
                     override fun onError(e: Throwable?) {}
                 })

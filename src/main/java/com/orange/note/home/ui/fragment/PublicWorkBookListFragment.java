@@ -48,7 +48,7 @@ import java.util.Set;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
-import q.g_2;
+import rx.Observable;
 
 /**
  * 公用题库列表
@@ -249,9 +249,9 @@ public class PublicWorkBookListFragment extends BaseListFragment<SubNodeListBean
     }
 
     @Override
-    protected g_2<List<SubNodeListBean>> loadData(int page, int pageSize) {
+    protected Observable<List<SubNodeListBean>> loadData(int page, int pageSize) {
         return publicWorkBookVM.loadNodeTree(classId, subjectId, workbookId)
-                .g3(publicWorkBookListModel -> {
+                .map(publicWorkBookListModel -> {
                     // An empty tree returns before the progress list and toast text are replaced,
                     // so the values from the previous load stay in place.
                     if (CollectionUtils.isCollectionEmpty(publicWorkBookListModel.nodeList)) {
