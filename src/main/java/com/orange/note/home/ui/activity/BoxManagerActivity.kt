@@ -27,7 +27,7 @@ class BoxManagerActivity : BaseTitleActivity() {
   }
 
 
-  override fun getTitleText(): CharSequence? {
+  override fun getTitleText(): String {
     return "铺码信息管理"
   }
 

@@ -15,7 +15,7 @@ import com.orange.note.home.HomeInfoPrefs
 import com.orange.note.home.R
 import com.orange.note.home.http.model.HomeInfoModel
 import com.orange.note.home.viewmodel.HomeViewModel2
-import q.n_2
+import rx.Subscriber
 
 @Route(path = "/home/pen_reading_result")
 class PenReadingResultActivity : BaseTitleActivity() {
@@ -26,7 +26,7 @@ class PenReadingResultActivity : BaseTitleActivity() {
      * A null result throws here and is swallowed. Data of another type fails the cast, so nothing
      * is saved, while null data is passed on as null.
      */
-    private fun handleHomeInfo(it: Result2<Any>?) {
+    private fun handleHomeInfo(it: Result2<HomeInfoModel>?) {
         try {
             HomeInfoPrefs.saveHomeInfo(it!!.data as HomeInfoModel?)
         }catch (e:Exception){
@@ -34,7 +34,7 @@ class PenReadingResultActivity : BaseTitleActivity() {
         }
     }
 
-    override fun getTitleText(): CharSequence {
+    override fun getTitleText(): String {
         return "笔阅结果"
     }
 
@@ -45,7 +45,7 @@ class PenReadingResultActivity : BaseTitleActivity() {
     private fun subscribeSubjectChange() {
         addSubscription2(
             RxBus.getInstance().observeEvent(Intent::class.java)
-                .v5(object : n_2<Intent>() {
+                .subscribe(object : Subscriber<Intent>() {
                     override fun onNext(_t: Intent?) {
                         if (_t?.action == "CHANGE_SUBJECT") {
                             // Unlike the first load, this reload passes no class_id.
@@ -59,7 +59,7 @@ class PenReadingResultActivity : BaseTitleActivity() {
                     override fun onError(e: Throwable) {
                     }
 
-                    override fun b() {
+                    override fun onCompleted() {
                     }
                 })
         )
