@@ -7,7 +7,7 @@ import com.orange.note.home.R
 import com.orange.note.home.VibratorHelper
 import com.orange.note.home.http.model.dot.MediaModal
 import com.orange.note.home.widget.CorrectAnimationDialog
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -91,7 +91,7 @@ object MediaPlayManager {
       // is skipped silently.
       current?.speak(label)
     } catch (e: Exception) {
-      h_2.p("MediaPlayManager play catch", e)
+      XLog.e("MediaPlayManager play catch", e)
     }
   }
 
@@ -200,7 +200,7 @@ object MediaPlayManager {
           }
 
 
-          h_2.Z("MediaPlayManager").H("开始播放语音 label = $label")
+          XLog.tag("MediaPlayManager").d("开始播放语音 label = $label")
 
           // An empty label skips dialog, vibration and speech. TYPE_MARKED, TYPE_DEDUCTION and
           // TYPE_ADDITION have no branch, so they end up here.
@@ -211,12 +211,12 @@ object MediaPlayManager {
                 if (BaseApp.get().currentActivity != null) {
                   CorrectAnimationDialog(BaseApp.get().currentActivity!!).apply {
                     show()
-                    showLabel(label, icon)
+                    initInfo(label, icon)
                   }
                 }
                 VibratorHelper.vibrate()
               } catch (e: Exception) {
-                h_2.p("MediaPlayManager dialog", e)
+                XLog.e("MediaPlayManager dialog", e)
               }
             }
 
@@ -233,7 +233,7 @@ object MediaPlayManager {
             }
           }
         } catch (e: Exception) {
-          h_2.p("MediaPlayManager init catch", e)
+          XLog.e("MediaPlayManager init catch", e)
         }
       }
     }

@@ -2,7 +2,7 @@ package com.orange.note.home.tts
 
 import android.media.MediaPlayer
 import com.orange.note.common.BaseApp
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 
 class Mp3Player : TtsService {
 
@@ -28,7 +28,7 @@ class Mp3Player : TtsService {
 
   override fun speak(label: String) {
     val path = findAudioFile(label)
-    h_2.Z("Mp3Player").H("play = $label -- $path")
+    XLog.tag("Mp3Player").d("play = $label -- $path")
     path?.let {
       player.apply {
         // reset lets the single MediaPlayer be reused and cuts off any clip still playing.

@@ -2,7 +2,7 @@ package com.orange.note.home.tts
 
 import android.speech.tts.TextToSpeech
 import com.orange.note.common.BaseApp
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 import kotlinx.coroutines.CompletableDeferred
 
 class TtsPlayer: TtsService {
@@ -23,7 +23,7 @@ class TtsPlayer: TtsService {
   }
 
   private fun onInit(signal: CompletableDeferred<Boolean>, status: Int) {
-    h_2.Z("MediaPlayManager").H("语音初始化 status 是否成功 ${status == TextToSpeech.SUCCESS}")
+    XLog.tag("MediaPlayManager").d("语音初始化 status 是否成功 ${status == TextToSpeech.SUCCESS}")
     val success = status == TextToSpeech.SUCCESS
     if (success) {
       engine?.setSpeechRate(1.2f)

@@ -6,7 +6,7 @@ import com.orange.note.common.arch.BaseViewModel;
 import com.orange.note.common.arch.Result2;
 import com.orange.note.home.api2.HomeApi;
 
-import q.n_2;
+import rx.Subscriber;
 
 /**
  * Each update posts its own input on success, so the screen can show what was applied.
@@ -22,7 +22,7 @@ public class PenViewModel extends BaseViewModel {
     public void updatePenStatus(Integer correctSetting) {
         // On success this posts the setting that was sent, not the Boolean reply, which is not
         // read.
-        addSubscription(new HomeApi().updateCorrectSetting(correctSetting).v5(new n_2<Boolean>() {
+        addSubscription(new HomeApi().updateCorrectSetting(correctSetting).subscribe(new Subscriber<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 penStatusResult.postValue(Result2.success(correctSetting));
@@ -34,7 +34,7 @@ public class PenViewModel extends BaseViewModel {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
         }));
@@ -47,7 +47,7 @@ public class PenViewModel extends BaseViewModel {
         // On success this posts screenContent back. The Boolean reply is not read, and penMac and
         // supper are only forwarded.
         addSubscription(new HomeApi().uploadPenContent(screenContent, penMac, supper)
-                .v5(new n_2<Boolean>() {
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         penBindResult.postValue(Result2.success(screenContent));
@@ -59,7 +59,7 @@ public class PenViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 }));

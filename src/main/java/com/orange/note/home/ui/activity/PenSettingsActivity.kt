@@ -74,12 +74,10 @@ class PenSettingsActivity : BaseTitleActivity(), View.OnClickListener, TipsSwitc
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        (getCachedView(R.id.switch_audio) as TipsSwitchView).isChecked = AppSettings.getBoolean("audio_switch", true)
-        (getCachedView(R.id.switch_animation) as TipsSwitchView).isChecked =
-            AppSettings.getBoolean("animation_switch", true)
-        (getCachedView(R.id.switch_vibrator) as TipsSwitchView).isChecked = AppSettings.getBoolean("vibrator_switch", false)
-        (getCachedView(R.id.switch_correct_setting) as TipsSwitchView).isChecked =
-            AppSettings.getInt("DOT_CORRECT_SETTING_MODEL", 0) == 2
+        (getCachedView(R.id.switch_audio) as TipsSwitchView).setChecked(AppSettings.getBoolean("audio_switch", true))
+        (getCachedView(R.id.switch_animation) as TipsSwitchView).setChecked(AppSettings.getBoolean("animation_switch", true))
+        (getCachedView(R.id.switch_vibrator) as TipsSwitchView).setChecked(AppSettings.getBoolean("vibrator_switch", false))
+        (getCachedView(R.id.switch_correct_setting) as TipsSwitchView).setChecked(AppSettings.getInt("DOT_CORRECT_SETTING_MODEL", 0) == 2)
         // A stored name wins over the device name. The device name is used only when nothing is
         // stored and a pen is connected.
         var name = AppSettings.getString("pen_name")
@@ -113,7 +111,7 @@ class PenSettingsActivity : BaseTitleActivity(), View.OnClickListener, TipsSwitc
             R.id.cv_download -> MediaPlayManager.remotePlayer.promptDownload(true)
             R.id.ll_pen_edit -> {
                 CommonEditDialog(this, null, "修改笔名称", null, AppSettings.getString("pen_name"), 20, null).apply {
-                    listener = object : CommonEditDialog.EditCallback {
+                    setListener(object : CommonEditDialog.EditCallback {
                         override fun onConfirm(content: String) {
                             if (!PenManager.instance.isConnected) {
                                 ToastUtils.showMessage(this@PenSettingsActivity, "未连接到笔，修改失败")
@@ -135,7 +133,7 @@ class PenSettingsActivity : BaseTitleActivity(), View.OnClickListener, TipsSwitc
 
                         override fun onCancel() {
                         }
-                    }
+                    })
                 }.show()
             }
             R.id.tv_change -> {
@@ -165,7 +163,7 @@ class PenSettingsActivity : BaseTitleActivity(), View.OnClickListener, TipsSwitc
                 } else {
                     ToastUtils.showMessage(this, "震动已关闭")
                 }
-                (getCachedView(R.id.switch_vibrator) as TipsSwitchView).isChecked = !vibrator
+                (getCachedView(R.id.switch_vibrator) as TipsSwitchView).setChecked(!vibrator)
             }
 
             R.id.switch_animation -> {
@@ -176,7 +174,7 @@ class PenSettingsActivity : BaseTitleActivity(), View.OnClickListener, TipsSwitc
                 } else {
                     ToastUtils.showMessage(this, "动效已关闭")
                 }
-                (getCachedView(R.id.switch_animation) as TipsSwitchView).isChecked = !animation
+                (getCachedView(R.id.switch_animation) as TipsSwitchView).setChecked(!animation)
             }
 
             R.id.switch_audio -> {
@@ -187,7 +185,7 @@ class PenSettingsActivity : BaseTitleActivity(), View.OnClickListener, TipsSwitc
                 } else {
                     ToastUtils.showMessage(this, "语音已关闭")
                 }
-                (getCachedView(R.id.switch_audio) as TipsSwitchView).isChecked = !audio
+                (getCachedView(R.id.switch_audio) as TipsSwitchView).setChecked(!audio)
             }
         }
     }
@@ -252,24 +250,24 @@ class PenSettingsActivity : BaseTitleActivity(), View.OnClickListener, TipsSwitc
                 if (isChecked) {
                     // Detach the listener so resetting the switch does not trigger this callback again
                     (getCachedView(R.id.switch_correct_setting) as TipsSwitchView).setOnSwitchChangeListener(null)
-                    (getCachedView(R.id.switch_correct_setting) as TipsSwitchView).isChecked = false
+                    (getCachedView(R.id.switch_correct_setting) as TipsSwitchView).setChecked(false)
                     CommonDialog(
                         this, "精准批改",
                         "开启后，能有效防止批改时误触其他批改框，但要求画圈进行批改。", "暂不开启", "确认开启"
                     ).apply {
-                        listener = object : CommonDialog.ConfirmCallback {
+                        setListener(object : CommonDialog.ConfirmCallback {
                             override fun onConfirm() {
                                 showLoading()
                                 // Mode 2 is the value initViews treats as "on" for this switch.
                                 // The stored setting is changed only later, in onDotCorrectResult,
                                 // once the request succeeds.
                                 viewModel.updatePenStatus(2)
-                                (getCachedView(R.id.switch_correct_setting) as TipsSwitchView).isChecked = true
+                                (getCachedView(R.id.switch_correct_setting) as TipsSwitchView).setChecked(true)
                             }
 
                             override fun onCancel() {
                             }
-                        }
+                        })
 
                         // Runs on both confirm and cancel. It re-attaches the listener only after
                         // the dialog has set the switch's final visual state.
