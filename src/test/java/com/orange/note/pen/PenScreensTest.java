@@ -8,17 +8,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
+import com.orange.note.stub.backend.BackendServer;
 import com.orange.note.common.action.PenManager;
 import com.orange.note.home.R;
 import com.orange.note.home.http.model.dot.StrokeModel;
 import com.orange.note.home.pen.dbhelper.DotBoxManager;
+import com.orange.note.home.ui.activity.BindPenToolActivity;
 import com.orange.note.home.ui.activity.BoxManagerActivity;
+import com.orange.note.home.ui.activity.PencilCaseBindActivity;
 import com.orange.note.home.ui.activity.PenSettingsActivity;
 import com.orange.note.pen.internal.BBBDotModel;
 import com.orange.note.stub.pen.StandInPen;
@@ -147,5 +153,82 @@ public class PenScreensTest extends AppTest {
         assertEquals("2", backend.requests().stream().filter(r -> r.path().equals("/teacher-app/api/teacher/correct/setting/save"))
             .findFirst().get().params().get("correctSettingValue"));
         PenManager.getInstance().disconnectPen(app);
+    }
+
+    private long requests(String path) {
+        return backend.requests().stream().filter(r -> r.path().equals(path)).count();
+    }
+
+    private BackendServer.Recorded last(String path) {
+        return backend.requests().stream().filter(r -> r.path().equals(path)).reduce((a, b) -> b).get();
+    }
+
+    /** /home/bind_pen_tool: the school's teachers with their pens; a bound pen is unbound and the list reloaded. */
+    @Test
+    public void bindPenToolListsTeachersAndUnbinds() throws Exception {
+        AppSettings.putString(AppSettings.UNIT_NAME, "橙子实验中学");
+        Application app = RuntimeEnvironment.getApplication();
+        BindPenToolActivity a = Robolectric.buildActivity(BindPenToolActivity.class,
+            new Intent(app, BindPenToolActivity.class)).setup().get();
+        RecyclerView list = a.findViewById(R.id.teacher_rv);
+        await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        assertEquals("2001", last("/teacher-app/api/pen/teacher/list/query").params().get("unitId"));
+        assertEquals("橙子实验中学", ((TextView) a.findViewById(R.id.school)).getText().toString());
+        View bound = list.getChildAt(0);
+        assertEquals("王老师", ((TextView) bound.findViewById(R.id.teacher_name)).getText().toString());
+        assertEquals("已绑定：C02000000031", ((TextView) bound.findViewById(R.id.mac_address)).getText().toString());
+        assertEquals("未绑定", ((TextView) list.getChildAt(1).findViewById(R.id.tv_tip_connected)).getText().toString());
+
+        click(bound.findViewById(R.id.tv_tip_connected));
+        await(() -> requests("/teacher-app/api/pen/teacher/list/query") == 2);
+        assertEquals("C0:20:00:00:00:31", last("/teacher-app/api/pen/unbind").params().get("penMac"));
+        assertEquals("0", last("/teacher-app/api/pen/unbind").params().get("supper"));
+
+        // the bind-status filter reloads the list with the status picked
+        click(a.findViewById(R.id.tv_type));
+        RecyclerView tags = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerView);
+        tags.measure(0, 0);
+        tags.layout(0, 0, 1080, 400);
+        click(tags.getChildAt(2));
+        await(() -> requests("/teacher-app/api/pen/teacher/list/query") == 3);
+        assertEquals("20", last("/teacher-app/api/pen/teacher/list/query").params().get("type"));
+        assertEquals("未绑定", ((TextView) a.findViewById(R.id.tv_type)).getText().toString());
+    }
+
+    /** /home/pencil_case_bind for a box bound to no one: the first class and student are offered and the box is bound. */
+    @Test
+    public void pencilCaseIsBoundToAStudent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PencilCaseBindActivity.class).putExtra("mac", "B0:01:00:00:00:09").putExtra("boxType", 1);
+        PencilCaseBindActivity a = Robolectric.buildActivity(PencilCaseBindActivity.class, intent).setup().get();
+        TextView student = a.findViewById(R.id.tv_student_name);
+        await(() -> "张三".equals(student.getText().toString()));
+        assertEquals("B0:01:00:00:00:09", ((TextView) a.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("七年级1班", ((TextView) a.findViewById(R.id.tv_class)).getText().toString());
+        assertEquals("701", last("/teacher-app/api/box/students").params().get("classId"));
+
+        click(a.findViewById(R.id.tv_confirm));
+        await(a::isFinishing);
+        BackendServer.Recorded bind = last("/teacher-app/api/box/bind");
+        assertEquals("B0:01:00:00:00:09", bind.params().get("mac"));
+        assertEquals("1", bind.params().get("boxType"));
+        assertEquals("30001", bind.params().get("userId"));
+        assertEquals("1", bind.params().get("userType"));
+        assertTrue(a.isFinishing());
+    }
+
+    /** A box already bound shows its owner and is unbound. */
+    @Test
+    public void boundPencilCaseIsUnbound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PencilCaseBindActivity.class).putExtra("mac", "B0:01:00:00:00:01");
+        PencilCaseBindActivity a = Robolectric.buildActivity(PencilCaseBindActivity.class, intent).setup().get();
+        TextView owner = a.findViewById(R.id.tv_already_bind_user);
+        await(() -> owner.getText().length() > 0);
+        assertEquals("七年级1班 张三", owner.getText().toString());
+        assertEquals("解除绑定", ((TextView) a.findViewById(R.id.tv_confirm)).getText().toString());
+        click(a.findViewById(R.id.tv_confirm));
+        await(a::isFinishing);
+        assertEquals("B0:01:00:00:00:01", last("/teacher-app/api/box/unbind").params().get("mac"));
     }
 }

@@ -7,7 +7,7 @@ import com.orange.note.net.response.NetResponse;
 
 import java.util.List;
 
-import q.g_2;
+import rx.Observable;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -22,7 +22,7 @@ public interface BoxApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/box/classes")
-    g_2<NetResponse<List<BoxClassesModel>>> getBoxClasses(@Field("mac") String macStr);
+    Observable<NetResponse<List<BoxClassesModel>>> getBoxClasses(@Field("mac") String macStr);
 
 
     /*
@@ -30,7 +30,7 @@ public interface BoxApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/box/students")
-    g_2<NetResponse<List<BoxStudentOrTeacherModel>>> getBoxStudents(@Field("classId") String classId);
+    Observable<NetResponse<List<BoxStudentOrTeacherModel>>> getBoxStudents(@Field("classId") String classId);
 
 
     /*
@@ -38,7 +38,7 @@ public interface BoxApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/box/bind")
-    g_2<NetResponse<Object>> bindBox(@Field("mac") String macStr, @Field("boxType") int boxType, @Field("userId") int userId, @Field("userType") int userType);
+    Observable<NetResponse<Object>> bindBox(@Field("mac") String macStr, @Field("boxType") int boxType, @Field("userId") int userId, @Field("userType") int userType);
 
 
     /*
@@ -46,7 +46,7 @@ public interface BoxApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/box/teachers")
-    g_2<NetResponse<List<BoxStudentOrTeacherModel>>> getBoxTeachers(@Field("classId") String classId);
+    Observable<NetResponse<List<BoxStudentOrTeacherModel>>> getBoxTeachers(@Field("classId") String classId);
 
 
     /*
@@ -54,12 +54,12 @@ public interface BoxApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/box/unbind")
-    g_2<NetResponse<Object>> unbindBox(@Field("mac") String macStr);
+    Observable<NetResponse<Object>> unbindBox(@Field("mac") String macStr);
 
     /*
      * 查询盒子绑定信息
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/box/bindInfo")
-    g_2<NetResponse<BoxBindInfoModel>> getBoxBindInfo(@Field("mac") String macStr);
+    Observable<NetResponse<BoxBindInfoModel>> getBoxBindInfo(@Field("mac") String macStr);
 }

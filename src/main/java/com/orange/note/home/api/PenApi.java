@@ -18,14 +18,14 @@ public interface PenApi {
      * 查询老师的学校列表
      */
     @POST("/teacher-app/api/teacher/unit/list")
-    q.g_2<NetResponse<ArrayList<UnitModel>>> queryTeacherUnits();
+    rx.Observable<NetResponse<ArrayList<UnitModel>>> queryTeacherUnits();
 
     /**
      * 查询年级
      */
     @POST("/teacher-app/api/common/unit/all/grade")
     @FormUrlEncoded
-    q.g_2<NetResponse<ArrayList<GradeModel>>> queryUnitGrades(@Field("unitId") int unitId,
+    rx.Observable<NetResponse<ArrayList<GradeModel>>> queryUnitGrades(@Field("unitId") int unitId,
                                                               @Field("schoolYearId") String schoolYearId);
 
     /**
@@ -33,7 +33,7 @@ public interface PenApi {
      */
     @POST("/teacher-app/api/pen/teacher/list/query")
     @FormUrlEncoded
-    q.g_2<NetResponse<ArrayList<PenTeacherModel>>> queryPenTeachers(@Field("unitId") int unitId,
+    rx.Observable<NetResponse<ArrayList<PenTeacherModel>>> queryPenTeachers(@Field("unitId") int unitId,
                                                                     @Field("gradeIdList") String gradeIdList,
                                                                     @Field("subjectIdList") String subjectIdList,
                                                                     @Field("type") int type
@@ -44,7 +44,7 @@ public interface PenApi {
      */
     @POST("/teacher-app/api/common/all/subject/list")
     @FormUrlEncoded
-    q.g_2<NetResponse<TotalSubjectModel>> queryAllSubjects(@Field("unitId") int unitId,
+    rx.Observable<NetResponse<TotalSubjectModel>> queryAllSubjects(@Field("unitId") int unitId,
                                                            @Field("schoolYearId") String schoolYearId);
 
 
@@ -53,7 +53,7 @@ public interface PenApi {
      */
     @POST("/teacher-app/api/pen/bind")
     @FormUrlEncoded
-    q.g_2<NetResponse<Object>> bindPen(@Field("unitId") Integer unitId,
+    rx.Observable<NetResponse<Object>> bindPen(@Field("unitId") Integer unitId,
                                        @Field("teacherId") Integer teacherId,
                                        @Field("penMac") String penMac,
                                        @Field("supper") int supper
@@ -64,5 +64,5 @@ public interface PenApi {
      */
     @POST("/teacher-app/api/pen/unbind")
     @FormUrlEncoded
-    q.g_2<NetResponse<Object>> unbindPen(@Field("penMac") String penMac, @Field("supper") int supper);
+    rx.Observable<NetResponse<Object>> unbindPen(@Field("penMac") String penMac, @Field("supper") int supper);
 }

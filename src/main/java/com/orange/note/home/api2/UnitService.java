@@ -15,37 +15,37 @@ public class UnitService {
     /**
      * classId and subjectId are boxed Integers and are forwarded as given, null included.
      */
-    public q.g_2<Object> bindPenTeacher(Integer classId, Integer subjectId, String deviceId,int classType){
-        return ServiceFactory.create(PenApi.class).bindPen(classId,subjectId,deviceId,classType).r0(new ResponseTransformer<>());
+    public rx.Observable<Object> bindPenTeacher(Integer classId, Integer subjectId, String deviceId,int classType){
+        return ServiceFactory.create(PenApi.class).bindPen(classId,subjectId,deviceId,classType).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<ArrayList<PenTeacherModel>> getPenTeachers(int classId,String version,String time, int classType){
-        return ServiceFactory.create(PenApi.class).queryPenTeachers(classId,version,time,classType).r0(new ResponseTransformer<>());
+    public rx.Observable<ArrayList<PenTeacherModel>> getPenTeachers(int classId,String version,String time, int classType){
+        return ServiceFactory.create(PenApi.class).queryPenTeachers(classId,version,time,classType).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<ArrayList<UnitModel>> getUnits(){
-        return ServiceFactory.create(PenApi.class).queryTeacherUnits().r0(new ResponseTransformer<>());
+    public rx.Observable<ArrayList<UnitModel>> getUnits(){
+        return ServiceFactory.create(PenApi.class).queryTeacherUnits().compose(new ResponseTransformer<>());
     }
 
     /**
      * Despite the name, this forwards the device id and class type to unbindPen.
      */
-    public q.g_2<Object> getPenTeacherByMac(String deviceId,int classType){
-        return ServiceFactory.create(PenApi.class).unbindPen(deviceId,classType).r0(new ResponseTransformer<>());
+    public rx.Observable<Object> getPenTeacherByMac(String deviceId,int classType){
+        return ServiceFactory.create(PenApi.class).unbindPen(deviceId,classType).compose(new ResponseTransformer<>());
     }
 
     /** 获取年级列表 */
-    public q.g_2<ArrayList<GradeModel>> getGrades(int unitId){
+    public rx.Observable<ArrayList<GradeModel>> getGrades(int unitId){
         // schoolYearId is read from AppSettings on every call rather than kept, so the next
         // request picks up a changed setting.
         String schoolYearId = AppSettings.getString("schoolYearId");
-        return ServiceFactory.create(PenApi.class).queryUnitGrades(unitId,schoolYearId).r0(new ResponseTransformer<>());
+        return ServiceFactory.create(PenApi.class).queryUnitGrades(unitId,schoolYearId).compose(new ResponseTransformer<>());
     }
 
     /** 获取科目列表 */
-    public q.g_2<TotalSubjectModel> getSubjects(int unitId){
+    public rx.Observable<TotalSubjectModel> getSubjects(int unitId){
         // This uses the same per-call schoolYearId lookup as getGrades.
         String schoolYearId = AppSettings.getString("schoolYearId");
-        return ServiceFactory.create(PenApi.class).queryAllSubjects(unitId,schoolYearId).r0(new ResponseTransformer<>());
+        return ServiceFactory.create(PenApi.class).queryAllSubjects(unitId,schoolYearId).compose(new ResponseTransformer<>());
     }
 }

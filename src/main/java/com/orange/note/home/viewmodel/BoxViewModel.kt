@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.arch.Result2
 import com.orange.note.common.arch.subscribeToLiveData
-import com.orange.note.home.data.task.PencilCaseBindTask
+import com.orange.note.home.api2.PencilCaseRepository
 import com.orange.note.home.http.model.BoxBindInfoModel
 import com.orange.note.home.http.model.BoxClassesModel
 import com.orange.note.home.http.model.BoxStudentOrTeacherModel
@@ -33,8 +33,8 @@ class BoxViewModel : BaseViewModel() {
     fun updateInfo(deviceId: String?, userId: Int, orgId: Int, roleId: Int) {
         // Only editResult is posted here, and bindInfo is left as it was. Call queryBindInfo to
         // read the new binding.
-        subscribeToLiveData(this, editResult) {
-            PencilCaseBindTask().bindPencilCase(deviceId, userId, orgId, roleId)
+        subscribeToLiveData(editResult) {
+            PencilCaseRepository().bindPencilCase(deviceId, userId, orgId, roleId)
         }
     }
 
@@ -42,24 +42,24 @@ class BoxViewModel : BaseViewModel() {
     fun queryBindInfo(deviceId: String?) {
         // deviceId may be null and is passed to the task as it is, as in every method of this
         // class.
-        subscribeToLiveData(this, bindInfo) {
-            PencilCaseBindTask().getBoxBindInfo(deviceId)
+        subscribeToLiveData(bindInfo) {
+            PencilCaseRepository().getBoxBindInfo(deviceId)
         }
     }
 
     // Queries class options.
     fun queryClasses(deviceId: String?) {
-        subscribeToLiveData(this, classes) {
-            PencilCaseBindTask().getBoxClasses(deviceId)
+        subscribeToLiveData(classes) {
+            PencilCaseRepository().getBoxClasses(deviceId)
         }
     }
 
     // Queries students list and exposes it with a dialog flag.
     fun queryStudentsWithDialog(deviceId: String?, dialogStatus: Boolean = false) {
-        subscribeToLiveData(this, studentsWithDialog) {
+        subscribeToLiveData(studentsWithDialog) {
             // dialogStatus is passed through unchanged beside the response and defaults to false.
             // An observer can then tell whether this call asked for the dialog.
-            PencilCaseBindTask().queryBoxStudents(deviceId).g3 { res ->
+            PencilCaseRepository().getBoxStudents(deviceId).map { res ->
                 Pair(res, dialogStatus)
             }
         }
@@ -67,18 +67,18 @@ class BoxViewModel : BaseViewModel() {
 
     // Queries the students or teachers list.
     fun queryStudents(deviceId: String?) {
-        subscribeToLiveData(this, students) {
+        subscribeToLiveData(students) {
             // This fills students from getBoxTeachers, a different request from the one behind
             // studentsWithDialog. The two lists can therefore differ.
-            PencilCaseBindTask().getBoxTeachers(deviceId)
+            PencilCaseRepository().getBoxTeachers(deviceId)
         }
     }
 
     // Unbinds the pencil case.
     fun unbindStudent(deviceId: String?) {
         // Only the device id is sent, and no user id is needed to unbind.
-        subscribeToLiveData(this, unbindResult) {
-            PencilCaseBindTask().unbindPencilCase(deviceId)
+        subscribeToLiveData(unbindResult) {
+            PencilCaseRepository().unbindPencilCase(deviceId)
         }
     }
 }

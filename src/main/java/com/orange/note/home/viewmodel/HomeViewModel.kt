@@ -10,7 +10,7 @@ import com.orange.note.home.http.model.PenTeacherModel
 import com.orange.note.home.http.model.TotalSubjectModel
 import com.orange.note.home.http.model.UnitModel
 import com.orange.note.pen.BasePenDriver
-import q.n_2
+import rx.Subscriber
 
 /**
  * Every load posts through postValue, so callbacks may run off the main thread. If two posts come
@@ -47,7 +47,7 @@ class HomeViewModel : BaseViewModel() {
 
         addSubscription(UnitService()
                 .bindPenTeacher(teacherId, unitId, penMac, penType)
-                .v5(object : n_2<Any>() {
+                .subscribe(object : Subscriber<Any>() {
 
                     override fun onNext(data: Any?) {
                         // The success value may be null and is still wrapped as a success.
@@ -58,7 +58,7 @@ class HomeViewModel : BaseViewModel() {
                         submitResult.postValue(Result2.failure(e))
                     }
 
-                    override fun b() {}
+                    override fun onCompleted() {}
                 }))
     }
 
@@ -69,7 +69,7 @@ class HomeViewModel : BaseViewModel() {
     fun loadPenTeachers(unitId: Int, key: String?, classId: String?, pageNo: Int) {
         addSubscription(UnitService()
                 .getPenTeachers(unitId, key, classId, pageNo)
-                .v5(object : n_2<ArrayList<PenTeacherModel>?>() {
+                .subscribe(object : Subscriber<ArrayList<PenTeacherModel>?>() {
 
                     override fun onNext(data: ArrayList<PenTeacherModel>?) {
                         penTeachers.postValue(Result2.success(data))
@@ -79,14 +79,14 @@ class HomeViewModel : BaseViewModel() {
                         penTeachers.postValue(Result2.failure(e))
                     }
 
-                    override fun b() {}
+                    override fun onCompleted() {}
                 }))
     }
 
     fun loadUnits() {
         addSubscription(UnitService()
                 .getUnits()
-                .v5(object : n_2<ArrayList<UnitModel>>() {
+                .subscribe(object : Subscriber<ArrayList<UnitModel>>() {
                     override fun onNext(data: ArrayList<UnitModel>?) {
                         units.postValue(Result2.success(data))
                     }
@@ -95,7 +95,7 @@ class HomeViewModel : BaseViewModel() {
                         units.postValue(Result2.failure(e))
                     }
 
-                    override fun b() {}
+                    override fun onCompleted() {}
                 }))
     }
 
@@ -107,7 +107,7 @@ class HomeViewModel : BaseViewModel() {
     fun bindPen(penMac: String, penType: Int) {
         addSubscription(UnitService()
                 .getPenTeacherByMac(penMac, penType)
-                .v5(object : n_2<Any>() {
+                .subscribe(object : Subscriber<Any>() {
 
                     override fun onNext(data: Any?) {
                         bindResult.postValue(Result2.success(data))
@@ -117,14 +117,14 @@ class HomeViewModel : BaseViewModel() {
                         bindResult.postValue(Result2.failure(e))
                     }
 
-                    override fun b() {}
+                    override fun onCompleted() {}
                 }))
     }
 
     fun loadGrades(unitId: Int) {
         addSubscription(UnitService()
                 .getGrades(unitId)
-                .v5(object : n_2<ArrayList<GradeModel>>() {
+                .subscribe(object : Subscriber<ArrayList<GradeModel>>() {
                     override fun onNext(data: ArrayList<GradeModel>?) {
                         grades.postValue(Result2.success(data))
                     }
@@ -133,14 +133,14 @@ class HomeViewModel : BaseViewModel() {
                         grades.postValue(Result2.failure(e))
                     }
 
-                    override fun b() {}
+                    override fun onCompleted() {}
                 }))
     }
 
     fun loadTotalSubject(unitId: Int) {
         addSubscription(UnitService()
                 .getSubjects(unitId)
-                .v5(object : n_2<TotalSubjectModel>() {
+                .subscribe(object : Subscriber<TotalSubjectModel>() {
                     override fun onNext(data: TotalSubjectModel?) {
                         totalSubject.postValue(Result2.success(data))
                     }
@@ -149,7 +149,7 @@ class HomeViewModel : BaseViewModel() {
                         totalSubject.postValue(Result2.failure(e))
                     }
 
-                    override fun b() {}
+                    override fun onCompleted() {}
                 }))
     }
 }

@@ -58,7 +58,7 @@ class SelectPopupWindow(
             val item = adapter.getItem(position) as Pair<*, *>
             // The listener hears the pick before the window closes, and ids and names are passed
             // as strings.
-            listener?.onSelect(item.first.toString(), item.second.toString())
+            listener?.onItemSelect(item.first.toString(), item.second.toString())
             dismiss()
         }
 
@@ -68,6 +68,6 @@ class SelectPopupWindow(
     }
 
     interface OnItemSelectListener {
-        fun onSelect(selectId: String?, name: String?)
+        fun onItemSelect(selectId: String?, name: String?)
     }
 }

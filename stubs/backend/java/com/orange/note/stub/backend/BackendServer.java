@@ -81,6 +81,8 @@ public final class BackendServer {
     /** Answers that list only the records named by the request: path -> {request list field, record field}. */
     private static final Map<String, List<String>> FILTERED = Map.of(
             "/teacher-app/api/bmatrix/box/coordinate/list/v2", List.of("statisticIdList", "statisticId"));
+    /** Answers kept per value of a request field: path -> field; the content maps each value to its record, other values get errCode 500 (not found). */
+    private static final Map<String, String> KEYED = Map.of("/teacher-app/api/box/bindInfo", "mac");
     /** Writes kept for the next read: write path -> {read path, member path in its content, request field (absent: null)}. */
     private static final Map<String, List<String>> SAVES = Map.of(
             "/teacher-app/api/pen/bind", List.of("/teacher-app/api/common/teacher/info", "teacher.bindPenMac", "penMac"),
@@ -183,6 +185,10 @@ public final class BackendServer {
             JsonElement content = data.get(path + "#" + params.get("service"));
             if (content == null) content = data.get(path);
             if (content != null && FILTERED.containsKey(path)) content = filter(content, params.get(FILTERED.get(path).get(0)), FILTERED.get(path).get(1));
+            if (content != null && KEYED.containsKey(path)) {
+                content = content.getAsJsonObject().get(params.getOrDefault(KEYED.get(path), ""));
+                if (content == null) { reply(ex, 500, "未找到", JsonNull.INSTANCE); return; }
+            }
             if (content != null && SAVES.containsKey(path)) save(SAVES.get(path), params);
             if (content == null) { reply(ex, 404, "接口不存在", JsonNull.INSTANCE); return; }
             if (LOGINS.contains(path) && !path.endsWith("unit/select") && content.isJsonObject()

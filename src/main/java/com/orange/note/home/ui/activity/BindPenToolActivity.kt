@@ -342,7 +342,7 @@ class BindPenToolActivity : BaseTitleActivity(), View.OnClickListener {
 
             }
         })
-        (recyclerView.adapter as BaseTagAdapter<*>).setCheckable(false)
+        (recyclerView.adapter as BaseTagAdapter<*>).setCheckAllOnBuild(false)
 
         // The popup is neither focusable nor outside-touchable, so taps outside it reach the
         // activity. A tap on `shadow` closes every popup, and a tap on the same filter button
@@ -397,7 +397,7 @@ class BindPenToolActivity : BaseTitleActivity(), View.OnClickListener {
         recyclerView.adapter = object : BaseTagAdapter<Tag>(gradeFilter?.options ?: arrayListOf()) {
             override fun toTag(t: Tag?): Tag = t!!
         }
-        (recyclerView.adapter as BaseTagAdapter<*>).setCheckable(false)
+        (recyclerView.adapter as BaseTagAdapter<*>).setCheckAllOnBuild(false)
 
 
         gradePopup?.isOutsideTouchable = false
@@ -442,7 +442,7 @@ class BindPenToolActivity : BaseTitleActivity(), View.OnClickListener {
         recyclerView.adapter = object : BaseTagAdapter<Tag>(subjectFilter?.options ?: arrayListOf()) {
             override fun toTag(t: Tag?): Tag = t!!
         }
-        (recyclerView.adapter as BaseTagAdapter<*>).setCheckable(false)
+        (recyclerView.adapter as BaseTagAdapter<*>).setCheckAllOnBuild(false)
 
 
         subjectPopup?.isOutsideTouchable = false
@@ -507,7 +507,7 @@ class BindPenToolActivity : BaseTitleActivity(), View.OnClickListener {
 
             }
         })
-        (recyclerView.adapter as BaseTagAdapter<*>).setCheckable(false)
+        (recyclerView.adapter as BaseTagAdapter<*>).setCheckAllOnBuild(false)
 
         typePopup?.isOutsideTouchable = false
         typePopup?.isFocusable = false

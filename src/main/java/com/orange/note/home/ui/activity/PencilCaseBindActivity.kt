@@ -177,7 +177,7 @@ class PencilCaseBindActivity : BaseTitleActivity() {
     }
 
     //绑定学生返回结果
-    private fun handleBindResult(it: Result2<Boolean>) {
+    private fun handleBindResult(it: Result2<Any>) {
         dismissLoading()
         val error = it.error
         if (error != null) {
@@ -189,7 +189,7 @@ class PencilCaseBindActivity : BaseTitleActivity() {
         }
     }
 
-    private fun handleStudents(it: Result2<Pair<List<BoxStudentOrTeacherModel>?, Boolean>>) {
+    private fun handleStudents(it: Result2<Pair<List<BoxStudentOrTeacherModel>, Boolean>>) {
         dismissLoading()
         val error = it.error
         if (error != null) {
