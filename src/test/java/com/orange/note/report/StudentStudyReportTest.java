@@ -70,7 +70,7 @@ public class StudentStudyReportTest extends ReportTestBase {
         subject.name = "数学";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentStudyReportActivity.class)
             .putExtra("studentId", 7).putExtra("studentName", "张小明")
-            .putExtra("classModel", classModel).putExtra("subjectModel", subject)
+            .putExtra("classModel", classModel).putExtra("subjectModel", (java.io.Serializable) subject)
             .putExtra("coursewareIdList", new ArrayList<String>()).putExtra("coursewareNameList", new ArrayList<String>())
             .putExtra("coursewareHomeworkIdList", new ArrayList<String>()).putExtra("coursewareHomeworkNameList", new ArrayList<String>());
         StudentStudyReportActivity a = Robolectric.buildActivity(StudentStudyReportActivity.class, intent).setup().get();

@@ -34,7 +34,7 @@ public class KnowledgeExamTest extends AppTest {
     public void pickingAPointReturnsIt() throws Exception {
         AppSettings.putString("subject_id", "2");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterKnowledgeExamActivity.class)
-            .putExtra("selectValue", "k12");
+            .putExtra("selectValue", "8012");
         FilterKnowledgeExamActivity a = Robolectric.buildActivity(FilterKnowledgeExamActivity.class, intent).setup().get();
         RecyclerView list = a.findViewById(R.id.recycler_view);
         FilterMoreTest.waitFor(() -> list.getAdapter().getItemCount() > 1);
@@ -49,11 +49,11 @@ public class KnowledgeExamTest extends AppTest {
         // the group holding the current choice is open
         assertEquals(4, list.getAdapter().getItemCount());
         TextView point = list.findViewHolderForLayoutPosition(2).itemView.findViewById(R.id.tv_title);
-        assertEquals("绝对值", point.getText().toString());
+        assertEquals("数轴", point.getText().toString());
         click(list.findViewHolderForLayoutPosition(1).itemView);
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         Map<String, String> result = (Map<String, String>) shadowOf(a).getResultIntent().getSerializableExtra("resultMap");
-        assertEquals("数轴", result.get("k11"));
+        assertEquals("正数和负数", result.get("8011"));
     }
 }
