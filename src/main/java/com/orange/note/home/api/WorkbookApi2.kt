@@ -4,14 +4,14 @@ import com.alibaba.fastjson.JSONObject
 import com.orange.note.home.http.model.ClassInfoModel
 import com.orange.note.home.http.model.MappingContentModel
 import com.orange.note.net.response.NetResponse
-import q.g_2
+import rx.Observable
 import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
 /**
- * All calls are non-suspend and return g_2. The Int? and Boolean? arguments are skipped from the
+ * All calls are non-suspend and return Observable. The Int? and Boolean? arguments are skipped from the
  * form when null, so the server sees them as absent. The check call sends toBindWorkbookCopyId,
  * unlike workbookCopyId elsewhere. Calls returning Unit carry no payload beyond status.
  */
@@ -24,7 +24,7 @@ interface WorkbookApi2 {
     @POST("/teacher-app/api/workbook/bind")
     fun bindWorkbook(@Field("unitClassStudentId") unitClassStudentId: Int?,
                      @Field("workbookCopyId") workbookCopyId: Int?
-    ): g_2<NetResponse<Unit>>
+    ): Observable<NetResponse<Unit>>
 
     /**
      * 绑定练习册检测（是否已经绑定）
@@ -34,7 +34,7 @@ interface WorkbookApi2 {
     fun checkBindWorkbook(
         @Field("unitClassStudentId") unitClassStudentId: Int?,
         @Field("toBindWorkbookCopyId") toBindWorkbookCopyId: Int?
-    ): g_2<NetResponse<JSONObject>>
+    ): Observable<NetResponse<JSONObject>>
 
 
     /**
@@ -45,14 +45,14 @@ interface WorkbookApi2 {
     fun unbindWorkbook(@Field("unitClassStudentId") unitClassStudentId: Int?,
                        @Field("workbookCopyId") workbookCopyId: Int?,
                        @Field("forceUnbind") forceUnbind: Boolean?
-    ): g_2<NetResponse<Unit>>
+    ): Observable<NetResponse<Unit>>
 
     /**
      * 获取映射内容
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/common/mapping/content.htm")
-    fun fetchMappingContent(@Field("uuid") uuid: String?): g_2<NetResponse<MappingContentModel>>
+    fun fetchMappingContent(@Field("uuid") uuid: String?): Observable<NetResponse<MappingContentModel>>
 
 
     /**
@@ -60,14 +60,14 @@ interface WorkbookApi2 {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/workbook/studentManage/doMoveData")
-    fun moveStudentData(@FieldMap map: Map<String, String>): g_2<NetResponse<Unit>>
+    fun moveStudentData(@FieldMap map: Map<String, String>): Observable<NetResponse<Unit>>
 
     /**
      * 获取练习册信息
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/workbook/workbookCopyInfo")
-    fun fetchWorkbookCopyInfo(@FieldMap map: Map<String, String>): g_2<NetResponse<JSONObject>>
+    fun fetchWorkbookCopyInfo(@FieldMap map: Map<String, String>): Observable<NetResponse<JSONObject>>
 
     /**
      * 获取班级学生列表
@@ -75,5 +75,5 @@ interface WorkbookApi2 {
     @FormUrlEncoded
     @POST("/teacher-app/api/workbook/listClassStudent")
     fun listClassStudents(@Field("workbookCopyId") workbookCopyId: Int?):
-            g_2<NetResponse<List<ClassInfoModel>>>
+            Observable<NetResponse<List<ClassInfoModel>>>
 }

@@ -5,12 +5,12 @@ import com.alibaba.fastjson.JSONObject
 import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.arch.Result2
 import com.orange.note.common.arch.subscribeToLiveData
-import com.orange.note.home.model.task.LayingCodeBindWorkBookTask
+import com.orange.note.home.api2.LayingCodeRepository
 import com.orange.note.home.http.model.ClassInfoModel
 import com.orange.note.home.http.model.MappingContentModel
 
 /**
- * Each request builds its own LayingCodeBindWorkBookTask instance and reports to its own LiveData,
+ * Each request builds its own LayingCodeRepository instance and reports to its own LiveData,
  * so results of different calls never land on the same field.
  */
 class MappingViewModel : BaseViewModel() {
@@ -28,25 +28,25 @@ class MappingViewModel : BaseViewModel() {
      */
     fun bindWorkbook(workbookId: Int?, copyId: Int?) {
         subscribeToLiveData(bindState) {
-            LayingCodeBindWorkBookTask().bindLayingCode(workbookId, copyId)
+            LayingCodeRepository().bindLayingCode(workbookId, copyId)
         }
     }
 
     fun fetchCopyInfo(workbookId: Int?, copyId: Int?) {
         subscribeToLiveData(copyResult) {
-            LayingCodeBindWorkBookTask().getLayingCodeBindInfo(workbookId, copyId)
+            LayingCodeRepository().getLayingCodeBindInfo(workbookId, copyId)
         }
     }
 
     fun fetchMapping(workbookNo: String?) {
         subscribeToLiveData(mappingContent) {
-            LayingCodeBindWorkBookTask().getMappingContent(workbookNo)
+            LayingCodeRepository().getMappingContent(workbookNo)
         }
     }
 
     fun fetchClassInfo(classId: Int?) {
         subscribeToLiveData(classInfoList) {
-            LayingCodeBindWorkBookTask().getClassInfoList(classId)
+            LayingCodeRepository().getClassInfoList(classId)
         }
     }
 
@@ -55,27 +55,27 @@ class MappingViewModel : BaseViewModel() {
      */
     fun fetchParams(params: Map<String, String>) {
         subscribeToLiveData(paramResult) {
-            LayingCodeBindWorkBookTask().getLayingCodeDetail(params)
+            LayingCodeRepository().getLayingCodeDetail(params)
         }
     }
 
     // Sets the status first, then binds the workbook to the copy.
     fun syncWorkbook(workbookId: Int?, copyId: Int?, status: Int, flag: Boolean) {
         subscribeToLiveData(syncState) {
-            LayingCodeBindWorkBookTask().setLayingCodeStatus(workbookId, status, flag)
-                .g2 { k -> bindAfterCopy(workbookId, copyId, k) }
+            LayingCodeRepository().setLayingCodeStatus(workbookId, status, flag)
+                .flatMap { k -> bindAfterCopy(workbookId, copyId, k) }
         }
     }
 
     fun saveWorkbook(workbookId: Int?, copyId: Int?, flag: Boolean) {
         subscribeToLiveData(saveResult) {
-            LayingCodeBindWorkBookTask().setLayingCodeStatus(workbookId, copyId, flag)
+            LayingCodeRepository().setLayingCodeStatus(workbookId, copyId, flag)
         }
     }
 
     fun updateParams(params: Map<String, String>) {
         subscribeToLiveData(updateState) {
-            LayingCodeBindWorkBookTask().submitLayingCode(params)
+            LayingCodeRepository().submitLayingCode(params)
         }
     }
 
@@ -83,5 +83,5 @@ class MappingViewModel : BaseViewModel() {
      * k is ignored. The bind always uses the workbookId and copyId passed to syncWorkbook, never
      * anything from the status call.
      */
-    private fun bindAfterCopy(workbookId: Int?, copyId: Int?, k: Unit) = LayingCodeBindWorkBookTask().bindLayingCode(workbookId, copyId)
+    private fun bindAfterCopy(workbookId: Int?, copyId: Int?, k: Unit) = LayingCodeRepository().bindLayingCode(workbookId, copyId)
 }

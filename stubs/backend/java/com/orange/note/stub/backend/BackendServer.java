@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
  * several units answers 5103 with that record, and the app then posts the chosen unit to unit/select.
  * <p>Endpoint families, one place each: REQUIRED (fields), CODE_CHECKED and LOGINS (sign-in),
  * UPLOADS (multipart files, kept and served back under /files/), FILES (/download/, files of stubs/backend/files), FILTERED (records picked by a list
- * in the request), SAVES (what the app writes, kept for the next read). A login cookie that this
+ * in the request), SAVES (what the app writes, kept for the next read), KNOWN (numbers that must be on record). A login cookie that this
  * server did not hand out answers errCode 504 (login expired), as the real server does.
  */
 public final class BackendServer {
@@ -85,6 +85,13 @@ public final class BackendServer {
     private static final Map<String, List<String>> SAVES = Map.of(
             "/teacher-app/api/pen/bind", List.of("/teacher-app/api/common/teacher/info", "teacher.bindPenMac", "penMac"),
             "/teacher-app/api/pen/unbind", List.of("/teacher-app/api/common/teacher/info", "teacher.bindPenMac", ""));
+    /** Numbers the server must know: path -> {member name, request fields}; each given field must equal some
+     *  member of that name in the data records, else errCode 1003 "编号不存在" (a workbook copy not on record). */
+    private static final Map<String, List<String>> KNOWN = Map.of(
+            "/teacher-app/api/workbook/bind", List.of("workbookCopyId", "workbookCopyId"),
+            "/teacher-app/api/workbook/bind/check", List.of("workbookCopyId", "toBindWorkbookCopyId"),
+            "/teacher-app/api/workbook/studentManage/doMoveData", List.of("workbookCopyId", "fromWorkbookCopyId", "toWorkbookCopyId"),
+            "/teacher-app/api/common/workbook/query", List.of("workbookCopyId", "workbookCopyId"));
     /** Raw downloads (the upgrade APK): GET /download/NAME answers the bytes of stubs/backend/files/NAME. */
     private static final String FILES = "/download/";
     public static final String DEFAULT_FILES = "stubs/backend/files";
@@ -180,6 +187,9 @@ public final class BackendServer {
                 reply(ex, 0, "", UPLOADS.get(path).apply(keep(params.getOrDefault("file", "file"), parts.get("file"))));
                 return;
             }
+            List<String> known = KNOWN.getOrDefault(path, List.of());
+            for (String field : known.subList(Math.min(1, known.size()), known.size()))
+                if (!params.getOrDefault(field, "").isBlank() && !onRecord(known.get(0), params.get(field))) { reply(ex, 1003, "编号不存在", JsonNull.INSTANCE); return; }
             JsonElement content = data.get(path + "#" + params.get("service"));
             if (content == null) content = data.get(path);
             if (content != null && FILTERED.containsKey(path)) content = filter(content, params.get(FILTERED.get(path).get(0)), FILTERED.get(path).get(1));
@@ -266,6 +276,20 @@ public final class BackendServer {
     }
 
     /** The records of a list content whose field is among the ids the request lists (a JSON array or a,b,c). */
+    /** Whether some record in the data has a member called name whose value is value. */
+    private boolean onRecord(String name, String value) {
+        java.util.ArrayDeque<JsonElement> todo = new java.util.ArrayDeque<>(data.values());
+        while (!todo.isEmpty()) {
+            JsonElement e = todo.pop();
+            if (e.isJsonArray()) e.getAsJsonArray().forEach(todo::push);
+            else if (e.isJsonObject()) for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
+                if (m.getKey().equals(name) && m.getValue().isJsonPrimitive() && m.getValue().getAsString().equals(value)) return true;
+                todo.push(m.getValue());
+            }
+        }
+        return false;
+    }
+
     private static JsonElement filter(JsonElement content, String wanted, String field) {
         List<String> ids = new ArrayList<>();
         for (String id : String.valueOf(wanted).replaceAll("[\\[\\]\" ]", "").split(",")) ids.add(id);
