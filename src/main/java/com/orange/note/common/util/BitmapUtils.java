@@ -59,4 +59,22 @@ public final class BitmapUtils {
     public static Bitmap decodeFilePath(String filePath) {
         return BitmapFactory.decodeFile(filePath);
     }
+
+    /**
+     * The picture at filePath, scaled down by a power of two while both sides stay at least
+     * reqWidth x reqHeight, in the given pixel format; null when it is not a picture.
+     */
+    public static Bitmap decodeSampledFile(String filePath, int reqWidth, int reqHeight, Bitmap.Config config) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, options);
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= reqWidth && options.outHeight / (sample * 2) >= reqHeight) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        options.inPreferredConfig = config;
+        return BitmapFactory.decodeFile(filePath, options);
+    }
 }

@@ -16,5 +16,5 @@ public interface LoginScanApi {
      */
     @POST("/teacher-app/api/login/class/app/scan/qrCode")
     @FormUrlEncoded
-    q.g_2<NetResponse<Object>> scanLoginQrCode(@Field("qrCode") String qrCode, @Field("paramJson") String paramJson, @Field("sourceFrom") Integer sourceFrom);
+    rx.Observable<NetResponse<Object>> scanLoginQrCode(@Field("qrCode") String qrCode, @Field("paramJson") String paramJson, @Field("sourceFrom") Integer sourceFrom);
 }

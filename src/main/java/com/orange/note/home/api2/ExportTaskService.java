@@ -9,7 +9,7 @@ public class ExportTaskService {
     /**
      * Despite the name, this forwards uId, params and type to scanLoginQrCode.
      */
-    public q.g_2<Object> submitExportTask(String uId, String params, Integer type){
-        return ServiceFactory.create(LoginScanApi.class).scanLoginQrCode(uId,params,type).r0(new ResponseTransformer<>());
+    public rx.Observable<Object> submitExportTask(String uId, String params, Integer type){
+        return ServiceFactory.create(LoginScanApi.class).scanLoginQrCode(uId,params,type).compose(new ResponseTransformer<>());
     }
 }

@@ -12,10 +12,10 @@ import com.orange.note.common.util.BitmapUtils;
 import com.orange.note.home.api2.ExportTaskService;
 import com.orange.note.scanner.QrCodeDecoder;
 
-import q.g_2;
-import q.n_2;
-import q.s.p_2;
-import q.x.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class ScanPresenter extends BaseViewModel {
 
@@ -27,11 +27,11 @@ public class ScanPresenter extends BaseViewModel {
     // Decodes a QR code from the image file off the main thread and emits its text.
     public void scanQrCode(String path, final int scanRect) {
         addSubscription(
-                g_2.Q2(path)
-                        .M3(c_2.e())
-                        .g3(new p_2<String, Result>() {
+                Observable.just(path)
+                        .observeOn(Schedulers.io())
+                        .map(new Func1<String, Result>() {
                             @Override
-                            public Result h(String path) {
+                            public Result call(String path) {
                                 // The image is requested at 500 by 500 in RGB_565, which holds 2
                                 // bytes per pixel instead of the 4 used by ARGB_8888.
                                 Bitmap bitmap = BitmapUtils.decodeSampledFile(path, 500, 500, Bitmap.Config.RGB_565);
@@ -43,9 +43,9 @@ public class ScanPresenter extends BaseViewModel {
                                 return QrCodeDecoder.decode(QrCodeDecoder.getPixels(width, height, bitmap), width, height, scanRect);
                             }
                         })
-                        .g3(new p_2<Result, String>() {
+                        .map(new Func1<Result, String>() {
                             @Override
-                            public String h(Result result) {
+                            public String call(Result result) {
                                 // A null decode result maps to null text here instead of raising
                                 // an error in this step.
                                 if (result == null) {
@@ -54,7 +54,7 @@ public class ScanPresenter extends BaseViewModel {
                                 return result.getText();
                             }
                         })
-                        .v5(new n_2<String>() {
+                        .subscribe(new Subscriber<String>() {
                             @Override
                             public void onNext(String s) {
                                 scanResult.postValue(Result2.success(s));
@@ -66,7 +66,7 @@ public class ScanPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
