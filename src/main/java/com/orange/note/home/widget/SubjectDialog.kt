@@ -12,10 +12,10 @@ import com.orange.note.common.AppSettings
 import com.orange.note.common.widget.BottomObservableConfirmDialog
 import com.orange.note.common.widget.EmptyView
 import com.orange.note.home.R
-import com.orange.note.home.data.task.HomeTask
+import com.orange.note.home.api2.HomeApi
 import com.orange.note.home.http.model.SubjectModel
 import com.orange.note.home.http.model.TotalSubjectModel
-import source.DataSource
+import rx.Observable
 
 class SubjectDialog(ctx: Context) : BottomObservableConfirmDialog<TotalSubjectModel>(ctx) {
 
@@ -57,9 +57,9 @@ class SubjectDialog(ctx: Context) : BottomObservableConfirmDialog<TotalSubjectMo
         }
     }
 
-    override fun getObservable(): DataSource<TotalSubjectModel> {
+    override fun getObservable(): Observable<TotalSubjectModel> {
         // Subjects are loaded for the school year stored under schoolYearId.
-        return HomeTask().getTotalSubjectSummary(AppSettings.getString("schoolYearId"))
+        return HomeApi().getTotalSubjectSummary(AppSettings.getString("schoolYearId"))
     }
 
     override fun getContentLayoutId(): Int {

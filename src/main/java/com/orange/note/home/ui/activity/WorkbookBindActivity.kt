@@ -60,7 +60,7 @@ class WorkbookBindActivity : BaseListFragment2<StudentWorkbookBindModel, BaseVie
         findViewById<LinearLayout>(R.id.student_layout).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.bind_layout).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_search).setOnClickListener(this)
-        findViewById<RecyclerView>(R.id.rv_list).n(DividerItemDecoration(this, RecyclerView.VERTICAL))
+        findViewById<RecyclerView>(R.id.rv_list).addItemDecoration(DividerItemDecoration(this, RecyclerView.VERTICAL))
         // Only taps on tv_button are handled; other child views are ignored.
         adapter.setOnItemChildClickListener { adapter, view, position ->
             val item = adapter.getItem(position) as StudentWorkbookBindModel
@@ -143,41 +143,28 @@ class WorkbookBindActivity : BaseListFragment2<StudentWorkbookBindModel, BaseVie
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        viewModel.bindResult.observe(this) {
+            hideLoading()
+            if (it.error == null) {
+                ToastUtils.showMessage(this, "操作成功")
+                onRefresh()
+            } else {
+                ToastUtils.showMessage(this, it.error?.message)
+            }
+        }
         // The first load runs only after super.onCreate has returned.
         onRefresh()
     }
 
     /**
-     * Returns the same two rows, one bound and one unbound, whatever page and pageSize are, so
-     * both button branches show in the list.
+     * The students of the searched copy's class with their bind state; nothing before a search.
      */
     override fun requestData(
         page: Int,
         pageSize: Int
     ): Observable<List<StudentWorkbookBindModel>> {
-        val data = mutableListOf<StudentWorkbookBindModel>()
-        val item = StudentWorkbookBindModel()
-            .apply {
-                no = "00342321"
-                className = "804"
-                studentName = "测试二"
-                bindState = 1
-                workbookName = "23年秋八上数学校本A册"
-            }
-
-        data.add(item)
-
-        val item2 = StudentWorkbookBindModel()
-            .apply {
-                no = "00342321"
-                className = "804"
-                studentName = "测试三"
-                bindState = 0
-                workbookName = "24年秋八上数学校本A册"
-            }
-
-        data.add(item2)
-        return Observable.just(data)
+        val workbookNo = queryParams["workbookNo"] ?: return Observable.just(emptyList())
+        return viewModel.queryBinds(workbookNo)
     }
 
     override fun createAdapter(): BaseQuickAdapter<StudentWorkbookBindModel, BaseViewHolder> {
