@@ -47,6 +47,10 @@ public abstract class BaseListFragment2<T, VH extends BaseViewHolder> extends Ba
         return 0;
     }
 
+    public BaseQuickAdapter<T, VH> getAdapter() {
+        return adapter;
+    }
+
     public boolean isLoadMoreEnabled() {
         return true;
     }
