@@ -93,7 +93,7 @@ class LayingCodeWorkbookBindActivity : BaseTitleActivity(), TextWatcher {
                         workBookBindInfoModel?.classId?.toString()
                     ).apply {
                         setListener(object : SelectPopupWindow.OnItemSelectListener {
-                            override fun onSelect(key: String?, value: String?) {
+                            override fun onItemSelect(key: String?, value: String?) {
                                 findViewById<TextView>(R.id.tv_class).text = value
                                 // Student ids belong to a class, so changing the class clears the
                                 // name field and all three student fields of the model.
@@ -148,7 +148,7 @@ class LayingCodeWorkbookBindActivity : BaseTitleActivity(), TextWatcher {
                         workBookBindInfoModel?.unitClassStudentId?.toString()
                     ).apply {
                         setListener(object : SelectPopupWindow.OnItemSelectListener {
-                            override fun onSelect(key: String?, value: String?) {
+                            override fun onItemSelect(key: String?, value: String?) {
                                 // The watcher is detached while the chosen name is written back.
                                 // Otherwise setText would fire afterTextChanged, which re-filters
                                 // and reopens the popup over the selection just made. It is
@@ -257,7 +257,7 @@ class LayingCodeWorkbookBindActivity : BaseTitleActivity(), TextWatcher {
                 workBookBindInfoModel?.unitClassStudentId?.toString()
             ).apply {
                 setListener(object : SelectPopupWindow.OnItemSelectListener {
-                    override fun onSelect(key: String?, value: String?) {
+                    override fun onItemSelect(key: String?, value: String?) {
                         // Detached for the same reason as in the arrow handler: writing the picked
                         // name must not trigger another filter pass and popup.
                         findViewById<EditText>(R.id.tv_student_name).removeTextChangedListener(this@LayingCodeWorkbookBindActivity)
