@@ -3,7 +3,7 @@ package com.orange.note.home.api
 import com.alibaba.fastjson.JSONObject
 import com.orange.note.home.http.model.ProblemReportListModel
 import com.orange.note.net.response.NetResponse
-import q.g_2
+import rx.Observable
 import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
@@ -29,5 +29,5 @@ interface ProblemReportApi {
     @POST("/teacher-app/api/problem/report/list/v2")
     fun queryReportList(@FieldMap map: Map<String, String>,
                         @Field("pageNo") pageNo: Int,
-                        @Field("pageSize") pageSize: Int): g_2<NetResponse<ProblemReportListModel>>
+                        @Field("pageSize") pageSize: Int): Observable<NetResponse<ProblemReportListModel>>
 }

@@ -6,7 +6,7 @@ import com.orange.note.home.http.model.ProblemReportListModel
 import com.orange.note.net.ServiceFactory
 import com.orange.note.net.response.NetResponse
 import com.orange.note.net.transform.ResponseTransformer
-import q.g_2
+import rx.Observable
 
 /**
  * Holds no state; every call asks ServiceFactory for ProblemReportApi again, so nothing carries
@@ -28,10 +28,10 @@ class ProblemReportRepository {
      * filterMap values may be null and are passed on unchanged with the paging arguments.
      */
     fun getProblemReportList(
-        filterMap: Map<String, String?>, pageIndex: Int, pageSize: Int
-    ): g_2<ProblemReportListModel> {
+        filterMap: Map<String, String>, pageIndex: Int, pageSize: Int
+    ): Observable<ProblemReportListModel> {
         return ServiceFactory.create(ProblemReportApi::class.java)
                 .queryReportList(filterMap, pageIndex, pageSize)
-                .r0(ResponseTransformer())
+                .compose(ResponseTransformer())
     }
 }

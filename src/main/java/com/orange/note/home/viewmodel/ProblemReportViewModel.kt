@@ -8,7 +8,7 @@ import com.orange.note.common.arch.requestToLiveData
 import com.orange.note.home.api2.ProblemReportRepository
 import com.orange.note.home.http.model.ProblemReportListModel
 import com.orange.note.home.http.model.ProblemReportModel
-import q.g_2
+import rx.Observable
 
 class ProblemReportViewModel : BaseViewModel() {
 
@@ -44,8 +44,8 @@ class ProblemReportViewModel : BaseViewModel() {
         filterMap: Map<String, String>,
         questionDocId: Int,
         questionNo: Int,
-    ): g_2<MutableList<ProblemReportModel>?> {
+    ): Observable<MutableList<ProblemReportModel>?> {
         return ProblemReportRepository().getProblemReportList(filterMap, questionDocId, questionNo)
-            .g3 { transformProblemReportListModel(it) }
+            .map { transformProblemReportListModel(it) }
     }
 }
