@@ -52,7 +52,7 @@ class GradeSubjectDialog(ctx: Context, currentClassId: String?=null) : BottomObs
 
     override fun getObservable(): Observable<List<MultiItemEntity>> {
         val schoolYearId = AppSettings.getInt("schoolYearId")
-        return HomeApi().getGradeSubjects(schoolYearId).map { flattenSubjects(it.toMutableList()) }
+        return HomeApi().getGradeSubjects(schoolYearId).map { flattenSubjects(it) }
     }
 
     override fun getContentLayoutId(): Int {
@@ -60,7 +60,7 @@ class GradeSubjectDialog(ctx: Context, currentClassId: String?=null) : BottomObs
     }
 
     //创建adapter对象
-    private val mAdapter: BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> = object : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(null) {
+    private val mAdapter = object : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(null) {
         init {
             //添加标题和子项布局
             addItemType(GradleSubjectModel.TYPE_ITEM_TITLE, R.layout.home_item_bottom_gradle_subject_title)
