@@ -116,10 +116,13 @@ public class FilterMoreTest extends AppTest {
         FilterCache.INSTANCE.getSelectedFilters().put("difficulty", "1");
         WrongFilterMoreActivity a = open();
         assertEquals("1", backend.lastRequest().params().get("difficulty"));
+        FrameLayout form = a.findViewById(R.id.fl_dynamic);
+        View before = form.getChildAt(0);
         click(a.findViewById(R.id.tv_reset));
         waitFor(() -> moreRequests() == 2);
         assertEquals(null, backend.lastRequest().params().get("difficulty"));
-        waitFor(() -> ((FrameLayout) a.findViewById(R.id.fl_dynamic)).getChildCount() > 0);
+        // the reloaded form replaces the one shown before the reset
+        waitFor(() -> form.getChildCount() > 0 && form.getChildAt(0) != before);
         pick(a, 0); // 全部 (-1): nothing chosen
         click(a.findViewById(R.id.tv_confirm));
         assertEquals("moreFilterClear", events.got.get(0).getType());

@@ -9,9 +9,9 @@ public interface ProblemStatisticsApi {
      * The Java parameter autoId is sent under the field name classId, while coursewareId and type
      * keep their own names.
      */
-    @p.b0.e_2
-    @p.b0.o_2("/teacher-app/api/workbook/class/problem/statistics")
-    q.g_2<NetResponse<ProblemStatisticsModel>> fetchProblemStatistics(@p.b0.c_2("classId") int autoId,
-                                                                      @p.b0.c_2("coursewareId") int coursewareId,
-                                                                      @p.b0.c_2("type") int type);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("/teacher-app/api/workbook/class/problem/statistics")
+    rx.Observable<NetResponse<ProblemStatisticsModel>> fetchProblemStatistics(@retrofit2.http.Field("classId") int autoId,
+                                                                      @retrofit2.http.Field("coursewareId") int coursewareId,
+                                                                      @retrofit2.http.Field("type") int type);
 }

@@ -9,7 +9,7 @@ public class ProblemStatisticsService {
     /**
      * The argument named model is forwarded as the type field, and autoId ends up as classId.
      */
-    public q.g_2<ProblemStatisticsModel> getProblemStatistics(int autoId, int coursewareId, int model){
-        return ServiceFactory.create(ProblemStatisticsApi.class).fetchProblemStatistics(autoId,coursewareId,model).r0(new ResponseTransformer<>());
+    public rx.Observable<ProblemStatisticsModel> getProblemStatistics(int autoId, int coursewareId, int model){
+        return ServiceFactory.create(ProblemStatisticsApi.class).fetchProblemStatistics(autoId,coursewareId,model).compose(new ResponseTransformer<>());
     }
 }

@@ -5,7 +5,7 @@ import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.arch.Result2
 import com.orange.note.home.api2.ProblemStatisticsService
 import com.orange.note.home.http.model.ProblemStatisticsModel
-import q.g_2
+import rx.Observable
 
 class ProblemStatisticsViewModel : BaseViewModel() {
     val statisticsLiveData = MutableLiveData<Result2<ProblemStatisticsModel>>()
@@ -117,17 +117,17 @@ class ProblemStatisticsViewModel : BaseViewModel() {
     }
 
     // Reuses the cached rank list when present, otherwise loads and caches it
-    fun loadProblemRanks(schoolYearId: Int, classId: Int, subjectId: Int, groupId: Int, isSortByScoreDesc: Boolean?): g_2<List<ProblemStatisticsModel.ProblemRankItemModel>?> {
+    fun loadProblemRanks(schoolYearId: Int, classId: Int, subjectId: Int, groupId: Int, isSortByScoreDesc: Boolean?): Observable<List<ProblemStatisticsModel.ProblemRankItemModel>?> {
         // Filtering and sorting run on both the cached and the fetched list. postStatistics and
         // updateList run only on the fetch path, so a cached call neither reposts statistics nor
         // refreshes groupList.
-        return (problemRankList?.let { g_2.Q2<List<ProblemStatisticsModel.ProblemRankItemModel>?>(it) } ?: ProblemStatisticsService().getProblemStatistics(schoolYearId, classId, subjectId).Q1 {
+        return (problemRankList?.let { Observable.just<List<ProblemStatisticsModel.ProblemRankItemModel>?>(it) } ?: ProblemStatisticsService().getProblemStatistics(schoolYearId, classId, subjectId).doOnNext {
             postStatistics(it)
-        }.g3 {
+        }.map {
             updateList(it)
-        }).g3 {
+        }).map {
             filterResultList(groupId, it)
-        }.g3 {
+        }.map {
             sortProblemRanks(isSortByScoreDesc, it)
         }
     }

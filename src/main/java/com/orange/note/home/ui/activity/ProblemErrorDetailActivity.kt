@@ -30,7 +30,7 @@ import com.orange.note.home.widget.GradeSubjectDialog
 import com.orange.note.home.widget.SchoolYearDialog
 import com.orange.note.singleclick.SingleClick
 import java.io.File
-import data.DataSource
+import rx.Observable
 
 /**
  * @description 习题错题加明细
@@ -115,10 +115,10 @@ class ProblemErrorDetailActivity : BaseListFragment2<ProblemStatisticsModel.Prob
      * list arrives in one request. The current class, group filter and sort state are read on
      * every call, so each onRefresh reflects them.
      */
-    override fun requestData(page: Int, pageSize: Int): DataSource<List<ProblemStatisticsModel.ProblemRankItemModel>> {
+    override fun requestData(page: Int, pageSize: Int): Observable<List<ProblemStatisticsModel.ProblemRankItemModel>> {
         return statisticsViewModel.loadProblemRanks(
             classId, coursewareId, type, selectedGroupId, sortState
-        )
+        ).map { it.orEmpty() }
     }
 
     override fun createAdapter(): BaseQuickAdapter<ProblemStatisticsModel.ProblemRankItemModel, BaseViewHolder> {
@@ -239,7 +239,7 @@ class ProblemErrorDetailActivity : BaseListFragment2<ProblemStatisticsModel.Prob
                 // other type exports by chapterId and ends in onChapterExportFinished.
                 if (type == 2) {
                     //  课件 导出
-                    exportViewModel.exportWorkbookCall(classId, coursewareId)
+                    exportViewModel.downloadCourseware(classId, coursewareId)
                 } else {
                     // 固边课 导出
                     chapterViewModel.loadChapterFile(classId,chapterId)
@@ -297,7 +297,7 @@ class ProblemErrorDetailActivity : BaseListFragment2<ProblemStatisticsModel.Prob
         val dialog = SchoolYearDialog(
             this, data, selectedId
         )
-        dialog.setOnItemSelectedListener {
+        dialog.setCallback {
             val item = it as ProblemStatisticsModel.GroupListItemModel
             // groupId must be non-null and numeric. The chosen name replaces the filter label,
             // then the list reloads with the new group.
