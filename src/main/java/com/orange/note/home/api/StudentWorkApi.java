@@ -6,7 +6,7 @@ import com.orange.note.home.http.model.TotalClassStatisticsModel;
 import com.orange.note.home.http.model.TotalStudentWorkModel;
 import com.orange.note.net.response.NetResponse;
 
-import q.g_2;
+import rx.Observable;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -20,7 +20,7 @@ public interface StudentWorkApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/studentwork/query")
-    g_2<NetResponse<TotalStudentWorkModel>> queryStudentWork(@Field(value = "classId") int classId,
+    Observable<NetResponse<TotalStudentWorkModel>> queryStudentWork(@Field(value = "classId") int classId,
                                                                     @Field(value = "subjectId") String subjectId,
                                                                     @Field(value = "schoolYearId") String schoolYearId);
 
@@ -29,7 +29,7 @@ public interface StudentWorkApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/studentwork/statistics/student")
-    g_2<NetResponse<StudentWorkStudentStatisticsModel>> getStudentStatistics(@Field(value = "taskId") int taskId
+    Observable<NetResponse<StudentWorkStudentStatisticsModel>> getStudentStatistics(@Field(value = "taskId") int taskId
             , @Field(value = "classId") int classId
             , @Field(value = "studentId") int studentId);
 
@@ -38,7 +38,7 @@ public interface StudentWorkApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/studentwork/academic/screen/student")
-    g_2<NetResponse<AcademicScreenStudentModel>> getAcademicScreenStudent(@Field(value = "taskId") int taskId
+    Observable<NetResponse<AcademicScreenStudentModel>> getAcademicScreenStudent(@Field(value = "taskId") int taskId
             , @Field(value = "classId") int classId);
 
     /**
@@ -46,6 +46,6 @@ public interface StudentWorkApi {
      */
     @FormUrlEncoded
     @POST("/teacher-app/api/studentwork/statistics/class")
-    g_2<NetResponse<TotalClassStatisticsModel>> getClassStatistics(@Field(value = "taskId") int taskId
+    Observable<NetResponse<TotalClassStatisticsModel>> getClassStatistics(@Field(value = "taskId") int taskId
             , @Field(value = "classId") int classsId);
 }

@@ -34,54 +34,54 @@ public class ChapterWorkBookService {
     /**
      * studentId is a String here but an int in setTimeCostLevel and setReviseStatus.
      */
-    public q.g_2<Object> setCorrectLevel(int classId,int publicWorkBookId,String studentId,int isTop){
+    public rx.Observable<Object> setCorrectLevel(int classId,int publicWorkBookId,String studentId,int isTop){
         return ServiceFactory.create(WorkbookStatisticsApi.class)
-                .changeCorrectLevel(classId,publicWorkBookId,studentId,isTop).r0(new ResponseTransformer<>());
+                .changeCorrectLevel(classId,publicWorkBookId,studentId,isTop).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<Object> setTimeCostLevel(int classId,int publicWorkBookId,int studentId,int isTop){
+    public rx.Observable<Object> setTimeCostLevel(int classId,int publicWorkBookId,int studentId,int isTop){
         return ServiceFactory.create(WorkbookStatisticsApi.class)
-                .changeCostLevel(classId,publicWorkBookId,studentId,isTop).r0(new ResponseTransformer<>());
+                .changeCostLevel(classId,publicWorkBookId,studentId,isTop).compose(new ResponseTransformer<>());
     }
 
     /**
      * isTop is forwarded to changeReviseStatus, the same as in the two level setters above.
      */
-    public q.g_2<Object> setReviseStatus(int classId,int publicWorkBookId,int studentId,int isTop){
+    public rx.Observable<Object> setReviseStatus(int classId,int publicWorkBookId,int studentId,int isTop){
         return ServiceFactory.create(WorkbookStatisticsApi.class)
-                .changeReviseStatus(classId,publicWorkBookId,studentId,isTop).r0(new ResponseTransformer<>());
+                .changeReviseStatus(classId,publicWorkBookId,studentId,isTop).compose(new ResponseTransformer<>());
     }
 
     /**
      * publicWorkBookId is a String here, unlike the int used by the setters above.
      */
-    public q.g_2<ProblemStudentListModel> getChapterProblemList(int classId, String publicWorkBookId, int index, int parentIndex,int subType){
+    public rx.Observable<ProblemStudentListModel> getChapterProblemList(int classId, String publicWorkBookId, int index, int parentIndex,int subType){
         return ServiceFactory.create(WorkbookStatisticsApi.class)
-                .queryClassProblemStudents(classId,publicWorkBookId,index,parentIndex,subType).r0(new ResponseTransformer<>());
+                .queryClassProblemStudents(classId,publicWorkBookId,index,parentIndex,subType).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<StudentProblemListModel> getStudentChapterProblems(int classId, int studentId, String coursewareId){
+    public rx.Observable<StudentProblemListModel> getStudentChapterProblems(int classId, int studentId, String coursewareId){
         return ServiceFactory.create(WorkbookStatisticsApi.class)
-                .queryStudentProblems(classId,studentId,coursewareId).r0(new ResponseTransformer<>());
+                .queryStudentProblems(classId,studentId,coursewareId).compose(new ResponseTransformer<>());
     }
 
     /**
      * kinds is passed as one String, with no splitting or validation here.
      */
-    public q.g_2<ProblemStudentListModel> getChapterKnowledgeProblems(int classId, String coursewareId, String kinds) {
+    public rx.Observable<ProblemStudentListModel> getChapterKnowledgeProblems(int classId, String coursewareId, String kinds) {
         return ServiceFactory.create(WorkbookStatisticsApi.class)
-                .queryProblemStudentsByKnowledge(classId,coursewareId,kinds).r0(new ResponseTransformer<>());
+                .queryProblemStudentsByKnowledge(classId,coursewareId,kinds).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<UrlModel> getChapterUrl(int classId, int workBook){
+    public rx.Observable<UrlModel> getChapterUrl(int classId, int workBook){
         return ServiceFactory.create(WorkbookStatisticsApi.class)
-                .exportClassStatistics(classId,workBook).r0(new ResponseTransformer<>());
+                .exportClassStatistics(classId,workBook).compose(new ResponseTransformer<>());
     }
 
     /**
      * The request body is built by hand as JSON holding classId and chapterIdList.
      */
-    public q.g_2<ExportPaperModel> exportChapterPaper(int classId, Set<String> coursewareId) {
+    public rx.Observable<ExportPaperModel> exportChapterPaper(int classId, Set<String> coursewareId) {
         JSONObject json = new JSONObject();
         try {
             json.put("classId", classId);
@@ -100,81 +100,81 @@ public class ChapterWorkBookService {
         }
         // The body text is json.toString(), declared as application/json with UTF-8.
         return ServiceFactory.create(WorkbookStatisticsApi.class)
-                .exportChapterListCompare(m.j0.create(m.d0.d("application/json;charset=UTF-8"), json.toString())).r0(new ResponseTransformer<>());
+                .exportChapterListCompare(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json;charset=UTF-8"), json.toString())).compose(new ResponseTransformer<>());
     }
 
     /** 公共学历-获取学生统计*/
-    public q.g_2<PublicWorkBookStudentStatisticsModel> getChapterStudentStatistics(String coursewareId, int classId, int studentId){
+    public rx.Observable<PublicWorkBookStudentStatisticsModel> getChapterStudentStatistics(String coursewareId, int classId, int studentId){
         return ServiceFactory.create(WorkbookStatisticsApi.class)
-                .queryStudentStatisticsV3(coursewareId,classId,studentId).r0(new ResponseTransformer<>());
+                .queryStudentStatistics(coursewareId,classId,studentId).compose(new ResponseTransformer<>());
     }
 
     /**
      * workBookId is a boxed Integer and is forwarded unchanged, null included.
      */
-    public q.g_2<BookDetailModel> getWorkBookDetail(Integer workBookId) {
-        return ServiceFactory.create(WorkbookStatisticsApi.class).queryWorkbookDetail(workBookId).r0(new ResponseTransformer<>());
+    public rx.Observable<BookDetailModel> getWorkBookDetail(Integer workBookId) {
+        return ServiceFactory.create(WorkbookStatisticsApi.class).queryWorkbookDetail(workBookId).compose(new ResponseTransformer<>());
     }
 
     /** 统计-获取作业本班级统计列表*/
-    public q.g_2<TotalClassModel> getWorkBookClassStatistics(int teacherWorkBookId){
-        return ServiceFactory.create(WorkbookStatisticsApi.class).queryClassesList(teacherWorkBookId).r0(new ResponseTransformer<>());
+    public rx.Observable<TotalClassModel> getWorkBookClassStatistics(int teacherWorkBookId){
+        return ServiceFactory.create(WorkbookStatisticsApi.class).queryClassesList(teacherWorkBookId).compose(new ResponseTransformer<>());
     }
 
     /** 获取公共作业统计列表*/
-    public q.g_2<PublicWorkBookListModel> getPublicWorkBookList(int classId, String teacherWorkBookId,int publicWorkBookId){
-        return ServiceFactory.create(WorkbookStatisticsApi.class).queryWorkbookTree(classId,teacherWorkBookId,publicWorkBookId).r0(new ResponseTransformer<>());
+    public rx.Observable<PublicWorkBookListModel> getPublicWorkBookList(int classId, String teacherWorkBookId,int publicWorkBookId){
+        return ServiceFactory.create(WorkbookStatisticsApi.class).queryWorkbookTree(classId,teacherWorkBookId,publicWorkBookId).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<TotalStudentModel> getChapterStudentTotal(int chapterId,int classId){
-        return ServiceFactory.create(WorkbookStatisticsApi.class).queryScreenStudents(chapterId,classId).r0(new ResponseTransformer<>());
+    public rx.Observable<TotalStudentModel> getChapterStudentTotal(int chapterId,int classId){
+        return ServiceFactory.create(WorkbookStatisticsApi.class).queryScreenStudents(chapterId,classId).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<TotalClassStatisticsModel> getChapterClassStatistics(String coursewareId,int classId){
-        return ServiceFactory.create(WorkbookStatisticsApi.class).queryClassStatistics(coursewareId,classId).r0(new ResponseTransformer<>());
+    public rx.Observable<TotalClassStatisticsModel> getChapterClassStatistics(String coursewareId,int classId){
+        return ServiceFactory.create(WorkbookStatisticsApi.class).queryClassStatistics(coursewareId,classId).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<WorkBookLevelListModel> getWorkBookLevelList(int classId,String coursewareId){
-        return ServiceFactory.create(WorkbookStatisticsApi.class).queryCorrectLevelList(classId,coursewareId).r0(new ResponseTransformer<>());
+    public rx.Observable<WorkBookLevelListModel> getWorkBookLevelList(int classId,String coursewareId){
+        return ServiceFactory.create(WorkbookStatisticsApi.class).queryCorrectLevelList(classId,coursewareId).compose(new ResponseTransformer<>());
     }
 
     /**
      * Unlike AcademicService.setProblemState, studentId is an int here and subType is also sent.
      */
-    public q.g_2<Object> setChapterProblemState(int classId,int coursewareId,int studentId,int index,int correctState, int parentIndex, int subType){
-        return ServiceFactory.create(WorkbookStatisticsApi.class).changeCorrectState(classId,coursewareId,studentId,index,correctState,parentIndex,subType).r0(new ResponseTransformer<>());
+    public rx.Observable<Object> setChapterProblemState(int classId,int coursewareId,int studentId,int index,int correctState, int parentIndex, int subType){
+        return ServiceFactory.create(WorkbookStatisticsApi.class).changeCorrectState(classId,coursewareId,studentId,index,correctState,parentIndex,subType).compose(new ResponseTransformer<>());
     }
 
     /**
      * Only the class is sent, with no workbook id.
      */
-    public q.g_2<WorkBookReviseListModel> getWorkBookReviseList(int classId){
-        return ServiceFactory.create(WorkbookStatisticsApi.class).queryReviseStatus(classId).r0(new ResponseTransformer<>());
+    public rx.Observable<WorkBookReviseListModel> getWorkBookReviseList(int classId){
+        return ServiceFactory.create(WorkbookStatisticsApi.class).queryReviseStatus(classId).compose(new ResponseTransformer<>());
     }
 
     /**
      * Unlike AcademicService.getClassCompareDetails, this also needs the class and a type besides
      * the dimensions.
      */
-    public q.g_2<ClassCompareDetailVOListModel> getChapterCompareDetails(int classId, int coursewareId, String dimensions, int type){
-        return ServiceFactory.create(WorkbookStatisticsApi.class).queryClassCompare(classId,coursewareId,dimensions,type).r0(new ResponseTransformer<>());
+    public rx.Observable<ClassCompareDetailVOListModel> getChapterCompareDetails(int classId, int coursewareId, String dimensions, int type){
+        return ServiceFactory.create(WorkbookStatisticsApi.class).queryClassCompare(classId,coursewareId,dimensions,type).compose(new ResponseTransformer<>());
     }
 
-    public q.g_2<List<CompareDimensionModel>> getChapterCompareDimensions(String coursewareId){
-        return ServiceFactory.create(WorkbookStatisticsApi.class).queryClassCompareDimensions(coursewareId).r0(new ResponseTransformer<>());
+    public rx.Observable<List<CompareDimensionModel>> getChapterCompareDimensions(String coursewareId){
+        return ServiceFactory.create(WorkbookStatisticsApi.class).queryClassCompareDimensions(coursewareId).compose(new ResponseTransformer<>());
     }
 
     /** 公共学历-获取学生成绩*/
-    public q.g_2<PublicWorkBookStudentStatisticsModel> getPublicStudentStatistics(String coursewareId, int classId, int studentId){
+    public rx.Observable<PublicWorkBookStudentStatisticsModel> getPublicStudentStatistics(String coursewareId, int classId, int studentId){
         // It takes the same arguments as getChapterStudentStatistics but calls
         // queryStudentScoreCategory instead of queryStudentStatisticsV3.
-        return ServiceFactory.create(WorkbookStatisticsApi.class).queryStudentScoreCategory(coursewareId,classId,studentId).r0(new ResponseTransformer<>());
+        return ServiceFactory.create(WorkbookStatisticsApi.class).queryStudentScoreCategory(coursewareId,classId,studentId).compose(new ResponseTransformer<>());
     }
 
     /**
      * Only the class is sent, as in getWorkBookReviseList.
      */
-    public q.g_2<WorkBookTimeCostListModel> getWorkBookTimeCostList(int classId){
-        return ServiceFactory.create(WorkbookStatisticsApi.class).queryTimeCostLevel(classId).r0(new ResponseTransformer<>());
+    public rx.Observable<WorkBookTimeCostListModel> getWorkBookTimeCostList(int classId){
+        return ServiceFactory.create(WorkbookStatisticsApi.class).queryTimeCostLevel(classId).compose(new ResponseTransformer<>());
     }
 }

@@ -11,26 +11,26 @@ import com.orange.note.net.transform.ResponseTransformer;
 
 public class TaskStatisticsService {
     /** 任务卡-统计屏显学生*/
-    public q.g_2<AcademicScreenStudentModel> getTaskAcademicScreen(int classId, int screenType){
-        return ServiceFactory.create(StudentWorkApi.class).getAcademicScreenStudent(classId,screenType).r0(new ResponseTransformer<>());
+    public rx.Observable<AcademicScreenStudentModel> getTaskAcademicScreen(int classId, int screenType){
+        return ServiceFactory.create(StudentWorkApi.class).getAcademicScreenStudent(classId,screenType).compose(new ResponseTransformer<>());
     }
 
     /** 任务卡-统计列表*/
-    public q.g_2<TotalStudentWorkModel> getTaskStudentWork(int keywordType, String keyword){
+    public rx.Observable<TotalStudentWorkModel> getTaskStudentWork(int keywordType, String keyword){
         // schoolYearId is read from AppSettings on each call, so a changed setting applies to the
         // next request. keywordType and keyword are sent unchanged.
         String schoolYearId  = AppSettings.getString("schoolYearId");
-        return ServiceFactory.create(StudentWorkApi.class).queryStudentWork(keywordType,keyword,schoolYearId).r0(new ResponseTransformer<>());
+        return ServiceFactory.create(StudentWorkApi.class).queryStudentWork(keywordType,keyword,schoolYearId).compose(new ResponseTransformer<>());
     }
 
     /** 任务卡-班级统计*/
-    public q.g_2<TotalClassStatisticsModel> getTaskClassStatistics(int homeworkId, int type){
+    public rx.Observable<TotalClassStatisticsModel> getTaskClassStatistics(int homeworkId, int type){
         // No class id is sent. The statistics are requested by homeworkId and type only.
-        return ServiceFactory.create(StudentWorkApi.class).getClassStatistics(homeworkId,type).r0(new ResponseTransformer<>());
+        return ServiceFactory.create(StudentWorkApi.class).getClassStatistics(homeworkId,type).compose(new ResponseTransformer<>());
     }
 
     /** 任务卡-学生统计*/
-    public q.g_2<StudentWorkStudentStatisticsModel> getTaskStudentStatistics(int classId, int homeworkId, int studentId){
-        return ServiceFactory.create(StudentWorkApi.class).getStudentStatistics(classId,homeworkId,studentId).r0(new ResponseTransformer<>());
+    public rx.Observable<StudentWorkStudentStatisticsModel> getTaskStudentStatistics(int classId, int homeworkId, int studentId){
+        return ServiceFactory.create(StudentWorkApi.class).getStudentStatistics(classId,homeworkId,studentId).compose(new ResponseTransformer<>());
     }
 }

@@ -32,12 +32,12 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.l0;
+import okhttp3.ResponseBody;
 
-import q.g_2;
-import q.n_2;
-import q.s.p_2;
-import q.x.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * ViewModel for statistics screens. Each method feeds one LiveData field. Some fields are shared,
@@ -95,9 +95,9 @@ public class StatisticsPresenter extends BaseViewModel {
     public void loadStudentTags(int taskId, int classId) {
         addSubscription(
                 new TaskStatisticsService().getTaskAcademicScreen(taskId, classId)
-                        .g3(new p_2<AcademicScreenStudentModel, List<Tag>>() {
+                        .map(new Func1<AcademicScreenStudentModel, List<Tag>>() {
                             @Override
-                            public List<Tag> h(AcademicScreenStudentModel academicScreenStudentModel) {
+                            public List<Tag> call(AcademicScreenStudentModel academicScreenStudentModel) {
                                 List<StudentModel> studentList = academicScreenStudentModel.studentList;
                                 List<Tag> tags = new ArrayList<>();
                                 // A null or empty student list yields an empty tag list, so
@@ -116,7 +116,7 @@ public class StatisticsPresenter extends BaseViewModel {
                                 return tags;
                             }
                         })
-                        .v5(new n_2<List<Tag>>() {
+                        .subscribe(new Subscriber<List<Tag>>() {
                             @Override
                             public void onNext(List<Tag> tags) {
                                 studentTags.postValue(Result2.success(tags));
@@ -128,7 +128,7 @@ public class StatisticsPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -165,7 +165,7 @@ public class StatisticsPresenter extends BaseViewModel {
                                     int studentId, final String studentName, final int qualBand) {
         addSubscription(
                 new ChapterWorkBookService().getChapterProblemList(classId, bookId, parentSort, studentId, qualBand)
-                        .v5(new n_2<ProblemStudentListModel>() {
+                        .subscribe(new Subscriber<ProblemStudentListModel>() {
                             @Override
                             public void onNext(ProblemStudentListModel tags) {
                                 problemStudentPairs.postValue(Result2.success(Pair.create(studentName, tags.studentList)));
@@ -177,7 +177,7 @@ public class StatisticsPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -191,7 +191,7 @@ public class StatisticsPresenter extends BaseViewModel {
     public void loadStudentProblems(int classId, int studentId, String bookId, final String studentName) {
         addSubscription(
                 new ChapterWorkBookService().getStudentChapterProblems(classId, studentId, bookId)
-                        .v5(new n_2<StudentProblemListModel>() {
+                        .subscribe(new Subscriber<StudentProblemListModel>() {
                             @Override
                             public void onNext(StudentProblemListModel tags) {
                                 studentProblemPairs.postValue(Result2.success(Pair.create(studentName, tags.problemList)));
@@ -203,7 +203,7 @@ public class StatisticsPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -217,7 +217,7 @@ public class StatisticsPresenter extends BaseViewModel {
     public void loadKnowledgeStudents(int studentId, String bookId, String knowledgeId, final String studentName) {
         addSubscription(
                 new ChapterWorkBookService().getChapterKnowledgeProblems(studentId, bookId, knowledgeId)
-                        .v5(new n_2<ProblemStudentListModel>() {
+                        .subscribe(new Subscriber<ProblemStudentListModel>() {
                             @Override
                             public void onNext(ProblemStudentListModel tags) {
                                 knowledgePairs.postValue(Result2.success(Pair.create(studentName, tags.studentList)));
@@ -229,7 +229,7 @@ public class StatisticsPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -240,16 +240,16 @@ public class StatisticsPresenter extends BaseViewModel {
     public void downloadFile(int studentId, int classId) {
         addSubscription(
                 new ChapterWorkBookService().getChapterUrl(studentId, classId)
-                        .M3(c_2.e())
-                        .g2(new p_2<UrlModel, g_2<File>>() {
+                        .observeOn(Schedulers.io())
+                        .flatMap(new Func1<UrlModel, Observable<File>>() {
                             @Override
-                            public g_2<File> h(final UrlModel url) {
+                            public Observable<File> call(final UrlModel url) {
                                 // The local name is taken from url.url, the same address that is
                                 // downloaded.
                                 return new FileDownloadService().downloadFile(url.url)
-                                        .g3(new p_2<l0, File>() {
+                                        .map(new Func1<ResponseBody, File>() {
                                             @Override
-                                            public File h(l0 responseBody) {
+                                            public File call(ResponseBody responseBody) {
                                                 try {
                                                     // The local file is only prepared once a response
                                                     // body is in hand.
@@ -269,7 +269,7 @@ public class StatisticsPresenter extends BaseViewModel {
                                         });
                             }
                         })
-                        .v5(new n_2<File>() {
+                        .subscribe(new Subscriber<File>() {
                             @Override
                             public void onNext(File statisticsModel) {
                                 fileResult.postValue(Result2.success(statisticsModel));
@@ -281,7 +281,7 @@ public class StatisticsPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -304,7 +304,7 @@ public class StatisticsPresenter extends BaseViewModel {
     public void loadTotalStatistics(int taskId, int classId) {
         addSubscription(
                 new TaskStatisticsService().getTaskClassStatistics(taskId, classId)
-                        .v5(new n_2<TotalClassStatisticsModel>() {
+                        .subscribe(new Subscriber<TotalClassStatisticsModel>() {
                             @Override
                             public void onNext(TotalClassStatisticsModel statisticsModel) {
                                 totalClassStats.postValue(Result2.success(statisticsModel));
@@ -316,7 +316,7 @@ public class StatisticsPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -326,7 +326,7 @@ public class StatisticsPresenter extends BaseViewModel {
     public void loadStudentWorkStats(int taskId, int studentId, int classId) {
         addSubscription(
                 new TaskStatisticsService().getTaskStudentStatistics(taskId, studentId, classId)
-                        .v5(new n_2<StudentWorkStudentStatisticsModel>() {
+                        .subscribe(new Subscriber<StudentWorkStudentStatisticsModel>() {
                             @Override
                             public void onNext(StudentWorkStudentStatisticsModel statisticsModel) {
                                 studentWorkStats.postValue(Result2.success(statisticsModel));
@@ -338,7 +338,7 @@ public class StatisticsPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -352,7 +352,7 @@ public class StatisticsPresenter extends BaseViewModel {
     public void loadChapterStatistics(String bookId, int taskClassId) {
         addSubscription(
                 new ChapterWorkBookService().getChapterClassStatistics(bookId, taskClassId)
-                        .v5(new n_2<TotalClassStatisticsModel>() {
+                        .subscribe(new Subscriber<TotalClassStatisticsModel>() {
                             @Override
                             public void onNext(TotalClassStatisticsModel statisticsModel) {
                                 totalClassStats.postValue(Result2.success(statisticsModel));
@@ -364,7 +364,7 @@ public class StatisticsPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -388,7 +388,7 @@ public class StatisticsPresenter extends BaseViewModel {
     public void loadCompareDetail(int classId, int taskId, String bookId, int branch) {
         addSubscription(
                 new ChapterWorkBookService().getChapterCompareDetails(classId, taskId, bookId, branch)
-                        .v5(new n_2<ClassCompareDetailVOListModel>() {
+                        .subscribe(new Subscriber<ClassCompareDetailVOListModel>() {
                             @Override
                             public void onNext(ClassCompareDetailVOListModel t) {
                                 classCompareDetail.postValue(Result2.success(t));
@@ -400,7 +400,7 @@ public class StatisticsPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -413,7 +413,7 @@ public class StatisticsPresenter extends BaseViewModel {
     public void loadCompareDimensions(String bookId) {
         addSubscription(
                 new ChapterWorkBookService().getChapterCompareDimensions(bookId)
-                        .v5(new n_2<List<CompareDimensionModel>>() {
+                        .subscribe(new Subscriber<List<CompareDimensionModel>>() {
                             @Override
                             public void onNext(List<CompareDimensionModel> t) {
                                 compareDimensions.postValue(Result2.success(t));
@@ -425,7 +425,7 @@ public class StatisticsPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })

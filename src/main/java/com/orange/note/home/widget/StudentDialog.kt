@@ -13,7 +13,7 @@ import com.orange.note.common.widget.EmptyView
 import com.orange.note.home.R
 import com.orange.note.home.http.model.StudentModel
 import com.orange.note.home.http.model.TotalStudentModel
-import q.g_2
+import rx.Observable
 
 /**
  * 切换学生弹窗
@@ -23,7 +23,7 @@ class StudentDialog(
     // 选中的学生id
     private val selectedId: Int? = null,
     // 查询学生列表回调
-    private val listProvider: () -> g_2<TotalStudentModel?>
+    private val listProvider: () -> Observable<TotalStudentModel?>
 ) : BottomObservableConfirmDialog<TotalStudentModel?>(ctx) {
 
     private val adapter by lazy {
@@ -54,7 +54,7 @@ class StudentDialog(
 
     }
 
-    override fun getObservable(): g_2<TotalStudentModel?> {
+    override fun getObservable(): Observable<TotalStudentModel?> {
         // listProvider is invoked on each call, so every call issues a new query.
         return listProvider.invoke()
     }

@@ -11,10 +11,10 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.orange.note.common.widget.BottomObservableConfirmDialog
 import com.orange.note.common.widget.EmptyView
 import com.orange.note.home.R
-import com.orange.note.home.data.task.PublicWorkBookTask
+import com.orange.note.home.api2.ChapterWorkBookService
 import com.orange.note.home.http.model.WorkBookLevelListModel
 import com.orange.note.home.http.model.WorkBookLevelModel
-import source.DataSource
+import rx.Observable
 
 /**
  * 修改等级dialog
@@ -57,8 +57,8 @@ class WorkBookLevelDialog(ctx: Context, private val classId: Int, private val ch
         }
     }
 
-    override fun getObservable(): DataSource<WorkBookLevelListModel> {
-        return PublicWorkBookTask().getWorkBookLevelList(classId, chapterId)
+    override fun getObservable(): Observable<WorkBookLevelListModel> {
+        return ChapterWorkBookService().getWorkBookLevelList(classId, chapterId)
     }
 
     override fun getContentLayoutId(): Int {

@@ -11,10 +11,10 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.orange.note.common.widget.BottomObservableConfirmDialog
 import com.orange.note.common.widget.EmptyView
 import com.orange.note.home.R
-import com.orange.note.home.data.task.PublicWorkBookTask
+import com.orange.note.home.api2.ChapterWorkBookService
 import com.orange.note.home.http.model.WorkBookLevelModel
 import com.orange.note.home.http.model.WorkBookReviseListModel
-import q.g_2
+import rx.Observable
 
 class WorkBookLevelDialog2(ctx: Context, private val coursewareId: Int, private val reviseStatus: Int? = null) : BottomObservableConfirmDialog<WorkBookReviseListModel>(ctx) {
 
@@ -23,12 +23,9 @@ class WorkBookLevelDialog2(ctx: Context, private val coursewareId: Int, private 
             setEmptyView(EmptyView(context))
         }
     }
-    override val title: String
-        get() = "切换订正状态"
-    override val observable: g_2<WorkBookReviseListModel>
-        get() = PublicWorkBookTask().workBookReviseList(coursewareId)
-    override val contentLayoutId: Int
-        get() = R.layout.home_dialog_bottom_list
+    override fun getTitle(): String = "切换订正状态"
+    override fun getObservable(): Observable<WorkBookReviseListModel> = ChapterWorkBookService().getWorkBookReviseList(coursewareId)
+    override fun getContentLayoutId(): Int = R.layout.home_dialog_bottom_list
 
     override fun bindContentView(contentView: View?) {
         val recyclerView = contentView?.findViewById<RecyclerView>(R.id.recyclerView)
@@ -37,7 +34,7 @@ class WorkBookLevelDialog2(ctx: Context, private val coursewareId: Int, private 
         recyclerView?.adapter = adapter
     }
 
-    override fun bindData(result: WorkBookReviseListModel?) {
+    override fun onResult(result: WorkBookReviseListModel?) {
         result?.apply {
             levelList.forEach {
                 // Only the level whose sort equals reviseStatus starts selected. With reviseStatus

@@ -6,13 +6,14 @@ import com.orange.note.home.http.model.WorkBookLevelModel
 internal class CoursewareLevelCallback(
     val activity: PublicWorkBookStudentStatisticsActivity
 ) :
-    (WorkBookLevelModel) -> Unit {
-  override fun invoke(model: WorkBookLevelModel) {
+    (Any?) -> Unit {
+  override fun invoke(selected: Any?) {
+    val model = selected as WorkBookLevelModel
     // With no statistics model yet, courseware id 0 is sent. No loading is shown here.
     activity.workBookViewModel.submitReviseStatus(
         activity.classId,
         activity.studentId,
-        activity.getStatisticsModel()?.coursewareId ?: 0, model.sort
+        activity.statisticsModel?.coursewareId ?: 0, model.sort
     )
   }
 }

@@ -53,10 +53,10 @@ class DeductionModelAdapter(
           val target = decorViewLocationInScreen[1] - height / 2
           // For types 10, 40, 50 and 60, the view goes to the top rather than to the item.
           if (activity.type == 10 || activity.type == 40 || activity.type == 50 || activity.type == 60) {
-            activity.findViewById<NestedScrollView>(R.id.nestedScrollView).T(0, 0)
+            activity.findViewById<NestedScrollView>(R.id.nestedScrollView).scrollTo(0, 0)
           } else {
-            activity.findViewById<NestedScrollView>(R.id.nestedScrollView).w(target)
-            activity.findViewById<NestedScrollView>(R.id.nestedScrollView).Q(0, target)
+            activity.findViewById<NestedScrollView>(R.id.nestedScrollView).fling(target)
+            activity.findViewById<NestedScrollView>(R.id.nestedScrollView).smoothScrollTo(0, target)
           }
         }
       }
@@ -115,7 +115,7 @@ class DeductionModelAdapter(
     // 纠正
     var tvCorrect = helper.getView<TextView>(R.id.tv_to_correct)
     // 按得分模式显示
-    val correctResultMode = activity.getStatisticsModel()?.correctResultMode
+    val correctResultMode = activity.statisticsModel?.correctResultMode
     // Score mode applies only when the mode is 1. Any other value, or no model, uses right/wrong
     // icons.
     if (correctResultMode == 1) {
@@ -215,19 +215,19 @@ class DeductionModelAdapter(
       // 未选中子题
       activity.selectedId = null
       // 按得分模式
-      val correctResultMode = activity.getStatisticsModel()?.correctResultMode
+      val correctResultMode = activity.statisticsModel?.correctResultMode
       // The mode is re-read at click time, since the model may have changed after binding.
       if (correctResultMode == 1) {
         when (item.state) {
           // States 4 and 5 need a typed score, so the dialog is given the item's full score.
           5, 4 -> {
             val dialog = ScoreInputDialog(activity, item.fullScore.toString())
-            dialog.setCallback {
+            dialog.scoreListener = {
               activity.showLoading()
               activity.statisticsViewModel.saveScore(
                   activity.classId,
                   activity.studentId.toString(),
-                  activity.getStatisticsModel()?.coursewareId ?: 0,
+                  activity.statisticsModel?.coursewareId ?: 0,
                   item.questionNo,
                   item.subNo,
                   it.toBigDecimal(),
@@ -243,7 +243,7 @@ class DeductionModelAdapter(
             activity.workBookViewModel.submitProblemState(
                 activity.classId,
                 activity.studentId,
-                activity.chapterId.toInt(),
+                activity.chapterId!!.toInt(),
                 item.questionNo,
                 item.subNo,
                 if (item.state == 1 || item.state == 3) 1 else 2,
@@ -256,7 +256,7 @@ class DeductionModelAdapter(
         activity.workBookViewModel.submitProblemState(
             activity.classId,
             activity.studentId,
-            activity.chapterId.toInt(),
+            activity.chapterId!!.toInt(),
             item.questionNo,
             item.subNo,
             if (item.state == 0) 2 else 1,

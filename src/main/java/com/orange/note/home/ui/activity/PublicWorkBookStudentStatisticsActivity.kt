@@ -110,9 +110,9 @@ class PublicWorkBookStudentStatisticsActivity : BaseTitleActivity(),
     var selectedDeductionKey: String = ""
     var expandedIds = arrayListOf<String>()
 
-    private val workBookViewModel: StatisticsPresenter by viewModels()
+    val workBookViewModel: StatisticsPresenter by viewModels()
 
-    private val statisticsViewModel: AcademicPresenter by viewModels()
+    val statisticsViewModel: AcademicPresenter by viewModels()
 
     /**
      * 得分dialog
@@ -462,7 +462,7 @@ class PublicWorkBookStudentStatisticsActivity : BaseTitleActivity(),
                 nestedScrollView.post {
                     if (this@PublicWorkBookStudentStatisticsActivity.type == 10 || this@PublicWorkBookStudentStatisticsActivity.type == 40 || this@PublicWorkBookStudentStatisticsActivity.type == 50 || this@PublicWorkBookStudentStatisticsActivity.type == 60
                     ) {
-                        nestedScrollView.T(0, 0)
+                        nestedScrollView.scrollTo(0, 0)
                     }
                 }
             }

@@ -206,7 +206,7 @@ class StudentWorkStudentStatisticsActivity : BaseTitleActivity(), View.OnClickLi
                     shadow?.visibility = View.GONE
                 }
             }
-            filterPopupWindow?.setListener(object : FilterPopupWindow.OnTagSelectListener {
+            filterPopupWindow?.listener = (object : FilterPopupWindow.OnTagSelectListener {
                 override fun onTagSelected(id: String?, name: String?) {
                     // id must be a decimal integer string, otherwise Integer.valueOf throws.
                     // studentId is stored before the branch, so a -1 choice stays in it.

@@ -6,8 +6,9 @@ import com.orange.note.home.http.model.WorkBookLevelModel
 internal class WorkBookLevelCallback(
     val activity: PublicWorkBookStudentStatisticsActivity
 ) :
-    (WorkBookLevelModel) -> Unit {
-  override fun invoke(model: WorkBookLevelModel) {
+    (Any?) -> Unit {
+  override fun invoke(selected: Any?) {
+    val model = selected as WorkBookLevelModel
     // Shows loading first, then submits the chosen level's sort for the current chapter.
     activity.showLoading()
     activity.workBookViewModel.submitCorrectLevel(activity.classId, activity.studentId, activity.chapterId, model.sort)

@@ -22,7 +22,7 @@ class `PublicWorkBookStudentStatisticsActivity$$ARouter$$Autowired`:ISyringe {
     substitute.contentType= (substitute.getIntent().getIntExtra("contentType",substitute.contentType))
     substitute.type= (substitute.getIntent().getIntExtra("type",substitute.type))
     substitute.label= (substitute.getIntent().getExtras()?.getString("label",substitute.label)?:substitute.label)
-    substitute.correctMode= (substitute.getIntent().getIntExtra("correctMode",substitute.correctMode))
+    substitute.correctMode= (substitute.getIntent().getIntExtra("correctMode",substitute.correctMode ?: 0))
     substitute.selectedId= (substitute.getIntent().getExtras()?.getString("selectedId",substitute.selectedId)?:substitute.selectedId)
     substitute.reviseStatus= (substitute.getIntent().getIntExtra("reviseStatus",substitute.reviseStatus))
     substitute.rightWrongMode= (substitute.getIntent().getBooleanExtra("rightWrongMode",substitute.rightWrongMode))
