@@ -2,7 +2,7 @@ package com.orange.note.home.api
 
 import com.orange.note.home.http.model.CorrectHomeworkModel
 import com.orange.note.net.response.NetResponse
-import q.g_2
+import rx.Observable
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -13,7 +13,7 @@ import retrofit2.http.POST
 interface HomeworkCorrectApi {
     @FormUrlEncoded
     @POST("/teacher-app/api/studentwork/homework/detail")
-    fun fetchHomeworkDetail(@Field("taskRecordId") taskRecordId: Int?):g_2<NetResponse<CorrectHomeworkModel>>
+    fun fetchHomeworkDetail(@Field("taskRecordId") taskRecordId: Int?):Observable<NetResponse<CorrectHomeworkModel>>
 
     /**
      * The score is sent as scoreValue. A null score omits the field instead of sending zero.
@@ -23,6 +23,6 @@ interface HomeworkCorrectApi {
     fun correctHomework(
         @Field("taskRecordId") taskRecordId: Int?,
         @Field("scoreValue") correctScore: Int?
-    ):g_2<NetResponse<Any>>
+    ):Observable<NetResponse<Any>>
 
 }

@@ -5,7 +5,7 @@ import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.arch.Result2
 import com.orange.note.home.api2.HomeworkCorrectService
 import com.orange.note.home.http.model.CorrectHomeworkModel
-import q.n_2
+import rx.Subscriber
 
 class CorrectHomeworkViewModel : BaseViewModel() {
     var correctHomeworkLiveData = MutableLiveData<Result2<CorrectHomeworkModel>>()
@@ -14,7 +14,7 @@ class CorrectHomeworkViewModel : BaseViewModel() {
     fun submitResult(id: Int?, score: Int?) {
         // Success and failure both post to resultLiveData, so observers see errors as well. A null
         // id or score is passed to the service unchanged.
-        addSubscription(HomeworkCorrectService().submitHomeworkScore(id, score).v5(object : n_2<Any>() {
+        addSubscription(HomeworkCorrectService().submitHomeworkScore(id, score).subscribe(object : Subscriber<Any>() {
             override fun onError(e: Throwable) {
                 resultLiveData.postValue(Result2.failure(e))
             }
@@ -24,7 +24,7 @@ class CorrectHomeworkViewModel : BaseViewModel() {
                 resultLiveData.postValue(Result2.success(data))
             }
 
-            override fun b() {
+            override fun onCompleted() {
             }
         }))
 
@@ -33,7 +33,7 @@ class CorrectHomeworkViewModel : BaseViewModel() {
     fun loadCorrectHomework(homeworkId: Int?) {
         // A null homeworkId is passed through unchanged, and errors are posted to the same
         // LiveData as results.
-        addSubscription(HomeworkCorrectService().getCorrectHomework(homeworkId).v5(object : n_2<CorrectHomeworkModel>() {
+        addSubscription(HomeworkCorrectService().getCorrectHomework(homeworkId).subscribe(object : Subscriber<CorrectHomeworkModel>() {
             override fun onNext(data: CorrectHomeworkModel?) {
                 correctHomeworkLiveData.postValue(Result2.success(data))
             }
@@ -42,7 +42,7 @@ class CorrectHomeworkViewModel : BaseViewModel() {
                 correctHomeworkLiveData.postValue(Result2.failure(e))
             }
 
-            override fun b() {
+            override fun onCompleted() {
             }
         }))
     }
