@@ -4,7 +4,7 @@ import com.orange.note.common.arch.BaseViewModel;
 import com.orange.note.home.http.model.TotalStudentWorkModel;
 import com.orange.note.home.api2.TaskStatisticsService;
 
-import q.g_2;
+import rx.Observable;
 
 public class StudentWorkPresenter extends BaseViewModel {
 
@@ -12,7 +12,7 @@ public class StudentWorkPresenter extends BaseViewModel {
      * Returns the service stream directly. The caller subscribes and handles both results and
      * errors.
      */
-    public g_2<TotalStudentWorkModel> loadStudentWork (int classId, String studentId) {
+    public Observable<TotalStudentWorkModel> loadStudentWork (int classId, String studentId) {
         return new TaskStatisticsService().getTaskStudentWork(classId, studentId);
     }
 }
