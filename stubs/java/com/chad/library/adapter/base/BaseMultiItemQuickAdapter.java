@@ -27,17 +27,18 @@ public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K ext
 
     @Override
     public int getItemViewType(int position) {
-        if (mData.isEmpty() || position >= mData.size()) {
+        int index = position - getHeaderLayoutCount();
+        if (mData.isEmpty() || index < 0 || index >= mData.size()) {
             return super.getItemViewType(position);
         }
-        T item = getItem(position);
+        T item = getItem(index);
         return item == null ? 0 : item.getItemType();
     }
 
     @NonNull
     @Override
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType != EMPTY_VIEW && viewType != FOOTER_VIEW) {
+        if (viewType != EMPTY_VIEW && viewType != FOOTER_VIEW && viewType != HEADER_VIEW) {
             mLayoutResId = layouts.get(viewType);
         }
         return super.onCreateViewHolder(parent, viewType);

@@ -74,6 +74,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             frame.addView(mEmptyView);
             return createBaseViewHolder(frame);
         }
+        if (viewType == HEADER_VIEW) {
+            if (mHeaderLayout.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mHeaderLayout.getParent()).removeView(mHeaderLayout);
+            }
+            return createBaseViewHolder(mHeaderLayout);
+        }
         if (viewType == FOOTER_VIEW) {
             if (mFooterLayout.getParent() instanceof ViewGroup) {
                 ((ViewGroup) mFooterLayout.getParent()).removeView(mFooterLayout);
@@ -94,24 +100,25 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private void bindViewClickListener(final K holder) {
         View view = holder.itemView;
         view.setOnClickListener(v -> {
-            int position = holder.getLayoutPosition();
-            if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
+            int position = holder.getLayoutPosition() - getHeaderLayoutCount();
+            if (mOnItemClickListener != null && position >= 0) {
                 mOnItemClickListener.onItemClick(BaseQuickAdapter.this, v, position);
             }
         });
         view.setOnLongClickListener(v -> {
-            int position = holder.getLayoutPosition();
-            return mOnItemLongClickListener != null && position != RecyclerView.NO_POSITION
+            int position = holder.getLayoutPosition() - getHeaderLayoutCount();
+            return mOnItemLongClickListener != null && position >= 0
                 && mOnItemLongClickListener.onItemLongClick(BaseQuickAdapter.this, v, position);
         });
     }
 
     @Override
     public void onBindViewHolder(@NonNull K holder, int position) {
-        if (holder.getItemViewType() == EMPTY_VIEW || holder.getItemViewType() == FOOTER_VIEW) {
+        if (holder.getItemViewType() == EMPTY_VIEW || holder.getItemViewType() == FOOTER_VIEW
+            || holder.getItemViewType() == HEADER_VIEW) {
             return;
         }
-        convert(holder, getItem(position));
+        convert(holder, getItem(position - getHeaderLayoutCount()));
         // Load more: binding one of the last rows asks the listener for the next page, once
         // until the page is reported complete, ended or failed.
         if (mLoadMoreEnabled && !mLoadMoreEnded && !mLoadingMore && mLoadMoreListener != null
@@ -162,7 +169,26 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        return mData.isEmpty() && mEmptyView != null ? 1 : mData.size() + getFooterLayoutCount();
+        return mData.isEmpty() && mEmptyView != null ? 1 : getHeaderLayoutCount() + mData.size() + getFooterLayoutCount();
+    }
+
+    /** Views shown before the first row (one vertical layout holds them all). */
+    public static final int HEADER_VIEW = 0x00000111;
+    private android.widget.LinearLayout mHeaderLayout;
+
+    public int addHeaderView(View header) {
+        if (mHeaderLayout == null) {
+            mHeaderLayout = new android.widget.LinearLayout(header.getContext());
+            mHeaderLayout.setOrientation(android.widget.LinearLayout.VERTICAL);
+            mHeaderLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        mHeaderLayout.addView(header);
+        notifyDataSetChanged();
+        return mHeaderLayout.getChildCount() - 1;
+    }
+
+    public int getHeaderLayoutCount() {
+        return mHeaderLayout == null || mHeaderLayout.getChildCount() == 0 ? 0 : 1;
     }
 
     /** Views shown after the last row (one vertical layout holds them all). */
@@ -193,7 +219,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (mData.isEmpty() && mEmptyView != null) {
             return EMPTY_VIEW;
         }
-        return position >= mData.size() && getFooterLayoutCount() > 0 ? FOOTER_VIEW : super.getItemViewType(position);
+        if (position < getHeaderLayoutCount()) {
+            return HEADER_VIEW;
+        }
+        return position - getHeaderLayoutCount() >= mData.size() && getFooterLayoutCount() > 0 ? FOOTER_VIEW : super.getItemViewType(position);
     }
 
     public void setEmptyView(View emptyView) {

@@ -8,7 +8,7 @@ import android.os.ParcelFileDescriptor
 import android.os.ParcelFileDescriptor.MODE_READ_ONLY
 import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.util.SchedulerTransformers
-import q.g_2
+import rx.Observable
 import java.io.File
 
 class PdfPageRenderer : BaseViewModel() {
@@ -29,10 +29,10 @@ class PdfPageRenderer : BaseViewModel() {
         }
     }
 
-    fun loadPages(pdfFilePath: String, pageNumber: Int, pageSize: Int): g_2<List<Bitmap>> {
-        return g_2
-                .Q2(File(pdfFilePath))
-                .g3 { file ->
+    fun loadPages(pdfFilePath: String, pageNumber: Int, pageSize: Int): Observable<List<Bitmap>> {
+        return Observable
+                .just(File(pdfFilePath))
+                .map { file ->
                     val list = mutableListOf<Bitmap>()
                     // the renderer is opened once and reused for later pages
                     if (renderer == null) {
@@ -59,9 +59,9 @@ class PdfPageRenderer : BaseViewModel() {
                         currentPage?.render(bitmap, null, null, RENDER_MODE_FOR_DISPLAY)
                         list.add(bitmap)
                     }
-                    return@g3 list
+                    return@map list
                 }
-                .r0(SchedulerTransformers.ioToMainTransformer())
+                .compose(SchedulerTransformers.ioToMainTransformer())
     }
 
     /**

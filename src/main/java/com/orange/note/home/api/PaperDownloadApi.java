@@ -3,7 +3,7 @@ package com.orange.note.home.api;
 import com.orange.note.net.response.NetResponse;
 
 import okhttp3.RequestBody;
-import q.g_2;
+import rx.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
@@ -15,5 +15,5 @@ public interface PaperDownloadApi {
      * 试卷下载
      */
     @POST("/teacher-app/api/teach/paper/download")
-    g_2<NetResponse<String>> downloadPaper(@Body RequestBody params);
+    Observable<NetResponse<String>> downloadPaper(@Body RequestBody params);
 }

@@ -13,14 +13,14 @@ import com.orange.note.net.transform.ResponseTransformer;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import q.g_2;
+import rx.Observable;
 
 /**
  * Sends answer results as one JSON body.
  */
 public class QuestionAnswerUploader {
 
-    public g_2<String> submitQuestionResults(List<Integer> questionIdList, Map<String, String> resultMap) {
+    public Observable<String> submitQuestionResults(List<Integer> questionIdList, Map<String, String> resultMap) {
         JSONObject obj = new JSONObject();
 
         try {
@@ -39,6 +39,6 @@ public class QuestionAnswerUploader {
         }
 
         return ServiceFactory.create(PaperDownloadApi.class).downloadPaper(
-                RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),obj.toString())).r0(new ResponseTransformer<>());
+                RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),obj.toString())).compose(new ResponseTransformer<>());
     }
 }

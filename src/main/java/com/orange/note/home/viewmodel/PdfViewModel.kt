@@ -10,9 +10,9 @@ import com.orange.note.home.api2.QuestionAnswerUploader
 import java.io.File
 import java.io.IOException
 import java.net.URLDecoder
-import m.l0
-import q.g_2
-import q.x.c_2
+import okhttp3.ResponseBody
+import rx.Observable
+import rx.schedulers.Schedulers
 
 class PdfViewModel : BaseViewModel() {
 
@@ -30,11 +30,11 @@ class PdfViewModel : BaseViewModel() {
         subscribeToLiveData(questionPdfResult) {
             QuestionAnswerUploader()
                 .submitQuestionResults(questionIdList, resultMap)
-                .M3(c_2.e())
-                .g2 { paperUrl ->
+                .observeOn(Schedulers.io())
+                .flatMap { paperUrl ->
                     fetchPaperBody(paperUrl)
                 }
-                .g3 { pair ->
+                .map { pair ->
                     saveToFile(pair)
                 }
         }
@@ -48,12 +48,12 @@ class PdfViewModel : BaseViewModel() {
         subscribeToLiveData(pdfPathResult){
 
             // The same pdfUrl is used both for the download and for the saved file name.
-            g_2.Q2(pdfUrl)
-            .M3(c_2.e())
-            .g2 { url ->
+            Observable.just(pdfUrl)
+            .observeOn(Schedulers.io())
+            .flatMap { url ->
                 fetchPdfBody(url)
             }
-            .g3 { body ->
+            .map { body ->
                 saveToFile(pdfUrl, body)
             }
 
@@ -64,19 +64,19 @@ class PdfViewModel : BaseViewModel() {
      * The URL is paired with the body because saveToFile needs the URL from the first request to
      * build the file name.
      */
-    private fun fetchPaperBody(paperUrl: String): g_2<Pair<String, l0>> {
+    private fun fetchPaperBody(paperUrl: String): Observable<Pair<String, ResponseBody>> {
         return FileDownloadService()
             .downloadFile(paperUrl)
-            .g3 { body ->
+            .map { body ->
                 pairWithBody(paperUrl, body)
             }
     }
 
-    private fun pairWithBody(paperUrl: String, body: l0): Pair<String,l0> {
+    private fun pairWithBody(paperUrl: String, body: ResponseBody): Pair<String,ResponseBody> {
         return Pair(paperUrl, body)
     }
 
-    private fun saveToFile(pair: Pair<String,l0>):String {
+    private fun saveToFile(pair: Pair<String,ResponseBody>):String {
         val paperUrl = pair.first
         val body = pair.second
         // 获取文件名
@@ -101,11 +101,11 @@ class PdfViewModel : BaseViewModel() {
         return file.absolutePath
     }
 
-    private fun fetchPdfBody(pdfUrl:String):g_2<l0>{
+    private fun fetchPdfBody(pdfUrl:String):Observable<ResponseBody>{
         return  FileDownloadService().downloadFile(pdfUrl)
     }
 
-    private fun saveToFile(pdfUrl: String,body: l0):String {
+    private fun saveToFile(pdfUrl: String,body: ResponseBody):String {
         // 获取文件名
         val fileName = FileUtils.getFileNameFromUrl(pdfUrl)
         // 构造保存路径
