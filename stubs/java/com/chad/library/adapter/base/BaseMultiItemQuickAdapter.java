@@ -27,18 +27,17 @@ public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K ext
 
     @Override
     public int getItemViewType(int position) {
-        int index = position - getHeaderLayoutCount();
-        if (mData.isEmpty() || index < 0 || index >= mData.size()) {
+        if (mData.isEmpty() || position < getHeaderLayoutCount() || position >= getHeaderLayoutCount() + mData.size()) {
             return super.getItemViewType(position);
         }
-        T item = getItem(index);
+        T item = getItem(position - getHeaderLayoutCount());
         return item == null ? 0 : item.getItemType();
     }
 
     @NonNull
     @Override
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType != EMPTY_VIEW && viewType != FOOTER_VIEW && viewType != HEADER_VIEW) {
+        if (viewType != EMPTY_VIEW && viewType != HEADER_VIEW && viewType != FOOTER_VIEW) {
             mLayoutResId = layouts.get(viewType);
         }
         return super.onCreateViewHolder(parent, viewType);

@@ -2,6 +2,7 @@
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -21,6 +22,8 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     private ValueFormatter mValueFormatter;
     private int mValueTextColor = Color.BLACK;
     private float mValueTextSize = 17f;
+    private Typeface mValueTypeface;
+    private List<Integer> mValueColors = new ArrayList<>();
 
     public DataSet(List<T> entries, String label) {
         mEntries = entries == null ? new ArrayList<>() : entries;
@@ -149,6 +152,15 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         return mValueTextColor;
     }
 
+    /** The value text colour of entry index: one of the per-entry colours if set, else the one colour. */
+    public int getValueTextColor(int index) {
+        return mValueColors.isEmpty() ? mValueTextColor : mValueColors.get(index % mValueColors.size());
+    }
+
+    public void setValueTextColors(List<Integer> colors) {
+        mValueColors = colors == null ? new ArrayList<>() : new ArrayList<>(colors);
+    }
+
     public void setValueTextColor(int color) {
         mValueTextColor = color;
     }
@@ -170,5 +182,13 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
     public void setHighlightEnabled(boolean enabled) {
         mHighlightEnabled = enabled;
+    }
+
+    public Typeface getValueTypeface() {
+        return mValueTypeface;
+    }
+
+    public void setValueTypeface(Typeface tf) {
+        mValueTypeface = tf;
     }
 }
