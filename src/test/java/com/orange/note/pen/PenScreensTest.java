@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +20,15 @@ import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
 import com.orange.note.stub.backend.BackendServer;
 import com.orange.note.common.action.PenManager;
+import com.orange.note.common.util.FileUtils;
 import com.orange.note.home.R;
 import com.orange.note.home.http.model.dot.StrokeModel;
 import com.orange.note.home.pen.dbhelper.DotBoxManager;
 import com.orange.note.home.ui.activity.BindPenToolActivity;
 import com.orange.note.home.ui.activity.BoxManagerActivity;
+import com.orange.note.home.ui.activity.LogUploadActivity;
+import com.orange.note.home.ui.activity.OpenBluetoothActivity;
+import com.orange.note.home.ui.activity.SelectDeviceActivity;
 import com.orange.note.home.ui.activity.PencilCaseBindActivity;
 import com.orange.note.home.ui.activity.PenSettingsActivity;
 import com.orange.note.pen.internal.BBBDotModel;
@@ -35,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,5 +236,81 @@ public class PenScreensTest extends AppTest {
         click(a.findViewById(R.id.tv_confirm));
         await(a::isFinishing);
         assertEquals("B0:01:00:00:00:01", last("/teacher-app/api/box/unbind").params().get("mac"));
+    }
+    /** /home/select_device from the pen binding list: the pens around are listed, the one tapped is connected and bound to the teacher. */
+    @Test
+    public void selectDeviceConnectsAndBindsThePenToTheTeacher() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TqlStandInPen pen = new TqlStandInPen("C0:20:00:00:00:41", "TQL-Q01");
+        pen.switchOn();
+        pen.advertise(-60);
+        Intent intent = new Intent(app, SelectDeviceActivity.class)
+            .putExtra("teacherId", 10002).putExtra("unitId", 2001).putExtra("userName", "李老师");
+        SelectDeviceActivity a = Robolectric.buildActivity(SelectDeviceActivity.class, intent).setup().get();
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        await(() -> list.getChildCount() == 1);
+        assertEquals("为李老师绑定智慧笔", ((TextView) a.findViewById(R.id.tv_bind_tip)).getText().toString());
+        assertEquals("TQL-Q01", ((TextView) list.getChildAt(0).findViewById(R.id.tv_device_name)).getText().toString());
+        assertEquals("MAC：" + pen.address, ((TextView) list.getChildAt(0).findViewById(R.id.tv_mac_address)).getText().toString());
+
+        click(list.getChildAt(0));
+        await(a::isFinishing);
+        assertTrue(pen.isLinked());
+        BackendServer.Recorded bind = last("/teacher-app/api/pen/bind");
+        assertEquals("10002", bind.params().get("teacherId"));
+        assertEquals("2001", bind.params().get("unitId"));
+        assertEquals(pen.address, bind.params().get("penMac"));
+        assertEquals(String.valueOf(BasePenDriver.PenType.TQL.code), bind.params().get("supper"));
+        PenManager.getInstance().disconnectPen(app);
+    }
+
+    /** /home/open_bluetooth: with Bluetooth off the teacher is asked to switch it on, then the pen list opens. */
+    @Test
+    public void openBluetoothAsksForBluetoothThenOpensThePenList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        OpenBluetoothActivity a = Robolectric.buildActivity(OpenBluetoothActivity.class,
+            new Intent(app, OpenBluetoothActivity.class)).setup().get();
+        assertEquals("连接智慧笔需要打开手机蓝牙", ((TextView) a.findViewById(R.id.tv_tip)).getText().toString());
+        click(a.findViewById(R.id.tv_open));
+        ShadowActivity.IntentForResult asked = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.intent.getAction());
+
+        org.robolectric.Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        org.robolectric.Shadows.shadowOf(a).receiveResult(asked.intent, android.app.Activity.RESULT_OK, null);
+        idle();
+        assertTrue(a.isFinishing());
+        // Until the home route group is built, ARouter reports the path it was asked for.
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/select_device"));
+    }
+
+    /** /home/upload_log: the log files are zipped and uploaded. */
+    @Test
+    public void logsAreUploaded() throws Exception {
+        java.io.File dir = new java.io.File(FileUtils.getLogDirPath());
+        java.nio.file.Files.writeString(new java.io.File(dir, "2026-12-16.log").toPath(), "pen connected\n");
+        LogUploadActivity a = Robolectric.buildActivity(LogUploadActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), LogUploadActivity.class)).setup().get();
+        click(a.findViewById(R.id.tv_upload));
+        TextView status = a.findViewById(R.id.tv_status);
+        await(() -> !status.getText().toString().endsWith("..."));
+        assertEquals("日志已上传", status.getText().toString());
+        BackendServer.Recorded upload = last("/teacher-app/api/logfile/upload");
+        assertTrue(upload.body().contains(".zip"));
+    }
+
+    /** With no log files there is nothing to send, and the screen says so. */
+    @Test
+    public void noLogsNothingUploaded() throws Exception {
+        java.io.File dir = new java.io.File(FileUtils.getLogDirPath());
+        java.io.File[] old = dir.listFiles();
+        if (old != null) for (java.io.File f : old) f.delete();
+        LogUploadActivity a = Robolectric.buildActivity(LogUploadActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), LogUploadActivity.class)).setup().get();
+        click(a.findViewById(R.id.tv_upload));
+        TextView status = a.findViewById(R.id.tv_status);
+        await(() -> !status.getText().toString().endsWith("..."));
+        assertEquals("上传失败：没有日志文件，无法上报", status.getText().toString());
+        assertEquals(0, requests("/teacher-app/api/logfile/upload"));
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.orange.note.common.action.LogUploader
 import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.arch.Result2
-import q.n_2
+import rx.Subscriber
 import java.io.File
 
 class FileViewModel : BaseViewModel() {
@@ -17,8 +17,8 @@ class FileViewModel : BaseViewModel() {
      */
     fun loadFile() {
         addSubscription(
-            LogUploader.prepareLogUpload().v5(object : n_2<File?>() {
-                override fun b() {}
+            LogUploader.prepareLogUpload().subscribe(object : Subscriber<File?>() {
+                override fun onCompleted() {}
 
                 override fun onNext(t: File?) {
                     fileResult.postValue(com.orange.note.common.arch.Result2.success(t))

@@ -45,8 +45,9 @@ class HomeViewModel : BaseViewModel() {
             else -> 0
         }
 
+        // PenApi.bindPen takes the unit first, then the teacher.
         addSubscription(UnitService()
-                .bindPenTeacher(teacherId, unitId, penMac, penType)
+                .bindPenTeacher(unitId, teacherId, penMac, penType)
                 .subscribe(object : Subscriber<Any>() {
 
                     override fun onNext(data: Any?) {

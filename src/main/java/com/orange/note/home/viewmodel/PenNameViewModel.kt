@@ -6,8 +6,8 @@ import com.orange.note.common.arch.Result2
 import com.orange.note.home.http.model.PenNameModel
 import com.orange.note.home.api2.HomeApi
 import com.orange.note.pen.BasePenDriver.PenType
-import q.g_2
-import q.n_2
+import rx.Observable
+import rx.Subscriber
 
 class PenNameViewModel : BaseViewModel() {
 
@@ -19,7 +19,7 @@ class PenNameViewModel : BaseViewModel() {
         // Two requests, one per pen type, are combined. The merged list always holds the BBB
         // entries before the AF entries.
         addSubscription(
-            g_2.v7(
+            Observable.zip(
                 // First source: pen names for BBB pen type
                 HomeApi().getPenNames(PenType.BBB.code),
                 // Second source: pen names for AF pen type
@@ -28,7 +28,7 @@ class PenNameViewModel : BaseViewModel() {
                 // Merge the two lists into a single list for the UI
                 mergeLists(a, b)
             }
-                .v5(object : n_2<List<PenNameModel>>() {
+                .subscribe(object : Subscriber<List<PenNameModel>>() {
                     // t may be null, and it is still posted as a success.
                     override fun onNext(t: List<PenNameModel>?) {
                         // Post success with the merged list of pen names
@@ -40,7 +40,7 @@ class PenNameViewModel : BaseViewModel() {
                         penNames.postValue(Result2.failure(t))
                     }
 
-                    override fun b() {
+                    override fun onCompleted() {
                         // No-op on completion; LiveData already posted above
                     }
 

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.m0;
+import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -68,7 +68,7 @@ public class SearchAdapter extends BaseQuickAdapter<PenDevice, BaseViewHolder> {
     }
 
     @Override
-    protected void convert(@m0 BaseViewHolder helper, PenDevice item) {
+    protected void convert(@NonNull BaseViewHolder helper, PenDevice item) {
         // Any exception while binding is printed and swallowed, which can leave the row partly
         // filled.
         try {
