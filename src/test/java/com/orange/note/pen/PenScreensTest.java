@@ -25,6 +25,7 @@ import com.orange.note.home.R;
 import com.orange.note.home.http.model.dot.StrokeModel;
 import com.orange.note.home.pen.dbhelper.DotBoxManager;
 import com.orange.note.home.ui.activity.BindPenToolActivity;
+import com.orange.note.home.ui.fragment.PenReadingHomeFragment;
 import com.orange.note.home.ui.activity.BoxManagerActivity;
 import com.orange.note.home.ui.activity.LogUploadActivity;
 import com.orange.note.home.ui.activity.OpenBluetoothActivity;
@@ -66,6 +67,9 @@ public class PenScreensTest extends AppTest {
 
     @After
     public void signOut() {
+        if (PenManager.getInstance().isConnected()) {
+            PenManager.getInstance().disconnectPen(RuntimeEnvironment.getApplication());
+        }
         AppSettings.clearCache();
     }
 
@@ -312,5 +316,75 @@ public class PenScreensTest extends AppTest {
         await(() -> !status.getText().toString().endsWith("..."));
         assertEquals("上传失败：没有日志文件，无法上报", status.getText().toString());
         assertEquals(0, requests("/teacher-app/api/logfile/upload"));
+    }
+
+    /**
+     * The pen reading home (/home/pen_reading_home, the body of /home/pen_reading_result; both
+     * routes wait for the home route group): the teacher picks another class, which is stored and
+     * its correction info asked for.
+     */
+    @Test
+    public void penReadingHomeSwitchesTheClass() throws Exception {
+        AppSettings.putString("schoolYearId", "2024");
+        AppSettings.putString("subject_id", "2");
+        AppSettings.putString("class_id", "701");
+        AppSettings.putString("class_name", "七年级1班");
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PenReadingHomeFragment()).commitNow();
+        idle();
+        click(host.findViewById(R.id.ll_class_info));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView classes = dialog.findViewById(R.id.recyclerView);
+        await(() -> classes.getAdapter().getItemCount() == 3);
+        classes.measure(0, 0);
+        classes.layout(0, 0, 1080, 800);
+        idle();
+        assertEquals("2024", last("/teacher-app/api/common/grade/class/tree").params().get("schoolYearId"));
+        click(classes.getChildAt(2).findViewById(R.id.tv_child));
+        click(dialog.findViewById(com.orange.note.common.R.id.tv_confirm));
+        await(() -> requests("/teacher-app/api/statistics/current/correct/courseware/info") > 0);
+        assertEquals("702", AppSettings.getString("class_id"));
+        assertEquals("七年级2班", AppSettings.getString("class_name"));
+        assertEquals("七年级2班", ((TextView) host.findViewById(R.id.tv_class_name)).getText().toString());
+        BackendServer.Recorded info = last("/teacher-app/api/statistics/current/correct/courseware/info");
+        assertEquals("702", info.params().get("classId"));
+        assertEquals("2", info.params().get("subjectId"));
+    }
+
+    /**
+     * /home/pen_settings on a phone without a speech engine: the voice model is offered, downloaded
+     * from the server with the teacher's consent and unpacked where the offline voice reads it.
+     */
+    @Test
+    public void voiceModelIsDownloadedFromPenSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TqlStandInPen pen = new TqlStandInPen("C0:20:00:00:00:51", "TQL-Q01");
+        pen.switchOn();
+        PenManager.getInstance().connectPen(app, pen.address, true, BasePenDriver.PenType.TQL);
+        await(() -> PenManager.getInstance().isConnected());
+        PenSettingsActivity a = Robolectric.buildActivity(PenSettingsActivity.class,
+            new Intent(app, PenSettingsActivity.class)).setup().get();
+        // no speech engine on this phone
+        await(() -> org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance())
+            .getOnInitListener().onInit(android.speech.tts.TextToSpeech.ERROR);
+        TextView status = a.findViewById(R.id.tv_download_status);
+        await(() -> status.getText().length() > 0);
+        assertEquals("（未下载）", status.getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.cv_download).getVisibility());
+
+        click(a.findViewById(R.id.cv_download));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        android.speech.tts.TextToSpeech first = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+        click(ask.findViewById(com.orange.note.common.R.id.tv_confirm));
+        // once downloaded the card is worked out again, the speech engine asked again first
+        await(() -> org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance() != first);
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance())
+            .getOnInitListener().onInit(android.speech.tts.TextToSpeech.ERROR);
+        await(() -> "（下载完成）".equals(status.getText().toString()));
+        assertEquals("（下载完成）", status.getText().toString());
+        assertEquals(1, requests("/download/ttsModel.zip"));
+        assertTrue(new java.io.File(app.getExternalFilesDir(null), "ttsModel/matcha-icefall-zh-baker/model-steps-3.onnx").isFile());
+        PenManager.getInstance().disconnectPen(app);
     }
 }

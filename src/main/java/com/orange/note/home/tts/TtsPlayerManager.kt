@@ -3,6 +3,8 @@ package com.orange.note.home.tts
 import android.media.AudioFormat
 import android.media.AudioManager
 import android.media.AudioTrack
+import android.os.Handler
+import android.os.Looper
 import com.orange.note.common.BaseApp
 import com.orange.note.common.action.FileDownloader
 import com.orange.note.common.tts.TtsEngine
@@ -26,6 +28,8 @@ class TtsPlayerManager : TtsService {
     private set
 
   private var prompted = false
+
+  private val main = Handler(Looper.getMainLooper())
 
   private val listeners = CopyOnWriteArrayList<FileDownloader.DownloadListener>()
 
@@ -93,14 +97,15 @@ class TtsPlayerManager : TtsService {
       .withUrl(BaseApp.get().getString(R.string.pen_tts_model_url))
       .withSavePath(archive.absolutePath)
       .withListener(object : FileDownloader.DownloadListener {
+        // Progress comes from the download's thread; the listeners are screens, told on the main thread.
         override fun onProgress(progress: Int, bytesRead: Long, contentLength: Long) {
-          listeners.forEach { it.onProgress(progress, bytesRead, contentLength) }
+          main.post { listeners.forEach { it.onProgress(progress, bytesRead, contentLength) } }
         }
 
         override fun onComplete(file: File?) {
           val model = file?.let { unpack(it) }
           isDownloading = false
-          listeners.forEach { it.onComplete(model) }
+          main.post { listeners.forEach { it.onComplete(model) } }
         }
       })
       .build()

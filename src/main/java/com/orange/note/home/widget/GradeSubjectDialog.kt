@@ -20,12 +20,12 @@ import com.orange.note.common.widget.MaxHeightRecyclerView
 import com.orange.note.common.widget.MyFlexboxLayoutManager
 import com.orange.note.home.R
 import com.orange.note.home.http.model.GradleSubjectModel
-import com.orange.note.home.model.task.HomeTask
+import com.orange.note.home.api2.HomeApi
 import com.orange.note.pen.util.ScreenUtils
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.launch
-import q.g_2
+import rx.Observable
 
 class GradeSubjectDialog(ctx: Context, currentClassId: String?=null) : BottomObservableConfirmDialog<List<MultiItemEntity>>(ctx) {
     private var currentClassId: String? = null
@@ -34,7 +34,7 @@ class GradeSubjectDialog(ctx: Context, currentClassId: String?=null) : BottomObs
     companion object {
         // Each title is followed directly by its children. The adapter's title and child view
         // types depend on this order. A title with null children is added alone.
-        private fun flattenSubjects(list: MutableList<GradleSubjectModel>): MutableList<MultiItemEntity> {
+        private fun flattenSubjects(list: List<GradleSubjectModel>): MutableList<MultiItemEntity> {
             var result = mutableListOf<MultiItemEntity>()
             list.forEach {
                 result.add(it)
@@ -50,9 +50,9 @@ class GradeSubjectDialog(ctx: Context, currentClassId: String?=null) : BottomObs
         this.currentClassId = currentClassId
     }
 
-    override fun getObservable(): g_2<List<MultiItemEntity>> {
+    override fun getObservable(): Observable<List<MultiItemEntity>> {
         val schoolYearId = AppSettings.getInt("schoolYearId")
-        return HomeTask().queryGradeSubject(schoolYearId).g3 { flattenSubjects(it) }
+        return HomeApi().getGradeSubjects(schoolYearId).map { flattenSubjects(it) }
     }
 
     override fun getContentLayoutId(): Int {
@@ -83,7 +83,7 @@ class GradeSubjectDialog(ctx: Context, currentClassId: String?=null) : BottomObs
                         item as GradleSubjectModel.Children
                         helper.setText(R.id.tv_child, item.label)
                         val textView = helper.getView<TextView>(R.id.tv_child)
-                        if (item.value == currentClassId) {
+                        if (item.value == this@GradeSubjectDialog.currentClassId) {
                             //选中
                             textView.setTextColor(Color.parseColor("#FF9838"))
                             textView.setBackgroundResource(R.drawable.home_shape_buttom_dialog_item_check)
@@ -94,8 +94,8 @@ class GradeSubjectDialog(ctx: Context, currentClassId: String?=null) : BottomObs
                         // A tap only changes the pending selection and redraws every row. Nothing
                         // reaches the callback until confirm.
                         textView.setOnClickListener {
-                            currentClassId = item.value
-                            mAdapter.notifyDataSetChanged()
+                            this@GradeSubjectDialog.currentClassId = item.value
+                            notifyDataSetChanged()
                         }
                     }
                 }
@@ -187,7 +187,7 @@ class GradeSubjectDialog(ctx: Context, currentClassId: String?=null) : BottomObs
                 for ((index, item) in mAdapter.data.withIndex()) {
                     if (mAdapter.getItemViewType(index) == GradleSubjectModel.TYPE_ITEM_CHILD) {
                         item as GradleSubjectModel.Children
-                        if (item.value == currentClassId) {
+                        if (item.value == this@GradeSubjectDialog.currentClassId) {
                             invoke(item)
                             return
                         }

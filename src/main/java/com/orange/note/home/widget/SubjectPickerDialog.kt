@@ -18,7 +18,7 @@ import com.orange.note.home.api2.HomeApi
 import com.orange.note.home.http.model.SubjectModel
 import com.orange.note.home.http.model.TotalSubjectModel
 
-import q.g_2
+import rx.Observable
 
 /**
  * Bottom dialog showing subjects in a four-column grid, preselecting the stored "subject_id" and
@@ -26,15 +26,13 @@ import q.g_2
  */
 class SubjectPickerDialog(ctx: Context) : BottomObservableConfirmDialog<TotalSubjectModel>(ctx) {
 
-    override val title: String
-        get() = "选择科目"
-    override val contentLayoutId: Int
-        get() = R.layout.home_dialog_bottom_list
+    override fun getTitle(): String = "选择科目"
+    override fun getContentLayoutId(): Int = R.layout.home_dialog_bottom_list
     /**
      * Each read of this getter builds a fresh HomeApi call using the stored "schoolYearId".
      */
-    override val observable: g_2<TotalSubjectModel>
-        get() = HomeApi().getTotalSubjectSummary(AppSettings.getString("schoolYearId"))
+    override fun getObservable(): Observable<TotalSubjectModel> =
+        HomeApi().getTotalSubjectSummary(AppSettings.getString("schoolYearId"))
     /**
      * Created on first use, so it works whether onResult or bindContentView runs first.
      */

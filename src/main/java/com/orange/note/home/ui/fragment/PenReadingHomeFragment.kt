@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
@@ -32,7 +32,7 @@ import com.orange.note.home.viewmodel.HomeViewModel2
 import com.orange.note.home.viewmodel.LoginViewModel
 import com.orange.note.home.widget.GradeSubjectDialog
 import com.orange.note.home.widget.SubjectPickerDialog
-import com.orange.note.home.widget.pen.bbb.ScreenUtils
+import com.orange.note.pen.util.ScreenUtils
 import de.hdodenhof.circleimageview.CircleImageView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -46,8 +46,8 @@ class PenReadingHomeFragment : BaseLazyFragment(), View.OnClickListener {
 
     private val REQUEST_CODE_FOR_BLUETOOTH = 1
     private val handler = Handler(Looper.getMainLooper())
-    private val loginVM by activityViewModels<LoginViewModel>()
-    private val homeVM by activityViewModels<HomeViewModel2>()
+    private val loginVM by lazy { ViewModelProvider(requireActivity()).get(LoginViewModel::class.java) }
+    private val homeVM by lazy { ViewModelProvider(requireActivity()).get(HomeViewModel2::class.java) }
 
     private var isNeedRefresh = false
     override fun getLayoutId(): Int {
@@ -91,7 +91,7 @@ class PenReadingHomeFragment : BaseLazyFragment(), View.OnClickListener {
         // Drag limits use the view's layoutParams size, so iv_smart_class needs fixed dimensions.
         // Example: a 1080x1920 screen, a 150x150 view and dp_24 = 72px give x ≤ 930 and y ≤ 1440 -
         // 150 - 72 = 1218.
-        config.bounds = Pair(
+        config.position = Pair(
             ScreenUtils.getScreenWidth(BaseApp.getInstance()) - requireView().findViewById<ImageView>(
                 R.id.iv_smart_class
             ).layoutParams.width,
