@@ -29,6 +29,10 @@ for aar in "$aars"/*.aar; do
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes"; fi
   done
+  # ARouter sets a routed fragment's arguments only for the support library's Fragment (Jetifier's job)
+  if [ -f "$classes/com/alibaba/android/arouter/launcher/_ARouter.class" ]; then
+    perl "$base/src/build/jetify.pl" "$classes/com/alibaba/android/arouter/launcher/_ARouter.class"
+  fi
   # 2. resources: rewrite the few aapt2-only constructs that aapt (v1) rejects
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     find "$dir/res" -path '*/values*' -name '*.xml' -print0 | xargs -0 -r perl -pi -e '
@@ -42,6 +46,13 @@ for aar in "$aars"/*.aar; do
   fi
   if [ -d "$dir/assets" ]; then assetArgs+=(-A "$dir/assets"); fi
 done
+# Jetifier's one job here: ARouter 1.5.2 was built against the support library; its routed
+# fragments are AndroidX ones, so the class name it checks and calls is pointed at AndroidX
+# (a constant-pool UTF-8 entry, rewritten with its length).
+arouter=$classes/com/alibaba/android/arouter/launcher/_ARouter.class
+if [ -f "$arouter" ]; then
+  perl -0777 -pi -e 's#\x00\x1fandroid/support/v4/app/Fragment#\x00\x1eandroidx/fragment/app/Fragment#g' "$arouter"
+fi
 IFS=: read -r -a extraApp <<< "${3:-}"
 extra=$(printf '%s\n' "${pkgs[@]}" "${extraApp[@]}" | grep -v '^$' | grep -vx "$appPkg" | sort -u | paste -sd: -)
 

@@ -327,7 +327,7 @@ public class PenScreensTest extends AppTest {
     public void penReadingHomeSwitchesTheClass() throws Exception {
         AppSettings.putString("schoolYearId", "2024");
         AppSettings.putString("subject_id", "2");
-        AppSettings.putString("class_id", "701");
+        AppSettings.putString("class_id", "11");
         AppSettings.putString("class_name", "七年级1班");
         androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PenReadingHomeFragment()).commitNow();
@@ -343,11 +343,11 @@ public class PenScreensTest extends AppTest {
         click(classes.getChildAt(2).findViewById(R.id.tv_child));
         click(dialog.findViewById(com.orange.note.common.R.id.tv_confirm));
         await(() -> requests("/teacher-app/api/statistics/current/correct/courseware/info") > 0);
-        assertEquals("702", AppSettings.getString("class_id"));
+        assertEquals("12", AppSettings.getString("class_id"));
         assertEquals("七年级2班", AppSettings.getString("class_name"));
         assertEquals("七年级2班", ((TextView) host.findViewById(R.id.tv_class_name)).getText().toString());
         BackendServer.Recorded info = last("/teacher-app/api/statistics/current/correct/courseware/info");
-        assertEquals("702", info.params().get("classId"));
+        assertEquals("12", info.params().get("classId"));
         assertEquals("2", info.params().get("subjectId"));
     }
 

@@ -29,7 +29,7 @@ class SubjectPickerDialog(ctx: Context) : BottomObservableConfirmDialog<TotalSub
     override fun getTitle(): String = "选择科目"
     override fun getContentLayoutId(): Int = R.layout.home_dialog_bottom_list
     /**
-     * Each read of this getter builds a fresh HomeApi call using the stored "schoolYearId".
+     * Each call builds a fresh HomeApi call using the stored "schoolYearId".
      */
     override fun getObservable(): Observable<TotalSubjectModel> =
         HomeApi().getTotalSubjectSummary(AppSettings.getString("schoolYearId"))
