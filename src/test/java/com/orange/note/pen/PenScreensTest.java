@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +20,16 @@ import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
 import com.orange.note.stub.backend.BackendServer;
 import com.orange.note.common.action.PenManager;
+import com.orange.note.common.util.FileUtils;
 import com.orange.note.home.R;
 import com.orange.note.home.http.model.dot.StrokeModel;
 import com.orange.note.home.pen.dbhelper.DotBoxManager;
 import com.orange.note.home.ui.activity.BindPenToolActivity;
+import com.orange.note.home.ui.fragment.PenReadingHomeFragment;
 import com.orange.note.home.ui.activity.BoxManagerActivity;
+import com.orange.note.home.ui.activity.LogUploadActivity;
+import com.orange.note.home.ui.activity.OpenBluetoothActivity;
+import com.orange.note.home.ui.activity.SelectDeviceActivity;
 import com.orange.note.home.ui.activity.PencilCaseBindActivity;
 import com.orange.note.home.ui.activity.PenSettingsActivity;
 import com.orange.note.pen.internal.BBBDotModel;
@@ -35,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +67,9 @@ public class PenScreensTest extends AppTest {
 
     @After
     public void signOut() {
+        if (PenManager.getInstance().isConnected()) {
+            PenManager.getInstance().disconnectPen(RuntimeEnvironment.getApplication());
+        }
         AppSettings.clearCache();
     }
 
@@ -230,5 +240,151 @@ public class PenScreensTest extends AppTest {
         click(a.findViewById(R.id.tv_confirm));
         await(a::isFinishing);
         assertEquals("B0:01:00:00:00:01", last("/teacher-app/api/box/unbind").params().get("mac"));
+    }
+    /** /home/select_device from the pen binding list: the pens around are listed, the one tapped is connected and bound to the teacher. */
+    @Test
+    public void selectDeviceConnectsAndBindsThePenToTheTeacher() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TqlStandInPen pen = new TqlStandInPen("C0:20:00:00:00:41", "TQL-Q01");
+        pen.switchOn();
+        pen.advertise(-60);
+        Intent intent = new Intent(app, SelectDeviceActivity.class)
+            .putExtra("teacherId", 10002).putExtra("unitId", 2001).putExtra("userName", "李老师");
+        SelectDeviceActivity a = Robolectric.buildActivity(SelectDeviceActivity.class, intent).setup().get();
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        await(() -> list.getChildCount() == 1);
+        assertEquals("为李老师绑定智慧笔", ((TextView) a.findViewById(R.id.tv_bind_tip)).getText().toString());
+        assertEquals("TQL-Q01", ((TextView) list.getChildAt(0).findViewById(R.id.tv_device_name)).getText().toString());
+        assertEquals("MAC：" + pen.address, ((TextView) list.getChildAt(0).findViewById(R.id.tv_mac_address)).getText().toString());
+
+        click(list.getChildAt(0));
+        await(a::isFinishing);
+        assertTrue(pen.isLinked());
+        BackendServer.Recorded bind = last("/teacher-app/api/pen/bind");
+        assertEquals("10002", bind.params().get("teacherId"));
+        assertEquals("2001", bind.params().get("unitId"));
+        assertEquals(pen.address, bind.params().get("penMac"));
+        assertEquals(String.valueOf(BasePenDriver.PenType.TQL.code), bind.params().get("supper"));
+        PenManager.getInstance().disconnectPen(app);
+    }
+
+    /** /home/open_bluetooth: with Bluetooth off the teacher is asked to switch it on, then the pen list opens. */
+    @Test
+    public void openBluetoothAsksForBluetoothThenOpensThePenList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        OpenBluetoothActivity a = Robolectric.buildActivity(OpenBluetoothActivity.class,
+            new Intent(app, OpenBluetoothActivity.class)).setup().get();
+        assertEquals("连接智慧笔需要打开手机蓝牙", ((TextView) a.findViewById(R.id.tv_tip)).getText().toString());
+        click(a.findViewById(R.id.tv_open));
+        ShadowActivity.IntentForResult asked = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.intent.getAction());
+
+        org.robolectric.Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        org.robolectric.Shadows.shadowOf(a).receiveResult(asked.intent, android.app.Activity.RESULT_OK, null);
+        idle();
+        assertTrue(a.isFinishing());
+        // Until the home route group is built, ARouter reports the path it was asked for.
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/select_device"));
+    }
+
+    /** /home/upload_log: the log files are zipped and uploaded. */
+    @Test
+    public void logsAreUploaded() throws Exception {
+        java.io.File dir = new java.io.File(FileUtils.getLogDirPath());
+        java.nio.file.Files.writeString(new java.io.File(dir, "2026-12-16.log").toPath(), "pen connected\n");
+        LogUploadActivity a = Robolectric.buildActivity(LogUploadActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), LogUploadActivity.class)).setup().get();
+        click(a.findViewById(R.id.tv_upload));
+        TextView status = a.findViewById(R.id.tv_status);
+        await(() -> !status.getText().toString().endsWith("..."));
+        assertEquals("日志已上传", status.getText().toString());
+        BackendServer.Recorded upload = last("/teacher-app/api/logfile/upload");
+        assertTrue(upload.body().contains(".zip"));
+    }
+
+    /** With no log files there is nothing to send, and the screen says so. */
+    @Test
+    public void noLogsNothingUploaded() throws Exception {
+        java.io.File dir = new java.io.File(FileUtils.getLogDirPath());
+        java.io.File[] old = dir.listFiles();
+        if (old != null) for (java.io.File f : old) f.delete();
+        LogUploadActivity a = Robolectric.buildActivity(LogUploadActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), LogUploadActivity.class)).setup().get();
+        click(a.findViewById(R.id.tv_upload));
+        TextView status = a.findViewById(R.id.tv_status);
+        await(() -> !status.getText().toString().endsWith("..."));
+        assertEquals("上传失败：没有日志文件，无法上报", status.getText().toString());
+        assertEquals(0, requests("/teacher-app/api/logfile/upload"));
+    }
+
+    /**
+     * The pen reading home (/home/pen_reading_home, the body of /home/pen_reading_result; both
+     * routes wait for the home route group): the teacher picks another class, which is stored and
+     * its correction info asked for.
+     */
+    @Test
+    public void penReadingHomeSwitchesTheClass() throws Exception {
+        AppSettings.putString("schoolYearId", "2024");
+        AppSettings.putString("subject_id", "2");
+        AppSettings.putString("class_id", "11");
+        AppSettings.putString("class_name", "七年级1班");
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PenReadingHomeFragment()).commitNow();
+        idle();
+        click(host.findViewById(R.id.ll_class_info));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView classes = dialog.findViewById(R.id.recyclerView);
+        await(() -> classes.getAdapter().getItemCount() == 3);
+        classes.measure(0, 0);
+        classes.layout(0, 0, 1080, 800);
+        idle();
+        assertEquals("2024", last("/teacher-app/api/common/grade/class/tree").params().get("schoolYearId"));
+        click(classes.getChildAt(2).findViewById(R.id.tv_child));
+        click(dialog.findViewById(com.orange.note.common.R.id.tv_confirm));
+        await(() -> requests("/teacher-app/api/statistics/current/correct/courseware/info") > 0);
+        assertEquals("12", AppSettings.getString("class_id"));
+        assertEquals("七年级2班", AppSettings.getString("class_name"));
+        assertEquals("七年级2班", ((TextView) host.findViewById(R.id.tv_class_name)).getText().toString());
+        BackendServer.Recorded info = last("/teacher-app/api/statistics/current/correct/courseware/info");
+        assertEquals("12", info.params().get("classId"));
+        assertEquals("2", info.params().get("subjectId"));
+    }
+
+    /**
+     * /home/pen_settings on a phone without a speech engine: the voice model is offered, downloaded
+     * from the server with the teacher's consent and unpacked where the offline voice reads it.
+     */
+    @Test
+    public void voiceModelIsDownloadedFromPenSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TqlStandInPen pen = new TqlStandInPen("C0:20:00:00:00:51", "TQL-Q01");
+        pen.switchOn();
+        PenManager.getInstance().connectPen(app, pen.address, true, BasePenDriver.PenType.TQL);
+        await(() -> PenManager.getInstance().isConnected());
+        PenSettingsActivity a = Robolectric.buildActivity(PenSettingsActivity.class,
+            new Intent(app, PenSettingsActivity.class)).setup().get();
+        // no speech engine on this phone
+        await(() -> org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance())
+            .getOnInitListener().onInit(android.speech.tts.TextToSpeech.ERROR);
+        TextView status = a.findViewById(R.id.tv_download_status);
+        await(() -> status.getText().length() > 0);
+        assertEquals("（未下载）", status.getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.cv_download).getVisibility());
+
+        click(a.findViewById(R.id.cv_download));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        android.speech.tts.TextToSpeech first = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+        click(ask.findViewById(com.orange.note.common.R.id.tv_confirm));
+        // once downloaded the card is worked out again, the speech engine asked again first
+        await(() -> org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance() != first);
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance())
+            .getOnInitListener().onInit(android.speech.tts.TextToSpeech.ERROR);
+        await(() -> "（下载完成）".equals(status.getText().toString()));
+        assertEquals("（下载完成）", status.getText().toString());
+        assertEquals(1, requests("/download/ttsModel.zip"));
+        assertTrue(new java.io.File(app.getExternalFilesDir(null), "ttsModel/matcha-icefall-zh-baker/model-steps-3.onnx").isFile());
+        PenManager.getInstance().disconnectPen(app);
     }
 }

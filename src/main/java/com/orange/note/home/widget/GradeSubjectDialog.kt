@@ -34,7 +34,7 @@ class GradeSubjectDialog(ctx: Context, currentClassId: String?=null) : BottomObs
     companion object {
         // Each title is followed directly by its children. The adapter's title and child view
         // types depend on this order. A title with null children is added alone.
-        private fun flattenSubjects(list: MutableList<GradleSubjectModel>): MutableList<MultiItemEntity> {
+        private fun flattenSubjects(list: List<GradleSubjectModel>): MutableList<MultiItemEntity> {
             var result = mutableListOf<MultiItemEntity>()
             list.forEach {
                 result.add(it)
@@ -187,7 +187,7 @@ class GradeSubjectDialog(ctx: Context, currentClassId: String?=null) : BottomObs
                 for ((index, item) in mAdapter.data.withIndex()) {
                     if (mAdapter.getItemViewType(index) == GradleSubjectModel.TYPE_ITEM_CHILD) {
                         item as GradleSubjectModel.Children
-                        if (item.value == currentClassId) {
+                        if (item.value == this@GradeSubjectDialog.currentClassId) {
                             invoke(item)
                             return
                         }
