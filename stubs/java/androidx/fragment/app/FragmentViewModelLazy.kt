@@ -20,3 +20,10 @@ inline fun <reified VM : ViewModel> Fragment.activityViewModels(
     noinline factoryProducer: (() -> ViewModelProvider.Factory)? = null
 ): Lazy<VM> = ViewModelLazy(VM::class, { requireActivity().viewModelStore },
     factoryProducer ?: { requireActivity().defaultViewModelProviderFactory })
+
+@MainThread
+fun <VM : ViewModel> Fragment.createViewModelLazy(
+    viewModelClass: kotlin.reflect.KClass<VM>,
+    storeProducer: () -> androidx.lifecycle.ViewModelStore,
+    factoryProducer: (() -> ViewModelProvider.Factory)? = null
+): Lazy<VM> = ViewModelLazy(viewModelClass, storeProducer, factoryProducer ?: { defaultViewModelProviderFactory })

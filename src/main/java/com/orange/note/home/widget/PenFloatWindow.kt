@@ -33,7 +33,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
-import q.n_2
+import rx.Subscriber
 import java.util.concurrent.atomic.AtomicBoolean
 
 class PenFloatWindow private constructor() {
@@ -48,9 +48,9 @@ class PenFloatWindow private constructor() {
     private var stalled = false
 
     companion object {
-        private val instance: PenFloatWindow by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PenFloatWindow() }
+        private val singleton: PenFloatWindow by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PenFloatWindow() }
 
-        fun getInstance(): PenFloatWindow = instance
+        fun getInstance(): PenFloatWindow = singleton
     }
 
     /**
@@ -81,10 +81,10 @@ class PenFloatWindow private constructor() {
     private suspend fun subscribeProgress() {
         val deferred = CompletableDeferred<Unit>()
         HomeApi().getOfflineProgress()
-            .Q1 { m -> dismissOnStatus(m) }
-            .Q1 { m -> trackStall(m) }
-            .Q1 { m -> onProgress(m) }
-            .v5(object : n_2<OfflineProgressModel>() {
+            .doOnNext { m -> dismissOnStatus(m) }
+            .doOnNext { m -> trackStall(m) }
+            .doOnNext { m -> onProgress(m) }
+            .subscribe(object : Subscriber<OfflineProgressModel>() {
                 override fun onNext(value: OfflineProgressModel?) {
                     setDisconnected()
                     deferred.complete(Unit)
@@ -102,7 +102,7 @@ class PenFloatWindow private constructor() {
                     deferred.complete(Unit)
                 }
 
-                override fun b() {}
+                override fun onCompleted() {}
             })
         // Suspends until onNext or onError completes the deferred, so polls never overlap. Because
         // onError also completes it, a failed request does not end the loop.
@@ -178,7 +178,7 @@ class PenFloatWindow private constructor() {
 
     fun showFloat(activity: Activity, isOpenPermissionSettingPage: Boolean = false) {
         try {
-            FloatWindowManager.getFloatWindow().show(activity, isOpenPermissionSettingPage)
+            FloatWindowManager.floatWindow.show(activity, isOpenPermissionSettingPage)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -188,7 +188,7 @@ class PenFloatWindow private constructor() {
         try {
             // While the pen is OFFLINE the float window stays visible.
             if (floatView?.getState() != FloatPenView.ConnectionState.OFFLINE) {
-                FloatWindowManager.getFloatWindow().hide()
+                FloatWindowManager.floatWindow.hide()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -240,7 +240,7 @@ class PenFloatWindow private constructor() {
     private fun updateProgress(percent: Int) {
         try {
             // Shows the float window again if something hid it while a download is running.
-            if (FloatWindowManager.getFloatWindow().isShowing() == false && BaseApp.getInstance().currentActivity != null) {
+            if (FloatWindowManager.floatWindow.isShowing() == false && BaseApp.getInstance().currentActivity != null) {
                 showFloat(BaseApp.getInstance().currentActivity!!)
             }
             floatView?.updateProgress(percent)
@@ -371,7 +371,7 @@ class PenFloatWindow private constructor() {
             }
             // Docks the view at the right edge, three quarters of the way down. Example: a height
             // of 1920 gives y = 1440.
-            FloatWindowManager.getBuilder().withView(floatView!!)
+            FloatWindowManager.builder.withView(floatView!!)
                 .withDraggable(VerticalTouchListener())
                 .withPosition(
                     ScreenUtils.getScreenWidth(BaseApp.getInstance()),

@@ -7,12 +7,17 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.orange.note.common.AppSettings;
 import com.orange.note.common.base.BaseActivity;
 import com.orange.note.common.event.HomeTabCheckEvent;
+import com.orange.note.home.HomeInfoPrefs;
 import com.orange.note.home.R;
+import com.orange.note.home.viewmodel.HomeViewModel2;
+import com.orange.note.home.viewmodel.LoginViewModel;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -21,6 +26,9 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * The home page: the tab host the app lands on after login (/home/home_page). Each tab is the
  * fragment of its route, made on first selection and kept; HomeTabCheckEvent selects a tab by index.
+ * The tabs share this activity's view models: it loads the teacher and the home info (the current
+ * class, subject and courseware, stored in the settings the tabs read) once on start, for the
+ * stored choice, or the server's default after a fresh login (a task started anew).
  */
 @Route(path = "/home/home_page")
 public class HomeActivity extends BaseActivity implements View.OnClickListener {
@@ -50,7 +58,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             findViewById(id).setOnClickListener(this);
         }
         EventBus.getDefault().register(this);
+        HomeViewModel2 homeVM = new ViewModelProvider(this).get(HomeViewModel2.class);
+        // Registered before the tabs' observers, so the settings are stored before they read them.
+        homeVM.homeInfoData.observe(this, result -> {
+            if (result.error() == null) {
+                HomeInfoPrefs.INSTANCE.saveHomeInfo(result.data());
+            }
+        });
         selectTab(0);
+        new ViewModelProvider(this).get(LoginViewModel.class).loadTeacherInfo();
+        if ((getIntent().getFlags() & android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            homeVM.loadDefaultHomeInfo();
+        } else {
+            homeVM.loadHomeInfo(AppSettings.getString("subject_id"), AppSettings.getString("schoolYearId"),
+                    AppSettings.getString("class_id"));
+        }
     }
 
     @Override

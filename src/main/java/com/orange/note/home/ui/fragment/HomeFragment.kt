@@ -40,10 +40,10 @@ import com.orange.note.home.viewmodel.LoginViewModel
 import com.orange.note.home.widget.GradeSubjectDialog
 import com.orange.note.home.widget.PenFloatWindow
 import com.orange.note.home.widget.SubjectPickerDialog
-import com.orange.note.home.widget.pen.bbb.ScreenUtils
+import com.orange.note.pen.util.ScreenUtils
 import com.orange.note.pen.BasePenDriver
 import de.hdodenhof.circleimageview.CircleImageView
-import logging.core.printer.Logger
+import com.elvishew.xlog.XLog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -150,7 +150,7 @@ class HomeFragment : BaseLazyFragment(), View.OnClickListener {
     }
 
     override fun onSetObserver() {
-        homeVM.adsInfoLD.observe(this) {
+        homeVM.mainAdsData.observe(this) {
             val data = it as Result2<MainAdsContentModel>
             // Any progress shown for the ad request is dismissed for every result, including
             // errors.
@@ -210,7 +210,7 @@ class HomeFragment : BaseLazyFragment(), View.OnClickListener {
                 ex.printStackTrace()
             }
         }
-        homeVM.homeCoursewareInfoLD.observe(requireActivity()) {
+        homeVM.homeClassInfoData.observe(requireActivity()) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                 false
         }
@@ -303,7 +303,7 @@ class HomeFragment : BaseLazyFragment(), View.OnClickListener {
         // A stored type of 0, or any code that matches no pen type, connects nothing.
         val penType = AppSettings.getInt("bind_pen_supper", 0)
         if (!TextUtils.isEmpty(mac)) {
-            Logger.tag("HomeActivity").d("绑定的笔MAC地址 = $mac")
+            XLog.tag("HomeActivity").d("绑定的笔MAC地址 = $mac")
             when (penType) {
                 BasePenDriver.PenType.TQL.code -> {
                     PenManager.getInstance().connectPen(

@@ -1,0 +1,68 @@
+package com.orange.note.home.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.orange.note.AppTest;
+import com.orange.note.common.AppSettings;
+import com.orange.note.home.R;
+import com.orange.note.home.ui.activity.HomeActivity;
+import com.orange.note.home.ui.fragment.HomeAnalysisItemFragment;
+import com.orange.note.home.ui.fragment.HomeFragment;
+import com.orange.note.stub.backend.BackendServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * 首页, the home page's first tab after login: the teacher's current class, subject and
+ * courseware, the class's score card and the score/revise analysis of that courseware.
+ */
+public class HomeTabTest extends AppTest {
+
+    static HomeActivity openHome() throws Exception {
+        TabRoutes.put("/home/home_fragment", HomeFragment.class);
+        TabRoutes.put("/home/home_analysis_item", HomeAnalysisItemFragment.class);
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        return Robolectric.buildActivity(HomeActivity.class, login).setup().get();
+    }
+
+    @Test
+    public void homeAfterLoginShowsClassSubjectCoursewareAndScores() throws Exception {
+        HomeActivity a = openHome();
+        assertNotNull(SmartClassTest.await("/teacher-app/api/statistics/current/correct/courseware/info"));
+        BackendServer.Recorded classInfo = SmartClassTest.await("/teacher-app/api/statistics/class/courseware/score/analyse");
+        assertNotNull(classInfo);
+        // the courseware the server reported is stored and asked for
+        assertTrue(classInfo.body().contains("4101"));
+        assertEquals("4101", AppSettings.getString("courseware_id"));
+
+        Fragment home = a.getSupportFragmentManager().findFragmentByTag("/home/home_fragment");
+        View root = home.requireView();
+        StudyTabTest.until(() -> root.findViewById(R.id.cv_contain_score).getVisibility() == View.VISIBLE);
+        assertEquals("七年级1班", ((TextView) root.findViewById(R.id.tv_class_name)).getText().toString());
+        assertEquals("数学", ((TextView) root.findViewById(R.id.tv_subject_name)).getText().toString());
+        assertEquals("第一单元测试卷", ((TextView) root.findViewById(R.id.tv_work_name)).getText().toString());
+        assertEquals("98", ((TextView) root.findViewById(R.id.tv_score_max)).getText().toString());
+        assertEquals("班级分数", ((TextView) root.findViewById(R.id.tv_score_title)).getText().toString());
+
+        // 成绩分析 page: the groups of the score analysis; a tap opens the group's students
+        RecyclerView groups = root.findViewById(R.id.fl_contain_analysis_item).findViewById(R.id.recycler_view);
+        StudyTabTest.until(() -> groups.getAdapter().getItemCount() == 2 && groups.getAdapter().getItemViewType(0) == 1);
+        StudyTabTest.lay(groups);
+        assertEquals("优秀", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_label)).getText().toString());
+        click(groups.getChildAt(0));
+        assertEquals(3, groups.getAdapter().getItemCount());
+        capture(a, "home-page");
+    }
+}
