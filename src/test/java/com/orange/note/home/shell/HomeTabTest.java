@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.orange.note.stub.backend.BackendServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * 首页, the home page's first tab after login: the teacher's current class, subject and
@@ -64,5 +66,39 @@ public class HomeTabTest extends AppTest {
         click(groups.getChildAt(0));
         assertEquals(3, groups.getAdapter().getItemCount());
         capture(a, "home-page");
+    }
+
+    @Test
+    public void switchingClassAndSubjectReloadsTheHomePage() throws Exception {
+        HomeActivity a = openHome();
+        View root = a.getSupportFragmentManager().findFragmentByTag("/home/home_fragment").requireView();
+        StudyTabTest.until(() -> "七年级1班".contentEquals(((TextView) root.findViewById(R.id.tv_class_name)).getText()));
+
+        click(root.findViewById(R.id.ll_class_info));
+        Dialog classes = ShadowDialog.getLatestDialog();
+        RecyclerView classList = classes.findViewById(R.id.recyclerView);
+        StudyTabTest.until(() -> classList.getAdapter().getItemCount() >= 3);
+        StudyTabTest.lay(classList);
+        classList.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_child).performClick();
+        int before = backend.requests().size();
+        classes.findViewById(com.orange.note.common.R.id.tv_confirm).performClick();
+        // shown and stored at once; the reload then brings what the server holds for that class
+        assertEquals("七年级2班", ((TextView) root.findViewById(R.id.tv_class_name)).getText().toString());
+        assertEquals("12", AppSettings.getString("class_id"));
+        StudyTabTest.until(() -> backend.requests().size() > before);
+        BackendServer.Recorded reload = backend.requests().get(before);
+        assertEquals("/teacher-app/api/statistics/current/correct/courseware/info", reload.path());
+        assertEquals("12", reload.params().get("classId"));
+
+        click(root.findViewById(R.id.ll_subject_info));
+        Dialog subjects = ShadowDialog.getLatestDialog();
+        RecyclerView subjectList = subjects.findViewById(R.id.recyclerView);
+        StudyTabTest.until(() -> subjectList.getAdapter().getItemCount() >= 2);
+        StudyTabTest.lay(subjectList);
+        subjectList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        subjects.findViewById(com.orange.note.common.R.id.tv_confirm).performClick();
+        idle();
+        assertEquals("英语", ((TextView) root.findViewById(R.id.tv_subject_name)).getText().toString());
+        assertEquals("3", AppSettings.getString("subject_id"));
     }
 }
