@@ -30,6 +30,13 @@ public abstract class BottomConfirmDialog extends Dialog {
     public BottomConfirmDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    /** Built when first shown, after the subclass's own fields are set (its title, its data). */
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Context context = getContext();
         View root = LayoutInflater.from(context).inflate(R.layout.common_dialog_bottom_confirm, null);
         setContentView(root);
         titleView = root.findViewById(R.id.tv_title);

@@ -46,15 +46,15 @@ public class HomeTabTest extends AppTest {
         BackendServer.Recorded classInfo = SmartClassTest.await("/teacher-app/api/statistics/class/courseware/score/analyse");
         assertNotNull(classInfo);
         // the courseware the server reported is stored and asked for
-        assertTrue(classInfo.body().contains("4101"));
-        assertEquals("4101", AppSettings.getString("courseware_id"));
+        assertTrue(classInfo.body().contains("\"coursewareId\":\"501\""));
+        assertEquals("501", AppSettings.getString("courseware_id"));
 
         Fragment home = a.getSupportFragmentManager().findFragmentByTag("/home/home_fragment");
         View root = home.requireView();
         StudyTabTest.until(() -> root.findViewById(R.id.cv_contain_score).getVisibility() == View.VISIBLE);
-        assertEquals("七年级1班", ((TextView) root.findViewById(R.id.tv_class_name)).getText().toString());
+        assertEquals("七年级(4)班", ((TextView) root.findViewById(R.id.tv_class_name)).getText().toString());
         assertEquals("数学", ((TextView) root.findViewById(R.id.tv_subject_name)).getText().toString());
-        assertEquals("第一单元测试卷", ((TextView) root.findViewById(R.id.tv_work_name)).getText().toString());
+        assertEquals("第一章 有理数", ((TextView) root.findViewById(R.id.tv_work_name)).getText().toString());
         assertEquals("98", ((TextView) root.findViewById(R.id.tv_score_max)).getText().toString());
         assertEquals("班级分数", ((TextView) root.findViewById(R.id.tv_score_title)).getText().toString());
 
@@ -72,7 +72,7 @@ public class HomeTabTest extends AppTest {
     public void switchingClassAndSubjectReloadsTheHomePage() throws Exception {
         HomeActivity a = openHome();
         View root = a.getSupportFragmentManager().findFragmentByTag("/home/home_fragment").requireView();
-        StudyTabTest.until(() -> "七年级1班".contentEquals(((TextView) root.findViewById(R.id.tv_class_name)).getText()));
+        StudyTabTest.until(() -> "七年级(4)班".contentEquals(((TextView) root.findViewById(R.id.tv_class_name)).getText()));
 
         click(root.findViewById(R.id.ll_class_info));
         Dialog classes = ShadowDialog.getLatestDialog();
@@ -90,6 +90,9 @@ public class HomeTabTest extends AppTest {
         assertEquals("/teacher-app/api/statistics/current/correct/courseware/info", reload.path());
         assertEquals("12", reload.params().get("classId"));
 
+        // the reload has come back (the stand-in answers with its one sample class)
+        StudyTabTest.until(() -> "七年级(4)班".contentEquals(((TextView) root.findViewById(R.id.tv_class_name)).getText()));
+
         click(root.findViewById(R.id.ll_subject_info));
         Dialog subjects = ShadowDialog.getLatestDialog();
         RecyclerView subjectList = subjects.findViewById(R.id.recyclerView);
@@ -97,7 +100,6 @@ public class HomeTabTest extends AppTest {
         StudyTabTest.lay(subjectList);
         subjectList.findViewHolderForAdapterPosition(1).itemView.performClick();
         subjects.findViewById(com.orange.note.common.R.id.tv_confirm).performClick();
-        idle();
         assertEquals("英语", ((TextView) root.findViewById(R.id.tv_subject_name)).getText().toString());
         assertEquals("3", AppSettings.getString("subject_id"));
     }
