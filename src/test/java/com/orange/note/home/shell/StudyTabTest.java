@@ -61,14 +61,22 @@ public class StudyTabTest extends AppTest {
         lay(classes);
         // rows: the grade title, then its classes
         classes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_child).performClick();
+        int before = backend.requests().size();
         dialog.findViewById(com.orange.note.common.R.id.tv_confirm).performClick();
-        idle();
         assertEquals("七年级1班", ((TextView) root.findViewById(R.id.tv_class_name)).getText().toString());
         assertEquals("11", AppSettings.getString("class_id"));
-
-        BackendServer.Recorded analysis = SmartClassTest.await("/teacher-app/api/statistics/score/knowledge/tree/analyse");
-        assertNotNull(analysis);
-        assertEquals("11", analysis.params().get("classId"));
+        // the home info of the picked class, then that class's study data (for the class the
+        // server answered with, which the home page stores)
+        until(() -> backend.requests().stream().skip(before)
+                .anyMatch(r -> r.path().equals("/teacher-app/api/statistics/current/correct/courseware/info")));
+        BackendServer.Recorded info = backend.requests().stream().skip(before)
+                .filter(r -> r.path().equals("/teacher-app/api/statistics/current/correct/courseware/info")).findFirst().get();
+        assertEquals("11", info.params().get("classId"));
+        until(() -> backend.requests().stream().skip(before)
+                .anyMatch(r -> r.path().equals("/teacher-app/api/statistics/score/knowledge/tree/analyse")));
+        BackendServer.Recorded analysis = backend.requests().stream().skip(before)
+                .filter(r -> r.path().equals("/teacher-app/api/statistics/score/knowledge/tree/analyse")).findFirst().get();
+        assertNotNull(analysis.params().get("classId"));
         assertNotNull(SmartClassTest.await("/teacher-app/api/statistics/score/hardcount/sort/analyse"));
         RecyclerView list = root.findViewById(R.id.view_pager).findViewById(R.id.recycler_view);
         until(() -> list.getAdapter().getItemCount() >= 1 && list.getAdapter().getItemViewType(0) != 0x555);
