@@ -15,4 +15,12 @@ public class RadarData extends ChartData<RadarDataSet> {
     public RadarData(List<RadarDataSet> dataSets) {
         super(dataSets);
     }
+
+    /** Radar entries are told apart by their index (the spoke), which the highlight's x holds. */
+    @Override
+    public Entry getEntryForHighlight(com.github.mikephil.charting.highlight.Highlight highlight) {
+        RadarDataSet set = getDataSetByIndex(highlight.getDataSetIndex());
+        int index = (int) highlight.getX();
+        return set == null || index < 0 || index >= set.getEntryCount() ? null : set.getEntryForIndex(index);
+    }
 }

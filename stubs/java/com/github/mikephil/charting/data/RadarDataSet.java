@@ -7,6 +7,7 @@ import java.util.List;
 
 public class RadarDataSet extends DataSet<RadarEntry> {
     private boolean mDrawFilled;
+    private boolean mDrawHighlightIndicators = true;
     private int mFillColor = 0xff8ceaff;
     private float mLineWidth = Utils.convertDpToPixel(2.5f);
 
@@ -36,5 +37,13 @@ public class RadarDataSet extends DataSet<RadarEntry> {
 
     public void setLineWidth(float width) {
         mLineWidth = Utils.convertDpToPixel(width);
+    }
+
+    public void setDrawHighlightIndicators(boolean enabled) {
+        mDrawHighlightIndicators = enabled;
+    }
+
+    public boolean isDrawHighlightIndicatorsEnabled() {
+        return mDrawHighlightIndicators;
     }
 }

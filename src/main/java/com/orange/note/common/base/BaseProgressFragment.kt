@@ -3,13 +3,13 @@ package com.orange.note.common.base
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
-import androidx.fragment.app.c_2
+import androidx.fragment.app.DialogFragment
 import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * 带ProgressBar的Fragment基类
  */
-abstract class BaseProgressFragment : c_2() {
+abstract class BaseProgressFragment : DialogFragment() {
     protected var progressBar: ProgressBar? = null
 
     /**
@@ -17,7 +17,7 @@ abstract class BaseProgressFragment : c_2() {
      *
      * @return ProgressBar的View Id，为null时不查找
      */
-    abstract val progressBarId: Int?
+    abstract fun getProgressBarId(): Int?
 
     protected open fun showProgress() {
         showProgress(null)
@@ -52,8 +52,9 @@ abstract class BaseProgressFragment : c_2() {
         ARouter.getInstance().inject(this)
         // A null id skips the lookup, leaving progressBar null so showing and dismissing do
         // nothing.
+        val progressBarId = getProgressBarId()
         if (progressBarId != null) {
-            progressBar = view.findViewById(progressBarId!!)
+            progressBar = view.findViewById(progressBarId)
         }
     }
 }

@@ -32,6 +32,8 @@ public abstract class BaseTitleActivity extends BaseActivity implements TitleBar
     protected TitleBar mTitleBar;
     /** The title bar's right menu (text and icon). */
     protected View menuContainer;
+    /** The title bar's menu text. */
+    protected TextView menuView;
     /** Bridge events a page set for its back button, its right button and its right button list. */
     private String backEventId;
     private String menuButtonEventId;
@@ -73,6 +75,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements TitleBar
         mTitleBar = contentView.findViewById(R.id.titleBar);
         mTitleBar.setBarListener(this);
         menuContainer = mTitleBar.getMenuLayout();
+        menuView = mTitleBar.getMenuTV();
         setTitleText(getTitleText());
         setMenuText(getMenuTitle());
         ViewGroup root = contentView.findViewById(R.id.content);

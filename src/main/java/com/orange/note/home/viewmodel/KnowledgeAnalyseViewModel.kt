@@ -5,7 +5,7 @@ import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.arch.Result2
 import com.orange.note.home.api2.KnowledgeAnalysisRepository
 import com.orange.note.home.http.model.KnowledgeQuestionAnalyseModel
-import q.g_2
+import rx.Observable
 
 class KnowledgeAnalyseViewModel : BaseViewModel() {
 
@@ -19,12 +19,12 @@ class KnowledgeAnalyseViewModel : BaseViewModel() {
      * repository is built on each call.
      */
     fun fetchScoreStatistics(
+        schoolYearId: String?,
         classId: String?,
         subjectId: String?,
-        examId: String?,
-        ids: ArrayList<String>?
-    ): g_2<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>> =
-        KnowledgeAnalysisRepository().getScoreStatisticsByCourse(classId, subjectId, examId, ids)
+        idList: ArrayList<String>?
+    ): Observable<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>> =
+        KnowledgeAnalysisRepository().getScoreStatisticsByCourse(schoolYearId, classId, subjectId, idList)
 
     /**
      * Like fetchScoreStatistics, but narrowed by stageId through the by-student query.
@@ -35,7 +35,7 @@ class KnowledgeAnalyseViewModel : BaseViewModel() {
         examId: String?,
         stageId: String?,
         ids: ArrayList<String>?
-    ): g_2<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>> =
+    ): Observable<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>> =
         KnowledgeAnalysisRepository().getScoreStatisticsByStudent(
             classId,
             subjectId,

@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 /*
 * Injects the route arguments into KnowledgeAnalysisDialogFragment.
 */
-class KnowledgeAnalysisDialogFragmentARouterAutowired : ISyringe {
+class `KnowledgeAnalysisDialogFragment$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
 
     override fun inject(target: Any) {
@@ -18,10 +18,10 @@ class KnowledgeAnalysisDialogFragmentARouterAutowired : ISyringe {
         substitute.subjectModel = substitute.getArguments()!!.getParcelable("subjectModel")
         // These keys differ from the field names. checkedIdList fills checkedClassIds and
         // checkedHomeworkIdList fills checkedSubjectIds, so callers must use the keys. A missing
-        // key leaves its field null.
-        substitute.checkedClassIds = substitute.getArguments()!!.getSerializable("checkedIdList") as ArrayList<String>?
-        substitute.checkedClassNames = substitute.getArguments()!!.getSerializable("checkedNameList") as ArrayList<String>?
-        substitute.checkedSubjectIds = substitute.getArguments()!!.getSerializable("checkedHomeworkIdList") as ArrayList<String>?
-        substitute.checkedSubjectNames = substitute.getArguments()!!.getSerializable("checkedHomeworkNameList") as ArrayList<String>?
+        // key keeps its field's empty default.
+        substitute.checkedClassIds = substitute.getArguments()!!.getSerializable("checkedIdList") as ArrayList<String>? ?: substitute.checkedClassIds
+        substitute.checkedClassNames = substitute.getArguments()!!.getSerializable("checkedNameList") as ArrayList<String>? ?: substitute.checkedClassNames
+        substitute.checkedSubjectIds = substitute.getArguments()!!.getSerializable("checkedHomeworkIdList") as ArrayList<String>? ?: substitute.checkedSubjectIds
+        substitute.checkedSubjectNames = substitute.getArguments()!!.getSerializable("checkedHomeworkNameList") as ArrayList<String>? ?: substitute.checkedSubjectNames
     }
 }
