@@ -17,7 +17,7 @@ public interface ExamConditionApi {
      */
     @POST("/teacher-app/api/statistics/exam/condition/query")
     @FormUrlEncoded
-    q.g_2<NetResponse<WorkbookExamModel>> queryExamConditionByIds(
+    rx.Observable<NetResponse<WorkbookExamModel>> queryExamConditionByIds(
             @Field("schoolYearId") String schoolYearId,
             @Field("classId") String classId,
             @Field("subjectId") String subjectId);
@@ -26,5 +26,5 @@ public interface ExamConditionApi {
      * 查询班级考试成绩排名
      */
     @POST("/teacher-app/api/statistics/class/exam/score/Rank/query")
-    q.g_2<NetResponse<ExamScoreRankModel>> queryExamScoreRank(@Body RequestBody requestBody);
+    rx.Observable<NetResponse<ExamScoreRankModel>> queryExamScoreRank(@Body RequestBody requestBody);
 }

@@ -5,20 +5,20 @@ import com.orange.note.home.http.model.ExamScoreRankModel
 import com.orange.note.home.http.model.WorkbookExamModel
 import com.orange.note.net.ServiceFactory
 import com.orange.note.net.transform.ResponseTransformer
-import m.d0
-import m.j0
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import q.g_2
+import rx.Observable
 
 class ExamRankRepository {
 
     //获取考试
-    fun getExamWorkbooks(schoolYearId: String?, classId: String?, subjectId: String?): g_2<WorkbookExamModel> {
+    fun getExamWorkbooks(schoolYearId: String?, classId: String?, subjectId: String?): Observable<WorkbookExamModel> {
         return ServiceFactory.create(ExamConditionApi::class.java)
             .queryExamConditionByIds(schoolYearId, classId, subjectId)
-            .r0(ResponseTransformer())
+            .compose(ResponseTransformer())
     }
 
     /**
@@ -28,7 +28,7 @@ class ExamRankRepository {
      */
     fun getExamScoreRank(schoolYearId: String?, classId: String?,
         subjectId: String?, coursewareIdList: ArrayList<String>
-    ): g_2<ExamScoreRankModel> {
+    ): Observable<ExamScoreRankModel> {
         val jsonObject = JSONObject()
         var jsonArray: JSONArray
         try {
@@ -45,11 +45,11 @@ class ExamRankRepository {
             // On JSONException the request still goes out with the fields set so far.
             e.printStackTrace()
         }
-        val body: j0 = j0.create(
-                d0.d("application/json;charset=UTF-8"), jsonObject.toString()
+        val body: RequestBody = RequestBody.create(
+                MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString()
         )
         return ServiceFactory.create(ExamConditionApi::class.java)
                 .queryExamScoreRank(body)
-                .r0(ResponseTransformer())
+                .compose(ResponseTransformer())
     }
 }

@@ -8,7 +8,7 @@ import com.orange.note.common.util.CollectionUtils
 import com.orange.note.home.api2.ExamRankRepository
 import com.orange.note.home.http.model.ExamScoreRankModel
 import com.orange.note.home.http.model.WorkbookExamModel
-import q.n_2
+import rx.Subscriber
 
 class ExamViewModel : BaseViewModel() {
     val scoreRankResult = MutableLiveData<Result2<ExamScoreRankModel>>()
@@ -21,7 +21,7 @@ class ExamViewModel : BaseViewModel() {
     fun loadWorkbookExam(schoolYearId: String?, subjectId: String?,
                          grade: String?, examId: Long?) {
         addSubscription(ExamRankRepository().getExamWorkbooks(schoolYearId, subjectId, grade)
-                .Q1 { examWorkbooks ->
+                .doOnNext { examWorkbooks ->
                     // Expose each level's children as its expandable sub-items
                     examWorkbooks.setSubItems(examWorkbooks.children)
                     if (!CollectionUtils.isCollectionEmpty(examWorkbooks.children)) {
@@ -34,7 +34,7 @@ class ExamViewModel : BaseViewModel() {
                             }
                         }
                     }
-                }.v5(object : n_2<WorkbookExamModel>() {
+                }.subscribe(object : Subscriber<WorkbookExamModel>() {
                     override fun onNext(list: WorkbookExamModel) {
                         // examId comes from the call arguments, not from the response.
                         workbookExamResult.postValue(Result2.success(Pair.create(examId, list)))
@@ -44,7 +44,7 @@ class ExamViewModel : BaseViewModel() {
                         workbookExamResult.postValue(Result2.failure(e))
                     }
 
-                    override fun b() {
+                    override fun onCompleted() {
 
                     }
 
@@ -56,7 +56,7 @@ class ExamViewModel : BaseViewModel() {
         // coursewareIdList is passed unchanged. Errors reach observers as a failed Result2 rather
         // than being dropped.
         addSubscription(ExamRankRepository().getExamScoreRank(schoolYearId, subjectId, grade, coursewareIdList)
-                .v5(object : n_2<ExamScoreRankModel>() {
+                .subscribe(object : Subscriber<ExamScoreRankModel>() {
                     override fun onNext(list: ExamScoreRankModel) {
                         scoreRankResult.postValue(Result2.success(list))
                     }
@@ -65,7 +65,7 @@ class ExamViewModel : BaseViewModel() {
                         scoreRankResult.postValue(Result2.failure(e))
                     }
 
-                    override fun b() {
+                    override fun onCompleted() {
 
                     }
 

@@ -50,7 +50,7 @@ class FilterPopupWindow : PopupWindow {
         val rv = view.findViewById<RecyclerView>(R.id.recyclerView)
         rv.layoutManager = FlexboxLayoutManager(context)
         rv.adapter = object : BaseTagAdapter<Tag>(option ?: mutableListOf()) {
-            override fun toTag(tag: Tag?): Tag {
+            override fun createTag(tag: Tag?): Tag {
                 tag?.apply {
                     // a null selection never matches
                     isChecked = id == selectId ?: false || name == this@FilterPopupWindow.selectName ?: false

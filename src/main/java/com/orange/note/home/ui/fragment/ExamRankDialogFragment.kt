@@ -65,11 +65,11 @@ class ExamRankDialogFragment : BaseProgressFragment(), View.OnClickListener {
      */
     private var requestId: Long? = null
 
-    @Autowired
+    @Autowired(name = "checkedIdList")
     @JvmField
     var checkedIds: ArrayList<String> = ArrayList()
 
-    @Autowired
+    @Autowired(name = "checkedNameList")
     @JvmField
     var checkedNames: ArrayList<String> = ArrayList()
 
@@ -214,7 +214,7 @@ class ExamRankDialogFragment : BaseProgressFragment(), View.OnClickListener {
                         requestId = System.currentTimeMillis()
                         // The selection is replaced before the request, so the load uses the new
                         // class with the current subject.
-                        classModel = classAdapter.getDataList()[position] as ClassModel
+                        classModel = classAdapter.getSourceList()[position] as ClassModel
                         examViewModel.loadWorkbookExam(
                             AppSettings.getString("schoolYearId"),
                             classModel?.classId?.toString(),
@@ -224,8 +224,8 @@ class ExamRankDialogFragment : BaseProgressFragment(), View.OnClickListener {
                     }
                 })
 
-                (recyclerView.adapter as BaseTagAdapter<*>).setSelectMode(1)
-                (recyclerView.adapter as BaseTagAdapter<*>).setCancelable(false)
+                (recyclerView.adapter as BaseTagAdapter<*>).setMaxSelect(1)
+                (recyclerView.adapter as BaseTagAdapter<*>).setAllowCancel(false)
             }
             1 -> {
                 // With no class and subject data, the page shows an empty tag list.
@@ -252,7 +252,7 @@ class ExamRankDialogFragment : BaseProgressFragment(), View.OnClickListener {
                         requestId = System.currentTimeMillis()
                         // The selection is replaced before the request, so the load uses the new
                         // subject with the current class.
-                        subjectModel = subjectAdapter.getDataList()[position] as SubjectModel
+                        subjectModel = subjectAdapter.getSourceList()[position] as SubjectModel
                         examViewModel.loadWorkbookExam(
                             AppSettings.getString("schoolYearId"),
                             classModel?.classId?.toString(),
@@ -262,8 +262,8 @@ class ExamRankDialogFragment : BaseProgressFragment(), View.OnClickListener {
                     }
                 })
 
-                (recyclerView.adapter as BaseTagAdapter<*>).setSelectMode(1)
-                (recyclerView.adapter as BaseTagAdapter<*>).setCancelable(false)
+                (recyclerView.adapter as BaseTagAdapter<*>).setMaxSelect(1)
+                (recyclerView.adapter as BaseTagAdapter<*>).setAllowCancel(false)
             }
             else -> {
                 // The fragment's own checkedIds and checkedNames are passed in, so toggles in the

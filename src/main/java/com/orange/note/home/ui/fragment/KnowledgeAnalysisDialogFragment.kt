@@ -244,12 +244,12 @@ class KnowledgeAnalysisDialogFragment : BaseProgressFragment(), View.OnClickList
                         // A fresh timestamp makes every earlier exam reply stale. The request
                         // keeps the currently chosen subject.
                         requestId=System.currentTimeMillis()
-                        classModel = tagAdapter.getTagList()[position] as ClassModel
+                        classModel = tagAdapter.getSourceList()[position] as ClassModel
                         examVM.loadWorkbookExams(AppSettings.getString("schoolYearId"),classModel?.classId?.toString(), subjectModel?.id?.toString(), requestId)
                     }
                 })
-                (recyclerView.adapter as BaseTagAdapter<*>).setSelectMode( 1)
-                (recyclerView.adapter as BaseTagAdapter<*>).setEditable(false)
+                (recyclerView.adapter as BaseTagAdapter<*>).setMaxSelect(1)
+                (recyclerView.adapter as BaseTagAdapter<*>).setAllowCancel(false)
             }
             1 -> {
                 val tagList: List<SubjectModel> =
@@ -269,12 +269,12 @@ class KnowledgeAnalysisDialogFragment : BaseProgressFragment(), View.OnClickList
                         // A fresh timestamp makes every earlier exam reply stale. The request
                         // keeps the currently chosen class.
                         requestId=System.currentTimeMillis()
-                        subjectModel = tagAdapter.getTagList()[position] as SubjectModel
+                        subjectModel = tagAdapter.getSourceList()[position] as SubjectModel
                         examVM.loadWorkbookExams(AppSettings.getString("schoolYearId"),classModel?.classId?.toString(), subjectModel?.id?.toString(),requestId)
                     }
                 })
-                (recyclerView.adapter as BaseTagAdapter<*>).setSelectMode( 1)
-                (recyclerView.adapter as BaseTagAdapter<*>).setEditable(false)
+                (recyclerView.adapter as BaseTagAdapter<*>).setMaxSelect(1)
+                (recyclerView.adapter as BaseTagAdapter<*>).setAllowCancel(false)
             }
             2 -> {
                 // The tree adapters write straight into the fragment's checked lists: the exam tab
