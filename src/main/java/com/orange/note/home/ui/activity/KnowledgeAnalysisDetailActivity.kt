@@ -21,13 +21,13 @@ import com.orange.note.home.http.model.ClassModel
 import com.orange.note.home.http.model.KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean
 import com.orange.note.home.http.model.SubjectModel
 import com.orange.note.home.ui.fragment.KnowledgeAnalysisDialogFragment
-import com.orange.note.home.viewmodel.KnowledgeAnalysisViewModel
-import q.g_2
+import com.orange.note.home.viewmodel.KnowledgeAnalyseViewModel
+import rx.Observable
 
 @Route(path = "/home/knowledge_analysis_detail")
 class KnowledgeAnalysisDetailActivity : BaseListFragment2<ScoreStatisticsListBean, BaseViewHolder>() {
 
-    private val viewModel: KnowledgeAnalysisViewModel by viewModels()
+    private val viewModel: KnowledgeAnalyseViewModel by viewModels()
 
     override fun getEmptyViewId(): Int {
         return R.id.tv_empty_view
@@ -61,23 +61,23 @@ class KnowledgeAnalysisDetailActivity : BaseListFragment2<ScoreStatisticsListBea
         super.initViews(savedInstanceState)
         // The size is already in pixels from getDimensionPixelSize, so it is set as PX to avoid
         // scaling it a second time.
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.dp_12).toFloat())
+        menuView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.dp_12).toFloat())
         val drawable = ContextCompat.getDrawable(this, R.drawable.home_icon_dowm_arrow)
         // setCompoundDrawables draws nothing without bounds, so they are set to the drawable's
         // minimum size.
         drawable?.let { it.setBounds(0, 0, it.minimumWidth, it.minimumHeight) }
-        titleView.setCompoundDrawables(null, null, drawable, null)
-        titleView.setBackgroundColor(Color.parseColor("#F8F8F8"))
-        titleView.setPadding(5, 5, 5, 5)
-        titleView.maxLines = 1
-        titleView.layoutParams = titleView.layoutParams.apply { height = ViewGroup.LayoutParams.WRAP_CONTENT }
+        menuView.setCompoundDrawables(null, null, drawable, null)
+        menuView.setBackgroundColor(Color.parseColor("#F8F8F8"))
+        menuView.setPadding(5, 5, 5, 5)
+        menuView.maxLines = 1
+        menuView.layoutParams = menuView.layoutParams.apply { height = ViewGroup.LayoutParams.WRAP_CONTENT }
     }
 
-    override fun requestData(page: Int, size: Int): g_2<List<ScoreStatisticsListBean>> {
+    override fun requestData(page: Int, size: Int): Observable<List<ScoreStatisticsListBean>> {
 
         // Courseware and homework ids go out as one list, courseware first. Both empty gives an
         // empty list.
-        val idList = mutableListOf<String>()
+        val idList = arrayListOf<String>()
         idList.addAll(coursewareIds)
         idList.addAll(coursewareHomeworkIds)
 
@@ -93,7 +93,7 @@ class KnowledgeAnalysisDetailActivity : BaseListFragment2<ScoreStatisticsListBea
 
     override fun createLayoutManager(): LinearLayoutManager = LinearLayoutManager(this)
 
-    override fun getAdapter(): BaseQuickAdapter<ScoreStatisticsListBean, BaseViewHolder> = object : BaseQuickAdapter<ScoreStatisticsListBean, BaseViewHolder>(R.layout.home_view_knowledge_analysis_item) {
+    override fun createAdapter(): BaseQuickAdapter<ScoreStatisticsListBean, BaseViewHolder> = object : BaseQuickAdapter<ScoreStatisticsListBean, BaseViewHolder>(R.layout.home_view_knowledge_analysis_item) {
         override fun convert(helper: BaseViewHolder, item: ScoreStatisticsListBean?) {
             helper.getView<TextView>(R.id.tv_knowledge)?.apply { text = item?.label }
             helper.getView<TextView>(R.id.tv_got_score)?.apply { text = item?.gotScoreRate }
@@ -128,7 +128,7 @@ class KnowledgeAnalysisDetailActivity : BaseListFragment2<ScoreStatisticsListBea
             .withStringArrayList("checkedHomeworkNameList", coursewareHomeworkNames)
             .navigation() as KnowledgeAnalysisDialogFragment
         // All filter state is replaced before refreshing, so the next request uses the new ids.
-        fragment.listener = object: KnowledgeAnalysisDialogFragment.OnFilterConfirmListener {
+        fragment.setListener(object: KnowledgeAnalysisDialogFragment.OnFilterConfirmListener {
             override fun onConfirm(
                 classModel: ClassModel?,
                 subjectModel: SubjectModel?,
@@ -148,7 +148,7 @@ class KnowledgeAnalysisDetailActivity : BaseListFragment2<ScoreStatisticsListBea
                 // The first name comes from courseware names, then homework names. For example,
                 // class "A", subject "B" and no names gives "A/B".
                 val _markMenuTitle = "${classModel?.className}/${subjectModel?.name}${if (list.size > 0) "/${list[0]}" else ""}"
-                this@KnowledgeAnalysisDetailActivity.titleView.setText(
+                this@KnowledgeAnalysisDetailActivity.menuView.setText(
                     if (_markMenuTitle.length > 8) {
                         "${_markMenuTitle.substring(0, 8)}..."
                     } else {
@@ -158,7 +158,7 @@ class KnowledgeAnalysisDetailActivity : BaseListFragment2<ScoreStatisticsListBea
                 // Runs after the fields are assigned so requestData reads the new selection.
                 onRefresh()
             }
-        }
+        })
 
         fragment.show(supportFragmentManager, "knowledgeDialog")
     }
