@@ -15,25 +15,25 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
- * Despite its name a titled screen (an Activity) around one list: onRefresh loads page 1 again; with
- * load-more on, reaching the end loads the next page while the last one came full; an empty list
- * shows the empty view.
+ * A titled screen (activity, despite its name) around one list: requestData(page, pageSize) gives
+ * each page, from page 1; onRefresh loads page 1 again; with load-more on, a full page asks for
+ * the next one; an empty list shows the empty view (getEmptyViewId) in place of the list.
  */
-public abstract class BaseListFragment2<T, VH extends BaseViewHolder> extends BaseTitleActivity {
+public abstract class BaseListFragment2<T, VH extends BaseViewHolder> extends BaseTitleActivity
+        implements BaseQuickAdapter.RequestLoadMoreListener {
 
     protected static final int PAGE_SIZE = 20;
 
-    protected BaseQuickAdapter<T, VH> adapter;
     protected RecyclerView recyclerView;
-    private int page = 1;
-    private boolean loading;
-    private boolean hasMore = true;
+    protected BaseQuickAdapter<T, VH> adapter;
+    protected View emptyView;
+    private int page;
+    private Subscription loading;
 
-    public abstract int getRecyclerViewId();
-
-    public abstract int getEmptyViewId();
+    protected abstract Observable<List<T>> requestData(int page, int pageSize);
 
     @NonNull
     protected abstract BaseQuickAdapter<T, VH> createAdapter();
@@ -41,31 +41,34 @@ public abstract class BaseListFragment2<T, VH extends BaseViewHolder> extends Ba
     @NonNull
     protected abstract RecyclerView.LayoutManager createLayoutManager();
 
-    protected abstract Observable<List<T>> requestData(int page, int pageSize);
+    public abstract int getRecyclerViewId();
+
+    public int getEmptyViewId() {
+        return 0;
+    }
 
     public boolean isLoadMoreEnabled() {
         return true;
     }
 
-    public BaseQuickAdapter<T, VH> getAdapter() {
-        return adapter;
+    protected boolean shouldShowNoMoreFooter() {
+        return true;
+    }
+
+    protected int getPageSize() {
+        return PAGE_SIZE;
     }
 
     @Override
     protected void initViews(@Nullable Bundle savedInstanceState) {
         recyclerView = findViewById(getRecyclerViewId());
+        emptyView = getEmptyViewId() == 0 ? null : findViewById(getEmptyViewId());
         adapter = createAdapter();
         recyclerView.setLayoutManager(createLayoutManager());
-        recyclerView.setAdapter(adapter);
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.setEnableLoadMore(isLoadMoreEnabled());
         if (isLoadMoreEnabled()) {
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
-                    if (!view.canScrollVertically(1) && hasMore && !loading) {
-                        load(page + 1);
-                    }
-                }
-            });
+            adapter.setOnLoadMoreListener(this, recyclerView);
         }
     }
 
@@ -73,34 +76,59 @@ public abstract class BaseListFragment2<T, VH extends BaseViewHolder> extends Ba
         load(1);
     }
 
+    @Override
+    public void onLoadMoreRequested() {
+        if (loading == null) {
+            load(page + 1);
+        }
+    }
+
     private void load(final int pageIndex) {
-        loading = true;
-        addSubscription(requestData(pageIndex, PAGE_SIZE).subscribe(new Subscriber<List<T>>() {
+        if (loading != null) {
+            loading.unsubscribe();
+        }
+        loading = requestData(pageIndex, getPageSize()).subscribe(new Subscriber<List<T>>() {
             @Override
             public void onCompleted() {
+                loading = null;
             }
 
             @Override
             public void onError(Throwable e) {
-                loading = false;
+                loading = null;
                 ToastUtils.showMessage(BaseListFragment2.this, e.getMessage());
+                if (isLoadMoreEnabled()) {
+                    adapter.loadMoreFail();
+                }
+                showEmpty();
             }
 
             @Override
             public void onNext(List<T> list) {
-                loading = false;
                 page = pageIndex;
-                hasMore = list != null && list.size() >= PAGE_SIZE;
                 if (pageIndex == 1) {
                     adapter.setNewData(list);
                 } else if (list != null) {
                     adapter.addData(list);
                 }
-                View emptyView = findViewById(getEmptyViewId());
-                if (emptyView != null) {
-                    emptyView.setVisibility(adapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
+                if (isLoadMoreEnabled()) {
+                    if (list == null || list.size() < getPageSize()) {
+                        adapter.loadMoreEnd(!shouldShowNoMoreFooter());
+                    } else {
+                        adapter.loadMoreComplete();
+                    }
                 }
+                showEmpty();
             }
-        }));
+        });
+        addSubscription(loading);
+    }
+
+    private void showEmpty() {
+        boolean empty = adapter.getData().isEmpty();
+        if (emptyView != null) {
+            emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+            recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
+        }
     }
 }

@@ -32,7 +32,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements TitleBar
     protected TitleBar mTitleBar;
     /** The title bar's right menu (text and icon). */
     protected View menuContainer;
-    /** The title bar's right menu text. */
+    /** The title bar's menu text. */
     protected TextView menuView;
     /** Bridge events a page set for its back button, its right button and its right button list. */
     private String backEventId;
@@ -65,7 +65,6 @@ public abstract class BaseTitleActivity extends BaseActivity implements TitleBar
         if (getLayoutId() != 0) {
             mTitleBar = findViewById(R.id.titleBar);
             menuContainer = mTitleBar == null ? null : mTitleBar.getMenuLayout();
-            menuView = mTitleBar == null ? null : mTitleBar.getMenuTV();
             return;
         }
         if (getSupportActionBar() != null) {
