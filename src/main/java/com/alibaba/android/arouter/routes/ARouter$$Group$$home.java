@@ -87,13 +87,11 @@ import com.orange.note.home.ui.fragment.ScoreReportFragment;
 import com.orange.note.home.ui.fragment.StudentExamStudyReportFragment;
 import com.orange.note.home.ui.fragment.StudentStudentWorkStudyReportFragment;
 import com.orange.note.home.ui.fragment.StudentWorkListFragment;
-import com.orange.note.home.ui.fragment.StudentWorkStudyReportFragment;
 import com.orange.note.home.ui.fragment.StudentWorkbookStudyReportFragment;
 import com.orange.note.home.ui.fragment.StudyReportDialogFragment;
 import com.orange.note.home.ui.fragment.TestPaperListFragment;
 import com.orange.note.home.ui.fragment.TimeCostAnalysisFragment;
 import com.orange.note.home.ui.fragment.WorkBookScoreReportFragment;
-import com.orange.note.home.ui.fragment.WorkbookStudyReportFragment;
 import com.orange.note.home.ui.fragment.StudentKnowledgeAnalysisDialogFragment;
 
 import java.util.HashMap;
@@ -229,7 +227,7 @@ public class ARouter$$Group$$home implements IRouteGroup {
     // Here "studentId", "classId" and "taskId" are all ints. This differs from
     // "/home/student_detail", where "studentId" is a String.
     atlas.put("/home/student_work_student_statistics", RouteMeta.build(RouteType.ACTIVITY, StudentWorkStudentStatisticsActivity.class, "/home/student_work_student_statistics", "home", new HashMap<String, Integer>() {{put("studentId", 3); put("classId", 3); put("showAnimation", 0); put("correctMode", 3); put("label", 8); put("reviseStatus", 3); put("type", 3); put("contentType", 3); put("taskId", 3); }}, -1, -2147483648));
-    atlas.put("/home/student_work_study_report_fragment", RouteMeta.build(RouteType.FRAGMENT, StudentWorkStudyReportFragment.class, "/home/student_work_study_report_fragment", "home", new HashMap<String, Integer>() {{put("classId", 8); put("studentWork", 10); put("subjectId", 8); }}, -1, -2147483648));
+    atlas.put("/home/student_work_study_report_fragment", RouteMeta.build(RouteType.FRAGMENT, StudentStudentWorkStudyReportFragment.class, "/home/student_work_study_report_fragment", "home", new HashMap<String, Integer>() {{put("classId", 8); put("studentWork", 10); put("subjectId", 8); }}, -1, -2147483648));
     atlas.put("/home/student_workbook_study_report_fragment", RouteMeta.build(RouteType.FRAGMENT, StudentWorkbookStudyReportFragment.class, "/home/student_workbook_study_report_fragment", "home", new HashMap<String, Integer>() {{put("studentId", 8); put("workbook", 10); put("classId", 8); put("subjectId", 8); }}, -1, -2147483648));
     atlas.put("/home/study_report_dialog_fragment", RouteMeta.build(RouteType.FRAGMENT, StudyReportDialogFragment.class, "/home/study_report_dialog_fragment", "home", new HashMap<String, Integer>() {{put("classModel", 10); put("subjectModel", 10); }}, -1, -2147483648));
     atlas.put("/home/supply_phone", RouteMeta.build(RouteType.ACTIVITY, SupplyPhoneActivity.class, "/home/supply_phone", "home", null, -1, -2147483648));
@@ -254,7 +252,7 @@ public class ARouter$$Group$$home implements IRouteGroup {
     // "workbookId" is a String here. On "/home/public_work_book_list" it is an int.
     atlas.put("/home/workbook_select", RouteMeta.build(RouteType.ACTIVITY, WorkbookSelectActivity.class, "/home/workbook_select", "home", new HashMap<String, Integer>() {{put("workbookType", 3); put("workbookId", 8); }}, -1, -2147483648));
     // "workbook" is Parcelable, and "classId" and "subjectId" are Strings.
-    atlas.put("/home/workbook_study_report_fragment", RouteMeta.build(RouteType.FRAGMENT, WorkbookStudyReportFragment.class, "/home/workbook_study_report_fragment", "home", new HashMap<String, Integer>() {{put("workbook", 10); put("classId", 8); put("subjectId", 8); }}, -1, -2147483648));
+    atlas.put("/home/workbook_study_report_fragment", RouteMeta.build(RouteType.FRAGMENT, StudentWorkbookStudyReportFragment.class, "/home/workbook_study_report_fragment", "home", new HashMap<String, Integer>() {{put("workbook", 10); put("classId", 8); put("subjectId", 8); }}, -1, -2147483648));
     atlas.put("/home/xiaocheng", RouteMeta.build(RouteType.ACTIVITY, XiaoChengActivity.class, "/home/xiaocheng", "home", null, -1, -2147483648));
     atlas.put("/home/xueqing_setting", RouteMeta.build(RouteType.ACTIVITY, XueQingSettingActivity.class, "/home/xueqing_setting", "home", null, -1, -2147483648));
     // "type" is an int. For URI navigation, "?type=2" gives the int 2.

@@ -3,18 +3,18 @@ package com.orange.note.home.api2
 import com.orange.note.home.api.ReportSettingApi
 import com.orange.note.net.ServiceFactory
 import com.orange.note.net.transform.ResponseTransformer
-import m.d0
-import m.j0
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import q.g_2
+import rx.Observable
 
 class CreateReportRepository {
 
     fun createReport(
             studentIdList: HashMap<String, String>, subjectIdList: List<String>, startTime: String, endTime: String, schoolYearId: String
-    ): g_2<Any> {
+    ): Observable<Any> {
         // Body keys are startTime, endTime, schoolYearId, studentList (one object per map entry)
         // and subjectIdList.
         val jsonObject = JSONObject()
@@ -44,11 +44,11 @@ class CreateReportRepository {
             // On JSONException the body is still sent with the fields set before the failure.
             e.printStackTrace()
         }
-        val body: j0 = j0.create(
-            d0.d("application/json;charset=UTF-8"), jsonObject.toString()
+        val body: RequestBody = RequestBody.create(
+            MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString()
         )
         return ServiceFactory.create(ReportSettingApi::class.java)
                 .saveReportSetting(body)
-                .r0(ResponseTransformer())
+                .compose(ResponseTransformer())
     }
 }

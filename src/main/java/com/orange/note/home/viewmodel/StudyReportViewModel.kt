@@ -16,7 +16,7 @@ class StudyReportViewModel : BaseViewModel() {
      */
     fun submitStudyReport(studentIdList: HashMap<String, String>, subjectIdList: MutableList<String>,
                           startTime: String, endTime: String, schoolYearId: String) {
-        subscribeToLiveData(this, submitResult) {
+        subscribeToLiveData(submitResult) {
             CreateReportRepository()
                     .createReport(studentIdList, subjectIdList, startTime, endTime, schoolYearId)
         }
