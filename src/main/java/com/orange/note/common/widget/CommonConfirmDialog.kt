@@ -19,6 +19,17 @@ class CommonConfirmDialog @JvmOverloads constructor(
     private val cancelable: Boolean = true
 ) : Dialog(context, R.style.common_Dialog) {
 
+    /** Runs when the button is tapped, before the dialog closes. */
+    interface Listener {
+        fun onConfirm()
+    }
+
+    private var listener: Listener? = null
+
+    fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.common_dialog_confirm)
@@ -28,6 +39,6 @@ class CommonConfirmDialog @JvmOverloads constructor(
         titleView.visibility = if (TextUtils.isEmpty(title)) View.GONE else View.VISIBLE
         findViewById<TextView>(R.id.tv_message).text = message
         findViewById<TextView>(R.id.tv_confirm).text = confirm
-        findViewById<TextView>(R.id.tv_confirm).setOnClickListener { dismiss() }
+        findViewById<TextView>(R.id.tv_confirm).setOnClickListener { listener?.onConfirm(); dismiss() }
     }
 }

@@ -6,7 +6,7 @@ import com.orange.note.net.response.NetResponse;
 import java.util.List;
 
 import okhttp3.RequestBody;
-import q.g_2;
+import rx.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
@@ -18,7 +18,7 @@ public interface KnowledgeAnalyseApi2 {
     /* 考试管理知识点筛选
      * */
     @POST("/teacher-app/api/statistics/student/knowledge/list/analyse/query")
-    g_2<NetResponse<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>>> queryStudentKnowledgeAnalyse(
+    Observable<NetResponse<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>>> queryStudentKnowledgeAnalyse(
             @Body RequestBody params);
 
 
@@ -26,6 +26,6 @@ public interface KnowledgeAnalyseApi2 {
      * Class-level counterpart of the student query; the body is sent as built.
      */
     @POST("/teacher-app/api/statistics/class/knowledge/list/analyse/query")
-    g_2<NetResponse<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>>> queryClassKnowledgeAnalyse(
+    Observable<NetResponse<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>>> queryClassKnowledgeAnalyse(
             @Body RequestBody params);
 }

@@ -4,12 +4,12 @@ import com.orange.note.home.api.KnowledgeAnalyseApi2
 import com.orange.note.home.http.model.KnowledgeQuestionAnalyseModel
 import com.orange.note.net.ServiceFactory
 import com.orange.note.net.transform.ResponseTransformer
-import m.d0
-import m.j0
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import q.g_2
+import rx.Observable
 
 class KnowledgeAnalysisRepository {
 
@@ -23,7 +23,7 @@ class KnowledgeAnalysisRepository {
             classId: String?,
             subjectId: String?,
             coursewareIdList: ArrayList<String>?
-    ): g_2<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>> {
+    ): Observable<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>> {
         val jsonObject = JSONObject()
         var jsonArray: JSONArray?
         try {
@@ -42,12 +42,12 @@ class KnowledgeAnalysisRepository {
             // On JSONException the request still goes out with the fields set so far.
             e.printStackTrace()
         }
-        val requestBody: j0 = j0.create(
-                d0.d("application/json;charset=UTF-8"), jsonObject.toString()
+        val requestBody: RequestBody = RequestBody.create(
+                MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString()
         )
         return ServiceFactory.create(KnowledgeAnalyseApi2::class.java)
                 .queryClassKnowledgeAnalyse(requestBody)
-                .r0(ResponseTransformer())
+                .compose(ResponseTransformer())
     }
 
     //学生题目分析
@@ -56,7 +56,7 @@ class KnowledgeAnalysisRepository {
             classId: String?,
             subjectId: String?, studentId: String?,
             coursewareIdList: ArrayList<String>?
-    ): g_2<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>> {
+    ): Observable<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>> {
         // Builds the same body as getScoreStatisticsByCourse plus studentId, which is also left
         // out when null.
         val jsonObject = JSONObject()
@@ -77,11 +77,11 @@ class KnowledgeAnalysisRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val requestBody: j0 = j0.create(
-                d0.d("application/json;charset=UTF-8"), jsonObject.toString()
+        val requestBody: RequestBody = RequestBody.create(
+                MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString()
         )
         return ServiceFactory.create(KnowledgeAnalyseApi2::class.java)
                 .queryStudentKnowledgeAnalyse(requestBody)
-                .r0(ResponseTransformer())
+                .compose(ResponseTransformer())
     }
 }

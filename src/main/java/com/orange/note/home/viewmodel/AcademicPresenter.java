@@ -24,6 +24,27 @@ public class AcademicPresenter extends BaseViewModel {
     public MutableLiveData<Result2<Object>> detailResult = new MutableLiveData<>();
     public MutableLiveData<Result2<Object>> scoreResult = new MutableLiveData<>();
     public MutableLiveData<Result2<Object>> correctAcademicResult = new MutableLiveData<>();
+    /** The student detail screen's names for the results of finishCorrect, correctQuestion and saveScore. */
+    public MutableLiveData<Result2<Object>> submitScoreResult = correctAcademicResult;
+    public MutableLiveData<Result2<Object>> answerSavedResult = stateResult;
+    public MutableLiveData<Result2<Object>> deductionSavedResult = scoreResult;
+
+    /** The student's detail (StudentAcademicModel) for the student detail screen, posted to detailResult. */
+    public void loadDetail(int classId, int coursewareId, String studentId) {
+        RequestExtensionsKt.subscribeToLiveData(this, detailResult, () -> (
+                new AcademicService().getStudentAcademicScore(classId, coursewareId, studentId).cast(Object.class)
+        ));
+    }
+
+    /** Finishes the student's correction, as submitAcademic does. */
+    public void finishCorrect(int classId, String studentId, int coursewareId) {
+        submitAcademic(classId, studentId, coursewareId);
+    }
+
+    /** Marks one scoring unit right (2) or wrong (1), as saveState does. */
+    public void correctQuestion(int classId, int coursewareId, String studentId, int questionNo, int state, int subNo, int scoreUnitNo) {
+        saveState(classId, coursewareId, studentId, questionNo, state, subNo, scoreUnitNo);
+    }
 
     /**
      * Calls getStudentState and posts to correctAcademicResult, not to submitAcademicResult.

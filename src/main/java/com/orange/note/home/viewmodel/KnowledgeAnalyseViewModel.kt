@@ -5,7 +5,7 @@ import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.arch.Result2
 import com.orange.note.home.api2.KnowledgeAnalysisRepository
 import com.orange.note.home.http.model.KnowledgeQuestionAnalyseModel
-import q.g_2
+import rx.Observable
 
 class KnowledgeAnalyseViewModel : BaseViewModel() {
 
@@ -23,7 +23,7 @@ class KnowledgeAnalyseViewModel : BaseViewModel() {
         subjectId: String?,
         examId: String?,
         ids: ArrayList<String>?
-    ): g_2<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>> =
+    ): Observable<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>> =
         KnowledgeAnalysisRepository().getScoreStatisticsByCourse(classId, subjectId, examId, ids)
 
     /**
@@ -35,7 +35,7 @@ class KnowledgeAnalyseViewModel : BaseViewModel() {
         examId: String?,
         stageId: String?,
         ids: ArrayList<String>?
-    ): g_2<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>> =
+    ): Observable<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>> =
         KnowledgeAnalysisRepository().getScoreStatisticsByStudent(
             classId,
             subjectId,

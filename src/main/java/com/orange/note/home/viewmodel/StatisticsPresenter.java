@@ -72,6 +72,8 @@ public class StatisticsPresenter extends BaseViewModel {
     public MutableLiveData<Result2<Pair<String, List<ProblemStudentModel>>>> knowledgePairs = new MutableLiveData<>();
 
     public MutableLiveData<Result2<Object>> reviseResult = new MutableLiveData<>();
+    /** The student detail screen's name for reviseResult. */
+    public MutableLiveData<Result2<Object>> levelResult = reviseResult;
 
     public MutableLiveData<Result2<List<CompareDimensionModel>>> compareDimensions = new MutableLiveData<>();
     public MutableLiveData<Result2<ClassCompareDetailVOListModel>> classCompareDetail = new MutableLiveData<>();
@@ -148,6 +150,10 @@ public class StatisticsPresenter extends BaseViewModel {
     /**
      * correctLevel is sent unchanged. The outcome goes to reviseResult.
      */
+    public void updateWorkBookLevel(int classId, int studentId, int coursewareId, int level) {
+        submitReviseStatus(classId, coursewareId, studentId, level);
+    }
+
     public void submitReviseStatus(int taskClassId, int courseWareId, int studentId, int correctLevel) {
 
         RequestExtensionsKt.subscribeToLiveData(this, reviseResult, () -> (

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.orange.note.home.R;
+import com.orange.note.home.http.model.StudentAcademicModel;
 import com.orange.note.home.http.model.StudentCorrectAcademicModel;
 
 import org.jetbrains.annotations.NotNull;
@@ -138,6 +139,150 @@ class DeductionAdapter extends BaseQuickAdapter<StudentCorrectAcademicModel.Dedu
         } else {
             viewGroup.setVisibility(View.VISIBLE);
             rlView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * This adapter shows one level of the deduction tree. level starts at 1, and nested lists get
+     * level + 1. Selection state lives in activity fields shared by all levels.
+     */
+    static class ForStudent extends BaseQuickAdapter<StudentAcademicModel.DeductionModel, BaseViewHolder> {
+        final StudentDetailActivity activity;
+        final int level;
+
+        ForStudent(final StudentDetailActivity activity, int layoutResId, List data, final int level) {
+            super(layoutResId, data);
+            this.activity = activity;
+            this.level = level;
+        }
+
+        /**
+         * selectedItemId is one value for the whole activity, so opening a row closes the previously
+         * open one, and tapping the open row collapses it. Clearing expandedIds stops the next bind
+         * from reopening the ancestors of selectedId.
+         */
+        private void onItemClick(StudentAcademicModel.DeductionModel deductionModel,View v) {
+            activity.expandedIds.clear();
+            if (activity.selectedItemId.equals(deductionModel.mId)) {
+                activity.selectedItemId = "";
+            } else {
+                activity.selectedItemId = deductionModel.mId;
+            }
+            notifyDataSetChanged();
+        }
+
+        @Override
+        protected void convert(@NonNull BaseViewHolder helper, final StudentAcademicModel.DeductionModel item) {
+            RelativeLayout mParentSubLayout = helper.getView(R.id.rl_view_1);
+            ViewGroup mSubLayout = helper.getView(R.id.view_item_sub);
+            ImageView iv_sub_switch = helper.getView(R.id.iv_sub_switch);
+
+            // The white background is reset first because rows are recycled.
+            mSubLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            if (activity.selectedId != null) {
+                if (activity.selectedId.equals(item.mId)) {
+                    mSubLayout.setBackgroundColor(Color.parseColor("#FCEFEE"));
+                    final int[] location = new int[2];
+                    // The scroll is posted so it runs after layout, when getLocationInWindow gives
+                    // real coordinates.
+                    mSubLayout.post(new ScrollToItemRunnable(this, mSubLayout, location));
+                }
+                // While expandedIds is non-empty, binding an ancestor of selectedId makes that
+                // ancestor the expanded row.
+                if (activity.expandedIds.contains(item.mId)) {
+                    activity.selectedItemId = item.mId;
+                }
+            }
+            helper.itemView.setOnClickListener(v -> onItemClick(item, v));
+            RecyclerView mRecyclerView = helper.getView(R.id.recyclerView);
+
+            if (activity.selectedItemId.equals(item.mId)) {
+                iv_sub_switch.setImageResource(R.drawable.home_icon_sub_hide);
+                mRecyclerView.setVisibility(View.VISIBLE);
+            } else {
+                iv_sub_switch.setImageResource(R.drawable.home_icon_sub_show);
+                mRecyclerView.setVisibility(View.GONE);
+            }
+
+            TextView subTv1 = helper.getView(R.id.tv_name);
+            subTv1.setText(item.wrongProblemNumber);
+            // The indent is dp_30 plus dp_16 for each level past 1. Level 3 gives dp_30 + 2 × dp_16.
+            int subPaddingLeft1 = 0;
+            if (level == 1) {
+                subPaddingLeft1 = activity.getResources().getDimensionPixelSize(R.dimen.dp_30);
+            } else {
+                subPaddingLeft1 = activity.getResources().getDimensionPixelSize(R.dimen.dp_30) + activity.getResources().getDimensionPixelSize(R.dimen.dp_16) * (level - 1);
+            }
+            subTv1.setPadding(subPaddingLeft1, 0, 0, 0);
+
+            TextView subTv2 = helper.getView(R.id.tv_lable);
+            if (TextUtils.isEmpty(item.scoreLabel)) {
+                subTv2.setText("");
+            } else {
+                subTv2.setText(item.scoreLabel);
+            }
+
+            TextView sub1 = helper.getView(R.id.problem_no);
+            sub1.setText(item.wrongProblemNumber);
+            int paddingLeft = 0;
+            if (level == 1) {
+                paddingLeft = activity.getResources().getDimensionPixelSize(R.dimen.dp_30);
+            } else {
+                paddingLeft = activity.getResources().getDimensionPixelSize(R.dimen.dp_30) + activity.getResources().getDimensionPixelSize(R.dimen.dp_16) * (level - 1);
+            }
+            sub1.setPadding(paddingLeft, 0, 0, 0);
+
+            TextView scoreView = helper.getView(R.id.tv_score);
+            scoreView.setText(item.wrongProblemPoints);
+            // colorType 10, 20 and 30 give red, green and grey. Other values keep the recycled view's
+            // colour.
+            if (item.colorType == 10) {
+                scoreView.setTextColor(Color.parseColor("#ff1f1f"));
+            } else if (item.colorType == 20) {
+                scoreView.setTextColor(Color.parseColor("#47d738"));
+            } else if (item.colorType == 30) {
+                scoreView.setTextColor(Color.parseColor("#999999"));
+            }
+
+            TextView cancelView = helper.getView(R.id.tv_cancel);
+            cancelView.setText(item.stateLabel);
+            cancelView.setOnClickListener(new DeductionClickListener(this, item));
+            // These style groups (1/3, 2, 4/5) match the action groups in DeductionClickListener.
+            // Other states keep the recycled styling.
+            switch (item.state) {
+                case 1:
+                case 3: {
+                    cancelView.setTextColor(Color.parseColor("#FF7B75"));
+                    cancelView.setBackgroundResource(R.drawable.home_error_button);
+                    break;
+                }
+                case 2: {
+                    cancelView.setTextColor(Color.parseColor("#44D499"));
+                    cancelView.setBackgroundResource(R.drawable.home_right_button);
+                    break;
+                }
+                case 4:
+                case 5: {
+                    cancelView.setTextColor(Color.parseColor("#FF9838"));
+                    cancelView.setBackgroundResource(R.drawable.common_dialog_cancel_button);
+                    break;
+                }
+                default:
+                    break;
+            }
+
+            // A non-null child list, even an empty one, uses the parent layout with a nested list.
+            if (item.subDeductionVO == null) {//隐藏 分段布局
+                mSubLayout.setVisibility(View.VISIBLE);
+                mParentSubLayout.setVisibility(View.GONE);
+
+            } else { //隐藏 单独状态模块
+                mSubLayout.setVisibility(View.GONE);
+                mParentSubLayout.setVisibility(View.VISIBLE);
+
+                // 设置 嵌套 子列表内容
+                activity.bindDeductionItems(item.subDeductionVO, mRecyclerView, level + 1);
+            }
         }
     }
 }

@@ -8,25 +8,25 @@ import com.orange.note.singleclick.SingleClickManager;
 
 import java.math.BigDecimal;
 
-import kotlin.k2;
+import kotlin.Unit;
 
-import o.b.b.c_2;
-import o.b.c.c.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * This handles taps on the state button of one deduction row.
  */
 class DeductionClickListener implements View.OnClickListener {
-    private static c_2.b_2 onClickStaticPart;
-    final DeductionAdapter adapter;
+    private static JoinPoint.StaticPart onClickStaticPart;
+    final DeductionAdapter.ForStudent adapter;
     final StudentAcademicModel.DeductionModel item;
 
     /**
      * The static initializer runs this once, before any click.
      */
     private static void initJoinPoints() {
-        e_2 factory = new e_2("StudentDetailActivity.java", DeductionClickListener.class);
-        onClickStaticPart = factory.V("method-execution", factory.S("1", "onClick", "com.orange.note.home.ui.activity.StudentDetailActivity$2$2", "android.view.View", "v", "", "void"), 450);
+        Factory factory = new Factory("StudentDetailActivity.java", DeductionClickListener.class);
+        onClickStaticPart = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "onClick", "com.orange.note.home.ui.activity.StudentDetailActivity$2$2", "android.view.View", "v", "", "void"), 450);
     }
 
     static {
@@ -37,10 +37,10 @@ class DeductionClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         // Woven single-click aspect; the click body runs in onClickDispatch through the closure.
         try {
-            c_2 joinPoint = e_2.F(onClickStaticPart, this, this, v);
+            JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickManager manager = SingleClickManager.aspectOf();
             Object[] objs = {this, v, joinPoint};
-            manager.aroundClick(new DeductionClickInvoker(objs).e(69648));
+            manager.aroundClick(new DeductionClickInvoker(objs).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -52,7 +52,7 @@ class DeductionClickListener implements View.OnClickListener {
      * to the old row. States 1 and 3 send correctQuestion with 1, and state 2 sends it with 2.
      * States 4 and 5 open score input seeded with fullScore. Other states only clear selectedId.
      */
-    static final void onClickDispatch(DeductionClickListener clickListener, View v, c_2 joinPoint) {
+    static final void onClickDispatch(DeductionClickListener clickListener, View v, JoinPoint joinPoint) {
         if (clickListener.item instanceof StudentAcademicModel.DeductionModel) {
             final StudentAcademicModel.DeductionModel data2 = clickListener.item;
             clickListener.adapter.activity.selectedId = null;
@@ -76,7 +76,7 @@ class DeductionClickListener implements View.OnClickListener {
         }
     }
 
-    DeductionClickListener(DeductionAdapter adapter, StudentAcademicModel.DeductionModel item) {
+    DeductionClickListener(DeductionAdapter.ForStudent adapter, StudentAcademicModel.DeductionModel item) {
         this.adapter = adapter;
         this.item = item;
     }
@@ -85,14 +85,14 @@ class DeductionClickListener implements View.OnClickListener {
      * The dialog value is cast to String and parsed as BigDecimal, so a non-numeric string throws
      * NumberFormatException.
      */
-    private k2 saveInputScore(StudentAcademicModel.DeductionModel item, Object data) {
+    private Unit saveInputScore(StudentAcademicModel.DeductionModel item, Object data) {
         adapter.activity.showLoading();
         adapter.activity.detailViewModel.saveScore(adapter.activity.classId, adapter.activity.studentId, adapter.activity.coursewareId, item.questionNo, item.subNo, new BigDecimal((String) data), item.scoreUnitNo);
         return null;
     }
 
 
-    public k2 onScoreConfirmed(StudentAcademicModel.DeductionModel item, Object value) {
+    public Unit onScoreConfirmed(StudentAcademicModel.DeductionModel item, Object value) {
         return saveInputScore(item, value);
     }
 

@@ -3,11 +3,11 @@ package com.orange.note.home.ui.activity;
 import android.view.ViewGroup;
 
 class ScrollToItemRunnable implements Runnable {
-    final DeductionAdapter adapter;
+    final DeductionAdapter.ForStudent adapter;
     final ViewGroup itemView;
     final int[] location;
 
-    ScrollToItemRunnable(final DeductionAdapter adapter, final ViewGroup itemView, final int[] location) {
+    ScrollToItemRunnable(final DeductionAdapter.ForStudent adapter, final ViewGroup itemView, final int[] location) {
         this.adapter = adapter;
         this.itemView = itemView;
         this.location = location;
@@ -26,7 +26,7 @@ class ScrollToItemRunnable implements Runnable {
         if (adapter.activity.type == 10 || adapter.activity.type == 40 || adapter.activity.type == 50 || adapter.activity.type == 60) {
             sy = 0;
         }
-        adapter.activity.scrollView.w(sy);
-        adapter.activity.scrollView.Q(0, sy);
+        adapter.activity.scrollView.fling(sy);
+        adapter.activity.scrollView.smoothScrollTo(0, sy);
     }
 }

@@ -37,6 +37,7 @@ import com.orange.note.home.R;
 import com.orange.note.home.api2.AcademicService;
 import com.orange.note.home.http.model.StudentAcademicModel;
 import com.orange.note.home.http.model.StudentModel;
+import com.orange.note.home.http.model.TotalStudentModel;
 import com.orange.note.home.http.model.WorkBookLevelModel;
 import com.orange.note.home.viewmodel.AcademicPresenter;
 import com.orange.note.home.viewmodel.StatisticsPresenter;
@@ -49,14 +50,14 @@ import com.orange.note.singleclick.SingleClickManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.k2;
+import kotlin.Unit;
 
-import o.b.b.c_2;
-import o.b.c.c.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import org.greenrobot.eventbus.EventBus;
 
-import stream.DataSource;
+import rx.Observable;
 
 /**
  * ARouter fills the Autowired fields below from intent extras with the same names. This happens at
@@ -135,15 +136,15 @@ public class StudentDetailActivity extends BaseTitleActivity implements View.OnC
     private TextView finishView;
     private RecyclerView deductionList;
 
-    private static c_2.b_2 onClickStaticPart;
+    private static JoinPoint.StaticPart onClickStaticPart;
 
     /**
      * The static initializer runs this once, so the join point descriptor exists before the first
      * click.
      */
     private static void initJoinPoints() {
-        e_2 factory = new e_2("StudentDetailActivity.java", StudentDetailActivity.class);
-        onClickStaticPart = factory.V("method-execution", factory.S("1", "onClick", "com.orange.note.home.ui.activity.StudentDetailActivity", "android.view.View", "v", "", "void"), 591);
+        Factory factory = new Factory("StudentDetailActivity.java", StudentDetailActivity.class);
+        onClickStaticPart = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "onClick", "com.orange.note.home.ui.activity.StudentDetailActivity", "android.view.View", "v", "", "void"), 591);
     }
 
     static {
@@ -154,10 +155,10 @@ public class StudentDetailActivity extends BaseTitleActivity implements View.OnC
     public void onClick(View v) {
         // Woven single-click aspect; the click body runs in onClickBody through the closure.
         try {
-            c_2 joinPoint = e_2.F(onClickStaticPart, this, this, v);
+            JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickManager manager = SingleClickManager.aspectOf();
             Object[] objs = {this, v, joinPoint};
-            manager.aroundClick(new StudentDetailClickInvoker(objs).e(69648));
+            manager.aroundClick(new StudentDetailClickInvoker(objs).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             // Checked throwables are rethrown unchanged, because onClick cannot declare them.
             throw sneakyThrow(thrown);
@@ -169,7 +170,7 @@ public class StudentDetailActivity extends BaseTitleActivity implements View.OnC
      * tv_revise_level opens the level dialog with the current reviseStatus, which onDetailLoaded
      * last refreshed.
      */
-    static final void onClickBody(StudentDetailActivity activity, View view, c_2 joinPoint) {
+    static final void onClickBody(StudentDetailActivity activity, View view, JoinPoint joinPoint) {
         if (view.getId() == R.id.tv_finish) {
             activity.showLoading();
             activity.detailViewModel.finishCorrect(activity.classId, activity.studentId, activity.coursewareId);
@@ -263,7 +264,7 @@ public class StudentDetailActivity extends BaseTitleActivity implements View.OnC
      */
     public void bindDeductionItems(ArrayList<StudentAcademicModel.DeductionModel> items, RecyclerView recyclerView, int level) {
         if (items != null && items.size() > 0) {
-            DeductionAdapter adapter = new DeductionAdapter(this, R.layout.home_view_correct_item, items, level);
+            DeductionAdapter.ForStudent adapter = new DeductionAdapter.ForStudent(this, R.layout.home_view_correct_item2, items, level);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
         }
@@ -447,8 +448,8 @@ public class StudentDetailActivity extends BaseTitleActivity implements View.OnC
         }
     }
 
-    private DataSource createCorrectSource() {
-        return new AcademicService().loadStudents(classId);
+    private Observable<TotalStudentModel> createCorrectSource() {
+        return new AcademicService().getTotalStudents(classId);
     }
 
     /**
@@ -598,7 +599,7 @@ public class StudentDetailActivity extends BaseTitleActivity implements View.OnC
      * studentId -1 opens the paper detail screen for the same class and courseware and closes this
      * one. Any other id switches students in place and reloads. The method always returns null.
      */
-    private k2 handleStudentSelected(Object item) {
+    private Unit handleStudentSelected(Object item) {
         StudentModel model = (StudentModel) item;
         if (model.studentId == -1) {
             ARouter.getInstance().build("/home/paper_detail").withInt("classId", classId).withInt("coursewareId", coursewareId).navigation();
@@ -615,18 +616,18 @@ public class StudentDetailActivity extends BaseTitleActivity implements View.OnC
     /**
      * studentId must parse as an int. The reload happens in onRefreshResult.
      */
-    private k2 applySortSelection(Object item) {
+    private Unit applySortSelection(Object item) {
         WorkBookLevelModel value = (WorkBookLevelModel) item;
         correctViewModel.updateWorkBookLevel(classId, Integer.parseInt(studentId), coursewareId, value.sort);
         return null;
     }
 
-    public k2 onSortSelected(Object item) {
+    public Unit onSortSelected(Object item) {
         applySortSelection(item);
         return null;
     }
 
-    public k2 onStudentSelected(Object item) {
+    public Unit onStudentSelected(Object item) {
         handleStudentSelected(item);
         return null;
     }

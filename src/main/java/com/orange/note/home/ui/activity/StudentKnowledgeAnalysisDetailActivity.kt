@@ -22,7 +22,7 @@ import com.orange.note.home.http.model.KnowledgeQuestionAnalyseModel
 import com.orange.note.home.http.model.SubjectModel
 import com.orange.note.home.ui.fragment.StudentKnowledgeAnalysisDialogFragment
 import com.orange.note.home.viewmodel.KnowledgeAnalyseViewModel
-import reactive.DataSource
+import rx.Observable
 import kotlin.jvm.JvmField
 
 /**
@@ -104,7 +104,7 @@ class StudentKnowledgeAnalysisDetailActivity :
     override fun requestData(
         page: Int,
         pageSize: Int
-    ): DataSource<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>> {
+    ): Observable<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>> {
         // Courseware ids come first, then homework ids, in one stage list. Page and pageSize are
         // not sent, so every request returns the whole list.
         val stageIdList = ArrayList<String>()
