@@ -3,6 +3,7 @@ package com.orange.note;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,9 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import com.orange.note.common.RxBus;
 import com.orange.note.singleclick.ClickInterval;
 import com.orange.note.stub.backend.BackendServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +31,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import rx.Subscription;
 
 /**
  * The tests' host: the backend stand-in on this machine (where the app's server_url setting
@@ -59,8 +71,50 @@ public abstract class AppTest {
         backend.reset();
     }
 
+    /**
+     * Ends the screens a test left open, as Android would: their timers and subscriptions stop in
+     * onDestroy instead of posting to the main thread while the next test is being set up.
+     */
+    @After
+    public void destroyActivities() {
+        for (Stage stage : EnumSet.range(Stage.PRE_ON_CREATE, Stage.RESTARTED)) {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                try {
+                    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+                } catch (Throwable ignored) {
+                    // a screen that cannot end cleanly here has nothing left to stop
+                }
+            }
+        }
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until done holds, for up to 30 s: other threads' work is slow on a busy machine. */
+    protected static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle();
+        }
+        idle();
+    }
+
+    /**
+     * Subscribes to the Intents on the app's RxBus and returns once the subscription is in place:
+     * the bus takes subscribers on its io thread, so a post made straight away could be missed.
+     * A probe Intent is posted until it arrives; the probes are then taken out of the list.
+     */
+    protected static Subscription onBus(List<? super Intent> into) throws InterruptedException {
+        Subscription s = RxBus.getInstance().toObservable(Intent.class).subscribe(into::add);
+        Intent probe = new Intent("AppTest.busProbe");
+        waitUntil(() -> {
+            RxBus.getInstance().post(probe);
+            return into.contains(probe);
+        });
+        into.removeIf(probe::equals);
+        return s;
     }
 
     /** A tap, after the app's click debounce (shared by all screens) has let the last one pass. */

@@ -29,11 +29,10 @@ public class LaunchTest extends AppTest {
         return controller.get();
     }
 
+    /** Until the privacy dialog shows (the countdown runs on another thread). */
     private void waitForCountdown() throws InterruptedException {
-        for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() == null; i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+            && ShadowDialog.getLatestDialog().findViewById(com.orange.note.home.R.id.cv_cancel) != null);
     }
 
     @Test

@@ -31,18 +31,13 @@ public class EventBusesTest extends AppTest {
 
     @Test
     public void rxBusDeliversByTypeOnTheMainThread() throws Exception {
-        List<String> actions = new ArrayList<>();
-        Subscription s = RxBus.getDefault().toObservable(Intent.class)
-            .subscribe(intent -> actions.add(intent.getAction()));
-        Thread.sleep(200); // the subscription is made on the io scheduler
+        List<Intent> got = new ArrayList<>();
+        Subscription s = onBus(got); // the subscription is made on the io scheduler
         RxBus.getInstance().post("not an intent");
         RxBus.getInstance().post(new Intent(RxBus.RxBusEvents.GET_WECHAT_LOGIN_CODE));
-        for (int i = 0; i < 50 && actions.isEmpty(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertEquals(1, actions.size());
-        assertEquals(RxBus.RxBusEvents.GET_WECHAT_LOGIN_CODE, actions.get(0));
+        waitUntil(() -> !got.isEmpty());
+        assertEquals(1, got.size());
+        assertEquals(RxBus.RxBusEvents.GET_WECHAT_LOGIN_CODE, got.get(0).getAction());
         s.unsubscribe();
     }
 

@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.github.mikephil.charting.highlight.Highlight;
 import com.orange.note.AppTest;
-import com.orange.note.common.RxBus;
 import com.orange.note.home.http.model.ExamStatisticQueryModel;
 import com.orange.note.home.ui.fragment.StudentExamStudyReportFragment;
 import com.orange.note.home.widget.StudyReportLineChart;
@@ -103,7 +102,7 @@ public class StudyReportChartTest extends AppTest {
 
         // A tap on the drawn marker opens the exam's details and tells the report to refresh.
         List<Intent> posted = new ArrayList<>();
-        RxBus.getInstance().toObservable(Intent.class).subscribe(posted::add);
+        onBus(posted);
         float x = highlighted[0].getDrawX() + 20f;
         float y = highlighted[0].getDrawY() + 20f;
         long now = SystemClock.uptimeMillis();

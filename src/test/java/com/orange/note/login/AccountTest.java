@@ -41,8 +41,7 @@ public class AccountTest extends AppTest {
     public void changingTheBoundPhone() throws Exception {
         AppSettings.putString("MOBILE", "13800000000");
         AccountAndSafeActivity account = start(AccountAndSafeActivity.class);
-        account.findViewById(R.id.siv_phone).performClick();
-        idle();
+        click(account.findViewById(R.id.siv_phone)); // the screen's taps go through the app's debounce
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("当前绑定的手机号为13800000000",
             ((TextView) confirm.findViewById(com.orange.note.common.R.id.tv_message)).getText().toString());

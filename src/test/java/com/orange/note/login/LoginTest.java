@@ -40,11 +40,7 @@ public class LoginTest extends AppTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        idle();
+        waitUntil(done);
     }
 
     /** The text the app's toast shows (its own view, or the plain text of a system toast). */

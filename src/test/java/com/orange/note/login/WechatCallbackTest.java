@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.orange.note.AppTest;
-import com.orange.note.common.RxBus;
 import com.orange.note.teacher.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -28,8 +27,7 @@ public class WechatCallbackTest extends AppTest {
 
     private List<Intent> answer(int errCode, String state) throws InterruptedException {
         List<Intent> posted = new ArrayList<>();
-        Subscription s = RxBus.getInstance().toObservable(Intent.class).subscribe(posted::add);
-        Thread.sleep(100); // the bus takes subscribers on its io thread
+        Subscription s = onBus(posted);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).get();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;

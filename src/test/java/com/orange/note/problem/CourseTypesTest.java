@@ -37,10 +37,7 @@ public class CourseTypesTest extends AppTest {
     private static final String COURSE = "/api/getJsonResult.do";
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitUntil(done);
         assertTrue(done.getAsBoolean());
     }
 

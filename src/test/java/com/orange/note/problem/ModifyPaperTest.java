@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.orange.note.AppTest;
-import com.orange.note.common.RxBus;
 import com.orange.note.problem.ui.activity.ModifyPaperActivity;
 import com.zhy.view.flowlayout.TagFlowLayout;
 import com.zhy.view.flowlayout.TagView;
@@ -31,10 +30,7 @@ import java.util.function.BooleanSupplier;
 public class ModifyPaperTest extends AppTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitUntil(done);
         assertTrue(done.getAsBoolean());
     }
 
@@ -54,7 +50,7 @@ public class ModifyPaperTest extends AppTest {
         capture(screen, "problem-modify-paper");
 
         List<Object> posted = new ArrayList<>();
-        RxBus.getInstance().toObservable(Intent.class).subscribe(posted::add);
+        onBus(posted);
 
         options.getChildAt(0).performClick();
         screen.findViewById(R.id.settings_save).performClick();

@@ -32,10 +32,7 @@ import java.util.function.BooleanSupplier;
 public class MyPaperTest extends AppTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitUntil(done);
         assertTrue(done.getAsBoolean());
     }
 
@@ -64,8 +61,11 @@ public class MyPaperTest extends AppTest {
         assertEquals("共12题", ((TextView) row(list, 0).findViewById(R.id.tv_invite_text)).getText().toString());
         capture(screen, "problem-my-paper");
 
-        RxBus.getInstance().post(new Intent("MODIFY_PAPER_NAME_SUCCESS").putExtra("position", 1).putExtra("paperName", "期中复习卷（修订）"));
-        idle();
+        // the screen takes the bus on its io thread: posted again until the screen has it
+        waitFor(() -> {
+            RxBus.getInstance().post(new Intent("MODIFY_PAPER_NAME_SUCCESS").putExtra("position", 1).putExtra("paperName", "期中复习卷（修订）"));
+            return "期中复习卷（修订）".equals(name(list, 1));
+        });
         assertEquals("期中复习卷（修订）", name(list, 1));
 
         row(list, 0).findViewById(R.id.delete).performClick();

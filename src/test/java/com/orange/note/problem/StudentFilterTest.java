@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.orange.note.AppTest;
-import com.orange.note.common.RxBus;
 import com.orange.note.problem.ui.activity.StudentProblemFilterActivity;
 
 import org.junit.Test;
@@ -32,10 +31,7 @@ import java.util.function.BooleanSupplier;
 public class StudentFilterTest extends AppTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitUntil(done);
         assertTrue(done.getAsBoolean());
     }
 
@@ -66,8 +62,7 @@ public class StudentFilterTest extends AppTest {
         capture(screen, "problem-student-filter");
 
         List<Intent> posted = new ArrayList<>();
-        RxBus.getDefault().toObservable(Intent.class).subscribe(posted::add);
-        Thread.sleep(200); // the bus subscribes on its io thread
+        onBus(posted);
         chip(list, 0, "物理").performClick();
         chip(list, 1, "最近一周").performClick();
         assertTrue(!chip(list, 0, "全部").isSelected());

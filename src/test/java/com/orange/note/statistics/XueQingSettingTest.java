@@ -24,10 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class XueQingSettingTest extends AppTest {
 
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitUntil(done);
     }
 
     /** The text of the app's last toast (ToastUtils shows it in its own view). */

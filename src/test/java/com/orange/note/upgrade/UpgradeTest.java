@@ -86,10 +86,7 @@ public class UpgradeTest extends AppTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
+        waitUntil(done);
     }
 
     private String apkUrl() {

@@ -60,11 +60,7 @@ public class FilterMoreTest extends AppTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        idle();
+        waitUntil(done);
     }
 
     private long moreRequests() {
