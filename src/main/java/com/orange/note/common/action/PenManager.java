@@ -6,6 +6,7 @@ import android.content.Context;
 import com.orange.note.pen.BasePenDriver;
 import com.orange.note.pen.PenDevice;
 import com.orange.note.pen.internal.BasePenManager;
+import com.orange.note.pen.internal.BbbPenDriver;
 import com.orange.note.pen.internal.TqlPenManager;
 
 import java.util.EnumMap;
@@ -40,6 +41,9 @@ public class PenManager {
             switch (penType) {
                 case TQL:
                     driver = new TqlPenManager(app);
+                    break;
+                case BBB:
+                    driver = new BbbPenDriver(app);
                     break;
                 default:
                     return null;

@@ -22,7 +22,7 @@ import com.dalrilor.bpen.model.PointData;
 import com.dalrilor.bpen.service.BluetoothLEService;
 import com.orange.note.pen.BasePenDriver;
 import com.orange.note.pen.util.ScreenUtils;
-import common.log.core.Logger;
+import com.elvishew.xlog.XLog;
 
 import java.io.File;
 import java.util.List;
@@ -73,6 +73,11 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
     }
 
     @Override
+    public BasePenDriver.PenType getPenType() {
+        return BasePenDriver.PenType.BBB;
+    }
+
+    @Override
     public boolean bindService(Application context) {
         // Binds via the application context so the binding is not tied to the caller's lifetime.
         // BIND_AUTO_CREATE starts the service if it is not running.
@@ -80,13 +85,11 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
         return context.getApplicationContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    @Override
     public boolean isServiceBound() {
         // Reports service binding only. Pen link state comes from isConnected().
         return connected;
     }
 
-    @Override
     public boolean isPenName(String penMac) {
         return false;
     }
@@ -143,7 +146,6 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
         return battery;
     }
 
-    @Override
     public boolean isExtendedMode() {
         return false;
     }
@@ -160,7 +162,7 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
         BiBiCommand.checkFirmwareVersion(new CheckVersionCallback() {
             @Override
             public void callback(int status, String version, String url) {
-                Logger.tag(TAG).log("检查固件版本 status = " + status + " version = " + version + " url = " + url);
+                XLog.tag(TAG).d("检查固件版本 status = " + status + " version = " + version + " url = " + url);
                 // Only status 1 counts as success, and its url is not passed on. Failures report
                 // an empty version.
                 if (1 == status) {
@@ -173,7 +175,7 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
 
             @Override
             public void onError(int status, String msg) {
-                Logger.tag(TAG).log("检查固件版本onError status = " + status + " msg = " + msg);
+                XLog.tag(TAG).d("检查固件版本onError status = " + status + " msg = " + msg);
                 listener.onVersionResult(false, "", "请求固件版本号失败 status = " + status + " msg = " + msg);
             }
         });
@@ -194,13 +196,13 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
 
             @Override
             public void downloadProgresscallback(final int progress) {
-                Logger.tag(TAG).log("检查固件版本 下载进度 " + progress);
+                XLog.tag(TAG).d("检查固件版本 下载进度 " + progress);
                 listener.onDownloadStatus(progress, null);
             }
 
             @Override
             public void downloadSucesscallback() {
-                Logger.tag(TAG).log("检查固件版本 下载成功");
+                XLog.tag(TAG).d("检查固件版本 下载成功");
                 // Success is reported as 100 even if the last progress callback was lower.
                 listener.onDownloadStatus(100, null);
             }
@@ -217,7 +219,7 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
 
             @Override
             public void onDfuProcessStarting() {
-                Logger.tag(TAG).log("固件升级开始");
+                XLog.tag(TAG).d("固件升级开始");
                 listener.onUpgradeStatus(0, null);
             }
 
@@ -228,12 +230,12 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
 
             @Override
             public void onDeviceDisconnecting() {
-                Logger.tag(TAG).log("设备断开中");
+                XLog.tag(TAG).d("设备断开中");
             }
 
             @Override
             public void onDeviceDisconnected() {
-                Logger.tag(TAG).log("设备已经断开");
+                XLog.tag(TAG).d("设备已经断开");
             }
 
             @Override
@@ -243,25 +245,25 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
 
             @Override
             public void onDownloadErrorCallback(int status, String msg) {
-                Logger.tag(TAG).log("固件下载失败 status = " + status + " msg = " + msg);
+                XLog.tag(TAG).d("固件下载失败 status = " + status + " msg = " + msg);
                 listener.onDownloadStatus(0, msg);
             }
 
             @Override
             public void onProgressChanged(int progress, float speed, float avgspeed, int currentPart, int partsTotal) {
-                Logger.tag(TAG).log("固件升级中   " + progress + "  " + speed + "  " + avgspeed + "  " + currentPart + "  " + partsTotal);
+                XLog.tag(TAG).d("固件升级中   " + progress + "  " + speed + "  " + avgspeed + "  " + currentPart + "  " + partsTotal);
                 listener.onUpgradeStatus(progress, null);
             }
 
             @Override
             public void onDfuCompleted() {
-                Logger.tag(TAG).log("固件升级完成");
+                XLog.tag(TAG).d("固件升级完成");
                 listener.onUpgradeStatus(100, null);
             }
 
             @Override
             public void onError(int error, String message) {
-                Logger.tag(TAG).log("固件升级失败" + error + " " + message);
+                XLog.tag(TAG).d("固件升级失败" + error + " " + message);
                 listener.onUpgradeStatus(0, "固件升级失败  " + error + " " + message);
             }
         });
@@ -284,12 +286,10 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
         BiBiCommand.startScanWithQueue(context);
     }
 
-    @Override
     public String getModel() {
         return model;
     }
 
-    @Override
     public void requestRemainingData(Context context) {
         BiBiCommand.askPenToUpdateReminingDataBytes(context);
     }
@@ -321,7 +321,7 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
         intent.putExtra("penType", BasePenDriver.PenType.BBB.value);
         context.sendBroadcast(intent);
 
-        Logger.tag(TAG).log("BBB连接成功, mac = " + pen.getAddress() + "status = " + i + " newState = " + i1);
+        XLog.tag(TAG).d("BBB连接成功, mac = " + pen.getAddress() + "status = " + i + " newState = " + i1);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
         Intent intent = new Intent("PEN_ACTION_GATT_CONNECT_FAIL");
         intent.putExtra("penType", BasePenDriver.PenType.BBB.value);
         context.sendBroadcast(intent);
-        Logger.tag(TAG).log("BBB连接失败, mac = " + bluetoothGatt.getDevice().getAddress() + " status = " + i + " newState = " + i1);
+        XLog.tag(TAG).d("BBB连接失败, mac = " + bluetoothGatt.getDevice().getAddress() + " status = " + i + " newState = " + i1);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
             intent.putExtra("penType", BasePenDriver.PenType.BBB.value);
             context.sendBroadcast(intent);
         }
-        Logger.tag(TAG).log("BBB断开连接, mac = " + pen.getAddress() + ", status = " + i + ", newState = " + i1);
+        XLog.tag(TAG).d("BBB断开连接, mac = " + pen.getAddress() + ", status = " + i + ", newState = " + i1);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
 
     @Override
     public void notifyBatchPointData(List<PointData> list) {
-        Logger.tag(TAG).log("batch point data list = " + JSON.toJSONString(list));
+        XLog.tag(TAG).d("batch point data list = " + JSON.toJSONString(list));
         // Outer loop over listeners, inner over points: each listener gets the whole list in order
         // before the next one starts. A fresh BBBDotModel is built per listener.
         if (dotListeners.size() > 0) {
@@ -402,7 +402,7 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
 
     @Override
     public void notifyRealTimePointData(List<PointData> list, int i) {
-        Logger.tag(TAG).log("real time point data list = " + JSON.toJSONString(list) + ", id = " + i);
+        XLog.tag(TAG).d("real time point data list = " + JSON.toJSONString(list) + ", id = " + i);
         if (dotListeners.size() > 0) {
             for (DotListener listener : dotListeners) {
                 for (PointData bbbPt : list) {
@@ -436,7 +436,7 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
 
     @Override
     public void notifyWrittingBatchPointData(List<PointData> list) {
-        Logger.tag(TAG).log("writting batch point data list = " + JSON.toJSONString(list));
+        XLog.tag(TAG).d("writting batch point data list = " + JSON.toJSONString(list));
         // Points written during batch transfer also go to onBatchDot, the same as ordinary batch
         // data.
         if (dotListeners.size() > 0) {
@@ -506,8 +506,8 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
         // is parsed: for "abc-def" it parses "def", and for "abc" it parses "abc".
         firmwareVersion = ScreenUtils.parseFirmwareVersion(s.substring(s.lastIndexOf("-") + 1));
         otaVersion = s;
-        Logger.tag(TAG).log("firmVersion = " + firmwareVersion);
-        Logger.tag(TAG).log("otaVersion = " + otaVersion);
+        XLog.tag(TAG).d("firmVersion = " + firmwareVersion);
+        XLog.tag(TAG).d("otaVersion = " + otaVersion);
     }
 
     @Override
@@ -523,7 +523,7 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
 
     @Override
     public void unsynchronizedDataWithPercentage(float percent) {
-        Logger.tag(TAG).log("离线数据未同步的百分比 = " + percent);
+        XLog.tag(TAG).d("离线数据未同步的百分比 = " + percent);
         // Float.compare ranks NaN above 0, so NaN also starts the download. 0 and negative values
         // send nothing.
         if (Float.compare(percent, 0) > 0) {
@@ -534,7 +534,7 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
 
     @Override
     public void notifyOfflineBatchPointData(List<PointData> list, int i) {
-        Logger.tag(TAG).log("offline batch point data list = " + JSON.toJSONString(list) + ", id = " + i);
+        XLog.tag(TAG).d("offline batch point data list = " + JSON.toJSONString(list) + ", id = " + i);
         if (dotListeners.size() > 0) {
             for (DotListener listener : dotListeners) {
                 for (PointData bbbPt : list) {
