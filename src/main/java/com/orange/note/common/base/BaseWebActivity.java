@@ -1,5 +1,6 @@
 package com.orange.note.common.base;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ public abstract class BaseWebActivity extends BaseTitleActivity {
     private static final int REQUEST_PICK_IMAGES = 302;
 
     protected final IWebViewHelper webViewHelper = new IWebViewHelper();
+    protected final Activity mActivity = this;
     private String imageEventId;
     private String photoPath;
 
@@ -79,7 +81,21 @@ public abstract class BaseWebActivity extends BaseTitleActivity {
             public boolean needLoadNow() {
                 return true;
             }
+
+            @Override
+            public void onPageFinished(@Nullable WebView view, @Nullable String url) {
+                onPageLoaded(view, url);
+            }
         });
+    }
+
+    /** The page has finished loading. */
+    protected void onPageLoaded(WebView view, String url) {
+    }
+
+    /** Hides the title bar: the page draws its own. */
+    public void hideToolbar() {
+        setToolbarVisible(false);
     }
 
     public WebView getWebView() {

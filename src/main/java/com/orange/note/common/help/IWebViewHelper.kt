@@ -113,6 +113,9 @@ class IWebViewHelper {
          * 是否执行完全加载的发起，可以通过该方法在特定条件下延迟加载
          */
         fun needLoadNow():Boolean{return true}
+
+        /** WebViewClient's onPageFinished callback: the page has loaded. */
+        fun onPageFinished(view: WebView?, url: String?){}
     }
     private val tag = IWebViewHelper::class.java.simpleName
     private val jsBridgeName = "chengguoAndroidJSBridge"
@@ -310,6 +313,11 @@ class IWebViewHelper {
                         }
 
                         return observer.isOverrideUrlLoading(view, url)
+                    }
+
+                    override fun onPageFinished(view: WebView?, url: String?) {
+                        super.onPageFinished(view, url)
+                        observer.onPageFinished(view, url)
                     }
 
                     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {

@@ -23,7 +23,7 @@ class RecordMethodDialog(private val activity: Activity) : BottomConfirmDialog(a
      * nothing.
      */
     override fun onContentInflated(view: View) {
-        mConfirmView?.visibility = View.GONE
+        confirmView?.visibility = View.GONE
         val recordView = view.findViewById<View>(R.id.cv_record)
         val cameraView = view.findViewById<View>(R.id.cv_camera)
 

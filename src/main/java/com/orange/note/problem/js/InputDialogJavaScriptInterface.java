@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.orange.note.common.utils.DialogUtils;
-import com.orange.note.common.utils.ToastUtils;
+import com.orange.note.common.util.DialogUtils;
+import com.orange.note.common.util.ToastUtils;
 import com.orange.note.jsbridge.JsBridgeHandler;
 import com.orange.note.jsbridge.annotation.JsAction;
 
@@ -35,7 +35,7 @@ public class InputDialogJavaScriptInterface extends JsBridgeHandler {
             // rejected.
             InputFilter[] filters = {new InputFilter.LengthFilter(dialog.getInt("maxLength"))};
             input.setFilters(filters);
-            Dialog dialogInput = DialogUtils.createInputDialog(activity, input, dialog.getString("title"), dialog.getString("okTitle"),
+            Dialog dialogInput = DialogUtils.createViewDialog(activity, input, dialog.getString("title"), dialog.getString("okTitle"),
                     dialog.getString("cancelTitle"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.orange.note.common.http.model.SimilarQuestionEntity;
-import com.orange.note.common.utils.JsonUtils;
+import com.orange.note.common.util.JsonUtils;
 import com.orange.note.jsbridge.JsBridgeHandler;
 import com.orange.note.jsbridge.annotation.JsAction;
 

@@ -16,8 +16,8 @@ import android.widget.LinearLayout
 
 import androidx.activity.viewModels
 import androidx.annotation.RequiresApi
-import androidx.core.p.j0
-import androidx.core.p.x0
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.fastjson.JSON
@@ -39,16 +39,16 @@ import com.orange.note.home.http.model.HomeInfoModel
 import com.orange.note.home.viewmodel.HomeViewModel2
 import com.orange.note.home.widget.PenFloatWindow
 import com.orange.note.jsbridge.event.BusEvent
-import com.orange.note.jsbridge.event.JsBridgeBus
+import com.orange.note.jsbridge.event.RxBus as JsBridgeBus
 import com.orange.note.pen.BasePenDriver
 
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import q.n_2
+import rx.Subscriber
 
 /**
  * Hosts the H5 page and forwards native results to it as "native2H5" calls. The launch intent is
@@ -237,7 +237,7 @@ class XiaoChengActivity : BaseWebActivity() {
         return false
     }
 
-    override fun getTitleText(): CharSequence? {
+    override fun getTitleText(): String? {
         return null
     }
 
@@ -258,13 +258,13 @@ class XiaoChengActivity : BaseWebActivity() {
         // Bottom padding of the root view follows navigationBarHeight when it is positive. When it
         // is not, the root uses the StatusBarUtils navigation bar height if the gesture check
         // passes, and 0 otherwise.
-        j0.Y1(rootView) { v, insets ->
-            val navigationBarHeight = insets.f(x0.m_2.d()).e
+        ViewCompat.setOnApplyWindowInsetsListener(rootView) { v, insets ->
+            val navigationBarHeight = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
 
             if (navigationBarHeight > 0) {
                 findViewById<View>(R.id.root).setPadding(0, 0, 0, navigationBarHeight)
             } else {
-                val isGesture = insets.C(x0.m_2.g())
+                val isGesture = insets.isVisible(WindowInsetsCompat.Type.systemGestures())
                 if (isGesture) {
                     val gestureHeight = StatusBarUtils.getNavigationBarHeight(this)
                     findViewById<View>(R.id.root).setPadding(0, 0, 0, gestureHeight)
@@ -341,8 +341,8 @@ class XiaoChengActivity : BaseWebActivity() {
         }
 
         // Listen for school year change events
-        addSubscription(RxBus.getInstance().observeEvent<Intent>(Intent::class.java).v5(object : n_2<Intent>() {
-            override fun b() {
+        addSubscription(RxBus.getInstance().observeEvent<Intent>(Intent::class.java).subscribe(object : Subscriber<Intent>() {
+            override fun onCompleted() {
             }
 
             override fun onNext(intent: Intent?) {
@@ -518,7 +518,7 @@ class XiaoChengActivity : BaseWebActivity() {
         val mac = AppSettings.getStringOrDefault("bind_pen_mac_address", "")
         val supper = AppSettings.getIntOrDefault("bind_pen_supper", 0)
         if (!TextUtils.isEmpty(mac)) {
-            h_2.Z("HomeActivity").Q("绑定的笔MAC地址 = $mac")
+            XLog.tag("HomeActivity").i("绑定的笔MAC地址 = $mac")
             if (supper == BasePenDriver.PenType.TQL.code) {
                 PenManager.getInstance()
                     .connectPen(BaseApp.getInstance(), mac, true, BasePenDriver.PenType.TQL)
