@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /**
  * Host for the bridge tests: bridge actions a page calls on the web screen: the page's message handed to the object the app
@@ -39,15 +37,7 @@ public abstract class WebBridgeHost extends AppTest {
     WebActivity activity;
     ShadowWebView web;
 
-    /** The home registry (JsMap_module_home) is not in the build yet: its lines for these actions. */
-    @SuppressWarnings("unchecked")
     void open() throws Exception {
-        Field table = WebViewJSBridge.class.getDeclaredField("jsBridgeMap");
-        table.setAccessible(true);
-        Map<String, String> map = (Map<String, String>) table.get(null);
-        map.put("getStatusBarHeight", com.orange.note.home.js.GetStatusBarHeightJavaScriptInterface.class.getName());
-        map.put("chooseImage", com.orange.note.home.js.ChooseImageJavaScriptInterface.class.getName());
-        map.put("downloadFileAndShare", com.orange.note.home.js.DownloadFileAndShareJavaScriptInterface.class.getName());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
                 .putExtra("url", "http://127.0.0.1:18080/h5/vip.html").putExtra("title", "会员");
         activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();

@@ -17,8 +17,6 @@ import com.orange.note.jsbridge.WebViewJSBridge;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -86,16 +84,10 @@ public class WebPageTest extends AppTest {
 
     /**
      * The page sets the right button of the title bar (text in its color) and a tap on it comes back
-     * to the page on the same callback. The home registry (JsMap_module_home) is not in the build yet,
-     * so the test enters its one line for this action into the bridge's table itself.
+     * to the page on the same callback (the action comes from the home registry, JsMap_module_home).
      */
     @Test
-    @SuppressWarnings("unchecked")
     public void pageSetsRightButtonAndItsTapComesBackToThePage() throws Exception {
-        Field table = WebViewJSBridge.class.getDeclaredField("jsBridgeMap");
-        table.setAccessible(true);
-        ((Map<String, String>) table.get(null)).put("setRightBtnOfNavigationBar",
-                com.orange.note.home.js.SetRightBtnOfNavigationBarJavaScriptInterface.class.getName());
         WebActivity activity = open();
         ShadowWebView web = shadowOf(activity.getWebView());
         WebViewJSBridge bridge = (WebViewJSBridge) web.getJavascriptInterface("chengguoAndroidJSBridge");
