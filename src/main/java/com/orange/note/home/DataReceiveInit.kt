@@ -11,7 +11,7 @@ import com.orange.note.pen.PenDevice
 import com.orange.note.pen.internal.BBBDotModel
 import com.orange.note.pen.internal.BaseDotModel
 import com.orange.note.pen.internal.BbbPenDriver
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 
 /**
  * Process-wide switch read by the receiver and by every DotListener instance; setEnabled affects
@@ -61,7 +61,7 @@ class DataReceiveInit {
 
     class DotListener : com.orange.note.pen.internal.DotListener {
         override fun onRealTimeDot(dot: BaseDotModel) {
-            h_2.Z("PENSDK").Q(dot.toString())
+            XLog.tag("PENSDK").i(dot.toString())
             if (!enabled) return
             // Dots that are not BBBDotModel are logged but never queued; false marks real-time and
             // true marks batch dots.
@@ -69,7 +69,7 @@ class DataReceiveInit {
         }
 
         override fun onBatchDot(dot: BaseDotModel) {
-            h_2.Z("offline-PENSDK").Q(dot.toString())
+            XLog.tag("offline-PENSDK").i(dot.toString())
             if (!enabled) return
             if (dot is BBBDotModel) DotQueueManager.sendDot(dot, true)
         }

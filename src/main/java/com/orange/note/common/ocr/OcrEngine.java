@@ -2,13 +2,13 @@ package com.orange.note.common.ocr;
 
 import android.graphics.Bitmap;
 
-import androidx.annotation.f1;
+import androidx.annotation.WorkerThread;
 
 import com.orange.note.common.BaseApp;
 import com.orange.note.common.R;
 import com.orange.note.common.util.CollectionUtils;
 
-import g.d.a.h_2;
+import com.elvishew.xlog.XLog;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class OcrEngine {
      * fields, which loadModel reads at its next run. parseInt and parseFloat throw
      * NumberFormatException on non-numeric resource text.
      */
-    public  @f1
+    public  @WorkerThread
     void reloadConfig() {
 
         boolean isPredictorParamChanged = false;
@@ -114,7 +114,7 @@ public class OcrEngine {
     }
 
 
-    public  @f1
+    public  @WorkerThread
     void release() {
         if (predictor != null && predictor.isLoaded()) {
             predictor.release();
@@ -125,14 +125,14 @@ public class OcrEngine {
      * Returns the label of the first result only. Returns null when no model is loaded or no
      * result is found. The input is set even when no model is loaded.
      */
-    public  @f1
+    public  @WorkerThread
     String recognize(final Bitmap originBitmap){
         String resultStr = null;
         predictor.setInput(originBitmap);
         if (predictor.isLoaded()) {
             List<OcrResult> results = predictor.runModel(1);
             if(!CollectionUtils.isCollectionEmpty(results)){
-                h_2.Z("OcrRunner").Q("Inference time: " + predictor.getInferenceTime() + " ms");
+                XLog.tag("OcrRunner").i("Inference time: " + predictor.getInferenceTime() + " ms");
                 final OcrResult ocrResult = results.get(0);
                 resultStr = ocrResult.getLabel();
             }

@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData;
 import com.orange.note.common.arch.BaseViewModel;
 import com.orange.note.common.arch.Result2;
 
-import q.g_2;
-import q.n_2;
+import rx.Observable;
+import rx.Subscriber;
 
 public class ConfirmPresenter extends BaseViewModel {
 
@@ -20,8 +20,8 @@ public class ConfirmPresenter extends BaseViewModel {
 
         addSubscription(
 
-                g_2.Q2(true)
-                        .v5(new n_2<Boolean>() {
+                Observable.just(true)
+                        .subscribe(new Subscriber<Boolean>() {
                             @Override
                             public void onNext(Boolean booleanList) {
                                 confirmResult.postValue(Result2.success(booleanList));
@@ -33,7 +33,7 @@ public class ConfirmPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })

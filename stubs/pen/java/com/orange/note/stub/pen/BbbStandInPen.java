@@ -31,10 +31,24 @@ public class BbbStandInPen extends StandInPen {
 
     /** Draws one stroke on page `page` through the points {x, y} (pen units, below 32768). */
     public void stroke(int paperType, long page, int pressure, int[]... points) {
+        send(0x00, Constants.COMMAND_LESS_REALTIME_COORD, paperType, page, pressure, points);
+    }
+
+    /** Sends one stroke it stored while not connected (offline data, packet 02 00, same frames). */
+    public void storedStroke(int paperType, long page, int pressure, int[]... points) {
+        send(0x02, 0x00, paperType, page, pressure, points);
+    }
+
+    /** Reports that all its stored data has been sent (reply 00 14). */
+    public void syncComplete() {
+        send(Constants.TX_CHAR_UUID, new byte[]{0x00, 0x14});
+    }
+
+    private void send(int kind, int command, int paperType, long page, int pressure, int[]... points) {
         status = (status + 1) & 0x03;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x00);
-        out.write(Constants.COMMAND_LESS_REALTIME_COORD);
+        out.write(kind);
+        out.write(command);
         out.write(paperType);
         for (int i = 0; i < 4; i++) {
             out.write((int) (page >> (8 * i)) & 0xff);

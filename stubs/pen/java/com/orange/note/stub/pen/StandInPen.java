@@ -10,12 +10,14 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
@@ -111,6 +113,9 @@ public class StandInPen {
         air.post(() -> {
             if (accepting) {
                 shadow.notifyConnection(address);
+                // the phone now lists the pen among its connected GATT devices (Robolectric keeps no removal)
+                BluetoothManager manager = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class);
+                shadowOf(manager).addDevice(BluetoothProfile.GATT_SERVER, BluetoothProfile.STATE_CONNECTED, newGatt.getDevice());
             } else {
                 app.onConnectionStateChange(newGatt, 133, BluetoothProfile.STATE_DISCONNECTED);
             }

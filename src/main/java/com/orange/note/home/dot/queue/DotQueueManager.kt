@@ -12,7 +12,7 @@ import com.orange.note.home.stroke.queue.OnlineStrokeQueueManager
 import com.orange.note.pen.BasePenDriver
 import com.orange.note.pen.internal.BBBDotModel
 import com.orange.note.pen.internal.BaseDotModel
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -48,7 +48,7 @@ object DotQueueManager {
                         OnlineStrokeQueueManager.onDotReceived()
                         when (dot.penDotType) {
                             BaseDotModel.DotType2.PEN_DOWN -> {
-                                h_2.Z(TAG).H("点数据 down =" + dotList.size)
+                                XLog.tag(TAG).d("点数据 down =" + dotList.size)
                                 // A down while dots remain means the previous stroke never got an
                                 // up. It is uploaded as a cut stroke (type 1) before the new one
                                 // starts.
@@ -62,12 +62,12 @@ object DotQueueManager {
                             }
                             BaseDotModel.DotType2.PEN_MOVE -> {
                                 if (isValidPoint(dot)) {
-                                    h_2.Z(TAG).H("点数据add move =" + dotList.size)
+                                    XLog.tag(TAG).d("点数据add move =" + dotList.size)
                                     queueDot(dot, isOffline)
                                 }
                             }
                             BaseDotModel.DotType2.PEN_UP -> {
-                                h_2.Z(TAG).H("点数据 up =" + dotList.size)
+                                XLog.tag(TAG).d("点数据 up =" + dotList.size)
                                 // An up with no buffered dots is dropped. Otherwise it closes the
                                 // stroke, which is sent as a normal stroke (type 0).
                                 if (dotList.isNotEmpty()) {
@@ -84,7 +84,7 @@ object DotQueueManager {
                         OfflineStrokeQueueManager.flush()
                     }
                 } catch (e: Exception) {
-                    h_2.Z(TAG).I("队列获取失败 ", e)
+                    XLog.tag(TAG).e("队列获取失败 ", e)
                 }
             }
         }
@@ -161,11 +161,11 @@ object DotQueueManager {
         stroke.dotList = dotList
         stroke.uuid = id
         stroke.strokeType = strokeType
-        stroke.offline = offline
+        stroke.isOffline = offline
         stroke.penMac = AppSettings.getString("bind_pen_mac_address", "")
         //点数据存储到数据库...
         PenDotDBHelper.addStroke(stroke)
-        h_2.Z(TAG).H("点数据存入到笔迹 isOffline = $offline")
+        XLog.tag(TAG).d("点数据存入到笔迹 isOffline = $offline")
         if (offline) {
             OfflineStrokeQueueManager.enqueue(stroke)
         } else {
@@ -174,7 +174,7 @@ object DotQueueManager {
     }
 
     private fun uploadErrorDots() {
-        h_2.Z(TAG).H("上报点数据 error信息 ")
+        XLog.tag(TAG).d("上报点数据 error信息 ")
         val dotList = dotList.toList()
         val id = UUID.randomUUID().toString()
         val stroke = StrokeModel()

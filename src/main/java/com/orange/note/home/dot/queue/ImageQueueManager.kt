@@ -12,7 +12,7 @@ import com.orange.note.home.http.model.dot.BoxModal
 import com.orange.note.home.http.model.dot.ImgModel
 import com.orange.note.home.http.model.dot.MediaModal
 import com.orange.note.home.http.model.dot.UploadModel
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 import java.math.BigDecimal
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -50,23 +50,23 @@ object ImageQueueManager {
             channel.consumeEach { msg ->
                 try {
                     val msgInner = msg
-                    h_2.Z("ImageQueueManager").H("开始消费图片队列")
+                    XLog.tag("ImageQueueManager").d("开始消费图片队列")
                     when (msgInner.type) {
                         ImgModel.ImgType.HAND -> {
 
                             //生成图片 计算OCR 播放语音 上报点数据
                             val allStrokes = msgInner.strokeList.map { it.dotList }
                             val imgFile = OpenCvUtil.writeStrokesToImage(allStrokes)
-                            h_2.Z("ImageQueueManager").H("手写框 imgFile = ${imgFile?.absolutePath}")
+                            XLog.tag("ImageQueueManager").d("手写框 imgFile = ${imgFile?.absolutePath}")
                             // If no image file is produced, nothing is uploaded for this item, not
                             // even an error record.
                             if (imgFile != null && imgFile.exists()) {
                                 val value = OcrEngine.getInstance().recognize(BitmapFactory.decodeFile(imgFile.absolutePath))
-                                h_2.Z("ImageQueueManager").H("OCR value = $value")
+                                XLog.tag("ImageQueueManager").d("OCR value = $value")
                                 msgInner.image = imgFile
                                 msgInner.score = value
                                 if (msgInner.isNeedPlayMedia) {
-                                    h_2.Z("ImageQueueManager").H("手写 播放语音")
+                                    XLog.tag("ImageQueueManager").d("手写 播放语音")
                                     val played = playHandMedia(msgInner.strokeList.get(0).box!!, value)
                                     if (played) {
                                         // Only a score that passed the checks in playHandMedia is
@@ -85,14 +85,14 @@ object ImageQueueManager {
                         ImgModel.ImgType.CORRECT -> {
                             val allStrokes1 = msgInner.strokeList.map { it.dotList }
                             val correctSettingValue = AppSettings.getIntOrDefault("DOT_CORRECT_SETTING_MODEL", 0)
-                            h_2.Z("ImageQueueManager").H("批改框 correctSettingValue = $correctSettingValue")
+                            XLog.tag("ImageQueueManager").d("批改框 correctSettingValue = $correctSettingValue")
                             msgInner.correctSettingValue = correctSettingValue?.toString()
                             // In setting 2, strokes must cross at least twice in one direction.
                             // For example, (2,0) is accepted and (1,1) is sent as an error.
                             if (correctSettingValue != null && correctSettingValue == 2) {
                                 val value = OpenCvUtil.measureCrossings(allStrokes1)
                                 msgInner.accurateCorrectResult = "${value.first},${value.second}"
-                                h_2.Z("ImageQueueManager").H("批改框 accurateCorrectResult = ${value.first},${value.second}")
+                                XLog.tag("ImageQueueManager").d("批改框 accurateCorrectResult = ${value.first},${value.second}")
                                 if (value.first >= 2 || value.second >= 2) {
                                     applyCorrect(msgInner)
                                 } else {
@@ -111,7 +111,7 @@ object ImageQueueManager {
                     }
 
                 } catch (e: Exception) {
-                    h_2.Z("ImageQueueManager").I("队列获取失败 ", e)
+                    XLog.tag("ImageQueueManager").e("队列获取失败 ", e)
                 }
             }
         }
@@ -129,7 +129,7 @@ object ImageQueueManager {
         // A stroke on a box of type 30 switches the correct mode. The new value is written to the
         // box of every stroke in this item.
         if (flag) {
-            h_2.Z("ImageQueueManager").H("批改框 划到了模式切换框")
+            XLog.tag("ImageQueueManager").d("批改框 划到了模式切换框")
             val count = DotBoxManager.updateCorrectMode(box!!.coursewareCopyId)
             msgInner.strokeList.forEach {
                 it.box?.correctMode = count
@@ -147,7 +147,7 @@ object ImageQueueManager {
         val matches = value.matches(Regex("^[-+]?\\d+(\\.\\d+)?$"))
 
         if (!matches) {
-            h_2.Z("ImageQueueManager").H("playHandMedial 请输入数字 = $value")
+            XLog.tag("ImageQueueManager").d("playHandMedial 请输入数字 = $value")
             withContext(Dispatchers.Main) {
                 ToastUtils.showMessage(BaseApp.getInstance(), "请输入数字")
             }
@@ -157,7 +157,7 @@ object ImageQueueManager {
         // passes in both.
         if (modal.correctMode == 10) {
             if (BigDecimal(value).compareTo(BigDecimal(0)) < 0) {
-                h_2.Z("ImageQueueManager").H("playHandMedial 书写分数不在该题分值范围, 请重新书写 1 = $value")
+                XLog.tag("ImageQueueManager").d("playHandMedial 书写分数不在该题分值范围, 请重新书写 1 = $value")
                 withContext(Dispatchers.Main) {
                     ToastUtils.showMessage(BaseApp.getInstance(), "书写分数不在该题分值范围, 请重新书写")
                 }
@@ -165,7 +165,7 @@ object ImageQueueManager {
             }
         } else {
             if (BigDecimal(value).compareTo(BigDecimal(0)) > 0) {
-                h_2.Z("ImageQueueManager").H("playHandMedial 书写分数不在该题分值范围, 请重新书写 2 = $value")
+                XLog.tag("ImageQueueManager").d("playHandMedial 书写分数不在该题分值范围, 请重新书写 2 = $value")
                 withContext(Dispatchers.Main) {
                     ToastUtils.showMessage(BaseApp.getInstance(), "书写分数不在该题分值范围, 请重新书写")
                 }
@@ -177,14 +177,14 @@ object ImageQueueManager {
         // rejected and "-3" is accepted.
         val abs = kotlin.math.abs(bigDecimal.toFloat())
         if (abs > modal.questionScore) {
-            h_2.Z("ImageQueueManager").H("playHandMedial 书写分数不在该题分值范围, 请重新书写 3 = $value")
+            XLog.tag("ImageQueueManager").d("playHandMedial 书写分数不在该题分值范围, 请重新书写 3 = $value")
             withContext(Dispatchers.Main) {
                 ToastUtils.showMessage(BaseApp.getInstance(), "书写分数不在该题分值范围, 请重新书写")
             }
             return false
         }
         // Hand boxes always play as media type 0, whatever their boxType.
-        h_2.Z("ImageQueueManager").H("手写框 playCorrectMedial 语音播报 = ")
+        XLog.tag("ImageQueueManager").d("手写框 playCorrectMedial 语音播报 = ")
         val mMedia = MediaModal()
         mMedia.type = 0
         mMedia.score = abs
@@ -196,7 +196,7 @@ object ImageQueueManager {
     }
 
     private fun uploadError(msgInner: ImgModel) {
-        h_2.Z("ImageQueueManager").H("上报点数据 error信息 ")
+        XLog.tag("ImageQueueManager").d("上报点数据 error信息 ")
         val uploadModel = UploadModel()
         uploadModel.type = UploadModel.UploadType.ERROR
         uploadModel.imgModel = msgInner
@@ -204,7 +204,7 @@ object ImageQueueManager {
     }
 
     private fun doUpload(msgInner: ImgModel, type: UploadModel.UploadType) {
-        h_2.Z("ImageQueueManager").H("doUpload 上报到upload队列")
+        XLog.tag("ImageQueueManager").d("doUpload 上报到upload队列")
         val uploadModel = UploadModel()
         uploadModel.type = type
         uploadModel.imgModel = msgInner
@@ -212,7 +212,7 @@ object ImageQueueManager {
     }
 
     private fun playCorrectMedia(modal: BoxModal) {
-        h_2.Z("ImageQueueManager").H("批改框 playCorrectMedial 语音播报 = ")
+        XLog.tag("ImageQueueManager").d("批改框 playCorrectMedial 语音播报 = ")
         if (modal.boxType != 40 && modal.boxType != 10) {//类型为40和10的框不需要播报
             val mMedia = MediaModal()
             mMedia.type = modal.boxType

@@ -16,7 +16,7 @@ import com.orange.note.home.pen.dbhelper.PenDotDBHelper
 import com.orange.note.home.tts.MediaPlayManager
 import com.orange.note.home.widget.PenFloatWindow
 import com.orange.note.net.response.NetResponse
-import app.log.core.Logger
+import com.elvishew.xlog.XLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -55,7 +55,7 @@ object UploadQueueManager {
             // consumeEach would cancel the channel and stop all later uploads.
             uploadChannel.consumeEach { uploadModal ->
                 try {
-                    Logger.tag("UploadQueueManager").debug("开始消费上报队列 = ${uploadModal.type}")
+                    XLog.tag("UploadQueueManager").d("开始消费上报队列 = ${uploadModal.type}")
                     // When logged out, the item is dropped, not re-queued, and its image file is
                     // left on disk.
                     val loginSuccess = AppSettings.getBoolean("IS_LOGIN")
@@ -95,7 +95,7 @@ object UploadQueueManager {
                         else -> {}
                     }
                 } catch (e: Exception) {
-                    Logger.tag("UploadQueueManager").error("uploadChannel.consumeEach ", e)
+                    XLog.tag("UploadQueueManager").e("uploadChannel.consumeEach ", e)
                 }
             }
         }
@@ -118,7 +118,7 @@ object UploadQueueManager {
                 MediaJsonRepository().postCorrect(params)
                 PenDotDBHelper.removeStrokes(*imgModel.strokeList.map { it.uuid }.toTypedArray())
             } catch (e: Exception) {
-                Logger.tag("UploadQueueManager").error("doError 失败 ", e)
+                XLog.tag("UploadQueueManager").e("doError 失败 ", e)
                 // On failure the strokes are kept in the database with state 1 instead of being
                 // removed.
                 PenDotDBHelper.updateStrokeState(1, *imgModel.strokeList.map { it.uuid }.toTypedArray())
@@ -155,12 +155,12 @@ object UploadQueueManager {
                 }
                 val params = mutableMapOf<String, Any>("paramList" to paramList)
                 val baseResponse = MediaJsonRepository().postMapJson(params)
-                Logger.tag("UploadQueueManager").debug("上报手写离线 结束" + baseResponse.errCode)
+                XLog.tag("UploadQueueManager").d("上报手写离线 结束" + baseResponse?.errCode)
                 // Strokes are removed whenever postMapJson returns without throwing; errCode is
                 // only logged.
                 PenDotDBHelper.removeStrokes(*snapshot.flatMap { it.strokeList.map { s -> s.uuid } }.toTypedArray())
             } catch (e: Exception) {
-                Logger.tag("UploadQueueManager").error("doHandOffline 失败", e)
+                XLog.tag("UploadQueueManager").e("doHandOffline 失败", e)
                 // Offline failures post no HomePageOnlineDotTipEvent, unlike the online and ERROR
                 // paths.
                 PenDotDBHelper.updateStrokeState(1, *snapshot.flatMap { it.strokeList.map { s -> s.uuid } }.toTypedArray())
@@ -178,7 +178,7 @@ object UploadQueueManager {
     private suspend fun enqueueOffline(imgModel: ImgModel) {
         try {
             pendingOfflineImages.add(imgModel)
-            Logger.tag("UploadQueueManager").debug("doOfflineUpload 开始 batchRequestJob.size = ${pendingOfflineImages.sumOf { it.strokeList.size }}")
+            XLog.tag("UploadQueueManager").d("doOfflineUpload 开始 batchRequestJob.size = ${pendingOfflineImages.sumOf { it.strokeList.size }}")
             if (pendingOfflineImages.sumOf { it.strokeList.size } >= 100) {
                 // 累计到阈值走一次批量上报
                 flushHandOffline()
@@ -204,8 +204,8 @@ object UploadQueueManager {
                 if (imgModel.strokeList[0].isFromDB) {
                     params["redo"] = true
                 }
-                Logger.tag("UploadQueueManager").debug("上报在线 开始 type = $type")
-                val response: NetResponse<CorrectModel> = MediaJsonRepository().postCorrect(params)
+                XLog.tag("UploadQueueManager").d("上报在线 开始 type = $type")
+                val response: NetResponse<CorrectModel> = MediaJsonRepository().postCorrect(params)!!
                 // Redo uploads skip handleResponse, so replaying stored strokes never plays audio,
                 // navigates or shows a toast.
                 if (!imgModel.strokeList[0].isFromDB) {
@@ -213,7 +213,7 @@ object UploadQueueManager {
                 }
                 PenDotDBHelper.removeStrokes(*imgModel.strokeList.map { it.uuid }.toTypedArray())
             } catch (e: Exception) {
-                Logger.tag("UploadQueueManager").error("doOnlineUpload 失败 ", e)
+                XLog.tag("UploadQueueManager").e("doOnlineUpload 失败 ", e)
                 PenDotDBHelper.updateStrokeState(1, *imgModel.strokeList.map { it.uuid }.toTypedArray())
                 EventBus.getDefault().post(HomePageOnlineDotTipEvent(true))
             }
@@ -412,9 +412,9 @@ object UploadQueueManager {
                     }
                 }
             }
-            Logger.tag("UploadQueueManager").debug("delete图片")
+            XLog.tag("UploadQueueManager").d("delete图片")
         } catch (e: Exception) {
-            Logger.tag("UploadQueueManager").error("delete图片 失败 ", e)
+            XLog.tag("UploadQueueManager").e("delete图片 失败 ", e)
         }
     }
 

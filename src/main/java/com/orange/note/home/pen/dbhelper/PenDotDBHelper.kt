@@ -13,7 +13,7 @@ import com.orange.note.home.http.model.dot.StrokeModel
 import com.orange.note.home.stroke.queue.DbStrokeQueueManager
 import com.orange.note.pen.BasePenDriver.PenType
 import com.orange.note.pen.internal.BBBDotModel
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 import java.util.ArrayList
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -58,7 +58,7 @@ object PenDotDBHelper {
                     DBHelperModel.DBHelperType.UPDATE -> {
                         msg.updateParams?.let {
                             updateStateByUuid(
-                                it.uuid,
+                                it.uuid ?: emptyList(),
                                 it.state
                             )
                         }
@@ -75,15 +75,15 @@ object PenDotDBHelper {
         try {
 
             val list = dotStrokeDataDao.queryBuilder()
-                .M(DotStrokeDataDao.Properties.Uuid.e(uuids))
-                .v()
+                .where(DotStrokeDataDao.Properties.Uuid.`in`(uuids))
+                .list()
 
             if (!CollectionUtils.isCollectionEmpty(list)) {
                 dotStrokeDataDao.deleteInTx(list)
             }
 
         } catch (e: Exception) {
-            h_2.Z("PenDotDBHelper").I("", e)
+            XLog.tag("PenDotDBHelper").e("", e)
         }
     }
 
@@ -115,7 +115,7 @@ object PenDotDBHelper {
             dotStrokeData.offlineState = if (strokeModel.isOffline) 1 else 0
             dotStrokeDataDao.insert(dotStrokeData)
         } catch (it: Exception) {
-            h_2.Z("PenDotDBHelper").I("", it)
+            XLog.tag("PenDotDBHelper").e("", it)
         }
     }
 
@@ -131,16 +131,16 @@ object PenDotDBHelper {
         while (true) {
             // 查询当前批次的数据
             val strokesBatch = dotStrokeDataDao.queryBuilder()
-                .M(
-                    DotStrokeDataDao.Properties.UserId.b(
+                .where(
+                    DotStrokeDataDao.Properties.UserId.eq(
                         AppSettings.getInt("teacher_id")
                     )
                 )
-                .M(DotStrokeDataDao.Properties.State.b(state))
-                .B(DotStrokeDataDao.Properties.Id)
-                .z(offset) // 从当前偏移量开始
-                .u(limit) // 限制为100条记录
-                .v()
+                .where(DotStrokeDataDao.Properties.State.eq(state))
+                .orderAsc(DotStrokeDataDao.Properties.Id)
+                .offset(offset) // 从当前偏移量开始
+                .limit(limit) // 限制为100条记录
+                .list()
 
             // 将当前批次的数据添加到结果列表中
             allStrokes.addAll(strokesBatch)
@@ -160,7 +160,7 @@ object PenDotDBHelper {
     // 查询并分批上报
     private fun uploadErrorStrokes() {
         try {
-            h_2.Z("PenDotDBHelper").H("sendErrorStroke  批量上报")
+            XLog.tag("PenDotDBHelper").d("sendErrorStroke  批量上报")
             // Nothing is uploaded until a teacher_id is stored.
             AppSettings.getInt("teacher_id") ?: return
 
@@ -173,7 +173,7 @@ object PenDotDBHelper {
                 return
             }
 
-            h_2.Z("PenDotDBHelper").H("sendErrorStroke 批量上报 list.size =${list.size}")
+            XLog.tag("PenDotDBHelper").d("sendErrorStroke 批量上报 list.size =${list.size}")
 
             for (data in list) {
                 // 将 dbData 转换为 StrokeModel
@@ -196,7 +196,7 @@ object PenDotDBHelper {
             DbStrokeQueueManager.flush()
 
         } catch (e: Exception) {
-            h_2.Z("PenDotDBHelper").I("sendStrokeBatch", e)
+            XLog.tag("PenDotDBHelper").e("sendStrokeBatch", e)
         }
     }
 
@@ -225,14 +225,14 @@ object PenDotDBHelper {
                 return
             }
             val list = dotStrokeDataDao.queryBuilder()
-                .M(DotStrokeDataDao.Properties.Uuid.e(uuids))
-                .v()
+                .where(DotStrokeDataDao.Properties.Uuid.`in`(uuids))
+                .list()
             if (!CollectionUtils.isCollectionEmpty(list)) {
                 list.forEach { it.state = state }
                 dotStrokeDataDao.updateInTx(list)
             }
         } catch (e: Exception) {
-            h_2.Z("PenDotDBHelper").I("", e)
+            XLog.tag("PenDotDBHelper").e("", e)
         }
     }
 
@@ -291,8 +291,8 @@ object PenDotDBHelper {
 
             //把已经存在state = 0 改为1
             val list = dotStrokeDataDao.queryBuilder()
-                .M(DotStrokeDataDao.Properties.State.b(0))
-                .v()
+                .where(DotStrokeDataDao.Properties.State.eq(0))
+                .list()
 
             // Rows still at state 0 from before are moved to state 1 so they are uploaded too.
             if (!CollectionUtils.isCollectionEmpty(list)) {
@@ -306,7 +306,7 @@ object PenDotDBHelper {
             // means no periodic upload.
             startPeriodicSend()
         } catch (t: Exception) {
-            h_2.Z("PenDotDBHelper").I("modifyData", t)
+            XLog.tag("PenDotDBHelper").e("modifyData", t)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.orange.note.home.stroke.queue
 
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 import kotlinx.coroutines.delay
 
 /**
@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  */
 internal suspend fun DelayedReportAction(queue: StrokeQueueManager) {
     delay(queue.intervalMillis())
-    h_2.Z(queue.logTag()).H("延迟上报 = ${queue.pendingStrokes().size}")
+    XLog.tag(queue.logTag()).d("延迟上报 = ${queue.pendingStrokes().size}")
     queue.flushPendingStrokes()
     queue.setDelayJob(null)
 }

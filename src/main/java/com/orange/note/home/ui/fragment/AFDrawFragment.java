@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
-import androidx.annotation.o0;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -116,7 +116,7 @@ public class AFDrawFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(@o0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ConfirmPresenter mPresenter = ViewModelProviders.of(requireActivity()).get(ConfirmPresenter.class);
         // The presenter is scoped to the activity. Any confirm result clears the strokes, whatever

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import androidx.annotation.o0;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -94,7 +94,7 @@ public class BBBDrawFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(@o0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ConfirmPresenter mPresenter = ViewModelProviders.of(requireActivity()).get(ConfirmPresenter.class);
         mPresenter.confirmResult.observe(this, new Observer<Result2<Boolean>>() {

@@ -1,0 +1,120 @@
+package com.orange.note.pen;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.dalrilor.bpen.service.BluetoothLEService;
+import com.orange.note.AppTest;
+import com.orange.note.common.AppSettings;
+import com.orange.note.common.action.PenManager;
+import com.orange.note.home.DataReceiveInit;
+import com.orange.note.home.R;
+import com.orange.note.home.pen.dbhelper.DotBoxManager;
+import com.orange.note.home.ui.activity.DrawActivity;
+import com.orange.note.stub.backend.BackendServer;
+import com.orange.note.stub.pen.BbbStandInPen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A connected BBB pen's dots go through DataReceiveInit into the stroke queues, are looked up in
+ * the answer boxes and sent to the server as a correction (online at once, offline in a batch when
+ * the pen has sent all it stored); the pen's debug canvas draws what the pen writes.
+ */
+public class DotPipelineTest extends AppTest {
+
+    /** 101.6 mm, 201 mm and on: inside the answer box printed at 2300..3300 px, 4700..5200 px (600 dpi). */
+    private static final int[][] IN_BOX = {{4800, 9500}, {4900, 9550}, {5000, 9600}};
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() {
+        AppSettings.putInt(AppSettings.TEACHER_ID, 10001);
+        AppSettings.putInt("unit_id", 2001);
+        AppSettings.putBoolean(AppSettings.IS_LOGIN, true);
+        DotBoxManager.INSTANCE.clearAll();
+    }
+
+    @After
+    public void signOut() {
+        AppSettings.clearCache();
+    }
+
+    private BbbStandInPen connectPen(String mac) throws InterruptedException {
+        BluetoothLEService service = Robolectric.buildService(BluetoothLEService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothLEService.class), service.onBind(new Intent()));
+        BbbStandInPen pen = new BbbStandInPen(mac, "BBB-" + mac.substring(12));
+        pen.switchOn();
+        PenManager.getInstance().connectPen(app, mac, false, BasePenDriver.PenType.BBB);
+        waitUntil(() -> !pen.written().isEmpty());
+        pen.acceptUse();
+        waitUntil(() -> PenManager.getInstance().isConnected());
+        return pen;
+    }
+
+    private BackendServer.Recorded sent(String path) {
+        return backend.requests().stream().filter(r -> r.path().equals(path)).findFirst().orElse(null);
+    }
+
+    @Test
+    public void aStrokeInAnAnswerBoxIsSentAsACorrection() throws Exception {
+        BbbStandInPen pen = connectPen("C0:30:00:00:00:21");
+        new DataReceiveInit().attachPen(PenManager.getInstance().getCurrentPen());
+
+        pen.stroke(1, 1957618L, 0x60, IN_BOX);
+        waitUntil(() -> sent("/teacher-app/api/bmatrix/handWrite/doCorrect") != null);
+        String body = sent("/teacher-app/api/bmatrix/handWrite/doCorrect").body();
+        assertTrue(body, body.contains("\"boxId\":11") && body.contains("1957618"));
+    }
+
+    @Test
+    public void storedStrokesAreSentInABatchWhenThePenHasSentThemAll() throws Exception {
+        BbbStandInPen pen = connectPen("C0:30:00:00:00:22");
+        new DataReceiveInit().attachPen(PenManager.getInstance().getCurrentPen());
+
+        pen.storedStroke(1, 1957618L, 0x60, IN_BOX);
+        pen.syncComplete();
+        waitUntil(() -> sent("/teacher-app/api/bmatrix/handWrite/batch/doCorrect") != null);
+        String body = sent("/teacher-app/api/bmatrix/handWrite/batch/doCorrect").body();
+        assertTrue(body, body.contains("paramList") && body.contains("\"boxId\":11"));
+        assertTrue(sent("/teacher-app/api/bmatrix/handWrite/doCorrect") == null);
+    }
+
+    @Test
+    public void theDrawingCanvasDrawsWhatTheBbbPenWrites() throws Exception {
+        BbbStandInPen pen = connectPen("C0:30:00:00:00:23");
+        Activity draw = Robolectric.buildActivity(DrawActivity.class, new Intent(app, DrawActivity.class)).setup().get();
+        idle();
+        View canvas = draw.findViewById(R.id.dv_draw);
+
+        pen.stroke(1, 7L, 0x60, IN_BOX);
+        waitUntil(() -> inkOf(canvas) > 0);
+        assertTrue(inkOf(canvas) > 0);
+    }
+
+    private static int inkOf(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int ink = 0;
+        for (int p : pixels)
+            if (Color.blue(p) > 200 && Color.red(p) < 100) ink++;
+        return ink;
+    }
+}
