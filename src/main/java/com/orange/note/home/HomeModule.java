@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.annotation.o0;
+import androidx.annotation.Nullable;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.orange.note.common.AppSettings;
@@ -33,8 +33,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.h_2;
-import q.n_2;
+import rx.Observer;
+import rx.Subscriber;
 
 /**
  * Lifecycle hooks for the home feature: one-key login setup, pen GATT broadcasts and the WeChat
@@ -100,9 +100,9 @@ public class HomeModule implements BaseModule {
     private void registerEvent() {
         BaseApp.getInstance().registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 
-        RxBus.getInstance().observeEvent(Intent.class).v5(new n_2<Intent>() {
+        RxBus.getInstance().observeEvent(Intent.class).subscribe(new Subscriber<Intent>() {
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
 
@@ -113,9 +113,9 @@ public class HomeModule implements BaseModule {
                 // is, even when the extra is missing and it is null.
                 if ("GET_WECHAT_LOGIN_CODE".equals(action)) {
                     String code = intent.getStringExtra("wechat_login_code");
-                    new LoginApi().loginByQrCode(code).u5(new h_2<LoginModel>() {
+                    new LoginApi().loginByQrCode(code).subscribe(new Observer<LoginModel>() {
                         @Override
-                        public void b() {
+                        public void onCompleted() {
 
                         }
 
@@ -214,7 +214,7 @@ public class HomeModule implements BaseModule {
             }
 
             @Override
-            public void onTokenFailed(@o0 String errCode, @o0 String errMsg) {
+            public void onTokenFailed(@Nullable String errCode, @Nullable String errMsg) {
                 // A null code returns before any toast. Otherwise the message is always shown
                 // first.
                 if (errCode == null) return;
@@ -236,14 +236,14 @@ public class HomeModule implements BaseModule {
             }
 
             @Override
-            public void onTokenSuccess(@o0 String token) {
+            public void onTokenSuccess(@Nullable String token) {
                 // Drops repeated token callbacks while a token login is in flight. Both onNext and
                 // onError clear the flag so the next token is accepted.
                 if (isOneKeyLogin) return;
                 isOneKeyLogin = true;
-                new LoginApi().loginByToken(token).v5(new n_2<LoginModel>() {
+                new LoginApi().loginByToken(token).subscribe(new Subscriber<LoginModel>() {
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                     }
 
                     @Override

@@ -2,7 +2,7 @@ package com.orange.note.home.api;
 
 import com.orange.note.net.response.NetResponse;
 
-import q.g_2;
+import rx.Observable;
 import retrofit2.http.POST;
 
 /**
@@ -13,5 +13,5 @@ public interface AccountApi {
      * 删除账户
      */
     @POST("/teacher-app/api/login/account/delete")
-    g_2<NetResponse<Object>> deleteAccount();
+    Observable<NetResponse<Object>> deleteAccount();
 }

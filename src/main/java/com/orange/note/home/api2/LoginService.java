@@ -10,7 +10,7 @@ public class LoginService {
     /**
      * The chosen unit is forwarded to selectLoginUnit, which yields a LoginModel.
      */
-    public q.g_2<LoginModel> login(final int unit){
-        return ServiceFactory.create(LoginUnitApi.class).selectLoginUnit(unit).r0(new ResponseTransformer<>());
+    public rx.Observable<LoginModel> login(final int unit){
+        return ServiceFactory.create(LoginUnitApi.class).selectLoginUnit(unit).compose(new ResponseTransformer<>());
     }
 }

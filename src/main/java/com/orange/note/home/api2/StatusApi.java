@@ -7,7 +7,7 @@ public class StatusApi {
     /**
      * The request sent here is AccountApi.deleteAccount.
      */
-    public q.g_2<Object> checkStatus() {
-        return ServiceFactory.create(com.orange.note.home.api.AccountApi.class).deleteAccount().r0(new ResponseTransformer<>());
+    public rx.Observable<Object> checkStatus() {
+        return ServiceFactory.create(com.orange.note.home.api.AccountApi.class).deleteAccount().compose(new ResponseTransformer<>());
     }
 }

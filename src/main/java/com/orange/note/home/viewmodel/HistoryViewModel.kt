@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.arch.Result2
 import com.orange.note.home.api2.StatusApi
-import q.n_2
+import rx.Subscriber
 
 class HistoryViewModel : BaseViewModel() {
     val historyResult = MutableLiveData<Result2<Any>>()
@@ -15,8 +15,8 @@ class HistoryViewModel : BaseViewModel() {
      */
     fun loadHistory() {
         addSubscription(
-            StatusApi().checkStatus().v5(object : n_2<Any>() {
-                override fun b() {}
+            StatusApi().checkStatus().subscribe(object : Subscriber<Any>() {
+                override fun onCompleted() {}
                 override fun onError(e: Throwable?) {
                     historyResult.postValue(Result2.failure(e))
                 }

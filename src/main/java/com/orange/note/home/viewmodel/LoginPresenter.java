@@ -7,7 +7,7 @@ import com.orange.note.common.arch.Result2;
 import com.orange.note.home.http.model.LoginModel;
 import com.orange.note.home.api2.LoginService;
 
-import q.n_2;
+import rx.Subscriber;
 
 public class LoginPresenter extends BaseViewModel {
 
@@ -21,7 +21,7 @@ public class LoginPresenter extends BaseViewModel {
     public void login(int taskClassId) {
         addSubscription(
                 new LoginService().login(taskClassId)
-                        .v5(new n_2<LoginModel>() {
+                        .subscribe(new Subscriber<LoginModel>() {
                             @Override
                             public void onNext(LoginModel statisticsModel) {
                                 loginResult.postValue(Result2.success(statisticsModel));
@@ -33,7 +33,7 @@ public class LoginPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })

@@ -5,7 +5,7 @@ import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.arch.Result2
 import com.orange.note.home.api2.SchoolYearService
 import com.orange.note.home.http.model.SchoolYearListModel
-import q.n_2
+import rx.Subscriber
 
 class SchoolYearViewModel : BaseViewModel() {
     var schoolYearResult = MutableLiveData<Result2<SchoolYearListModel>>()
@@ -13,7 +13,7 @@ class SchoolYearViewModel : BaseViewModel() {
     fun loadSchoolYears() {
         // Both success and error are posted into schoolYearResult, so observers must check the
         // Result2 for failure. A null list is still wrapped as success.
-        addSubscription(SchoolYearService().getSchoolYears().v5(object : n_2<SchoolYearListModel>() {
+        addSubscription(SchoolYearService().getSchoolYears().subscribe(object : Subscriber<SchoolYearListModel>() {
             override fun onNext(t: SchoolYearListModel?) {
                 schoolYearResult.postValue(Result2.success(t))
             }
@@ -22,7 +22,7 @@ class SchoolYearViewModel : BaseViewModel() {
                 schoolYearResult.postValue(Result2.failure(e))
             }
 
-            override fun b() {}
+            override fun onCompleted() {}
         }))
     }
 }

@@ -1,6 +1,6 @@
 package com.orange.note.home.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 import android.util.Pair;
 
 import com.orange.note.common.arch.BaseVM;
@@ -9,8 +9,8 @@ import com.orange.note.home.http.api.StudentInviteApi;
 import com.orange.note.home.http.model.BindStudentModel;
 import com.orange.note.home.http.model.StudentModel;
 
-import d.g_2;
-import d.n;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -22,28 +22,28 @@ public class BindStudentVM extends BaseVM {
     /**
      * 拒绝绑定请求的结果
      */
-    public p<Resource<Pair<Object, Integer>>> rejectResult = new p<>();
+    public MutableLiveData<Resource<Pair<Object, Integer>>> rejectResult = new MutableLiveData<>();
 
     /**
      * 接受绑定请求的结果
      */
-    public p<Resource<Object>> acceptResult = new p<>();
+    public MutableLiveData<Resource<Object>> acceptResult = new MutableLiveData<>();
 
     /**
      * 待请求绑定的列表
      */
-    public p<Resource<BindStudentModel>> studentListResult = new p<>();
+    public MutableLiveData<Resource<BindStudentModel>> studentListResult = new MutableLiveData<>();
 
     /**
      * 查询待邀请请求列表
      */
-    public g_2<List<StudentModel>> queryStudents(int count, int size) {
+    public Observable<List<StudentModel>> queryStudents(int count, int size) {
         // This returns the stream rather than subscribing, so the caller must subscribe. Only
         // studentList of the response reaches the caller.
         return new StudentInviteApi().queryTodoPage(count, size, "com.orange.note.teacher.manager.query.todo")
-                .t(new d.d.p<BindStudentModel, List<StudentModel>>() {
+                .map(new rx.functions.Func1<BindStudentModel, List<StudentModel>>() {
                     @Override
-                    public List<StudentModel> a(BindStudentModel model) {
+                    public List<StudentModel> call(BindStudentModel model) {
                         return model.studentList;
                     }
                 });
@@ -56,19 +56,19 @@ public class BindStudentVM extends BaseVM {
         // Success posts the whole BindStudentModel, not just its list, to studentListResult.
         addSubscription(new StudentInviteApi()
                 .queryTodo("com.orange.note.teacher.manager.query.todo")
-                .b(new n<BindStudentModel>() {
+                .subscribe(new Subscriber<BindStudentModel>() {
                     @Override
-                    public void d_(BindStudentModel bindStudentModel) {
+                    public void onNext(BindStudentModel bindStudentModel) {
                         studentListResult.setValue(Resource.success(bindStudentModel));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         studentListResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -80,21 +80,21 @@ public class BindStudentVM extends BaseVM {
     public void rejectInvitation(int invitationId, int position) {
         addSubscription(new StudentInviteApi()
                 .rejectInvitation(invitationId, "com.orange.note.teacher.manager.reject.invitation")
-                .b(new n<Object>() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
-                    public void d_(Object student) {
+                    public void onNext(Object student) {
                         // The row position travels with the reply so the observer can drop that
                         // row. An error carries no position.
                         rejectResult.setValue(Resource.success(new Pair<>(student, position)));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         rejectResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -110,19 +110,19 @@ public class BindStudentVM extends BaseVM {
         // position.
         addSubscription(new StudentInviteApi()
                 .acceptInvitation(invitationId, name, phone, head, "com.orange.note.teacher.manager.accept.invitation")
-                .b(new n<Object>() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
-                    public void d_(Object student) {
+                    public void onNext(Object student) {
                         acceptResult.setValue(Resource.success(student));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         acceptResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
                 }));

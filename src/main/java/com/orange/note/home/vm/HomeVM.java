@@ -1,6 +1,6 @@
 package com.orange.note.home.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 import android.util.Pair;
 
 import com.orange.note.common.BaseApp;
@@ -23,12 +23,12 @@ public class HomeVM extends BaseVM {
     /**
      * 首页数据加载结果
      */
-    public p<Resource<HomeModel>> homeResult = new p<>();
+    public MutableLiveData<Resource<HomeModel>> homeResult = new MutableLiveData<>();
 
     /**
      * 加载题库数据结果
      */
-    public p<Resource<ProblemEntity>> problemResult = new p<>();
+    public MutableLiveData<Resource<ProblemEntity>> problemResult = new MutableLiveData<>();
 
     public void loadHome(String grade, String subject) {
         // The profile is loaded first because the homepage request needs its nickname and avatar.

@@ -1,6 +1,6 @@
 package com.orange.note.home.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 import android.util.Pair;
 
 import com.orange.note.common.arch.BaseVM;
@@ -9,7 +9,7 @@ import com.orange.note.home.http.api.LoginApi;
 import com.orange.note.home.http.model.LoginModel;
 import com.orange.note.home.http.model.WechatLoginModel;
 
-import d.n;
+import rx.Subscriber;
 
 /**
  * Login flows. Each request posts success or error into its own holder, and completion posts
@@ -19,23 +19,23 @@ public class LoginVM extends BaseVM {
     /**
      * 微信登录返回结果
      */
-    public p<Resource<WechatLoginModel>> wechatLoginResult = new p<>();
+    public MutableLiveData<Resource<WechatLoginModel>> wechatLoginResult = new MutableLiveData<>();
 
     /**
      * 获取验证码发送结果
      */
-    public p<Resource<Object>> sendCodeResult = new p<>();
+    public MutableLiveData<Resource<Object>> sendCodeResult = new MutableLiveData<>();
 
     /**
      * 使用手机号验证码登录，
      */
-    public p<Resource<LoginModel>> loginResult = new p<>();
+    public MutableLiveData<Resource<LoginModel>> loginResult = new MutableLiveData<>();
 
     /**
      * 使用手机号验证码登录，
      * 判断账户未注册则注册一个老师账户
      */
-    public p<Resource<Pair<LoginModel, String>>> loginAndRegResult = new p<>();
+    public MutableLiveData<Resource<Pair<LoginModel, String>>> loginAndRegResult = new MutableLiveData<>();
 
     /**
      * 微信登录
@@ -43,19 +43,19 @@ public class LoginVM extends BaseVM {
     public void wechatLogin(String code) {
         addSubscription(new LoginApi()
                 .wechatLogin(code, "com.orange.note.teacher.login.wechatlogin")
-                .b(new n<WechatLoginModel>() {
+                .subscribe(new Subscriber<WechatLoginModel>() {
                     @Override
-                    public void d_(WechatLoginModel stringEntity) {
+                    public void onNext(WechatLoginModel stringEntity) {
                         wechatLoginResult.setValue(Resource.success(stringEntity));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         wechatLoginResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -70,19 +70,19 @@ public class LoginVM extends BaseVM {
         // Only the outcome of sending is posted. The code itself is never kept here.
         addSubscription(new LoginApi()
                 .sendMsgCode(mobile, "com.orange.note.teacher.send.msgcode")
-                .b(new n<Object>() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
-                    public void d_(Object stringEntity) {
+                    public void onNext(Object stringEntity) {
                         sendCodeResult.setValue(Resource.success(stringEntity));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         sendCodeResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -99,19 +99,19 @@ public class LoginVM extends BaseVM {
         // loginResult rather than having its own holder.
         addSubscription(new LoginApi()
                 .loginAndBindMobile(mobile, authValidCode, code, "com.orange.note.teacher.login.loginandbind.mobile")
-                .b(new n<LoginModel>() {
+                .subscribe(new Subscriber<LoginModel>() {
                     @Override
-                    public void d_(LoginModel model) {
+                    public void onNext(LoginModel model) {
                         loginResult.setValue(Resource.success(model));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         loginResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -126,21 +126,21 @@ public class LoginVM extends BaseVM {
     public void loginAndRegMobile(String mobile, String authValidCode) {
         addSubscription(new LoginApi()
                 .loginAndRegMobile(mobile, authValidCode, "com.orange.note.teacher.login.loginandreg.mobile")
-                .b(new n<LoginModel>() {
+                .subscribe(new Subscriber<LoginModel>() {
                     @Override
-                    public void d_(LoginModel model) {
+                    public void onNext(LoginModel model) {
                         // The mobile number is paired with the reply so the observer knows which
                         // number was logged in or registered.
                         loginAndRegResult.setValue(Resource.success(new Pair<>(model, mobile)));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         loginAndRegResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
                     }
                 }));
     }

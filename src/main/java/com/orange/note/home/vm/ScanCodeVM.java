@@ -1,6 +1,6 @@
 package com.orange.note.home.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.orange.note.common.arch.BaseVM;
 import com.orange.note.common.arch.Resource;
@@ -15,7 +15,7 @@ public class ScanCodeVM extends BaseVM {
     /**
      * 绑定老师结果
      */
-    public p<Resource<Object>> bindResult = new p<>();
+    public MutableLiveData<Resource<Object>> bindResult = new MutableLiveData<>();
 
     /**
      * 绑定老师

@@ -1,6 +1,6 @@
 package com.orange.note.home.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 import android.util.Pair;
 
 import com.orange.note.common.BaseApp;
@@ -12,7 +12,7 @@ import com.orange.note.home.http.model.ClassModel;
 import com.orange.note.home.http.model.StudentTagModel;
 import com.orange.note.home.http.model.TagModel;
 
-import d.n;
+import rx.Subscriber;
 
 /**
  * Edits one student's classes and tags, and saves or unbinds the student. Each request has its own
@@ -22,37 +22,37 @@ public class SelectTagVM extends BaseVM {
     /**
      * 学生信息
      */
-    public p<Resource<StudentTagModel>> studentInfoResult = new p<>();
+    public MutableLiveData<Resource<StudentTagModel>> studentInfoResult = new MutableLiveData<>();
 
     /**
      * 添加班级
      */
-    public p<Resource<ClassModel>> classResult = new p<>();
+    public MutableLiveData<Resource<ClassModel>> classResult = new MutableLiveData<>();
 
     /**
      * 添加标签
      */
-    public p<Resource<TagModel>> tagResult = new p<>();
+    public MutableLiveData<Resource<TagModel>> tagResult = new MutableLiveData<>();
 
     /**
      * 保存学生信息
      */
-    public p<Resource<Object>> saveResult = new p<>();
+    public MutableLiveData<Resource<Object>> saveResult = new MutableLiveData<>();
 
     /**
      * 解绑学生
      */
-    public p<Resource<Object>> unbindResult = new p<>();
+    public MutableLiveData<Resource<Object>> unbindResult = new MutableLiveData<>();
 
     /**
      * 修改班级
      */
-    public p<Resource<Pair<ClassModel, Integer>>> editClassResult = new p<>();
+    public MutableLiveData<Resource<Pair<ClassModel, Integer>>> editClassResult = new MutableLiveData<>();
 
     /**
      * 修改标签
      */
-    public p<Resource<Pair<TagModel, Integer>>> editTagResult = new p<>();
+    public MutableLiveData<Resource<Pair<TagModel, Integer>>> editTagResult = new MutableLiveData<>();
 
     /**
      * 加载学生信息
@@ -60,9 +60,9 @@ public class SelectTagVM extends BaseVM {
     public void loadStudentInfo(int studentId) {
         addSubscription(new SelectTagApi()
                 .queryStudentInfo(studentId, "com.orange.note.teacher.manager.query.studentinfo")
-                .t(new d.d.p<StudentTagModel, StudentTagModel>() {
+                .map(new rx.functions.Func1<StudentTagModel, StudentTagModel>() {
                     @Override
-                    public StudentTagModel a(StudentTagModel model) {
+                    public StudentTagModel call(StudentTagModel model) {
                         // A trailing entry flagged moreTag, labelled with the add-class text, is
                         // appended to the class list, and the tag list gets the same below.
                         // Example: 3 classes from the server become 4 items, the last being the
@@ -83,19 +83,19 @@ public class SelectTagVM extends BaseVM {
                         return model;
                     }
                 })
-                .b(new n<StudentTagModel>() {
+                .subscribe(new Subscriber<StudentTagModel>() {
                     @Override
-                    public void d_(StudentTagModel modelList) {
+                    public void onNext(StudentTagModel modelList) {
                         studentInfoResult.setValue(Resource.success(modelList));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         studentInfoResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -107,21 +107,21 @@ public class SelectTagVM extends BaseVM {
     public void addClassTag(String className) {
         addSubscription(new SelectTagApi()
                 .addClassTag(className, "com.orange.note.teacher.manager.add.classtag")
-                .b(new n<ClassModel>() {
+                .subscribe(new Subscriber<ClassModel>() {
                     @Override
-                    public void d_(ClassModel classModel) {
+                    public void onNext(ClassModel classModel) {
                         // The new class is posted without a position. Placing it in the list is
                         // left to the observer.
                         classResult.setValue(Resource.success(classModel));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         classResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -133,19 +133,19 @@ public class SelectTagVM extends BaseVM {
     public void addStudentTag(String tagName) {
         addSubscription(new SelectTagApi()
                 .addStudentTag(tagName, "com.orange.note.teacher.manager.add.studenttag")
-                .b(new n<TagModel>() {
+                .subscribe(new Subscriber<TagModel>() {
                     @Override
-                    public void d_(TagModel students) {
+                    public void onNext(TagModel students) {
                         tagResult.setValue(Resource.success(students));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         tagResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -157,19 +157,19 @@ public class SelectTagVM extends BaseVM {
     public void saveStudentInfo(int id, String name, String phone, String head) {
         addSubscription(new SelectTagApi()
                 .saveStudentInfo(id, name, phone, head, "com.orange.note.teacher.manager.save.studentinfo")
-                .b(new n<Object>() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
-                    public void d_(Object o) {
+                    public void onNext(Object o) {
                         saveResult.setValue(Resource.success(o));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         saveResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -183,19 +183,19 @@ public class SelectTagVM extends BaseVM {
         // Unbind, like save, posts only the raw reply, so its observer gets no student id back.
         addSubscription(new SelectTagApi()
                 .unbindStudent(id, "com.orange.note.teacher.manager.unbind.student")
-                .b(new n<Object>() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
-                    public void d_(Object o) {
+                    public void onNext(Object o) {
                         unbindResult.setValue(Resource.success(o));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         unbindResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -207,21 +207,21 @@ public class SelectTagVM extends BaseVM {
     public void editClassTag(Integer classId, String name, int position) {
         addSubscription(new SelectTagApi()
                 .editClassTag(classId, name, "com.orange.note.teacher.manager.edit.classtag")
-                .b(new n<ClassModel>() {
+                .subscribe(new Subscriber<ClassModel>() {
                     @Override
-                    public void d_(ClassModel classModel) {
+                    public void onNext(ClassModel classModel) {
                         // The position passed in comes back with the edited class so the observer
                         // can replace that entry. Errors carry no position.
                         editClassResult.setValue(Resource.success(new Pair<>(classModel, position)));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         editClassResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -233,20 +233,20 @@ public class SelectTagVM extends BaseVM {
     public void editStudentTag(Integer tagId, String name, int position) {
         addSubscription(new SelectTagApi()
                 .editStudentTag(tagId, name, "com.orange.note.teacher.manager.edit.studenttag")
-                .b(new n<TagModel>() {
+                .subscribe(new Subscriber<TagModel>() {
                     @Override
-                    public void d_(TagModel tagModel) {
+                    public void onNext(TagModel tagModel) {
                         // As in editClassTag, the position identifies the tag entry to replace.
                         editTagResult.setValue(Resource.success(new Pair<>(tagModel, position)));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         editTagResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
                 }));

@@ -1,6 +1,6 @@
 package com.orange.note.home.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.orange.note.common.arch.BaseVM;
 import com.orange.note.common.arch.Resource;
@@ -17,7 +17,7 @@ public class SplashVM extends BaseVM {
     /**
      * 绑定关系结果
      */
-    public p<Resource<BindModel>> bindResult = new p<>();
+    public MutableLiveData<Resource<BindModel>> bindResult = new MutableLiveData<>();
 
     /**
      * 检查授权

@@ -1,12 +1,12 @@
 package com.orange.note.home.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.orange.note.common.arch.BaseVM;
 import com.orange.note.common.arch.Resource;
 import com.orange.note.home.http.api.SupplyInfoApi;
 
-import d.n;
+import rx.Subscriber;
 
 /**
  * Binds a subject for the teacher and posts the outcome to subjectResult as success or error.
@@ -15,7 +15,7 @@ public class SupplyInfoVM extends BaseVM {
     /**
      * 绑定科目结果
      */
-    public p<Resource<Object>> subjectResult = new p<>();
+    public MutableLiveData<Resource<Object>> subjectResult = new MutableLiveData<>();
 
     /**
      * 绑定科目
@@ -24,19 +24,19 @@ public class SupplyInfoVM extends BaseVM {
         // Name and subjectId are sent as given with a fixed key string. Completion posts nothing.
         addSubscription(new SupplyInfoApi()
                 .bindSubject(name, subjectId, "com.orange.note.teacher.login.bind.subject")
-                .b(new n<Object>() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
-                    public void d_(Object stringEntity) {
+                    public void onNext(Object stringEntity) {
                         subjectResult.setValue(Resource.success(stringEntity));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         subjectResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
                     }
                 }));
     }

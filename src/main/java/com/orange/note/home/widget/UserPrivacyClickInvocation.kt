@@ -1,8 +1,8 @@
 package com.orange.note.home.widget
 
 import android.view.View
-import o.b.b.JoinPoint
-import o.b.c.b.AroundClosure
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.internal.AroundClosure
 
 /**
  * State is read by position: 0 is the dialog, 1 the clicked view, 2 the join point, matching the

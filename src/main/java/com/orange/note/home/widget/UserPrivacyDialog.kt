@@ -12,8 +12,8 @@ import android.webkit.WebViewClient
 import android.widget.TextView
 import com.orange.note.home.R
 import com.orange.note.singleclick.SingleClickManager
-import o.b.b.JoinPoint
-import o.b.c.c.Factory
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.reflect.Factory
 
 /**
  * The dialog listens to its own two buttons. Every tap goes through onClick and SingleClickManager

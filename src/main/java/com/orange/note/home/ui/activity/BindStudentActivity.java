@@ -1,15 +1,15 @@
 package com.orange.note.home.ui.activity;
 
 import android.app.Activity;
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Pair;
 import android.view.View;
 
@@ -17,20 +17,18 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.orange.note.common.BaseApp;
 import com.orange.note.common.arch.Resource;
 import com.orange.note.common.base.BaseListActivity;
-import com.orange.note.common.action.ActionHandler;
+import com.orange.note.common.action.ActionDispatcher;
 import com.orange.note.common.util.ToastUtils;
 import com.orange.note.common.http.model.ActionEntity;
-import com.orange.note.session.SessionManager;
-import com.orange.note.home.R2;
+import com.orange.note.home.R;
 import com.orange.note.home.http.model.BindStudentModel;
 import com.orange.note.home.http.model.StudentModel;
 import com.orange.note.home.ui.adapter.BindStudentAdapter;
 import com.orange.note.home.vm.BindStudentVM;
 
-import d.g_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -104,7 +102,7 @@ public class BindStudentActivity extends BaseListActivity<StudentModel, BaseView
                                                 // Wrapped as a "share" action so ActionHandler opens
                                                 // the sharing flow for the invite.
                                                 actionEntity.share = bindStudentModel.inviteShare;
-                                                ActionHandler.handle(BindStudentActivity.this, actionEntity);
+                                                ActionDispatcher.execute(BindStudentActivity.this, actionEntity);
                                             }
                                         });
         // Called only after both observers are attached.
@@ -112,18 +110,18 @@ public class BindStudentActivity extends BaseListActivity<StudentModel, BaseView
     }
 
     @Override
-    public int getListViewId() {
-        return R2.ViewIds.bind_student_list;
+    public int getRecyclerViewId() {
+        return R.id.bind_student_list;
     }
 
     @Override
-    public int getSwipeRefreshId() {
-        return R2.ViewIds.swipeRefreshLayout;
+    public int getRefreshLayoutId() {
+        return R.id.swipeRefreshLayout;
     }
 
     @Override
     public int getEmptyViewId() {
-        return R2.ViewIds.empty_view;
+        return R.id.empty_view;
     }
 
     @Override
@@ -142,18 +140,18 @@ public class BindStudentActivity extends BaseListActivity<StudentModel, BaseView
      * Paging values come from the base list class; the query itself is done by the VM.
      */
     @Override
-    protected g_2<List<StudentModel>> requestData(int pageNO, int pageSize) {
+    protected Observable<List<StudentModel>> loadPage(int pageNO, int pageSize) {
         return bindStudentVM.queryStudents(pageNO, pageSize);
     }
 
     @Override
-    public int getContentLayoutId() {
-        return R2.LayoutIds.home_activity_bind_student;
+    public int getLayoutResId() {
+        return R.layout.home_activity_bind_student;
     }
 
     @Override
     public String getTitleText() {
-        return getString(R2.StringIds.home_bind_student);
+        return getString(R.string.home_bind_student);
     }
 
     @Override
@@ -163,7 +161,7 @@ public class BindStudentActivity extends BaseListActivity<StudentModel, BaseView
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         adapter.setOnItemChildClickListener(this);
         adapter.setOnItemClickListener(this);
-        findViewById(R2.ViewIds.send_invite).setOnClickListener(this);
+        findViewById(R.id.send_invite).setOnClickListener(this);
     }
 
     @Override
@@ -174,12 +172,12 @@ public class BindStudentActivity extends BaseListActivity<StudentModel, BaseView
         if(studentModel == null){
             return;
         }
-        if(id == R2.ViewIds.refuse){
+        if(id == R.id.refuse){
             // 拒绝
             showLoading();
             // The position is passed along so the result observer knows which row to remove.
             bindStudentVM.rejectInvitation(studentModel.studentId, position);
-        }else if(id == R2.ViewIds.agree){
+        }else if(id == R.id.agree){
             // 同意
             ARouter.getInstance().build("/home/student_info")
                     .withString("studentName", studentModel.studentName)
@@ -190,7 +188,7 @@ public class BindStudentActivity extends BaseListActivity<StudentModel, BaseView
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == R2.ViewIds.send_invite){
+        if(v.getId() == R.id.send_invite){
             showLoading();
             bindStudentVM.loadBindStudents();
         }
@@ -208,8 +206,6 @@ public class BindStudentActivity extends BaseListActivity<StudentModel, BaseView
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The session is released every time this screen is destroyed.
-        SessionManager.getInstance(BaseApp.get()).release();
     }
 
     @Override

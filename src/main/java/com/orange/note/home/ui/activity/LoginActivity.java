@@ -1,10 +1,10 @@
 package com.orange.note.home.ui.activity;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,14 +16,14 @@ import com.orange.note.common.AppConfig;
 import com.orange.note.common.util.JsonUtils;
 import com.orange.note.common.util.ToastUtils;
 import com.orange.note.common.RxBus;
-import com.orange.note.home.R2;
+import com.orange.note.home.R;
 import com.orange.note.home.http.model.WechatLoginModel;
 import com.orange.note.home.vm.LoginVM;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import d.n;
+import rx.Subscriber;
 
 /**
  * Offers WeChat or phone login. A WeChat auth code arrives on the bus and is exchanged through
@@ -38,13 +38,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     protected int getLayoutId() {
-        return R2.LayoutIds.home_activity_login;
+        return R.layout.home_activity_login;
     }
 
     @Override
-    protected void initViews() {
-        ((TextView) findViewById(R2.ViewIds.wechat_login)).setOnClickListener(this);
-        ((TextView) findViewById(R2.ViewIds.phone_login)).setOnClickListener(this);
+    protected void initViews(@Nullable Bundle savedInstanceState) {
+        ((TextView) findViewById(R.id.wechat_login)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.phone_login)).setOnClickListener(this);
     }
 
     @Override
@@ -91,14 +91,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         });
         // Every intent on the bus arrives here. Any of them clears the loading, and only
         // GET_WECHAT_LOGIN_CODE shows it again and starts the login.
-        addSubscription(RxBus.getInstance().toObservable(Intent.class).b(new n() {
+        addSubscription(RxBus.getInstance().toObservable(Intent.class).subscribe(new Subscriber<Intent>() {
             @Override
-            public void v_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 hideLoading();
                 e.printStackTrace();
             }
@@ -113,8 +113,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             }
 
             @Override
-            public void d_(Object intent) {
-                handleIntent((Intent) intent);
+            public void onNext(Intent intent) {
+                handleIntent(intent);
             }
         }));
     }
@@ -130,9 +130,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == R2.ViewIds.wechat_login){
+        if(id == R.id.wechat_login){
             startWechatLogin();
-        }else if(id == R2.ViewIds.phone_login){
+        }else if(id == R.id.phone_login){
             ARouter.getInstance().build("/home/phone_login").navigation();
             finish();
         }

@@ -1,12 +1,12 @@
 package com.orange.note.home.ui.activity;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
@@ -16,9 +16,9 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.orange.note.common.arch.Resource;
 import com.orange.note.common.base.BaseActivity2;
-import com.orange.note.common.utils.CollectionUtils;
-import com.orange.note.common.utils.DialogUtils;
-import com.orange.note.common.utils.ToastUtils;
+import com.orange.note.common.util.CollectionUtils;
+import com.orange.note.common.util.DialogUtils;
+import com.orange.note.common.util.ToastUtils;
 import com.orange.note.common.RxBus;
 import com.orange.note.common.widget.IconEditView;
 import com.orange.note.home.R;
@@ -37,7 +37,7 @@ import java.util.Set;
  * description：修改学生信息
  */
 @Route(path = "/home/student_info_modify")
-public class ModifyStudentInfoActivity extends BaseActivity2 implements View.OnClickListener, TagFlowLayout.OnTagClickListener, TagFlowLayout.c_2 {
+public class ModifyStudentInfoActivity extends BaseActivity2 implements View.OnClickListener, TagFlowLayout.OnTagClickListener, TagFlowLayout.OnTagLongClickListener {
 
 
     /**
@@ -262,14 +262,14 @@ public class ModifyStudentInfoActivity extends BaseActivity2 implements View.OnC
     }
 
     @Override
-    public String getUnbindButtonText() {
+    public String getRightButtonText() {
         return "解除绑定";
     }
 
     @Override
     protected void initView() {
-        rightTextView.setBackgroundResource(R.drawable.home_cg_bg_color_theme1);
-        rightTextView.setTextColor(ContextCompat.getColor(this, R.color.common_white));
+        rightButton.setBackgroundResource(R.drawable.home_cg_bg_color_theme1);
+        rightButton.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
         classTagsLayout = findViewById(R.id.class_tags);
         moreTagsLayout = findViewById(R.id.more_tags);
@@ -295,9 +295,9 @@ public class ModifyStudentInfoActivity extends BaseActivity2 implements View.OnC
     }
 
     @Override
-    public void showUnbindConfirmDialog() {
+    public void onRightButtonClick() {
         // The unbind request is sent only from the OK button; cancel has no listener.
-        DialogUtils.showConfirmDialog(this, "解除绑定后将不可再查看及录入该学生的错题", getString(R.string.common_ok), getString(R.string.common_cancel), new DialogInterface.OnClickListener() {
+        DialogUtils.createTwoButtonDialog(this, "解除绑定后将不可再查看及录入该学生的错题", getString(R.string.common_ok), getString(R.string.common_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showLoading();
@@ -316,7 +316,7 @@ public class ModifyStudentInfoActivity extends BaseActivity2 implements View.OnC
             ClassModel model = classAdapter.getItem(position);
             if (model.moreTag) {
                 EditText editText = new EditText(this);
-                DialogUtils.createEditDialog(this, editText, "请输入班级名称", getString(R.string.common_ok),
+                DialogUtils.createViewDialog(this, editText, "请输入班级名称", getString(R.string.common_ok),
                         getString(R.string.common_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -341,7 +341,7 @@ public class ModifyStudentInfoActivity extends BaseActivity2 implements View.OnC
             TagModel model = tagAdapter.getItem(position);
             if (model.moreTag) {
                 EditText editText = new EditText(this);
-                DialogUtils.createEditDialog(this, editText, "请输入标签名称", getString(R.string.common_ok),
+                DialogUtils.createViewDialog(this, editText, "请输入标签名称", getString(R.string.common_ok),
                         getString(R.string.common_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -431,7 +431,7 @@ public class ModifyStudentInfoActivity extends BaseActivity2 implements View.OnC
 
     // long click on a tag: edit its name
     @Override
-    public boolean b(View view, int position, FlowLayout parent) {
+    public boolean onTagLongClick(View view, int position, FlowLayout parent) {
         // Opens a rename dialog, prefilled with the current name, only for entries not flagged
         // moreTag; otherwise returns false.
         boolean result = true;
@@ -443,7 +443,7 @@ public class ModifyStudentInfoActivity extends BaseActivity2 implements View.OnC
                 editText.setText(model.className);
                 // Puts the cursor after the prefilled text; className must be non-null.
                 editText.setSelection(model.className.length());
-                DialogUtils.createEditDialog(this, editText, "请输入班级名称", getString(R.string.common_ok),
+                DialogUtils.createViewDialog(this, editText, "请输入班级名称", getString(R.string.common_ok),
                         getString(R.string.common_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -471,7 +471,7 @@ public class ModifyStudentInfoActivity extends BaseActivity2 implements View.OnC
                 editText.setText(model.tagName);
                 // tagName must be non-null for the cursor placement.
                 editText.setSelection(model.tagName.length());
-                DialogUtils.createEditDialog(this, editText, "请输入标签名称", getString(R.string.common_ok),
+                DialogUtils.createViewDialog(this, editText, "请输入标签名称", getString(R.string.common_ok),
                         getString(R.string.common_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override

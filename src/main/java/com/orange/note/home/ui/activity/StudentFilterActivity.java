@@ -1,7 +1,7 @@
 package com.orange.note.home.ui.activity;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -10,9 +10,9 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.reflect.TypeToken;
 import com.orange.note.common.AppConfig;
 import com.orange.note.common.base.BaseActivity2;
-import com.orange.note.common.utils.CollectionUtils;
-import com.orange.note.common.utils.JsonUtils;
-import com.orange.note.common.utils.ToastUtils;
+import com.orange.note.common.util.CollectionUtils;
+import com.orange.note.common.util.JsonUtils;
+import com.orange.note.common.util.ToastUtils;
 import com.orange.note.home.R;
 import com.orange.note.home.http.model.ClassModel;
 import com.orange.note.home.http.model.TagModel;
@@ -197,7 +197,7 @@ public class StudentFilterActivity extends BaseActivity2 implements View.OnClick
                             model1.isChecked = 0;
                             // Assumes child view i of moreTagsLayout belongs to adapter item i.
                             if (((TagView) moreTagsLayout.getChildAt(i)).isChecked()) {
-                                moreTagsLayout.b(i);
+                                moreTagsLayout.doSelect(i);
                             }
                         }
                     }
@@ -211,7 +211,7 @@ public class StudentFilterActivity extends BaseActivity2 implements View.OnClick
                     TagModel model2 = tagAdapter.getItem(i);
                     if (model2.tagId == -9) {
                         if(((TagView) moreTagsLayout.getChildAt(i)).isChecked()) {
-                            moreTagsLayout.b(i);
+                            moreTagsLayout.doSelect(i);
                         }
                         break;
                     }

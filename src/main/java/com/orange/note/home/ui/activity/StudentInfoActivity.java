@@ -1,10 +1,10 @@
 package com.orange.note.home.ui.activity;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
@@ -39,8 +39,8 @@ import java.util.Set;
  * expect it to stay the last item.
  */
 @Route(path = "/home/student_info")
-public class StudentInfoActivity extends BaseActivity2 implements View.OnClickListener, TagFlowLayout.b_2,
-        TagFlowLayout.c_2 {
+public class StudentInfoActivity extends BaseActivity2 implements View.OnClickListener, TagFlowLayout.OnTagClickListener,
+        TagFlowLayout.OnTagLongClickListener {
 
 
     private SelectTagVM selectTagViewModel;
@@ -246,7 +246,7 @@ public class StudentInfoActivity extends BaseActivity2 implements View.OnClickLi
      * Tapping the trailing "more" tag opens a dialog to add a new class or tag.
      */
     @Override
-    public boolean a(View view, final int position, com.zhy.view.flowlayout.b_2 parent) {
+    public boolean onTagClick(View view, final int position, com.zhy.view.flowlayout.FlowLayout parent) {
         // Returns true only when the moreTag entry was tapped and the add dialog opened. Ordinary
         // entries and any other parent return false.
         final int id = parent.getId();
@@ -255,7 +255,7 @@ public class StudentInfoActivity extends BaseActivity2 implements View.OnClickLi
             final ClassModel model = classAdapter.getItem(position);
             if (model.moreTag) {
                 final EditText editText = new EditText(this);
-                DialogUtils.createEditDialog(this, editText, "请输入班级名称", getString(R.string.common_ok),
+                DialogUtils.createViewDialog(this, editText, "请输入班级名称", getString(R.string.common_ok),
                         getString(R.string.common_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -281,7 +281,7 @@ public class StudentInfoActivity extends BaseActivity2 implements View.OnClickLi
             final TagModel model = tagAdapter.getItem(position);
             if (model.moreTag) {
                 final EditText editText = new EditText(this);
-                DialogUtils.createEditDialog(this, editText, "请输入标签名称", getString(R.string.common_ok),
+                DialogUtils.createViewDialog(this, editText, "请输入标签名称", getString(R.string.common_ok),
                         getString(R.string.common_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -394,8 +394,8 @@ public class StudentInfoActivity extends BaseActivity2 implements View.OnClickLi
      * Opens a dialog to rename an existing class or tag.
      */
     @Override
-    public boolean b(View view, final int position,
-                     com.zhy.view.flowlayout.b_2 parent) {
+    public boolean onTagLongClick(View view, final int position,
+                     com.zhy.view.flowlayout.FlowLayout parent) {
         // Returns true only for a real entry, after opening a rename dialog prefilled with its
         // current name. The moreTag entry and unknown parents return false.
         boolean ret = true;
@@ -409,7 +409,7 @@ public class StudentInfoActivity extends BaseActivity2 implements View.OnClickLi
                 editText.setText(classModel.className);
                 // Places the cursor after the existing name.
                 editText.setSelection(classModel.className.length());
-                DialogUtils.createEditDialog(this, editText, "请输入班级名称",
+                DialogUtils.createViewDialog(this, editText, "请输入班级名称",
                         getString(R.string.common_ok), getString(R.string.common_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -437,7 +437,7 @@ public class StudentInfoActivity extends BaseActivity2 implements View.OnClickLi
                 final EditText editText = new EditText(this);
                 editText.setText(tagModel.tagName);
                 editText.setSelection(tagModel.tagName.length());
-                DialogUtils.createEditDialog(this, editText, "请输入标签名称",
+                DialogUtils.createViewDialog(this, editText, "请输入标签名称",
                         getString(R.string.common_ok), getString(R.string.common_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override

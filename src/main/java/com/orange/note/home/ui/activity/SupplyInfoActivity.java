@@ -1,10 +1,10 @@
 package com.orange.note.home.ui.activity;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -18,7 +18,7 @@ import com.orange.note.common.util.ToastUtils;
 import com.orange.note.common.widget.IconEditView;
 import com.orange.note.common.widget.IconTextView;
 import com.orange.note.home.R;
-import com.orange.note.home.http.model.SubjectModel;
+import com.orange.note.mine.http.model.SubjectModel;
 import com.orange.note.home.vm.SupplyInfoVM;
 
 /**
@@ -104,7 +104,7 @@ public class SupplyInfoActivity extends BaseActivity2 implements View.OnClickLis
                     return;
                 }
                 showLoading();
-                viewModel.bindSubject(name, selectedSubject.subjectId);
+                viewModel.bindSubject(name, Integer.parseInt(selectedSubject.subjectId));
             }
         } else if (id == R.id.choose_subject) {
             ARouter.getInstance().build("/mine/choose_subject")

@@ -13,27 +13,27 @@ import kotlinx.android.synthetic.main.home_activity_swtich.*
 @Route(path = "/home/home_switch")
 class SwitchActivity : BaseTitleBarActivity(), View.OnClickListener {
 
-    override fun getBarTitle(): String? {
+    override fun getTitleText(): String {
         return "批改提示设置"
     }
 
 
-    override fun initView(savedInstanceState: Bundle?) {
-        switch_audio.isChecked =  PreferenceUtils.getBoolean("audio_switch",true)
-        switch_animation.isChecked = PreferenceUtils.getBoolean("animation_switch",true)
+    override fun initViews(savedInstanceState: Bundle?) {
+        switch_audio.setChecked(PreferenceUtils.getBoolean("audio_switch",true))
+        switch_animation.setChecked(PreferenceUtils.getBoolean("animation_switch",true))
         // Vibration defaults to off while audio and animation default to on. The onClick reads
         // repeat these same defaults.
-        switch_vibrator.isChecked = PreferenceUtils.getBoolean("vibrator_switch",false)
+        switch_vibrator.setChecked(PreferenceUtils.getBoolean("vibrator_switch",false))
         switch_audio.setOnClickListener(this)
         switch_animation.setOnClickListener(this)
         switch_vibrator.setOnClickListener(this)
     }
 
-    override fun getLayout(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.home_activity_swtich
     }
 
-    @SingleClick(1000)
+    @SingleClick
     override fun onClick(v:View?) {
 
         when(v?.id){
@@ -50,7 +50,7 @@ class SwitchActivity : BaseTitleBarActivity(), View.OnClickListener {
                 }
                 // Forces the switch to the value just saved, so it matches storage whatever state
                 // the click left it in.
-                switch_audio.isChecked = !check
+                switch_audio.setChecked(!check)
             }
             R.id.switch_animation ->{
                 val check = PreferenceUtils.getBoolean("animation_switch",true)
@@ -60,7 +60,7 @@ class SwitchActivity : BaseTitleBarActivity(), View.OnClickListener {
                 }else{
                     ToastUtils.show(this,"动效已关闭")
                 }
-                switch_animation.isChecked = !check
+                switch_animation.setChecked(!check)
             }
             R.id.switch_vibrator ->{
                 val check = PreferenceUtils.getBoolean("vibrator_switch",false)
@@ -70,7 +70,7 @@ class SwitchActivity : BaseTitleBarActivity(), View.OnClickListener {
                 }else{
                     ToastUtils.show(this,"震动已关闭")
                 }
-                switch_vibrator.isChecked = !check
+                switch_vibrator.setChecked(!check)
             }
         }
     }
