@@ -135,6 +135,11 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
         }
     }
 
+    /** Checks or unchecks the tag at position as a tap does (the fork's public doSelect), without the click listener. */
+    public void doSelect(int position) {
+        tap((TagView) getChildAt(position), position);
+    }
+
     @Override
     public void onChanged() {
         selectedView.clear();

@@ -32,7 +32,8 @@ import java.util.concurrent.Executors;
  * /api/getJsonResult.do-style paths a key "PATH#SERVICE" (service form field) is tried first. Paths
  * missing from the data answer errCode 404 "接口不存在". The login and SMS-code endpoints also check
  * their form fields (see REQUIRED and the code check in {@link #handle}); a login whose record lists
- * several units answers 5103 with that record, and the app then posts the chosen unit to unit/select.
+ * several units answers 5103 with that record, and the app then posts the chosen unit to unit/select;
+ * a WeChat code not on record answers 5101 (bind a phone first).
  * <p>Endpoint families, one place each: REQUIRED (fields), CODE_CHECKED and LOGINS (sign-in),
  * UPLOADS (multipart files, kept and served back under /files/), FILES (/download/, files of stubs/backend/files), FILTERED (records picked by a list
  * in the request), SAVES (what the app writes, kept for the next read), KNOWN (numbers that must be on record). A login cookie that this
@@ -69,7 +70,7 @@ public final class BackendServer {
     /** Endpoints that check the SMS code (errCode 1001 "验证码错误" when wrong or empty). */
     private static final List<String> CODE_CHECKED = List.of(P + "mobile", P + "wechat/bindmobile", P + "mobile/edit");
     /** Endpoints whose success sets the login cookie (stored by the app as LOGIN_TOKEN). */
-    private static final List<String> LOGINS = List.of(P + "mobile", P + "wechat/bindmobile", P + "password", P + "onekey", P + "unit/select");
+    private static final List<String> LOGINS = List.of(P + "mobile", P + "wechat/bindmobile", P + "password", P + "onekey", P + "unit/select", P + "wechat");
     private static final int KEEP = 500;
     /** The errCode for an expired or unknown login (the app logs out on it). */
     public static final int LOGIN_EXPIRED = 504;
@@ -82,7 +83,9 @@ public final class BackendServer {
     private static final Map<String, List<String>> FILTERED = Map.of(
             "/teacher-app/api/bmatrix/box/coordinate/list/v2", List.of("statisticIdList", "statisticId"));
     /** Answers kept per value of a request field: path -> field; the content maps each value to its record, other values get errCode 500 (not found). */
-    private static final Map<String, String> KEYED = Map.of("/teacher-app/api/box/bindInfo", "mac");
+    private static final Map<String, String> KEYED = Map.of("/teacher-app/api/box/bindInfo", "mac", P + "wechat", "code");
+    /** A WeChat account (sign-in code) with no teacher on record must bind a phone first, as the real server answers. */
+    private static final int NEEDS_PHONE = 5101;
     /** Writes kept for the next read: write path -> {read path, member path in its content, request field (absent: null)}. */
     private static final Map<String, List<String>> SAVES = Map.of(
             "/teacher-app/api/pen/bind", List.of("/teacher-app/api/common/teacher/info", "teacher.bindPenMac", "penMac"),
@@ -197,6 +200,7 @@ public final class BackendServer {
             if (content != null && FILTERED.containsKey(path)) content = filter(content, params.get(FILTERED.get(path).get(0)), FILTERED.get(path).get(1));
             if (content != null && KEYED.containsKey(path)) {
                 content = content.getAsJsonObject().get(params.getOrDefault(KEYED.get(path), ""));
+                if (content == null && path.equals(P + "wechat")) { reply(ex, NEEDS_PHONE, "请先绑定手机号", JsonNull.INSTANCE); return; }
                 if (content == null) { reply(ex, 500, "未找到", JsonNull.INSTANCE); return; }
             }
             if (content != null && SAVES.containsKey(path)) save(SAVES.get(path), params);

@@ -10,6 +10,10 @@ public class ClassModel implements Parcelable {
 
 	public int classId;
 	public String className;
+	/** 1 when the class is checked for the student (the student screens). */
+	public int isChecked;
+	/** The trailing "add a class" entry the student screens append; never sent. */
+	public transient boolean moreTag;
 
 	public ClassModel() {
 	}

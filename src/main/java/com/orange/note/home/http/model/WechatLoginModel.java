@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import androidx.annotation.Keep;
 
+import com.orange.note.mine.http.model.SubjectModel;
+
 import java.util.ArrayList;
 import java.util.List;
 
