@@ -21,7 +21,7 @@ class GridSpacingItemDecoration(
         outRect: Rect, view: View,
         parent: RecyclerView, state: RecyclerView.State
     ) {
-        val position = parent.o0(view) // item position
+        val position = parent.getChildAdapterPosition(view) // item position
         // Assumes every item takes exactly one span.
         val column = position % spanCount // item column
 

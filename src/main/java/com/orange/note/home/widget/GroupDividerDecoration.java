@@ -50,7 +50,7 @@ public class GroupDividerDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
 
         // 除第一个item外，每个item顶部留出分割线的位置
-        int position = parent.o0(view);
+        int position = parent.getChildAdapterPosition(view);
         // Only the item for which o0 gives 0 gets no gap. Every other item is pushed down by the
         // divider height.
         if (position != 0) {
@@ -60,14 +60,14 @@ public class GroupDividerDecoration extends RecyclerView.ItemDecoration {
 
 
     @Override
-    public void f(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        super.f(canvas, parent, state);
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(canvas, parent, state);
 
         int childCount = parent.getChildCount();
 
         for (int i = 0; i < childCount; i++) {
             View view = parent.getChildAt(i);
-            int position = parent.o0(view);
+            int position = parent.getChildAdapterPosition(view);
 
             // 除第一个item外，在每个item顶部绘制分割线
             if (position != 0) {

@@ -36,7 +36,7 @@ class HomeworkCorrectPopupWindow : PopupWindow {
         recyclerView.layoutManager = FlexboxLayoutManager(context)
         // Tags are shown as passed in, so their checked state comes from the caller's Tag objects.
         recyclerView.adapter = object : BaseTagAdapter<Tag>(option) {
-            override fun convertTag(t: Tag): Tag {
+            override fun convertToTag(t: Tag): Tag {
                 return t
             }
         }

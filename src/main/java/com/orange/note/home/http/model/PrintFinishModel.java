@@ -1,6 +1,6 @@
 package com.orange.note.home.http.model;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class PrintFinishModel {

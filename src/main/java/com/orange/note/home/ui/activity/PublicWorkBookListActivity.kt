@@ -15,10 +15,10 @@ import com.orange.note.common.util.ToastUtils
 import com.orange.note.home.R
 import com.orange.note.home.http.model.ClassModel
 import com.orange.note.home.http.model.TotalClassModel
-import com.orange.note.home.vm.HomeVM
-import com.orange.note.home.vm.PublicWorkBookVM
+import com.orange.note.home.viewmodel.HomeViewModel2 as HomeVM
+import com.orange.note.home.viewmodel.HomeWorkbookPresenter as PublicWorkBookVM
 import com.orange.note.home.widget.FilterPopupWindow
-import com.orange.note.tagview.TagItem
+import com.orange.note.tagview.Tag as TagItem
 import kotlinx.android.synthetic.main.home_activity_public_work_book_list.*
 
 @Route(path = "/home/public_work_book")
@@ -37,11 +37,11 @@ class PublicWorkBookListActivity : BaseTitleBarActivity(), View.OnClickListener 
     private var filterPopupWindow: FilterPopupWindow? = null
     private var subjectId: String? = null
     private var classList: List<ClassModel>? = null
-    override fun getBarTitle(): String? {
-        return workbookName
+    override fun getTitleText(): String {
+        return workbookName ?: ""
     }
 
-    override fun getRightTitle(): String? = ""
+    override fun getRightText(): String? = ""
 
     override fun onClick(v: View?) {
 
@@ -56,18 +56,18 @@ class PublicWorkBookListActivity : BaseTitleBarActivity(), View.OnClickListener 
             }
         }
         showLoading()
-        homeVM.loadFilterTags()
+        homeVM.loadTags()
     }
 
-    override fun getLayout(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.home_activity_public_work_book_list
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        publicWorkBookVM.classListResult.observe(this, Observer<LiveResult<TotalClassModel>> {
+    override fun initViews(savedInstanceState: Bundle?) {
+        publicWorkBookVM.totalClass.observe(this, Observer<LiveResult<TotalClassModel>> {
             hideLoading()
             if (it.error() != null) {
-                ToastUtils.show(this@PublicWorkBookListActivity, it.error()?.message)
+                ToastUtils.showMessage(this@PublicWorkBookListActivity, it.error()?.message)
             } else {
                 classList = it.data()?.classList
                 // Each successful load replaces the adapter, so tabs are rebound to the new class
@@ -127,14 +127,14 @@ class PublicWorkBookListActivity : BaseTitleBarActivity(), View.OnClickListener 
             }
         })
 
-        homeVM.filterTagsResult.observe(this, androidx.lifecycle.Observer<LiveResult<MutableList<TagItem>>> { t ->
+        homeVM.tags.observe(this, androidx.lifecycle.Observer<LiveResult<List<TagItem>>> { t ->
             hideLoading()
             if (t == null) {
                 return@Observer
             }
 
             t.error()?.run {
-                ToastUtils.show(
+                ToastUtils.showMessage(
                     this@PublicWorkBookListActivity,
                     message
                 )
@@ -151,8 +151,8 @@ class PublicWorkBookListActivity : BaseTitleBarActivity(), View.OnClickListener 
             }
 
             filterPopupWindow?.run {
-                setOnFilterListener(object : FilterPopupWindow.OnFilterListener {
-                    override fun onFilter(format: String?, labels: String?) {
+                listener = object : FilterPopupWindow.OnTagSelectListener {
+                    override fun onTagSelected(format: String?, labels: String?) {
                         // An unchanged subject does not rebuild the pages. Two nulls also count as
                         // unchanged.
                         if (format.equals(subjectId)) {
@@ -161,16 +161,16 @@ class PublicWorkBookListActivity : BaseTitleBarActivity(), View.OnClickListener 
                         subjectId = format
                         vp_paper.adapter?.notifyDataSetChanged()
                     }
-                })
+                }
             }
             filterPopupWindow?.run {
-                showAsDropDown(titleBar)
+                showAsDropDown(mTitleBar)
             }
             shadow?.visibility = View.VISIBLE
         })
         // The class list loads only when a workbook id is present.
         workbookId?.let {
-            publicWorkBookVM.loadClassList(it)
+            publicWorkBookVM.loadTotalClass(it)
         }
     }
 }

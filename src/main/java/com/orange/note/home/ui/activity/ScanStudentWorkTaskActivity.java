@@ -10,12 +10,12 @@ import androidx.lifecycle.ViewModelProviders;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.orange.note.common.AppSettings;
-import com.orange.note.common.base.BaseScanActivity;
+import com.orange.note.common.base.BaseScannerActivity;
 import com.orange.note.common.arch.Result2;
-import com.orange.note.common.utils.ToastUtils;
+import com.orange.note.common.util.ToastUtils;
 import com.orange.note.home.R;
 import com.orange.note.home.http.model.CommonCodeDetectModel;
-import com.orange.note.home.viewmodel.CodeDetectViewModel;
+import com.orange.note.home.viewmodel.QrCodeViewModel;
 import com.orange.note.singleclick.SingleClick;
 
 /**
@@ -23,15 +23,15 @@ import com.orange.note.singleclick.SingleClick;
  * page.
  */
 @Route(path = "/home/scan_code_student_work_task")
-public class ScanStudentWorkTaskActivity extends BaseScanActivity implements View.OnClickListener {
-    private CodeDetectViewModel viewModel;
+public class ScanStudentWorkTaskActivity extends BaseScannerActivity implements View.OnClickListener {
+    private QrCodeViewModel viewModel;
     String lastCode = "";
 
     @Override
-    public void onCodeChanged(String code) {
+    public void onScanResult(String code) {
         // Scanning is resumed before the duplicate check, so the scanner keeps running even when
         // the same code is ignored.
-        resumeScanning();
+        resetScan();
 
         // the same code is reported repeatedly while scanning; request it only once
         if (lastCode.equals(code)) {
@@ -42,7 +42,7 @@ public class ScanStudentWorkTaskActivity extends BaseScanActivity implements Vie
         // not send a second request.
         lastCode = code;
         showLoading();
-        viewModel.detectCode(code);
+        viewModel.detectCommonCode(code);
     }
 
     @Override
@@ -59,12 +59,12 @@ public class ScanStudentWorkTaskActivity extends BaseScanActivity implements Vie
     }
 
     @Override
-    public int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.home_activity_scan_student_work_task;
     }
 
     @Override
-    public int getScannerViewId() {
+    public int getBarcodeViewId() {
         return R.id.barcode_scanner_qrcode;
     }
 
@@ -76,15 +76,15 @@ public class ScanStudentWorkTaskActivity extends BaseScanActivity implements Vie
     @Override
     @Nullable
     @org.jetbrains.annotations.Nullable
-    public String getTitleText() {
+    protected String getTitleText() {
         return "扫描二维码";
     }
 
     @Override
-    protected void onInit(@Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
-        viewModel = ViewModelProviders.of(this).get(CodeDetectViewModel.class);
-        viewModel.codeDetectResult.observe(this, new Observer<Result2<CommonCodeDetectModel>>() {
+    protected void initViews(@Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
+        viewModel = ViewModelProviders.of(this).get(QrCodeViewModel.class);
+        viewModel.commonCodeDetect.observe(this, new Observer<Result2<CommonCodeDetectModel>>() {
             @Override
             public void onChanged(@Nullable Result2<CommonCodeDetectModel> resource) {
                 // Dismissed before any early return, so the loading indicator also closes on a
@@ -96,7 +96,7 @@ public class ScanStudentWorkTaskActivity extends BaseScanActivity implements Vie
                 }
                 Throwable error = resource.getError();
                 if (error != null) {
-                    ToastUtils.show(ScanStudentWorkTaskActivity.this, error.getMessage());
+                    ToastUtils.showMessage(ScanStudentWorkTaskActivity.this, error.getMessage());
                     return;
                 }
                 CommonCodeDetectModel model = resource.getData();

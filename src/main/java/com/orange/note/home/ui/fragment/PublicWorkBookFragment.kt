@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.v
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.fragment.app.viewModels
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
@@ -29,7 +29,7 @@ class PublicWorkBookFragment : BaseTitleBarFragment(), View.OnClickListener {
 
     var list: List<ClassModel>? = null
 
-    private var workbookId: Int? = null
+    internal var workbookId: Int? = null
 
     private var lastTitleBarName: String? = null
 
@@ -98,7 +98,7 @@ class PublicWorkBookFragment : BaseTitleBarFragment(), View.OnClickListener {
      */
     private class PublicWorkBookPagerAdapter(
         private val fragment: PublicWorkBookFragment, manager: FragmentManager
-    ) : v(manager) {
+    ) : FragmentStatePagerAdapter(manager) {
         /**
          * POSITION_NONE marks every page as changed, so the pager rebuilds each class page instead
          * of keeping one built for a different book or class list.
@@ -111,7 +111,7 @@ class PublicWorkBookFragment : BaseTitleBarFragment(), View.OnClickListener {
          * Page i needs list[i] and a set workbookId; the two non-null assertions throw if either
          * is still missing.
          */
-        override fun a(i: Int): Fragment {
+        override fun getItem(i: Int): Fragment {
             val classModel = fragment.list?.get(i)
             return ARouter.getInstance().build("/home/public_work_book_list")
                 .withInt("classId", classModel!!.classId)
@@ -131,7 +131,7 @@ class PublicWorkBookFragment : BaseTitleBarFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        publicWorkBookVM.totalClassLiveData.observe(this) {
+        publicWorkBookVM.totalClass.observe(this) {
             dismissProgress()
             if (it.error != null) {
                 ToastUtils.showMessage(requireContext(), it.error?.message)
@@ -142,7 +142,7 @@ class PublicWorkBookFragment : BaseTitleBarFragment(), View.OnClickListener {
                 vp_paper.adapter = PublicWorkBookPagerAdapter(this, childFragmentManager)
             }
         }
-        publicWorkBookVM.bookDetailLiveData.observe(this) {
+        publicWorkBookVM.bookDetail.observe(this) {
             dismissProgress()
             if (it.error != null) {
                 ToastUtils.showMessage(requireContext(), it.error?.message)
@@ -160,7 +160,7 @@ class PublicWorkBookFragment : BaseTitleBarFragment(), View.OnClickListener {
                 )
             }
         }
-        publicWorkBookVM.homePageBooksLiveData.observe(this) {
+        publicWorkBookVM.homePageBooks.observe(this) {
             dismissProgress()
             if (it.error != null) {
                 ToastUtils.showMessage(requireContext(), it.error?.message)

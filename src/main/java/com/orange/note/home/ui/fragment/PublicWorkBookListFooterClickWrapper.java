@@ -18,7 +18,7 @@ public class PublicWorkBookListFooterClickWrapper extends AroundClosure {
     @Override
     public Object run(Object[] objects) {
         Object[] args = this.state;
-        PublicWorkBookListFragment.FooterClickListener.onClick_aroundBody0((PublicWorkBookListFragment.FooterClickListener) args[0], (View) args[1], (JoinPoint) args[2]);
+        PublicWorkBookListFragment.SubListSwitchClickListener.onClick_aroundBody0((PublicWorkBookListFragment.SubListSwitchClickListener) args[0], (View) args[1], (JoinPoint) args[2]);
         return null;
     }
 }

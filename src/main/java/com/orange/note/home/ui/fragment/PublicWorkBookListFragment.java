@@ -207,7 +207,7 @@ public class PublicWorkBookListFragment extends BaseListFragment<SubNodeListBean
                             // heights of that nested list's children 0..position. Example: entries
                             // [0, 1, 2] give scrollToPosition-like C1(2), then a scroll by the
                             // heights of nested children 0 and 1, then by nested child 0.
-                            recyclerView.C1(position);
+                            recyclerView.smoothScrollToPosition(position);
                         } else {
                             int slideHeight = 0;
                             for (int j = 0; j <= position; j++) {
@@ -393,7 +393,7 @@ public class PublicWorkBookListFragment extends BaseListFragment<SubNodeListBean
         }
         subView.setOnClickListener(new LessonClickListener(this, item, adapter));
         RecyclerView subRecycleView = helper.getView(R.id.recyclerView);
-        subRecycleView.setLayoutManager(new LinearLayoutManager(v()));
+        subRecycleView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // Leaf nodes list their children with the flat sub-item layout and its own click handling.
         // Other nodes reuse this row layout, so the tree can nest to any depth.
         if (item.leaf) {
@@ -521,7 +521,7 @@ public class PublicWorkBookListFragment extends BaseListFragment<SubNodeListBean
             };
             subRecycleView.setAdapter(subAdapter);
         }
-        GroupDividerDecoration dividerDecoration = new GroupDividerDecoration(v());
+        GroupDividerDecoration dividerDecoration = new GroupDividerDecoration(requireContext());
         // Holders are rebound many times, and the count check stops dividers from stacking on the
         // same nested list.
         if (subRecycleView.getItemDecorationCount() == 0) {
@@ -540,8 +540,8 @@ public class PublicWorkBookListFragment extends BaseListFragment<SubNodeListBean
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Scoped to the parent fragment, so this list shares export mode and results with it.
-        // requireParentFragment throws if the fragment is not nested.
-        publicWorkBookVM = ViewModelProviders.of(requireParentFragment()).get(HomeWorkbookPresenter.class);
+        // The activity host (PublicWorkBookListActivity) has no parent fragment: the activity scope is shared then.
+        publicWorkBookVM = (getParentFragment() != null ? ViewModelProviders.of(getParentFragment()) : ViewModelProviders.of(requireActivity())).get(HomeWorkbookPresenter.class);
         publicWorkBookVM.flagResult.observe(this, new Observer<Result2<Boolean>>() {
             @Override
             public void onChanged(Result2<Boolean> booleanResult2) {
@@ -563,7 +563,7 @@ public class PublicWorkBookListFragment extends BaseListFragment<SubNodeListBean
             @Override
             public void onChanged(Result2<String> stringResult2) {
                 // Results that arrive while hidden are skipped, progress dialog included.
-                if (!isVisibleToUser) {
+                if (!isVisible()) {
                     return;
                 }
                 dismissProgress();
@@ -591,7 +591,7 @@ public class PublicWorkBookListFragment extends BaseListFragment<SubNodeListBean
             JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
             // The handling lives in onClick_aroundBody0. The click and its join point are handed
             // to SingleClickManager to run it. Any throwable is rethrown unchanged.
-            SingleClickManager.getInstance().execute(new PublicWorkBookListFragmentClickWrapper(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
+            SingleClickManager.aspectOf().aroundClick(new PublicWorkBookListFragmentClickWrapper(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -650,5 +650,161 @@ public class PublicWorkBookListFragment extends BaseListFragment<SubNodeListBean
     // Rethrows a checked throwable without declaring it
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Shows or hides a node's child list (the arrow on a row). The row is rebound from showSubListId.
+     */
+    static class SubListSwitchClickListener implements View.OnClickListener {
+        final PublicWorkBookListFragment fragment;
+        final SubNodeListBean item;
+        final BaseQuickAdapter<SubNodeListBean, BaseViewHolder> adapter;
+
+        SubListSwitchClickListener(PublicWorkBookListFragment fragment, SubNodeListBean item, BaseQuickAdapter<SubNodeListBean, BaseViewHolder> adapter) {
+            this.fragment = fragment;
+            this.item = item;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            try {
+                JoinPoint joinPoint = Factory.makeJP(ajc$tjp_switch, this, this, v);
+                SingleClickManager.aspectOf().aroundClick(new PublicWorkBookListFooterClickWrapper(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        static final void onClick_aroundBody0(SubListSwitchClickListener listener, View v, JoinPoint joinPoint) {
+            if (!listener.fragment.showSubListId.remove(listener.item.id)) {
+                listener.fragment.showSubListId.add(listener.item.id);
+            }
+            listener.adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * A chapter row (a node with children): in export mode it ticks or unticks the chapter with
+     * everything under it; otherwise it opens or closes the chapter like the arrow.
+     */
+    static class ChapterClickListener implements View.OnClickListener {
+        final PublicWorkBookListFragment fragment;
+        final SubNodeListBean item;
+        final BaseQuickAdapter<SubNodeListBean, BaseViewHolder> adapter;
+
+        ChapterClickListener(PublicWorkBookListFragment fragment, SubNodeListBean item, BaseQuickAdapter<SubNodeListBean, BaseViewHolder> adapter) {
+            this.fragment = fragment;
+            this.item = item;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            try {
+                JoinPoint joinPoint = Factory.makeJP(ajc$tjp_chapter, this, this, v);
+                SingleClickManager.aspectOf().aroundClick(new PublicWorkBookListHeaderClickWrapper(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        static final void onClick_aroundBody0(ChapterClickListener listener, View v, JoinPoint joinPoint) {
+            PublicWorkBookListFragment fragment = listener.fragment;
+            if (!fragment.isExportMode) {
+                SubListSwitchClickListener.onClick_aroundBody0(new SubListSwitchClickListener(fragment, listener.item, listener.adapter), v, joinPoint);
+                return;
+            }
+            if (fragment.selectedSet.contains(listener.item.id)) {
+                fragment.deleteAllSubId(listener.item, fragment.selectedSet);
+                fragment.clearAllSelect();
+            } else {
+                fragment.addAllSubId(listener.item, fragment.selectedSet);
+            }
+            fragment.confirmButton.setText(fragment.getString(R.string.home_export_keshi_text_format, fragment.selectedSet.size() - fragment.zhangJieSet.size()));
+            fragment.mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * A lesson row (a node without children): in export mode it ticks or unticks the lesson;
+     * otherwise it opens the lesson's report when students have been corrected.
+     */
+    static class LessonClickListener implements View.OnClickListener {
+        final PublicWorkBookListFragment fragment;
+        final SubNodeListBean item;
+        final BaseQuickAdapter<SubNodeListBean, BaseViewHolder> adapter;
+
+        LessonClickListener(PublicWorkBookListFragment fragment, SubNodeListBean item, BaseQuickAdapter<SubNodeListBean, BaseViewHolder> adapter) {
+            this.fragment = fragment;
+            this.item = item;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            try {
+                JoinPoint joinPoint = Factory.makeJP(ajc$tjp_lesson, this, this, v);
+                SingleClickManager.aspectOf().aroundClick(new PublicWorkBookListItemClickWrapper(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        static final void onClick_aroundBody0(LessonClickListener listener, View v, JoinPoint joinPoint) {
+            PublicWorkBookListFragment fragment = listener.fragment;
+            SubNodeListBean item = listener.item;
+            if (fragment.isExportMode) {
+                if (fragment.selectedSet.remove(item.id)) {
+                    fragment.zhangJieSet.remove(item.id);
+                    fragment.clearAllSelect();
+                } else {
+                    fragment.selectedSet.add(item.id);
+                    if (!item.leaf) {
+                        fragment.zhangJieSet.add(item.id);
+                    }
+                }
+                fragment.confirmButton.setText(fragment.getString(R.string.home_export_keshi_text_format, fragment.selectedSet.size() - fragment.zhangJieSet.size()));
+                listener.adapter.notifyDataSetChanged();
+                return;
+            }
+            int total = 0;
+            if (fragment.correctProgressList != null) {
+                for (ProgressVO progress : fragment.correctProgressList) {
+                    if (progress.id.equals(item.id)) {
+                        total = progress.total;
+                    }
+                }
+            }
+            if (total > 0) {
+                ARouter.getInstance().build("/home/work_book_detail")
+                        .withInt("classId", fragment.classId)
+                        .withString("chapterId", item.id)
+                        .withString("coursewareId", item.coursewareId)
+                        .navigation();
+            } else {
+                ToastUtils.showMessage(fragment.requireContext(), TextUtils.isEmpty(fragment.noCorrectToast) ? "章节批改学生为空默认文本" : fragment.noCorrectToast);
+            }
+        }
+    }
+
+    /** Any untick also turns select-all off and greys its control. */
+    final void clearAllSelect() {
+        allSelect = false;
+        all_select.setTextColor(Color.parseColor("#999999"));
+        Drawable drawable = ContextCompat.getDrawable(requireContext(), R.drawable.cg_choose_grey);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        all_select.setCompoundDrawables(drawable, null, null, null);
+    }
+
+    private static JoinPoint.StaticPart ajc$tjp_switch;
+    private static JoinPoint.StaticPart ajc$tjp_chapter;
+    private static JoinPoint.StaticPart ajc$tjp_lesson;
+
+    static {
+        Factory factory = new Factory("PublicWorkBookListFragment.java", PublicWorkBookListFragment.class);
+        ajc$tjp_switch = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.orange.note.home.ui.fragment.PublicWorkBookListFragment$SubListSwitchClickListener", "android.view.View", "v", "", "void"), 0);
+        ajc$tjp_chapter = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.orange.note.home.ui.fragment.PublicWorkBookListFragment$ChapterClickListener", "android.view.View", "v", "", "void"), 0);
+        ajc$tjp_lesson = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.orange.note.home.ui.fragment.PublicWorkBookListFragment$LessonClickListener", "android.view.View", "v", "", "void"), 0);
     }
 }

@@ -18,7 +18,7 @@ public class PublicWorkBookListHeaderClickWrapper extends AroundClosure {
     @Override
     public Object run(Object[] objects) {
         Object[] args = this.state;
-        PublicWorkBookListFragment.HeaderClickListener.onClick_aroundBody0((PublicWorkBookListFragment.HeaderClickListener) args[0], (View) args[1], (JoinPoint) args[2]);
+        PublicWorkBookListFragment.ChapterClickListener.onClick_aroundBody0((PublicWorkBookListFragment.ChapterClickListener) args[0], (View) args[1], (JoinPoint) args[2]);
         return null;
     }
 }

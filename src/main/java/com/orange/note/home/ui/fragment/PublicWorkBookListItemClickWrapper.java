@@ -18,7 +18,7 @@ public class PublicWorkBookListItemClickWrapper extends AroundClosure {
     @Override
     public Object run(Object[] objects) {
         Object[] args = this.state;
-        PublicWorkBookListFragment.ItemClickListener.onClick_aroundBody0((PublicWorkBookListFragment.ItemClickListener) args[0], (View) args[1], (JoinPoint) args[2]);
+        PublicWorkBookListFragment.LessonClickListener.onClick_aroundBody0((PublicWorkBookListFragment.LessonClickListener) args[0], (View) args[1], (JoinPoint) args[2]);
         return null;
     }
 }
