@@ -22,7 +22,7 @@ import com.orange.note.singleclick.SingleClick
 
 /**
  * Dialog with a title, a dropdown of (id, name) pairs and a text field. Save closes it only when
- * validateInput returns true.
+ * onConfirm returns true.
  */
 class CommonSelectInputDialog(context: Context,
 
@@ -36,11 +36,11 @@ class CommonSelectInputDialog(context: Context,
                               private val cancel: String?,
                               private val confirm: String?) : Dialog(context, R.style.common_Dialog), View.OnClickListener {
 
-    private var inputListener: InputCallback? = null
+    private var inputListener: InputListener? = null
 
     private var selectPopup: PopupWindow? = null
 
-    public fun setInputListener(inputListener: InputCallback?) {
+    public fun setOnInputListener(inputListener: InputListener?) {
         this.inputListener = inputListener
     }
 
@@ -115,7 +115,7 @@ class CommonSelectInputDialog(context: Context,
                 // With no listener this is false, so Save never closes the dialog. selectId may
                 // still be null if nothing was chosen.
                 val inputBool: Boolean =
-                    inputListener?.validateInput(
+                    inputListener?.onConfirm(
                         selectId,
                         findViewById<EditText>(R.id.et_input).text.toString()
                     ) ?: false
@@ -163,11 +163,11 @@ class CommonSelectInputDialog(context: Context,
         }
     }
 
-    interface InputCallback {
+    interface InputListener {
         fun onCancel()
         /**
          * Return true to let Save dismiss the dialog.
          */
-        fun validateInput(selectId: String?, input: String?): Boolean
+        fun onConfirm(selectId: String?, input: String?): Boolean
     }
 }

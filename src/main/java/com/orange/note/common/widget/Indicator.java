@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.orange.note.common.ResourceIds;
+import com.orange.note.common.R;
 import com.orange.note.common.util.DisplayUtils;
 
 public class Indicator extends LinearLayout {
@@ -40,16 +40,16 @@ public class Indicator extends LinearLayout {
 
     private void loadAttributes(AttributeSet attrs) {
         setOrientation(HORIZONTAL);
-        TypedArray activityAttr = getContext().obtainStyledAttributes(attrs, ResourceIds.styleable.Indicator);
-        if (activityAttr.hasValue(ResourceIds.styleable.Indicator_focusedId)) {
-            focusedDrawable = activityAttr.getDrawable(ResourceIds.styleable.Indicator_focusedId);
+        TypedArray activityAttr = getContext().obtainStyledAttributes(attrs, R.styleable.Indicator);
+        if (activityAttr.hasValue(R.styleable.Indicator_focusedId)) {
+            focusedDrawable = activityAttr.getDrawable(R.styleable.Indicator_focusedId);
         } else {
-            focusedDrawable = getContext().getResources().getDrawable(ResourceIds.drawable.cg_page_indicator_focused);
+            focusedDrawable = getContext().getResources().getDrawable(R.drawable.cg_page_indicator_focused);
         }
-        if (activityAttr.hasValue(ResourceIds.styleable.Indicator_unfocusedId)) {
-            unfocusedDrawable = activityAttr.getDrawable(ResourceIds.styleable.Indicator_unfocusedId);
+        if (activityAttr.hasValue(R.styleable.Indicator_unfocusedId)) {
+            unfocusedDrawable = activityAttr.getDrawable(R.styleable.Indicator_unfocusedId);
         } else {
-            unfocusedDrawable = getContext().getResources().getDrawable(ResourceIds.drawable.cg_page_indicator_unfocused);
+            unfocusedDrawable = getContext().getResources().getDrawable(R.drawable.cg_page_indicator_unfocused);
         }
         activityAttr.recycle();
     }
