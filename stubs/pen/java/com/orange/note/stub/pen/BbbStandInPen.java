@@ -29,6 +29,15 @@ public class BbbStandInPen extends StandInPen {
         send(Constants.TX_CHAR_UUID, new byte[]{0x00, (byte) Constants.COMMAND_LESS_BATTERY_STATUS, (byte) percent});
     }
 
+    /** Reports its firmware version (reply 00 05 and the version's ASCII bytes). */
+    public void firmware(String version) {
+        byte[] text = version.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        byte[] reply = new byte[text.length + 2];
+        reply[1] = (byte) Constants.COMMAND_LESS_DEVICE_VERSION;
+        System.arraycopy(text, 0, reply, 2, text.length);
+        send(Constants.TX_CHAR_UUID, reply);
+    }
+
     /** Draws one stroke on page `page` through the points {x, y} (pen units, below 32768). */
     public void stroke(int paperType, long page, int pressure, int[]... points) {
         status = (status + 1) & 0x03;

@@ -18,14 +18,14 @@ internal class OtaStartAction(private val activity: PenSettingsActivity) : () ->
                     // A non-empty msg means failure: the dialog is dismissed and msg is toasted.
                     // Otherwise status is shown as progress.
                     if (!msg.isNullOrEmpty()) {
-                        activity.getOtaDialogFor().dismiss()
+                        activity.otaDialog.dismiss()
                         ToastUtils.showMessage(activity, msg)
                     } else {
-                        activity.getOtaDialogFor().setProgress(status)
+                        activity.otaDialog.updateProgress(status)
                         // Completion fires only when status is exactly 100. Progress that jumps
                         // past 100 or stops short never completes.
                         if (status == 100) {
-                            activity.getOtaDialogFor().onUpgradeComplete()
+                            activity.otaDialog.showFinished()
                         }
                     }
                 }
@@ -33,12 +33,12 @@ internal class OtaStartAction(private val activity: PenSettingsActivity) : () ->
                 // Same handling as the upgrade, but 100 here ends the download phase.
                 override fun onDownloadStatus(status: Int, msg: String?) {
                     if (!msg.isNullOrEmpty()) {
-                        activity.getOtaDialogFor().dismiss()
+                        activity.otaDialog.dismiss()
                         ToastUtils.showMessage(activity, msg)
                     } else {
-                        activity.getOtaDialogFor().setProgress(status)
+                        activity.otaDialog.updateProgress(status)
                         if (status == 100) {
-                            activity.getOtaDialogFor().onDownloadComplete()
+                            activity.otaDialog.startUpdate()
                         }
                     }
                 }

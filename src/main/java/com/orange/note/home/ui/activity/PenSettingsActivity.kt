@@ -57,7 +57,7 @@ class PenSettingsActivity : BaseTitleActivity(), View.OnClickListener, TipsSwitc
      * A single dialog instance is created lazily and reused. Its finish and download actions are
      * set again before every show.
      */
-    private val otaDialog by lazy { PenUpdateDialog(this) }
+    internal val otaDialog by lazy { PenUpdateDialog(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -146,9 +146,7 @@ class PenSettingsActivity : BaseTitleActivity(), View.OnClickListener, TipsSwitc
                         setFinishAction {
                             finish()
                         }
-                        setDownloadAction {
-                            loadOtaVersion()
-                        }
+                        setDownloadAction(OtaStartAction(this@PenSettingsActivity))
                         show()
                     }
                 }
