@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.orange.note.camera.CameraRes;
-import com.orange.note.common.widget.AspectRateImageView;
+import com.orange.note.widget.AspectRatioImageView;
 import com.orange.note.common.widget.HtmlWebView;
 
 /**
@@ -20,7 +20,7 @@ import com.orange.note.common.widget.HtmlWebView;
 public class ProblemMatchView extends FrameLayout {
 
     private HtmlWebView htmlWebView;
-    private AspectRateImageView aspectRateImageView;
+    private AspectRatioImageView aspectRateImageView;
     private OnHtmlCompleteListener onCompleteListener;
 
     public ProblemMatchView(Context context) {
@@ -66,7 +66,7 @@ public class ProblemMatchView extends FrameLayout {
         return htmlWebView;
     }
 
-    public AspectRateImageView getAspectRateImageView() {
+    public AspectRatioImageView getAspectRateImageView() {
         return aspectRateImageView;
     }
 

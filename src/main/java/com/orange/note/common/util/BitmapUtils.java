@@ -81,4 +81,17 @@ public final class BitmapUtils {
         options.inPreferredConfig = config;
         return BitmapFactory.decodeFile(filePath, options);
     }
+
+    /** Width / height of the picture in a file (its bounds only are read); 0 when it can't be read. */
+    public static float getImageAspectRatio(String filePath) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, options);
+        return options.outHeight <= 0 ? 0f : options.outWidth * 1f / options.outHeight;
+    }
+
+    /** Width / height of a bitmap; 0 for none. */
+    public static float getBitmapAspectRatio(Bitmap bitmap) {
+        return bitmap == null || bitmap.getHeight() == 0 ? 0f : bitmap.getWidth() * 1f / bitmap.getHeight();
+    }
 }

@@ -34,7 +34,7 @@ public class ProblemDetailView extends FrameLayout implements View.OnClickListen
    * Every callback gets this view's own id as parentId, so one listener can serve several
    * instances.
    */
-  public interface ProblemClickListener {
+  public interface OnClickImageListener {
 
     void onClickImage(int parentId, AspectRatioImageView imageView, int partIndex);
 
@@ -67,7 +67,7 @@ public class ProblemDetailView extends FrameLayout implements View.OnClickListen
 
   private View deleteButtonThree;
 
-  private ProblemClickListener listener;
+  private OnClickImageListener listener;
 
   public ProblemDetailView(@NonNull Context context) {
     this(context, null);
@@ -146,7 +146,7 @@ public class ProblemDetailView extends FrameLayout implements View.OnClickListen
     }
   }
 
-  public void setOnClickImageListener(ProblemClickListener onClickImageListener) {
+  public void setOnClickImageListener(OnClickImageListener onClickImageListener) {
     this.listener = onClickImageListener;
   }
 
@@ -191,16 +191,16 @@ public class ProblemDetailView extends FrameLayout implements View.OnClickListen
   public void addImage(String path) {
     if (partOneContainer.getVisibility() == VISIBLE && imageViewOne.getImageBitmap() != null) {
       if (partTwoContainer.getVisibility() == VISIBLE && imageViewTwo.getImageBitmap() != null) {
-        imageViewThree.loadImage(path);
+        imageViewThree.loadUrl(path);
         imageViewThree.setVisibility(VISIBLE);
         partThreeContainer.setVisibility(VISIBLE);
       } else {
-        imageViewTwo.loadImage(path);
+        imageViewTwo.loadUrl(path);
         imageViewTwo.setVisibility(VISIBLE);
         partTwoContainer.setVisibility(VISIBLE);
       }
     } else {
-      imageViewOne.loadImage(path);
+      imageViewOne.loadUrl(path);
       imageViewOne.setVisibility(VISIBLE);
       partOneContainer.setVisibility(VISIBLE);
     }
@@ -313,19 +313,19 @@ public class ProblemDetailView extends FrameLayout implements View.OnClickListen
   public void setImage(int part, String realPath) {
     switch (part) {
       case 0:
-        imageViewOne.loadImage(realPath);
+        imageViewOne.loadUrl(realPath);
         imageViewOne.setVisibility(VISIBLE);
         imageViewOne.setAspectRatio(BitmapUtils.getImageAspectRatio(realPath));
         partOneContainer.setVisibility(VISIBLE);
         break;
       case 1:
-        imageViewTwo.loadImage(realPath);
+        imageViewTwo.loadUrl(realPath);
         imageViewTwo.setVisibility(VISIBLE);
         imageViewTwo.setAspectRatio(BitmapUtils.getImageAspectRatio(realPath));
         partTwoContainer.setVisibility(VISIBLE);
         break;
       case 2:
-        imageViewThree.loadImage(realPath);
+        imageViewThree.loadUrl(realPath);
         imageViewThree.setVisibility(VISIBLE);
         imageViewThree.setAspectRatio(BitmapUtils.getImageAspectRatio(realPath));
         partThreeContainer.setVisibility(VISIBLE);
@@ -350,19 +350,19 @@ public class ProblemDetailView extends FrameLayout implements View.OnClickListen
 
     if (!TextUtils.isEmpty(path1)) {
       partOneContainer.setVisibility(VISIBLE);
-      imageViewOne.loadImage(path1);
+      imageViewOne.loadUrl(path1);
     } else {
       partOneContainer.setVisibility(GONE);
     }
     if (!TextUtils.isEmpty(path2)) {
       partTwoContainer.setVisibility(VISIBLE);
-      imageViewTwo.loadImage(path2);
+      imageViewTwo.loadUrl(path2);
     } else {
       partTwoContainer.setVisibility(GONE);
     }
     if (!TextUtils.isEmpty(path3)) {
       partThreeContainer.setVisibility(VISIBLE);
-      imageViewThree.loadImage(path3);
+      imageViewThree.loadUrl(path3);
     } else {
       partThreeContainer.setVisibility(GONE);
     }

@@ -30,8 +30,8 @@ import com.orange.note.common.util.ImageUtils;
 import com.orange.note.common.util.IntArrayParser;
 import com.orange.note.common.util.ToastUtils;
 import com.orange.note.common.http.model.ProblemEntity;
-import com.orange.note.common.widget.AspectRateImageView;
 import com.orange.note.common.widget.CGSwitchView;
+import com.orange.note.widget.AspectRatioImageView;
 import com.orange.note.common.widget.ProblemDetailView;
 import com.orange.note.problem.ProblemResources;
 import com.orange.note.problem.constant.CameraMode;
@@ -294,7 +294,7 @@ public class ProblemDetailFragment extends BaseFragment implements CGSwitchView.
     }
 
     @Override
-    public void onClickImage(int viewId, AspectRateImageView view, int part) {
+    public void onClickImage(int viewId, AspectRatioImageView view, int part) {
         if (canEdit) {
             ((SubmitActivity) requireActivity()).editMode = true;
             int mode = 0;
@@ -330,7 +330,7 @@ public class ProblemDetailFragment extends BaseFragment implements CGSwitchView.
                 // opens from the imageResult observer. A local path is cropped directly.
                 if(IntArrayParser.isUrl(pair.second)) {
                     showProgress();
-                    submitVM.saveImage(view.getBitmap(), mode);
+                    submitVM.saveImage(view.getImageBitmap(), mode);
                 }else {
                     Postcard postcard = ARouter.getInstance()
                             .build("/camera/crop")
