@@ -14,11 +14,13 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -113,13 +115,18 @@ public class StandInPen {
         air.post(() -> {
             if (accepting) {
                 shadow.notifyConnection(address);
-                // the phone now lists the pen among its connected GATT devices (Robolectric keeps no removal)
-                BluetoothManager manager = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class);
-                shadowOf(manager).addDevice(BluetoothProfile.GATT_SERVER, BluetoothProfile.STATE_CONNECTED, newGatt.getDevice());
+                listConnected(newGatt.getDevice());
             } else {
                 app.onConnectionStateChange(newGatt, 133, BluetoothProfile.STATE_DISCONNECTED);
             }
         });
+    }
+
+    /** While linked, the phone lists the pen among its connected Bluetooth LE devices. */
+    private static void listConnected(BluetoothDevice device) {
+        BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+        shadowOf(manager).addDevice(BluetoothProfile.GATT_SERVER, BluetoothProfile.STATE_CONNECTED, device);
     }
 
     /** The pen sends a value on one of its characteristics (a notification). */
@@ -136,6 +143,7 @@ public class StandInPen {
     public void switchOff() {
         if (gatt != null) {
             air.post(() -> shadowOf(gatt).notifyDisconnection(address));
+            ShadowBluetoothManager.reset();
         }
     }
 
@@ -162,6 +170,9 @@ public class StandInPen {
     private final class Recorder extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                ShadowBluetoothManager.reset();
+            }
             air.post(() -> app.onConnectionStateChange(g, status, newState));
         }
 
