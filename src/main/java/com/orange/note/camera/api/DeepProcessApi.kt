@@ -8,7 +8,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
-import q.g_2
+import rx.Observable
 
 import retrofit2.Call
 import retrofit2.http.Field
@@ -31,7 +31,7 @@ interface DeepProcessApi {
     fun getDeepProcess(
         @Field("paperBabyItemId") questionId: Int?,
         @Field("service") service: String
-    ): g_2<NetResponse<DeepProcessModel>>
+    ): Observable<NetResponse<DeepProcessModel>>
 
     /**
      * 单个图片深加工
@@ -41,7 +41,7 @@ interface DeepProcessApi {
     fun uploadSingleDeepProcess(
         @PartMap params: Map<String, @JvmSuppressWildcards RequestBody>,
         @Part file: MultipartBody.Part,
-    ): g_2<NetResponse<SingleDeepProcessModel>>
+    ): Observable<NetResponse<SingleDeepProcessModel>>
 
     /**
      * 上传文件
@@ -50,7 +50,7 @@ interface DeepProcessApi {
     @POST("/teacher-app/api/problem/student/collect/upload/file")
     fun uploadFile(
         @Part file: MultipartBody.Part
-    ): g_2<NetResponse<DeepProcessModel>>
+    ): Observable<NetResponse<DeepProcessModel>>
 
 
     @Streaming

@@ -3,7 +3,7 @@ package com.orange.note.camera.api
 import com.orange.note.camera.http.model.ImageHandRemoveModel
 import com.orange.note.net.response.NetResponse
 
-import q.g_2
+import rx.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -22,5 +22,5 @@ interface ImageHandRemoveApi {
     fun removeHandwriting(
         @Field("imgUrl") imgUrl: String?,
         @Field("service") service: String
-    ): g_2<NetResponse<ImageHandRemoveModel>>
+    ): Observable<NetResponse<ImageHandRemoveModel>>
 }

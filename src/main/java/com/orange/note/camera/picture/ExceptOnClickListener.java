@@ -5,15 +5,15 @@ import android.view.View;
 import com.orange.note.singleclick.SingleClick;
 import com.orange.note.singleclick.SingleClickManager;
 
-import o.b.b.c_2;
-import o.b.c.c.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Subclasses implement onViewClick instead of onClick. Every click first passes through
  * SingleClickManager.aroundOnClick.
  */
 public abstract class ExceptOnClickListener implements View.OnClickListener {
-    private static c_2.b_2 onClickStaticPart = null;
+    private static JoinPoint.StaticPart onClickStaticPart = null;
 
     static {
         initStaticParts();
@@ -21,14 +21,14 @@ public abstract class ExceptOnClickListener implements View.OnClickListener {
 
     // Builds the static join point part describing onClick(View)
     private static void initStaticParts() {
-        e_2 factory;
-        onClickStaticPart = (factory = new e_2("ExceptOnClickListener.java", ExceptOnClickListener.class))
-                .V("method-execution",
-                factory.S("1", "onClick", "com.orange.note.camera.util.ExceptOnClickListener", "android.view.View", "v", "",
+        Factory factory;
+        onClickStaticPart = (factory = new Factory("ExceptOnClickListener.java", ExceptOnClickListener.class))
+                .makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.orange.note.camera.picture.ExceptOnClickListener", "android.view.View", "v", "",
                 "void"), 16);
     }
 
-    static final void invokeOnClick(ExceptOnClickListener listener, View view, c_2 joinPoint) {
+    static final void invokeOnClick(ExceptOnClickListener listener, View view, JoinPoint joinPoint) {
         listener.onViewClick(view);
     }
 
@@ -36,11 +36,11 @@ public abstract class ExceptOnClickListener implements View.OnClickListener {
     @SingleClick
     public void onClick(View v) {
         try {
-            c_2 joinPoint = e_2.F(onClickStaticPart, this, this, v);
+            JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickManager manager = SingleClickManager.aspectOf();
             Object[] args = {this, v, joinPoint};
             // The click body runs through the closure only if the aspect lets it proceed
-            manager.aroundOnClick(new OnClickClosure(args).e(69648));
+            manager.aroundOnClick(new OnClickClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

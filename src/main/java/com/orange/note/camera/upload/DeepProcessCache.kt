@@ -14,9 +14,9 @@ import com.orange.note.common.util.StringUtils2
 import java.io.File
 import java.net.URL
 
-import q.g_2
-import q.n_2
-import q.x.c_2
+import rx.Observable
+import rx.Subscriber
+import rx.schedulers.Schedulers
 
 /**
  * 负责处理图片的后端接口调用，每一个文件对应一个[LiveData]，结果在这里做一次缓存
@@ -55,20 +55,20 @@ internal object DeepProcessCache {
         // The null entry marks the path as in progress, so hasResult is true before the request
         // finishes.
         resultMap[filePath] = null
-        g_2.Q2(File(filePath))
-            .r0(PaperImageCompressor())
-            .g2 { processFile(filePath, it) }
-            .M3(c_2.e())
-            .Q1 {
+        Observable.just(File(filePath))
+            .compose(PaperImageCompressor())
+            .flatMap { processFile(filePath, it) }
+            .observeOn(Schedulers.io())
+            .doOnNext {
                 saveImages(it)
             }
-            .v5(DeepProcessCacheObserver(filePath))
+            .subscribe(DeepProcessCacheObserver(filePath))
     }
 
-    private fun processFile(filePath: String?, file: File): g_2<DeepProcessModel> {
+    private fun processFile(filePath: String?, file: File): Observable<DeepProcessModel> {
         val api = DeepProcessApi()
         return api.processFile(file)
-            .Z3 {
+            .onErrorResumeNext {
                 fallbackModel(filePath, it)
             }
     }
@@ -77,12 +77,12 @@ internal object DeepProcessCache {
      * The throwable is ignored. Both image fields get the local path, so saveImages downloads
      * nothing unless that path passes isHttpUrl.
      */
-    private fun fallbackModel(filePath: String?, throwable: Throwable?): g_2<DeepProcessModel> {
+    private fun fallbackModel(filePath: String?, throwable: Throwable?): Observable<DeepProcessModel> {
         val deepProcessModel = DeepProcessModel()
         // 接口失败时直接使用原图
         deepProcessModel.dewarpImgUrl = filePath
         deepProcessModel.handClearImgUrl = filePath
-        return g_2.Q2(deepProcessModel)
+        return Observable.just(deepProcessModel)
     }
 
     private fun saveImages(it: DeepProcessModel?) {
@@ -126,10 +126,10 @@ internal object DeepProcessCache {
      * Posts to the registered LiveData once, or keeps the result in resultMap for a later
      * removeResult.
      */
-    internal class DeepProcessCacheObserver(private val filePath: String?) : n_2<DeepProcessModel>() {
+    internal class DeepProcessCacheObserver(private val filePath: String?) : Subscriber<DeepProcessModel>() {
         override fun onNext(t: DeepProcessModel?) {
             val deepProcessModelLiveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>? = liveDataMap[filePath]
-            val result = com.orange.note.common.arch.Result2.success(t)
+            val result = com.orange.note.common.arch.Result2.success<DeepProcessModel>(t)
             if (deepProcessModelLiveData != null) {
                 deepProcessModelLiveData.postValue(result)
                 // After removal, a later result for the same path goes to resultMap.
@@ -150,7 +150,7 @@ internal object DeepProcessCache {
             }
         }
 
-        override fun b() {
+        override fun onCompleted() {
 
         }
     }

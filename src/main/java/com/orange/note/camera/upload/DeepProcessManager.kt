@@ -12,9 +12,9 @@ import com.orange.note.common.util.StringUtils2
 import java.io.File
 import java.net.URL
 
-import q.g_2
-import q.n_2
-import q.x.c_2
+import rx.Observable
+import rx.Subscriber
+import rx.schedulers.Schedulers
 
 /**
  * 负责处理图片的后端接口调用，每一个文件对应一个[LiveData]，结果在这里做一次缓存
@@ -58,28 +58,28 @@ internal object DeepProcessManager {
         // The null entry makes hasResult true while the request is still running.
         resultMap[filePath] = null
 
-        g_2.Q2(File(filePath))
-            .r0(PaperImageCompressor())
-            .g2 { processFile(filePath, it) }
-            .M3(c_2.e())
-            .Q1 { this.postProcess(it) }
-            .v5(DeepProcessManagerObserver(filePath))
+        Observable.just(File(filePath))
+            .compose(PaperImageCompressor())
+            .flatMap { processFile(filePath, it) }
+            .observeOn(Schedulers.io())
+            .doOnNext { this.postProcess(it) }
+            .subscribe(DeepProcessManagerObserver(filePath))
     }
 
-    private fun processFile(filePath: String, file: File): g_2<DeepProcessModel> {
+    private fun processFile(filePath: String, file: File): Observable<DeepProcessModel> {
         val api = DeepProcessApi()
         return api.processFile(file)
-            .Z3 {
+            .onErrorResumeNext {
                 fallbackModel(filePath, it)
             }
     }
 
-    private fun fallbackModel(filePath: String, throwable: Throwable?): g_2<DeepProcessModel> {
+    private fun fallbackModel(filePath: String, throwable: Throwable?): Observable<DeepProcessModel> {
         val deepProcessModel = DeepProcessModel()
         // 接口失败时直接使用原图
         deepProcessModel.dewarpImgUrl = filePath
         deepProcessModel.handClearImgUrl = filePath
-        return g_2.Q2(deepProcessModel)
+        return Observable.just(deepProcessModel)
     }
 
     private fun postProcess(it: DeepProcessModel?) {
@@ -136,12 +136,12 @@ internal object DeepProcessManager {
         liveDataMap.remove(filePath)
     }
 
-    internal class DeepProcessManagerObserver(private val filePath: String) : n_2<DeepProcessModel>() {
+    internal class DeepProcessManagerObserver(private val filePath: String) : Subscriber<DeepProcessModel>() {
         override fun onNext(t: DeepProcessModel?) {
-            l()
+            unsubscribe()
             val deepProcessModelLiveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>? = liveDataMap[filePath]
             val callback = callbackMap[filePath]
-            val result = com.orange.note.common.arch.Result2.success(t)
+            val result = com.orange.note.common.arch.Result2.success<DeepProcessModel>(t)
             if (deepProcessModelLiveData != null) {
                 deepProcessModelLiveData.postValue(result)
                 liveDataMap.remove(filePath)
@@ -158,7 +158,7 @@ internal object DeepProcessManager {
         }
 
         override fun onError(e: Throwable?) {
-            l()
+            unsubscribe()
             val deepProcessModelLiveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>? = liveDataMap[filePath]
             val callback = callbackMap[filePath]
             val result = com.orange.note.common.arch.Result2.failure<DeepProcessModel>(e)
@@ -175,7 +175,7 @@ internal object DeepProcessManager {
             }
         }
 
-        override fun b() {
+        override fun onCompleted() {
 
         }
     }

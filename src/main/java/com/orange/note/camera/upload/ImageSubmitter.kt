@@ -20,7 +20,7 @@ import com.orange.note.common.util.FileUtils
 import com.orange.note.common.util.OpenCvUtil
 import com.orange.note.common.util.StringUtils2
 import com.orange.note.common.util.ToastUtils
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CompletableDeferred
@@ -30,9 +30,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
-import q.g_2
-import q.n_2
-import q.x.c_2
+import rx.Observable
+import rx.Subscriber
+import rx.schedulers.Schedulers
 
 object ImageSubmitter {
 
@@ -190,26 +190,26 @@ object ImageSubmitter {
         val bitmapUrl = getOrCreateRequest().bitmap ?: return null
 
         val defer = CompletableDeferred<Boolean?>()
-        g_2.Q2(bitmapUrl)
-                .M3(c_2.e())
-                .Q1 {
+        Observable.just(bitmapUrl)
+                .observeOn(Schedulers.io())
+                .doOnNext {
                     // Stitching has to run before loadBitmapUrl reads getAllUrls, so that the
                     // stitched paths are the ones resolved.
                     normalizeBitmapUrls(bitmapUrl, it)
                 }
-                .g2 {
+                .flatMap {
                     loadBitmapUrl(bitmapUrl, it)
                 }
                 .e1 {
                     resolveImageUrl(it)
                 }
-                .z6()
-                .g2 {
+                .toList()
+                .flatMap {
                     // Receives the resolved URLs as one list, which putImageUrls reads by
                     // position.
                     buildSubmitRequest(it)
                 }
-                .v5(ClearStateSubscriber(defer))
+                .subscribe(ClearStateSubscriber(defer))
         return defer.await()
     }
 
@@ -229,39 +229,39 @@ object ImageSubmitter {
     /**
      * 加载所有图片地址
      */
-    private fun loadBitmapUrl(bitmapUrl: PhotoUrls, urls: PhotoUrls): g_2<String> {
-        return g_2.D2(bitmapUrl.getAllUrls())
+    private fun loadBitmapUrl(bitmapUrl: PhotoUrls, urls: PhotoUrls): Observable<String> {
+        return Observable.from(bitmapUrl.getAllUrls())
     }
 
     /**
      * 解析图片地址，如果已上传，直接返回，否则上传图片
      */
-    private fun resolveImageUrl(it: String?): g_2<String> {
+    private fun resolveImageUrl(it: String?): Observable<String> {
         // Blank values and http URLs pass through unchanged. Local paths are uploaded once and
         // cached by path, so a repeated submit reuses earlier uploads. reset does not clear this
         // cache.
         return if (!TextUtils.isEmpty(it) && !StringUtils2.isHttpUrl(it)) {
             val cachedUrl = urlCache[it]
             if (!TextUtils.isEmpty(cachedUrl)) {
-                g_2.Q2(cachedUrl)
+                Observable.just(cachedUrl)
             } else {
                 ImageUploadRepository()
                         .uploadImage(File(it!!))
-                        .g3 { url ->
+                        .map { url ->
                             // 缓存键是本地地址，值是上传后的地址
                             urlCache[it!!] = url
                             url
                         }
             }
         } else {
-            g_2.Q2(it)
+            Observable.just(it)
         }
     }
 
     /**
      * 构建最终的上传请求，即请求时所需要传递的参数
      */
-    private fun buildSubmitRequest(list: List<String>): g_2<*> {
+    private fun buildSubmitRequest(list: List<String>): Observable<*> {
         getOrCreateRequest().putImageUrls(list)
         val params = getOrCreateRequest().params
         // When non-null, request.gradeId overrides the gradeId taken from AppSettings in
@@ -276,28 +276,28 @@ object ImageSubmitter {
         val file = File(model.handRemovingUrl)
 
         val defer = CompletableDeferred<Pair<ImageMatchModel, ImageModel>?>()
-        g_2.Q2(file)
-                .r0(ImageCompressor())
-                .g2 {
+        Observable.just(file)
+                .compose(ImageCompressor())
+                .flatMap {
                     requestMatch(model, it)
-                }.v5(MatchSubscriber(defer))
+                }.subscribe(MatchSubscriber(defer))
         return defer.await()
     }
 
     /**
      * 请求图片搜索
      */
-    private fun requestMatch(m: ImageModel, compressed: File): g_2<Pair<ImageMatchModel, ImageModel>> {
-        h_2.o("zhangsan match handRemovingFilePath 1 = " + compressed.absolutePath)
+    private fun requestMatch(m: ImageModel, compressed: File): Observable<Pair<ImageMatchModel, ImageModel>> {
+        XLog.o("zhangsan match handRemovingFilePath 1 = " + compressed.absolutePath)
         return ImageMatchRepository()
                 .matchImage(compressed)
-                .i6(15, TimeUnit.SECONDS)
-                .M3(c_2.e())
-                .Q1 {
+                .timeout(15, TimeUnit.SECONDS)
+                .observeOn(Schedulers.io())
+                .doOnNext {
                     fillDefaultAnswers(it)
-                }.g3 {
+                }.map {
                     correctRotation(compressed, m, it)
-                }.Z3 {
+                }.onErrorResumeNext {
                     fallbackMatchResult(compressed, m, it)
                 }
     }
@@ -364,7 +364,7 @@ object ImageSubmitter {
             finalOriginalFilePath = model.originUrl
         }
 
-        h_2.o("zhangsan match handRemovingFilePath 2 = $finalHandRemovingFilePath")
+        XLog.o("zhangsan match handRemovingFilePath 2 = $finalHandRemovingFilePath")
         // This is the same ImageModel object held in imageList, so its paths change in place after
         // matching.
         model.handRemovingUrl = finalHandRemovingFilePath
@@ -376,14 +376,14 @@ object ImageSubmitter {
      * Replaces the error with a result that uses the local compressed path as imgUrl and hides
      * OCR. The ImageModel keeps its unrotated paths.
      */
-    private fun fallbackMatchResult(compressed: File, model: ImageModel, it: Throwable): g_2<Pair<ImageMatchModel, ImageModel>> {
+    private fun fallbackMatchResult(compressed: File, model: ImageModel, it: Throwable): Observable<Pair<ImageMatchModel, ImageModel>> {
         val matchModel = ImageMatchModel().also {
             it.imgUrl = compressed.absolutePath
         }
         val ocrVO = ImageMatchModel.ProblemMatchOcrModel()
         ocrVO.showOCR = false
         matchModel.problemMatchOcrVO = ocrVO
-        return g_2.Q2(Pair(matchModel, model))
+        return Observable.just(Pair(matchModel, model))
     }
 
     private suspend fun fetchKnowledge(uploadRequest: UploadRequest): Map<String, String>? {
@@ -397,15 +397,15 @@ object ImageSubmitter {
         val question = if (TextUtils.isEmpty(uploadRequest.params.optString("question"))) uploadRequest.imgUrl else null
         AiKnowledgeRepository()
                 .queryAiKnowledge(schoolYearId, gradeId, subjectId, questionId, question)
-                .g2 {
+                .flatMap {
                     buildKnowledgeRequest(schoolYearId, gradeId, it)
-                }.g3 {
+                }.map {
                     toJsonString(it)
-                }.v5(OptionsSubscriber(defer))
+                }.subscribe(OptionsSubscriber(defer))
         return defer.await()
     }
 
-    private fun buildKnowledgeRequest(schoolYearId: String, gradeId: String, it: AiKnowledgeModel): g_2<*> {
+    private fun buildKnowledgeRequest(schoolYearId: String, gradeId: String, it: AiKnowledgeModel): Observable<*> {
         // schoolYearId and gradeId come from the upload request. subjectId and knowledge ids come
         // from the query result, and each is added only when present.
         val params = mutableMapOf<String, Any>("schoolYearId" to schoolYearId, "gradeId" to gradeId)
@@ -496,7 +496,7 @@ object ImageSubmitter {
 
     private class OptionsSubscriber(
             private val deferred: CompletableDeferred<Map<String, String>?>
-    ) : n_2<String>() {
+    ) : Subscriber<String>() {
         override fun onNext(str: String) {
             val map = LinkedHashMap<String, String>()
             try {
@@ -541,7 +541,7 @@ object ImageSubmitter {
             deferred.complete(map)
         }
 
-        override fun b() {
+        override fun onCompleted() {
         }
 
         override fun onError(e: Throwable?) {
@@ -552,14 +552,14 @@ object ImageSubmitter {
 
     private class ClearStateSubscriber(
             private val deferred: CompletableDeferred<Boolean?>
-    ) : n_2<Any>() {
+    ) : Subscriber<Any>() {
         override fun onNext(o: Any?) {
             // Caches the student info and clears the request on success as well as on error.
             commitRequest()
             deferred.complete(true)
         }
 
-        override fun b() {
+        override fun onCompleted() {
         }
 
         override fun onError(e: Throwable) {
@@ -571,12 +571,12 @@ object ImageSubmitter {
 
     private class MatchSubscriber(
             private val defer: CompletableDeferred<Pair<ImageMatchModel, ImageModel>?>
-    ) : n_2<Pair<ImageMatchModel, ImageModel>>() {
+    ) : Subscriber<Pair<ImageMatchModel, ImageModel>>() {
         override fun onNext(it: Pair<ImageMatchModel, ImageModel>?) {
             defer.complete(it)
         }
 
-        override fun b() {
+        override fun onCompleted() {
         }
 
         override fun onError(e: Throwable?) {

@@ -11,10 +11,10 @@ import com.orange.note.common.util.BitmapUtils;
 
 import java.io.File;
 
-import q.g_2;
-import q.n_2;
-import q.s.p_2;
-import q.x.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Rotates a bitmap if needed, saves it and posts the absolute path of the file.
@@ -24,11 +24,11 @@ public class BitmapRotateSaver extends BaseViewModel{
     public MutableLiveData<Result2<String>> resultLiveData = new MutableLiveData<>();
 
     public void saveRotated(Bitmap bitmap, int rotation){
-        addSubscription(g_2.Q2(bitmap)
-                .M3(c_2.e())
-                .g3(new p_2<Bitmap, Bitmap>() {
+        addSubscription(Observable.just(bitmap)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Bitmap, Bitmap>() {
                     @Override
-                    public Bitmap h(Bitmap bitmap) {
+                    public Bitmap call(Bitmap bitmap) {
                         // With zero rotation the input instance itself goes to BitmapSaver. No
                         // rotated copy is made.
                         if(rotation == 0){
@@ -39,14 +39,14 @@ public class BitmapRotateSaver extends BaseViewModel{
                         return BitmapUtils.rotateBitmap(bitmap, rotation);
                     }
                 })
-                .r0(new BitmapSaver())
-                .g3(new p_2<File, String>() {
+                .compose(new BitmapSaver())
+                .map(new Func1<File, String>() {
                     @Override
-                    public String h(File file) {
+                    public String call(File file) {
                         return file.getAbsolutePath();
                     }
                 })
-                .v5(new n_2<String>() {
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onNext(String o) {
                         resultLiveData.postValue(Result2.success(o));
@@ -58,7 +58,7 @@ public class BitmapRotateSaver extends BaseViewModel{
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 }));

@@ -20,7 +20,7 @@ import com.orange.note.common.util.OpenCvUtil;
 import com.orange.note.common.util.RectDetector;
 import com.orange.note.scanner.QrDecoder;
 
-import g.d.a.h_2;
+import com.elvishew.xlog.XLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,10 +32,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.opencv.core.Point;
 
-import q.g_2;
-import q.n_2;
-import q.s.p_2;
-import q.x.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Turns captured or picked images into crop models. Each public method reports to exactly one
@@ -63,10 +63,10 @@ public class CropViewModel extends BaseViewModel {
      * must hold exactly four points. It is rotated in place, so the caller's array changes and
      * passing it again rotates it again.
      */
-    private g_2<Pair<CropProblemModel, Bitmap>> buildSingleCrop(g_2<Bitmap> src, final Point[] lastFourPoints) {
-        return src.g3(new p_2<Bitmap, Pair<CropProblemModel, Bitmap>>() {
+    private Observable<Pair<CropProblemModel, Bitmap>> buildSingleCrop(Observable<Bitmap> src, final Point[] lastFourPoints) {
+        return src.map(new Func1<Bitmap, Pair<CropProblemModel, Bitmap>>() {
             @Override
-            public Pair<CropProblemModel, Bitmap> h(Bitmap srcBitmap) {
+            public Pair<CropProblemModel, Bitmap> call(Bitmap srcBitmap) {
 
                 // point是相对坐标,之前是原点在左上角,图片在画布中顺时针旋转90度后,原点在左下角
                 if (lastFourPoints != null) {
@@ -202,12 +202,12 @@ public class CropViewModel extends BaseViewModel {
      * is a fixed 3000, lastFourPoints is not rotated, and the same points are shared by every
      * image. Each source bitmap is recycled. An exception part way through loses the whole list.
      */
-    private g_2<List<Pair<CropProblemModel, Bitmap>>> buildMultiCrop(
-            g_2<List<Bitmap>> src, final Point[] lastFourPoints
+    private Observable<List<Pair<CropProblemModel, Bitmap>>> buildMultiCrop(
+            Observable<List<Bitmap>> src, final Point[] lastFourPoints
     ) {
-        return src.g3(new p_2<List<Bitmap>, List<Pair<CropProblemModel, Bitmap>>>() {
+        return src.map(new Func1<List<Bitmap>, List<Pair<CropProblemModel, Bitmap>>>() {
             @Override
-            public List<Pair<CropProblemModel, Bitmap>> h(List<Bitmap> srcBitmapList) {
+            public List<Pair<CropProblemModel, Bitmap>> call(List<Bitmap> srcBitmapList) {
                 List<Pair<CropProblemModel, Bitmap>> pairs = new ArrayList<>();
                 for (int i = 0; i < srcBitmapList.size(); i++) {
                     Bitmap srcBitmap = srcBitmapList.get(i);
@@ -300,11 +300,11 @@ public class CropViewModel extends BaseViewModel {
      * pair or the failure goes to singleCropResult.
      */
     public void cropBitmap(final Bitmap origBitmap, final Point[] lastFourPoints) {
-        g_2<Bitmap> source = g_2.Q2(origBitmap).M3(c_2.e());
-        final g_2<Pair<CropProblemModel, Bitmap>> cropDataSource = buildSingleCrop(source, lastFourPoints);
-        addSubscription(cropDataSource.v5(new n_2<Pair<CropProblemModel, Bitmap>>() {
+        Observable<Bitmap> source = Observable.just(origBitmap).observeOn(Schedulers.io());
+        final Observable<Pair<CropProblemModel, Bitmap>> cropDataSource = buildSingleCrop(source, lastFourPoints);
+        addSubscription(cropDataSource.subscribe(new Subscriber<Pair<CropProblemModel, Bitmap>>() {
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
 
@@ -326,8 +326,8 @@ public class CropViewModel extends BaseViewModel {
      * Echoes the flag to enableChangeResult, wrapped like the other results.
      */
     public void postEnableChange(boolean changed) {
-        addSubscription(g_2.Q2(changed)
-                .v5(new n_2<Boolean>() {
+        addSubscription(Observable.just(changed)
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         enableChangeResult.postValue(Result2.success(aBoolean));
@@ -339,7 +339,7 @@ public class CropViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -350,17 +350,17 @@ public class CropViewModel extends BaseViewModel {
      * indexes need not line up. A uri that fails to decode fails the whole batch.
      */
     public void cropUris(List<Uri> uriList) {
-        final g_2<List<Bitmap>> buildSrcDs = g_2.Q2(uriList)
-                .M3(c_2.e())
-                .g3(new p_2<List<Uri>, List<Bitmap>>() {
+        final Observable<List<Bitmap>> buildSrcDs = Observable.just(uriList)
+                .observeOn(Schedulers.io())
+                .map(new Func1<List<Uri>, List<Bitmap>>() {
                     @Override
-                    public List<Bitmap> h(List<Uri> uriList) {
+                    public List<Bitmap> call(List<Uri> uriList) {
                         List<Bitmap> bitmapList = new ArrayList<>();
                         for (int i = 0; i < uriList.size(); i++) {
                             Uri uri = uriList.get(i);
                             // An empty list still yields a successful empty result.
                             if (uri == null) {
-                                h_2.Z("CameraVM").H("WARNING!! uri is null");
+                                XLog.tag("CameraVM").build().w("WARNING!! uri is null");
                                 continue;
                             }
                             int imageRotation = GalleryUtils.getImageRotation(uri);
@@ -389,11 +389,11 @@ public class CropViewModel extends BaseViewModel {
                 });
 
         // Null points force corner detection for every image.
-        g_2<List<Pair<CropProblemModel, Bitmap>>> cropDataSource = buildMultiCrop(buildSrcDs, null);
+        Observable<List<Pair<CropProblemModel, Bitmap>>> cropDataSource = buildMultiCrop(buildSrcDs, null);
 
-        addSubscription(cropDataSource.v5(new n_2<List<Pair<CropProblemModel, Bitmap>>>() {
+        addSubscription(cropDataSource.subscribe(new Subscriber<List<Pair<CropProblemModel, Bitmap>>>() {
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
 
@@ -414,11 +414,11 @@ public class CropViewModel extends BaseViewModel {
      * memory low. dataIndex is passed through to the decoder unchanged.
      */
     public void scanQrCode(String path, final int dataIndex) {
-        addSubscription(g_2.Q2(path)
-                .M3(c_2.e())
-                .g3(new p_2<String, Result>() {
+        addSubscription(Observable.just(path)
+                .observeOn(Schedulers.io())
+                .map(new Func1<String, Result>() {
                     @Override
-                    public Result h(String path) {
+                    public Result call(String path) {
                         Bitmap bitmap = BitmapUtils.decodeSampledFile(path,
                                 500, 500, Bitmap.Config.RGB_565);
                         final int width = bitmap.getWidth();
@@ -427,9 +427,9 @@ public class CropViewModel extends BaseViewModel {
                         return r;
                     }
                 })
-                .g3(new p_2<Result, String>() {
+                .map(new Func1<Result, String>() {
                     @Override
-                    public String h(Result result) {
+                    public String call(Result result) {
                         // When no code is found, the result is null text rather than an error.
                         // Observers must treat a success carrying null as "no code".
                         if (result == null) {
@@ -438,9 +438,9 @@ public class CropViewModel extends BaseViewModel {
                         return result.getText();
                     }
                 })
-                .v5(new n_2<String>() {
+                .subscribe(new Subscriber<String>() {
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
 
@@ -491,11 +491,11 @@ public class CropViewModel extends BaseViewModel {
      * observers cannot tell the two apart.
      */
     public void saveUriToFile(Uri uri) {
-        addSubscription(g_2.Q2(uri)
-                .M3(c_2.e())
-                .g3(new p_2<Uri, Bitmap>() {
+        addSubscription(Observable.just(uri)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Uri, Bitmap>() {
                     @Override
-                    public Bitmap h(Uri uri) {
+                    public Bitmap call(Uri uri) {
                         Bitmap bitmap = null;
                         try {
                             bitmap = BitmapUtils.decodeUri(uri);
@@ -519,16 +519,16 @@ public class CropViewModel extends BaseViewModel {
                         return bitmap;
                     }
                 })
-                .g3(new p_2<Bitmap, File>() {
+                .map(new Func1<Bitmap, File>() {
                     @Override
-                    public File h(Bitmap bitmap) {
+                    public File call(Bitmap bitmap) {
                         File file = FileUtils.newImageFile();
                         BitmapUtils.saveBitmap(bitmap, file.getAbsolutePath());
                         bitmap.recycle();
                         return file;
                     }
                 })
-                .v5(new n_2<File>() {
+                .subscribe(new Subscriber<File>() {
                     @Override
                     public void onNext(File file) {
                         urlResult.postValue(Result2.success(file.getAbsolutePath()));
@@ -540,7 +540,7 @@ public class CropViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -552,11 +552,11 @@ public class CropViewModel extends BaseViewModel {
      * createModelFromBitmap, which also sets colorUrl.
      */
     public void createModelsFromUris(List<Uri> uris) {
-        addSubscription(g_2.Q2(uris)
-                .M3(c_2.e())
-                .g3(new p_2<List<Uri>, List<Bitmap>>() {
+        addSubscription(Observable.just(uris)
+                .observeOn(Schedulers.io())
+                .map(new Func1<List<Uri>, List<Bitmap>>() {
                     @Override
-                    public List<Bitmap> h(List<Uri> uris) {
+                    public List<Bitmap> call(List<Uri> uris) {
                         List<Bitmap> bitmapList = new ArrayList<>();
                         for (Uri uri : uris) {
                             Bitmap bitmap = null;
@@ -583,9 +583,9 @@ public class CropViewModel extends BaseViewModel {
                         return bitmapList;
                     }
                 })
-                .g3(new p_2<List<Bitmap>, List<CropProblemModel>>() {
+                .map(new Func1<List<Bitmap>, List<CropProblemModel>>() {
                     @Override
-                    public List<CropProblemModel> h(List<Bitmap> bitmapList) {
+                    public List<CropProblemModel> call(List<Bitmap> bitmapList) {
                         List<CropProblemModel> modelList = new ArrayList<>();
                         for (Bitmap bitmap : bitmapList) {
                             File file = FileUtils.newImageFile();
@@ -600,7 +600,7 @@ public class CropViewModel extends BaseViewModel {
                         return modelList;
                     }
                 })
-                .v5(new n_2<List<CropProblemModel>>() {
+                .subscribe(new Subscriber<List<CropProblemModel>>() {
                     @Override
                     public void onNext(List<CropProblemModel> file) {
                         modelsResult.postValue(Result2.success(file));
@@ -612,7 +612,7 @@ public class CropViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -624,11 +624,11 @@ public class CropViewModel extends BaseViewModel {
      * recycled.
      */
     public void saveBitmapToFile(Bitmap bitmap) {
-        addSubscription(g_2.Q2(bitmap)
-                .M3(c_2.e())
-                .g3(new p_2<Bitmap, String>() {
+        addSubscription(Observable.just(bitmap)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Bitmap, String>() {
                     @Override
-                    public String h(Bitmap bitmap) {
+                    public String call(Bitmap bitmap) {
                         Bitmap limitedBitmap = BitmapUtils.limitBitmapSize(bitmap, 3000);
                         File file = FileUtils.newImageFile();
                         BitmapUtils.saveBitmap(limitedBitmap, file.getAbsolutePath());
@@ -638,7 +638,7 @@ public class CropViewModel extends BaseViewModel {
                         return path;
                     }
                 })
-                .v5(new n_2<String>() {
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onNext(String file) {
                         urlResult.postValue(Result2.success(file));
@@ -650,7 +650,7 @@ public class CropViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -661,11 +661,11 @@ public class CropViewModel extends BaseViewModel {
      * equals origUrl because no crop is made. The caller's bitmap is recycled.
      */
     public void createModelFromBitmap(Bitmap bitmap) {
-        addSubscription(g_2.Q2(bitmap)
-                .M3(c_2.e())
-                .g3(new p_2<Bitmap, List<CropProblemModel>>() {
+        addSubscription(Observable.just(bitmap)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Bitmap, List<CropProblemModel>>() {
                     @Override
-                    public List<CropProblemModel> h(Bitmap bitmap) {
+                    public List<CropProblemModel> call(Bitmap bitmap) {
                         Bitmap limitedBitmap = BitmapUtils.limitBitmapSize(bitmap, 3000);
                         File file = FileUtils.newImageFile();
                         BitmapUtils.saveBitmap(limitedBitmap, file.getAbsolutePath());
@@ -683,7 +683,7 @@ public class CropViewModel extends BaseViewModel {
                         }};
                     }
                 })
-                .v5(new n_2<List<CropProblemModel>>() {
+                .subscribe(new Subscriber<List<CropProblemModel>>() {
                     @Override
                     public void onNext(List<CropProblemModel> file) {
                         modelsResult.postValue(Result2.success(file));
@@ -695,7 +695,7 @@ public class CropViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 }));

@@ -11,10 +11,10 @@ import com.orange.note.common.util.BitmapUtils
 import com.orange.note.common.util.FileUtils
 import com.orange.note.common.util.SchedulerTransformers
 import com.orange.note.common.util.StringUtils2
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 import org.json.JSONObject
-import q.g_2
-import q.n_2
+import rx.Observable
+import rx.Subscriber
 import java.net.URL
 import java.util.LinkedList
 
@@ -62,7 +62,7 @@ class CropViewModel2 : BaseViewModel() {
      */
     private fun buildCropImages(
             questionModels: ArrayList<CropProblemModel>?,
-            observer: n_2<in ArrayList<ImageModel>>) {
+            observer: Subscriber<in ArrayList<ImageModel>>) {
         val croppedBitmaps = arrayListOf<ImageModel>()
 
         rects.forEach { rect ->
@@ -102,7 +102,7 @@ class CropViewModel2 : BaseViewModel() {
                 val file = FileUtils.newImageFile()
                 BitmapUtils.saveBitmap(bitmap, file.absolutePath)
                 cropImage.originUrl = file.absolutePath
-                h_2.o("xiaoming crop file.absolutePath = ${file.absolutePath}")
+                XLog.d("xiaoming crop file.absolutePath = ${file.absolutePath}")
                 val handClearSrcBitmap: Bitmap = if (StringUtils2.isHttpUrl(item?.handClearImgUrl)) {
                     try {
                         val download = FileUtils.newImageFile()
@@ -128,8 +128,8 @@ class CropViewModel2 : BaseViewModel() {
                 // image size.
                 cropImage.points = toJson(rect)
 
-                h_2.o("xiaoming crop handRemovingFile.absolutePath = ${handClearFile.absolutePath}")
-                h_2.o("xiaoming crop points = ${cropImage.points}")
+                XLog.d("xiaoming crop handRemovingFile.absolutePath = ${handClearFile.absolutePath}")
+                XLog.d("xiaoming crop points = ${cropImage.points}")
                 croppedBitmaps.add(cropImage)
                 // Recycled only after both crops are written to disk; nothing below reads these
                 // bitmaps.
@@ -142,7 +142,7 @@ class CropViewModel2 : BaseViewModel() {
 
         // Emitted once; the list is empty when no rect could be matched to an index.
         observer.onNext(croppedBitmaps)
-        observer.b()
+        observer.onCompleted()
     }
 
     /**
@@ -157,9 +157,9 @@ class CropViewModel2 : BaseViewModel() {
 
     fun requestRefresh(success: Boolean) {
         addSubscription(
-                g_2.Q2(success)
-                        .v5(object : n_2<Boolean>() {
-                            override fun b() {}
+                Observable.just(success)
+                        .subscribe(object : Subscriber<Boolean>() {
+                            override fun onCompleted() {}
                             override fun onError(e: Throwable?) {
                                 refreshDone.postValue(Result2.failure(e))
                             }
@@ -174,9 +174,9 @@ class CropViewModel2 : BaseViewModel() {
 
     fun submitHandClear(success: Boolean) {
         addSubscription(
-                g_2.Q2(success)
-                        .v5(object : n_2<Boolean>() {
-                            override fun b() {}
+                Observable.just(success)
+                        .subscribe(object : Subscriber<Boolean>() {
+                            override fun onCompleted() {}
                             override fun onError(e: Throwable) {
                                 submitResult.postValue(Result2.failure(e))
                             }
@@ -207,9 +207,9 @@ class CropViewModel2 : BaseViewModel() {
 
     fun reset() {
         addSubscription(
-                g_2.Q2(true)
-                        .v5(object : n_2<Boolean>() {
-                            override fun b() {}
+                Observable.just(true)
+                        .subscribe(object : Subscriber<Boolean>() {
+                            override fun onCompleted() {}
                             override fun onError(e: Throwable) {
                                 resetDone.postValue(Result2.failure(e))
                             }
@@ -225,9 +225,9 @@ class CropViewModel2 : BaseViewModel() {
 
     fun restore() {
         addSubscription(
-                g_2.Q2(true)
-                        .v5(object : n_2<Boolean>() {
-                            override fun b() {}
+                Observable.just(true)
+                        .subscribe(object : Subscriber<Boolean>() {
+                            override fun onCompleted() {}
                             override fun onError(e: Throwable) {
                                 restoreDone.postValue(Result2.failure(e))
                             }
@@ -242,9 +242,9 @@ class CropViewModel2 : BaseViewModel() {
 
     fun saveState(check: Boolean = true) {
         addSubscription(
-                g_2.Q2(check)
-                        .v5(object : n_2<Boolean>() {
-                            override fun b() {}
+                Observable.just(check)
+                        .subscribe(object : Subscriber<Boolean>() {
+                            override fun onCompleted() {}
                             override fun onError(e: Throwable) {
                                 saveDone.postValue(Result2.failure(e))
                             }
@@ -262,9 +262,9 @@ class CropViewModel2 : BaseViewModel() {
      */
     fun rotate() {
         addSubscription(
-                g_2.Q2(true)
-                        .v5(object : n_2<Boolean>() {
-                            override fun b() {}
+                Observable.just(true)
+                        .subscribe(object : Subscriber<Boolean>() {
+                            override fun onCompleted() {}
                             override fun onError(e: Throwable) {
                                 dewarpDone.postValue(Result2.failure(e))
                             }
@@ -279,9 +279,9 @@ class CropViewModel2 : BaseViewModel() {
 
     fun confirmRemove() {
         addSubscription(
-                g_2.Q2(true)
-                        .v5(object : n_2<Boolean>() {
-                            override fun b() {}
+                Observable.just(true)
+                        .subscribe(object : Subscriber<Boolean>() {
+                            override fun onCompleted() {}
                             override fun onError(e: Throwable) {
                                 removeDone.postValue(Result2.failure(e))
                             }
@@ -295,9 +295,9 @@ class CropViewModel2 : BaseViewModel() {
 
     fun cancelRemove() {
         addSubscription(
-                g_2.Q2(false)
-                        .v5(object : n_2<Boolean>() {
-                            override fun b() {}
+                Observable.just(false)
+                        .subscribe(object : Subscriber<Boolean>() {
+                            override fun onCompleted() {}
                             override fun onError(e: Throwable) {
                                 removeDone.postValue(Result2.failure(e))
                             }
@@ -319,9 +319,9 @@ class CropViewModel2 : BaseViewModel() {
 
     fun markCropped() {
         addSubscription(
-                g_2.Q2(true)
-                        .v5(object : n_2<Boolean>() {
-                            override fun b() {}
+                Observable.just(true)
+                        .subscribe(object : Subscriber<Boolean>() {
+                            override fun onCompleted() {}
                             override fun onError(e: Throwable) {
                                 cropDone.postValue(Result2.failure(e))
                             }
@@ -335,11 +335,11 @@ class CropViewModel2 : BaseViewModel() {
 
     fun startCrop(questionModels: ArrayList<CropProblemModel>?) {
         addSubscription(
-                g_2.M6<ArrayList<ImageModel>>({ observer ->
+                Observable.create<ArrayList<ImageModel>>({ observer ->
                     buildCropImages(questionModels, observer)
-                }).r0(SchedulerTransformers.ioToMainTransformer())
-                        .v5(object : n_2<ArrayList<ImageModel>>() {
-                            override fun b() {}
+                }).compose(SchedulerTransformers.ioToMainTransformer())
+                        .subscribe(object : Subscriber<ArrayList<ImageModel>>() {
+                            override fun onCompleted() {}
                             override fun onError(e: Throwable?) {
                                 cropResults.postValue(Result2.failure(e))
                             }

@@ -10,9 +10,9 @@ import com.orange.note.common.util.FileUtils
 import com.orange.note.common.util.StringUtils2
 import java.io.File
 import java.net.URL
-import q.g_2
-import q.n_2
-import q.x.c_2
+import rx.Observable
+import rx.Subscriber
+import rx.schedulers.Schedulers
 
 class DeepProcessViewModel2 : BaseViewModel() {
     var resultLiveData = MutableLiveData<Result2<DeepProcessModel>>();
@@ -20,8 +20,8 @@ class DeepProcessViewModel2 : BaseViewModel() {
     /**
      * The lambda turns the Throwable into invokeOnError's fallback model.
      */
-    private fun processFile(filePath: String?, file: File): g_2<DeepProcessModel> {
-        return DeepProcessApi().processFile(file).Z3 {
+    private fun processFile(filePath: String?, file: File): Observable<DeepProcessModel> {
+        return DeepProcessApi().processFile(file).onErrorResumeNext {
             invokeOnError(filePath, it);
         }
     }
@@ -29,11 +29,11 @@ class DeepProcessViewModel2 : BaseViewModel() {
     /**
      * err is ignored. Both image fields point at the original local path, which may be null.
      */
-    private fun invokeOnError(filePath: String?, err: Throwable) :g_2<DeepProcessModel> {
+    private fun invokeOnError(filePath: String?, err: Throwable) :Observable<DeepProcessModel> {
         val model = DeepProcessModel();
         model.dewarpImgUrl = filePath;
         model.handClearImgUrl = filePath;
-        return g_2.Q2(model);
+        return Observable.just(model);
     }
 
     // 将远程图片下载到本地文件，下载失败时保留原地址
@@ -71,15 +71,15 @@ class DeepProcessViewModel2 : BaseViewModel() {
             }
             return;
         } else {
-            addSubscription(g_2.Q2(File(filePath))
-                    .g2 { processFile(filePath, it) }
-                    .M3(c_2.e())
-                    .Q1 {
+            addSubscription(Observable.just(File(filePath))
+                    .flatMap { processFile(filePath, it) }
+                    .observeOn(Schedulers.io())
+                    .doOnNext {
                         // Mutates the model in place, so the posted result carries local paths
                         // wherever a download succeeded.
                         downloadImages(it)
                     }
-                    .v5(object : n_2<DeepProcessModel>() {
+                    .subscribe(object : Subscriber<DeepProcessModel>() {
                         override fun onNext(t: DeepProcessModel?) {
                             resultLiveData.postValue(Result2.success(t))
                         }
@@ -88,7 +88,7 @@ class DeepProcessViewModel2 : BaseViewModel() {
                             resultLiveData.postValue(Result2.failure<DeepProcessModel>(e))
                         }
 
-                        override fun b() {}
+                        override fun onCompleted() {}
 
                     }))
         }
@@ -100,7 +100,7 @@ class DeepProcessViewModel2 : BaseViewModel() {
      */
     fun loadAutoRect(integer: Int?) {
         addSubscription(DeepProcessApi().requestDeepProcess(integer, "com.orange.note.paperbaby.autorect")
-                .v5(object : n_2<DeepProcessModel>() {
+                .subscribe(object : Subscriber<DeepProcessModel>() {
                     override fun onNext(t: DeepProcessModel?) {
                         resultLiveData.postValue(Result2.success(t))
                     }
@@ -109,7 +109,7 @@ class DeepProcessViewModel2 : BaseViewModel() {
                         resultLiveData.postValue(Result2.failure<DeepProcessModel>(e))
                     }
 
-                    override fun b() {}
+                    override fun onCompleted() {}
 
                 }));
     }

@@ -13,9 +13,9 @@ import com.orange.note.common.util.FileUtils
 import com.orange.note.common.util.GlideUtils
 import com.orange.note.common.util.SchedulerTransformers
 import com.orange.note.common.util.StringUtils2
-import q.g_2
-import q.n_2
-import q.x.c_2
+import rx.Observable
+import rx.Subscriber
+import rx.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.CountDownLatch
 
@@ -33,22 +33,22 @@ class ImageProcessViewModel : BaseViewModel() {
     url: String?,
     templateId: Int
   ) = addSubscription(
-      g_2.Q2(
+      Observable.just(
           File(url)
       )
-          .r0(
+          .compose(
               ImageCompressor()
           )
-          .g2 {
+          .flatMap {
             dewarpObservable(templateId, url, it)
           }
-          .M3(
-              c_2.e()
+          .observeOn(
+              Schedulers.io()
           )
-          .Q1 {
+          .doOnNext {
             downloadImages(it)
           }
-          .v5(object : n_2<SingleDeepProcessModel>() {
+          .subscribe(object : Subscriber<SingleDeepProcessModel>() {
 
             override fun onNext(t: SingleDeepProcessModel?) {
               deepProcessResult.postValue(Result2.success(t))
@@ -58,17 +58,17 @@ class ImageProcessViewModel : BaseViewModel() {
               deepProcessResult.postValue(Result2.failure(e))
             }
 
-            override fun b() {
+            override fun onCompleted() {
             }
           })
   )
 
   fun loadImage(url: String?) = addSubscription(
-      g_2.M6 {
+      Observable.create {
         loadBitmap(url, it)
-      }.r0(
+      }.compose(
           SchedulerTransformers.ioToMainTransformer()
-      ).v5(object : n_2<Bitmap?>() {
+      ).subscribe(object : Subscriber<Bitmap?>() {
 
         override fun onNext(t: Bitmap?) {
           bitmapResult.postValue(Result2.success(t))
@@ -78,7 +78,7 @@ class ImageProcessViewModel : BaseViewModel() {
           bitmapResult.postValue(Result2.failure(e))
         }
 
-        override fun b() {
+        override fun onCompleted() {
         }
       })
   )
@@ -88,11 +88,11 @@ class ImageProcessViewModel : BaseViewModel() {
     /**
      * 处理失败时Fallback的逻辑
      */
-    private fun fallbackModel(url: String?, e: Throwable): g_2<SingleDeepProcessModel> {
+    private fun fallbackModel(url: String?, e: Throwable): Observable<SingleDeepProcessModel> {
       val fallbackModel = SingleDeepProcessModel()
       fallbackModel.dewarpImgUrl = url
       fallbackModel.handClearImgUrl = url
-      return g_2.Q2(fallbackModel)
+      return Observable.just(fallbackModel)
     }
 
     private fun downloadImages(deepProcessModel: SingleDeepProcessModel?) {
@@ -160,16 +160,16 @@ class ImageProcessViewModel : BaseViewModel() {
       templateId: Int,
       url: String?,
       it: File
-    ): g_2<SingleDeepProcessModel> {
+    ): Observable<SingleDeepProcessModel> {
       return DeepProcessApi().processSingleFile(
           it, templateId
       )
-          .Z3 { e -> fallbackModel(url, e) }
+          .onErrorResumeNext { e -> fallbackModel(url, e) }
     }
 
     private fun loadBitmap(
       url: String?,
-      n: n_2<in Bitmap?>
+      n: Subscriber<in Bitmap?>
     ) {
       // A failed http load reports an error and returns, so onNext is never reached. A null url
       // yields a null bitmap through onNext, not an error.
@@ -177,7 +177,7 @@ class ImageProcessViewModel : BaseViewModel() {
         GlideUtils.getBitmap(BaseApp.getInstance(), url)
             ?: kotlin.run {
               n.onError(RuntimeException("网络错误，图片下载失败"))
-              n.b()
+              n.onCompleted()
               return
             }
       } else {
@@ -185,7 +185,7 @@ class ImageProcessViewModel : BaseViewModel() {
           BitmapUtils.decodeFilePath(url) else null
       }
       n.onNext(bitmap)
-      n.b()
+      n.onCompleted()
     }
   }
 }

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import androidx.core.o.j_2;
+import androidx.core.util.Pair;
 import androidx.lifecycle.MutableLiveData;
 
 import com.orange.note.camera.http.model.ImageMatchModel;
@@ -30,12 +30,12 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import q.g_2;
-import q.n_2;
-import q.o_2;
-import q.s.b_2;
-import q.s.p_2;
-import q.x.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * desc  用于图片处理，如裁剪、匹配等
@@ -44,17 +44,17 @@ public class ImageProcessViewModel2 extends BaseViewModel {
     /**
      * Holds the value from the latest startTimer call, and is null until the first call.
      */
-    private o_2 deepProcessTimer;
+    private Subscription deepProcessTimer;
 
     /**
      * 题目匹配结果
      */
-    public MutableLiveData<Result2<j_2<ImageMatchModel, ImageModel>>> matchLiveData = new MutableLiveData<>();
+    public MutableLiveData<Result2<Pair<ImageMatchModel, ImageModel>>> matchLiveData = new MutableLiveData<>();
 
     /**
      * OCR返回结果
      */
-    public MutableLiveData<Result2<j_2<ImageMatchModel, String>>> ocrLiveData = new MutableLiveData<>();
+    public MutableLiveData<Result2<Pair<ImageMatchModel, String>>> ocrLiveData = new MutableLiveData<>();
 
     /**
      * 裁剪后存储路径
@@ -90,15 +90,15 @@ public class ImageProcessViewModel2 extends BaseViewModel {
      * Builds the match pipeline for one file. It yields the match model paired with the local
      * image path that the problem items point at.
      */
-    private g_2<j_2<ImageMatchModel, String>> matchImage(final File sourceFile) {
+    private Observable<Pair<ImageMatchModel, String>> matchImage(final File sourceFile) {
         ImageMatchRepository repository = new ImageMatchRepository();
         //图片识别
         return repository.matchImage(sourceFile)
-                .i6(15, TimeUnit.SECONDS)
-                .M3(c_2.e())
-                .Q1(new b_2<ImageMatchModel>() {
+                .timeout(15, TimeUnit.SECONDS)
+                .observeOn(Schedulers.io())
+                .doOnNext(new Action1<ImageMatchModel>() {
                     @Override
-                    public void h(ImageMatchModel model) {
+                    public void call(ImageMatchModel model) {
                         // The OCR entry always gets the gray placeholder answer, even if it
                         // already had one.
                         if (model.problemMatchOcrVO != null) {
@@ -117,9 +117,9 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                         }
                     }
                 })
-                .g3(new p_2<ImageMatchModel, j_2<ImageMatchModel, String>>() {
+                .map(new Func1<ImageMatchModel, Pair<ImageMatchModel, String>>() {
                     @Override
-                    public j_2<ImageMatchModel, String> h(ImageMatchModel model) {
+                    public Pair<ImageMatchModel, String> call(ImageMatchModel model) {
                         String url;
                         // The path used here may be a rotated copy of sourceFile. Every item and
                         // the OCR entry are pointed at it rather than at model.imgUrl.
@@ -140,17 +140,17 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                         }
                         // The returned path is the same one written into the items and the OCR
                         // entry.
-                        return new j_2<>(model, file.getAbsolutePath());
+                        return new Pair<>(model, file.getAbsolutePath());
                     }
-                }).Z3(new p_2<Throwable, g_2<? extends j_2<ImageMatchModel, String>>>() {
+                }).onErrorResumeNext(new Func1<Throwable, Observable<? extends Pair<ImageMatchModel, String>>>() {
                     @Override
-                    public g_2<? extends j_2<ImageMatchModel, String>> h(Throwable throwable) {
+                    public Observable<? extends Pair<ImageMatchModel, String>> call(Throwable throwable) {
                         // For any Throwable this yields a model with only imgUrl set, paired with
                         // the unrotated source path. No problem items and no rotated copy come
                         // back.
                         ImageMatchModel model = new ImageMatchModel();
                         model.imgUrl = sourceFile.getAbsolutePath();
-                        return g_2.Q2(j_2.a(model, sourceFile.getAbsolutePath()));
+                        return Observable.just(Pair.a(model, sourceFile.getAbsolutePath()));
                     }
                 });
     }
@@ -189,8 +189,8 @@ public class ImageProcessViewModel2 extends BaseViewModel {
      * reached through the field.
      */
     private void startTimer() {
-        deepProcessTimer = g_2.s6(5000, TimeUnit.MILLISECONDS)
-                .v5(new n_2<Long>() {
+        deepProcessTimer = Observable.timer(5000, TimeUnit.MILLISECONDS)
+                .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onNext(Long aLong) {
                         l();
@@ -205,7 +205,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 });
@@ -213,32 +213,32 @@ public class ImageProcessViewModel2 extends BaseViewModel {
 
     public void deepProcessImage(final String filePath) {
         addSubscription(
-                g_2.Q2(new File(filePath))
-                        .r0(new ImageCompressor())
-                        .g2(new p_2<File, g_2<SingleDeepProcessModel>>() {
+                Observable.just(new File(filePath))
+                        .compose(new ImageCompressor())
+                        .flatMap(new Func1<File, Observable<SingleDeepProcessModel>>() {
                             @Override
-                            public g_2<SingleDeepProcessModel> h(File file) {
+                            public Observable<SingleDeepProcessModel> call(File file) {
                                 //深度处理
                                 startTimer();
                                 return new DeepProcessApi().processSingleFile(file, 0)
-                                        .Z3(new p_2<Throwable, g_2<? extends SingleDeepProcessModel>>() {
+                                        .onErrorResumeNext(new Func1<Throwable, Observable<? extends SingleDeepProcessModel>>() {
                                             @Override
-                                            public g_2<? extends SingleDeepProcessModel> h(Throwable throwable) {
+                                            public Observable<? extends SingleDeepProcessModel> call(Throwable throwable) {
                                                 // For any Throwable the fallback points both URLs at
                                                 // the caller's original filePath, not at the
                                                 // compressed file. The result is then usable but
                                                 // unprocessed.
                                                 SingleDeepProcessModel model = new SingleDeepProcessModel();
                                                 model.dewarpImgUrl = model.handClearImgUrl = filePath;
-                                                return g_2.Q2(model);
+                                                return Observable.just(model);
                                             }
                                         });
                             }
                         })
-                        .M3(c_2.e())
-                        .Q1(new b_2<SingleDeepProcessModel>() {
+                        .observeOn(Schedulers.io())
+                        .doOnNext(new Action1<SingleDeepProcessModel>() {
                             @Override
-                            public void h(final SingleDeepProcessModel it) {
+                            public void call(final SingleDeepProcessModel it) {
                                 // Downloads happen only when both URLs are http URLs. If either is
                                 // local, or the model is null, it passes through unchanged.
                                 if (it != null && StringUtils2.isHttpUrl(it.handClearImgUrl)
@@ -283,7 +283,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                                 }
                             }
                         })
-                        .v5(new n_2<SingleDeepProcessModel>() {
+                        .subscribe(new Subscriber<SingleDeepProcessModel>() {
                             @Override
                             public void onNext(SingleDeepProcessModel deepProcessModel) {
                                 // The field is still null if the chain ended before the
@@ -303,7 +303,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         }));
@@ -314,7 +314,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
      */
     public void loadBitmap(final String filePath) {
         addSubscription(
-                g_2.M6((g_2.a_2<Bitmap>) emitter -> {
+                Observable.create((Observable.OnSubscribe<Bitmap>) emitter -> {
                     Bitmap bitmap;
                     if (StringUtils2.isHttpUrl(filePath)) {
                         bitmap = GlideUtils.getBitmap(BaseApp.getInstance(), filePath);
@@ -331,8 +331,8 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                     emitter.onNext(bitmap);
                     emitter.b();
                 })
-                        .r0(SchedulerTransformers.ioToMainTransformer())
-                        .v5(new n_2<Bitmap>() {
+                        .compose(SchedulerTransformers.ioToMainTransformer())
+                        .subscribe(new Subscriber<Bitmap>() {
                             @Override
                             public void onNext(Bitmap bitmap) {
                                 cropBitmapLiveData.postValue(Result2.success(bitmap));
@@ -344,7 +344,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -357,9 +357,9 @@ public class ImageProcessViewModel2 extends BaseViewModel {
      */
     public void cropImages(final SingleDeepProcessModel processModel, final Rect cropRect, final int rotation) {
         addSubscription(
-                g_2.M6(new g_2.a_2<ImageModel>() {
+                Observable.create(new Observable.OnSubscribe<ImageModel>() {
                     @Override
-                    public void h(n_2<? super ImageModel> subscriber) {
+                    public void call(Subscriber<? super ImageModel> subscriber) {
                         ImageModel model = new ImageModel();
                         //裁剪去除手写后的图
                         Bitmap bitmap;
@@ -426,8 +426,8 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                         subscriber.b();
                     }
                 })
-                        .r0(SchedulerTransformers.ioToMainTransformer())
-                        .v5(new n_2<ImageModel>() {
+                        .compose(SchedulerTransformers.ioToMainTransformer())
+                        .subscribe(new Subscriber<ImageModel>() {
                             @Override
                             public void onNext(ImageModel model) {
                                 imageModelLiveData.postValue(Result2.success(model));
@@ -439,7 +439,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -452,14 +452,14 @@ public class ImageProcessViewModel2 extends BaseViewModel {
     public void saveCropBitmap(final Bitmap cropBitmap) {
         // Posts the absolute path of the file that BitmapSaver produced.
         addSubscription(
-                g_2.Q2(cropBitmap).r0(
+                Observable.just(cropBitmap).compose(
                         new BitmapSaver())
-                        .g3(new p_2<File, String>() {
+                        .map(new Func1<File, String>() {
                             @Override
-                            public String h(File file) {
+                            public String call(File file) {
                                 return file.getAbsolutePath();
                             }
-                        }).v5(new n_2<String>() {
+                        }).subscribe(new Subscriber<String>() {
                     @Override
                     public void onNext(String s) {
                         cropUrlLiveData.postValue(Result2.success(s));
@@ -471,7 +471,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 })
@@ -483,9 +483,9 @@ public class ImageProcessViewModel2 extends BaseViewModel {
      * skips rotateBitmap.
      */
     public void loadRotatedBitmap(final String filePath, final int rotation) {
-        addSubscription(g_2.M6(new g_2.a_2<Bitmap>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void h(n_2<? super Bitmap> subscriber) {
+            public void call(Subscriber<? super Bitmap> subscriber) {
                 Bitmap bitmap;
                 if (StringUtils2.isHttpUrl(filePath)) {
                     bitmap = GlideUtils.getBitmap(BaseApp.getInstance(), filePath);
@@ -498,8 +498,8 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                 subscriber.onNext(bitmap);
                 subscriber.b();
             }
-        }).r0(SchedulerTransformers.ioToMainTransformer())
-                .v5(new n_2<Bitmap>() {
+        }).compose(SchedulerTransformers.ioToMainTransformer())
+                .subscribe(new Subscriber<Bitmap>() {
                     @Override
                     public void onNext(Bitmap bitmap) {
                         cleanBitmapLiveData.postValue(Result2.success(bitmap));
@@ -511,7 +511,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -524,35 +524,35 @@ public class ImageProcessViewModel2 extends BaseViewModel {
         // The bitmap is saved and compressed first, so both branches work on a local file. With
         // useMatch false no request is made, and originUrl is the compressed file's path.
         addSubscription(
-                g_2.Q2(bitmap).r0(new BitmapSaver())
-                        .r0(new ImageCompressor())
-                        .g2(new p_2<File, g_2<j_2<ImageMatchModel, ImageModel>>>() {
+                Observable.just(bitmap).compose(new BitmapSaver())
+                        .compose(new ImageCompressor())
+                        .flatMap(new Func1<File, Observable<Pair<ImageMatchModel, ImageModel>>>() {
                             @Override
-                            public g_2<j_2<ImageMatchModel, ImageModel>> h(final File file) {
+                            public Observable<Pair<ImageMatchModel, ImageModel>> call(final File file) {
                                 //题目匹配和OCR
-                                g_2<j_2<ImageMatchModel, String>> matchSource;
+                                Observable<Pair<ImageMatchModel, String>> matchSource;
                                 if (useMatch) {
                                     matchSource = matchImage(file);
                                 } else {
                                     ImageMatchModel model = new ImageMatchModel();
                                     model.imgUrl = file.getAbsolutePath();
-                                    matchSource = g_2.Q2(j_2.a(model, file.getAbsolutePath()));
+                                    matchSource = Observable.just(Pair.a(model, file.getAbsolutePath()));
                                 }
-                                return matchSource.g3(new p_2<j_2<ImageMatchModel, String>, j_2<ImageMatchModel, ImageModel>>() {
+                                return matchSource.map(new Func1<Pair<ImageMatchModel, String>, Pair<ImageMatchModel, ImageModel>>() {
                                     @Override
-                                    public j_2<ImageMatchModel, ImageModel> h(j_2<ImageMatchModel, String> pair) {
+                                    public Pair<ImageMatchModel, ImageModel> call(Pair<ImageMatchModel, String> pair) {
                                         ImageModel model = new ImageModel();
                                         // originUrl takes the path from the pair. That path is the
                                         // rotated copy when matching produced a turn.
                                         model.originUrl = pair.b;
-                                        return j_2.a(pair.a, model);
+                                        return Pair.a(pair.a, model);
                                     }
                                 });
                             }
                         })
-                        .v5(new n_2<j_2<ImageMatchModel, ImageModel>>() {
+                        .subscribe(new Subscriber<Pair<ImageMatchModel, ImageModel>>() {
                             @Override
-                            public void onNext(j_2<ImageMatchModel, ImageModel> pair) {
+                            public void onNext(Pair<ImageMatchModel, ImageModel> pair) {
                                 matchLiveData.postValue(Result2.success(pair));
                             }
 
@@ -562,7 +562,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -576,13 +576,13 @@ public class ImageProcessViewModel2 extends BaseViewModel {
         // Mutates the caller's imageModel in place. handRemovingUrl and originUrl may both be
         // replaced by rotated copies.
         addSubscription(
-                g_2.Q2(imageModel)
-                        .A5(c_2.e())
-                        .g2(new p_2<ImageModel, g_2<j_2<ImageMatchModel, ImageModel>>>() {
+                Observable.just(imageModel)
+                        .subscribeOn(Schedulers.io())
+                        .flatMap(new Func1<ImageModel, Observable<Pair<ImageMatchModel, ImageModel>>>() {
                             @Override
-                            public g_2<j_2<ImageMatchModel, ImageModel>> h(final ImageModel imageModel) {
+                            public Observable<Pair<ImageMatchModel, ImageModel>> call(final ImageModel imageModel) {
                                 //题目匹配和OCR
-                                g_2<j_2<ImageMatchModel, String>> matchSource;
+                                Observable<Pair<ImageMatchModel, String>> matchSource;
                                 if (useMatch) {
                                     // handRemovingUrl must be a local file path here, because it
                                     // is wrapped in a File before matching.
@@ -590,11 +590,11 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                                 } else {
                                     ImageMatchModel model = new ImageMatchModel();
                                     model.imgUrl = imageModel.handRemovingUrl;
-                                    matchSource = g_2.Q2(j_2.a(model, model.imgUrl));
+                                    matchSource = Observable.just(Pair.a(model, model.imgUrl));
                                 }
-                                return matchSource.g3(new p_2<j_2<ImageMatchModel, String>, j_2<ImageMatchModel, ImageModel>>() {
+                                return matchSource.map(new Func1<Pair<ImageMatchModel, String>, Pair<ImageMatchModel, ImageModel>>() {
                                     @Override
-                                    public j_2<ImageMatchModel, ImageModel> h(j_2<ImageMatchModel, String> pair) {
+                                    public Pair<ImageMatchModel, ImageModel> call(Pair<ImageMatchModel, String> pair) {
                                         imageModel.handRemovingUrl = pair.b;
                                         //基于原图纠偏
                                         ImageMatchModel model = pair.a;
@@ -606,14 +606,14 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                                             originFile = correctRotation(originFile, model.angle);
                                             imageModel.originUrl = originFile.getAbsolutePath();
                                         }
-                                        return j_2.a(pair.a, imageModel);
+                                        return Pair.a(pair.a, imageModel);
                                     }
                                 });
                             }
                         })
-                        .v5(new n_2<j_2<ImageMatchModel, ImageModel>>() {
+                        .subscribe(new Subscriber<Pair<ImageMatchModel, ImageModel>>() {
                             @Override
-                            public void onNext(j_2<ImageMatchModel, ImageModel> pair) {
+                            public void onNext(Pair<ImageMatchModel, ImageModel> pair) {
                                 matchLiveData.postValue(Result2.success(pair));
                             }
 
@@ -623,7 +623,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -636,17 +636,17 @@ public class ImageProcessViewModel2 extends BaseViewModel {
     public void matchImagePath(final String filePath) {
         // Matches a local path and posts the pair to ocrLiveData without building an ImageModel.
         addSubscription(
-                g_2.Q2(new File(filePath))
-                        .g2(new p_2<File, g_2<j_2<ImageMatchModel, String>>>() {
+                Observable.just(new File(filePath))
+                        .flatMap(new Func1<File, Observable<Pair<ImageMatchModel, String>>>() {
                             @Override
-                            public g_2<j_2<ImageMatchModel, String>> h(final File file) {
+                            public Observable<Pair<ImageMatchModel, String>> call(final File file) {
                                 //题目匹配和OCR
                                 return matchImage(file);
                             }
                         })
-                        .v5(new n_2<j_2<ImageMatchModel, String>>() {
+                        .subscribe(new Subscriber<Pair<ImageMatchModel, String>>() {
                             @Override
-                            public void onNext(j_2<ImageMatchModel, String> it) {
+                            public void onNext(Pair<ImageMatchModel, String> it) {
                                 //匹配成功
                                 ocrLiveData.postValue(Result2.success(it));
                             }
@@ -658,7 +658,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleted() {
 
                             }
                         }));

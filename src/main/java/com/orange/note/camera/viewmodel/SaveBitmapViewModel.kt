@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.arch.Result2
 import com.orange.note.common.transformer.BitmapSaver
-import q.g_2
-import q.n_2
+import rx.Observable
+import rx.Subscriber
 import java.io.File
 
 class SaveBitmapViewModel : BaseViewModel() {
@@ -16,11 +16,11 @@ class SaveBitmapViewModel : BaseViewModel() {
 
     fun saveBitmap(bitmap: Bitmap, position: Int) {
         addSubscription(
-                g_2.Q2(bitmap)
-                        .r0(BitmapSaver())
-                        .g3(this::pathOf)
-                        .v5(object : n_2<String>() {
-                            override fun b() {
+                Observable.just(bitmap)
+                        .compose(BitmapSaver())
+                        .map(this::pathOf)
+                        .subscribe(object : Subscriber<String>() {
+                            override fun onCompleted() {
 
                             }
 

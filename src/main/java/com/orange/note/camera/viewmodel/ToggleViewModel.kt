@@ -3,8 +3,8 @@ package com.orange.note.camera.viewmodel
 import androidx.lifecycle.MutableLiveData
 import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.arch.Result2
-import q.g_2
-import q.n_2
+import rx.Observable
+import rx.Subscriber
 
 class ToggleViewModel : BaseViewModel() {
     val result = MutableLiveData<Result2<Boolean>>()
@@ -14,8 +14,8 @@ class ToggleViewModel : BaseViewModel() {
      */
     fun submit() {
         addSubscription(
-                g_2.Q2(true).v5(object : n_2<Boolean>(){
-                    override fun b() {}
+                Observable.just(true).subscribe(object : Subscriber<Boolean>(){
+                    override fun onCompleted() {}
                     override fun onError(e: Throwable?) {
                         result.postValue(Result2.failure(e))
                     }

@@ -12,10 +12,10 @@ import com.orange.note.common.util.BitmapUtils;
 
 import java.io.File;
 
-import q.g_2;
-import q.n_2;
-import q.s.p_2;
-import q.x.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
 * desc: uri图片，压缩保存到指定路径
@@ -29,11 +29,11 @@ public class UriImageSaver extends BaseViewModel{
      * file.
      */
     public void loadAndSave(final Uri uri, final File file){
-        addSubscription(g_2.Q2(uri)
-                .M3(c_2.e())
-                .g3(new p_2<Uri, Bitmap>() {
+        addSubscription(Observable.just(uri)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Uri, Bitmap>() {
                     @Override
-                    public Bitmap h(Uri uri) {
+                    public Bitmap call(Uri uri) {
                         Bitmap bitmap = null;
                         // A decode exception is swallowed and treated like a null bitmap. Both end
                         // in the RuntimeException below, which is posted as a failure.
@@ -57,16 +57,16 @@ public class UriImageSaver extends BaseViewModel{
                         return bitmap;
                     }
                 })
-                .g3(new p_2<Bitmap, File>() {
+                .map(new Func1<Bitmap, File>() {
                     @Override
-                    public File h(Bitmap bitmap) {
+                    public File call(Bitmap bitmap) {
                         BitmapUtils.saveBitmap(bitmap, file.getAbsolutePath());
                         // This bitmap belongs to the chain, so it is recycled once written.
                         bitmap.recycle();
                         return file;
                     }
                 })
-                .v5(new n_2<File>() {
+                .subscribe(new Subscriber<File>() {
                     @Override
                     public void onNext(File o) {
                         resultLiveData.postValue(Result2.success(o.getAbsolutePath()));
@@ -78,7 +78,7 @@ public class UriImageSaver extends BaseViewModel{
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -89,11 +89,11 @@ public class UriImageSaver extends BaseViewModel{
      * the caller must not use it afterwards.
      */
     public void saveDownscaled(Bitmap bitmap, final File file){
-        addSubscription(g_2.Q2(bitmap)
-        .M3(c_2.e())
-        .g3(new p_2<Bitmap, String>() {
+        addSubscription(Observable.just(bitmap)
+        .observeOn(Schedulers.io())
+        .map(new Func1<Bitmap, String>() {
             @Override
-            public String h(Bitmap bitmap) {
+            public String call(Bitmap bitmap) {
                 Bitmap result = BitmapUtils.limitBitmapSize(bitmap,3000);
                 BitmapUtils.saveBitmap(result,file.getAbsolutePath());
                 result.recycle();
@@ -101,7 +101,7 @@ public class UriImageSaver extends BaseViewModel{
                 return file.getAbsolutePath();
             }
         })
-        .v5(new n_2<String>() {
+        .subscribe(new Subscriber<String>() {
             @Override
             public void onNext(String s) {
                 resultLiveData.postValue(Result2.success(s));
@@ -113,7 +113,7 @@ public class UriImageSaver extends BaseViewModel{
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
 
             }
         }));

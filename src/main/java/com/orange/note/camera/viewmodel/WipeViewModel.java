@@ -28,10 +28,10 @@ import com.orange.note.common.util.StringUtils2;
 import java.io.File;
 import java.io.IOException;
 
-import q.g_2;
-import q.n_2;
-import q.s.p_2;
-import q.x.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class WipeViewModel extends BaseViewModel {
     public MutableLiveData<Result2<Bitmap>> bitmapLiveData = new MutableLiveData<>();
@@ -62,25 +62,25 @@ public class WipeViewModel extends BaseViewModel {
      * Uploads the file to get a server filename, requests hand-writing removal, then downloads and
      * decodes the result into cachedBitmap.
      */
-    private g_2<Bitmap> removeHandWriting(final String filePath) {
-        return g_2.Q2(cachedBitmap).g2(new p_2<Bitmap, g_2<Bitmap>>() {
+    private Observable<Bitmap> removeHandWriting(final String filePath) {
+        return Observable.just(cachedBitmap).flatMap(new Func1<Bitmap, Observable<Bitmap>>() {
             @Override
-            public g_2<Bitmap> h(Bitmap cache) {
+            public Observable<Bitmap> call(Bitmap cache) {
                 if(cache != null) {
-                    return g_2.Q2(cache);
+                    return Observable.just(cache);
                 } else {
                     //获取图片服务器图片名
                     return new ImageUploadRepository().recognizeImage(new File(filePath),
                             "com.orange.note.image.upload")
-                            .g2(new p_2<String, g_2<ImageHandRemoveModel>>() {
+                            .flatMap(new Func1<String, Observable<ImageHandRemoveModel>>() {
                                 @Override
-                                public g_2<ImageHandRemoveModel> h(String filename) {
+                                public Observable<ImageHandRemoveModel> call(String filename) {
                                     return new HandRemoveApi().removeHandwriting(filename, "com.orange.note.image.hand.remove");
                                 }
-                            }).M3(c_2.e())
-                            .g2(new p_2<ImageHandRemoveModel, g_2<Bitmap>>() {
+                            }).observeOn(Schedulers.io())
+                            .flatMap(new Func1<ImageHandRemoveModel, Observable<Bitmap>>() {
                                 @Override
-                                public g_2<Bitmap> h(ImageHandRemoveModel imageHandRemoveModel) {
+                                public Observable<Bitmap> call(ImageHandRemoveModel imageHandRemoveModel) {
                                     File handRemovedFile = FileUtils.newImageFile();
                                     try {
                                         new DeepProcessApi().downloadToFile(handRemovedFile, imageHandRemoveModel.handRemoveImgUrl);
@@ -89,12 +89,12 @@ public class WipeViewModel extends BaseViewModel {
                                         if(handRemovedFile.exists() && handRemovedFile.isFile()) {
                                             cachedBitmap = BitmapUtils.decodeFile(handRemovedFile);
                                         }
-                                        return g_2.Q2(cachedBitmap);
+                                        return Observable.just(cachedBitmap);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                         // An IOException during the download becomes an error with
                                         // a user-facing message.
-                                        return g_2.Y1(new Exception("图片下载失败，请稍后重试"));
+                                        return Observable.error(new Exception("图片下载失败，请稍后重试"));
                                     }
                                 }
                             });
@@ -103,15 +103,15 @@ public class WipeViewModel extends BaseViewModel {
         });
     }
 
-    private g_2<Bitmap> processImage(final String filePath, final int picMode, final int wipeMode, int threshold) {
+    private Observable<Bitmap> processImage(final String filePath, final int picMode, final int wipeMode, int threshold) {
         // Decoding and network calls block, so a call on the main thread returns an error instead
         // of running.
         if(Looper.myLooper() == Looper.getMainLooper()) {
-            return g_2.Y1(new Exception("cannot be called on main thread"));
+            return Observable.error(new Exception("cannot be called on main thread"));
         }
         // Colour mode ignores wipeMode and threshold, and so does hand-writing mode.
         if(picMode == ColourMode.COLOUR.code) {
-            return g_2.Q2(BitmapUtils.decodeFilePath(filePath));
+            return Observable.just(BitmapUtils.decodeFilePath(filePath));
         }
         if(picMode == ColourMode.WIPE_HAND_WRITE.code) {
             return removeHandWriting(filePath);
@@ -126,7 +126,7 @@ public class WipeViewModel extends BaseViewModel {
         } else {
             processedBitmap = OpenCvUtil.denoise(bitmap, threshold);
         }
-        return g_2.Q2(processedBitmap).r0(new WipeTransformer(wipeMode, bitmap));
+        return Observable.just(processedBitmap).compose(new WipeTransformer(wipeMode, bitmap));
     }
 
     private int buildWipeMode(boolean wipeRed, boolean wipeBlue, boolean wipeNoise) {
@@ -154,14 +154,14 @@ public class WipeViewModel extends BaseViewModel {
     public void processFile(final String filePath, final int picMode, final int wipeMode, final int threshold) {
         // processImage rejects the main looper thread, so this chain has to hand it the path on
         // another thread.
-        addSubscription(g_2.Q2(filePath).M3(c_2.e())
-                .g2(new p_2<String, g_2<Bitmap>>() {
+        addSubscription(Observable.just(filePath).observeOn(Schedulers.io())
+                .flatMap(new Func1<String, Observable<Bitmap>>() {
                     @Override
-                    public g_2<Bitmap> h(String filePath) {
+                    public Observable<Bitmap> call(String filePath) {
                         return processImage(filePath, picMode, wipeMode, threshold);
                     }
                 })
-                .v5(new n_2<Bitmap>() {
+                .subscribe(new Subscriber<Bitmap>() {
                     @Override
                     public void onNext(Bitmap bitmap) {
                         bitmapLiveData.postValue(Result2.success(bitmap));
@@ -173,22 +173,22 @@ public class WipeViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 }));
     }
 
     public void convertToPath(final Bitmap bitmap) {
-        addSubscription(g_2.Q2(bitmap)
-                .r0(new BitmapSaver())
-                .g3(new p_2<File, String>() {
+        addSubscription(Observable.just(bitmap)
+                .compose(new BitmapSaver())
+                .map(new Func1<File, String>() {
                     @Override
-                    public String h(File file) {
+                    public String call(File file) {
                         return file.getAbsolutePath();
                     }
                 })
-                .v5(new n_2<String>() {
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onNext(String filePath) {
                         stringLiveData.postValue(Result2.success(filePath));
@@ -200,7 +200,7 @@ public class WipeViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 }));

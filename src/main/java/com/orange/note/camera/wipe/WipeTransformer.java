@@ -5,13 +5,13 @@ import android.graphics.Color;
 
 import com.orange.note.camera.constant.WipeColour;
 
-import q.g_2;
-import q.s.p_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Whitens red and/or blue marks in each emitted bitmap, judging the colours on the source bitmap.
  */
-public class WipeTransformer implements g_2.c_2<Bitmap, Bitmap> {
+public class WipeTransformer implements Observable.Transformer<Bitmap, Bitmap> {
 
     private int wipeMode;
     private Bitmap bitmap;
@@ -25,10 +25,10 @@ public class WipeTransformer implements g_2.c_2<Bitmap, Bitmap> {
     }
 
     @Override
-    public g_2<Bitmap> h(g_2<Bitmap> bitmapObservable) {
-        return bitmapObservable.g3(new p_2<Bitmap, Bitmap>() {
+    public Observable<Bitmap> call(Observable<Bitmap> bitmapObservable) {
+        return bitmapObservable.map(new Func1<Bitmap, Bitmap>() {
             @Override
-            public Bitmap h(Bitmap bitmap1) {
+            public Bitmap call(Bitmap bitmap1) {
                 Bitmap result = bitmap1;
                 // Sizes come from the source bitmap. Each emitted bitmap must have the same width
                 // and height, since both pixel arrays share one index.

@@ -3,7 +3,7 @@ package com.orange.note.common.action;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import androidx.annotation.f1;
+import androidx.annotation.WorkerThread;
 
 import java.io.IOException;
 import java.nio.MappedByteBuffer;
@@ -36,7 +36,7 @@ public class CircleDetector {
         return instance;
     }
 
-    @f1
+    @WorkerThread
     public void release() {
         if (interpreter != null) {
             try {
@@ -52,7 +52,7 @@ public class CircleDetector {
      * The bitmap is loaded as FLOAT32 and resized bilinearly to 224x224. The result is true only
      * when the first output value is above 0.5.
      */
-    @f1
+    @WorkerThread
     public boolean detect(Bitmap bitmap) {
         TensorImage tensorImage = new TensorImage(DataType.FLOAT32);
         tensorImage.load(bitmap);
@@ -61,20 +61,20 @@ public class CircleDetector {
                         .add(new ResizeOp(224, 224, ResizeOp.ResizeMethod.BILINEAR))
                         .build();
         tensorImage = imageProcessor.process(tensorImage);
-        TensorBuffer outputBuffer = TensorBuffer.createFixedSize(interpreter.X1(0).shape(), interpreter.X1(0).f());
-        interpreter.x(tensorImage.d(), outputBuffer.h());
-        float[] output = outputBuffer.k();
+        TensorBuffer outputBuffer = TensorBuffer.createFixedSize(interpreter.getOutputTensor(0).shape(), interpreter.getOutputTensor(0).dataType());
+        interpreter.run(tensorImage.getBuffer(), outputBuffer.getBuffer());
+        float[] output = outputBuffer.getFloatArray();
         return output[0] > 0.5f;
     }
 
     /**
      * A missing or unreadable model file is ignored, which leaves the interpreter unset.
      */
-    @f1
+    @WorkerThread
     public void loadModel(Context context) {
         try {
             MappedByteBuffer modelByteBuffer =
-                    FileUtil.f(context, modelFileName);
+                    FileUtil.loadMappedFile(context, modelFileName);
             interpreter = new Interpreter(modelByteBuffer);
         } catch (IOException ignored) {
         }

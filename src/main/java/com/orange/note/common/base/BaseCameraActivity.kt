@@ -16,7 +16,6 @@ abstract class BaseCameraActivity : BaseActivity() {
         cameraView.addCameraListener(cameraListener)
         // Orientation is pinned to 0 instead of following the device.
         cameraView.setUseDeviceOrientation(false)
-        cameraView.setDeviceOrientation(0)
     }
 
     /**
@@ -37,7 +36,7 @@ abstract class BaseCameraActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        cameraView.p()
+        cameraView.close()
         cameraView.destroy()
     }
 

@@ -10,13 +10,13 @@ import com.orange.note.common.util.FileUtils;
 
 import java.io.File;
 
-import q.g_2;
-import q.s.p_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * 图片压缩器
  */
-public class ImageCompressor implements g_2.c_2<File, File> {
+public class ImageCompressor implements Observable.Transformer<File, File> {
 
     /**
      * Pixel limit checked against both width and height. The default of 1700 is read from
@@ -33,13 +33,13 @@ public class ImageCompressor implements g_2.c_2<File, File> {
     }
 
     @Override
-    public g_2<File> h(g_2<File> fileObservable) {
+    public Observable<File> call(Observable<File> fileObservable) {
 
         return fileObservable
-                .M3(q.x.c_2.e())
-                .g3(new p_2<File, File>() {
+                .observeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<File, File>() {
                     @Override
-                    public File h(File file) {
+                    public File call(File file) {
                         // 已是jpeg格式则直接返回
                         final String mimeType = BitmapUtils.getImageMimeType(file.getAbsolutePath());
                         // A JPEG input skips re-encoding here. Any other format is decoded and
@@ -62,9 +62,9 @@ public class ImageCompressor implements g_2.c_2<File, File> {
                         return jpgFile;
                     }
                 })
-                .g3(new p_2<File, File>() {
+                .map(new Func1<File, File>() {
                     @Override
-                    public File h(File file) {
+                    public File call(File file) {
                         final Pair<Integer, Integer> imageSize = BitmapUtils.getImageSize(file);
                         // Either side over the limit triggers a resize, and the limit is
                         // exclusive. With 1700, a 2000x1000 image is shrunk, while 1700x1700
@@ -80,9 +80,9 @@ public class ImageCompressor implements g_2.c_2<File, File> {
                         return file;
                     }
                 })
-                .g3(new p_2<File, File>() {
+                .map(new Func1<File, File>() {
                     @Override
-                    public File h(File file) {
+                    public File call(File file) {
                         // Runs for every file, even one the earlier steps returned untouched. The
                         // default 0.7 gives quality 70. A failed save returns the input file
                         // instead, so a file is still produced.

@@ -9,14 +9,14 @@ import com.orange.note.common.util.FileUtils;
 
 import java.io.File;
 
-import q.g_2;
-import q.s.p_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Same resize and quality steps as ImageCompressor, but without converting non-JPEG input first.
  * The default limit of 3000 comes from "image.paper.upload.maxSize".
  */
-public class PaperImageCompressor implements g_2.c_2<File, File> {
+public class PaperImageCompressor implements Observable.Transformer<File, File> {
 
     private int maxSize;
 
@@ -29,13 +29,13 @@ public class PaperImageCompressor implements g_2.c_2<File, File> {
     }
 
     @Override
-    public g_2<File> h(g_2<File> fileObservable) {
+    public Observable<File> call(Observable<File> fileObservable) {
 
         return fileObservable
-                .M3(q.x.c_2.e())
-                .g3(new p_2<File, File>() {
+                .observeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<File, File>() {
                     @Override
-                    public File h(File file) {
+                    public File call(File file) {
                         final Pair<Integer, Integer> imageSize = BitmapUtils.getImageSize(file);
                         // The limit is exclusive on each side. With 3000, a 4000x2000 image is
                         // shrunk and a 3000x3000 one is kept.
@@ -50,9 +50,9 @@ public class PaperImageCompressor implements g_2.c_2<File, File> {
                         return file;
                     }
                 })
-                .g3(new p_2<File, File>() {
+                .map(new Func1<File, File>() {
                     @Override
-                    public File h(File file) {
+                    public File call(File file) {
                         // Always re-encodes, using the same "image.jpg.compress" key as
                         // ImageCompressor. If the save fails, the input file is returned.
                         Bitmap smallBitmap = BitmapUtils.decodeFile(file);

@@ -56,6 +56,83 @@ public final class BitmapUtils {
         return saveBitmap(bitmap, filePath);
     }
 
+    /** Writes the bitmap as a JPEG of the given quality (0-100); false when it could not be written. */
+    public static boolean saveAsJpegWithQuality(Bitmap bitmap, String filePath, int quality) {
+        if (bitmap == null || filePath == null) {
+            return false;
+        }
+        try (FileOutputStream out = new FileOutputStream(filePath)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** The picture's width and height, read from its header. */
+    public static android.util.Pair<Integer, Integer> getImageSize(File file) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        return new android.util.Pair<>(options.outWidth, options.outHeight);
+    }
+
+    public static Bitmap decodeFileWithConfig(File file, Bitmap.Config config) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = config;
+        return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+    }
+
+    /** The picture's mime type as its header names it ("image/png", "image/jpeg"), null when unknown. */
+    public static String getImageMimeType(String filePath) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, options);
+        return options.outMimeType;
+    }
+
+    /** The bitmap scaled down (aspect kept) so its longer side is at most maxSize; the same bitmap when it already fits. */
+    public static Bitmap limitBitmapSize(Bitmap bitmap, int maxSize) {
+        int max = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (maxSize <= 0 || max <= maxSize) {
+            return bitmap;
+        }
+        float f = (float) maxSize / max;
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * f)),
+                Math.max(1, Math.round(bitmap.getHeight() * f)), true);
+    }
+
+    /** A copy of the bitmap turned clockwise by degrees. */
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
+        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** The picture behind a content or file Uri. */
+    public static Bitmap decodeUri(android.net.Uri uri) throws java.io.IOException {
+        try (java.io.InputStream in = com.orange.note.common.BaseApp.getInstance().getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /** The picture behind a Uri, scaled down by a power of two while both sides stay at least reqWidth x reqHeight. */
+    public static Bitmap decodeSampledUri(android.net.Uri uri, BitmapFactory.Options options, int reqWidth, int reqHeight) throws java.io.IOException {
+        android.content.ContentResolver resolver = com.orange.note.common.BaseApp.getInstance().getContentResolver();
+        options.inJustDecodeBounds = true;
+        try (java.io.InputStream in = resolver.openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= reqWidth && options.outHeight / (sample * 2) >= reqHeight) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        try (java.io.InputStream in = resolver.openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
+    }
+
     public static Bitmap decodeFilePath(String filePath) {
         return BitmapFactory.decodeFile(filePath);
     }

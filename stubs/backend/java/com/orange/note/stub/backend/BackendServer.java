@@ -77,7 +77,13 @@ public final class BackendServer {
     /** Upload endpoints (multipart, part "file"): path -> the content answered for the kept file. */
     private static final Map<String, java.util.function.Function<JsonObject, JsonElement>> UPLOADS = Map.of(
             "/teacher-app/api/scale/management/upload/temp/file", f -> f,
-            "/teacher-app/api/logfile/upload", f -> new JsonObject());
+            "/teacher-app/api/logfile/upload", f -> new JsonObject(),
+            "/teacher-app/api/problem/student/collect/upload/file", f -> f,
+            "/teacher-app/api/problem/single/image/deepprocess", f -> f);
+    /** Deep-process uploads: the page's boxes come from the data file; the stand-in can't flatten a page or
+     *  remove hand-writing, so the flattened and hand-cleared pictures it names are the kept upload itself. */
+    private static final List<String> DEEP_PROCESS = List.of(
+            "/teacher-app/api/problem/student/collect/upload/file", "/teacher-app/api/problem/single/image/deepprocess");
     /** Answers that list only the records named by the request: path -> {request list field, record field}. */
     private static final Map<String, List<String>> FILTERED = Map.of(
             "/teacher-app/api/bmatrix/box/coordinate/list/v2", List.of("statisticIdList", "statisticId"));
@@ -186,7 +192,14 @@ public final class BackendServer {
             }
             if (UPLOADS.containsKey(path)) {
                 if (!parts.containsKey("file")) { reply(ex, 1002, "file不能为空", JsonNull.INSTANCE); return; }
-                reply(ex, 0, "", UPLOADS.get(path).apply(keep(params.getOrDefault("file", "file"), parts.get("file"))));
+                JsonElement kept = UPLOADS.get(path).apply(keep(params.getOrDefault("file", "file"), parts.get("file")));
+                if (DEEP_PROCESS.contains(path) && data.containsKey(path) && data.get(path).isJsonObject()) {
+                    JsonObject answer = data.get(path).deepCopy().getAsJsonObject();
+                    answer.add("dewarpImgUrl", kept.getAsJsonObject().get("fileUrl"));
+                    answer.add("handClearImgUrl", kept.getAsJsonObject().get("fileUrl"));
+                    kept = answer;
+                }
+                reply(ex, 0, "", kept);
                 return;
             }
             List<String> known = KNOWN.getOrDefault(path, List.of());

@@ -2,7 +2,7 @@ package com.orange.note.camera.match.repository
 
 import com.orange.note.camera.http.model.DeepProcessModel
 import com.orange.note.camera.http.model.SingleDeepProcessModel
-import com.orange.note.camera.match.api.CropProblemApi
+import com.orange.note.camera.api.DeepProcessApi as CropProblemApi
 import com.orange.note.common.util.BitmapUtils
 import com.orange.note.net.ServiceFactory
 import com.orange.note.net.transform.ResponseTransformer

@@ -58,6 +58,7 @@ import com.otaliastudios.cameraview.size.AspectRatio
 import com.otaliastudios.cameraview.size.SizeSelector
 import com.otaliastudios.cameraview.size.SizeSelectors
 import com.tencent.bugly.crashreport.CrashReport
+import com.elvishew.xlog.XLog
 import org.opencv.core.Point
 import java.io.ByteArrayOutputStream
 import java.util.ArrayList
@@ -361,7 +362,7 @@ class CameraActivity : BaseCameraActivity(), View.OnClickListener, RectDetector.
                         if (stableFrameCount.get() >= 3) {
                             isCapturing = true
                             detectedPoints = rect
-                            cameraView.P()
+                            cameraView.takePicture()
                         } else {
                             detectedPoints = rect
                             stableFrameCount.incrementAndGet()
@@ -509,8 +510,8 @@ class CameraActivity : BaseCameraActivity(), View.OnClickListener, RectDetector.
             }
 
             R.id.iv_take_picture -> {
-                if (cameraView.B()) {
-                    if (cameraView.C()) return
+                if (cameraView.isOpened) {
+                    if (cameraView.isTakingPicture) return
                     if (takePhotoMode == ScanType.PROBLEM) {
                         // Twenty is the batch limit. addCropPreview applies the same limit.
                         if (cropProblemModels.size >= 20) {
@@ -523,7 +524,7 @@ class CameraActivity : BaseCameraActivity(), View.OnClickListener, RectDetector.
                         // Set before capture so the frame processor stops triggering its own
                         // capture.
                         isCapturing = true
-                        cameraView.P()
+                        cameraView.takePicture()
                     }
                     // From here on, orientation callbacks no longer rotate the layout.
                     isPhotoTaken = true
@@ -537,8 +538,8 @@ class CameraActivity : BaseCameraActivity(), View.OnClickListener, RectDetector.
                         false,
                         false,
                         GlideEngine.getInstance()
-                    ).C(false).u(false).v(10)
-                        .M(4)
+                    ).setPuzzleMenu(false).setCleanMenu(false).setCount(10)
+                        .start(4)
                 }
             }
 
@@ -646,7 +647,6 @@ class CameraActivity : BaseCameraActivity(), View.OnClickListener, RectDetector.
             .start()
 
         // 更新方向和状态
-        cameraView.setDeviceOrientation(270)
         orientationState = LANDSCAPE_STATE
     }
 
@@ -694,7 +694,6 @@ class CameraActivity : BaseCameraActivity(), View.OnClickListener, RectDetector.
             .start()
 
         // 更新方向和状态
-        cameraView.setDeviceOrientation(0)
         orientationState = PORTRAIT_STATE
     }
 
@@ -856,7 +855,7 @@ class CameraActivity : BaseCameraActivity(), View.OnClickListener, RectDetector.
 
     override fun onDestroy() {
         super.onDestroy()
-        cameraView.q()
+        cameraView.destroy()
         findViewById<View>(R.id.view_take_picture_animate).clearAnimation()
         // Drops the pending centre-focus post from onResume, so it cannot run after the activity
         // is gone.
@@ -904,12 +903,12 @@ class CameraActivity : BaseCameraActivity(), View.OnClickListener, RectDetector.
         }
     }
 
-    override fun getCameraViewId2(): Int {
+    override fun getCameraViewId(): Int {
         return R.id.camera
     }
 
     override fun onCameraError(exception: CameraException) {
-        g.d.a.h_2.Z("Camera").I("camera error callback", exception)
+        com.elvishew.xlog.XLog.tag("Camera").build().e("camera error callback", exception)
         CrashReport.postCatchedException(exception)
     }
 
@@ -957,7 +956,7 @@ class CameraActivity : BaseCameraActivity(), View.OnClickListener, RectDetector.
         handleClick(v)
     }
 
-    override fun onFoundRect() {
+    override fun onRectFound() {
         runOnUiThread {
             if (takePhotoMode == ScanType.PROBLEM) {
                 findViewById<TextView>(R.id.tv_tip).setText("捕捉中...\n请保持稳定")
@@ -966,11 +965,11 @@ class CameraActivity : BaseCameraActivity(), View.OnClickListener, RectDetector.
     }
 
 
-    override fun onPortraitOrientation() {
+    override fun onAngleDecreased() {
         onPortrait()
     }
 
-    override fun onLandscapeOrientation() {
+    override fun onAngleIncreased() {
         onLandscape()
     }
 

@@ -115,7 +115,7 @@ class PortHandleBitmapActivity : BaseActivity(), View.OnClickListener, OnRangeCh
         }
         val currentMinRange = thresholdRange[0].toFloat()
         val currentMaxRange = thresholdRange[2].toFloat()
-        seekBar.u(currentMinRange, currentMaxRange)
+        seekBar.setRange(currentMinRange, currentMaxRange)
         // Index 1 is parsed as an Int, so it must be whole-number text, while indexes 0 and 2 may
         // hold decimals.
         val currentValue = AppSettings.getIntOrDefault("current_image_thresholding", thresholdRange[1].toInt())
@@ -172,7 +172,7 @@ class PortHandleBitmapActivity : BaseActivity(), View.OnClickListener, OnRangeCh
         })
         // Loading is hidden by the observers registered in onCreate, once a result arrives.
         showLoading()
-        viewModel.processFile(filePath, picMode, wipeMode, seekBar.leftSeekBar.v().toInt())
+        viewModel.processFile(filePath, picMode, wipeMode, seekBar.leftSeekBar.progress.toInt())
 
     }
 
@@ -209,9 +209,9 @@ class PortHandleBitmapActivity : BaseActivity(), View.OnClickListener, OnRangeCh
     }
 
     // 滑块松手后保存阈值并按黑白模式重新处理图片
-    override fun l(rangeSeekBar: RangeSeekBar?, isLeft: Boolean) {
+    override fun onStopTrackingTouch(rangeSeekBar: RangeSeekBar?, isLeft: Boolean) {
         // The threshold is saved before reprocessing, so the next opening restores it.
-        AppSettings.putInt("current_image_thresholding", seekBar.leftSeekBar.v().toInt())
+        AppSettings.putInt("current_image_thresholding", seekBar.leftSeekBar.progress.toInt())
         showLoading()
         val mode = viewModel.buildWipeModeWithNoise(
             findViewById<TextView>(R.id.tv_filter2).isSelected,
@@ -220,10 +220,10 @@ class PortHandleBitmapActivity : BaseActivity(), View.OnClickListener, OnRangeCh
         // The slider sits in discolor_layout, which is reachable only through tv_discolor, and
         // that button is shown only in black-white mode. Black-white is therefore the mode used
         // here.
-        viewModel.processFile(filePath, ColourMode.BLACK_WHITE.code, mode, seekBar.leftSeekBar.v().toInt())
+        viewModel.processFile(filePath, ColourMode.BLACK_WHITE.code, mode, seekBar.leftSeekBar.progress.toInt())
     }
 
-    override fun C(rangeSeekBar: RangeSeekBar?, isLeft: Boolean) {
+    override fun onStartTrackingTouch(rangeSeekBar: RangeSeekBar?, isLeft: Boolean) {
     }
 
     override fun onRangeChanged(rangeSeekBar: RangeSeekBar?, leftValue: Float, rightValue: Float, isFromUser: Boolean) {
@@ -269,7 +269,7 @@ class PortHandleBitmapActivity : BaseActivity(), View.OnClickListener, OnRangeCh
                     filePath,
                     ColourMode.BLACK_WHITE.code,
                     mode,
-                    seekBar.leftSeekBar.v().toInt()
+                    seekBar.leftSeekBar.progress.toInt()
                 )
                 // The saved mode is read back when this screen is next opened.
                 AppSettings.putInt("pic_mode", ColourMode.BLACK_WHITE.code)
@@ -289,7 +289,7 @@ class PortHandleBitmapActivity : BaseActivity(), View.OnClickListener, OnRangeCh
                     findViewById<TextView>(R.id.tv_filter3).isSelected
                 )
                 // Colour mode still passes the current filter flags and threshold.
-                viewModel.processFile(filePath, ColourMode.COLOUR.code, mode, seekBar.leftSeekBar.v().toInt())
+                viewModel.processFile(filePath, ColourMode.COLOUR.code, mode, seekBar.leftSeekBar.progress.toInt())
                 AppSettings.putInt("pic_mode", ColourMode.COLOUR.code)
                 findViewById<TextView>(R.id.tv_tip).setText("单指擦除做题痕迹 双指缩放拖动图片")
             }
@@ -365,7 +365,7 @@ class PortHandleBitmapActivity : BaseActivity(), View.OnClickListener, OnRangeCh
         showLoading()
         // Filter toggles exist only on the black-white discolor tab, so reprocessing always uses
         // black-white.
-        viewModel.processFile(filePath, ColourMode.BLACK_WHITE.code, mode, seekBar.leftSeekBar.v().toInt())
+        viewModel.processFile(filePath, ColourMode.BLACK_WHITE.code, mode, seekBar.leftSeekBar.progress.toInt())
         // This value is what getWipeFlags turns back into the two button states at startup.
         AppSettings.putInt("wipe_mode", mode)
     }

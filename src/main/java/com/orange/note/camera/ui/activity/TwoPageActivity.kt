@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.q_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -45,7 +45,7 @@ class TwoPageActivity : BaseTitleActivity(), SwitchView.OnSwitchSelectListener {
     }
 
     // Each processLiveData emission advances one page.
-    private fun onPageNext(result: Result2<Nothing>?) {
+    private fun onPageNext(result: Result2<Boolean>?) {
         hideLoading()
         viewPager.setCurrentItem(
             viewPager.currentItem + 1, true
@@ -60,14 +60,14 @@ class TwoPageActivity : BaseTitleActivity(), SwitchView.OnSwitchSelectListener {
         )
     }
 
-    private fun onNavigateToSingleMatch(result: Result2<ImageModel>?) {
+    private fun onNavigateToSingleMatch(result: Result2<ImageModel?>?) {
         hideLoading()
         result ?: return
         // On error the user stays on this screen with a toast, and the navigation below runs only
         // when data is present.
         result.error?.let { ToastUtils.showToast(this, it.message) ; return }
         ARouter.getInstance().build("/camera/xiaocheng_single_match")
-            .withString("filePath", result.data.originUrl)
+            .withString("filePath", result.data?.originUrl)
             .withString("talkbackRounds", talkbackRounds)
             .withParcelableArrayList("studentList", studentList)
             .navigation()
@@ -96,10 +96,10 @@ class TwoPageActivity : BaseTitleActivity(), SwitchView.OnSwitchSelectListener {
         // Setting the offscreen limit to the problem count keeps every page's fragment alive while
         // the user steps through. With no list the limit is 1.
         viewPager.offscreenPageLimit = cropProblems?.size ?: 1
-        viewPager.adapter = object : q_2(
+        viewPager.adapter = object : FragmentStatePagerAdapter(
             supportFragmentManager
         ) {
-            override fun a(i: Int): Fragment {
+            override fun getItem(i: Int): Fragment {
                 // Position 0 is matched before the last index, so a list with one problem gets
                 // two_page_item_1 and never two_page_item_2.
                 when (i) {
@@ -152,15 +152,15 @@ class TwoPageActivity : BaseTitleActivity(), SwitchView.OnSwitchSelectListener {
     }
 
     // todo 这里只有去手写和原图两个样式
-    override fun onSwitchChanged(view: View?, isSelected: Boolean) {
+    override fun onSwitchSelect(view: View?, isSelected: Boolean) {
         // isSelected true corresponds to the first option and stores true. initViews reads this
         // value back to restore the same choice next time.
         if (!isSelected) {
             viewModel.notifyClearCancelled()
-            AppSettings.put("crop_switch_hand_rmoving_mode", false)
+            AppSettings.putBoolean("crop_switch_hand_rmoving_mode", false)
         } else {
             viewModel.notifyClearDone()
-            AppSettings.put("crop_switch_hand_rmoving_mode", true)
+            AppSettings.putBoolean("crop_switch_hand_rmoving_mode", true)
         }
     }
 }

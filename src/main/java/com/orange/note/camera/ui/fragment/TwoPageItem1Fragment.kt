@@ -135,7 +135,7 @@ class TwoPageItem1Fragment : BaseFragment(), View.OnClickListener {
         when (v?.id) {
             R.id.tv_camera -> {
                 // Navigation and finishing happen only inside the permission callback.
-                CameraPermission.instance.requestCameraPermission(requireContext()) {
+                CameraPermission.requestCameraPermission(requireContext()) {
                     ARouter.getInstance().build("/camera/camera").navigation()
                     finishActivity()
                 }

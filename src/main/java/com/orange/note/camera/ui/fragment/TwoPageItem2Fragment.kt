@@ -62,7 +62,7 @@ class TwoPageItem2Fragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tv_camera -> {
-                CameraPermission.instance.requestCameraPermission(requireContext()) {
+                CameraPermission.requestCameraPermission(requireContext()) {
                     ARouter.getInstance().build("/camera/camera").navigation()
                     finishActivity()
                 }
@@ -112,7 +112,7 @@ class TwoPageItem2Fragment : BaseFragment(), View.OnClickListener {
                 return@observe
             }
             val bitmap = result?.data ?: return@observe
-            cropper.resetImageBitmap(bitmap = bitmap)
+            cropper.resetImageBitmap(bitmap)
 
             val model = deepProcessModel ?: return@observe
 
