@@ -11,6 +11,7 @@ public final class ProblemResources {
     public static final class layout {
         public static final int problem_select_student_tag_item = R.layout.problem_select_student_tag_item;
         public static final int problem_list_item_tag = R.layout.problem_list_item_tag;
+        public static final int problem_teacher_filter_tag_item = R.layout.problem_teacher_filter_tag_item;
     }
 
     public static final class id {
@@ -18,6 +19,8 @@ public final class ProblemResources {
         public static final int tv_name = R.id.tv_name;
         public static final int tv_edit = R.id.tv_edit;
         public static final int tv_more_tag = R.id.tv_more_tag;
+        public static final int tv_more = R.id.tv_more;
+        public static final int rv_tags = R.id.rv_tags;
     }
 
     public static final class string {

@@ -1,13 +1,13 @@
 package com.orange.note.problem.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.orange.note.common.arch.BaseVM;
 import com.orange.note.common.arch.Resource;
 import com.orange.note.problem.http.request.CorrectRequest;
 import com.orange.note.problem.http.model.ProblemModel;
 
-import d.n;
+import rx.Subscriber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,25 +17,25 @@ import org.json.JSONObject;
  * operation's replies.
  */
 public class CorrectVM extends BaseVM {
-    public p<Resource<ProblemModel>> queryResult = new p<>();
-    public p<Resource<Object>> submitResult = new p<>();
+    public MutableLiveData<Resource<ProblemModel>> queryResult = new MutableLiveData<>();
+    public MutableLiveData<Resource<Object>> submitResult = new MutableLiveData<>();
 
-    public p<Resource<Boolean>> updateStateResult = new p<>();
+    public MutableLiveData<Resource<Boolean>> updateStateResult = new MutableLiveData<>();
 
     public void queryCorrect(String problemId, int cuotibenStatus) {
         addSubscription(new CorrectRequest().queryCorrect(problemId, cuotibenStatus, "com.orange.note.query.correct")
-                .b(new n<ProblemModel>() {
+                .subscribe(new Subscriber<ProblemModel>() {
 
                     @Override
-                    public void v_() { }
+                    public void onCompleted() { }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         queryResult.setValue(Resource.error(throwable));
                     }
 
                     @Override
-                    public void d_(ProblemModel problemModel) {
+                    public void onNext(ProblemModel problemModel) {
                         onSuccess(problemModel);
                     }
 
@@ -56,18 +56,18 @@ public class CorrectVM extends BaseVM {
             jsonObject.put("cuotibenId", paperId);
             jsonObject.put("correctResult_390", correctResult);
             addSubscription(new CorrectRequest().submitCorrect(jsonObject.toString(), "com.orange.note.submit.correct")
-                    .b(new n<Object>() {
+                    .subscribe(new Subscriber<Object>() {
 
                         @Override
-                        public void v_() { }
+                        public void onCompleted() { }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             submitResult.setValue(Resource.error(throwable));
                         }
 
                         @Override
-                        public void d_(Object o) {
+                        public void onNext(Object o) {
                             submitResult.setValue(Resource.success(o));
                         }
                     })
@@ -85,18 +85,18 @@ public class CorrectVM extends BaseVM {
      */
     public void updateReviewState(long problemId, int reviewType, int state) {
         addSubscription(new CorrectRequest().updateReviewState(problemId, reviewType, state,"com.orange.note.problem.reviewPlan.updateState")
-                .b(new n<Boolean>() {
+                .subscribe(new Subscriber<Boolean>() {
 
                     @Override
-                    public void v_() { }
+                    public void onCompleted() { }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         updateStateResult.setValue(Resource.error(throwable));
                     }
 
                     @Override
-                    public void d_(Boolean result) {
+                    public void onNext(Boolean result) {
                         onSuccess(result);
                     }
 

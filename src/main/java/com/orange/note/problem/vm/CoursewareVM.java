@@ -1,21 +1,21 @@
 package com.orange.note.problem.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.orange.note.common.arch.BaseVM;
 import com.orange.note.common.arch.Resource;
 import com.orange.note.problem.http.request.CoursewareRequest;
 import com.orange.note.problem.http.model.CoursewareModel;
 
-import d.n;
+import rx.Subscriber;
 
 /**
  * Scanning and submitting report to separate holders, so an error from one never shows up as the
  * other's result.
  */
 public class CoursewareVM extends BaseVM {
-    public p<Resource<CoursewareModel>> coursewareResult = new p<>();
-    public p<Resource<Object>> submitResult = new p<>();
+    public MutableLiveData<Resource<CoursewareModel>> coursewareResult = new MutableLiveData<>();
+    public MutableLiveData<Resource<Object>> submitResult = new MutableLiveData<>();
 
     /**
      * id goes to the request as is, and the reply lands only in coursewareResult.
@@ -23,19 +23,19 @@ public class CoursewareVM extends BaseVM {
     public void scanCourseware(String id) {
         addSubscription(
                 new CoursewareRequest().scanCourseware(id, "com.orange.note.scancourseware")
-                        .b(new n<CoursewareModel>() {
+                        .subscribe(new Subscriber<CoursewareModel>() {
 
                             @Override
-                            public void v_() {
+                            public void onCompleted() {
                             }
 
                             @Override
-                            public void a(Throwable throwable) {
+                            public void onError(Throwable throwable) {
                                 coursewareResult.setValue(Resource.error(throwable));
                             }
 
                             @Override
-                            public void d_(CoursewareModel coursewareModel) {
+                            public void onNext(CoursewareModel coursewareModel) {
                                 onSuccess(coursewareModel);
                             }
 
@@ -52,19 +52,19 @@ public class CoursewareVM extends BaseVM {
     public void submitProblemIds(String ids) {
         addSubscription(
                 new CoursewareRequest().submitProblemIds(ids, "com.orange.note.submitproblemids")
-                        .b(new n<Object>() {
+                        .subscribe(new Subscriber<Object>() {
 
                             @Override
-                            public void v_() {
+                            public void onCompleted() {
                             }
 
                             @Override
-                            public void a(Throwable throwable) {
+                            public void onError(Throwable throwable) {
                                 submitResult.setValue(Resource.error(throwable));
                             }
 
                             @Override
-                            public void d_(Object o) {
+                            public void onNext(Object o) {
                                 submitResult.setValue(Resource.success(o));
                             }
                         })

@@ -1,21 +1,22 @@
 package com.orange.note.problem.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.util.Log;
 
 import com.orange.note.common.arch.BaseVM;
 import com.orange.note.common.arch.Resource;
-import com.orange.note.common.utils.FileUtils;
+import com.orange.note.common.util.FileUtils;
 import com.orange.note.common.util.SchedulerTransformers;
 import com.orange.note.problem.http.request.ProblemListRequest;
 import com.orange.note.problem.http.model.PrintFinishModel;
 
-import d.d.c_2;
-import d.g_2;
-import d.n;
-import d.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -26,13 +27,13 @@ import okhttp3.ResponseBody;
 public class ProblemListVM extends BaseVM {
     private static final int TIMEOUT_SECONDS = 30;
 
-    public p<Resource<String>> downloadResult = new p<>();
+    public MutableLiveData<Resource<String>> downloadResult = new MutableLiveData<>();
 
     /**
      * This is not handed to addSubscription, so it is cancelled by hand in cancelPolling and
      * onCleared.
      */
-    private o pollingSubscription;
+    private Subscription pollingSubscription;
 
     /**
      * A one-shot timeout of TIMEOUT_SECONDS × 1000 = 30000 ms, and the 1000 ms tick does nothing.
@@ -59,28 +60,28 @@ public class ProblemListVM extends BaseVM {
     public void startPolling(final String taskId) {
 
         // Polls every 2 seconds until the print job is finished, then downloads the file
-        pollingSubscription = g_2.a(0, 2000, TimeUnit.MILLISECONDS)
-                .n(new d.d.p<Long, g_2<PrintFinishModel>>() {
+        pollingSubscription = Observable.interval(0, 2000, TimeUnit.MILLISECONDS)
+                .flatMap(new Func1<Long, Observable<PrintFinishModel>>() {
 
                     @Override
-                    public g_2<PrintFinishModel> a(Long aLong) {
+                    public Observable<PrintFinishModel> call(Long aLong) {
                         return new ProblemListRequest()
                                 .queryPrintFinish(taskId, "com.orange.note.teacher.print.queryFinish")
-                                .v(new d.d.p<Throwable, PrintFinishModel>() {
+                                .onErrorReturn(new Func1<Throwable, PrintFinishModel>() {
 
                                     // A failed query is ignored and retried on the next tick
                                     @Override
-                                    public PrintFinishModel a(Throwable throwable) {
+                                    public PrintFinishModel call(Throwable throwable) {
                                         return null;
                                     }
                                 });
                     }
                 })
-                .a(SchedulerTransformers.ioToMain())
-                .b(new c_2<PrintFinishModel>() {
+                .compose(SchedulerTransformers.<PrintFinishModel>ioToMain())
+                .subscribe(new Action1<PrintFinishModel>() {
 
                     @Override
-                    public void a(PrintFinishModel printFinishModel) {
+                    public void call(PrintFinishModel printFinishModel) {
                         if (printFinishModel == null) {
                             return;
                         }
@@ -94,10 +95,10 @@ public class ProblemListVM extends BaseVM {
                         }
                     }
                 },
-                new c_2<Throwable>() {
+                new Action1<Throwable>() {
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.e("TAG", throwable.getMessage());
                         downloadResult.postValue(Resource.error(throwable));
                     }
@@ -110,10 +111,10 @@ public class ProblemListVM extends BaseVM {
 
     private void downloadFile(final String url) {
         addSubscription(new ProblemListRequest().download(url)
-                .n(new d.d.p<ResponseBody, g_2<File>>() {
+                .flatMap(new Func1<ResponseBody, Observable<File>>() {
 
                     @Override
-                    public g_2<File> a(ResponseBody body) {
+                    public Observable<File> call(ResponseBody body) {
                         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                             // Only the part after the last '/' names the file. A URL ending in '/'
                             // yields "", which is rejected below.
@@ -125,29 +126,29 @@ public class ProblemListVM extends BaseVM {
                             // A name that is empty, "." or ".." would point at a directory rather
                             // than a file.
                             if (decodedName.isEmpty() || ".".equals(decodedName) || "..".equals(decodedName)) {
-                                return g_2.b(new Exception("文件名无效"));
+                                return Observable.error(new Exception("文件名无效"));
                             }
-                            File file = new File(FileUtils.getDownloadPath(decodedName));
-                            FileUtils.writeStreamToFile(body.byteStream(), file.getAbsolutePath());
-                            return g_2.b(file);
+                            File file = new File(FileUtils.getDocPath(decodedName));
+                            FileUtils.saveStreamToFile(body.byteStream(), file.getAbsolutePath());
+                            return Observable.just(file);
                         }
-                        return g_2.b(new Exception("SD卡未挂载"));
+                        return Observable.error(new Exception("SD卡未挂载"));
                     }
                 })
-                .a(SchedulerTransformers.ioToMain())
-                .b(new n<File>() {
+                .compose(SchedulerTransformers.<File>ioToMain())
+                .subscribe(new Subscriber<File>() {
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         downloadResult.postValue(Resource.error(throwable));
                     }
 
                     @Override
-                    public void d_(File file) {
+                    public void onNext(File file) {
                         onSuccess(file);
                     }
 
@@ -160,7 +161,7 @@ public class ProblemListVM extends BaseVM {
 
     private void cancelPolling() {
         if (pollingSubscription != null) {
-            pollingSubscription.e_();
+            pollingSubscription.unsubscribe();
             pollingSubscription = null;
         }
     }

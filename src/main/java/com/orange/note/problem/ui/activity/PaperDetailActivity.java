@@ -2,7 +2,7 @@ package com.orange.note.problem.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -13,7 +13,7 @@ import com.orange.note.common.RxBus;
 import com.orange.note.common.base.BaseWebActivity;
 import com.orange.note.problem.R;
 
-import d.n;
+import rx.Subscriber;
 
 /**
  * Web page for one paper. It keeps its title and the list row that opened it in step with renames
@@ -44,19 +44,19 @@ public class PaperDetailActivity extends BaseWebActivity {
         // Listens on RxBus for Intent events, so a rename made elsewhere reaches handleBroadcast.
         addSubscription(RxBus.getInstance()
                 .toObservable(Intent.class)
-                .b(new n() {
+                .subscribe(new Subscriber<Intent>() {
                     @Override
-                    public void d_(Object o) {
+                    public void onNext(Intent o) {
                         handleBroadcast((Intent) o);
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 }));
@@ -80,7 +80,7 @@ public class PaperDetailActivity extends BaseWebActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId2() {
         return R.layout.problem_activity_web;
     }
 
@@ -89,7 +89,6 @@ public class PaperDetailActivity extends BaseWebActivity {
         return R.id.wv_content;
     }
 
-    @Override
     public boolean isSwipeRefreshEnabled() {
         return false;
     }
@@ -100,28 +99,26 @@ public class PaperDetailActivity extends BaseWebActivity {
         return paperName;
     }
 
-    @Override
-    public void onProgressChanged(int newProgress) {
-        super.onProgressChanged(newProgress);
-    }
-
-    @Override
     public void onReceivedTitle(String title) {
-        super.onReceivedTitle(title);
+        setTitleText(title);
     }
 
     @Override
-    protected boolean shouldOverrideUrlLoading(WebView view, String url) {
+    protected boolean isOverrideUrlLoading(WebView view, String url) {
         // Returns false for every URL, so this page takes over no link.
         return false;
     }
 
     @Override
-    protected String getUrl() {
+    protected String getWebUrl() {
         return AppConfig.get("teacher.testPaperDetail.url");
     }
 
     @Override
+    public void onBack() {
+        handleBack();
+    }
+
     public void handleBack() {
         // Collapses a non-default bar state before leaving. For example, "1" becomes "0", and
         // state 0 is posted. Only a second back press with state "0", or an empty state, finishes.

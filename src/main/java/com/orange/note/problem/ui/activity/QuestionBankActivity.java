@@ -23,7 +23,7 @@ public class QuestionBankActivity extends BaseWebActivity {
     public String barState;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId2() {
         return R.layout.problem_activity_web;
     }
 
@@ -38,43 +38,40 @@ public class QuestionBankActivity extends BaseWebActivity {
     }
 
     @Override
-    public String getRightButtonText() {
+    public String getMenuTitle() {
         return "我的试卷";
     }
 
     @Override
-    public void onRightButtonClick() {
+    public void onMenuClick() {
         ARouter.getInstance().build("/problem/my_paper").navigation();
     }
 
     @Override
-    protected String getUrl() {
+    protected String getWebUrl() {
         // The URL is read from AppConfig under QUESTION_BANK_URL.
         return AppConfig.get(AppConfig.QUESTION_BANK_URL);
     }
 
     @Override
-    protected boolean shouldOverrideUrlLoading(WebView view, String url) {
+    protected boolean isOverrideUrlLoading(WebView view, String url) {
         // Returns false for every URL, so this page takes over no link.
         return false;
     }
 
-    @Override
     public boolean isSwipeRefreshEnabled() {
         return false;
     }
 
-    @Override
-    public void onProgressChanged(int newProgress) {
-        super.onProgressChanged(newProgress);
-    }
-
-    @Override
     public void onReceivedTitle(String title) {
-        super.onReceivedTitle(title);
+        setTitleText(title);
     }
 
     @Override
+    public void onBack() {
+        handleBack();
+    }
+
     public void handleBack() {
         // Collapses a non-default bar state before leaving. For example, "2" becomes "0", and
         // state 0 is posted. Only a second back press with state "0", or an empty state, finishes.

@@ -2,7 +2,7 @@ package com.orange.note.problem.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -13,7 +13,7 @@ import com.orange.note.common.AppConfig;
 import com.orange.note.common.RxBus;
 import com.orange.note.problem.R;
 
-import d.n;
+import rx.Subscriber;
 
 /**
  * 学生题目页
@@ -36,26 +36,26 @@ public class StudentProblemActivity extends BaseWebActivity {
         super.onCreate(savedInstanceState);
         // Receives every Intent posted on RxBus. d_ forwards each one to handleStudentInfoChange,
         // while v_ and a do nothing.
-        addSubscription(RxBus.getDefault().toObservable(Intent.class).b(new n<Intent>() {
+        addSubscription(RxBus.getDefault().toObservable(Intent.class).subscribe(new Subscriber<Intent>() {
             @Override
-            public void v_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void d_(Intent intent) {
+            public void onNext(Intent intent) {
                 handleStudentInfoChange(intent);
             }
         }));
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutId2() {
         return R.layout.problem_activity_web;
     }
 
@@ -70,22 +70,21 @@ public class StudentProblemActivity extends BaseWebActivity {
     }
 
     @Override
-    protected String getUrl() {
+    protected String getWebUrl() {
         return AppConfig.getWebUrl(AppConfig.STUDENT_PROBLEM_PAGE);
     }
 
     @Override
-    protected boolean shouldOverrideUrl(WebView webView, String s) {
+    protected boolean isOverrideUrlLoading(WebView webView, String s) {
         return false;
     }
 
-    @Override
     public boolean handleWebBack() {
         return false;
     }
 
     @Override
-    public void onBackClick() {
+    public void onBack() {
         // A back press with a non-"0" state sets it to "0" and posts PROBLEM_LIST_BAR_CHANGED with
         // state 0 instead of closing. The next press finishes.
         if (!TextUtils.isEmpty(problemListState) && !"0".equals(problemListState)) {
@@ -98,14 +97,8 @@ public class StudentProblemActivity extends BaseWebActivity {
         }
     }
 
-    @Override
-    public void onStateChanged(int state) {
-        super.onStateChanged(state);
-    }
-
-    @Override
     public void updateTitle(String title) {
-        super.updateTitle(title);
+        setTitleText(title);
     }
 
     /**

@@ -1,21 +1,21 @@
 package com.orange.note.problem.ui.activity;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.orange.note.common.AppConfig;
 import com.orange.note.common.RxBus;
-import com.orange.note.common.arch.Resource;
+import com.orange.note.common.arch.Result2;
 import com.orange.note.common.base.BaseActivity2;
 import com.orange.note.common.util.JsonUtils;
 import com.orange.note.common.util.ToastUtils;
@@ -63,12 +63,12 @@ public class TeacherFilterActivity extends BaseActivity2 implements
         // The full model is kept because onTagSelected and the expand toggle read grades,
         // knowledges and tagsList from it. Only the filtered subset is shown, chosen by the stored
         // KEY_SHOW_ALL_TAGS flag.
-        filterVM.allTagResult.observe(this, new Observer<Resource<AllTeacherTagModel>>() {
+        filterVM.allTagResult.observe(this, new Observer<Result2<AllTeacherTagModel>>() {
             @Override
-            public void onChanged(@Nullable Resource<AllTeacherTagModel> allTeacherTagModelResource) {
+            public void onChanged(@Nullable Result2<AllTeacherTagModel> allTeacherTagModelResource) {
                 hideLoading();
                 if (allTeacherTagModelResource != null) {
-                    Throwable throwable = allTeacherTagModelResource.getThrowable();
+                    Throwable throwable = allTeacherTagModelResource.getError();
                     if (throwable != null) {
                         ToastUtils.show(TeacherFilterActivity.this, throwable.getMessage());
                     } else {
@@ -93,7 +93,7 @@ public class TeacherFilterActivity extends BaseActivity2 implements
         tagAdapter = new TeacherFilterTagListAdapter();
         tags.setLayoutManager(new LinearLayoutManager(this));
         tags.setAdapter(tagAdapter);
-        tagAdapter.setOnFilterTagListener(this);
+        tagAdapter.setFilterListener(this);
         tagAdapter.setOnItemChildClickListener(this);
     }
 
@@ -114,7 +114,7 @@ public class TeacherFilterActivity extends BaseActivity2 implements
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_confirm) {
-            Map<String, String> data = tagAdapter.getSelectedTags();
+            Map<String, String> data = tagAdapter.getQueryMap();
             // With a null selection nothing is posted and the screen stays open.
             if (data != null) {
                 Intent intent = new Intent();
@@ -136,7 +136,7 @@ public class TeacherFilterActivity extends BaseActivity2 implements
         switch (tagCode) {
             case "problemGradeLevel":
                 //年级
-                a_2.a().a("/problem/select_grade_tag")
+                ARouter.getInstance().build("/problem/select_grade_tag")
                         .withString("gradeJson", JsonUtils.toJson(teacherTagModel.grades))
                         .navigation(this, REQUEST_GRADE_LEVEL);
                 break;
@@ -144,8 +144,8 @@ public class TeacherFilterActivity extends BaseActivity2 implements
                 //知识点
                 BaseTagAdapter<NewTagModel.ChildrenTagModel> knowledgeAdapter = tagAdapter.tagAdapters.get("problemKnowledge");
                 if (knowledgeAdapter != null) {
-                    a_2.a().a("/problem/select_knowledge_tag")
-                            .withString("selectedString", knowledgeAdapter.getSelectedString())
+                    ARouter.getInstance().build("/problem/select_knowledge_tag")
+                            .withString("selectedString", knowledgeAdapter.getSelectedIds())
                             .withString("knowledgeJson", JsonUtils.toJson(teacherTagModel.knowledges))
                             .navigation(this, REQUEST_KNOWLEDGE);
                 }
@@ -165,7 +165,7 @@ public class TeacherFilterActivity extends BaseActivity2 implements
                 if (questionTypeTag == null) {
                     return;
                 }
-                a_2.a().a("/problem/select_question_type_tag")
+                ARouter.getInstance().build("/problem/select_question_type_tag")
                         .withString("questionTypeJson", JsonUtils.toJson(questionTypeTag.gradeChildrenTags))
                         .navigation(this, REQUEST_QUESTION_TYPE);
                 break;

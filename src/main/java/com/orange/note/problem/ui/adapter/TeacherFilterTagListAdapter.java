@@ -1,8 +1,8 @@
 package com.orange.note.problem.ui.adapter;
 
 import android.app.Dialog;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -16,15 +16,15 @@ import com.orange.note.problem.dialog.DateRangeDialog;
 import com.orange.note.problem.http.model.NewTagModel;
 import com.orange.note.problem.http.model.NewTagModel.ChildrenTagModel;
 import com.orange.note.tagview.BaseTagAdapter;
-import com.orange.note.tagview.OnTagItemClickListener;
-import com.orange.note.tagview.TagItem;
+import com.orange.note.tagview.OnTagClickListener;
+import com.orange.note.tagview.Tag;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 
-public class TeacherFilterTagListAdapter extends BaseQuickAdapter<NewTagModel, BaseViewHolder> implements OnTagItemClickListener {
+public class TeacherFilterTagListAdapter extends BaseQuickAdapter<NewTagModel, BaseViewHolder> implements OnTagClickListener {
 
     private OnFilterTagListener filterListener;
 
@@ -75,12 +75,12 @@ public class TeacherFilterTagListAdapter extends BaseQuickAdapter<NewTagModel, B
             rvTags.setAdapter(tagAdapter);
             tagAdapters.put(item.tagCode, tagAdapter);
         } else {
-            List tags = tagAdapter.getSourceData();
+            List tags = tagAdapter.getSourceList();
             tags.clear();
             if (item.childrenTags != null) {
                 tags.addAll(item.childrenTags);
             }
-            tagAdapter.refreshItems();
+            tagAdapter.refreshTags();
             if ("problemGradeLevel".equals(item.tagCode) || "problemKnowledge".equals(item.tagCode)
                     || "problemQuestionType".equals(item.tagCode)) {
                 // After a refresh, every child of these groups is shown selected.
@@ -96,21 +96,21 @@ public class TeacherFilterTagListAdapter extends BaseQuickAdapter<NewTagModel, B
         BaseTagAdapter<ChildrenTagModel> tagAdapter = new BaseTagAdapter<ChildrenTagModel>(groupModel.childrenTags) {
             @NonNull
             @Override
-            public TagItem createTagItem(ChildrenTagModel t) {
-                TagItem tagItem = new TagItem();
-                tagItem.code = t.tagCode;
-                tagItem.value = t.tagValue;
+            public Tag createTag(ChildrenTagModel t) {
+                Tag tagItem = new Tag();
+                tagItem.id = t.tagCode;
+                tagItem.name = t.tagValue;
                 // Code "-1" is the group's default choice and starts checked.
                 if ("-1".equals(t.tagCode)) {
                     //选中状态
-                    tagItem.checked = true;
-                    tagItem.isDefault = true;
+                    tagItem.isChecked = true;
+                    tagItem.isAllTag = true;
                 }
 
                 // Under createTime, "-99" is the custom range item, handled in onTagItemSelect and
                 // getQueryMap.
                 if ("createTime".equals(groupModel.tagCode) && "-99".equals(t.tagCode)) {
-                    tagItem.isCustom = true;
+                    tagItem.isIncompatible = true;
                 }
                 return tagItem;
             }
@@ -130,23 +130,26 @@ public class TeacherFilterTagListAdapter extends BaseQuickAdapter<NewTagModel, B
                 tagAdapter.removeMoreTag();
                 break;
         }
-        tagAdapter.setOnTagItemClickListener(this);
+        tagAdapter.setOnTagClickListener(this);
         return tagAdapter;
     }
 
-    @Override public void onTagItemClick(BaseQuickAdapter adapter, View view, int position) {
-
+    @Override public boolean onTouch(BaseQuickAdapter adapter, View view, int position) {
+        return false;
     }
 
-    @Override public void onMoreTagClick(BaseQuickAdapter adapter, View view, int position) {
-        TagItem tagItem = (TagItem) adapter.getItem(position);
+    @Override public void onLongClickTag(BaseQuickAdapter adapter, View view, int position) {
+    }
+
+    @Override public void onClickMoreTag(BaseQuickAdapter adapter, View view, int position) {
+        Tag tagItem = (Tag) adapter.getItem(position);
         if (tagItem != null && filterListener != null) {
-            filterListener.onTagSelected(tagItem.code);
+            filterListener.onTagSelected(tagItem.id);
         }
     }
 
-    @Override public void onTagItemSelect(BaseQuickAdapter adapter, View view, int i) {
-        final TagItem tagItem = (TagItem) adapter.getItem(i);
+    @Override public void onClickTag(BaseQuickAdapter adapter, View view, int i) {
+        final Tag tagItem = (Tag) adapter.getItem(i);
         if (tagItem != null) {
             String tagCode = null;
             // For these groups the tapped item is forced checked and the listener gets the group
@@ -160,13 +163,13 @@ public class TeacherFilterTagListAdapter extends BaseQuickAdapter<NewTagModel, B
             }
             if (!TextUtils.isEmpty(tagCode)) {
                 view.setSelected(true);
-                tagItem.checked = true;
+                tagItem.isChecked = true;
                 adapter.notifyItemChanged(i);
 
                 if (filterListener != null) {
                     filterListener.onTagSelected(tagCode);
                 }
-            } else if ("-99".equals(tagItem.code)) {
+            } else if ("-99".equals(tagItem.id)) {
                 // The range dialog opens only when the tap selected the item. Cancelling unselects
                 // it again; confirming keeps it selected and stores the range as its value.
                 if (view.isSelected()) {
@@ -175,7 +178,7 @@ public class TeacherFilterTagListAdapter extends BaseQuickAdapter<NewTagModel, B
                     rangeDialog.setOnDateSelectListener(new DateRangeDialog.OnDateSelectListener() {
                         @Override public void onCancel(Dialog d) {
                             view.setSelected(false);
-                            tagItem.checked = false;
+                            tagItem.isChecked = false;
                             adapter.notifyItemChanged(i);
                             d.dismiss();
                         }
@@ -185,10 +188,11 @@ public class TeacherFilterTagListAdapter extends BaseQuickAdapter<NewTagModel, B
                             // reverses both replacements, so the two formats must stay in step.
                             String fromText = startTime.replaceAll("-", ".");
                             String toText = endTime.replaceAll("-", ".");
-                            if (view instanceof TextView) {
+                            TextView tagView = view.findViewById(com.orange.note.tagview.R.id.tv_tag);
+                            if (tagView != null) {
                                 String time = fromText + "~" + toText;
-                                ((TextView) view).setText(time);
-                                tagItem.value = time;
+                                tagView.setText(time);
+                                tagItem.name = time;
                             }
                             d.dismiss();
                         }
@@ -205,24 +209,24 @@ public class TeacherFilterTagListAdapter extends BaseQuickAdapter<NewTagModel, B
         // key.
         for (Entry<String, BaseTagAdapter<ChildrenTagModel>> entry : tagAdapters.entrySet()) {
             if ("createTime".equals(entry.getKey())) {
-                if ("-99".equals(entry.getValue().getSelectedCode())) {
+                if ("-99".equals(entry.getValue().getSelectedIds())) {
                     // 自定义时间
-                    List<TagItem> customList = entry.getValue().getData();
-                    for (TagItem tag : customList) {
-                        if ("-99".equals(tag.code)) {
+                    List<Tag> customList = entry.getValue().getData();
+                    for (Tag tag : customList) {
+                        if ("-99".equals(tag.id)) {
                             // Converts the displayed range back to query form, e.g.
                             // "YYYY.MM.DD~YYYY.MM.DD" becomes "YYYY-MM-DD,YYYY-MM-DD".
-                            String customTimeSection = tag.value.replace(".", "-").replace("~", ",");
+                            String customTimeSection = tag.name.replace(".", "-").replace("~", ",");
                             queryMap.put(entry.getKey(), customTimeSection);
                             break;
                         }
                     }
                 } else {
                     // 预设时间
-                    queryMap.put(entry.getKey(), entry.getValue().getSelectedCode());
+                    queryMap.put(entry.getKey(), entry.getValue().getSelectedIds());
                 }
             } else {
-                queryMap.put(entry.getKey(), entry.getValue().getSelectedCode());
+                queryMap.put(entry.getKey(), entry.getValue().getSelectedIds());
             }
         }
         return queryMap;
