@@ -36,6 +36,8 @@ import com.orange.note.common.widget.CommonSelectInputDialog;
 import com.orange.note.common.widget.IconEditView;
 import com.orange.note.common.widget.Indicator;
 import com.orange.note.common.widget.PageIndicator;
+import com.orange.note.common.widget.ProblemDetailInputView;
+import com.orange.note.common.widget.ProblemDetailView;
 import com.orange.note.common.widget.loopviewpager.LoopViewPager;
 import com.orange.note.widget.AspectRatioImageView;
 
@@ -315,5 +317,63 @@ public class WidgetsTest extends AppTest {
         });
         assertEquals(DensityUtils2.getScreenWidth(activity), dialog.getWindow().getAttributes().width);
         assertEquals((int) (DensityUtils2.getScreenHeight(activity) * 0.65f), dialog.getWindow().getAttributes().height);
+    }
+
+    private static String picture(Activity activity, String name, int width, int height) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** The problem detail view as the detail fragment uses it: parts shown, a tapped part and a deleted one reported. */
+    @Test
+    public void problemDetailReportsTheTappedAndDeletedParts() throws Exception {
+        Activity activity = activity();
+        ProblemDetailView detail = new ProblemDetailView(activity);
+        detail.setId(R.id.text_view);
+        activity.setContentView(detail);
+        List<String> told = new ArrayList<>();
+        detail.setOnClickImageListener(new ProblemDetailView.OnClickImageListener() {
+            @Override
+            public void onClickImage(int parentId, AspectRatioImageView imageView, int partIndex) {
+                told.add("image " + partIndex);
+            }
+
+            @Override
+            public void onClickHTML(int parentId, String html) { }
+
+            @Override
+            public void onClickText(int parentId, String text) { }
+
+            @Override
+            public void onDeleteImage(int parentId, int partIndex) {
+                told.add("delete " + partIndex);
+            }
+        });
+        detail.setImagesWithText(picture(activity, "p1.png", 200, 100), picture(activity, "p2.png", 100, 100), null, "");
+        assertEquals(2, detail.getImagePartSize());
+        assertFalse(detail.isFull());
+        detail.updateDeleteButtons();
+        detail.findViewById(R.id.aiv_problem2).performClick();
+        detail.findViewById(R.id.v_problem_delete1).performClick();
+        assertEquals(Arrays.asList("image 1", "delete 0"), told);
+    }
+
+    /** The editable problem view as the camera's match screens use it: pictures added, one removed, the rest moved up. */
+    @Test
+    public void problemInputKeepsItsPicturesInOrder() throws Exception {
+        Activity activity = activity();
+        ProblemDetailInputView input = new ProblemDetailInputView(activity);
+        activity.setContentView(input);
+        String one = picture(activity, "i1.png", 300, 100);
+        String two = picture(activity, "i2.png", 100, 100);
+        input.addImage(one);
+        input.addImage(two);
+        assertEquals(Arrays.asList(one, two), input.getImageUrlList());
+        input.removeImage(0);
+        assertEquals(Collections.singletonList(two), input.getImageUrlList());
+        assertEquals(1, input.getImagePartSize());
     }
 }
