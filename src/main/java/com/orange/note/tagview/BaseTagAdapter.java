@@ -59,6 +59,7 @@ public abstract class BaseTagAdapter<T> extends BaseQuickAdapter<Tag, BaseViewHo
     private OnTagClickListener listener;
 
     private List<T> sourceList = new ArrayList<>();
+    private boolean showDelete;
     private Tag moreTag;
 
     public BaseTagAdapter() {
@@ -216,6 +217,8 @@ public abstract class BaseTagAdapter<T> extends BaseQuickAdapter<Tag, BaseViewHo
     protected void convert(BaseViewHolder helper, Tag item) {
         TextView tv = helper.getView(R.id.tv_tag);
         tv.setText(item.name);
+        // A tap on a tag with the delete mark removes it (the click listener does the removing).
+        helper.getView(R.id.iv_delete).setVisibility(showDelete && !item.isMoreTag ? View.VISIBLE : View.GONE);
         tv.setSelected(item.isChecked);
 
         if (!item.isMoreTag) {
@@ -325,6 +328,11 @@ public abstract class BaseTagAdapter<T> extends BaseQuickAdapter<Tag, BaseViewHo
     /**
      * 设置是否允许取消,默认可以取消
      */
+    /** Shows a delete mark on each tag (the selected-tags row of the pickers). */
+    public void setShowDelete(boolean showDelete) {
+        this.showDelete = showDelete;
+    }
+
     public void setAllowCancel(boolean allowCancel) {
         this.allowCancel = allowCancel;
     }

@@ -59,9 +59,9 @@ import com.bumptech.glide.request.target.Target;
             request = Glide.with(this).load(source);
         }
         ((RequestBuilder<Drawable>) request.override(4000, 4000)
-                .h1(R.drawable.widget_ic_image_load)
-                .z(R.drawable.widget_ic_image_error))
-                .i2(new RequestListener<Drawable>() {
+                .placeholder(R.drawable.widget_ic_image_load)
+                .error(R.drawable.widget_ic_image_error))
+                .listener(new RequestListener<Drawable>() {
 
                     @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;

@@ -43,16 +43,51 @@ public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K ext
         return super.onCreateViewHolder(parent, viewType);
     }
 
-    /** Opens the item at position: its sub-items (and theirs, where already expanded) go in below it. */
+    /** Opens the item at adapter position (header rows counted in): its sub-items (and theirs, where already expanded) go in below it. */
     public int expand(int position) {
-        T item = getItem(position);
+        T item = getItem(position - getHeaderLayoutCount());
         if (!(item instanceof IExpandable) || ((IExpandable<?>) item).isExpanded()) {
             return 0;
         }
-        int count = insertSubItems(position + 1, (IExpandable<?>) item);
+        int count = insertSubItems(position - getHeaderLayoutCount() + 1, (IExpandable<?>) item);
         notifyItemChanged(position);
         notifyItemRangeInserted(position + 1, count);
         return count;
+    }
+
+    /** expand(position) that may leave the list unnotified (animate is not drawn here). */
+    public int expand(int position, boolean animate, boolean shouldNotify) {
+        T item = getItem(position - getHeaderLayoutCount());
+        if (!(item instanceof IExpandable) || ((IExpandable<?>) item).isExpanded()) {
+            return 0;
+        }
+        if (shouldNotify) {
+            return expand(position);
+        }
+        return insertSubItems(position - getHeaderLayoutCount() + 1, (IExpandable<?>) item);
+    }
+
+    /** Opens every item and everything below it, last first so the earlier positions stay put. */
+    public void expandAll() {
+        for (int i = mData.size() - 1; i >= 0; i--) {
+            T item = mData.get(i);
+            if (item instanceof IExpandable && !((IExpandable<?>) item).isExpanded()) {
+                openSubTree((IExpandable<?>) item);
+                expand(i + getHeaderLayoutCount());
+            }
+        }
+    }
+
+    private void openSubTree(IExpandable<?> item) {
+        List<?> subs = item.getSubItems();
+        if (subs != null) {
+            for (Object sub : subs) {
+                if (sub instanceof IExpandable) {
+                    ((IExpandable<?>) sub).setExpanded(true);
+                    openSubTree((IExpandable<?>) sub);
+                }
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -73,13 +108,13 @@ public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K ext
         return count;
     }
 
-    /** Closes the item at position: the rows it opened below it are taken out. */
+    /** Closes the item at adapter position: the rows it opened below it are taken out. */
     public int collapse(int position) {
-        T item = getItem(position);
+        T item = getItem(position - getHeaderLayoutCount());
         if (!(item instanceof IExpandable) || !((IExpandable<?>) item).isExpanded()) {
             return 0;
         }
-        int count = removeSubItems(position + 1, (IExpandable<?>) item);
+        int count = removeSubItems(position - getHeaderLayoutCount() + 1, (IExpandable<?>) item);
         notifyItemChanged(position);
         notifyItemRangeRemoved(position + 1, count);
         return count;

@@ -339,4 +339,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public final OnItemChildClickListener getOnItemChildClickListener() {
         return mOnItemChildClickListener;
     }
+
+    /** Redraws the data item at position (header rows counted in). */
+    public void refreshNotifyItemChanged(int position) {
+        notifyItemChanged(position + getHeaderLayoutCount());
+    }
 }

@@ -4,11 +4,11 @@ import com.orange.note.camera.http.model.CourseTypeModel;
 import com.orange.note.camera.http.model.SelectCourseModel;
 import com.orange.note.net.response.NetResponse;
 
-import p.b0.c_2;
-import p.b0.e_2;
-import p.b0.o_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import q.g_2;
+import rx.Observable;
 
 /**
  * Every method posts to the same path; only the form fields differ, including service. Each
@@ -17,48 +17,48 @@ import q.g_2;
  */
 public interface CourseApi {
 
-    @e_2
-    @o_2("/api/getJsonResult.do")
-    g_2<NetResponse<SelectCourseModel>> fetchSelectCourse(
-            @c_2("courseTypeChinese") String courseTypeChinese,
-            @c_2("service") String service
+    @FormUrlEncoded
+    @POST("/api/getJsonResult.do")
+    Observable<NetResponse<SelectCourseModel>> fetchSelectCourse(
+            @Field("courseTypeChinese") String courseTypeChinese,
+            @Field("service") String service
     );
 
-    @e_2
-    @o_2("/api/getJsonResult.do")
-    g_2<NetResponse<CourseTypeModel>> fetchCourseTypeByChinese(
-            @c_2("courseTypeChinese") String courseTypeChinese,
-            @c_2("service") String service
+    @FormUrlEncoded
+    @POST("/api/getJsonResult.do")
+    Observable<NetResponse<CourseTypeModel>> fetchCourseTypeByChinese(
+            @Field("courseTypeChinese") String courseTypeChinese,
+            @Field("service") String service
     );
 
     /**
      * The payload is untyped, so callers must handle the Object themselves.
      */
-    @e_2
-    @o_2("/api/getJsonResult.do")
-    g_2<NetResponse<Object>> fetchCourseInfo(
-            @c_2("courseType") String courseType,
-            @c_2("service") String service
+    @FormUrlEncoded
+    @POST("/api/getJsonResult.do")
+    Observable<NetResponse<Object>> fetchCourseInfo(
+            @Field("courseType") String courseType,
+            @Field("service") String service
     );
 
-    @e_2
-    @o_2("/api/getJsonResult.do")
-    g_2<NetResponse<CourseTypeModel>> fetchCourseTypes(
-            @c_2("service") String service
+    @FormUrlEncoded
+    @POST("/api/getJsonResult.do")
+    Observable<NetResponse<CourseTypeModel>> fetchCourseTypes(
+            @Field("service") String service
     );
 
-    @e_2
-    @o_2("/api/getJsonResult.do")
-    g_2<NetResponse<CourseTypeModel>> fetchCourseByParam(
-            @c_2("param") String param,
-            @c_2("service") String service
+    @FormUrlEncoded
+    @POST("/api/getJsonResult.do")
+    Observable<NetResponse<CourseTypeModel>> fetchCourseByParam(
+            @Field("param") String param,
+            @Field("service") String service
     );
 
-    @e_2
-    @o_2("/api/getJsonResult.do")
-    g_2<NetResponse<CourseTypeModel>> fetchCourseType(
-            @c_2("courseType") String courseType,
-            @c_2("courseTypeChinese") String courseTypeChinese,
-            @c_2("service") String service
+    @FormUrlEncoded
+    @POST("/api/getJsonResult.do")
+    Observable<NetResponse<CourseTypeModel>> fetchCourseType(
+            @Field("courseType") String courseType,
+            @Field("courseTypeChinese") String courseTypeChinese,
+            @Field("service") String service
     );
 }

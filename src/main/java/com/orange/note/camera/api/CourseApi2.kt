@@ -3,7 +3,7 @@ package com.orange.note.camera.api
 import com.orange.note.camera.http.model.SelectCourseModel
 import com.orange.note.net.response.NetResponse
 
-import q.g_2
+import rx.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -22,5 +22,5 @@ interface CourseApi2 {
     @FormUrlEncoded
     fun getCourseList(
         @Field("service") service: String
-    ): g_2<NetResponse<List<SelectCourseModel>>>
+    ): Observable<NetResponse<List<SelectCourseModel>>>
 }

@@ -7,7 +7,7 @@ import com.orange.note.net.response.NetResponse
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-import q.g_2
+import rx.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -30,7 +30,7 @@ interface ImageRecognitionApi {
     fun getMathOral(
         @Field("imgUrl") imgUrl: String?,
         @Field("service") service: String
-    ): g_2<NetResponse<MathOralModel>>
+    ): Observable<NetResponse<MathOralModel>>
 
 
     /**
@@ -41,5 +41,5 @@ interface ImageRecognitionApi {
     fun uploadAutoRect(
         @PartMap params: Map<String, @JvmSuppressWildcards RequestBody>,
         @Part file: MultipartBody.Part,
-    ): g_2<NetResponse<AutoRectModel>>
+    ): Observable<NetResponse<AutoRectModel>>
 }

@@ -3,7 +3,7 @@ package com.orange.note.camera.api
 import com.orange.note.camera.http.model.ChapterKnowledgeModel
 import com.orange.note.net.response.NetResponse
 
-import q.g_2
+import rx.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -21,5 +21,5 @@ interface KnowledgeApi {
         @Field("gradeId") gradeId: String?,
         @Field("subjectId") subjectId: String?,
         @Field("editionId") editionId: String?,
-    ): g_2<NetResponse<ChapterKnowledgeModel>>
+    ): Observable<NetResponse<ChapterKnowledgeModel>>
 }

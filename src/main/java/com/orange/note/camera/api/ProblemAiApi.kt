@@ -4,7 +4,7 @@ import com.orange.note.camera.http.model.AiKnowledgeModel
 import com.orange.note.layout.model.ScreenOptionModel
 import com.orange.note.net.response.NetResponse
 
-import q.g_2
+import rx.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -26,7 +26,7 @@ interface ProblemAiApi {
         questionId: String?,
         @Field("imgUrl")
         imageUrl: String?,
-    ): g_2<NetResponse<List<ScreenOptionModel>>>
+    ): Observable<NetResponse<List<ScreenOptionModel>>>
 
     /**
      * Same form fields as getAiKnowledgeOptions, but returns a single AiKnowledgeModel.
@@ -44,6 +44,6 @@ interface ProblemAiApi {
         questionId: String?,
         @Field("imgUrl")
         imgUrl: String?
-    ): g_2<NetResponse<AiKnowledgeModel>>
+    ): Observable<NetResponse<AiKnowledgeModel>>
 
 }

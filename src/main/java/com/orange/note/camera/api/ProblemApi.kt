@@ -47,7 +47,7 @@ interface ProblemApi {
     @POST("/teacher-app/api/problem/tag/save")
     @FormUrlEncoded
     suspend fun saveProblemTag(
-        @FieldMap params: MutableMap<String, String>
+        @FieldMap params: Map<String, String>
     ): NetResponse<JSONObject>
 
     /**
@@ -66,7 +66,7 @@ interface ProblemApi {
     @POST("/teacher-app/api/problem/detail/tag")
     @FormUrlEncoded
     suspend fun getProblemTags(
-        @FieldMap params: MutableMap<String, String>
+        @FieldMap params: Map<String, String>
     ): NetResponse<JSONArray>
 
 }

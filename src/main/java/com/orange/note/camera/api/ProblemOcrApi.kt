@@ -5,7 +5,7 @@ import com.orange.note.camera.http.model.OCRProblemModel
 import com.orange.note.camera.http.model.StatisticsModel
 import com.orange.note.net.response.NetResponse
 
-import q.g_2
+import rx.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -23,7 +23,7 @@ interface ProblemOcrApi {
     fun getOcrProblem(
         @Field("matchId") matchId: String?,
         @Field("service") service: String
-    ): g_2<NetResponse<OCRProblemModel>>
+    ): Observable<NetResponse<OCRProblemModel>>
 
 
     // 统计
@@ -32,7 +32,7 @@ interface ProblemOcrApi {
     fun getStatistics(
         @Field("videoUrl") imgUrl: String?,
         @Field("service") service: String
-    ): g_2<NetResponse<StatisticsModel>>
+    ): Observable<NetResponse<StatisticsModel>>
 
 
     // 获取重复题目
@@ -41,5 +41,5 @@ interface ProblemOcrApi {
     fun getDuplicateProblem(
         @Field("questionId") questionId: String?,
         @Field("service") service: String
-    ): g_2<NetResponse<DuplicateProblemModel>>
+    ): Observable<NetResponse<DuplicateProblemModel>>
 }

@@ -6,7 +6,7 @@ import com.orange.note.net.response.NetResponse
 
 import okhttp3.RequestBody
 
-import q.g_2
+import rx.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.Field
@@ -27,13 +27,13 @@ interface TagApi {
         @Field("sectionId") sectionId: String?,
         @Field("gradeId") gradeId: String?,
         @Field("service") service: String
-    ): g_2<NetResponse<Any>>
+    ): Observable<NetResponse<Any>>
 
     /**
      * The body is posted as is, with its own content type.
      */
     @POST("/teacher-app/api/problem/student/collect/tag")
-    fun updateCollectTag(@Body body: RequestBody): g_2<NetResponse<Any>>
+    fun updateCollectTag(@Body body: RequestBody): Observable<NetResponse<Any>>
 
     /**
      * addCustomTag and addCustomTagV2 share one signature and path, and differ only in the service
@@ -45,7 +45,7 @@ interface TagApi {
         @Field("value") value: String?,
         @Field("courseType") courseType: String?,
         @Field("service") service: String
-    ): g_2<NetResponse<AddCustomTagModel>>
+    ): Observable<NetResponse<AddCustomTagModel>>
 
     @POST("/api/getJsonResult.do")
     @FormUrlEncoded
@@ -53,7 +53,7 @@ interface TagApi {
         @Field("value") value: String?,
         @Field("courseType") courseType: String?,
         @Field("service") service: String
-    ): g_2<NetResponse<AddCustomTagModel>>
+    ): Observable<NetResponse<AddCustomTagModel>>
 
 
     /**

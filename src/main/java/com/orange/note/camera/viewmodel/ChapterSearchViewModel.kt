@@ -14,9 +14,9 @@ import com.orange.note.common.db.entity.SearchHistory
 import com.orange.note.common.db.entity.SearchHistoryDao
 import com.orange.note.common.util.SchedulerTransformers
 import org.json.JSONArray
-import q.g_2
-import q.n_2
-import q.x.c_2
+import rx.Observable
+import rx.Subscriber
+import rx.schedulers.Schedulers
 
 /**
  * Lookups read teachBooksJson and chapters, so loadKnowledgeTree has to run before searchChapter,
@@ -39,11 +39,11 @@ class ChapterSearchViewModel: BaseViewModel() {
 
 
     fun searchChapter(search: String) {
-        addSubscription(g_2.Q2(search).Q1 { _ ->
+        addSubscription(Observable.just(search).doOnNext { _ ->
             saveSearchHistory(search)
-        }.g3 { _ ->
+        }.map { _ ->
             searchChapters(this, search)
-        }.r0(SchedulerTransformers.ioToMainTransformer()).v5(object: n_2<List<MultiItemEntity>>() {
+        }.compose(SchedulerTransformers.ioToMainTransformer()).subscribe(object: Subscriber<List<MultiItemEntity>>() {
             override fun onNext(list: List<MultiItemEntity>?) {
                 getSearchResult().postValue(Result2.success(list!!))
             }
@@ -52,14 +52,14 @@ class ChapterSearchViewModel: BaseViewModel() {
                 getSearchResult().postValue(Result2.failure(throwable!!))
             }
 
-            override fun b() {}
+            override fun onCompleted() {}
         }))
     }
 
     fun clearSearchHistory() {
-        addSubscription(g_2.M6<Any> {
+        addSubscription(Observable.create<Any> {
             clearChapterHistory(it)
-        }.r0(SchedulerTransformers.ioToMainTransformer()).v5(object: n_2<Any>() {
+        }.compose(SchedulerTransformers.ioToMainTransformer()).subscribe(object: Subscriber<Any>() {
             override fun onError(throwable: Throwable?) {
                 getClearResult().postValue(Result2.failure(throwable!!))
             }
@@ -68,14 +68,14 @@ class ChapterSearchViewModel: BaseViewModel() {
                 getClearResult().postValue(Result2.success(list!!))
             }
 
-            override fun b() {}
+            override fun onCompleted() {}
         }))
     }
 
     fun collapseAll() {
-        addSubscription(g_2.Q2(chapters as MutableList<MultiItemEntity>).Q1 {
+        addSubscription(Observable.just(chapters as MutableList<MultiItemEntity>).doOnNext {
             collapseChapters(this, it)
-        }.v5(object : n_2<MutableList<MultiItemEntity>>() {
+        }.subscribe(object : Subscriber<MutableList<MultiItemEntity>>() {
             override fun onNext(list: MutableList<MultiItemEntity>?) {
                 getCollapseResult().postValue(Result2.success(list!!))
             }
@@ -83,7 +83,7 @@ class ChapterSearchViewModel: BaseViewModel() {
                 getCollapseResult().postValue(Result2.failure(throwable!!))
             }
 
-            override fun b() {}
+            override fun onCompleted() {}
         }))
     }
 
@@ -116,9 +116,9 @@ class ChapterSearchViewModel: BaseViewModel() {
     }
 
     fun fetchSearchHistory() {
-        addSubscription(g_2.M6<List<SearchHistory>> {
+        addSubscription(Observable.create<List<SearchHistory>> {
             queryHistoryRecords(it)
-        }.r0(SchedulerTransformers.ioToMainTransformer()).v5(object: n_2<List<SearchHistory>>() {
+        }.compose(SchedulerTransformers.ioToMainTransformer()).subscribe(object: Subscriber<List<SearchHistory>>() {
             override fun onNext(list: List<SearchHistory>?) {
                 historyLiveData.postValue(Result2.success(list!!))
             }
@@ -127,7 +127,7 @@ class ChapterSearchViewModel: BaseViewModel() {
                 historyLiveData.postValue(Result2.failure(throwable!!))
             }
 
-            override fun b() {}
+            override fun onCompleted() {}
         }))
     }
 
@@ -156,12 +156,12 @@ class ChapterSearchViewModel: BaseViewModel() {
         addSubscription(
             ChapterKnowledgeApi().selectChapterKnowledge(
                 selectedDisplayName, selectedGradeLabelF, gradeDisplayName, selectedBookF
-            ).M3(c_2.e()).Q1 {
+            ).observeOn(Schedulers.io()).doOnNext {
                 cacheKnowledgeTree(this, it)
-            }.g3 {
+            }.map {
                 buildChapterTree(this, bookDisplayName, it)
-            }.v5(
-                object : n_2<Pair<String?, List<MultiItemEntity>>>() {
+            }.subscribe(
+                object : Subscriber<Pair<String?, List<MultiItemEntity>>>() {
                     override fun onNext(t: Pair<String?, List<MultiItemEntity>>?) {
                         treeLiveData.postValue(Result2.success(t!!))
                     }
@@ -170,7 +170,7 @@ class ChapterSearchViewModel: BaseViewModel() {
                         treeLiveData.postValue(Result2.failure(throwable!!))
                     }
 
-                    override fun b() {}
+                    override fun onCompleted() {}
                 }
             )
         )
@@ -227,7 +227,7 @@ class ChapterSearchViewModel: BaseViewModel() {
                     if (expanded) {
                         // Top-level chapters with a match end up collapsed but flagged
                         // shouldExpand. Nested matches keep expanded = true from expandMatching.
-                        chapter.expanded = false
+                        chapter.setExpanded(false)
                         chapter.shouldExpand = true
                     }
                 }
@@ -239,13 +239,13 @@ class ChapterSearchViewModel: BaseViewModel() {
         /**
          * Deletes only chapter-type history rows, then emits true.
          */
-        private fun clearChapterHistory(it: n_2<in Any>) {
+        private fun clearChapterHistory(it: Subscriber<in Any>) {
             val list = BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder()
-                .M(SearchHistoryDao.Properties.Type.b(QueryType.TYPE_CHAPTER.value))
-                .e().n()
+                .where(SearchHistoryDao.Properties.Type.eq(QueryType.TYPE_CHAPTER.value))
+                .build().list()
             BaseApp.getInstance().daoSession.searchHistoryDao.deleteInTx(list)
             it.onNext(true)
-            it.b()
+            it.onCompleted()
         }
 
         /**
@@ -255,7 +255,7 @@ class ChapterSearchViewModel: BaseViewModel() {
         private fun collapseChapters(vm: ChapterSearchViewModel, list: MutableList<MultiItemEntity>?) {
             vm.chapters?.forEach {
                 it.shouldExpand = false
-                it.expanded = false
+                it.setExpanded(false)
             }
         }
 
@@ -273,18 +273,18 @@ class ChapterSearchViewModel: BaseViewModel() {
             }
             result.forEach {
                 it.shouldExpand = false
-                it.expanded = false
+                it.setExpanded(false)
             }
             return result
         }
 
-        private fun queryHistoryRecords(it: n_2<in List<SearchHistory>>) {
+        private fun queryHistoryRecords(it: Subscriber<in List<SearchHistory>>) {
             it.onNext(
-                BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder().M(
-                    SearchHistoryDao.Properties.Type.b(QueryType.TYPE_CHAPTER.value)
-                ).E(SearchHistoryDao.Properties.Id).u(100).e().n()
+                BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder().where(
+                    SearchHistoryDao.Properties.Type.eq(QueryType.TYPE_CHAPTER.value)
+                ).orderDesc(SearchHistoryDao.Properties.Id).limit(100).build().list()
             )
-            it.b()
+            it.onCompleted()
         }
 
         /**
@@ -293,10 +293,10 @@ class ChapterSearchViewModel: BaseViewModel() {
          */
         private fun saveSearchHistory(search: String) {
             val historyList = BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder()
-                .M(
-                    SearchHistoryDao.Properties.Content.b(search),
-                    SearchHistoryDao.Properties.Type.b(QueryType.TYPE_CHAPTER.value)
-                ).e().n()
+                .where(
+                    SearchHistoryDao.Properties.Content.eq(search),
+                    SearchHistoryDao.Properties.Type.eq(QueryType.TYPE_CHAPTER.value)
+                ).build().list()
             for (history in historyList) {
                 BaseApp.getInstance().daoSession.delete(history)
             }
@@ -317,20 +317,20 @@ class ChapterSearchViewModel: BaseViewModel() {
             var match = false
             if (propValues?.contains(chapter.value) == true) {
                 chapter.checked = true
-                chapter.expanded = true
+                chapter.setExpanded(true)
                 match = true
             }
             chapter.children?.forEach { child ->
                 if (propValues?.contains(child.value) == true) {
                     child.checked = true
-                    child.expanded = true
-                    chapter.expanded = true
+                    child.setExpanded(true)
+                    chapter.setExpanded(true)
                     match = true
                 }
                 if (child.children != null) {
                     if (expandMatching(child, propValues)) {
-                        child.expanded = true
-                        chapter.expanded = true
+                        child.setExpanded(true)
+                        chapter.setExpanded(true)
                         match = true
                     }
                 }

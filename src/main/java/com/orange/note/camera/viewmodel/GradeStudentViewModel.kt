@@ -23,7 +23,7 @@ class GradeStudentViewModel : BaseViewModel() {
    * An empty or null label returns the whole tree. Otherwise only level-three labels are matched,
    * case-sensitively, and each match adds its root and level-two copies once each.
    */
-  fun search(label: String?) = ioToLiveData(result = searchResult) {
+  fun search(label: String?) = ioToLiveData(liveData = searchResult) {
     if (TextUtils.isEmpty(label)) {
       gradeTree ?: arrayListOf()
     } else {
@@ -51,11 +51,11 @@ class GradeStudentViewModel : BaseViewModel() {
   }
 
   fun loadGradeTree() {
-    requestToLiveData(result = loadResult) {
+    requestToLiveData(liveData = loadResult) {
       val result = GradeTreeApi().fetchGradeTree(
           true,
           AppSettings.getInt("schoolYearId").toInt()
-      )
+      )!!
       // Parent fields are set before gradeTree is published, so search and expand see them.
       result.content.forEach {
         buildTreeLevel(it, 1)
@@ -70,10 +70,10 @@ class GradeStudentViewModel : BaseViewModel() {
    * call close once none of their children is checked.
    */
   fun expandCheckedNodes() {
-    ioToLiveData(result = expandResult) {
+    ioToLiveData(liveData = expandResult) {
       gradeTree?.forEach {
-        it.children?.forEach { child -> child.expanded = false }
-        it.expanded = false
+        it.children?.forEach { child -> child.setExpanded(false) }
+        it.setExpanded(false)
         it.expandable = false
       }
       gradeTree?.forEach { rootTree ->
@@ -83,7 +83,7 @@ class GradeStudentViewModel : BaseViewModel() {
               return@checked
             }
             // 设置二级节点展开
-            levelTwoTree.expanded = true
+            levelTwoTree.setExpanded(true)
             // 设置一级节点可展开
             rootTree.expandable = true
           }

@@ -24,8 +24,8 @@ class GradeTreeViewModel : BaseViewModel() {
 
     fun loadTree() {
 
-        requestToLiveData(this, treeLiveData) {
-            GradeTreeApi().fetchGradeTree(true, AppSettings.getInt("schoolYearId")).apply {
+        requestToLiveData(treeLiveData) {
+            GradeTreeApi().fetchGradeTree(true, AppSettings.getInt("schoolYearId"))!!.apply {
 
                 content.forEach {
                     propagateToChildren(it, 1)
@@ -69,7 +69,7 @@ class GradeTreeViewModel : BaseViewModel() {
     // Keeps only the grades and classes holding a student whose label contains the key.
     fun filterTree(key: String?) {
 
-        ioToLiveData(this, filterLiveData) {
+        ioToLiveData(filterLiveData) {
 
             // An empty or null key returns the whole cached tree, or an empty list before loadTree
             // has finished.

@@ -2,7 +2,7 @@ package com.orange.note.camera.viewmodel;
 
 import android.text.TextUtils;
 
-import androidx.core.o.j_2;
+import androidx.core.util.Pair;
 import androidx.lifecycle.MutableLiveData;
 
 import com.orange.note.camera.http.model.ImageMatchModel;
@@ -15,7 +15,7 @@ import com.orange.note.common.util.CollectionUtils;
 import com.orange.note.common.util.FileUtils;
 import com.orange.note.common.util.OpenCvUtil;
 
-import g.d.a.h_2;
+import com.elvishew.xlog.XLog;
 
 import java.io.File;
 import java.util.HashMap;
@@ -23,11 +23,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import q.g_2;
-import q.n_2;
-import q.s.b_2;
-import q.s.p_2;
-import q.x.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Runs image matching for a captured photo, either ahead of time into cache or on demand into
@@ -40,14 +40,14 @@ public class ImageMatchViewModel extends BaseViewModel {
      * Set with postValue, which can be called from any thread; observers receive the value on the
      * main thread.
      */
-    public MutableLiveData<Result2<j_2<ImageMatchModel, ImageModel>>> matchResult = new MutableLiveData<>();
+    public MutableLiveData<Result2<Pair<ImageMatchModel, ImageModel>>> matchResult = new MutableLiveData<>();
 
 
     /**
      * Filled only by preLoad, and only once its request has finished. It holds failures as well as
      * successes, keyed by the ImageModel passed to preLoad.
      */
-    public Map<ImageModel, Result2<j_2<ImageMatchModel, ImageModel>>> cache = new HashMap<>();
+    public Map<ImageModel, Result2<Pair<ImageMatchModel, ImageModel>>> cache = new HashMap<>();
 
     /**
      * Same pipeline as the no-cache branch of loadImage, but the outcome is stored in cache
@@ -55,20 +55,20 @@ public class ImageMatchViewModel extends BaseViewModel {
      * image is rotated.
      */
     public void preLoad(ImageModel model) {
-        h_2.o("liming preLoad = " + model.handRemovingUrl);
-        addSubscription(g_2.Q2(new File(model.handRemovingUrl))
-                .r0(new ImageCompressor())
-                .g2(new p_2<File, g_2<j_2<ImageMatchModel, ImageModel>>>() {
+        XLog.o("liming preLoad = " + model.handRemovingUrl);
+        addSubscription(Observable.just(new File(model.handRemovingUrl))
+                .compose(new ImageCompressor())
+                .flatMap(new Func1<File, Observable<Pair<ImageMatchModel, ImageModel>>>() {
                     @Override
-                    public g_2<j_2<ImageMatchModel, ImageModel>> h(File file) {
-                        h_2.o("liming preLoad request  1  = " +file.getAbsolutePath());
+                    public Observable<Pair<ImageMatchModel, ImageModel>> call(File file) {
+                        XLog.o("liming preLoad request  1  = " +file.getAbsolutePath());
                         return new ImageMatchRepository()
                                 .matchImage(file)
-                                .i6(15, TimeUnit.SECONDS)
-                                .M3(c_2.e())
-                                .Q1(new b_2<ImageMatchModel>() {
+                                .timeout(15, TimeUnit.SECONDS)
+                                .observeOn(Schedulers.io())
+                                .doOnNext(new Action1<ImageMatchModel>() {
                                     @Override
-                                    public void h(ImageMatchModel matchModel) {
+                                    public void call(ImageMatchModel matchModel) {
                                         // Each entry gets the response's imgUrl so it can be shown
                                         // with its image. The OCR entry always gets the gray
                                         // placeholder answer, replacing whatever came back, while
@@ -91,9 +91,9 @@ public class ImageMatchViewModel extends BaseViewModel {
                                             }
                                         }
                                     }})
-                                .g3(new p_2<ImageMatchModel, j_2<ImageMatchModel, ImageModel>>() {
+                                .map(new Func1<ImageMatchModel, Pair<ImageMatchModel, ImageModel>>() {
                                     @Override
-                                    public j_2<ImageMatchModel, ImageModel> h(ImageMatchModel matchModel) {
+                                    public Pair<ImageMatchModel, ImageModel> call(ImageMatchModel matchModel) {
                                         // Snaps the reported angle to 90, 180, -90 or -180 when it
                                         // is within 10 degrees of one of them; any other angle
                                         // means no rotation. For example 84 gives 90, -172 gives
@@ -147,13 +147,13 @@ public class ImageMatchViewModel extends BaseViewModel {
                                         // of that model sees the rotated paths.
                                         model.handRemovingUrl = newHandRemovingUrl;
                                         model.originUrl = newOriginUrl;
-                                        h_2.o("liming preLoad request 2 = " + newHandRemovingUrl);
-                                        return new j_2<>(matchModel, model);
+                                        XLog.o("liming preLoad request 2 = " + newHandRemovingUrl);
+                                        return new Pair<>(matchModel, model);
                                     }
                                 })
-                                .Z3(new p_2<Throwable, g_2<? extends j_2<ImageMatchModel, ImageModel>>>() {
+                                .onErrorResumeNext(new Func1<Throwable, Observable<? extends Pair<ImageMatchModel, ImageModel>>>() {
                                     @Override
-                                    public g_2<? extends j_2<ImageMatchModel, ImageModel>> h(Throwable throwable) {
+                                    public Observable<? extends Pair<ImageMatchModel, ImageModel>> call(Throwable throwable) {
 
                                         // Fallback when matching fails: a result built from the
                                         // compressed file, with OCR hidden and no item list, so a
@@ -163,16 +163,16 @@ public class ImageMatchViewModel extends BaseViewModel {
                                         matchModel.imgUrl = file.getAbsolutePath();
                                         matchModel.problemMatchOcrVO = new ImageMatchModel.ProblemMatchOcrModel();
                                         matchModel.problemMatchOcrVO.showOCR = false;
-                                        return g_2.Q2(new j_2<>(
+                                        return Observable.just(new Pair<>(
                                                 matchModel, model
                                         ));
                                     }
                                 });
                     }
                 })
-                .v5(new n_2<j_2<ImageMatchModel, ImageModel>>() {
+                .subscribe(new Subscriber<Pair<ImageMatchModel, ImageModel>>() {
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                     }
 
                     @Override
@@ -182,7 +182,7 @@ public class ImageMatchViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void onNext(j_2<ImageMatchModel, ImageModel> imageMatchHandRemovingModelJ_2) {
+                    public void onNext(Pair<ImageMatchModel, ImageModel> imageMatchHandRemovingModelJ_2) {
                         cache.put(model, Result2.success(imageMatchHandRemovingModelJ_2));
                     }
                 })
@@ -195,24 +195,24 @@ public class ImageMatchViewModel extends BaseViewModel {
      */
     public void loadImage(ImageModel model) {
         if (cache.get(model) != null) {
-            h_2.o("liming cache = " + model.handRemovingUrl);
+            XLog.o("liming cache = " + model.handRemovingUrl);
             matchResult.postValue(cache.get(model));
         } else {
-            h_2.o("liming no-cache = " + model.handRemovingUrl);
+            XLog.o("liming no-cache = " + model.handRemovingUrl);
             // Same pipeline as preLoad. Keep the two copies in step when changing either.
-            addSubscription(g_2.Q2(new File(model.handRemovingUrl))
-                    .r0(new ImageCompressor())
-                    .g2(new p_2<File, g_2<j_2<ImageMatchModel, ImageModel>>>() {
+            addSubscription(Observable.just(new File(model.handRemovingUrl))
+                    .compose(new ImageCompressor())
+                    .flatMap(new Func1<File, Observable<Pair<ImageMatchModel, ImageModel>>>() {
                         @Override
-                        public g_2<j_2<ImageMatchModel, ImageModel>> h(File file) {
-                            h_2.o("liming match handRemovingFilePath 1 = " +file.getAbsolutePath());
+                        public Observable<Pair<ImageMatchModel, ImageModel>> call(File file) {
+                            XLog.o("liming match handRemovingFilePath 1 = " +file.getAbsolutePath());
                             return new ImageMatchRepository()
                                     .matchImage(file)
-                                    .i6(15, TimeUnit.SECONDS)
-                                    .M3(c_2.e())
-                                    .Q1(new b_2<ImageMatchModel>() {
+                                    .timeout(15, TimeUnit.SECONDS)
+                                    .observeOn(Schedulers.io())
+                                    .doOnNext(new Action1<ImageMatchModel>() {
                                         @Override
-                                        public void h(ImageMatchModel matchModel) {
+                                        public void call(ImageMatchModel matchModel) {
                                             ImageMatchModel.ProblemMatchOcrModel problemMatchOcrVO = matchModel.problemMatchOcrVO;
                                             if (problemMatchOcrVO != null) {
                                                 problemMatchOcrVO.imgUrl = matchModel.imgUrl;
@@ -228,9 +228,9 @@ public class ImageMatchViewModel extends BaseViewModel {
                                                 }
                                             }
                                         }})
-                                    .g3(new p_2<ImageMatchModel, j_2<ImageMatchModel, ImageModel>>() {
+                                    .map(new Func1<ImageMatchModel, Pair<ImageMatchModel, ImageModel>>() {
                                         @Override
-                                        public j_2<ImageMatchModel, ImageModel> h(ImageMatchModel matchModel) {
+                                        public Pair<ImageMatchModel, ImageModel> call(ImageMatchModel matchModel) {
                                             float angle = matchModel.angle;
                                             int degreeValue = 0;
                                             if (Math.abs(angle - 90) < 10) {
@@ -268,30 +268,30 @@ public class ImageMatchViewModel extends BaseViewModel {
                                                 newHandRemovingUrl = file.getAbsolutePath();
                                                 newOriginUrl = model.originUrl;
                                             }
-                                            h_2.o("liming match handRemovingFilePath 2 = " +newHandRemovingUrl);
+                                            XLog.o("liming match handRemovingFilePath 2 = " +newHandRemovingUrl);
                                             model.handRemovingUrl = newHandRemovingUrl;
                                             model.originUrl = newOriginUrl;
-                                            return new j_2<>(matchModel, model);
+                                            return new Pair<>(matchModel, model);
                                         }
                                     })
-                                    .Z3(new p_2<Throwable, g_2<? extends j_2<ImageMatchModel, ImageModel>>>() {
+                                    .onErrorResumeNext(new Func1<Throwable, Observable<? extends Pair<ImageMatchModel, ImageModel>>>() {
                                         @Override
-                                        public g_2<? extends j_2<ImageMatchModel, ImageModel>> h(Throwable throwable) {
+                                        public Observable<? extends Pair<ImageMatchModel, ImageModel>> call(Throwable throwable) {
 
                                             ImageMatchModel matchModel = new ImageMatchModel();
                                             matchModel.imgUrl = file.getAbsolutePath();
                                             matchModel.problemMatchOcrVO = new ImageMatchModel.ProblemMatchOcrModel();
                                             matchModel.problemMatchOcrVO.showOCR = false;
-                                            return g_2.Q2(new j_2<>(
+                                            return Observable.just(new Pair<>(
                                                     matchModel, model
                                             ));
                                         }
                                     });
                         }
                     })
-                    .v5(new n_2<j_2<ImageMatchModel, ImageModel>>() {
+                    .subscribe(new Subscriber<Pair<ImageMatchModel, ImageModel>>() {
                         @Override
-                        public void b() {
+                        public void onCompleted() {
                         }
 
                         @Override
@@ -302,7 +302,7 @@ public class ImageMatchViewModel extends BaseViewModel {
                         }
 
                         @Override
-                        public void onNext(j_2<ImageMatchModel, ImageModel> imageMatchHandRemovingModelJ_2) {
+                        public void onNext(Pair<ImageMatchModel, ImageModel> imageMatchHandRemovingModelJ_2) {
                             matchResult.postValue(Result2.success(imageMatchHandRemovingModelJ_2));
                         }
                     }));

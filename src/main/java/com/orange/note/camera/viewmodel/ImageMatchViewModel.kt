@@ -1,6 +1,6 @@
 package com.orange.note.camera.viewmodel
 
-import androidx.core.o.j_2
+import androidx.core.util.Pair
 import androidx.lifecycle.MutableLiveData
 import com.orange.note.camera.http.model.BoxModel
 import com.orange.note.camera.http.model.DeepProcessModel
@@ -25,8 +25,8 @@ import java.util.ArrayList
 import java.util.HashSet
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
-import q.g_2
-import q.x.c_2
+import rx.Observable
+import rx.schedulers.Schedulers
 
 class ImageMatchViewModel : BaseViewModel() {
     companion object {
@@ -43,7 +43,7 @@ class ImageMatchViewModel : BaseViewModel() {
     var imageMatchLiveData = MutableLiveData<Result2<ImageMatchModel>>();
     val finishBoxIdLiveData = MutableLiveData<Result2<HashSet<Long>>>();
     val finishFlagLiveData = StickinessFixLiveData<Result2<Boolean>>();
-    val boxLiveData = MutableLiveData<Result2<j_2<Int, BoxModel>>>();
+    val boxLiveData = MutableLiveData<Result2<Pair<Int, BoxModel>>>();
     val boxIds = ArrayList<Int>();
     val finishBoxIdSet: HashSet<Long> = HashSet();
 
@@ -53,7 +53,7 @@ class ImageMatchViewModel : BaseViewModel() {
      */
     fun markBoxFinished(boxId: Long) {
         subscribeToLiveData(finishBoxIdLiveData) {
-            g_2.Q2(finishBoxIdSet).Q1 {
+            Observable.just(finishBoxIdSet).Q1 {
                 finishBoxIdSet.add(boxId);
             }
         }
@@ -70,7 +70,7 @@ class ImageMatchViewModel : BaseViewModel() {
 
     fun notifyFinished() {
         subscribeToLiveData(finishFlagLiveData) {
-            g_2.Q2(true);
+            Observable.just(true);
         }
     }
 
@@ -105,9 +105,9 @@ class ImageMatchViewModel : BaseViewModel() {
                 DeepProcessModel().let { model ->
                     model.dewarpImgUrl = filePath
                     model.handClearImgUrl = filePath
-                    g_2.Q2(model)
+                    Observable.just(model)
                 }
-            }.M3(c_2.e()).Q1 {model ->
+            }.observeOn(Schedulers.io()).Q1 {model ->
                 if (model != null) {
                     // Ensures a list exists so sorting and id assignment below always run. No
                     // boxes gives an empty list.
@@ -152,7 +152,7 @@ class ImageMatchViewModel : BaseViewModel() {
     }
 
     fun postBoxResult(index: Int, box: BoxModel) {
-        boxLiveData.postValue(Result2.success(j_2.a(index, box)));
+        boxLiveData.postValue(Result2.success(Pair.a(index, box)));
     }
 
     fun loadImageMatch(filePath: String, item: BoxModel) {
@@ -162,19 +162,19 @@ class ImageMatchViewModel : BaseViewModel() {
             val key = Md5Util.md5(item.toString());
             val bitmap = imageMatchCache[key];
             if (bitmap != null) {
-                g_2.Q2(bitmap);
+                Observable.just(bitmap);
             } else {
                 // Crops the region between the box's leftTop and rightBottom corners into a new
                 // file.
                 val file = BitmapUtils.cropImageToFile(filePath, item.leftTop.x, item.leftTop.y,
                         item.rightBottom.x, item.rightBottom.y);
-                g_2.Q2(file).g2 { loadMatch(item, it) };
+                Observable.just(file).g2 { loadMatch(item, it) };
             }
         }
     }
 
-    private fun loadMatch(item: BoxModel, file: File): g_2<ImageMatchModel> {
-        return ImageMatchRepository().matchImage(file).i6(15, TimeUnit.SECONDS).Z3 {
+    private fun loadMatch(item: BoxModel, file: File): Observable<ImageMatchModel> {
+        return ImageMatchRepository().matchImage(file).timeout(15, TimeUnit.SECONDS).Z3 {
             // The alternate path uploads the crop and yields a model holding only imgUrl.
             ImageUploadRepository().uploadImage(file).g3 { imgUrl ->
                 ImageMatchModel().apply { this.imgUrl = imgUrl; }

@@ -12,9 +12,9 @@ import com.orange.note.common.util.SchedulerTransformers;
 
 import java.io.File;
 
-import q.g_2;
-import q.n_2;
-import q.s.p_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * Saves a bitmap and posts the path paired with the caller's index.
@@ -28,16 +28,16 @@ public class IndexedImageSaver extends BaseViewModel{
      * request.
      */
     public void saveWithIndex(final int index, Bitmap bitmap){
-        addSubscription(g_2.Q2(bitmap)
-                .r0(new BitmapSaver())
-                .g3(new p_2<File, String>() {
+        addSubscription(Observable.just(bitmap)
+                .compose(new BitmapSaver())
+                .map(new Func1<File, String>() {
                     @Override
-                    public String h(File file) {
+                    public String call(File file) {
                         return file.getAbsolutePath();
                     }
                 })
-                .r0(SchedulerTransformers.ioToMainTransformer())
-                .v5(new n_2<String>() {
+                .compose(SchedulerTransformers.ioToMainTransformer())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onNext(String s) {
                         // The index is captured at call time and returned unchanged with the path.
@@ -50,7 +50,7 @@ public class IndexedImageSaver extends BaseViewModel{
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
 
                     }
                 }));

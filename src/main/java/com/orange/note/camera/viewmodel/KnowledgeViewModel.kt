@@ -14,9 +14,9 @@ import com.orange.note.common.arch.Result2
 import com.orange.note.common.db.entity.SearchHistory
 import com.orange.note.common.db.entity.SearchHistoryDao
 import com.orange.note.common.util.SchedulerTransformers
-import q.g_2
-import q.n_2
-import q.x.c_2
+import rx.Observable
+import rx.Subscriber
+import rx.schedulers.Schedulers
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.ArrayList
@@ -38,11 +38,11 @@ class KnowledgeViewModel : BaseViewModel() {
     fun search(search: String) {
         // History is saved and the previous expansion cleared before filtering. Without the reset,
         // flags from an earlier search would stay set on sections that no longer match.
-        val disposable = g_2.Q2(search).Q1 { s: String? -> saveSearchHistory(search, s) }
-            .Q1 { s: String? -> resetExpansion(this@KnowledgeViewModel, s) }
-            .g3 { s: String -> filterTree(this@KnowledgeViewModel, s) }
-            .r0(SchedulerTransformers.applySchedulers())
-            .v5(object : n_2<List<MultiItemEntity>?>() {
+        val disposable = Observable.just(search).doOnNext { s: String? -> saveSearchHistory(search, s) }
+            .doOnNext { s: String? -> resetExpansion(this@KnowledgeViewModel, s) }
+            .map { s: String -> filterTree(this@KnowledgeViewModel, s) }
+            .compose(SchedulerTransformers.applySchedulers())
+            .subscribe(object : Subscriber<List<MultiItemEntity>?>() {
                 override fun onNext(result: List<MultiItemEntity>?) {
                     // A null result would throw here, because of the non-null assertion.
                     searchResultData.postValue(Result2.success(result!!))
@@ -52,7 +52,7 @@ class KnowledgeViewModel : BaseViewModel() {
                     searchResultData.postValue(Result2.failure(e!!))
                 }
 
-                override fun b() {}
+                override fun onCompleted() {}
             })
         addSubscription(disposable)
     }
@@ -63,10 +63,10 @@ class KnowledgeViewModel : BaseViewModel() {
      */
     private fun saveSearchHistory(search: String, s: String?) {
         val histories = BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder()
-            .M(
-                SearchHistoryDao.Properties.Content.b(search),
-                SearchHistoryDao.Properties.Type.b(QueryType.TYPE_KNOWLEDGE.value)
-            ).e().n()
+            .where(
+                SearchHistoryDao.Properties.Content.eq(search),
+                SearchHistoryDao.Properties.Type.eq(QueryType.TYPE_KNOWLEDGE.value)
+            ).build().list()
         for (history in histories) {
             BaseApp.getInstance().daoSession.delete(history)
         }
@@ -87,7 +87,7 @@ class KnowledgeViewModel : BaseViewModel() {
             items?.let {
                 node@ for (node in items!!) {
                     if (node is SectionItem) {
-                        node.subItems?.let {
+                        if (node.subItems != null) {
                             for (subItem in node.subItems) {
                                 // An empty search string matches every non-null title, so each
                                 // section is added with its first titled sub item expanded.
@@ -130,7 +130,7 @@ class KnowledgeViewModel : BaseViewModel() {
                     if (node is SectionItem) {
                         node.checked = false
                         node.isExpanded = false
-                        node.subItems?.let {
+                        if (node.subItems != null) {
                             for (item in node.subItems!!) {
                                 item.isExpanded = false
                             }
@@ -146,16 +146,16 @@ class KnowledgeViewModel : BaseViewModel() {
      * holds.
      */
     fun clearHistory() {
-        val disposable = g_2.M6<Any> { n ->
+        val disposable = Observable.create<Any> { n ->
             val histories = BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder()
-                .M(
-                    SearchHistoryDao.Properties.Type.b(QueryType.TYPE_KNOWLEDGE.value)
-                ).e().n()
+                .where(
+                    SearchHistoryDao.Properties.Type.eq(QueryType.TYPE_KNOWLEDGE.value)
+                ).build().list()
             BaseApp.getInstance().daoSession.searchHistoryDao.deleteInTx(histories)
             n.onNext(true)
-            n.b()
-        }.r0(SchedulerTransformers.applySchedulers())
-            .v5(object : n_2<Any?>() {
+            n.onCompleted()
+        }.compose(SchedulerTransformers.applySchedulers())
+            .subscribe(object : Subscriber<Any?>() {
                 override fun onNext(result: Any?) {
                     deleteResult.postValue(Result2.success(result!!))
                 }
@@ -164,7 +164,7 @@ class KnowledgeViewModel : BaseViewModel() {
                     deleteResult.postValue(Result2.failure(e!!))
                 }
 
-                override fun b() {}
+                override fun onCompleted() {}
             })
         addSubscription(disposable)
     }
@@ -179,9 +179,9 @@ class KnowledgeViewModel : BaseViewModel() {
      * expansion on sections with no selection.
      */
     fun expandAll() {
-        g_2.Q2(items)
+        Observable.just(items)
             // 重置为合并状态
-            .Q1 { items: List<MultiItemEntity>? ->
+            .doOnNext { items: List<MultiItemEntity>? ->
                 this@KnowledgeViewModel.items?.let {
                     for (item in this@KnowledgeViewModel.items!!) {
                         if (item is SectionItem) {
@@ -197,7 +197,7 @@ class KnowledgeViewModel : BaseViewModel() {
                 }
             }
             // 选中元素，展开
-            .Q1 { items ->
+            .doOnNext { items ->
                 this@KnowledgeViewModel.items?.let {
                     for (item in this@KnowledgeViewModel.items!!) {
                         if (item is SectionItem) {
@@ -218,8 +218,8 @@ class KnowledgeViewModel : BaseViewModel() {
                     }
                 }
             }
-            .v5(object : n_2<List<MultiItemEntity>?>() {
-                override fun b() {}
+            .subscribe(object : Subscriber<List<MultiItemEntity>?>() {
+                override fun onCompleted() {}
                 override fun onNext(result: List<MultiItemEntity>?) {
                     expandedData.postValue(Result2.success(result!!))
                 }
@@ -235,15 +235,15 @@ class KnowledgeViewModel : BaseViewModel() {
     }
 
     fun loadHistory() {
-        val disposable = g_2.M6<MutableList<SearchHistory>> { n ->
+        val disposable = Observable.create<MutableList<SearchHistory>> { n ->
             n.onNext(
                 BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder()
-                    .M(SearchHistoryDao.Properties.Type.b(QueryType.TYPE_KNOWLEDGE.value))
-                    .E(SearchHistoryDao.Properties.Id).u(100).e().n()
+                    .where(SearchHistoryDao.Properties.Type.eq(QueryType.TYPE_KNOWLEDGE.value))
+                    .orderDesc(SearchHistoryDao.Properties.Id).limit(100).build().list()
             )
-            n.b()
-        }.r0(SchedulerTransformers.applySchedulers())
-            .v5(object : n_2<MutableList<SearchHistory>?>() {
+            n.onCompleted()
+        }.compose(SchedulerTransformers.applySchedulers())
+            .subscribe(object : Subscriber<MutableList<SearchHistory>?>() {
                 override fun onNext(result: MutableList<SearchHistory>?) {
                     searchHistoryData.postValue(Result2.success(result!!))
                 }
@@ -252,7 +252,7 @@ class KnowledgeViewModel : BaseViewModel() {
                     searchHistoryData.postValue(Result2.failure(e!!))
                 }
 
-                override fun b() {}
+                override fun onCompleted() {}
             })
         addSubscription(disposable)
     }
@@ -279,7 +279,7 @@ class KnowledgeViewModel : BaseViewModel() {
         subject: String?
     ) {
         val disposable = KnowledgeRepository()
-            .requestKnowledgeTree(
+            .queryKnowledgeDetail(
                 diagram,
                 type,
                 desc,
@@ -289,11 +289,11 @@ class KnowledgeViewModel : BaseViewModel() {
                 subject,
                 "com.orange.note.problem.knowledge.section.candidate"
             )
-            .M3(c_2.e())
-            .g3 { any: Any? -> toJson(any) }
-            .Q1 { s: String -> parseTree(this@KnowledgeViewModel, s) }
-            .g3 { s: String -> buildTree(this@KnowledgeViewModel, s) }
-            .v5(object : n_2<List<MultiItemEntity>?>() {
+            .observeOn(Schedulers.io())
+            .map { any: Any? -> toJson(any) }
+            .doOnNext { s: String -> parseTree(this@KnowledgeViewModel, s) }
+            .map { s: String -> buildTree(this@KnowledgeViewModel, s) }
+            .subscribe(object : Subscriber<List<MultiItemEntity>?>() {
                 override fun onNext(result: List<MultiItemEntity>?) {
                     treeData.postValue(Result2.success(result!!))
                 }
@@ -302,7 +302,7 @@ class KnowledgeViewModel : BaseViewModel() {
                     treeData.postValue(Result2.failure(e!!))
                 }
 
-                override fun b() {}
+                override fun onCompleted() {}
             })
         addSubscription(disposable)
     }

@@ -7,7 +7,7 @@ import com.orange.note.camera.match.repository.MatchProblemApi
 import com.orange.note.common.RxBus
 import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.arch.Result2
-import q.n_2
+import rx.Subscriber
 
 class OcrViewModel : BaseViewModel() {
     val ocrResult = MutableLiveData<Result2<OCRProblemModel>>()
@@ -24,11 +24,11 @@ class OcrViewModel : BaseViewModel() {
     fun recognize(imageId: String?) {
         addSubscription(
                 MatchProblemApi().matchOcrProblem(imageId, "com.orange.note.get.problem.ocr")
-                        .Q1 {
+                        .doOnNext {
                             broadcastQuestion(it)
                         }
-                        .v5(object : n_2<OCRProblemModel>() {
-                            override fun b() {
+                        .subscribe(object : Subscriber<OCRProblemModel>() {
+                            override fun onCompleted() {
 
                             }
 

@@ -15,8 +15,8 @@ import com.orange.note.common.arch.requestToLiveData
 import com.orange.note.common.util.CollectionUtils
 import com.orange.note.common.util.StringUtils2
 import java.io.File
-import q.g_2
-import q.x.c_2
+import rx.Observable
+import rx.schedulers.Schedulers
 
 /**
  * Each request reports through its own LiveData, and the image URL cache lasts as long as this
@@ -75,22 +75,22 @@ class ProblemViewModel : BaseViewModel() {
     // 提交问题表单
     fun prepareAndUpload(model: ProblemDetailModel) {
         // The index mapping below depends on these three lists keeping this order.
-        g_2.S2(
+        Observable.just(
             model.imgUrlList,
             model.studentAnswerUrlList,
             model.remarkUrlList
-        ).M3(c_2.e())
+        ).observeOn(Schedulers.io())
             .g2 {
                 // 上传或跳过每组图片
                 if (!CollectionUtils.isEmpty(it)) {
                     resolveImageUrls(it!!)
                 } else {
                     // An empty or null group becomes an empty list instead of being skipped.
-                    g_2.Q2(mutableListOf<String>())
+                    Observable.just(mutableListOf<String>())
                 }
             }
-            .z6()
-            .g2 { g_2.Q2(it.withIndex()) }
+            .toList()
+            .g2 { Observable.just(it.withIndex()) }
 
             .Q1 {
                 // 按索引(result.index) 赋值:0 为题目图片，1 studentAnswerUrl，2 remarkUrl
@@ -132,20 +132,20 @@ class ProblemViewModel : BaseViewModel() {
     }
 
     // 将一组图片预处理为可上传的 URL 列表（本地文件需上传换取 URL，已是 http 的原样返回）
-    private fun resolveImageUrls(data: List<String>): g_2<List<String>> {
-        return g_2.z2(data)
+    private fun resolveImageUrls(data: List<String>): Observable<List<String>> {
+        return Observable.from(data)
             .e1 {
                 resolveImageUrl(it)
             }
-            .z6()
+            .toList()
     }
 
     // 解析单张：空路径或 http 原样返回，已上传过的命中缓存直接复用，否则上传后缓存
-    private fun resolveImageUrl(path: String): g_2<String> {
+    private fun resolveImageUrl(path: String): Observable<String> {
         return when {
             // Empty paths and http URLs are never uploaded.
-            TextUtils.isEmpty(path) || StringUtils2.isHttpUrl(path) -> g_2.Q2(path)
-            !imageUrlCache[path].isNullOrEmpty() -> g_2.Q2(imageUrlCache[path]!!)
+            TextUtils.isEmpty(path) || StringUtils2.isHttpUrl(path) -> Observable.just(path)
+            !imageUrlCache[path].isNullOrEmpty() -> Observable.just(imageUrlCache[path]!!)
             else -> ImageUploadRepository().uploadImage(File(path)).g3 {
                 // The cache is filled only after an upload succeeds, and an empty cached value
                 // counts as a miss.

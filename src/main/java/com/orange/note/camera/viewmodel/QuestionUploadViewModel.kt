@@ -17,9 +17,9 @@ import com.orange.note.common.util.CollectionUtils
 import com.orange.note.common.util.OpenCvUtil
 import com.orange.note.common.util.SchedulerTransformers
 import com.orange.note.common.util.StringUtils2
-import q.g_2
-import q.n_2
-import q.x.c_2
+import rx.Observable
+import rx.Subscriber
+import rx.schedulers.Schedulers
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -48,13 +48,13 @@ class QuestionUploadViewModel : BaseViewModel() {
 
     fun warmUpCache() {
 
-        addSubscription(g_2.M6<Boolean?> {
+        addSubscription(Observable.M6<Boolean?> {
             // The emitted value and any error are ignored. Only the clearing side effect matters.
             CacheCleaner.clearTempDirExceptCurrent()
             it.onNext(true)
             it.b()
-        }.r0(SchedulerTransformers.ioToMainTransformer())
-                .v5(object : n_2<Boolean?>() {
+        }.compose(SchedulerTransformers.ioToMainTransformer())
+                .subscribe(object : Subscriber<Boolean?>() {
                     override fun onNext(t: Boolean?) {
 
                     }
@@ -63,7 +63,7 @@ class QuestionUploadViewModel : BaseViewModel() {
 
                     }
 
-                    override fun b() {
+                    override fun onCompleted() {
 
                     }
 
@@ -83,20 +83,20 @@ class QuestionUploadViewModel : BaseViewModel() {
             imgUrl?.also { fullList.addAll(it) }
             originalUrl?.also { fullList.addAll(it) }
             studentAnswerUrlList?.also { fullList.addAll(it) }
-            g_2.z2(fullList)
+            Observable.from(fullList)
                     .e1 {
                         if (StringUtils2.isHttpUrl(it)) {
                             // Http urls map to themselves and are not uploaded.
-                            return@e1 g_2.Q2(it).Q1 { r -> uploadMap[it] = r }
+                            return@e1 Observable.just(it).Q1 { r -> uploadMap[it] = r }
                         } else if (uploadMap.containsKey(it)) {
-                            return@e1 g_2.Q2(it)
+                            return@e1 Observable.just(it)
                         } else {
                             // A local file is uploaded and the returned url is recorded under its
                             // path.
                             return@e1 ImageUploadRepository().uploadImage(File(it))
                                     .Q1 { r -> uploadMap[it] = r }
                         }
-                    }.z6()
+                    }.toList()
                     .g2 {
                         val json = JSONObject()
                         json.put("questionId", questionId)
@@ -150,8 +150,8 @@ class QuestionUploadViewModel : BaseViewModel() {
         }
         // The response is serialized with fastjson so textResultLiveData carries a plain string.
         addSubscription(ProblemTagApi().submitTagsJson(map).g3 { JSON.toJSONString(it) }
-                .v5(object : n_2<String>() {
-                    override fun b() {
+                .subscribe(object : Subscriber<String>() {
+                    override fun onCompleted() {
 
                     }
 
@@ -173,14 +173,14 @@ class QuestionUploadViewModel : BaseViewModel() {
             // Nothing is posted when the request has no bitmap.
             val urls = ImageSubmitter.getOrCreateRequest().bitmap ?: return
             addSubscription(
-                g_2.Q2(urls)
-                    .M3(c_2.e())
+                Observable.just(urls)
+                    .observeOn(Schedulers.io())
                     .Q1 { encodeImageUrls(urls, it) }
                     .g2 { toImageObservable(urls, it) }
                     .e1 { resolveImageUrl(this, it) }
-                    .z6()
+                    .toList()
                     .g2 { postGradeInfo(it) }
-                    .v5(object : n_2<Any?>() {
+                    .subscribe(object : Subscriber<Any?>() {
                         override fun onError(e: Throwable) {
                             submitResultLiveData.postValue(Result2.failure(e))
                         }
@@ -192,7 +192,7 @@ class QuestionUploadViewModel : BaseViewModel() {
                             submitResultLiveData.postValue(Result2.success(o))
                         }
 
-                        override fun b() {
+                        override fun onCompleted() {
 
                         }
                     })
@@ -200,7 +200,7 @@ class QuestionUploadViewModel : BaseViewModel() {
         }
 
 
-        private fun postGradeInfo(imageUrls: List<String>): g_2<*> {
+        private fun postGradeInfo(imageUrls: List<String>): Observable<*> {
             // Resolved urls must be stored first because params is read afterwards. gradeId is
             // added only when set.
             ImageSubmitter.getOrCreateRequest().putImageUrls(imageUrls)
@@ -216,14 +216,14 @@ class QuestionUploadViewModel : BaseViewModel() {
         private fun resolveImageUrl(
             viewModel: QuestionUploadViewModel,
             path: String?
-        ): g_2<String> {
+        ): Observable<String> {
             // Empty paths and http urls pass through unchanged. A cached non-empty url is reused,
             // and otherwise the file is uploaded.
             return if (TextUtils.isEmpty(path) || StringUtils2.isHttpUrl(path)) {
-                g_2.Q2(path)
+                Observable.just(path)
             } else {
                 if (!TextUtils.isEmpty(viewModel.uploadedUrlMap[path])) {
-                    g_2.Q2(viewModel.uploadedUrlMap[path])
+                    Observable.just(viewModel.uploadedUrlMap[path])
                 } else ImageUploadRepository().uploadImage(
                     File(path)
                 )
@@ -248,10 +248,10 @@ class QuestionUploadViewModel : BaseViewModel() {
         private fun toImageObservable(
             bitmapUrl: PhotoUrls,
             c: PhotoUrls
-        ): g_2<String> {
+        ): Observable<String> {
             // This step follows encodeImageUrls in uploadCurrentImage, so allUrls already holds
             // the stitched paths.
-            return g_2.D2(bitmapUrl.allUrls)
+            return Observable.from(bitmapUrl.allUrls)
         }
 
 

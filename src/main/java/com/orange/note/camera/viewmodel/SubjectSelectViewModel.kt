@@ -6,8 +6,8 @@ import com.orange.note.camera.match.repository.CourseRepository
 import com.orange.note.camera.match.repository.SelectCourseRepository
 import com.orange.note.common.arch.BaseViewModel
 import com.orange.note.common.arch.Result2
-import q.n_2
-import q.x.c_2
+import rx.Subscriber
+import rx.schedulers.Schedulers
 
 class SubjectSelectViewModel : BaseViewModel() {
 
@@ -15,10 +15,10 @@ class SubjectSelectViewModel : BaseViewModel() {
     private val courseLiveData: MutableLiveData<Result2<MutableList<SelectCourseModel>>> = MutableLiveData()
 
     fun loadSubjects(englishName: String?) {
-        addSubscription(SelectCourseRepository().loadCourses("com.orange.note.query.all.subject").M3(
-            c_2.e()).g3 {
-            appendAddOption(this, englishName, it)
-        }.v5(object : n_2<MutableList<SelectCourseModel>>() {
+        addSubscription(SelectCourseRepository().loadCourses("com.orange.note.query.all.subject").observeOn(
+            Schedulers.io()).map {
+            appendAddOption(this, englishName, it.toMutableList())
+        }.subscribe(object : Subscriber<MutableList<SelectCourseModel>>() {
             override fun onNext(list: MutableList<SelectCourseModel>?) {
                 getCourseList().postValue(Result2.success(list!!))
             }
@@ -27,7 +27,7 @@ class SubjectSelectViewModel : BaseViewModel() {
                 getCourseList().postValue(Result2.failure(throwable!!))
             }
 
-            override fun b() {}
+            override fun onCompleted() {}
         }))
     }
 
@@ -36,7 +36,7 @@ class SubjectSelectViewModel : BaseViewModel() {
     }
 
     fun addSubject(subject: String?) {
-        addSubscription(CourseRepository().getSelectCourse(subject, "com.orange.note.add.subject").v5(object : n_2<SelectCourseModel>() {
+        addSubscription(CourseRepository().getSelectCourse(subject, "com.orange.note.add.subject").subscribe(object : Subscriber<SelectCourseModel>() {
 
             override fun onNext(list: SelectCourseModel?) {
                 addResult.postValue(Result2.success(list!!))
@@ -46,7 +46,7 @@ class SubjectSelectViewModel : BaseViewModel() {
                 addResult.postValue(Result2.failure(throwable!!))
             }
 
-            override fun b() {}
+            override fun onCompleted() {}
         }))
     }
 
@@ -59,7 +59,7 @@ class SubjectSelectViewModel : BaseViewModel() {
         private fun appendAddOption(vm: SubjectSelectViewModel, englishName: String?, list: MutableList<SelectCourseModel>): MutableList<SelectCourseModel> {
             val selectedIndex = list.indexOfFirst { it.subjectEnglishName == englishName }
             if (selectedIndex != -1) {
-                list[selectedIndex].checked = true
+                list[selectedIndex].isChecked = true
             }
             // The add entry has no English name, so it is never the one checked above.
             val addOption = SelectCourseModel(null, "添加", false, true)

@@ -1,6 +1,6 @@
 package com.orange.note.camera.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 import android.net.Uri;
 
 import com.orange.note.common.BaseApp;
@@ -23,9 +23,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class CameraVM extends BaseVM {
 
-    public p<Resource<String>> uriResult = new p<>();
+    public MutableLiveData<Resource<String>> uriResult = new MutableLiveData<>();
 
-    public p<Resource<String>> bytesResult = new p<>();
+    public MutableLiveData<Resource<String>> bytesResult = new MutableLiveData<>();
 
     /**
      * Copies the content behind uri into a new file. The file is named from the current time in

@@ -1,6 +1,6 @@
 package com.orange.note.camera.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.util.Pair;
@@ -27,11 +27,11 @@ import java.io.File;
  */
 public class CropVM extends BaseVM {
 
-    public p<Resource<Pair<ImageMatchModel, String>>> imageMatchResult = new p<>();
+    public MutableLiveData<Resource<Pair<ImageMatchModel, String>>> imageMatchResult = new MutableLiveData<>();
 
-    public p<Resource<Bitmap>> bitmapResult = new p<>();
+    public MutableLiveData<Resource<Bitmap>> bitmapResult = new MutableLiveData<>();
 
-    public p<Resource<Pair<Float, String>>> bitmapRatioResult = new p<>();
+    public MutableLiveData<Resource<Pair<Float, String>>> bitmapRatioResult = new MutableLiveData<>();
 
     public void matchBitmap(Bitmap bitmap) {
         // Saves the bitmap to a time-named file, sends that file to ImageMatchApi.matchImage, and

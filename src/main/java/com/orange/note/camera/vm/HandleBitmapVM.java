@@ -1,6 +1,6 @@
 package com.orange.note.camera.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -28,8 +28,8 @@ import d.n;
  */
 public class HandleBitmapVM extends BaseVM {
 
-    public p<Resource<Bitmap>> bitmapLiveData = new p<>();
-    public p<Resource<Pair<Float, String>>> pairLiveData = new p<>();
+    public MutableLiveData<Resource<Bitmap>> bitmapLiveData = new MutableLiveData<>();
+    public MutableLiveData<Resource<Pair<Float, String>>> pairLiveData = new MutableLiveData<>();
 
     /**
      * pattern is either a single WipeMode value (COLOUR, BLACK_WHITE) or an OR of wipe flags as

@@ -1,6 +1,6 @@
 package com.orange.note.camera.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 import android.graphics.Bitmap;
 
 import com.orange.note.common.AppConfig;
@@ -18,7 +18,7 @@ import d.n;
  */
 public class MatchProblemVM extends BaseVM {
 
-    public p<Resource<Bitmap>> bitmapLiveData = new p<>();
+    public MutableLiveData<Resource<Bitmap>> bitmapLiveData = new MutableLiveData<>();
 
 
     public void loadBitmap(String imagePath, int width, int height) {

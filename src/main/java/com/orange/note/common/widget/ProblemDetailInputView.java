@@ -161,15 +161,15 @@ public class ProblemDetailInputView extends FrameLayout implements View.OnClickL
     public void addImage(String imagePath) {
         if (imageContainer1.getVisibility() == VISIBLE && !TextUtils.isEmpty(image1.getUrl())) {
             if (imageContainer2.getVisibility() == VISIBLE && !TextUtils.isEmpty(image2.getUrl())) {
-                image3.setUrl(imagePath);
+                image3.loadUrl(imagePath);
                 imageContainer3.setVisibility(VISIBLE);
                 updateDeleteButtons();
             } else {
-                image2.setUrl(imagePath);
+                image2.loadUrl(imagePath);
                 imageContainer2.setVisibility(VISIBLE);
             }
         } else {
-            image1.setUrl(imagePath);
+            image1.loadUrl(imagePath);
             imageContainer1.setVisibility(VISIBLE);
         }
     }
@@ -183,21 +183,21 @@ public class ProblemDetailInputView extends FrameLayout implements View.OnClickL
                     return;
                 }
 
-                image1.setUrl(image2.getUrl());
+                image1.loadUrl(image2.getUrl());
                 image1.setAspectRatio(BitmapUtils.getBitmapAspectRatio(image2.getImageBitmap()));
                 imageContainer1.setVisibility(VISIBLE);
             case 1:
                 if (TextUtils.isEmpty(image3.getUrl())) {
-                    image2.setUrl(null);
+                    image2.loadUrl(null);
                     imageContainer2.setVisibility(GONE);
                     return;
                 }
 
-                image2.setUrl(image3.getUrl());
+                image2.loadUrl(image3.getUrl());
                 image2.setAspectRatio(BitmapUtils.getBitmapAspectRatio(image3.getImageBitmap()));
                 imageContainer2.setVisibility(VISIBLE);
             case 2:
-                image3.setUrl(null);
+                image3.loadUrl(null);
                 imageContainer3.setVisibility(GONE);
                 updateDeleteButtons();
                 break;
@@ -258,17 +258,17 @@ public class ProblemDetailInputView extends FrameLayout implements View.OnClickL
     public void setImage(int index, String imagePath) {
         switch (index) {
             case 0:
-                image1.setUrl(imagePath);
+                image1.loadUrl(imagePath);
                 image1.setAspectRatio(BitmapUtils.getImageAspectRatio(imagePath));
                 imageContainer1.setVisibility(VISIBLE);
                 break;
             case 1:
-                image2.setUrl(imagePath);
+                image2.loadUrl(imagePath);
                 image2.setAspectRatio(BitmapUtils.getImageAspectRatio(imagePath));
                 imageContainer2.setVisibility(VISIBLE);
                 break;
             case 2:
-                image3.setUrl(imagePath);
+                image3.loadUrl(imagePath);
                 image3.setAspectRatio(BitmapUtils.getImageAspectRatio(imagePath));
                 imageContainer3.setVisibility(VISIBLE);
                 break;
@@ -284,21 +284,21 @@ public class ProblemDetailInputView extends FrameLayout implements View.OnClickL
     public void setImages(String imageUrl1, String imageUrl2, String imageUrl3) {
         if (!TextUtils.isEmpty(imageUrl1)) {
             imageContainer1.setVisibility(VISIBLE);
-            image1.setUrl(imageUrl1);
+            image1.loadUrl(imageUrl1);
         } else {
             imageContainer1.setVisibility(GONE);
         }
 
         if (!TextUtils.isEmpty(imageUrl2)) {
             imageContainer2.setVisibility(VISIBLE);
-            image2.setUrl(imageUrl2);
+            image2.loadUrl(imageUrl2);
         } else {
             imageContainer2.setVisibility(GONE);
         }
 
         if (!TextUtils.isEmpty(imageUrl3)) {
             imageContainer3.setVisibility(VISIBLE);
-            image3.setUrl(imageUrl3);
+            image3.loadUrl(imageUrl3);
         } else {
             imageContainer3.setVisibility(GONE);
         }

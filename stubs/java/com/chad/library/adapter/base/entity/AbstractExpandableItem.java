@@ -27,6 +27,13 @@ public abstract class AbstractExpandableItem<T> implements IExpandable<T> {
         mSubItems = list;
     }
 
+    public void addSubItem(T subItem) {
+        if (mSubItems == null) {
+            mSubItems = new java.util.ArrayList<>();
+        }
+        mSubItems.add(subItem);
+    }
+
     public boolean hasSubItem() {
         return mSubItems != null && mSubItems.size() > 0;
     }

@@ -19,7 +19,7 @@ class GradeStudentTreeModel : AbstractExpandableItem<GradeStudentTreeModel>(), M
     var checked: Boolean = false
     var expandable: Boolean = false
 
-    var children: List<GradeStudentTreeModel>? = null
+    var children: MutableList<GradeStudentTreeModel>? = null
 
     /**
      * Children are not copied. The copy gets a new empty list, while every other field listed here

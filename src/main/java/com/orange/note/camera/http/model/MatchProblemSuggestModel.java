@@ -1,6 +1,6 @@
 package com.orange.note.camera.http.model;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.orange.note.common.http.model.ActionEntity;
 

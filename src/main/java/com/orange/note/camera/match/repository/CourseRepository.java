@@ -1,12 +1,13 @@
 package com.orange.note.camera.match.repository;
 
+import com.orange.note.net.response.NetResponse;
 import com.orange.note.camera.api.CourseApi;
 import com.orange.note.camera.http.model.CourseTypeModel;
 import com.orange.note.camera.http.model.SelectCourseModel;
 import com.orange.note.net.ServiceFactory;
 import com.orange.note.net.transform.ResponseTransformer;
 
-import q.g_2;
+import rx.Observable;
 
 /**
  * Each method builds a fresh CourseApi via ServiceFactory. ResponseTransformer reduces the
@@ -15,43 +16,43 @@ import q.g_2;
  */
 public class CourseRepository {
 
-    public g_2<CourseTypeModel> getCourseType(String courseType, String courseTypeChinese, String service) {
+    public Observable<CourseTypeModel> getCourseType(String courseType, String courseTypeChinese, String service) {
         return ServiceFactory.create(CourseApi.class)
                 .fetchCourseType(courseType,courseTypeChinese,service)
-                .r0(new ResponseTransformer<CourseTypeModel>());
+                .compose(new ResponseTransformer<NetResponse<CourseTypeModel>, CourseTypeModel>());
     }
 
-    public g_2<CourseTypeModel> getCourseByParam(String param, String service) {
+    public Observable<CourseTypeModel> getCourseByParam(String param, String service) {
         return ServiceFactory.create(CourseApi.class)
                 .fetchCourseByParam(param,service)
-                .r0(new ResponseTransformer<CourseTypeModel>());
+                .compose(new ResponseTransformer<NetResponse<CourseTypeModel>, CourseTypeModel>());
     }
 
-    public g_2<CourseTypeModel> getCourseTypes(String service) {
+    public Observable<CourseTypeModel> getCourseTypes(String service) {
         return ServiceFactory.create(CourseApi.class)
                 .fetchCourseTypes(service)
-                .r0(new ResponseTransformer<CourseTypeModel>());
+                .compose(new ResponseTransformer<NetResponse<CourseTypeModel>, CourseTypeModel>());
     }
 
     /**
      * Returns Object because the matching API declares no model.
      */
-    public g_2<Object> getCourseInfo(String courseType,String service) {
+    public Observable<Object> getCourseInfo(String courseType,String service) {
         return ServiceFactory.create(CourseApi.class)
                 .fetchCourseInfo(courseType,service)
-                .r0(new ResponseTransformer<>());
+                .compose(new ResponseTransformer<>());
     }
 
-    public g_2<CourseTypeModel> getCourseTypeByChinese(String courseTypeChinese,String service) {
+    public Observable<CourseTypeModel> getCourseTypeByChinese(String courseTypeChinese,String service) {
         return ServiceFactory.create(CourseApi.class)
                 .fetchCourseTypeByChinese(courseTypeChinese,service)
-                .r0(new ResponseTransformer<>());
+                .compose(new ResponseTransformer<>());
     }
 
-    public g_2<SelectCourseModel> getSelectCourse(String courseTypeChinese,String service) {
+    public Observable<SelectCourseModel> getSelectCourse(String courseTypeChinese,String service) {
         return ServiceFactory.create(CourseApi.class)
                 .fetchSelectCourse(courseTypeChinese,service)
-                .r0(new ResponseTransformer<>());
+                .compose(new ResponseTransformer<>());
     }
 
 }

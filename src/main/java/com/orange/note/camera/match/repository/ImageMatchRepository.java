@@ -1,5 +1,6 @@
 package com.orange.note.camera.match.repository;
 
+import com.orange.note.net.response.NetResponse;
 import com.orange.note.camera.api.ImageMatchApi;
 import com.orange.note.camera.http.model.ImageMatchModel;
 import com.orange.note.common.transformer.ImageCompressor;
@@ -10,12 +11,12 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import m.d0;
-import m.e0;
-import m.j0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import q.g_2;
-import q.s.p_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 public class ImageMatchRepository {
 
@@ -23,24 +24,24 @@ public class ImageMatchRepository {
      * Runs the file through ImageCompressor before uploading, and builds the API through
      * ServiceFactory on each call.
      */
-    public g_2<ImageMatchModel> matchImage(final File file) {
-        return g_2.Q2(file)
-                .r0(new ImageCompressor())
-                .g2(new p_2<File, g_2<ImageMatchModel>>() {
+    public Observable<ImageMatchModel> matchImage(final File file) {
+        return Observable.just(file)
+                .compose(new ImageCompressor())
+                .flatMap(new Func1<File, Observable<ImageMatchModel>>() {
                     @Override
-                    public g_2<ImageMatchModel> h(File file) {
-                        j0 requestBody = j0.create(d0.d("image/*"), file);
-                        e0.b_2 part;
+                    public Observable<ImageMatchModel> call(File file) {
+                        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
+                        MultipartBody.Part part;
                         try {
                             // The name is URL-encoded and ".jpg" is always appended, so "a b.png"
                             // is sent as "a+b.png.jpg".
-                            part = e0.b_2.e("file", URLEncoder.encode(file.getName(), "UTF-8") + ".jpg", requestBody);
+                            part = MultipartBody.Part.createFormData("file", URLEncoder.encode(file.getName(), "UTF-8") + ".jpg", requestBody);
                         } catch (UnsupportedEncodingException e) {
-                            part = e0.b_2.e("file", file.getName() + ".jpg", requestBody);
+                            part = MultipartBody.Part.createFormData("file", file.getName() + ".jpg", requestBody);
                         }
                         return ServiceFactory.create(ImageMatchApi.class)
                                 .uploadImage(part)
-                                .r0(new ResponseTransformer<ImageMatchModel>());
+                                .compose(new ResponseTransformer<NetResponse<ImageMatchModel>, ImageMatchModel>());
                     }
                 });
     }

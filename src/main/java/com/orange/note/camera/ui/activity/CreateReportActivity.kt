@@ -18,7 +18,7 @@ import com.orange.note.camera.http.model.SubjectModel
 import com.orange.note.camera.http.model.TotalSubjectModel
 import com.orange.note.camera.viewmodel.SubjectViewModel
 import com.orange.note.common.AppSettings as GlobalSettings
-import com.orange.note.common.arch.Resource
+import com.orange.note.common.arch.Result2
 import com.orange.note.common.base.BaseTitleActivity
 import com.orange.note.common.util.CollectionUtils
 import com.orange.note.common.util.ToastUtils
@@ -39,7 +39,7 @@ class CreateReportActivity : BaseTitleActivity() {
     private var selectedStudents: ArrayList<SelectStudentModel>? = null
 
     override fun getLayoutId() = R.layout.camera_activity_create_report
-    override fun getTitleText(): CharSequence = "生成报告"
+    override fun getTitleText(): String = "生成报告"
 
     override fun initViews(savedInstanceState: Bundle?) {
         findViewById<LinearLayout>(R.id.ll_choose_student).setOnClickListener {
@@ -170,11 +170,11 @@ class CreateReportActivity : BaseTitleActivity() {
             ToastUtils.showMessage(this@CreateReportActivity, "请选择学生")
             return
         }
-        if (TextUtils.isEmpty(timeAdapter.checkedTagIds)) {
+        if (TextUtils.isEmpty(timeAdapter.selectedIds)) {
             ToastUtils.showMessage(this@CreateReportActivity, "请选择统计时间")
             return
         }
-        if (TextUtils.isEmpty(subjectAdapter.checkedTagIds)) {
+        if (TextUtils.isEmpty(subjectAdapter.selectedIds)) {
             ToastUtils.showMessage(this@CreateReportActivity, "请选择科目")
             return
         }
@@ -188,9 +188,9 @@ class CreateReportActivity : BaseTitleActivity() {
         }
         // the time tag id holds "start,end"
         viewModel.queryScores(hashMap,
-            subjectAdapter.checkedTagIds.split(","),
-            timeAdapter.checkedTagIds.split(",")[0],
-            timeAdapter.checkedTagIds.split(",")[1],
+            subjectAdapter.selectedIds.split(","),
+            timeAdapter.selectedIds.split(",")[0],
+            timeAdapter.selectedIds.split(",")[1],
             GlobalSettings.getString("schoolYearId"))
     }
 
@@ -202,7 +202,7 @@ class CreateReportActivity : BaseTitleActivity() {
             .navigation(this, 1)
     }
 
-    private fun onSubmitResult(result: Resource) {
+    private fun onSubmitResult(result: Result2<Any>) {
         dismissLoadingDialog()
         if (result.error != null) {
             ToastUtils.showMessage(this@CreateReportActivity, result.error?.message)
@@ -212,7 +212,7 @@ class CreateReportActivity : BaseTitleActivity() {
         }
     }
 
-    private fun onSubjectsLoaded(result: Resource) {
+    private fun onSubjectsLoaded(result: Result2<TotalSubjectModel>) {
         dismissLoadingDialog()
         if (result.error != null) {
             ToastUtils.showMessage(this@CreateReportActivity, result.error?.message)
@@ -220,9 +220,9 @@ class CreateReportActivity : BaseTitleActivity() {
             val dataModel = result.data as TotalSubjectModel
             // The subject list is cleared before adding, so reloading replaces the subjects
             // instead of appending duplicates.
-            subjectAdapter.data.clear()
-            subjectAdapter.data.addAll(dataModel.subjectList)
-            subjectAdapter.refresh()
+            subjectAdapter.sourceList.clear()
+            subjectAdapter.sourceList.addAll(dataModel.subjectList)
+            subjectAdapter.refreshTags()
             subjectAdapter.notifyDataSetChanged()
         }
     }

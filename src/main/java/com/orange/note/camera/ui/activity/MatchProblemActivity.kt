@@ -11,12 +11,12 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.viewModels
-import androidx.core.o.j_2
+import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.q_2
 import androidx.viewpager.widget.ViewPager
-import c.i.b.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
@@ -68,7 +68,7 @@ class MatchProblemActivity : BaseTitleActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        val localBroadcastManager = a_2.b(this)
+        val localBroadcastManager = LocalBroadcastManager.b(this)
         localBroadcastManager.f(finishReceiver)
     }
 
@@ -248,7 +248,7 @@ class MatchProblemActivity : BaseTitleActivity(), View.OnClickListener {
             ToastUtils.showMessage(this, it.message)
             return
         }
-        matchModel = (result.data as j_2<*, *>).a as ImageMatchModel?
+        matchModel = (result.data as Pair<*, *>).a as ImageMatchModel?
         ImageSubmitter.getOrCreateRequest().imgUrl = matchModel!!.imgUrl
         setupViewPager()
     }
@@ -258,7 +258,7 @@ class MatchProblemActivity : BaseTitleActivity(), View.OnClickListener {
         // on this lateinit field having been set.
         finishReceiver = FinishActivityBroadcastReceiver(this)
         val filter = IntentFilter("FINISH_MATCH_PROBLEM_ACTIVITY");
-        a_2.b(this).c(finishReceiver, filter)
+        LocalBroadcastManager.b(this).c(finishReceiver, filter)
     }
 
     override fun onClick(view: View?) {

@@ -120,7 +120,7 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
                     // only when checkChecked finds a node in the tree with the same value and
                     // clears its flag, so the row and the tag stay in step.
                     if (model.level == 1 && checkChecked(model, tag.id)) {
-                        selectedTagAdapter.dataList.removeAt(position)
+                        selectedTagAdapter.sourceList.removeAt(position)
                         selectedTagAdapter.refreshTags()
                         selectedTagAdapter.notifyDataSetChanged()
                     }
@@ -128,7 +128,7 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
 
                 // The header holds only the selected tag list, so it is hidden once that list is
                 // empty.
-                if (selectedTagAdapter.dataList.isEmpty()) {
+                if (selectedTagAdapter.sourceList.isEmpty()) {
                     headerView.visibility = View.GONE
                 }
                 chapterAdapter.notifyDataSetChanged()
@@ -211,7 +211,7 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.camera_activity_select_chapter_tag
     }
 
@@ -231,7 +231,7 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
                 val intent = Intent()
                 val resultMap = HashMap<String, String>()
 
-                selectedTagAdapter.dataList.forEach {
+                selectedTagAdapter.sourceList.forEach {
                     val chapterModel = it as ChapterModel
                     // Keyed by value, so two models with the same value become one entry, and the
                     // last displayName wins. A null value or name is stored as "".
@@ -295,7 +295,7 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
 
             R.id.clear_history_button -> {
                 val dialog = CommonDialog(this, "删除", "确定清除历史搜索？", "取消", "确定")
-                dialog.listener = ClearHistoryListener(this)
+                dialog.setListener(ClearHistoryListener(this))
                 dialog.show()
             }
         }
@@ -495,7 +495,7 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
                                 thirdChapterNameTxt.setTextColor(ContextCompat.getColor(this@SelectChapterTagActivity, R.color.theme_color))
                                 thirdSelectImg?.setImageResource(R.drawable.camera_icon_chapter_checked)
 
-                                selectedTagAdapter.dataList.add(item as ChapterModel)
+                                selectedTagAdapter.sourceList.add(item as ChapterModel)
                                 selectedTagAdapter.refreshTags()
                                 selectedTagAdapter.notifyDataSetChanged()
                                 headerView.visibility = View.VISIBLE
@@ -503,10 +503,10 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
                                 thirdChapterNameTxt.setTextColor(Color.parseColor("#333333"))
                                 thirdSelectImg?.setImageResource(R.drawable.camera_icon_chapter_uncheck)
 
-                                selectedTagAdapter.dataList.remove(item)
+                                selectedTagAdapter.sourceList.remove(item)
                                 selectedTagAdapter.refreshTags()
                                 selectedTagAdapter.notifyDataSetChanged()
-                                if (selectedTagAdapter.dataList.isEmpty()) {
+                                if (selectedTagAdapter.sourceList.isEmpty()) {
                                     headerView.visibility = View.GONE
                                 }
                             }
@@ -542,15 +542,15 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
         viewModel.historyLiveData.observe(this) { result ->
             onHistoryLoaded(result) //搜索历史
         }
-        viewModel.clearResult.observe(this) { result ->
+        viewModel.getClearResult().observe(this) { result ->
             onHistoryCleared(result)
         }
 
-        viewModel.searchResult.observe(this) { result ->
+        viewModel.getSearchResult().observe(this) { result ->
             onSearchResult(result) //搜索结果
         }
 
-        viewModel.collapseResult.observe(this) { result ->
+        viewModel.getCollapseResult().observe(this) { result ->
             onChaptersLoaded(result) //所有章节节点已收起
         }
 
@@ -565,7 +565,7 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
         )
     }
 
-    private fun onHistoryLoaded(result: Result2<Any>?) {
+    private fun onHistoryLoaded(result: Result2<*>?) {
         // A null result throws here, while onChapterTreeLoaded returns early on null.
         if (result!!.error != null) {
             ToastUtils.showMessage(this, result.error!!.message)
@@ -579,7 +579,7 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
             historyAdapter.notifyDataSetChanged()
         }
     }
-    private fun onHistoryCleared(result: Result2<Any>) {
+    private fun onHistoryCleared(result: Result2<*>) {
         if (result.error != null) {
             ToastUtils.showMessage(this, result.error!!.message)
             return
@@ -589,7 +589,7 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
         historyAdapter.notifyDataSetChanged()
     }
 
-    private fun onChapterTreeLoaded(result: Result2<Any>?) {
+    private fun onChapterTreeLoaded(result: Result2<*>?) {
         hideLoading()
         // The loading indicator is hidden before the null check, so it also disappears when no
         // result comes back.
@@ -618,19 +618,19 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
             })
 
             chapterAdapter.data.clear()
-            chapterAdapter.addData(data.second)
+            chapterAdapter.addData(data.second ?: listOf())
             chapterAdapter.notifyDataSetChanged()
 
             // The selected tags are rebuilt only from checked flags in the newly loaded tree, so
             // earlier selections that are not in that tree are dropped.
-            selectedTagAdapter.dataList.clear() //清除所有状态
+            selectedTagAdapter.sourceList.clear() //清除所有状态
             data.second?.forEach{
-                collectCheckedModels(it as ChapterModel, selectedTagAdapter.dataList)
+                collectCheckedModels(it as ChapterModel, selectedTagAdapter.sourceList)
             }
             selectedTagAdapter.refreshTags()
             selectedTagAdapter.notifyDataSetChanged()
 
-            if (selectedTagAdapter.dataList.isEmpty()) {
+            if (selectedTagAdapter.sourceList.isEmpty()) {
                 headerView.visibility = View.GONE
             } else {
                 headerView.visibility = View.VISIBLE
@@ -670,7 +670,7 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
         }
     }
 
-    private fun onChaptersLoaded(result: Result2<Any>) {
+    private fun onChaptersLoaded(result: Result2<*>) {
         hideLoading()
         if (result.error != null) {
             ToastUtils.showMessage(this, result.error!!.message)
@@ -694,7 +694,7 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
         }
     }
 
-    private fun onSearchResult(result: Result2<Any>) {
+    private fun onSearchResult(result: Result2<*>) {
         hideLoading()
         if (result.error != null) {
             ToastUtils.showMessage(this, result.error!!.message)
@@ -757,8 +757,8 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
 
             recyclerView.layoutManager = FlexboxLayoutManager(this)
             recyclerView.adapter = CompulsoryTagAdapter(list)
-            (recyclerView.adapter as BaseTagAdapter<*>).setMultiSelect(false)
-            (recyclerView.adapter as BaseTagAdapter<*>).setSelectMode(1)
+            (recyclerView.adapter as BaseTagAdapter<*>).setMaxSelect(1)
+            (recyclerView.adapter as BaseTagAdapter<*>).setAllowCancel(false)
 
             (recyclerView.adapter as BaseTagAdapter<*>).setOnTagClickListener(object : EmptyTagClickListener() {
                 override fun onClickTag(
@@ -796,7 +796,7 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
 
 
     private fun showSelectTeachBookWindow() {
-        val teachBooks = viewModel.getTeachBooks() //获取教材版本列表
+        val teachBooks = viewModel.teachBooksJson //获取教材版本列表
 
         if (teachBooks != null) {
             val list = ArrayList<JSONObject>()
@@ -813,8 +813,8 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
 
             recyclerView.layoutManager = FlexboxLayoutManager(this)
             recyclerView.adapter = TeachBookTagAdapter(list)
-            (recyclerView.adapter as BaseTagAdapter<*>).setMultiSelect(false)
-            (recyclerView.adapter as BaseTagAdapter<*>).setSelectMode(1)
+            (recyclerView.adapter as BaseTagAdapter<*>).setMaxSelect(1)
+            (recyclerView.adapter as BaseTagAdapter<*>).setAllowCancel(false)
 
             //设置点击事件
             (recyclerView.adapter as BaseTagAdapter<*>).setOnTagClickListener(object : EmptyTagClickListener() {

@@ -31,7 +31,7 @@ public class SelectKeynoteProblemActivity extends BaseWebActivity {
 
     @Nullable
     @Override
-    public CharSequence getTitleText() {
+    public String getTitleText() {
         return "错题合集";
     }
 

@@ -9,12 +9,12 @@ import com.orange.note.camera.R
  * Keeps tab text backgrounds in step with selection, because the indicator is removed in
  * setupViewPager.
  */
-class TabStyleListener : TabLayout.f_2 {
+class TabStyleListener : TabLayout.OnTabSelectedListener {
     /**
      * Only TextView children are restyled, so other tab views stay unchanged.
      */
-    override fun a(tab: TabLayout.i_2?) {
-        val tabChildrenContainer = tab?.j as ViewGroup
+    override fun onTabSelected(tab: TabLayout.Tab?) {
+        val tabChildrenContainer = tab?.view as ViewGroup
 
         val childCount = tabChildrenContainer.childCount
 
@@ -26,8 +26,8 @@ class TabStyleListener : TabLayout.f_2 {
         }
     }
 
-    override fun b(tab: TabLayout.i_2?) {
-        val tabChildrenContainer = tab?.j as ViewGroup
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
+        val tabChildrenContainer = tab?.view as ViewGroup
 
         val childCount = tabChildrenContainer.childCount
 
@@ -39,6 +39,6 @@ class TabStyleListener : TabLayout.f_2 {
         }
     }
 
-    override fun c(tab: TabLayout.i_2?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
     }
 }

@@ -156,14 +156,14 @@ class XiaochengMatchEditActivity : BaseTitleActivity(), View.OnClickListener,
             R.id.iv_timu_edit -> if (!findViewById<ProblemDetailInputView>(R.id.problem_detail).isImageFull) {
                 if (PermissionHelper.hasActivityPermissions(
                         this@XiaochengMatchEditActivity,
-                        *CameraPermissions.getPermissions()
+                        *arrayOf(Manifest.permission.CAMERA)
                     )
                 ) {
                     ARouter.getInstance().build("/camera/camera_again").navigation(this, 1)
                 } else {
                     PermissionHelper.requestActivityPermissionsWithTip(
                         this@XiaochengMatchEditActivity,
-                        1, *CameraPermissions.getPermissions()
+                        1, *arrayOf(Manifest.permission.CAMERA)
                     )
                 }
             } else {
@@ -172,7 +172,7 @@ class XiaochengMatchEditActivity : BaseTitleActivity(), View.OnClickListener,
             R.id.iv_answer_edit -> if (!findViewById<ProblemDetailInputView>(R.id.answer_detail).isImageFull) {
                 if (PermissionHelper.hasActivityPermissions(
                         this@XiaochengMatchEditActivity,
-                        *CameraPermissions.getPermissions()
+                        *arrayOf(Manifest.permission.CAMERA)
                     )
                 ) {
                     ARouter.getInstance().build("/camera/camera_again")
@@ -180,7 +180,7 @@ class XiaochengMatchEditActivity : BaseTitleActivity(), View.OnClickListener,
                 } else {
                     PermissionHelper.requestActivityPermissionsWithTip(
                         this@XiaochengMatchEditActivity,
-                        2, *CameraPermissions.getPermissions()
+                        2, *arrayOf(Manifest.permission.CAMERA)
                     )
                 }
             } else {

@@ -29,7 +29,7 @@ import com.orange.note.common.widget.CommonDialog
 import com.orange.note.common.widget.ProblemDetailInputView
 import com.orange.note.widget.AspectRatioImageView
 import org.json.JSONObject
-import q.n_2
+import rx.Subscriber
 
 @Route(path = "/camera/original")
 class OriginalFragment : BaseFragment(),View.OnClickListener,
@@ -102,8 +102,8 @@ class OriginalFragment : BaseFragment(),View.OnClickListener,
         bitmapUrl.imageUrl0 = filePath
         bitmapUrl.thumbUrl0 = answerFilePath
         addSubscription(RxBus.getInstance().observeEvent(Intent::class.java)
-            .v5(object : n_2<Intent>() {
-                override fun b() {
+            .subscribe(object : Subscriber<Intent>() {
+                override fun onCompleted() {
 
                 }
 

@@ -27,7 +27,7 @@ import com.orange.note.common.base.BaseFragment
 import com.orange.note.common.http.model.ActionEntity
 import com.orange.note.common.util.ToastUtils
 import com.orange.note.common.widget.ProblemDetailInputView
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 import kotlin.jvm.JvmField
 
 @Route(path = "/camera/xiaocheng_ai_ocr_fragment")
@@ -284,7 +284,7 @@ class XiaochengAiOcrFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
             } catch (e: Exception) {
-                h_2.Z("XiaochengAiOcrFragment").R("",e)
+                XLog.Z("XiaochengAiOcrFragment").R("",e)
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.orange.note.camera.ui.fragment
 
 import android.view.View
-import o.b.b.JoinPoint
-import o.b.c.b.AroundClosure
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.internal.AroundClosure
 
 class XiaochengAiOcrFragmentClickAdvice(os: Array<Any>) : AroundClosure(os) {
 
