@@ -45,7 +45,7 @@ object DotDrawUploader {
                 ToastUtils.showMessage(BaseApp.getInstance(), "上传成功")
             }
 
-            private fun showUploadError(response: NetResponse) {
+            private fun showUploadError(response: NetResponse<*>) {
                 ToastUtils.showMessage(BaseApp.getInstance(), response.errMsg)
             }
 

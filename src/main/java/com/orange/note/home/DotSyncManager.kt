@@ -16,7 +16,7 @@ import com.orange.note.common.util.NetworkUtils
 import com.orange.note.home.api2.DotUploadApi
 import com.orange.note.pen.BasePenDriver.PenType
 import com.orange.note.pen.internal.BaseDotModel
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 import org.greenrobot.eventbus.EventBus
 
 object DotSyncManager {
@@ -59,13 +59,13 @@ object DotSyncManager {
                         val uuid = msg.obj as String
                         var allOnlineDotData: MutableList<OnlineDotData>? = dotDao
                             .queryBuilder()
-                            .M(OnlineDotDataDao.Properties.Uuid.b(uuid))
-                            .v()
+                            .where(OnlineDotDataDao.Properties.Uuid.eq(uuid))
+                            .list()
                         if (!CollectionUtils.isCollectionEmpty(allOnlineDotData)) {
                             dotDao.deleteInTx(allOnlineDotData)
                         }
                     } catch (e: Exception) {
-                        h_2.Z("PenDotNetErrorHandler").I("", e)
+                        XLog.tag("PenDotNetErrorHandler").e("", e)
                     }
                 }
 
@@ -74,8 +74,8 @@ object DotSyncManager {
                         val uuid = msg.obj as String
                         var allOnlineDotData: MutableList<OnlineDotData>? = dotDao
                             .queryBuilder()
-                            .M(OnlineDotDataDao.Properties.Uuid.b(uuid))
-                            .v()
+                            .where(OnlineDotDataDao.Properties.Uuid.eq(uuid))
+                            .list()
                         if (!CollectionUtils.isCollectionEmpty(allOnlineDotData)) {
                             allOnlineDotData?.forEach {
                                 it.state = 1
@@ -83,7 +83,7 @@ object DotSyncManager {
                             dotDao.updateInTx(allOnlineDotData)
                         }
                     } catch (e: Exception) {
-                        h_2.Z("PenDotNetErrorHandler").I("", e)
+                        XLog.tag("PenDotNetErrorHandler").e("", e)
                     }
                 }
 
@@ -91,8 +91,8 @@ object DotSyncManager {
                     try {
                         var allOnlineDotData: MutableList<OnlineDotData>? = dotDao
                             .queryBuilder()
-                            .M(OnlineDotDataDao.Properties.State.b(0))
-                            .v()
+                            .where(OnlineDotDataDao.Properties.State.eq(0))
+                            .list()
                         if (!CollectionUtils.isCollectionEmpty(allOnlineDotData)) {
                             allOnlineDotData?.forEach {
                                 it.state = 1
@@ -100,7 +100,7 @@ object DotSyncManager {
                             dotDao.updateInTx(allOnlineDotData)
                         }
                     } catch (e: Exception) {
-                        h_2.Z("PenDotNetErrorHandler").I("", e)
+                        XLog.tag("PenDotNetErrorHandler").e("", e)
                     }
                 }
 
@@ -142,7 +142,7 @@ object DotSyncManager {
 
                         dotDao.insert(onlineDotData)
                     } catch (e: Throwable) {
-                        h_2.Z("PenDotNetErrorHandler").I("", e)
+                        XLog.tag("PenDotNetErrorHandler").e("", e)
                     }
                 }
             }
@@ -168,7 +168,7 @@ object DotSyncManager {
         // 开始上传，先判断网络，没网就退出
         if (!NetworkUtils.isNetworkConnected(BaseApp.getInstance())) {
             // Rows stay at state 1 and are tried again by the next retry.
-            h_2.Z("PenDotNetErrorHandler").H("network is not reachable")
+            XLog.tag("PenDotNetErrorHandler").d("network is not reachable")
             return
         }
 
@@ -227,11 +227,11 @@ object DotSyncManager {
      */
     private fun queryPendingDots(userId: Int): MutableList<OnlineDotData> {
         return dotDao.queryBuilder()
-            .M(OnlineDotDataDao.Properties.UserId.b(userId))
-            .M(OnlineDotDataDao.Properties.State.b(1))
-            .B(OnlineDotDataDao.Properties.Id)
-            .u(1)
-            .v() ?: ArrayList()
+            .where(OnlineDotDataDao.Properties.UserId.eq(userId))
+            .where(OnlineDotDataDao.Properties.State.eq(1))
+            .orderAsc(OnlineDotDataDao.Properties.Id)
+            .limit(1)
+            .list() ?: ArrayList()
     }
 
     init {
@@ -246,7 +246,7 @@ object DotSyncManager {
                 try {
                     uploadPendingDots()
                 } catch (e: Throwable) {
-                    h_2.Z("PenDotNetErrorHandler").I("", e)
+                    XLog.tag("PenDotNetErrorHandler").e("", e)
                 } finally {
                     // Always cleared, even when uploadPendingDots throws or returns early.
                     isSyncing = false

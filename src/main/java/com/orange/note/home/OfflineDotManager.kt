@@ -12,7 +12,7 @@ import com.orange.note.common.db.entity.OfflineDotDataDao
 import com.orange.note.home.api2.DotUploadApi
 import com.orange.note.pen.BasePenDriver
 import com.orange.note.pen.internal.BaseDotModel
-import g.d.a.h_2
+import com.elvishew.xlog.XLog
 
 /**
  * Members initialise in source order on first access, so each HandlerThread must be started before
@@ -62,7 +62,8 @@ object OfflineDotManager {
                 MSG_SAVE -> {
                     try {
                         @Suppress("UNCHECKED_CAST")
-                        val (dotList, trackType) = msg.obj as Pair<List<BaseDotModel>, Int>
+                        val pair = msg.obj as Pair<List<BaseDotModel>, Int>
+                        val (dotList, trackType) = pair
 
                         // Without a teacher id nothing is stored, but the finally block still
                         // requests an upload.
@@ -86,7 +87,7 @@ object OfflineDotManager {
                             }
                         dao.insert(offlineData)
                     } catch (t: Throwable) {
-                        h_2.Z("OfflinePenDot").I("", t)
+                        XLog.tag("OfflinePenDot").e("", t)
                     } finally {
                         // Runs after every save attempt, including failed ones, so stored rows get
                         // an upload pass.
@@ -109,11 +110,11 @@ object OfflineDotManager {
         // A null query result becomes an empty list, which ends the page loop in handleMessage.
         private fun queryDots(userId: Int, penType: BasePenDriver.PenType): List<OfflineDotData> {
             return dao.queryBuilder()
-                .M(OfflineDotDataDao.Properties.UserId.b(userId))
-                .M(OfflineDotDataDao.Properties.PenType.b(penType.code))
-                .B(OfflineDotDataDao.Properties.Id)
-                .u(PAGE_SIZE)
-                .v() ?: arrayListOf()
+                .where(OfflineDotDataDao.Properties.UserId.eq(userId))
+                .where(OfflineDotDataDao.Properties.PenType.eq(penType.code))
+                .orderAsc(OfflineDotDataDao.Properties.Id)
+                .limit(PAGE_SIZE)
+                .list() ?: arrayListOf()
         }
 
         override fun handleMessage(msg: Message) {
@@ -154,7 +155,7 @@ object OfflineDotManager {
                             }
                         }
                     } catch (t: Throwable) {
-                        h_2.Z("OfflinePenDot").I("", t)
+                        XLog.tag("OfflinePenDot").e("", t)
                     } finally {
                         // Cleared even when the pass throws, so later saves and schedules can
                         // start a new upload.

@@ -1,5 +1,7 @@
 package com.orange.note.pen;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalrilor.bpen.service.BluetoothLEService;
 import com.orange.note.AppTest;
@@ -28,11 +31,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A connected BBB pen's dots go through DataReceiveInit into the stroke queues, are looked up in
  * the answer boxes and sent to the server as a correction (online at once, offline in a batch when
- * the pen has sent all it stored); the pen's debug canvas draws what the pen writes.
+ * the pen has sent all it stored); strokes outside every box or with too few dots go to the error
+ * report; the pen's debug canvas draws what the pen writes.
  */
 public class DotPipelineTest extends AppTest {
 
@@ -68,7 +73,12 @@ public class DotPipelineTest extends AppTest {
     }
 
     private BackendServer.Recorded sent(String path) {
-        return backend.requests().stream().filter(r -> r.path().equals(path)).findFirst().orElse(null);
+        return sent(path, "");
+    }
+
+    /** The first request to path whose body holds marker (a later test's stroke can't be taken for an earlier one's). */
+    private BackendServer.Recorded sent(String path, String marker) {
+        return backend.requests().stream().filter(r -> r.path().equals(path) && r.body().contains(marker)).findFirst().orElse(null);
     }
 
     @Test
@@ -80,6 +90,16 @@ public class DotPipelineTest extends AppTest {
         waitUntil(() -> sent("/teacher-app/api/bmatrix/handWrite/doCorrect") != null);
         String body = sent("/teacher-app/api/bmatrix/handWrite/doCorrect").body();
         assertTrue(body, body.contains("\"boxId\":11") && body.contains("1957618"));
+        // the app then opens the student's correction (until the home route group is built, ARouter names the path)
+        waitUntil(() -> lastToast() != null || shadowOf(app).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertTrue(opened != null || lastToast().contains("/home/student_work_student_statistics"));
+    }
+
+    private static String lastToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        TextView text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(com.orange.note.common.R.id.tv_text);
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -93,6 +113,27 @@ public class DotPipelineTest extends AppTest {
         String body = sent("/teacher-app/api/bmatrix/handWrite/batch/doCorrect").body();
         assertTrue(body, body.contains("paramList") && body.contains("\"boxId\":11"));
         assertTrue(sent("/teacher-app/api/bmatrix/handWrite/doCorrect") == null);
+    }
+
+    @Test
+    public void aStrokeOutsideEveryBoxIsRefusedAndReportedAsAnError() throws Exception {
+        BbbStandInPen pen = connectPen("C0:30:00:00:00:24");
+        new DataReceiveInit().attachPen(PenManager.getInstance().getCurrentPen());
+
+        pen.stroke(1, 1957618L, 0x60, new int[]{500, 500}, new int[]{520, 510}, new int[]{540, 520});
+        waitUntil(() -> sent("/teacher-app/api/bmatrix/handWrite/doCorrect", "\"bx\":10.58") != null && ShadowToast.getLatestToast() != null);
+        assertEquals("您无批改权限", lastToast());
+        assertFalse(sent("/teacher-app/api/bmatrix/handWrite/doCorrect", "\"bx\":10.58").body().contains("boxItem"));
+    }
+
+    @Test
+    public void aStrokeOfOneDotIsReportedAsAnError() throws Exception {
+        BbbStandInPen pen = connectPen("C0:30:00:00:00:25");
+        new DataReceiveInit().attachPen(PenManager.getInstance().getCurrentPen());
+
+        pen.stroke(1, 1957618L, 0x60, new int[]{4810, 9510});
+        waitUntil(() -> sent("/teacher-app/api/bmatrix/handWrite/doCorrect", "\"bx\":101.81") != null);
+        assertFalse(sent("/teacher-app/api/bmatrix/handWrite/doCorrect", "\"bx\":101.81").body().contains("boxItem"));
     }
 
     @Test
