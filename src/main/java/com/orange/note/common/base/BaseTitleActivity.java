@@ -25,7 +25,7 @@ import com.orange.note.jsbridge.event.RxBus;
  * A subclass that returns a whole layout from getLayoutId is set up by BaseActivity instead.
  */
 public abstract class BaseTitleActivity extends BaseActivity implements TitleBar.BarListener,
-        pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
+        pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks, pub.devrel.easypermissions.EasyPermissions.RationaleCallbacks {
 
     private static final String GUIDE_STORE = "common_guide";
 
@@ -275,5 +275,13 @@ public abstract class BaseTitleActivity extends BaseActivity implements TitleBar
 
     @Override
     public void onPermissionsDenied(int requestCode, @androidx.annotation.NonNull java.util.List<String> perms) {
+    }
+
+    @Override
+    public void onRationaleAccepted(int requestCode) {
+    }
+
+    @Override
+    public void onRationaleDenied(int requestCode) {
     }
 }

@@ -81,4 +81,23 @@ public final class BitmapUtils {
         options.inPreferredConfig = config;
         return BitmapFactory.decodeFile(filePath, options);
     }
+
+    /** Width over height of a bitmap (800x400 gives 2), 0 for none. */
+    public static float getBitmapAspectRatio(Bitmap bitmap) {
+        if (bitmap == null || bitmap.getHeight() == 0) {
+            return 0;
+        }
+        return bitmap.getWidth() * 1f / bitmap.getHeight();
+    }
+
+    /** Width over height of the picture file at path, read from its header; 0 when unreadable. */
+    public static float getImageAspectRatio(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return 0;
+        }
+        return options.outWidth * 1f / options.outHeight;
+    }
 }
