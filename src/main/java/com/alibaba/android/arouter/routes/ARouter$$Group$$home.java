@@ -8,16 +8,20 @@ import com.orange.note.home.ui.activity.AccountAndSafeActivity;
 import com.orange.note.home.ui.activity.AddSuccessActivity;
 import com.orange.note.home.ui.activity.BindPenToolActivity;
 import com.orange.note.home.ui.activity.BindPhoneActivity;
+import com.orange.note.home.ui.activity.BindStudentActivity;
 import com.orange.note.home.ui.activity.BoxManagerActivity;
 import com.orange.note.home.ui.activity.ClassStatisticsActivity;
 import com.orange.note.home.ui.activity.CorrectHomeworkActivity;
 import com.orange.note.home.ui.activity.CoursewareDetailActivity;
 import com.orange.note.home.ui.activity.CropPictureActivity;
+import com.orange.note.home.ui.activity.DialogActivity;
 import com.orange.note.home.ui.activity.DrawActivity;
 import com.orange.note.home.ui.activity.HomeActivity;
 import com.orange.note.home.ui.activity.KnowledgeAnalysisDetailActivity;
 import com.orange.note.home.ui.activity.LayingCodeWorkbookBindActivity;
 import com.orange.note.home.ui.activity.LogUploadActivity;
+import com.orange.note.home.ui.activity.LoginActivity;
+import com.orange.note.home.ui.activity.ModifyStudentInfoActivity;
 import com.orange.note.home.ui.activity.MoreActionActivity;
 import com.orange.note.home.ui.activity.OpenBluetoothActivity;
 import com.orange.note.home.ui.activity.PaperDetailActivity;
@@ -38,6 +42,7 @@ import com.orange.note.home.ui.activity.ReportSettingActivity;
 import com.orange.note.home.ui.activity.ResourceActivity;
 import com.orange.note.home.ui.activity.ScanCodeActivity;
 import com.orange.note.home.ui.activity.ScanCodeBindWorkBookToolActivity;
+import com.orange.note.home.ui.activity.ScanStudentWorkTaskActivity;
 import com.orange.note.home.ui.activity.SchoolCorrectActivity;
 import com.orange.note.home.ui.activity.SelectDeviceActivity;
 import com.orange.note.home.ui.activity.SelectUnitActivity;
@@ -45,10 +50,14 @@ import com.orange.note.home.ui.activity.SetPasswordActivity;
 import com.orange.note.home.ui.activity.SmartClassActivity;
 import com.orange.note.home.ui.activity.SplashActivity;
 import com.orange.note.home.ui.activity.StudentDetailActivity;
+import com.orange.note.home.ui.activity.StudentFilterActivity;
+import com.orange.note.home.ui.activity.StudentInfoActivity;
 import com.orange.note.home.ui.activity.StudentKnowledgeAnalysisDetailActivity;
 import com.orange.note.home.ui.activity.StudentStudyReportActivity;
 import com.orange.note.home.ui.activity.StudentWorkStudentStatisticsActivity;
+import com.orange.note.home.ui.activity.SupplyInfoActivity;
 import com.orange.note.home.ui.activity.SupplyPhoneActivity;
+import com.orange.note.home.ui.activity.SwitchActivity;
 import com.orange.note.home.ui.activity.TeachBookPageNoActivity;
 import com.orange.note.home.ui.activity.TextBookSearchActivity;
 import com.orange.note.home.ui.activity.TextBookSelectActivity;
@@ -123,6 +132,7 @@ public class ARouter$$Group$$home implements IRouteGroup {
     atlas.put("/home/add_success", RouteMeta.build(RouteType.ACTIVITY, AddSuccessActivity.class, "/home/add_success", "home", new HashMap<String, Integer>() {{put("studentId", 8); put("classId", 8); put("gradeId", 8); put("subjectId", 8); }}, -1, -2147483648));
     atlas.put("/home/bind_pen_tool", RouteMeta.build(RouteType.ACTIVITY, BindPenToolActivity.class, "/home/bind_pen_tool", "home", null, -1, -2147483648));
     atlas.put("/home/bind_phone", RouteMeta.build(RouteType.ACTIVITY, BindPhoneActivity.class, "/home/bind_phone", "home", null, -1, -2147483648));
+    atlas.put("/home/bind_student", RouteMeta.build(RouteType.ACTIVITY, BindStudentActivity.class, "/home/bind_student", "home", null, -1, -2147483648));
     // A FRAGMENT route opens no screen. Navigating to it returns a new instance of the class, so
     // the class needs a no-argument constructor. The types can differ inside one route: "y" and
     // "bookId" are int, but "subjectId" is a String.
@@ -142,6 +152,7 @@ public class ARouter$$Group$$home implements IRouteGroup {
     atlas.put("/home/courseware_detail", RouteMeta.build(RouteType.ACTIVITY, CoursewareDetailActivity.class, "/home/courseware_detail", "home", new HashMap<String, Integer>() {{put("coursewareId", 3); }}, -1, -2147483648));
     atlas.put("/home/courseware_list", RouteMeta.build(RouteType.FRAGMENT, CoursewareListFragment.class, "/home/courseware_list", "home", new HashMap<String, Integer>() {{put("classId", 3); put("subjectId", 8); }}, -1, -2147483648));
     atlas.put("/home/crop_picture", RouteMeta.build(RouteType.ACTIVITY, CropPictureActivity.class, "/home/crop_picture", "home", new HashMap<String, Integer>() {{put("url", 8); }}, -1, -2147483648));
+    atlas.put("/home/dialog", RouteMeta.build(RouteType.ACTIVITY, DialogActivity.class, "/home/dialog", "home", new HashMap<String, Integer>() {{put("title", 8); put("message", 8); }}, -1, -2147483648));
     // "classModel" and "subjectModel" are Parcelable (10), while the checked id and name lists are
     // Serializable (9). A caller has to put each value with the matching type, or the target will
     // not read it under that type.
@@ -151,6 +162,7 @@ public class ARouter$$Group$$home implements IRouteGroup {
     atlas.put("/home/home_analysis_item", RouteMeta.build(RouteType.FRAGMENT, HomeAnalysisItemFragment.class, "/home/home_analysis_item", "home", new HashMap<String, Integer>() {{put("position", 3); }}, -1, -2147483648));
     atlas.put("/home/home_fragment", RouteMeta.build(RouteType.FRAGMENT, HomeFragment.class, "/home/home_fragment", "home", null, -1, -2147483648));
     atlas.put("/home/home_page", RouteMeta.build(RouteType.ACTIVITY, HomeActivity.class, "/home/home_page", "home", new HashMap<String, Integer>() {{put("custom", 8); }}, -1, -2147483648));
+    atlas.put("/home/home_switch", RouteMeta.build(RouteType.ACTIVITY, SwitchActivity.class, "/home/home_switch", "home", null, -1, -2147483648));
     atlas.put("/home/home_web", RouteMeta.build(RouteType.ACTIVITY, WebActivity.class, "/home/home_web", "home", new HashMap<String, Integer>() {{put("title", 8); put("url", 8); }}, -1, -2147483648));
     atlas.put("/home/homework_analysis", RouteMeta.build(RouteType.FRAGMENT, HomeworkDetailFragment.class, "/home/homework_analysis", "home", new HashMap<String, Integer>() {{put("classId", 3); put("taskId", 3); put("homeworkStatisticDetailVOList", 9); }}, -1, -2147483648));
     atlas.put("/home/improve_rank_fragment", RouteMeta.build(RouteType.FRAGMENT, ImproveRankFragment.class, "/home/improve_rank_fragment", "home", new HashMap<String, Integer>() {{put("coursewareNameList", 9); put("classModel", 10); put("subjectModel", 10); put("progressRankBeanList", 9); put("coursewareIdList", 9); }}, -1, -2147483648));
@@ -160,6 +172,7 @@ public class ARouter$$Group$$home implements IRouteGroup {
     // are int.
     atlas.put("/home/knowledge_analysis_fragment", RouteMeta.build(RouteType.FRAGMENT, KnowledgeAnalysisFragment.class, "/home/knowledge_analysis_fragment", "home", new HashMap<String, Integer>() {{put("studentId", 3); put("coursewareNameList", 9); put("classModel", 10); put("subjectModel", 10); put("knowledgeQuestionAnalyseModel", 10); put("coursewareHomeworkNameList", 9); put("position", 3); put("coursewareIdList", 9); put("coursewareHomeworkIdList", 9); }}, -1, -2147483648));
     atlas.put("/home/laying_code_work_book_bind", RouteMeta.build(RouteType.ACTIVITY, LayingCodeWorkbookBindActivity.class, "/home/laying_code_work_book_bind", "home", new HashMap<String, Integer>() {{put("workBookBindInfoModel", 10); }}, -1, -2147483648));
+    atlas.put("/home/login", RouteMeta.build(RouteType.ACTIVITY, LoginActivity.class, "/home/login", "home", null, -1, -2147483648));
     atlas.put("/home/my_paper", RouteMeta.build(RouteType.FRAGMENT, MyPaperFragment.class, "/home/my_paper", "home", null, -1, -2147483648));
     atlas.put("/home/open_bluetooth", RouteMeta.build(RouteType.ACTIVITY, OpenBluetoothActivity.class, "/home/open_bluetooth", "home", null, -1, -2147483648));
     atlas.put("/home/paper_detail", RouteMeta.build(RouteType.ACTIVITY, PaperDetailActivity.class, "/home/paper_detail", "home", new HashMap<String, Integer>() {{put("classId", 3); put("coursewareId", 3); put("position", 3); }}, -1, -2147483648));
@@ -201,6 +214,7 @@ public class ARouter$$Group$$home implements IRouteGroup {
     // "paramJson" is a String, and "sourceFrom" is an int.
     atlas.put("/home/scan_code", RouteMeta.build(RouteType.ACTIVITY, ScanCodeActivity.class, "/home/scan_code", "home", new HashMap<String, Integer>() {{put("paramJson", 8); put("sourceFrom", 3); }}, -1, -2147483648));
     atlas.put("/home/scan_code_bind_woekbook_tool", RouteMeta.build(RouteType.ACTIVITY, ScanCodeBindWorkBookToolActivity.class, "/home/scan_code_bind_woekbook_tool", "home", null, -1, -2147483648));
+    atlas.put("/home/scan_code_student_work_task", RouteMeta.build(RouteType.ACTIVITY, ScanStudentWorkTaskActivity.class, "/home/scan_code_student_work_task", "home", null, -1, -2147483648));
     // "studentId" and "selectedId" are Strings here, while "classId" and "coursewareId" are ints.
     atlas.put("/home/school_correct", RouteMeta.build(RouteType.ACTIVITY, SchoolCorrectActivity.class, "/home/school_correct", "home", new HashMap<String, Integer>() {{put("studentId", 8); put("classId", 3); put("coursewareId", 3); put("selectedId", 8); put("showAnimation", 0); put("correctMode", 3); put("label", 8); put("reviseStatus", 3); put("type", 3); put("contentType", 3); }}, -1, -2147483648));
     atlas.put("/home/score_analysis", RouteMeta.build(RouteType.FRAGMENT, ScoreAnalysisFragment.class, "/home/score_analysis", "home", new HashMap<String, Integer>() {{put("classAcademicModelStr", 8); }}, -1, -2147483648));
@@ -215,6 +229,9 @@ public class ARouter$$Group$$home implements IRouteGroup {
     atlas.put("/home/splash", RouteMeta.build(RouteType.ACTIVITY, SplashActivity.class, "/home/splash", "home", null, -1, -2147483648));
     // This route uses the same types as "/home/school_correct" and adds the boolean "fromCorrect".
     atlas.put("/home/student_detail", RouteMeta.build(RouteType.ACTIVITY, StudentDetailActivity.class, "/home/student_detail", "home", new HashMap<String, Integer>() {{put("studentId", 8); put("classId", 3); put("coursewareId", 3); put("selectedId", 8); put("showAnimation", 0); put("fromCorrect", 0); put("correctMode", 3); put("label", 8); put("reviseStatus", 3); put("type", 3); put("contentType", 3); }}, -1, -2147483648));
+    atlas.put("/home/student_filter", RouteMeta.build(RouteType.ACTIVITY, StudentFilterActivity.class, "/home/student_filter", "home", new HashMap<String, Integer>() {{put("classTagString", 8); put("studentTagString", 8); }}, -1, -2147483648));
+    atlas.put("/home/student_info", RouteMeta.build(RouteType.ACTIVITY, StudentInfoActivity.class, "/home/student_info", "home", new HashMap<String, Integer>() {{put("studentId", 3); put("studentName", 8); }}, -1, -2147483648));
+    atlas.put("/home/student_info_modify", RouteMeta.build(RouteType.ACTIVITY, ModifyStudentInfoActivity.class, "/home/student_info_modify", "home", new HashMap<String, Integer>() {{put("studentId", 3); }}, -1, -2147483648));
     atlas.put("/home/student_knowledge_analysis_detail", RouteMeta.build(RouteType.ACTIVITY, StudentKnowledgeAnalysisDetailActivity.class, "/home/student_knowledge_analysis_detail", "home", new HashMap<String, Integer>() {{put("studentId", 3); put("coursewareNameList", 9); put("classModel", 10); put("subjectModel", 10); put("coursewareHomeworkNameList", 9); put("coursewareIdList", 9); put("coursewareHomeworkIdList", 9); }}, -1, -2147483648));
     atlas.put("/home/student_knowledge_analysis_dialog_fragment", RouteMeta.build(RouteType.FRAGMENT, StudentKnowledgeAnalysisDialogFragment.class, "/home/student_knowledge_analysis_dialog_fragment", "home", new HashMap<String, Integer>() {{put("checkedHomeworkIdList", 9); put("classId", 3); put("checkedHomeworkNameList", 9); put("subjectId", 3); put("checkedIdList", 9); put("checkedNameList", 9); }}, -1, -2147483648));
     // "exam" is Parcelable, and all three ids are Strings. In "/home/knowledge_analysis_fragment",
@@ -230,6 +247,7 @@ public class ARouter$$Group$$home implements IRouteGroup {
     atlas.put("/home/student_work_study_report_fragment", RouteMeta.build(RouteType.FRAGMENT, StudentStudentWorkStudyReportFragment.class, "/home/student_work_study_report_fragment", "home", new HashMap<String, Integer>() {{put("classId", 8); put("studentWork", 10); put("subjectId", 8); }}, -1, -2147483648));
     atlas.put("/home/student_workbook_study_report_fragment", RouteMeta.build(RouteType.FRAGMENT, StudentWorkbookStudyReportFragment.class, "/home/student_workbook_study_report_fragment", "home", new HashMap<String, Integer>() {{put("studentId", 8); put("workbook", 10); put("classId", 8); put("subjectId", 8); }}, -1, -2147483648));
     atlas.put("/home/study_report_dialog_fragment", RouteMeta.build(RouteType.FRAGMENT, StudyReportDialogFragment.class, "/home/study_report_dialog_fragment", "home", new HashMap<String, Integer>() {{put("classModel", 10); put("subjectModel", 10); }}, -1, -2147483648));
+    atlas.put("/home/supply_info", RouteMeta.build(RouteType.ACTIVITY, SupplyInfoActivity.class, "/home/supply_info", "home", new HashMap<String, Integer>() {{put("subjectList", 8); }}, -1, -2147483648));
     atlas.put("/home/supply_phone", RouteMeta.build(RouteType.ACTIVITY, SupplyPhoneActivity.class, "/home/supply_phone", "home", null, -1, -2147483648));
     // "studentJson" and "isbn" are both Strings.
     atlas.put("/home/teach_book_page_no", RouteMeta.build(RouteType.ACTIVITY, TeachBookPageNoActivity.class, "/home/teach_book_page_no", "home", new HashMap<String, Integer>() {{put("studentJson", 8); put("isbn", 8); }}, -1, -2147483648));
