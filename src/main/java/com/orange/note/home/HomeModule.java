@@ -249,7 +249,6 @@ public class HomeModule implements BaseModule {
                     @Override
                     public void onNext(LoginModel data) {
                         isOneKeyLogin = false;
-                        l();
                         HomeInfoPrefs.INSTANCE.saveTeacherInfo(data.teacher);
                         int anInt = AppSettings.getIntOrDefault("unit_type", 0);
                         if (anInt == 2) {
@@ -263,7 +262,6 @@ public class HomeModule implements BaseModule {
                     @Override
                     public void onError(Throwable e) {
                         isOneKeyLogin = false;
-                        l();
                         // Only 5103 is redirected here; 5101 falls through to the plain message.
                         if (e instanceof ApiException && ((ApiException) e).errCode == 5103) {
                             //选择登录单位
@@ -284,7 +282,7 @@ public class HomeModule implements BaseModule {
     public void onAppCreate() {
         setupOneKeyLogin();
         registerEvent();
-        PenDotDBHelper.instance.migrateOfflineData();
+        PenDotDBHelper.INSTANCE.migrateOfflineData();
         DotBoxManager.INSTANCE.cleanExpired();
         LogUploader.INSTANCE.scheduleUpload(0L);
         MediaPlayManager.INSTANCE.selectSpeaker();

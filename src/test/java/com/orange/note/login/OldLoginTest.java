@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.orange.note.AppTest;
 import com.orange.note.common.AppConfig;
@@ -41,6 +44,16 @@ public class OldLoginTest extends AppTest {
         return false;
     }
 
+    /** Whether the app's toast (its own view, or a plain system toast) showed this text at some point. */
+    static boolean shownToast(String text) {
+        for (Toast toast : org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            View view = toast.getView();
+            TextView shown = view == null ? null : view.findViewById(com.orange.note.common.R.id.tv_text);
+            if (shown != null && text.contentEquals(shown.getText())) return true;
+        }
+        return ShadowToast.showedToast(text);
+    }
+
     @Test
     public void wechatCodeSignsInAndAsksForTheSubject() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
@@ -48,14 +61,15 @@ public class OldLoginTest extends AppTest {
         click(login.findViewById(R.id.wechat_login));
         assertEquals("未安装微信客户端", lastToast());
 
-        List<Object> bus = new ArrayList<>();
-        onBus(bus).unsubscribe();
+        List<Intent> bus = new ArrayList<>();
+        onBus(bus);
         // what WXEntryActivity posts when WeChat hands back the sign-in code
         RxBus.getInstance().post(new Intent("GET_WECHAT_LOGIN_CODE").putExtra("wechat_login_code", "wx-code-teacher"));
         waitFor(login::isFinishing);
         assertTrue(sent("/teacher-app/api/login/wechat", "code", "wx-code-teacher"));
         assertEquals("stub-wechat-token", AppConfig.getString(AppConfig.LOGIN_TOKEN));
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("/home/supply_info"));
+        // the home module handles the same code too (as in the app): only this screen says LOGIN_SUCCESS
+        assertTrue(bus.stream().anyMatch(i -> "LOGIN_SUCCESS".equals(i.getAction())));
     }
 
     @Test
@@ -64,8 +78,8 @@ public class OldLoginTest extends AppTest {
             new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
         onBus(new ArrayList<>()).unsubscribe();
         RxBus.getInstance().post(new Intent("GET_WECHAT_LOGIN_CODE").putExtra("wechat_login_code", "wx-nobody"));
-        waitFor(() -> "请先绑定手机号".equals(lastToast()));
-        assertEquals("请先绑定手机号", lastToast());
+        waitFor(() -> shownToast("请先绑定手机号"));
+        assertTrue(shownToast("请先绑定手机号"));
         assertTrue(!login.isFinishing());
     }
 

@@ -284,6 +284,6 @@ class MoreActionActivity : BaseTitleActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // This runs on every resume, including when returning from any screen opened here.
-        DataReceiveInit.enabled = true
+        DataReceiveInit.setEnabled(true)
     }
 }
