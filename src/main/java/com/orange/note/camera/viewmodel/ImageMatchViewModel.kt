@@ -53,7 +53,7 @@ class ImageMatchViewModel : BaseViewModel() {
      */
     fun markBoxFinished(boxId: Long) {
         subscribeToLiveData(finishBoxIdLiveData) {
-            Observable.just(finishBoxIdSet).Q1 {
+            Observable.just(finishBoxIdSet).doOnNext {
                 finishBoxIdSet.add(boxId);
             }
         }
@@ -101,13 +101,13 @@ class ImageMatchViewModel : BaseViewModel() {
         subscribeToLiveData(deepProcessLiveData) {
             val deepProcessApi = DeepProcessApi()
             // The fallback model points both image fields at filePath.
-            deepProcessApi.processFile(File(filePath)).Z3 {
+            deepProcessApi.processFile(File(filePath)).onErrorResumeNext {
                 DeepProcessModel().let { model ->
                     model.dewarpImgUrl = filePath
                     model.handClearImgUrl = filePath
                     Observable.just(model)
                 }
-            }.observeOn(Schedulers.io()).Q1 {model ->
+            }.observeOn(Schedulers.io()).doOnNext {model ->
                 if (model != null) {
                     // Ensures a list exists so sorting and id assignment below always run. No
                     // boxes gives an empty list.
@@ -152,7 +152,7 @@ class ImageMatchViewModel : BaseViewModel() {
     }
 
     fun postBoxResult(index: Int, box: BoxModel) {
-        boxLiveData.postValue(Result2.success(Pair.a(index, box)));
+        boxLiveData.postValue(Result2.success(Pair.create(index, box)));
     }
 
     fun loadImageMatch(filePath: String, item: BoxModel) {
@@ -168,18 +168,18 @@ class ImageMatchViewModel : BaseViewModel() {
                 // file.
                 val file = BitmapUtils.cropImageToFile(filePath, item.leftTop.x, item.leftTop.y,
                         item.rightBottom.x, item.rightBottom.y);
-                Observable.just(file).g2 { loadMatch(item, it) };
+                Observable.just(file).flatMap { loadMatch(item, it) };
             }
         }
     }
 
     private fun loadMatch(item: BoxModel, file: File): Observable<ImageMatchModel> {
-        return ImageMatchRepository().matchImage(file).timeout(15, TimeUnit.SECONDS).Z3 {
+        return ImageMatchRepository().matchImage(file).timeout(15, TimeUnit.SECONDS).onErrorResumeNext {
             // The alternate path uploads the crop and yields a model holding only imgUrl.
-            ImageUploadRepository().uploadImage(file).g3 { imgUrl ->
+            ImageUploadRepository().uploadImage(file).map { imgUrl ->
                 ImageMatchModel().apply { this.imgUrl = imgUrl; }
             }
-        }.Q1 {
+        }.doOnNext {
             // Must match the key built in loadImageMatch. The upload-only model is cached the same
             // way.
             it.md5 = Md5Util.md5(item.toString());

@@ -171,4 +171,19 @@ public final class BitmapUtils {
     public static float getBitmapAspectRatio(Bitmap bitmap) {
         return bitmap == null || bitmap.getHeight() == 0 ? 0f : bitmap.getWidth() * 1f / bitmap.getHeight();
     }
+
+    /** Crops the region (left, top)-(right, bottom) of the picture at filePath into a new jpg file. */
+    public static File cropImageToFile(String filePath, float left, float top, float right, float bottom) throws IOException {
+        Bitmap source = BitmapFactory.decodeFile(filePath);
+        int x = Math.max(0, (int) left);
+        int y = Math.max(0, (int) top);
+        int w = Math.max(1, Math.min(source.getWidth(), (int) right) - x);
+        int h = Math.max(1, Math.min(source.getHeight(), (int) bottom) - y);
+        Bitmap cropped = Bitmap.createBitmap(source, x, y, w, h);
+        File file = FileUtils.newImageFileWithPostfix(".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
 }
