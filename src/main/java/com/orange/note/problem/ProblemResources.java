@@ -12,6 +12,7 @@ public final class ProblemResources {
         public static final int problem_select_student_tag_item = R.layout.problem_select_student_tag_item;
         public static final int problem_list_item_tag = R.layout.problem_list_item_tag;
         public static final int problem_teacher_filter_tag_item = R.layout.problem_teacher_filter_tag_item;
+        public static final int problem_list_tag_item = R.layout.problem_list_tag_item;
     }
 
     public static final class id {
@@ -26,6 +27,7 @@ public final class ProblemResources {
     public static final class string {
         public static final int problem_multi_choose = R.string.problem_multi_choose;
         public static final int problem_not_must_need = R.string.problem_not_must_need;
+        public static final int problem_purpose = R.string.problem_purpose;
     }
 
     public static final class drawable {

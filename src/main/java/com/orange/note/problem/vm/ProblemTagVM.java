@@ -1,6 +1,6 @@
 package com.orange.note.problem.vm;
 
-import android.arch.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 import android.text.TextUtils;
 
 import com.orange.note.common.BaseApp;
@@ -11,7 +11,8 @@ import com.orange.note.problem.http.request.ProblemTagRequest;
 import com.orange.note.problem.http.model.AllTagModel;
 import com.orange.note.problem.http.model.NewTagModel;
 
-import d.n;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,18 +22,18 @@ import java.util.List;
  * same request.
  */
 public class ProblemTagVM extends BaseVM {
-    public p<Resource<AllTagModel>> tagsResult = new p<>();
+    public MutableLiveData<Resource<AllTagModel>> tagsResult = new MutableLiveData<>();
 
-    public p<Resource<AllTagModel>> addResult = new p<>();
+    public MutableLiveData<Resource<AllTagModel>> addResult = new MutableLiveData<>();
 
-    public p<Resource<AllTagModel>> addUserTagResult = new p<>();
+    public MutableLiveData<Resource<AllTagModel>> addUserTagResult = new MutableLiveData<>();
 
     public void queryProblemTags(String problemId) {
         addSubscription(new ProblemTagRequest().queryProblemTags(problemId, "com.orange.note.teacher.query.problem.tags")
-                .t(new d.d.p<AllTagModel, AllTagModel>() {
+                .map(new Func1<AllTagModel, AllTagModel>() {
 
                     @Override
-                    public AllTagModel a(AllTagModel allTagModel) {
+                    public AllTagModel call(AllTagModel allTagModel) {
                         // Knowledge tags get their group's tag code appended so each group's one can be told apart
                         for (NewTagModel tagModel : allTagModel.tags) {
                             for (NewTagModel model : tagModel.tagsList) {
@@ -46,18 +47,18 @@ public class ProblemTagVM extends BaseVM {
                         }
                         return allTagModel;
                     }
-                }).b(new n<AllTagModel>() {
+                }).subscribe(new Subscriber<AllTagModel>() {
 
                     @Override
-                    public void v_() { }
+                    public void onCompleted() { }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         tagsResult.setValue(Resource.error(throwable));
                     }
 
                     @Override
-                    public void d_(AllTagModel allTagModel) {
+                    public void onNext(AllTagModel allTagModel) {
                         onSuccess(allTagModel);
                     }
 
@@ -70,18 +71,18 @@ public class ProblemTagVM extends BaseVM {
 
     public void addProblemTags(String problemId, String jsonTags) {
         addSubscription(new ProblemTagRequest().addProblemTags(problemId, jsonTags, "com.orange.note.teacher.add.problem.tags")
-                .b(new n<AllTagModel>() {
+                .subscribe(new Subscriber<AllTagModel>() {
 
                     @Override
-                    public void v_() { }
+                    public void onCompleted() { }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         addResult.setValue(Resource.error(throwable));
                     }
 
                     @Override
-                    public void d_(AllTagModel allTagModel) {
+                    public void onNext(AllTagModel allTagModel) {
                         onSuccess(allTagModel);
                     }
 
@@ -98,18 +99,18 @@ public class ProblemTagVM extends BaseVM {
      */
     public void addProblemTagsToClass(String problemId, String ids) {
         addSubscription(new ProblemTagRequest().addProblemTags(problemId, ids, "com.orange.note.teacher.add.problem.tags")
-                .b(new n<AllTagModel>() {
+                .subscribe(new Subscriber<AllTagModel>() {
 
                     @Override
-                    public void v_() { }
+                    public void onCompleted() { }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         addUserTagResult.setValue(Resource.error(throwable));
                     }
 
                     @Override
-                    public void d_(AllTagModel allTagModel) {
+                    public void onNext(AllTagModel allTagModel) {
                         onSuccess(allTagModel);
                     }
 

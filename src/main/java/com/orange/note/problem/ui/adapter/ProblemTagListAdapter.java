@@ -1,7 +1,7 @@
 package com.orange.note.problem.ui.adapter;
 
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -17,8 +17,8 @@ import com.orange.note.problem.http.model.KnowledgeModel;
 import com.orange.note.problem.http.model.NewTagModel;
 import com.orange.note.problem.http.model.NewTagModel.ChildrenTagModel;
 import com.orange.note.tagview.BaseTagAdapter;
-import com.orange.note.tagview.OnTagItemClickListener;
-import com.orange.note.tagview.TagItem;
+import com.orange.note.tagview.OnTagClickListener;
+import com.orange.note.tagview.Tag;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ProblemTagListAdapter extends BaseQuickAdapter<NewTagModel, BaseViewHolder>
-        implements BaseQuickAdapter.OnItemChildClickListener, OnTagItemClickListener {
+        implements BaseQuickAdapter.OnItemChildClickListener, OnTagClickListener {
 
     public String purposeCode;
     public Map<String, BaseTagAdapter<ChildrenTagModel>> tagAdapters = new HashMap<>();
@@ -120,19 +120,19 @@ public class ProblemTagListAdapter extends BaseQuickAdapter<NewTagModel, BaseVie
             // editable is applied only when an adapter is created. setEditable must therefore be
             // called before the first bind, or be followed by clearTagAdapters.
             if (!editable) {
-                tagAdapter.setSelectable(false);
+                tagAdapter.setClickable(false);
             }
             rvTags.setAdapter(tagAdapter);
             tagAdapters.put(item.tagCode, tagAdapter);
         } else {
             // On reuse, the cached adapter's source list is refilled from the current model. A
             // null childrenTags leaves it empty.
-            List tags = tagAdapter.getSourceData();
+            List tags = tagAdapter.getSourceList();
             tags.clear();
             if (item.childrenTags != null) {
                 tags.addAll(item.childrenTags);
             }
-            tagAdapter.refreshItems();
+            tagAdapter.refreshTags();
             // These are the groups whose taps are forwarded to the more-tag listener. After a
             // refresh, every current child in them is shown selected.
             if ("problemGradeLevel".equals(item.tagCode) || item.tagCode.startsWith("problemKnowledge") ||
@@ -145,14 +145,14 @@ public class ProblemTagListAdapter extends BaseQuickAdapter<NewTagModel, BaseVie
             tagAdapter.notifyDataSetChanged();
         }
 
-        tagAdapter.setOnTagItemClickListener(this);
+        tagAdapter.setOnTagClickListener(this);
 
         // The group is single choice unless it allows multiple; Integer.MAX_VALUE means no limit.
         int maxCount = 1;
         if (item.isMultiple()) {
             maxCount = Integer.MAX_VALUE;
         }
-        tagAdapter.setMaxCheckCount(maxCount);
+        tagAdapter.setMaxSelect(maxCount);
     }
 
     private BaseTagAdapter<ChildrenTagModel> createTagAdapter(final NewTagModel item) {
@@ -160,12 +160,12 @@ public class ProblemTagListAdapter extends BaseQuickAdapter<NewTagModel, BaseVie
 
             @NonNull
             @Override
-            public TagItem createTagItem(ChildrenTagModel t) {
-                TagItem tagItem = new TagItem();
-                tagItem.code = t.tagCode;
-                tagItem.value = t.tagValue;
+            public Tag createTag(ChildrenTagModel t) {
+                Tag tagItem = new Tag();
+                tagItem.id = t.tagCode;
+                tagItem.name = t.tagValue;
                 // Only isChecked == 1 counts as checked; any other value is unchecked.
-                tagItem.checked = t.isChecked == 1;
+                tagItem.isChecked = t.isChecked == 1;
                 return tagItem;
             }
         };
@@ -192,21 +192,25 @@ public class ProblemTagListAdapter extends BaseQuickAdapter<NewTagModel, BaseVie
     }
 
     @Override
-    public void onTagItemClick(BaseQuickAdapter adapter, View view, int position) {
-
+    public boolean onTouch(BaseQuickAdapter adapter, View view, int position) {
+        return false;
     }
 
-    @Override public void onMoreTagClick(BaseQuickAdapter adapter, View view, int position) {
+    @Override
+    public void onLongClickTag(BaseQuickAdapter adapter, View view, int position) {
+    }
+
+    @Override public void onClickMoreTag(BaseQuickAdapter adapter, View view, int position) {
         if (moreTagListener != null) {
-            TagItem tagItem = (TagItem) adapter.getItem(position);
+            Tag tagItem = (Tag) adapter.getItem(position);
             if (tagItem != null) {
-                moreTagListener.onClickMoreTag(adapter, tagItem.code);
+                moreTagListener.onClickMoreTag(adapter, tagItem.id);
             }
         }
     }
 
-    @Override public void onTagItemSelect(BaseQuickAdapter adapter, View view, int position) {
-        TagItem tagItem = (TagItem) adapter.getItem(position);
+    @Override public void onClickTag(BaseQuickAdapter adapter, View view, int position) {
+        Tag tagItem = (Tag) adapter.getItem(position);
         if (tagItem != null) {
             String tagCode = null;
             // For these groups the tapped item is forced to checked. The listener gets the group
@@ -224,7 +228,7 @@ public class ProblemTagListAdapter extends BaseQuickAdapter<NewTagModel, BaseVie
             }
             if (!TextUtils.isEmpty(tagCode)) {
                 view.setSelected(true);
-                tagItem.checked = true;
+                tagItem.isChecked = true;
                 adapter.notifyItemChanged(position);
 
                 if (moreTagListener != null) {
@@ -237,18 +241,18 @@ public class ProblemTagListAdapter extends BaseQuickAdapter<NewTagModel, BaseVie
                 NewTagModel purposeTag = getData().get(0);
 
                 //目的类型变化
-                purposeCode = tagItem.code;
+                purposeCode = tagItem.id;
                 // 每次点击目的类型都要刷新一遍
-                if ("1".equals(tagItem.code)) {
+                if ("1".equals(tagItem.id)) {
                     getData().clear();
                     getData().add(purposeTag);
-                    List<NewTagModel> filterList = filterTags(tagItem.code, moreTagExpanded);
+                    List<NewTagModel> filterList = filterTags(tagItem.id, moreTagExpanded);
                     getData().addAll(filterList);
                     notifyDataSetChanged();
-                } else if ("2".equals(tagItem.code)) {
+                } else if ("2".equals(tagItem.id)) {
                     getData().clear();
                     getData().add(purposeTag);
-                    List<NewTagModel> filterList = filterTags(tagItem.code, moreTagExpanded);
+                    List<NewTagModel> filterList = filterTags(tagItem.id, moreTagExpanded);
                     getData().addAll(filterList);
                     notifyDataSetChanged();
                 }
