@@ -4,16 +4,23 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.orange.note.problem.ui.activity.AddTagActivity;
+import com.orange.note.problem.ui.activity.CorrectActivity;
+import com.orange.note.problem.ui.activity.CoursewareActivity;
 import com.orange.note.problem.ui.activity.EditCourseActivity;
 import com.orange.note.problem.ui.activity.EditTagActivity;
 import com.orange.note.problem.ui.activity.ModifyPaperActivity;
 import com.orange.note.problem.ui.activity.MyPaperActivity;
+import com.orange.note.problem.ui.activity.PaperDetailActivity;
 import com.orange.note.problem.ui.activity.PrintSettingActivity;
+import com.orange.note.problem.ui.activity.QuestionBankActivity;
 import com.orange.note.problem.ui.activity.RemarkActivity;
 import com.orange.note.problem.ui.activity.SelectGradeTagActivity;
+import com.orange.note.problem.ui.activity.SelectKnowledgeTagActivity;
 import com.orange.note.problem.ui.activity.SelectQuestionTypeTagActivity;
 import com.orange.note.problem.ui.activity.SelectStudentTagActivity;
+import com.orange.note.problem.ui.activity.StudentProblemActivity;
 import com.orange.note.problem.ui.activity.StudentProblemFilterActivity;
+import com.orange.note.problem.ui.activity.TeacherFilterActivity;
 
 import java.util.Map;
 
@@ -23,15 +30,22 @@ public class ARouter$$Group$$problem implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
     atlas.put("/problem/add_tag", RouteMeta.build(RouteType.ACTIVITY, AddTagActivity.class, "/problem/add_tag", "problem", new java.util.HashMap<String, Integer>(){{put("courseType", 8); }}, -1, -2147483648));
+    atlas.put("/problem/correct", RouteMeta.build(RouteType.ACTIVITY, CorrectActivity.class, "/problem/correct", "problem", new java.util.HashMap<String, Integer>(){{put("CUOTIBEN_ID", 8); put("REVIEW_PLAN_ID", 4); put("POSITION", 3); put("SOURCE", 3); }}, -1, -2147483648));
+    atlas.put("/problem/course_ware", RouteMeta.build(RouteType.ACTIVITY, CoursewareActivity.class, "/problem/course_ware", "problem", new java.util.HashMap<String, Integer>(){{put("COURSEWARE_ID", 8); }}, -1, -2147483648));
     atlas.put("/problem/edit_course", RouteMeta.build(RouteType.ACTIVITY, EditCourseActivity.class, "/problem/edit_course", "problem", null, -1, -2147483648));
     atlas.put("/problem/edit_tag", RouteMeta.build(RouteType.ACTIVITY, EditTagActivity.class, "/problem/edit_tag", "problem", new java.util.HashMap<String, Integer>(){{put("isCourse", 0); put("TAG", 8); }}, -1, -2147483648));
     atlas.put("/problem/modify_paper", RouteMeta.build(RouteType.ACTIVITY, ModifyPaperActivity.class, "/problem/modify_paper", "problem", new java.util.HashMap<String, Integer>(){{put("paperId", 8); }}, -1, -2147483648));
     atlas.put("/problem/my_paper", RouteMeta.build(RouteType.ACTIVITY, MyPaperActivity.class, "/problem/my_paper", "problem", null, -1, -2147483648));
+    atlas.put("/problem/paper_detail", RouteMeta.build(RouteType.ACTIVITY, PaperDetailActivity.class, "/problem/paper_detail", "problem", new java.util.HashMap<String, Integer>(){{put("paperId", 3); put("paperName", 8); put("position", 3); }}, -1, -2147483648));
     atlas.put("/problem/print_settings", RouteMeta.build(RouteType.ACTIVITY, PrintSettingActivity.class, "/problem/print_settings", "problem", null, -1, -2147483648));
+    atlas.put("/problem/question_bank", RouteMeta.build(RouteType.ACTIVITY, QuestionBankActivity.class, "/problem/question_bank", "problem", null, -1, -2147483648));
     atlas.put("/problem/remark", RouteMeta.build(RouteType.ACTIVITY, RemarkActivity.class, "/problem/remark", "problem", new java.util.HashMap<String, Integer>(){{put("remark", 8); }}, -1, -2147483648));
     atlas.put("/problem/select_grade_tag", RouteMeta.build(RouteType.ACTIVITY, SelectGradeTagActivity.class, "/problem/select_grade_tag", "problem", new java.util.HashMap<String, Integer>(){{put("gradeJson", 8); }}, -1, -2147483648));
+    atlas.put("/problem/select_knowledge_tag", RouteMeta.build(RouteType.ACTIVITY, SelectKnowledgeTagActivity.class, "/problem/select_knowledge_tag", "problem", new java.util.HashMap<String, Integer>(){{put("knowledgeJson", 8); put("selectedString", 8); }}, -1, -2147483648));
     atlas.put("/problem/select_question_type_tag", RouteMeta.build(RouteType.ACTIVITY, SelectQuestionTypeTagActivity.class, "/problem/select_question_type_tag", "problem", new java.util.HashMap<String, Integer>(){{put("questionTypeJson", 8); }}, -1, -2147483648));
     atlas.put("/problem/select_student_tag", RouteMeta.build(RouteType.ACTIVITY, SelectStudentTagActivity.class, "/problem/select_student_tag", "problem", new java.util.HashMap<String, Integer>(){{put("studentJson", 8); }}, -1, -2147483648));
+    atlas.put("/problem/student_problem", RouteMeta.build(RouteType.ACTIVITY, StudentProblemActivity.class, "/problem/student_problem", "problem", new java.util.HashMap<String, Integer>(){{put("studentId", 3); put("studentName", 8); }}, -1, -2147483648));
     atlas.put("/problem/student_problem_filter", RouteMeta.build(RouteType.ACTIVITY, StudentProblemFilterActivity.class, "/problem/student_problem_filter", "problem", new java.util.HashMap<String, Integer>(){{put("studentId", 3); }}, -1, -2147483648));
+    atlas.put("/problem/teacher_filter", RouteMeta.build(RouteType.ACTIVITY, TeacherFilterActivity.class, "/problem/teacher_filter", "problem", null, -1, -2147483648));
   }
 }

@@ -1,6 +1,6 @@
 package com.orange.note.problem.js;
 
-import android.arch.lifecycle.Lifecycle;
+import androidx.lifecycle.Lifecycle;
 import android.content.Intent;
 import androidx.annotation.Keep;
 import androidx.appcompat.app.AppCompatActivity;
@@ -39,14 +39,14 @@ public class SetProblemListStateJavaScriptInterface extends JsBridgeHandler {
                 // State "0" restores the back arrow and leaves the stored state untouched. Any
                 // other value, e.g. "2", shows the close icon and stores "2" on the activity.
                 if ("0".equals(state)) {
-                    qbActivity.setNavigationIcon(R.drawable.common_cg_toolbar_back);
+                    qbActivity.getTitleBar().getBackIcon().setImageResource(R.drawable.common_cg_toolbar_back);
                 } else {
-                    qbActivity.setNavigationIcon(R.drawable.problem_cg_close);
+                    qbActivity.getTitleBar().getBackIcon().setImageResource(R.drawable.problem_cg_close);
                     // The title is applied in both branches. A missing title or state key skips
                     // all changes, including the icon.
-                    qbActivity.problemListState = state;
+                    qbActivity.barState = state;
                 }
-                qbActivity.setToolbarTitle(title);
+                qbActivity.setTitleText(title);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -57,12 +57,12 @@ public class SetProblemListStateJavaScriptInterface extends JsBridgeHandler {
                 String title = param.getString("title");
                 String state = param.getString("state");
                 if ("0".equals(state)) {
-                    paperDetailActivity.setNavigationIcon(R.drawable.common_cg_toolbar_back);
+                    paperDetailActivity.getTitleBar().getBackIcon().setImageResource(R.drawable.common_cg_toolbar_back);
                 } else {
-                    paperDetailActivity.setNavigationIcon(R.drawable.problem_cg_close);
+                    paperDetailActivity.getTitleBar().getBackIcon().setImageResource(R.drawable.problem_cg_close);
                     paperDetailActivity.barState = state;
                 }
-                paperDetailActivity.setToolbarTitle(title);
+                paperDetailActivity.setTitleText(title);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -73,12 +73,12 @@ public class SetProblemListStateJavaScriptInterface extends JsBridgeHandler {
                 String title = param.getString("title");
                 String state = param.getString("state");
                 if ("0".equals(state)) {
-                    studentProblemActivity.setNavigationIcon(R.drawable.common_cg_toolbar_back);
+                    studentProblemActivity.getTitleBar().getBackIcon().setImageResource(R.drawable.common_cg_toolbar_back);
                 } else {
-                    studentProblemActivity.setNavigationIcon(R.drawable.problem_cg_close);
+                    studentProblemActivity.getTitleBar().getBackIcon().setImageResource(R.drawable.problem_cg_close);
                     studentProblemActivity.problemListState = state;
                 }
-                studentProblemActivity.setToolbarTitle(title);
+                studentProblemActivity.setTitleText(title);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
