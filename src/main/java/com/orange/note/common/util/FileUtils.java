@@ -1,8 +1,13 @@
 package com.orange.note.common.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+
+import androidx.core.content.FileProvider;
 
 import com.orange.note.common.BaseApp;
 
@@ -320,5 +325,24 @@ public class FileUtils {
         }
 
         return resFile;
+    }
+
+    /** Opens the file at path in an app that views its type; false when it is missing or nothing can open it. */
+    public static boolean openFile(Context context, String path) {
+        if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+            return false;
+        }
+        File file = new File(path);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            // A file outside the provider's shared folders cannot be handed to another app.
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file), type == null ? "*/*" : type);
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | IllegalArgumentException e) {
+            return false;
+        }
     }
 }

@@ -3,15 +3,15 @@ package com.orange.note.problem.js;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.annotation.Keep;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.orange.note.common.arch.Resource;
 import com.orange.note.common.base.BaseActivity;
-import com.orange.note.common.utils.FileUtils;
-import com.orange.note.common.utils.ToastUtils;
+import com.orange.note.common.util.FileUtils;
+import com.orange.note.common.util.ToastUtils;
 import com.orange.note.jsbridge.JsBridgeHandler;
 import com.orange.note.jsbridge.annotation.JsAction;
 import com.orange.note.problem.vm.ProblemListVM;

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.orange.note.common.RxBus;
 import com.orange.note.common.http.model.ProblemEntity;
-import com.orange.note.common.utils.JsonUtils;
+import com.orange.note.common.util.JsonUtils;
 import com.orange.note.jsbridge.JsBridgeHandler;
 import com.orange.note.jsbridge.annotation.JsAction;
 import com.orange.note.problem.ui.activity.StudentProblemActivity;
