@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
 import com.orange.note.camera.http.model.SelectStudentModel;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 
 /**
  * Choosing students from the grade-class tree (/camera/select_student, with search) and the report
@@ -54,12 +51,8 @@ public class StudentChoiceTest extends AppTest {
         return ((TextView) list.getChildAt(i).findViewById(R.id.tv_text)).getText().toString();
     }
 
-    @SuppressWarnings("unchecked")
-    static void route(String path, Class<?> type) throws Exception {
-        Field routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
-        routes.setAccessible(true);
-        ((Map<String, RouteMeta>) routes.get(null)).put(path,
-            RouteMeta.build(RouteType.ACTIVITY, type, path, "camera", null, -1, -2147483648));
+    /** ARouter keeps the Application of the first test in this JVM: point it at this test's one. */
+    public static void arouterOnThisApp() throws Exception {
         Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
         context.setAccessible(true);
         context.set(null, RuntimeEnvironment.getApplication());
@@ -108,7 +101,7 @@ public class StudentChoiceTest extends AppTest {
 
     @Test
     public void reportIsSavedForChosenStudentsOnly() throws Exception {
-        route("/camera/select_student", SelectStudentActivity.class);
+        arouterOnThisApp();
         AppSettings.putString("schoolYearId", "2024");
         CreateReportActivity form = Robolectric.buildActivity(CreateReportActivity.class,
             new Intent(RuntimeEnvironment.getApplication(), CreateReportActivity.class)).setup().get();

@@ -10,41 +10,21 @@ import android.graphics.BitmapFactory;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.orange.note.AppTest;
 import com.orange.note.camera.http.model.CropProblemModel;
 import com.orange.note.camera.http.model.ImageModel;
 import com.orange.note.camera.ui.activity.TwoPageActivity;
-import com.orange.note.camera.ui.fragment.TwoPageItem1Fragment;
-import com.orange.note.camera.ui.fragment.TwoPageItem2Fragment;
-import com.orange.note.camera.ui.fragment.TwoPageItemOtherFragment;
 import com.orange.note.camera.viewmodel.DeepProcessViewModel;
 import com.orange.note.common.arch.Result2;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 
 /** Two pages cropped in one go (/camera/two_page): each page deep-processed, cropped, and the two stitched. */
 public class TwoPageTest extends AppTest {
-
-    /** The page fragments' routes, as the camera route group names them. */
-    @Before
-    @SuppressWarnings("unchecked")
-    public void pageRoutes() throws Exception {
-        Field f = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
-        f.setAccessible(true);
-        Map<String, RouteMeta> routes = (Map<String, RouteMeta>) f.get(null);
-        routes.put("/camera/two_page_item_1", RouteMeta.build(RouteType.FRAGMENT, TwoPageItem1Fragment.class, "/camera/two_page_item_1", "camera", null, -1, -2147483648));
-        routes.put("/camera/two_page_item_2", RouteMeta.build(RouteType.FRAGMENT, TwoPageItem2Fragment.class, "/camera/two_page_item_2", "camera", null, -1, -2147483648));
-        routes.put("/camera/two_page_item_other", RouteMeta.build(RouteType.FRAGMENT, TwoPageItemOtherFragment.class, "/camera/two_page_item_other", "camera", null, -1, -2147483648));
-    }
 
     @Test
     public void bothPagesAreDeepProcessedCroppedAndStitched() throws Exception {

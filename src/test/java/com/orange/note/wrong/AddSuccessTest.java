@@ -38,11 +38,14 @@ public class AddSuccessTest extends AppTest {
 
     @Test
     public void continueOpensTheCameraAndLeaves() throws Exception {
+        com.orange.note.camera.StudentChoiceTest.arouterOnThisApp();
         AddSuccessActivity a = open(new Intent(RuntimeEnvironment.getApplication(), AddSuccessActivity.class));
         capture(a, "add-success");
         click(a.findViewById(R.id.tv_continue));
-        // the camera's route comes with the camera part; until then ARouter reports the path it was asked for
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/camera/camera"));
+        // the camera is opened by its path, /camera/camera
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(com.orange.note.camera.ui.activity.CameraActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
 
