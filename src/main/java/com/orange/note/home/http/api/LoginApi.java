@@ -13,7 +13,8 @@ import rx.Observable;
 
 /**
  * The older login screens' requests, on the sign-in endpoints the newer screens use
- * (home.api.LoginApi). The service names the callers pass are the old gateway's and are not sent;
+ * (home.api.LoginApi, which serves all but the WeChat login answered as WechatLoginModel).
+ * The service names the callers pass are the old gateway's and are not sent;
  * the WeChat account a phone is bound to is the one this session signed in with.
  */
 public class LoginApi {
@@ -22,35 +23,24 @@ public class LoginApi {
         @FormUrlEncoded
         @POST("/teacher-app/api/login/wechat")
         Observable<NetResponse<WechatLoginModel>> wechatLogin(@Field("code") String code);
-
-        @FormUrlEncoded
-        @POST("/teacher-app/api/login/sendcode")
-        Observable<NetResponse<Object>> sendMsgCode(@Field("mobile") String mobile);
-
-        @FormUrlEncoded
-        @POST("/teacher-app/api/login/wechat/bindmobile")
-        Observable<NetResponse<LoginModel>> bindMobile(@Field("mobile") String mobile, @Field("code") String authValidCode);
-
-        @FormUrlEncoded
-        @POST("/teacher-app/api/login/mobile")
-        Observable<NetResponse<LoginModel>> loginByMobile(@Field("mobile") String mobile, @Field("code") String authValidCode);
     }
 
     private final Api api = ServiceFactory.create(Api.class);
+    private final com.orange.note.home.api.LoginApi loginApi = ServiceFactory.create(com.orange.note.home.api.LoginApi.class);
 
     public Observable<WechatLoginModel> wechatLogin(String code, String service) {
         return api.wechatLogin(code).compose(new ResponseTransformer<NetResponse<WechatLoginModel>, WechatLoginModel>());
     }
 
     public Observable<Object> sendMsgCode(String mobile, String service) {
-        return api.sendMsgCode(mobile).compose(new ResponseTransformer<NetResponse<Object>, Object>());
+        return loginApi.sendLoginCode(mobile).compose(new ResponseTransformer<NetResponse<Object>, Object>());
     }
 
     public Observable<LoginModel> loginAndBindMobile(String mobile, String authValidCode, String code, String service) {
-        return api.bindMobile(mobile, authValidCode).compose(new ResponseTransformer<NetResponse<LoginModel>, LoginModel>());
+        return loginApi.bindWechatMobile(mobile, authValidCode).compose(new ResponseTransformer<NetResponse<LoginModel>, LoginModel>());
     }
 
     public Observable<LoginModel> loginAndRegMobile(String mobile, String authValidCode, String service) {
-        return api.loginByMobile(mobile, authValidCode).compose(new ResponseTransformer<NetResponse<LoginModel>, LoginModel>());
+        return loginApi.loginByMobile(mobile, authValidCode).compose(new ResponseTransformer<NetResponse<LoginModel>, LoginModel>());
     }
 }
