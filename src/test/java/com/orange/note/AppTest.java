@@ -21,16 +21,19 @@ import com.orange.note.stub.backend.BackendServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,6 +72,14 @@ public abstract class AppTest {
     @Before
     public void resetBackend() {
         backend.reset();
+    }
+
+    /** ARouter keeps the Application of the first test in this JVM: point it at this test's one. */
+    @Before
+    public void arouterOnThisApp() throws ReflectiveOperationException {
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
     }
 
     /**
@@ -115,6 +126,15 @@ public abstract class AppTest {
         });
         into.removeIf(probe::equals);
         return s;
+    }
+
+    /** Asserts that the app (ARouter, for a route) started screen, waiting up to 30 s; returns the Intent it was started with. */
+    protected static Intent routedTo(Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Assert.assertNotNull("nothing started, " + screen.getSimpleName() + " expected", started[0]);
+        Assert.assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return started[0];
     }
 
     /** A tap, after the app's click debounce (shared by all screens) has let the last one pass. */

@@ -9,13 +9,13 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.orange.note.common.AppSettings;
+import com.orange.note.home.ui.activity.PhoneLoginActivity;
 import com.orange.note.home.ui.activity.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The launch: the start command runs start(); the others check the two answers to the privacy
@@ -56,8 +56,8 @@ public class LaunchTest extends AppTest {
         idle();
         assertFalse(privacy.isShowing());
         assertTrue(AppSettings.getBoolean("already_read_privacy"));
-        // the login screen's route comes with the login part; until then ARouter reports the path it was asked for
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/phone_login"));
+        // the login screen's route
+        assertEquals(PhoneLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 

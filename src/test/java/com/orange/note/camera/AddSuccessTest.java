@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.orange.note.AppTest;
@@ -26,7 +25,6 @@ public class AddSuccessTest extends AppTest {
 
     @Test
     public void addSuccessReturnsToTheChatWithTheFiledProblems() throws Exception {
-        CreateReportTest.routeChatScreen();
         ArrayList<SelectStudentModel> students = new ArrayList<>();
         students.add(new SelectStudentModel("s1", "张三", "c1", "二班"));
         XiaochengAddSuccessActivity page = TagEditTest.open(XiaochengAddSuccessActivity.class, ARouter.getInstance()
@@ -46,6 +44,7 @@ public class AddSuccessTest extends AppTest {
             }
             return chat[0] != null;
         });
+        assertEquals(com.orange.note.home.ui.activity.XiaoChengActivity.class.getName(), chat[0].getComponent().getClassName());
         assertEquals("3", chat[0].getStringExtra("talkbackRounds"));
         assertEquals(Arrays.asList(11, 12), chat[0].getIntegerArrayListExtra("problemIdList"));
         ArrayList<SelectStudentModel> back = chat[0].getParcelableArrayListExtra("studentList");

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSONObject;
 import com.orange.note.AppTest;
@@ -22,9 +20,7 @@ import com.orange.note.camera.ui.activity.XiaochengCreateReportActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 
 /**
  * The AI assistant's report form (/camera/xiaocheng_create_report, opened by the server-driven
@@ -46,22 +42,8 @@ public class CreateReportTest extends AppTest {
         return view;
     }
 
-    /** The assistant's chat screen (home part) reached by its route; recorded here as a plain screen. */
-    @SuppressWarnings("unchecked")
-    static void routeChatScreen() throws Exception {
-        Field routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
-        routes.setAccessible(true);
-        ((Map<String, RouteMeta>) routes.get(null)).put("/home/xiaocheng",
-            RouteMeta.build(RouteType.ACTIVITY, Activity.class, "/home/xiaocheng", "home", null, -1, -2147483648));
-        // ARouter keeps the Application of the first test in this JVM: point it at this test's one.
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
-    }
-
     @Test
     public void reportIsCreatedForChosenStudentsAndDates() throws Exception {
-        routeChatScreen();
         ArrayList<SelectStudentModel> students = new ArrayList<>();
         students.add(new SelectStudentModel("s1", "张三", "c1", "二班"));
         students.add(new SelectStudentModel("s2", "李四", "c1", "二班"));
@@ -89,6 +71,7 @@ public class CreateReportTest extends AppTest {
             return chat[0] != null;
         });
         assertEquals("FINISH_REPORT_GENERATE", chat[0].getAction());
+        assertEquals(com.orange.note.home.ui.activity.XiaoChengActivity.class.getName(), chat[0].getComponent().getClassName());
         JSONObject data = JSONObject.parseObject(chat[0].getStringExtra("data"));
         assertEquals("m1", data.getString("messageId"));
         assertEquals(2, data.getJSONArray("studentList").size());

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
@@ -49,13 +48,6 @@ public class StudentChoiceTest extends AppTest {
 
     static String row(RecyclerView list, int i) {
         return ((TextView) list.getChildAt(i).findViewById(R.id.tv_text)).getText().toString();
-    }
-
-    /** ARouter keeps the Application of the first test in this JVM: point it at this test's one. */
-    public static void arouterOnThisApp() throws Exception {
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
     }
 
     private SelectStudentActivity openPicker() throws Exception {
@@ -101,7 +93,6 @@ public class StudentChoiceTest extends AppTest {
 
     @Test
     public void reportIsSavedForChosenStudentsOnly() throws Exception {
-        arouterOnThisApp();
         AppSettings.putString("schoolYearId", "2024");
         CreateReportActivity form = Robolectric.buildActivity(CreateReportActivity.class,
             new Intent(RuntimeEnvironment.getApplication(), CreateReportActivity.class)).setup().get();

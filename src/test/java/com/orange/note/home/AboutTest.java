@@ -20,9 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The profile centre (/home/home_about). Its route lives in the home route group, which compiles
- * only once every home screen is in; until then the screen is started with the plain Intent
- * ARouter builds for that route.
+ * The profile centre (/home/home_about), started with the plain Intent ARouter builds for that
+ * route.
  */
 public class AboutTest extends AppTest {
 

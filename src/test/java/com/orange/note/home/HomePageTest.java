@@ -15,9 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The home page's tab host. Its route (/home/home_page) lives in the home route group, which
- * compiles only once every home screen is in; until then the screen is started with the plain
- * Intent ARouter builds for that route.
+ * The home page's tab host (/home/home_page), started with the plain Intent ARouter builds for
+ * that route.
  */
 public class HomePageTest extends AppTest {
 

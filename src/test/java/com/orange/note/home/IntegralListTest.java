@@ -18,9 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The points history (/user/integral_list, opened from the profile centre). Its route group
- * (user) hangs off the home module's root, which compiles only once every home screen is in;
- * until then the screen is started with the plain Intent ARouter builds for that route.
+ * The points history (/user/integral_list, opened from the profile centre), started with the
+ * plain Intent ARouter builds for that route.
  */
 public class IntegralListTest extends AppTest {
 

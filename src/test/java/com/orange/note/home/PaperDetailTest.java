@@ -7,30 +7,23 @@ import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.google.android.material.tabs.TabLayout;
 import com.orange.note.AppTest;
 import com.orange.note.home.ui.activity.PaperDetailActivity;
-import com.orange.note.home.ui.fragment.ReviseReportFragment;
-import com.orange.note.home.ui.fragment.ScoreReportFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 
 /**
  * A test paper's class report (/home/paper_detail with classId, coursewareId, position): one page
- * per tab the server sends, opened at the asked page. The report pages' routes are stood in as the
- * generated home group holds them.
+ * per tab the server sends, opened at the asked page, each page made from its route.
  */
 public class PaperDetailTest extends AppTest {
 
     @Test
     public void reportTabsOpenAtTheAskedPage() throws Exception {
-        ResourceTest.standInRoute("/home/score_report", RouteType.FRAGMENT, ScoreReportFragment.class, new HashMap<>());
-        ResourceTest.standInRoute("/home/revise_report", RouteType.FRAGMENT, ReviseReportFragment.class, new HashMap<>());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaperDetailActivity.class)
                 .putExtra("classId", 301).putExtra("coursewareId", 4101).putExtra("position", 1);
         PaperDetailActivity a = Robolectric.buildActivity(PaperDetailActivity.class, intent).setup().get();

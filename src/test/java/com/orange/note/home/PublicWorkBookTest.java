@@ -11,34 +11,28 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.google.android.material.tabs.TabLayout;
 import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
 import com.orange.note.home.ui.activity.PublicWorkBookListActivity;
 import com.orange.note.home.ui.activity.WorkBookDetailActivity;
 import com.orange.note.home.ui.fragment.PublicWorkBookFragment;
-import com.orange.note.home.ui.fragment.PublicWorkBookListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 
 /**
  * 同步作业: the public workbook tab (/home/public_work_book) takes the first book of the school
  * year, shows one page per class, and each page lists the book's chapters with their lessons'
  * correction progress (/home/public_work_book_list). The activity version lists the same pages.
- * The routes are stood in as the generated home group holds them.
  */
 public class PublicWorkBookTest extends AppTest {
 
     @Before
     public void routes() throws Exception {
-        ResourceTest.standInRoute("/home/public_work_book_list", RouteType.FRAGMENT, PublicWorkBookListFragment.class, new HashMap<>());
-        ResourceTest.standInRoute("/home/work_book_detail", RouteType.ACTIVITY, WorkBookDetailActivity.class, new HashMap<>());
         AppSettings.putString("schoolYearId", "2026");
     }
 

@@ -13,8 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
 import com.orange.note.common.BaseApp;
@@ -26,17 +24,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The resource library (/home/resource for AI-assistant teachers; the same page is the home page's
  * resource tab): its four pages, the curated question bank's knowledge tree and its question page.
- * The home route group compiles only once every home screen is in; until then screens are started
- * with the Intent ARouter builds for their route, and the routes the pages navigate to are stood in
- * as the generated groups hold them.
+ * Screens are started with the Intent ARouter builds for their route.
  */
 public class ResourceTest extends AppTest {
 
@@ -56,18 +49,6 @@ public class ResourceTest extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
         idle();
-    }
-
-    /** Puts a route into ARouter's table as its generated group would, and points ARouter at this test's app. */
-    @SuppressWarnings("unchecked")
-    static void standInRoute(String path, RouteType type, Class<?> target, Map<String, Integer> extras) throws Exception {
-        Field routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
-        routes.setAccessible(true);
-        ((Map<String, RouteMeta>) routes.get(null)).put(path,
-                RouteMeta.build(type, target, path, path.substring(1, path.indexOf('/', 1)), extras, -1, Integer.MIN_VALUE));
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, BaseApp.getInstance());
     }
 
     static Intent nextStarted() {
@@ -117,10 +98,6 @@ public class ResourceTest extends AppTest {
 
     @Test
     public void knowledgePointOpensItsCuratedQuestions() throws Exception {
-        Map<String, Integer> extras = new HashMap<>();
-        extras.put("title", 8);
-        extras.put("knowledgeId", 8);
-        standInRoute("/resource/resource_ques_detail", RouteType.ACTIVITY, ResourceQuesDetailActivity.class, extras);
         ResourceActivity a = openResource(1);
         assertTrue(backend.requests().stream().anyMatch(r -> r.path().equals("/teacher-app/api/statistics/problem/condition/knowledge/tree")
                 && "7".equals(r.params().get("grade"))));

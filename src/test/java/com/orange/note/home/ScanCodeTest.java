@@ -12,7 +12,6 @@ import com.orange.note.home.ui.activity.ScanCodeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 
 /**
@@ -28,17 +27,8 @@ public class ScanCodeTest extends AppTest {
         return Robolectric.buildActivity(ScanCodeActivity.class, intent).setup().get();
     }
 
-    private static void coursewarePageOpened(Activity a) {
-        Intent next;
-        do {
-            next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (next != null && !next.hasExtra("coursewareId"));
-        if (next != null) {
-            assertEquals(5101, next.getIntExtra("coursewareId", 0));
-        } else {
-            // until the home route group is built, ARouter reports the path it was asked for
-            assertTrue(LayingCodeWorkbookBindTest.toast().contains("/home/courseware_detail"));
-        }
+    private static void coursewarePageOpened(Activity a) throws InterruptedException {
+        assertEquals(5101, routedTo(com.orange.note.home.ui.activity.CoursewareDetailActivity.class).getIntExtra("coursewareId", 0));
         assertTrue(a.isFinishing());
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.orange.note.AppTest;
 import com.orange.note.common.settings.ApolloSettings;
 import com.orange.note.home.ui.activity.ScanStudentWorkTaskActivity;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -28,7 +26,6 @@ public class ScanStudentWorkTaskTest extends AppTest {
 
     @Test
     public void workTaskCodeOpensItsPage() throws Exception {
-        ResourceTest.standInRoute("/home/home_web", RouteType.ACTIVITY, WebActivity.class, new HashMap<>());
         ApolloSettings.INSTANCE.putAll(Map.of("page.workTask.h5.url", "http://127.0.0.1:18080/h5/task.html?id="));
         backend.put("/teacher-app/api/common/code/detect.htm", "{\"type\": \"studentworktask\", \"value\": \"88\"}");
         ScanStudentWorkTaskActivity a = Robolectric.buildActivity(ScanStudentWorkTaskActivity.class,

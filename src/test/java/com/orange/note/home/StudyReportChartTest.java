@@ -31,8 +31,7 @@ import java.util.List;
 
 /**
  * A student's exam study report: the score line chart with its markers. The fragment's route
- * (/home/student_sexam_study_report_fragment) lives in the home route group, which compiles only
- * once every home screen is in; until then the fragment is made as ARouter makes it for that
+ * (/home/student_sexam_study_report_fragment): the fragment is made as ARouter makes it for that
  * route (new instance, the route's extras as arguments) and shown in a plain host.
  */
 public class StudyReportChartTest extends AppTest {

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.google.android.material.tabs.TabLayout;
 import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
@@ -24,22 +23,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The test papers of all classes (/home/paper_list): one page per class (/home/courseware_list)
  * with its papers and their correction progress; the export mode ticks papers of a class and
- * exports them as one document, offered to other apps. The pages' route is stood in as the
- * generated home group holds it, and the list is shown in a plain host as ARouter makes it.
+ * exports them as one document, offered to other apps. The list is shown in a plain host as
+ * ARouter makes it.
  */
 public class TestPaperListTest extends AppTest {
 
     private FragmentActivity open() throws Exception {
-        Map<String, Integer> extras = new HashMap<>();
-        extras.put("classId", 3);
-        extras.put("subjectId", 8);
-        ResourceTest.standInRoute("/home/courseware_list", RouteType.FRAGMENT, CoursewareListFragment.class, extras);
         AppSettings.putString("schoolYearId", "2024");
         FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TestPaperListFragment()).commitNow();

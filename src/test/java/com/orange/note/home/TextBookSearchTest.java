@@ -23,8 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Searching textbooks and papers (/home/text_book_search, opened for a result by the workbook
- * picker). The home route group compiles only once every home screen is in; until then the screen
- * is started with the plain Intent ARouter builds for that route.
+ * picker), started with the plain Intent ARouter builds for that route.
  */
 public class TextBookSearchTest extends AppTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The web page screen (/home/home_web), started with the Intent ARouter builds for it (url and title
- * extras; the home route group is not in the build yet): its title, its page, the host white list,
+ * extras): its title, its page, the host white list,
  * orangenote://action links, and the bridge the page talks to (chengguoAndroidJSBridge).
  */
 public class WebPageTest extends AppTest {

@@ -7,18 +7,15 @@ import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.google.android.material.tabs.TabLayout;
 import com.orange.note.AppTest;
 import com.orange.note.home.ui.activity.WorkBookDetailActivity;
-import com.orange.note.home.ui.fragment.ReviseReportFragment;
 import com.orange.note.home.ui.fragment.WorkBookScoreReportFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 
 /**
  * A workbook lesson's class report (/home/work_book_detail with classId, coursewareId, chapterId):
@@ -28,8 +25,6 @@ public class WorkBookDetailTest extends AppTest {
 
     @Test
     public void scoreAndReviseTabs() throws Exception {
-        ResourceTest.standInRoute("/home/work_book_score_report", RouteType.FRAGMENT, WorkBookScoreReportFragment.class, new HashMap<>());
-        ResourceTest.standInRoute("/home/revise_report", RouteType.FRAGMENT, ReviseReportFragment.class, new HashMap<>());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkBookDetailActivity.class)
                 .putExtra("classId", 301).putExtra("coursewareId", "4101").putExtra("chapterId", "11");
         WorkBookDetailActivity a = Robolectric.buildActivity(WorkBookDetailActivity.class, intent).setup().get();

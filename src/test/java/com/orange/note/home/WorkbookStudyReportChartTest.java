@@ -23,8 +23,8 @@ import java.util.ArrayList;
 
 /**
  * A student's workbook study report: levels per chapter as a line chart. The fragment's route
- * (/home/student_workbook_study_report_fragment) is in the home route group, which compiles only
- * once every home screen is in; until then the fragment is made as ARouter makes it for that route.
+ * (/home/student_workbook_study_report_fragment): the fragment is made as ARouter makes it for
+ * that route.
  */
 public class WorkbookStudyReportChartTest extends AppTest {
 

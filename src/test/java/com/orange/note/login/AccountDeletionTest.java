@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Deleting the account from the more-actions screen (/home/user_more_action, started with the
@@ -45,7 +44,7 @@ public class AccountDeletionTest extends AppTest {
         waitFor(more::isFinishing);
         assertEquals("/teacher-app/api/login/account/delete", backend.lastRequest().path());
         assertEquals("", AppSettings.getString("MOBILE", ""));
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("/home/splash"));
+        routedTo(com.orange.note.home.ui.activity.SplashActivity.class);
     }
 
     @Test

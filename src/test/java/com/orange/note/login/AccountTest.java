@@ -22,12 +22,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account screen: changing the bound phone and setting a password. Their routes are in the
- * home route group, which compiles only once all of home is in: the screens are started with the
- * Intent that ARouter builds for the route.
+ * The account screen: changing the bound phone and setting a password. The screens are started
+ * with the Intent that ARouter builds for the route.
  */
 public class AccountTest extends AppTest {
 
@@ -47,9 +45,9 @@ public class AccountTest extends AppTest {
             ((TextView) confirm.findViewById(com.orange.note.common.R.id.tv_message)).getText().toString());
         confirm.findViewById(com.orange.note.common.R.id.tv_confirm).performClick();
         idle();
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/bind_phone"));
+        Intent routed = routedTo(BindPhoneActivity.class);
 
-        BindPhoneActivity bind = start(BindPhoneActivity.class);
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, routed).setup().get();
         ((EditText) bind.findViewById(R.id.et_phone)).setText("13600000000");
         bind.findViewById(R.id.tv_verify).performClick();
         waitFor(() -> ((TextView) bind.findViewById(R.id.tv_verify)).getText().toString().endsWith("秒后重发"));

@@ -26,9 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 /**
- * Sign-in by SMS code and by password. The login screen's route (/home/phone_login) lives in the
- * home route group, which compiles only once all of home is in; until then the screen is started
- * with the plain Intent that ARouter builds for that route (no extras).
+ * Sign-in by SMS code and by password. The login screen (/home/phone_login) is started with the
+ * plain Intent that ARouter builds for that route (no extras).
  */
 public class LoginTest extends AppTest {
 
@@ -86,8 +85,7 @@ public class LoginTest extends AppTest {
         assertTrue(a.isFinishing());
         assertEquals("王老师", AppSettings.getString("USERNAME"));
         assertEquals(1, (int) AppSettings.getIntOrDefault("unit_type", 0));
-        // the home page's route comes with the home shell; until then ARouter names the path it was asked for
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/home_page"));
+        routedTo(com.orange.note.home.ui.activity.HomeActivity.class);
     }
 
     @Test
@@ -102,7 +100,7 @@ public class LoginTest extends AppTest {
         waitFor(a::isFinishing);
         assertEquals("secret", backend.lastRequest().params().get("password"));
         assertEquals(2, (int) AppSettings.getIntOrDefault("unit_type", 0));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/xiaocheng"));
+        routedTo(com.orange.note.home.ui.activity.XiaoChengActivity.class);
     }
 
     @Test

@@ -32,8 +32,7 @@ import java.util.List;
 
 /**
  * The older sign-in screen (/home/login: WeChat or phone) and the profile completion after a first
- * WeChat sign-in (/home/supply_info: name and subject). Their routes are in the home route group,
- * which is not in yet: the screens are started with the Intent the route builds.
+ * WeChat sign-in (/home/supply_info: name and subject), started with the Intent the route builds.
  */
 public class OldLoginTest extends AppTest {
 

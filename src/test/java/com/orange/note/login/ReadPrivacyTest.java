@@ -13,7 +13,6 @@ import com.orange.note.home.ui.activity.ReadPrivacyActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** /home/read_privacy: agreeing stores the consent and goes on to sign-in; disagreeing leaves without it. */
 public class ReadPrivacyTest extends AppTest {
@@ -30,10 +29,7 @@ public class ReadPrivacyTest extends AppTest {
         click(activity.findViewById(R.id.agree));
         assertTrue(AppSettings.getBoolean("already_read_privacy"));
         assertTrue(activity.isFinishing());
-        // the home route group comes with the lead's merge: until then ARouter names the path it lacks
-        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(next != null ? next.getComponent().getClassName().endsWith("PhoneLoginActivity")
-            : ShadowToast.getTextOfLatestToast().contains("/home/phone_login"));
+        routedTo(com.orange.note.home.ui.activity.PhoneLoginActivity.class);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.orange.note.login;
 import static com.orange.note.login.LoginTest.lastToast;
 import static com.orange.note.login.LoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,11 +62,11 @@ public class StudentBindingTest extends AppTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals("302", sent("reject.invitation").params().get("invitationId"));
         click(rows.getChildAt(0).findViewById(R.id.agree));
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("/home/student_info"));
+        Intent routed = routedTo(StudentInfoActivity.class);
+        assertEquals(301, routed.getIntExtra("studentId", 0));
+        assertEquals("小明", routed.getStringExtra("studentName"));
 
-        StudentInfoActivity info = Robolectric.buildActivity(StudentInfoActivity.class,
-            new Intent(RuntimeEnvironment.getApplication(), StudentInfoActivity.class)
-                .putExtra("studentId", 301).putExtra("studentName", "小明")).setup().get();
+        StudentInfoActivity info = Robolectric.buildActivity(StudentInfoActivity.class, routed).setup().get();
         TagFlowLayout classes = info.findViewById(R.id.class_tags);
         // the student's classes, the class the server marks checked, and the trailing "add" entry
         waitFor(() -> classes.getChildCount() == 3);

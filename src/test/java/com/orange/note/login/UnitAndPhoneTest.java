@@ -3,7 +3,6 @@ package com.orange.note.login;
 import static com.orange.note.login.LoginTest.lastToast;
 import static com.orange.note.login.LoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
 import com.orange.note.home.R;
-import com.orange.note.home.http.model.UnitModel;
 import com.orange.note.home.ui.activity.PhoneLoginActivity;
 import com.orange.note.home.ui.activity.SelectUnitActivity;
 import com.orange.note.home.ui.activity.SupplyPhoneActivity;
@@ -21,14 +19,12 @@ import com.orange.note.home.ui.activity.SupplyPhoneActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 /**
  * A teacher of several schools choosing one, and a missing phone bound after a WeChat sign-in.
- * /home/select_unit and /home/supply_phone are in the home route group, which compiles only once
- * all of home is in: the screens are started with the Intent that ARouter builds for the route.
+ * /home/select_unit and /home/supply_phone: the screens are reached through their routes, or
+ * started with the Intent that ARouter builds for the route.
  */
 public class UnitAndPhoneTest extends AppTest {
 
@@ -44,19 +40,7 @@ public class UnitAndPhoneTest extends AppTest {
         ((EditText) a.findViewById(R.id.et_verify)).setText("1234");
         a.findViewById(R.id.iv_privacy).performClick();
         a.findViewById(R.id.tv_login).performClick();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("/home/select_unit"));
-        // the route's group is not in yet: ARouter names the path it was asked for
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/select_unit"));
-
-        ArrayList<UnitModel> units = new ArrayList<>();
-        for (int id : new int[]{2001, 3001}) {
-            UnitModel unit = new UnitModel();
-            unit.unitId = id;
-            unit.unitName = id == 2001 ? "橙子实验中学" : "橙子培训机构";
-            units.add(unit);
-        }
-        Intent route = new Intent(RuntimeEnvironment.getApplication(), SelectUnitActivity.class)
-            .putParcelableArrayListExtra("unitList", units);
+        Intent route = routedTo(SelectUnitActivity.class);
         SelectUnitActivity select = Robolectric.buildActivity(SelectUnitActivity.class, route).setup().get();
         idle();
         LinearLayout list = select.findViewById(R.id.ll_unit_list);
@@ -67,7 +51,7 @@ public class UnitAndPhoneTest extends AppTest {
         waitFor(select::isFinishing);
         assertEquals("3001", backend.lastRequest().params().get("unitId"));
         assertEquals(2, (int) AppSettings.getIntOrDefault("unit_type", 0));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/xiaocheng"));
+        routedTo(com.orange.note.home.ui.activity.XiaoChengActivity.class);
     }
 
     @Test
@@ -89,6 +73,6 @@ public class UnitAndPhoneTest extends AppTest {
         waitFor(s::isFinishing);
         assertEquals("/teacher-app/api/login/wechat/bindmobile", backend.lastRequest().path());
         assertEquals("13700000000", AppSettings.getString("MOBILE"));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/home_page"));
+        routedTo(com.orange.note.home.ui.activity.HomeActivity.class);
     }
 }

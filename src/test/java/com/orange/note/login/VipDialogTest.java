@@ -1,16 +1,12 @@
 package com.orange.note.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.orange.note.AppTest;
 import com.orange.note.common.AppConfig;
 import com.orange.note.common.BaseApp;
@@ -21,9 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
 
 /** /home/dialog {title, message}: the message shown; confirming opens the VIP page, cancelling just closes. */
 public class VipDialogTest extends AppTest {
@@ -34,33 +27,15 @@ public class VipDialogTest extends AppTest {
         return Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void confirmOpensTheVipPage() throws Exception {
-        // the web screen's route entry, as the generated home group holds it (not in the build yet)
-        Field routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
-        routes.setAccessible(true);
-        Map<String, Integer> extras = new HashMap<>();
-        extras.put("title", 8);
-        extras.put("url", 8);
-        ((Map<String, RouteMeta>) routes.get(null)).put("/home/home_web",
-            RouteMeta.build(RouteType.ACTIVITY, Activity.class, "/home/home_web", "home", extras, -1, Integer.MIN_VALUE));
-        Field routerContext = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        routerContext.setAccessible(true);
-        routerContext.set(null, BaseApp.getInstance());
         AppConfig.putString(AppConfig.VIP_URL, "http://127.0.0.1:18080/h5/vip.html");
 
         DialogActivity dialog = open();
         assertEquals("会员功能", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("导出错题本需要开通会员", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         dialog.findViewById(R.id.confirm).performClick();
-        Intent opened = null;
-        for (int i = 0; i < 40 && opened == null; i++) { // ARouter's interceptors may hand on from a pool thread
-            Thread.sleep(50);
-            idle();
-            opened = shadowOf(BaseApp.getInstance()).getNextStartedActivity();
-        }
-        assertNotNull(opened);
+        Intent opened = routedTo(com.orange.note.home.ui.activity.WebActivity.class); // ARouter's interceptors may hand on from a pool thread
         assertEquals("http://127.0.0.1:18080/h5/vip.html", opened.getStringExtra("url"));
         assertEquals("会员中心", opened.getStringExtra("title"));
         assertTrue(dialog.isFinishing());

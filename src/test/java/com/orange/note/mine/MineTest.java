@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -67,9 +66,6 @@ public class MineTest extends AppTest {
     }
 
     private static Activity route(String path) throws Exception {
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, BaseApp.getInstance());
         ARouter.getInstance().build(path).navigation();
         return next(null);
     }
@@ -161,8 +157,7 @@ public class MineTest extends AppTest {
         assertTrue(mine.isFinishing());
         assertEquals(false, AppSettings.getBoolean(AppSettings.IS_LOGIN));
         assertEquals(null, AppSettings.getString(AppSettings.LOGIN_TOKEN));
-        // the splash's route comes with the home route group; until then ARouter reports the path it was asked for
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/splash"));
+        routedTo(com.orange.note.home.ui.activity.SplashActivity.class);
     }
 
     @Test

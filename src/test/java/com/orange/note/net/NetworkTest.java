@@ -3,7 +3,6 @@ package com.orange.note.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 
 import com.orange.note.AppTest;
@@ -102,15 +101,7 @@ public class NetworkTest extends AppTest {
             assertEquals(BackendServer.LOGIN_EXPIRED, e.errCode);
         }
         assertEquals("", AppSettings.getStringOrDefault(AppSettings.LOGIN_TOKEN, ""));
-        // Until the home route group is built, ARouter reports the path that it was asked for.
-        String toast = null;
-        for (int i = 0; i < 100 && toast == null; i++) {
-            Thread.sleep(20);
-            idle();
-            toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-        }
-        assertNotNull(toast);
-        assertTrue(toast.contains("/home/splash"));
+        routedTo(com.orange.note.home.ui.activity.SplashActivity.class);
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.orange.note.home.DataReceiveInit;
 import com.orange.note.home.R;
 import com.orange.note.home.pen.dbhelper.DotBoxManager;
 import com.orange.note.home.ui.activity.DrawActivity;
+import com.orange.note.home.ui.activity.StudentWorkStudentStatisticsActivity;
 import com.orange.note.stub.backend.BackendServer;
 import com.orange.note.stub.pen.BbbStandInPen;
 
@@ -90,10 +91,15 @@ public class DotPipelineTest extends AppTest {
         waitUntil(() -> sent("/teacher-app/api/bmatrix/handWrite/doCorrect") != null);
         String body = sent("/teacher-app/api/bmatrix/handWrite/doCorrect").body();
         assertTrue(body, body.contains("\"boxId\":11") && body.contains("1957618"));
-        // the app then opens the student's correction (until the home route group is built, ARouter names the path)
-        waitUntil(() -> lastToast() != null || shadowOf(app).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertTrue(opened != null || lastToast().contains("/home/student_work_student_statistics"));
+        // the app then opens the student's correction that the server answered with
+        Intent opened = routedTo(StudentWorkStudentStatisticsActivity.class);
+        assertEquals(5001, opened.getIntExtra("studentId", 0));
+        assertEquals(9001, opened.getIntExtra("taskId", 0));
+        assertEquals("对", opened.getStringExtra("label"));
+        Robolectric.buildActivity(StudentWorkStudentStatisticsActivity.class, opened).setup();
+        waitUntil(() -> sent("/teacher-app/api/studentwork/statistics/student") != null);
+        assertEquals("9001", sent("/teacher-app/api/studentwork/statistics/student").params().get("taskId"));
+        assertEquals("5001", sent("/teacher-app/api/studentwork/statistics/student").params().get("studentId"));
     }
 
     private static String lastToast() {

@@ -54,8 +54,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
 /**
- * The pen screens of the home route group, started with the Intent their route builds (the group
- * compiles only once every home screen is in).
+ * The pen screens of the home route group, started with the Intent their route builds.
  */
 public class PenScreensTest extends AppTest {
 
@@ -284,8 +283,7 @@ public class PenScreensTest extends AppTest {
         org.robolectric.Shadows.shadowOf(a).receiveResult(asked.intent, android.app.Activity.RESULT_OK, null);
         idle();
         assertTrue(a.isFinishing());
-        // Until the home route group is built, ARouter reports the path it was asked for.
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/select_device"));
+        routedTo(com.orange.note.home.ui.activity.SelectDeviceActivity.class);
     }
 
     /** /home/upload_log: the log files are zipped and uploaded. */
@@ -319,8 +317,8 @@ public class PenScreensTest extends AppTest {
     }
 
     /**
-     * The pen reading home (/home/pen_reading_home, the body of /home/pen_reading_result; both
-     * routes wait for the home route group): the teacher picks another class, which is stored and
+     * The pen reading home (/home/pen_reading_home, the body of /home/pen_reading_result): the
+     * teacher picks another class, which is stored and
      * its correction info asked for.
      */
     @Test

@@ -62,9 +62,6 @@ public class ProblemBridgeTest extends AppTest {
 
     @Test
     public void aPaperOpensByItsRoute() throws Exception {
-        java.lang.reflect.Field router = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        router.setAccessible(true);
-        router.set(null, RuntimeEnvironment.getApplication());
         ARouter.getInstance().build("/problem/paper_detail").withInt("paperId", 4101).withString("paperName", "期中卷").navigation();
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

@@ -39,9 +39,6 @@ public class ProblemWebPagesTest extends AppTest {
         assertEquals("http://127.0.0.1:18080/h5/bank.html", shadowOf(bank.getWebView()).getLastLoadedUrl());
         assertEquals("教学题库", bank.getTitleBar().getTitleTV().getText().toString());
 
-        java.lang.reflect.Field router = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        router.setAccessible(true);
-        router.set(null, RuntimeEnvironment.getApplication());
         bank.onMenuClick();
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

@@ -3,13 +3,9 @@ package com.orange.note.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
 import com.orange.note.common.BaseApp;
@@ -24,9 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Push as the app starts it after the privacy consent: PushManager registers with the push service
@@ -61,23 +54,10 @@ public class PushRegistrationTest extends AppTest {
         assertTrue(backend.requests().stream().noneMatch(r -> r.path().equals("/teacher-app/api/pushId/save")));
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void clickedNotificationOpensThePageItNames() throws Exception {
-        // the web screen's route entry, as the generated home group holds it (not in the build yet)
-        Field routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
-        routes.setAccessible(true);
-        Map<String, Integer> extras = new HashMap<>();
-        extras.put("title", 8);
-        extras.put("url", 8);
-        ((Map<String, RouteMeta>) routes.get(null)).put("/home/home_web",
-            RouteMeta.build(RouteType.ACTIVITY, Activity.class, "/home/home_web", "home", extras, -1, Integer.MIN_VALUE));
         Robolectric.buildActivity(ReadPrivacyActivity.class,
             new Intent(RuntimeEnvironment.getApplication(), ReadPrivacyActivity.class)).setup(); // the screen in front
-        // ARouter keeps the Application it first started with; the test host makes one per test
-        Field routerContext = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        routerContext.setAccessible(true);
-        routerContext.set(null, BaseApp.getInstance());
         BaseApp.getInstance().initDeferredServices();
         // registration (and the click handler with it) is done on its own thread
         PushAgent agent = PushAgent.getInstance(RuntimeEnvironment.getApplication());
@@ -89,13 +69,7 @@ public class PushRegistrationTest extends AppTest {
         UMessage clicked = new UMessage(new JSONObject().put("body",
             new JSONObject().put("after_open", "go_custom").put("custom", custom).put("title", "新通知")));
         agent.getNotificationClickHandler().handleMessage(RuntimeEnvironment.getApplication(), clicked);
-        Intent opened = null;
-        for (int i = 0; i < 40 && opened == null; i++) { // ARouter's interceptors may hand on from a pool thread
-            Thread.sleep(50);
-            idle();
-            opened = shadowOf(BaseApp.getInstance()).getNextStartedActivity();
-        }
-        assertNotNull(opened);
+        Intent opened = routedTo(com.orange.note.home.ui.activity.WebActivity.class); // ARouter's interceptors may hand on from a pool thread
         assertEquals("http://127.0.0.1:18080/h5/notice.html", opened.getStringExtra("url"));
         assertEquals("通知", opened.getStringExtra("title"));
     }

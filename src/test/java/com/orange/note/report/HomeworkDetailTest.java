@@ -1,7 +1,7 @@
 package com.orange.note.report;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,9 +14,6 @@ import com.orange.note.home.ui.fragment.HomeworkDetailFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -48,10 +45,10 @@ public class HomeworkDetailTest extends ReportTestBase {
         assertNotNull(findText(root, "0307"));
         assertNotNull(findText(root, "92"));
         click(rowOf(findText(root, "张小明")));
-        // the student's result is started, or (until the home route group is in) ARouter names its path
-        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        String toast = ShadowToast.getTextOfLatestToast();
-        assertTrue(started != null ? started.getIntExtra("studentId", 0) == 7 && started.getIntExtra("taskId", 0) == 71
-                : toast != null && toast.contains("/home/student_work_student_statistics"));
+        // the student's result opens
+        Intent started = routedTo(com.orange.note.home.ui.activity.StudentWorkStudentStatisticsActivity.class);
+        assertEquals(7, started.getIntExtra("studentId", 0));
+        assertEquals(71, started.getIntExtra("taskId", 0));
+        assertEquals(301, started.getIntExtra("classId", 0));
     }
 }

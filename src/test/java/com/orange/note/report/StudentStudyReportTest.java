@@ -6,59 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.orange.note.common.BaseApp;
 import com.orange.note.home.R;
 import com.orange.note.home.http.model.ClassModel;
 import com.orange.note.home.http.model.SubjectModel;
 import com.orange.note.home.ui.activity.StudentStudyReportActivity;
-import com.orange.note.home.ui.fragment.StudentExamStudyReportFragment;
-import com.orange.note.home.ui.fragment.StudentStudentWorkStudyReportFragment;
-import com.orange.note.home.ui.fragment.StudentWorkbookStudyReportFragment;
 import com.orange.note.home.widget.StudyReportLineChart;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * A student's study report (/home/student_study_report, from the exam and improvement rankings
  * with the student, class and subject): its exam, workbook and personal-work tabs with their
- * charts, and the knowledge pages. The tabs are reached through their routes; the home route group
- * compiles only once every home screen is in, so their entries are stood in here as that group
- * holds them (the knowledge page's own screen comes with the class statistics part: a plain page
- * stands in for it).
+ * charts, and the knowledge pages. The tabs and the knowledge pages are reached through their routes.
  */
 public class StudentStudyReportTest extends ReportTestBase {
-
-    @SuppressWarnings("unchecked")
-    private static void route(String path, Class<?> type) throws Exception {
-        Field routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
-        routes.setAccessible(true);
-        ((Map<String, RouteMeta>) routes.get(null)).put(path,
-            RouteMeta.build(RouteType.FRAGMENT, type, path, "home", new HashMap<>(), -1, Integer.MIN_VALUE));
-    }
-
-    @Before
-    public void standInRoutes() throws Exception {
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, BaseApp.getInstance());
-        route(StudentStudyReportActivity.STUDENT_EXAM_FRAGMENT, StudentExamStudyReportFragment.class);
-        route(StudentStudyReportActivity.STUDENT_WORKBOOK_FRAGMENT, StudentWorkbookStudyReportFragment.class);
-        route(StudentStudyReportActivity.STUDENT_STUDY_FRAGMENT, StudentStudentWorkStudyReportFragment.class);
-        route("/home/knowledge_analysis_fragment", Fragment.class);
-    }
 
     @Test
     public void showsTheExamChartAndTheKnowledgePages() throws Exception {

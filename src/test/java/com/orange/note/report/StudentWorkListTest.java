@@ -2,7 +2,6 @@ package com.orange.note.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
@@ -13,7 +12,6 @@ import com.orange.note.home.ui.fragment.StudentWorkListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * A class's student works (/home/student_work_list, with classId and subjectId): its tasks with
@@ -37,10 +35,9 @@ public class StudentWorkListTest extends ReportTestBase {
         View root = activity.getWindow().getDecorView();
         assertNotNull(findText(root, "28/30"));
         click(rowOf(findText(root, "第三课时作业")));
-        // the class statistics screen is the class statistics part's: either it is started, or (until
-        // the home route group is in) ARouter reports the path it was asked for
-        String toast = ShadowToast.getTextOfLatestToast();
-        android.content.Intent started = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(started != null || (toast != null && toast.contains("/home/class_statistics")));
+        // the task's class statistics open
+        android.content.Intent started = routedTo(com.orange.note.home.ui.activity.ClassStatisticsActivity.class);
+        assertEquals(301, started.getIntExtra("classId", 0));
+        assertEquals(71, started.getIntExtra("taskId", 0));
     }
 }

@@ -27,15 +27,13 @@ import com.orange.note.stub.backend.BackendServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowToast;
 
 
 /**
  * A class's homework statistics (/home/class_statistics, opened from the homework and workbook
  * lists with taskId/classId or chapterId/isWorkBook), started with the Intent ARouter builds for
- * that route. Its detail tabs are routed fragments whose route group (home) is built last; they
- * are shown here in this screen as ARouter makes them (new instance, the route's extras).
+ * that route. Its detail tabs are routed fragments, shown here in this screen as ARouter makes
+ * them (new instance, the route's extras).
  */
 public class ClassStatisticsTest extends AppTest {
 
@@ -112,7 +110,10 @@ public class ClassStatisticsTest extends AppTest {
 
         // a student of the band opens that student's homework result
         click(students.getChildAt(0));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/student_work_student_statistics"));
+        Intent result = routedTo(com.orange.note.home.ui.activity.StudentWorkStudentStatisticsActivity.class);
+        assertEquals(9, result.getIntExtra("studentId", 0));
+        assertEquals(11, result.getIntExtra("taskId", 0));
+        assertEquals(3, result.getIntExtra("classId", 0));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.orange.note.statistics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -19,7 +18,6 @@ import com.orange.note.home.widget.radar.RadarLabel;
 import com.orange.note.home.widget.radar.RadarLabelBuilder;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -79,7 +77,7 @@ public class KnowledgeAnalysisTest extends AppTest {
 
         // more opens the class's knowledge-point detail
         click(root.findViewById(R.id.tv_more));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/knowledge_analysis_detail"));
+        routedTo(com.orange.note.home.ui.activity.KnowledgeAnalysisDetailActivity.class);
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.orange.note.statistics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -22,16 +22,14 @@ import com.orange.note.home.widget.MyLabelsView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 /**
  * The ranking pages of the study report and the exam report: top students, most improved, and the
  * grade-rank pie with the progress students. Their routes (/home/exam_rank_fragment,
- * /home/improve_rank_fragment, /home/rank_analysis) live in the home route group, which compiles
- * once every home screen is in; until then each is made as ARouter makes it for that route (new
- * instance, the route's extras as arguments) and shown in a plain host.
+ * /home/improve_rank_fragment, /home/rank_analysis): each is made as ARouter makes it for that
+ * route (new instance, the route's extras as arguments) and shown in a plain host.
  */
 public class RankingFragmentsTest extends AppTest {
 
@@ -76,8 +74,9 @@ public class RankingFragmentsTest extends AppTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_rank).getVisibility());
         assertEquals("8", text(fourth, R.id.tv_problem_count));
         click(fourth);
-        // the study report's route is in the home group (built last): ARouter names the path it was asked for
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/student_study_report"));
+        Intent report = routedTo(com.orange.note.home.ui.activity.StudentStudyReportActivity.class);
+        assertEquals(74, report.getIntExtra("studentId", 0));
+        assertEquals("学生4", report.getStringExtra("studentName"));
     }
 
     @Test
@@ -124,7 +123,10 @@ public class RankingFragmentsTest extends AppTest {
         MyLabelsView students = progress.getChildAt(0).findViewById(R.id.myLabelsView);
         assertEquals(2, students.getChildCount());
         click(students.getChildAt(1));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/student_detail"));
+        Intent detail = routedTo(com.orange.note.home.ui.activity.StudentDetailActivity.class);
+        assertEquals("8", detail.getStringExtra("studentId"));
+        assertEquals("王五", detail.getStringExtra("studentName"));
+        assertEquals(500, detail.getIntExtra("coursewareId", 0));
         capture(root, "rank-analysis");
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.orange.note.AppTest;
 import com.orange.note.common.event.StudentIdentity;
@@ -16,12 +15,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * The add-success page. The server-driven action "add.success" routes to /home/add_success, a
- * route of the home group, which compiles only once every home screen is in; until then the page
- * is started with the Intent ARouter builds for that route (no extras, as the action sends none).
+ * The add-success page. The server-driven action "add.success" routes to /home/add_success; the
+ * page is started with the Intent ARouter builds for that route (no extras, as the action sends none).
  */
 public class AddSuccessTest extends AppTest {
 
@@ -38,7 +35,6 @@ public class AddSuccessTest extends AppTest {
 
     @Test
     public void continueOpensTheCameraAndLeaves() throws Exception {
-        com.orange.note.camera.StudentChoiceTest.arouterOnThisApp();
         AddSuccessActivity a = open(new Intent(RuntimeEnvironment.getApplication(), AddSuccessActivity.class));
         capture(a, "add-success");
         click(a.findViewById(R.id.tv_continue));
@@ -55,7 +51,7 @@ public class AddSuccessTest extends AppTest {
             .putExtra("studentId", "31").putExtra("subjectId", "2").putExtra("classId", "804");
         AddSuccessActivity a = open(intent);
         click(a.findViewById(R.id.tv_watch));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/home/home_page"));
+        routedTo(com.orange.note.home.ui.activity.HomeActivity.class);
         StudentIdentity id = EventBus.getDefault().getStickyEvent(StudentIdentity.class);
         assertEquals("31", id.getStudentId());
         assertEquals("804", id.getClassId());

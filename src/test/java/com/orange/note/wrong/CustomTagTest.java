@@ -25,9 +25,8 @@ import java.util.Map;
 
 /**
  * The custom-tag sub-page of the "more" filter (/wrong/filter_custom_tag, opened by the form's
- * "custom.tag" page action). Its route group (wrong) is named only by the home module's root
- * table, which compiles once every home screen is in; until then the page is started with the
- * Intent ARouter builds for the route and the extras the action sends.
+ * "custom.tag" page action), started with the Intent ARouter builds for the route and the extras
+ * the action sends.
  */
 public class CustomTagTest extends AppTest {
     private static final String TREE = "/teacher-app/api/statistics/problem/condition/customTag/tree";

@@ -30,9 +30,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The "more" filter form (/wrong/wrong_filter_more). Its route group (wrong) is named only by the
- * home module's root table, which compiles once every home screen is in; until then the screen is
- * started with the Intent ARouter builds for the route and its extras.
+ * The "more" filter form (/wrong/wrong_filter_more), started with the Intent ARouter builds for
+ * the route and its extras.
  */
 public class FilterMoreTest extends AppTest {
     private static final String MORE = "/teacher-app/api/label/problem/list/more/tag";

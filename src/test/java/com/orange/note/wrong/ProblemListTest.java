@@ -2,7 +2,6 @@ package com.orange.note.wrong;
 
 import static com.orange.note.wrong.FilterMoreTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.view.View;
@@ -44,9 +42,8 @@ import java.util.Map;
 
 /**
  * The wrong-question collection (/home/problem_list, the server-driven action "problem.list"):
- * its two tabs, each a web list under a filter bar the server describes. The home route group
- * compiles once every home screen is in; until then the screen is started with the Intent
- * ARouter builds for the route (no extras).
+ * its two tabs, each a web list under a filter bar the server describes. The screen is started
+ * with the Intent ARouter builds for the route (no extras).
  */
 public class ProblemListTest extends AppTest {
     static final String MAIN = "/teacher-app/api/label/problem/list/main";
@@ -106,9 +103,9 @@ public class ProblemListTest extends AppTest {
         assertEquals("http://127.0.0.1:18080/h5/problem-list.html?from=app&classId=804", shadowOf(web).getLastLoadedUrl());
         capture(a, "wrong-problem-list");
 
-        // the source filter opens its own page (its route comes with the route tables)
+        // the source filter opens its own page for the filter's name
         click(bar.getChildAt(0));
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("/wrong/wrong_filter_source"));
+        assertEquals("sourceList", routedTo(com.orange.note.home.ui.activity.WrongFilterSourceActivity.class).getStringExtra("filterKey"));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.orange.note.wrong;
 import static com.orange.note.wrong.FilterMoreTest.waitFor;
 import static com.orange.note.wrong.ProblemListTest.pickInDialog;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.orange.note.stub.backend.BackendServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The report list (/home/problem_report, action "problem.report.list"; fromXiaocheng from the AI
@@ -59,11 +57,11 @@ public class ProblemReportTest extends AppTest {
         assertEquals("共8题", text(first, R.id.tv_count));
         assertEquals("报告设置", a.getTitleBar().getMenuTV().getText().toString());
         capture(a, "wrong-problem-report");
-        // the report pages' routes come with the route tables
+        // a first-version report opens by its id, a second-version one by its group
         click(first);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/wrong/wrong_report"));
+        assertEquals(12, routedTo(com.orange.note.home.ui.activity.WrongReportActivity.class).getIntExtra("reportId", 0));
         click(list.findViewHolderForLayoutPosition(1).itemView);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/wrong/wrong_report_v2"));
+        assertEquals(5, routedTo(com.orange.note.home.ui.activity.WrongReportV2Activity.class).getIntExtra("groupId", 0));
     }
 
     @Test

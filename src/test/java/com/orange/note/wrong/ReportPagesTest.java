@@ -1,7 +1,6 @@
 package com.orange.note.wrong;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,22 +70,20 @@ public class ReportPagesTest extends AppTest {
         assertEquals("报告设置", s.getTitleBar().getTitleTV().getText().toString());
     }
 
-    /** The server's actions name these routes (reached once the route tables are in). */
+    /** The server's actions name these routes; each starts its page with the ids it carries. */
     @Test
-    public void actionsRouteToTheReportPages() {
+    public void actionsRouteToTheReportPages() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        String[][] actions = {
-            {"{\"type\":\"page\",\"page\":{\"type\":\"report.share\",\"userInfo\":{\"reportId\":12}}}", "/wrong/wrong_report"},
-            {"{\"type\":\"page\",\"page\":{\"type\":\"wrong.report.v2\",\"userInfo\":{\"groupId\":5}}}", "/wrong/wrong_report_v2"},
-            {"{\"type\":\"page\",\"page\":{\"type\":\"report.list\",\"requestCode\":7}}", "/home/report_list"},
-            {"{\"type\":\"page\",\"page\":{\"type\":\"report.setting\"}}", "/home/report_setting"},
-            {"{\"type\":\"page\",\"page\":{\"type\":\"problem.list\"}}", "/home/problem_list"},
-        };
-        for (String[] action : actions) {
-            ActionDispatcher.executeJson(host, action[0]);
-            idle();
-            String toast = ShadowToast.getTextOfLatestToast();
-            assertTrue(action[1] + " <- " + toast, toast != null && toast.contains(action[1]));
-        }
+        ActionDispatcher.executeJson(host, "{\"type\":\"page\",\"page\":{\"type\":\"report.share\",\"userInfo\":{\"reportId\":12}}}");
+        assertEquals(12, routedTo(WrongReportActivity.class).getIntExtra("reportId", 0));
+        ActionDispatcher.executeJson(host, "{\"type\":\"page\",\"page\":{\"type\":\"wrong.report.v2\",\"userInfo\":{\"groupId\":5}}}");
+        assertEquals(5, routedTo(WrongReportV2Activity.class).getIntExtra("groupId", 0));
+        ActionDispatcher.executeJson(host, "{\"type\":\"page\",\"page\":{\"type\":\"report.list\",\"requestCode\":7}}");
+        assertEquals(7, shadowOf(host).getNextStartedActivityForResult().requestCode);
+        routedTo(ReportListActivity.class);
+        ActionDispatcher.executeJson(host, "{\"type\":\"page\",\"page\":{\"type\":\"report.setting\"}}");
+        routedTo(ReportSettingActivity.class);
+        ActionDispatcher.executeJson(host, "{\"type\":\"page\",\"page\":{\"type\":\"problem.list\"}}");
+        routedTo(com.orange.note.home.ui.activity.ProblemListActivity.class);
     }
 }

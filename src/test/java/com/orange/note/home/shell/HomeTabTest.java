@@ -16,8 +16,6 @@ import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
 import com.orange.note.home.R;
 import com.orange.note.home.ui.activity.HomeActivity;
-import com.orange.note.home.ui.fragment.HomeAnalysisItemFragment;
-import com.orange.note.home.ui.fragment.HomeFragment;
 import com.orange.note.stub.backend.BackendServer;
 
 import org.junit.Test;
@@ -32,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class HomeTabTest extends AppTest {
 
     static HomeActivity openHome() throws Exception {
-        TabRoutes.put("/home/home_fragment", HomeFragment.class);
-        TabRoutes.put("/home/home_analysis_item", HomeAnalysisItemFragment.class);
         Intent login = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return Robolectric.buildActivity(HomeActivity.class, login).setup().get();

@@ -36,7 +36,6 @@ public class HomeworkTabTest extends AppTest {
         AppSettings.putString("schoolYearId", "2024");
         AppSettings.putString("grade_id", "7");
         AppSettings.putString("subject_id", "2");
-        TabRoutes.put("/homework/homework_fragment", HomeworkFragment.class);
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
         click(a.findViewById(R.id.tv_tab_homework));

@@ -46,7 +46,6 @@ public class StudyTabTest extends AppTest {
     @Test
     public void studyTabPicksClassAndShowsItsAnalysis() throws Exception {
         AppSettings.putString("schoolYearId", "2024");
-        TabRoutes.put("/study/study_fragment", StudyFragment.class);
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
         click(a.findViewById(R.id.tv_tab_study));
