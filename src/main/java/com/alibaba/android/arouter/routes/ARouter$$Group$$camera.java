@@ -8,6 +8,8 @@ import com.orange.note.camera.ui.activity.CameraActivity;
 import com.orange.note.camera.ui.activity.CameraAgainActivity;
 import com.orange.note.camera.ui.activity.CreateReportActivity;
 import com.orange.note.camera.ui.activity.CropProblemActivity;
+import com.orange.note.camera.ui.activity.CropActivity;
+import com.orange.note.camera.ui.activity.HandleBitmapActivity;
 import com.orange.note.camera.ui.activity.EditProblemActivity;
 import com.orange.note.camera.ui.activity.SelectKeynoteProblemActivity;
 import com.orange.note.camera.ui.activity.PortCropActivity;
@@ -44,6 +46,8 @@ public class ARouter$$Group$$camera implements IRouteGroup {
     atlas.put("/camera/crop_problem", RouteMeta.build(RouteType.ACTIVITY, CropProblemActivity.class, "/camera/crop_problem", "camera", new HashMap<String, Integer>() {{put("cropProblemModelList", 9); }}, -1, -2147483648));
     atlas.put("/camera/edit_problem", RouteMeta.build(RouteType.ACTIVITY, EditProblemActivity.class, "/camera/edit_problem", "camera", new HashMap<String, Integer>() {{put("text", 8); put("type", 8); put("imgUrl", 8); }}, -1, -2147483648));
     atlas.put("/camera/keynote_problem", RouteMeta.build(RouteType.ACTIVITY, SelectKeynoteProblemActivity.class, "/camera/keynote_problem", "camera", new HashMap<String, Integer>() {{put("filterParams", 8); put("keyProblems", 8); }}, -1, -2147483648));
+    atlas.put("/camera/crop", RouteMeta.build(RouteType.ACTIVITY, CropActivity.class, "/camera/crop", "camera", new HashMap<String, Integer>() {{put("mode", 3); put("filePath", 8); }}, -1, -2147483648));
+    atlas.put("/camera/handle_bitmap", RouteMeta.build(RouteType.ACTIVITY, HandleBitmapActivity.class, "/camera/handle_bitmap", "camera", new HashMap<String, Integer>() {{put("mode", 3); put("filePath", 8); }}, -1, -2147483648));
     atlas.put("/camera/port_crop", RouteMeta.build(RouteType.ACTIVITY, PortCropActivity.class, "/camera/port_crop", "camera", new HashMap<String, Integer>() {{put("filePath", 8); put("answerOrRemark", 3); }}, -1, -2147483648));
     atlas.put("/camera/port_handle_bitmap", RouteMeta.build(RouteType.ACTIVITY, PortHandleBitmapActivity.class, "/camera/port_handle_bitmap", "camera", new HashMap<String, Integer>() {{put("filePath", 8); put("picMode", 3); }}, -1, -2147483648));
     atlas.put("/camera/quadrangle_crop_group", RouteMeta.build(RouteType.ACTIVITY, QuadrangleCropGroupActivity.class, "/camera/quadrangle_crop_group", "camera", new HashMap<String, Integer>() {{put("cropProblemModelList", 9); }}, -1, -2147483648));

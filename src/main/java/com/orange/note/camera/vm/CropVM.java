@@ -6,18 +6,19 @@ import android.graphics.Matrix;
 import android.util.Pair;
 
 import com.orange.note.camera.exception.ImageMatchException;
-import com.orange.note.camera.http.api.ImageMatchApi;
 import com.orange.note.camera.http.model.ImageMatchModel;
+import com.orange.note.camera.match.repository.ImageMatchRepository;
 import com.orange.note.common.AppConfig;
 import com.orange.note.common.arch.BaseVM;
 import com.orange.note.common.arch.Resource;
-import com.orange.note.common.util.BitmapBlurUtils;
 import com.orange.note.common.util.BitmapUtils;
 import com.orange.note.common.util.FileUtils;
+import com.orange.note.common.util.OpenCvUtil;
 import com.orange.note.common.util.SchedulerTransformers;
 
-import d.g_2;
-import d.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 import java.io.File;
 
@@ -36,49 +37,49 @@ public class CropVM extends BaseVM {
     public void matchBitmap(Bitmap bitmap) {
         // Saves the bitmap to a time-named file, sends that file to ImageMatchApi.matchImage, and
         // pairs the reply with the file's absolute path.
-        addSubscription(g_2.b(bitmap)
-                .t(new d.d.p<Bitmap, File>() {
+        addSubscription(Observable.just(bitmap)
+                .map(new Func1<Bitmap, File>() {
                     @Override
-                    public File a(Bitmap bitmap) {
-                        String filePath = FileUtils.buildFilePath(String.valueOf(System
+                    public File call(Bitmap bitmap) {
+                        String filePath = FileUtils.getImgPath(String.valueOf(System
                                 .currentTimeMillis()));
                         BitmapUtils.saveBitmap(bitmap, filePath);
                         return new File(filePath);
                     }
                 })
-                .n(new d.d.p<File, g_2<Pair<ImageMatchModel, String>>>() {
+                .flatMap(new Func1<File, Observable<Pair<ImageMatchModel, String>>>() {
                     @Override
-                    public g_2<Pair<ImageMatchModel, String>> a(final File file) {
-                        return new ImageMatchApi().matchImage(file)
-                                .t(new d.d.p<ImageMatchModel, Pair<ImageMatchModel, String>>() {
+                    public Observable<Pair<ImageMatchModel, String>> call(final File file) {
+                        return new ImageMatchRepository().matchImage(file)
+                                .map(new Func1<ImageMatchModel, Pair<ImageMatchModel, String>>() {
                                     @Override
-                                    public Pair<ImageMatchModel, String> a(ImageMatchModel model) {
+                                    public Pair<ImageMatchModel, String> call(ImageMatchModel model) {
                                         // The path travels with the model so the caller can reuse
                                         // the saved file without writing it again.
                                         return new Pair<>(model, file.getAbsolutePath());
                                     }
                                 })
                                 // a failed match still carries the saved file's path
-                                .u(new d.d.p<Throwable, g_2<? extends Pair<ImageMatchModel, String>>>() {
+                                .onErrorResumeNext(new Func1<Throwable, Observable<? extends Pair<ImageMatchModel, String>>>() {
                                     @Override
-                                    public g_2<? extends Pair<ImageMatchModel, String>> a(Throwable throwable) {
-                                        return g_2.b(new ImageMatchException(throwable.getMessage(), file.getAbsolutePath()));
+                                    public Observable<? extends Pair<ImageMatchModel, String>> call(Throwable throwable) {
+                                        return Observable.error(new ImageMatchException(throwable.getMessage(), file.getAbsolutePath()));
                                     }
                                 });
                     }
-                }).b(new n<Pair<ImageMatchModel, String>>() {
+                }).subscribe(new Subscriber<Pair<ImageMatchModel, String>>() {
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         imageMatchResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void d_(Pair<ImageMatchModel, String> imageMatchModel) {
+                    public void onNext(Pair<ImageMatchModel, String> imageMatchModel) {
                         setResult(imageMatchModel);
                     }
 
@@ -94,41 +95,41 @@ public class CropVM extends BaseVM {
      * passes through unchanged.
      */
     public void loadBitmap(final String path, final int width, final int height, final boolean blur) {
-        addSubscription(g_2.b(new g_2.a_2<Bitmap>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void a(n<? super Bitmap> subscriber) {
+            public void call(Subscriber<? super Bitmap> subscriber) {
                 // decoding is capped at the configured maximum size
                 int maxLen = AppConfig.getInt(AppConfig.KEY_MAX_IMAGE_SIZE, 1700);
                 Bitmap b = width > maxLen || height > maxLen
-                        ? BitmapUtils.decodeBitmap(path, maxLen, maxLen)
-                        : BitmapUtils.decodeBitmap(path, width, height);
-                subscriber.d_(b);
-                subscriber.v_();
+                        ? BitmapUtils.decodeSampledFile(path, maxLen, maxLen, Bitmap.Config.ARGB_8888)
+                        : BitmapUtils.decodeSampledFile(path, width, height, Bitmap.Config.ARGB_8888);
+                subscriber.onNext(b);
+                subscriber.onCompleted();
             }
         })
-                .t(new d.d.p<Bitmap, Bitmap>() {
+                .map(new Func1<Bitmap, Bitmap>() {
                     @Override
-                    public Bitmap a(Bitmap bitmap) {
+                    public Bitmap call(Bitmap bitmap) {
                         // Blur needs both the caller's flag and the config switch. The radius
                         // comes from config and defaults to 25.
                         boolean blurEnable = AppConfig.getBoolean(AppConfig.KEY_BLUR_ENABLE);
-                        return blur && blurEnable ? BitmapBlurUtils.blur(bitmap,
+                        return blur && blurEnable ? OpenCvUtil.denoise(bitmap,
                                 AppConfig.getInt(AppConfig.KEY_BLUR_RADIUS, 25)) : bitmap;
                     }
                 })
-                .a(SchedulerTransformers.applySchedulers())
-                .b(new n<Bitmap>() {
+                .compose(SchedulerTransformers.applySchedulers())
+                .subscribe(new Subscriber<Bitmap>() {
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         bitmapResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void d_(Bitmap bitmap) {
+                    public void onNext(Bitmap bitmap) {
                         setResult(bitmap);
                     }
 
@@ -143,14 +144,14 @@ public class CropVM extends BaseVM {
      * of 0 delivers the same instance with no copy.
      */
     public void rotateBitmap(final Bitmap bitmap, final int rotation) {
-        addSubscription(g_2.b(new g_2.a_2<Bitmap>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void a(n<? super Bitmap> subscriber) {
+            public void call(Subscriber<? super Bitmap> subscriber) {
                 if (bitmap == null) {
-                    subscriber.a(new Exception("图片不能为空"));
+                    subscriber.onError(new Exception("图片不能为空"));
                 } else if (rotation == 0) {
-                    subscriber.d_(bitmap);
-                    subscriber.v_();
+                    subscriber.onNext(bitmap);
+                    subscriber.onCompleted();
                 } else {
                     Matrix matrix = new Matrix();
                     // The integer halves drop a fraction: for a width of 101 the pivot x is 50.
@@ -160,30 +161,30 @@ public class CropVM extends BaseVM {
                         // bounds, so 400x300 at 90 degrees becomes 300x400. Exceptions it throws
                         // are delivered as errors.
                         Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-                        subscriber.d_(b2);
-                        subscriber.v_();
+                        subscriber.onNext(b2);
+                        subscriber.onCompleted();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        subscriber.a(e);
+                        subscriber.onError(e);
                     }
                 }
             }
         })
-                .a(SchedulerTransformers.applySchedulers())
-                .b(new n<Bitmap>() {
+                .compose(SchedulerTransformers.applySchedulers())
+                .subscribe(new Subscriber<Bitmap>() {
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // loadBitmap and rotateBitmap both publish to bitmapResult, so an observer
                         // cannot tell which call produced a value.
                         bitmapResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void d_(Bitmap bitmap) {
+                    public void onNext(Bitmap bitmap) {
                         setResult(bitmap);
                     }
 
@@ -198,11 +199,11 @@ public class CropVM extends BaseVM {
      * the file path.
      */
     public void calculateRatio(Bitmap origin) {
-        addSubscription(g_2.b(origin)
-                .t(new d.d.p<Bitmap, Pair<Float, String>>() {
+        addSubscription(Observable.just(origin)
+                .map(new Func1<Bitmap, Pair<Float, String>>() {
                     @Override
-                    public Pair<Float, String> a(Bitmap bitmap) {
-                        String filePath = FileUtils.buildFilePath(String.valueOf(System
+                    public Pair<Float, String> call(Bitmap bitmap) {
+                        String filePath = FileUtils.getImgPath(String.valueOf(System
                                 .currentTimeMillis()));
                         BitmapUtils.saveBitmap(bitmap, filePath);
                         // Multiplying by 1.0f forces float division: 1500 by 1000 gives 1.5
@@ -211,19 +212,19 @@ public class CropVM extends BaseVM {
                         return new Pair<Float, String>(ratio, filePath);
                     }
                 })
-                .a(SchedulerTransformers.applySchedulers())
-                .b(new n<Pair<Float, String>>() {
+                .compose(SchedulerTransformers.applySchedulers())
+                .subscribe(new Subscriber<Pair<Float, String>>() {
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         bitmapRatioResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void d_(Pair<Float, String> bitmap) {
+                    public void onNext(Pair<Float, String> bitmap) {
                         setResult(bitmap);
                     }
 

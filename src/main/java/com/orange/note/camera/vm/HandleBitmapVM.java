@@ -7,20 +7,21 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.orange.note.camera.CameraRes;
+import com.orange.note.camera.R;
 import com.orange.note.camera.constant.WipeMode;
 import com.orange.note.common.AppConfig;
 import com.orange.note.common.BaseApp;
 import com.orange.note.common.arch.BaseVM;
 import com.orange.note.common.arch.Resource;
-import com.orange.note.common.util.BitmapBlurUtils;
 import com.orange.note.common.util.BitmapUtils;
 import com.orange.note.common.util.FileUtils;
-import com.orange.note.common.util.IntArrayParser;
+import com.orange.note.common.util.OpenCvUtil;
 import com.orange.note.common.util.SchedulerTransformers;
+import com.orange.note.common.util.StringUtils2;
 
-import d.g_2;
-import d.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * Loads a photo from disk and renders it in the requested wipe style. Loaded bitmaps and load
@@ -36,37 +37,36 @@ public class HandleBitmapVM extends BaseVM {
      * built by buildWipeFlags.
      */
     public void loadBitmap(String imagePath, int width, int height, int pattern) {
-        addSubscription(g_2
-                .b(new g_2.a_2<Bitmap>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<Bitmap>() {
                     @Override
-                    public void a(n<? super Bitmap> subscriber) {
+                    public void call(Subscriber<? super Bitmap> subscriber) {
                         // The requested size is kept only if both sides fit within the limit. With
                         // the default 1700, a 2000x1000 request decodes with 1700x1700 bounds.
                         int safeRect = AppConfig.getInt(AppConfig.MAX_IMAGE_SIZE, 1700);
-                        subscriber.d_(width <= safeRect && height <= safeRect ? BitmapUtils.decodeBitmap(imagePath, width, height) : BitmapUtils.decodeBitmap(imagePath, safeRect, safeRect));
-                        subscriber.v_();
+                        subscriber.onNext(width <= safeRect && height <= safeRect ? BitmapUtils.decodeSampledFile(imagePath, width, height, Bitmap.Config.ARGB_8888) : BitmapUtils.decodeSampledFile(imagePath, safeRect, safeRect, Bitmap.Config.ARGB_8888));
+                        subscriber.onCompleted();
                     }
                 })
-                .n(new d.d.p<Bitmap, g_2<Bitmap>>() {
+                .flatMap(new Func1<Bitmap, Observable<Bitmap>>() {
                     @Override
-                    public g_2<Bitmap> a(Bitmap bitmap) {
+                    public Observable<Bitmap> call(Bitmap bitmap) {
                         return processBitmap(bitmap, pattern);
                     }
                 })
-                .a(SchedulerTransformers.mainThread())
-                .b(new n<Bitmap>() {
+                .compose(SchedulerTransformers.applySchedulers())
+                .subscribe(new Subscriber<Bitmap>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         bitmapLiveData.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void d_(Bitmap bitmap) {
+                    public void onNext(Bitmap bitmap) {
                         postBitmap(bitmap);
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
                     }
 
                     public void postBitmap(Bitmap bitmap) {
@@ -79,15 +79,15 @@ public class HandleBitmapVM extends BaseVM {
     /**
      * pattern是对bitmap不同风格的渲染
      */
-    private g_2<Bitmap> processBitmap(Bitmap bitmap, int pattern) {
+    private Observable<Bitmap> processBitmap(Bitmap bitmap, int pattern) {
         // On the main looper thread this returns a failing stream instead of a bitmap, because the
         // per-pixel loops below would block that thread.
         if (Looper.myLooper() == Looper.getMainLooper()) { //判断当前线程
-            return g_2.b(new Exception("cannot be called on main thread"));
+            return Observable.error(new Exception("cannot be called on main thread"));
         }
 
         if (pattern == WipeMode.COLOUR.value) {
-            return g_2.b(bitmap);
+            return Observable.just(bitmap);
         }
 
         if (pattern == WipeMode.BLACK_WHITE.value) {
@@ -99,17 +99,17 @@ public class HandleBitmapVM extends BaseVM {
              * </ul>
              */
             final String binary_image_value = AppConfig.getString(AppConfig.BINARY_IMAGE_VALUE);
-            final int[] arrays = BaseApp.get().getResources().getIntArray(CameraRes.ArrayRes.camera_binary_image);
+            final int[] arrays = BaseApp.get().getResources().getIntArray(R.array.camera_binary_image);
             int[] parse;
             // A configured value is used only if it parses to exactly three ints; otherwise the
             // bundled resource array applies. Index 1 is the blur threshold here.
             if (!TextUtils.isEmpty(binary_image_value)) {
-                parse = IntArrayParser.parse(binary_image_value);
+                parse = StringUtils2.parseIntArray(binary_image_value);
                 if (parse == null || parse.length != 3) {
                     parse = arrays;
                 }
             } else parse = arrays;
-            return g_2.b(BitmapBlurUtils.blur(bitmap, parse[1]));
+            return Observable.just(OpenCvUtil.denoise(bitmap, parse[1]));
         }
 
 
@@ -156,19 +156,19 @@ public class HandleBitmapVM extends BaseVM {
         // This uses the same three-int fallback as the black and white branch: index 2 drives
         // blurStrong and index 1 drives blur.
         final String binary_image_value = AppConfig.getString(AppConfig.BINARY_IMAGE_VALUE);
-        final int[] arrays = BaseApp.get().getResources().getIntArray(CameraRes.ArrayRes.camera_binary_image);
+        final int[] arrays = BaseApp.get().getResources().getIntArray(R.array.camera_binary_image);
         int[] parse;
         if (!TextUtils.isEmpty(binary_image_value)) {
-            parse = IntArrayParser.parse(binary_image_value);
+            parse = StringUtils2.parseIntArray(binary_image_value);
             if (parse == null || parse.length != 3) {
                 parse = arrays;
             }
         } else parse = arrays;
 
         if (hasWipe(pattern, WipeMode.WIPE_NOISE.value)) {
-            bitmap = BitmapBlurUtils.blurStrong(bitmap, parse[2]);
+            bitmap = OpenCvUtil.denoise(bitmap, parse[2]);
         } else {
-            bitmap = BitmapBlurUtils.blur(bitmap, parse[1]);
+            bitmap = OpenCvUtil.denoise(bitmap, parse[1]);
         }
 
         // Whitening uses the mask built from the original pixels. The bitmap returned by the blur
@@ -188,7 +188,7 @@ public class HandleBitmapVM extends BaseVM {
             }
         }
 
-        return g_2.b(bitmap);
+        return Observable.just(bitmap);
     }
 
 
@@ -196,31 +196,31 @@ public class HandleBitmapVM extends BaseVM {
      * 保存裁剪过的图片到本地,返回图片的全路径和宽高比
      */
     public void saveBitmap(Bitmap bitmap) {
-        addSubscription(g_2.b(bitmap).t(new d.d.p<Bitmap, Pair<Float, String>>() {
+        addSubscription(Observable.just(bitmap).map(new Func1<Bitmap, Pair<Float, String>>() {
             @Override
-            public Pair<Float, String> a(Bitmap bitmap) {
+            public Pair<Float, String> call(Bitmap bitmap) {
                 // The file name is the current time in milliseconds.
-                String imagePath = FileUtils.getFilePath(String.valueOf(System.currentTimeMillis()));
-                BitmapUtils.save(bitmap, imagePath);
+                String imagePath = FileUtils.getImgPath(String.valueOf(System.currentTimeMillis()));
+                BitmapUtils.saveBitmap(bitmap, imagePath);
                 // The ratio is height over width, e.g. 500 high by 1000 wide gives 0.5.
                 float hwRatio = bitmap.getHeight() * 1.0f / bitmap.getWidth();
                 Pair<Float, String> pair = new Pair<>(hwRatio, imagePath);
                 return pair;
             }
-        }).a(SchedulerTransformers.mainThread())
-                .b(new n<Pair<Float, String>>() {
+        }).compose(SchedulerTransformers.mainThread())
+                .subscribe(new Subscriber<Pair<Float, String>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         pairLiveData.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void d_(Pair<Float, String> floatStringPair) {
+                    public void onNext(Pair<Float, String> floatStringPair) {
                         postPair(floatStringPair);
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
 

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 
-import com.orange.note.crop.CropImageView;
+import com.orange.note.crop.view.CropView;
 import com.orange.note.crop.exception.CropException;
 
-public class MyCropImageView extends CropImageView {
+public class MyCropImageView extends CropView {
 
     private Bitmap imageBitmap;
 

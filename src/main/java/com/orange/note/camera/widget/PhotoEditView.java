@@ -81,6 +81,9 @@ public class PhotoEditView extends View
 
     private OnEditStateChangeListener listener;
 
+    /** Whether touches erase (the older edit screen turns this off while it shows colours). */
+    private boolean swipeMode = true;
+
     public PhotoEditView(Context context) {
         this(context, null);
     }
@@ -271,7 +274,7 @@ public class PhotoEditView extends View
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!ready) {
+        if (!ready || !swipeMode) {
             return false;
         }
         switch (event.getActionMasked()) {
@@ -504,6 +507,10 @@ public class PhotoEditView extends View
 
     public void setOnEditStateChangeListener(OnEditStateChangeListener onEditStateChangeListener) {
         this.listener = onEditStateChangeListener;
+    }
+
+    public void setSwipeMode(boolean swipeMode) {
+        this.swipeMode = swipeMode;
     }
 
     public void setPaintWidth(int level) {

@@ -2,6 +2,7 @@ package com.orange.note.crop.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
@@ -13,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.orange.note.crop.R;
 import com.orange.note.crop.callback.BitmapCropCallback;
 import com.orange.note.crop.constant.CropConstant;
+import com.orange.note.crop.exception.CropException;
 
 /**
  * Wraps the inflated crop layout and applies fixed settings to its image and overlay views. Those
@@ -73,6 +75,16 @@ public class CropView extends FrameLayout {
 
     public void cropImage(BitmapCropCallback bitmapCropCallback) {
         cropView.cropImage(bitmapCropCallback);
+    }
+
+    /** The crop window cut out of the picture, on the calling thread. */
+    public Bitmap getCroppedImage() throws CropException {
+        Bitmap bitmap = getImageBitmap();
+        Rect rect = cropImageView.getCropImageRect();
+        if (bitmap == null || !rect.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight())) {
+            throw new CropException("no picture in the crop window");
+        }
+        return Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
     }
 
     public Bitmap getImageBitmap() {

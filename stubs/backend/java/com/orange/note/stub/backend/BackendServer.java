@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
  * several units answers 5103 with that record, and the app then posts the chosen unit to unit/select;
  * a WeChat code not on record answers 5101 (bind a phone first).
  * <p>Endpoint families, one place each: REQUIRED (fields), CODE_CHECKED and LOGINS (sign-in),
- * UPLOADS (multipart files, kept and served back under /files/), FILES (/download/, files of stubs/backend/files), FILTERED (records picked by a list
+ * UPLOADS (multipart files, kept and served back under /files/), ECHOES (answers made from the request), FILES (/download/, files of stubs/backend/files), FILTERED (records picked by a list
  * in the request), SAVES (what the app writes, kept for the next read), KNOWN (numbers that must be on record). A login cookie that this
  * server did not hand out answers errCode 504 (login expired), as the real server does.
  */
@@ -80,11 +80,16 @@ public final class BackendServer {
             "/teacher-app/api/scale/management/upload/temp/file", f -> f,
             "/teacher-app/api/logfile/upload", f -> new JsonObject(),
             "/teacher-app/api/problem/student/collect/upload/file", f -> f,
-            "/teacher-app/api/problem/single/image/deepprocess", f -> f);
+            "/teacher-app/api/problem/single/image/deepprocess", f -> f,
+            "/teacher-app/api/problem/student/collect/upload/image", f -> f.get("fileUrl"));
     /** Deep-process uploads: the page's boxes come from the data file; the stand-in can't flatten a page or
      *  remove hand-writing, so the flattened and hand-cleared pictures it names are the kept upload itself. */
     private static final List<String> DEEP_PROCESS = List.of(
             "/teacher-app/api/problem/student/collect/upload/file", "/teacher-app/api/problem/single/image/deepprocess");
+    /** Answers made from the request: "path#service" -> {answer field, request field}. The stand-in can't remove
+     *  hand-writing, so the hand-cleared picture it names is the uploaded picture itself (an empty field: 1002). */
+    private static final Map<String, List<String>> ECHOES = Map.of(
+            "/api/getJsonResult.do#com.orange.note.image.hand.remove", List.of("handRemoveImgUrl", "imgUrl"));
     /** Answers that list only the records named by the request: path -> {request list field, record field}. */
     private static final Map<String, List<String>> FILTERED = Map.of(
             "/teacher-app/api/bmatrix/box/coordinate/list/v2", List.of("statisticIdList", "statisticId"));
@@ -153,6 +158,9 @@ public final class BackendServer {
     /** Sets the content answered for a path (JSON text), e.g. for one test. */
     public void put(String path, String contentJson) { data.put(path, JsonParser.parseString(contentJson)); }
 
+    /** Takes a path out of the data until the next reset: it answers errCode 404, e.g. for one test. */
+    public void remove(String path) { data.remove(path); }
+
     private void reload() {
         Path file = Path.of(System.getProperty("backend.data", DEFAULT_DATA));
         try {
@@ -208,6 +216,14 @@ public final class BackendServer {
             List<String> known = KNOWN.getOrDefault(path, List.of());
             for (String field : known.subList(Math.min(1, known.size()), known.size()))
                 if (!params.getOrDefault(field, "").isBlank() && !onRecord(known.get(0), params.get(field))) { reply(ex, 1003, "编号不存在", JsonNull.INSTANCE); return; }
+            List<String> echo = ECHOES.get(path + "#" + params.get("service"));
+            if (echo != null && !data.containsKey(path + "#" + params.get("service"))) {
+                if (params.getOrDefault(echo.get(1), "").isBlank()) { reply(ex, 1002, echo.get(1) + "不能为空", JsonNull.INSTANCE); return; }
+                JsonObject answer = new JsonObject();
+                answer.addProperty(echo.get(0), params.get(echo.get(1)));
+                reply(ex, 0, "", answer);
+                return;
+            }
             JsonElement content = data.get(path + "#" + params.get("service"));
             if (content == null) content = data.get(path);
             if (content != null && FILTERED.containsKey(path)) content = filter(content, params.get(FILTERED.get(path).get(0)), FILTERED.get(path).get(1));

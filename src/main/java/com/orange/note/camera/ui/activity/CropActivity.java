@@ -1,10 +1,10 @@
 package com.orange.note.camera.ui.activity;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -23,12 +23,13 @@ import com.orange.note.camera.widget.MyCropImageView;
 import com.orange.note.common.AppConfig;
 import com.orange.note.common.arch.Resource;
 import com.orange.note.common.base.BaseActivity;
-import com.orange.note.common.manager.CacheManager;
+import com.orange.note.common.cache.CacheManager;
 import com.orange.note.common.manager.ServiceLocator;
 import com.orange.note.common.remote.AdjustSettings;
-import com.orange.note.common.utils.BitmapUtils;
+import com.orange.note.common.util.BitmapUtils;
+import com.orange.note.common.util.CollectionUtils;
 import com.orange.note.common.util.SchedulerTransformers;
-import com.orange.note.common.utils.ToastUtils;
+import com.orange.note.common.util.ToastUtils;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -84,7 +85,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
     // The ViewModel outlives configuration changes; observers below are tied to this activity's
     // lifecycle.
     cropVM = ViewModelProviders.of(this).get(CropVM.class);
-    cropVM.cropResult.observe(this, new Observer<Resource<Bitmap>>() {
+    cropVM.bitmapResult.observe(this, new Observer<Resource<Bitmap>>() {
       @Override
       public void onChanged(@Nullable Resource<Bitmap> listResource) {
         handleCropResult(listResource);
@@ -105,7 +106,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
         }
       }
     });
-    cropVM.matchResult.observe(this, new Observer<Resource<Pair<ImageMatchModel, String>>>() {
+    cropVM.imageMatchResult.observe(this, new Observer<Resource<Pair<ImageMatchModel, String>>>() {
       @Override
       public void onChanged(@Nullable Resource<Pair<ImageMatchModel, String>> listResource) {
         handleMatchResult(listResource);
@@ -130,9 +131,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
             Pair<ImageMatchModel, String> data = listResource.getData();
             // No matched question: the scale ratio and uploaded image URL are cached for later
             // screens before moving on with the local file.
-            if (data.first.matchedQuestion == null) {
+            if (CollectionUtils.isCollectionEmpty(data.first.problemMatchItemList)) {
               // no matched question
-              float scaleRatio = BitmapUtils.getBitmapScale(data.second);
+              float scaleRatio = 1 / BitmapUtils.getImageAspectRatio(data.second);
               CacheManager.getInstance().saveMatchResult(scaleRatio, data.first.imgUrl);
 
               ARouter.getInstance().build("/camera/handle_bitmap")
@@ -153,7 +154,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
         }
       }
     });
-    cropVM.saveResult.observe(this, new Observer<Resource<Pair<Float, String>>>() {
+    cropVM.bitmapRatioResult.observe(this, new Observer<Resource<Pair<Float, String>>>() {
       @Override
       public void onChanged(@Nullable Resource<Pair<Float, String>> listResource) {
         handleSaveResult(listResource);
@@ -189,7 +190,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
   }
 
   @Override
-  protected void initViews() {
+  protected void initViews(@Nullable Bundle savedInstanceState) {
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     cropImageView = findViewById(R.id.cropper);
     findViewById(R.id.iv_close_cropper).setOnClickListener(this);
@@ -213,7 +214,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
         // removed first so the image loads only once, and returning false skips this frame.
         showLoading();
         cropImageView.getViewTreeObserver().removeOnPreDrawListener(this);
-        cropVM.loadImage(filePath, cropImageView.getWidth(), cropImageView.getHeight(), adjustSkewEnabled);
+        cropVM.loadBitmap(filePath, cropImageView.getWidth(), cropImageView.getHeight(), adjustSkewEnabled);
         return false;
       }
     });
@@ -261,7 +262,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
       ServiceLocator.getInstance().getService(AdjustSettings.class).setAdjustSkewSettings(!adjustSkewEnabled);
       view.setSelected(!adjustSkewEnabled);
       showLoading();
-      cropVM.loadImage(filePath, cropImageView.getWidth(), cropImageView.getHeight(), !adjustSkewEnabled);
+      cropVM.loadBitmap(filePath, cropImageView.getWidth(), cropImageView.getHeight(), !adjustSkewEnabled);
     } else if (id == R.id.iv_confirm) {
       showLoading();
       // Cropping runs only when subscribed, and the result is handled by the subscriber below.
@@ -272,7 +273,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
               subscriber.onCompleted();
             }
           })
-              .a(SchedulerTransformers.mainThread())
+              .compose(SchedulerTransformers.mainThread())
               .subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
@@ -311,9 +312,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
     // Online matching applies only to part one with both flags on; everything else is saved
     // locally.
     if (mode == CameraMode.ADD_PROBLEM_PART_1.code && enableProblemMatch && enableOnlineMatch) {
-      cropVM.matchProblem(bitmap);
+      cropVM.matchBitmap(bitmap);
     } else {
-      cropVM.saveCroppedBitmap(bitmap);
+      cropVM.calculateRatio(bitmap);
     }
   }
 

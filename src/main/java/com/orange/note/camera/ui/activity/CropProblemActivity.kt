@@ -15,6 +15,7 @@ import com.orange.note.camera.http.model.CropProblemModel
 import com.orange.note.camera.http.model.DeepProcessModel
 import com.orange.note.camera.http.model.ImageModel
 import com.orange.note.camera.upload.DeepProcessCache
+import com.orange.note.camera.upload.ImageSubmitter
 import com.orange.note.camera.viewmodel.CropViewModel2
 import com.orange.note.camera.widget.RectImageView2
 import com.orange.note.common.arch.Result2
@@ -109,6 +110,9 @@ class CropProblemActivity : BaseTitleActivity(), View.OnClickListener {
             return
         }
         imageList = result.data
+        // a new batch: "save all" (ProblemTagActivity) sends these
+        ImageSubmitter.reset()
+        ImageSubmitter.imageList = imageList
         if (imageList.isNullOrEmpty()) {
             ToastUtils.showMessage(this, "没有框选题目")
             return

@@ -1,15 +1,15 @@
 package com.orange.note.camera.ui.activity;
 
 import android.app.Activity;
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -24,8 +24,7 @@ import butterknife.OnClick;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.orange.note.camera.CameraRes;
-import com.orange.note.camera.R2;
+import com.orange.note.camera.R;
 import com.orange.note.camera.constant.CameraMode;
 import com.orange.note.camera.constant.WipeMode;
 import com.orange.note.camera.vm.HandleBitmapVM;
@@ -50,23 +49,23 @@ import org.opencv.android.OpenCVLoader;
 @Route(path = "/camera/handle_bitmap")
 public class HandleBitmapActivity extends BaseActivity implements CGSwitchView.OnSwitchSelectListener {
 
-    @BindView(R2.id.title) TextView title;
-    @BindView(R2.id.tv_edit_undo) ImageView tvEditUndo;
-    @BindView(R2.id.tv_eraser) TextView tvEraser;
-    @BindView(R2.id.tv_color) TextView tvColor;
-    @BindView(R2.id.iv_edit_width1) TextView ivEditWidth1;
-    @BindView(R2.id.iv_edit_width2) TextView ivEditWidth2;
-    @BindView(R2.id.iv_edit_width3) TextView ivEditWidth3;
-    @BindView(R2.id.iv_edit_rect) TextView ivEditRect;
-    @BindView(R2.id.tv_filter2) TextView tvFilter2;
-    @BindView(R2.id.tv_filter3) TextView tvFilter3;
-    @BindView(R2.id.tv_filter4) TextView tvFilter4;
+    @BindView(R.id.title) TextView title;
+    @BindView(R.id.tv_edit_undo) ImageView tvEditUndo;
+    @BindView(R.id.tv_eraser) TextView tvEraser;
+    @BindView(R.id.tv_color) TextView tvColor;
+    @BindView(R.id.iv_edit_width1) TextView ivEditWidth1;
+    @BindView(R.id.iv_edit_width2) TextView ivEditWidth2;
+    @BindView(R.id.iv_edit_width3) TextView ivEditWidth3;
+    @BindView(R.id.iv_edit_rect) TextView ivEditRect;
+    @BindView(R.id.tv_filter2) TextView tvFilter2;
+    @BindView(R.id.tv_filter3) TextView tvFilter3;
+    @BindView(R.id.tv_filter4) TextView tvFilter4;
 
-    @BindView(R2.id.eraser_layout) LinearLayout eraserLayout;
-    @BindView(R2.id.discolor_layout) LinearLayout discolorLayout;
+    @BindView(R.id.eraser_layout) LinearLayout eraserLayout;
+    @BindView(R.id.discolor_layout) LinearLayout discolorLayout;
 
-    @BindView(R2.id.photo_editor) PhotoEditView mEditor;
-    @BindView(R2.id.modeSwitchView) CGSwitchView modeSwitchView;
+    @BindView(R.id.editor) PhotoEditView mEditor;
+    @BindView(R.id.mode) CGSwitchView modeSwitchView;
 
     /**
      * If the "mode" extra is absent, the field keeps its current value, which is 0 unless set
@@ -78,7 +77,7 @@ public class HandleBitmapActivity extends BaseActivity implements CGSwitchView.O
     private HandleBitmapVM viewModel;
 
     @Override protected int getLayoutId() {
-        return CameraRes.layout.camera_activity_handle_bitmap;
+        return R.layout.camera_activity_handle_bitmap_v1;
     }
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -128,29 +127,29 @@ public class HandleBitmapActivity extends BaseActivity implements CGSwitchView.O
 
                 // Only this mode opens the problem detail screen before closing; the other modes
                 // just store the result.
-                if (sourceMode == CameraMode.ADD_PROBLEM_PART_1.value) {
+                if (sourceMode == CameraMode.ADD_PROBLEM_PART_1.code) {
                     // 添加题目面板一的编辑
                     CacheManager.getInstance().setProblemPart1(result);
                     ARouter.getInstance().build("/problem/problem_detail")
                             .withBoolean("canEdit", true).navigation();
                     finish();
-                } else if (sourceMode == CameraMode.EDIT_PROBLEM_PART_1.value) {
+                } else if (sourceMode == CameraMode.EDIT_PROBLEM_PART_1.code) {
                     // 修改题目面板一的编辑
                     CacheManager.getInstance().setProblemPart1(result);
-                } else if (sourceMode == CameraMode.ADD_PROBLEM_PART_2.value
-                        || sourceMode == CameraMode.EDIT_PROBLEM_PART_2.value) {
+                } else if (sourceMode == CameraMode.ADD_PROBLEM_PART_2.code
+                        || sourceMode == CameraMode.EDIT_PROBLEM_PART_2.code) {
                     // 添加或修改题目面板二的编辑
                     CacheManager.getInstance().setProblemPart2(result);
-                } else if (sourceMode == CameraMode.ORIGINAL_PART_1.value) {
+                } else if (sourceMode == CameraMode.ORIGINAL_PART_1.code) {
                     // 添加题目原图面板一编辑
                     CacheManager.getInstance().setOriginalPart1(result);
-                } else if (sourceMode == CameraMode.ORIGINAL_PART_2.value) {
+                } else if (sourceMode == CameraMode.ORIGINAL_PART_2.code) {
                     // 添加题目原图面板二编辑
                     CacheManager.getInstance().setOriginalPart2(result);
-                } else if (sourceMode == CameraMode.RIGHT_PART_1.value) {
+                } else if (sourceMode == CameraMode.RIGHT_PART_1.code) {
                     // 添加正确答案面板一的编辑
                     CacheManager.getInstance().setRightPart1(result);
-                } else if (sourceMode == CameraMode.RIGHT_PART_2.value) {
+                } else if (sourceMode == CameraMode.RIGHT_PART_2.code) {
                     // 添加正确答案面板二的编辑
                     CacheManager.getInstance().setRightPart2(result);
                 }
@@ -161,7 +160,9 @@ public class HandleBitmapActivity extends BaseActivity implements CGSwitchView.O
         });
     }
 
-    @Override protected void initViews() {
+    @Override protected void initViews(@Nullable Bundle savedInstanceState) {
+        // what ButterKnife.bind(this) does: the generated binding looks the views up
+        new HandleBitmapActivity_ViewBinding<>(this, getWindow().getDecorView());
         // 隐藏状态栏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -238,19 +239,19 @@ public class HandleBitmapActivity extends BaseActivity implements CGSwitchView.O
         }
     }
 
-    @OnClick({R2.id.tv_edit_back, R2.id.iv_close_editor, R2.id.iv_edit_confirm, R2.id.tv_edit_undo})
+    @OnClick({R.id.tv_edit_back, R.id.iv_close_editor, R.id.iv_edit_confirm, R.id.tv_edit_undo})
     void onClick(View view) {
         int id = view.getId();
         // Both back and close ask for confirmation before leaving without saving.
-        if (id == CameraRes.id.tv_edit_back || id == CameraRes.id.iv_close_editor) {
-            new AlertDialog.Builder(this).setMessage(CameraRes.string.camera_edit_tip1)
-                    .setPositiveButton(CameraRes.string.camera_confirm, new DialogInterface.OnClickListener() {
+        if (id == R.id.tv_edit_back || id == R.id.iv_close_editor) {
+            new AlertDialog.Builder(this).setMessage(R.string.camera_edit_tip1)
+                    .setPositiveButton(R.string.camera_confirm, new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             // In ADD_PROBLEM_PART_1 an RxBus event with action
                             // "FINISH_SUBMIT_ACTIVITY" is posted so its subscribers close too;
                             // other modes return RESULT_CANCELED.
-                            if (sourceMode == CameraMode.ADD_PROBLEM_PART_1.value) {
+                            if (sourceMode == CameraMode.ADD_PROBLEM_PART_1.code) {
                                 RxBus.getInstance().post(new Intent("FINISH_SUBMIT_ACTIVITY"));
                                 finish();
                             } else {
@@ -258,17 +259,17 @@ public class HandleBitmapActivity extends BaseActivity implements CGSwitchView.O
                                 finish();
                             }
                         }
-                    }).setNegativeButton(CameraRes.string.camera_cancel, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.camera_cancel, new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             }).create().show();
-        } else if (id == CameraRes.id.iv_edit_confirm) {
+        } else if (id == R.id.iv_edit_confirm) {
             showLoading();
             // The loading indicator is hidden and the screen closed by the pairLiveData observer
             // once the save completes.
             viewModel.saveBitmap(mEditor.getOutputBitmap());
-        } else if (id == CameraRes.id.tv_edit_undo) {
+        } else if (id == R.id.tv_edit_undo) {
             mEditor.undo();
         }
     }
@@ -278,7 +279,7 @@ public class HandleBitmapActivity extends BaseActivity implements CGSwitchView.O
      */
     @Override public void onBackPressed() {
         super.onBackPressed();
-        if (sourceMode == CameraMode.ADD_PROBLEM_PART_1.value) {
+        if (sourceMode == CameraMode.ADD_PROBLEM_PART_1.code) {
             RxBus.getInstance().post(new Intent("FINISH_SUBMIT_ACTIVITY"));
             finish();
         } else {
@@ -287,65 +288,65 @@ public class HandleBitmapActivity extends BaseActivity implements CGSwitchView.O
     }
 
     @OnClick({
-            R2.id.iv_edit_width1, R2.id.iv_edit_width2, R2.id.iv_edit_width3, R2.id.iv_edit_rect
+            R.id.iv_edit_width1, R.id.iv_edit_width2, R.id.iv_edit_width3, R.id.iv_edit_rect
     }) void onEraserLayoutSelect(View view) {
         int id = view.getId();
 
         ivEditWidth1.setSelected(false);
-        ivEditWidth1.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+        ivEditWidth1.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
         ivEditWidth2.setSelected(false);
-        ivEditWidth2.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+        ivEditWidth2.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
         ivEditWidth3.setSelected(false);
-        ivEditWidth3.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+        ivEditWidth3.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
         ivEditRect.setSelected(false);
-        ivEditRect.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+        ivEditRect.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
-        if (id == CameraRes.id.iv_edit_width1) {
+        if (id == R.id.iv_edit_width1) {
             ivEditWidth1.setSelected(true);
-            ivEditWidth1.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_theme_color));
+            ivEditWidth1.setTextColor(ContextCompat.getColor(this, R.color.common_theme_color));
 
             mEditor.setPaintWidth(1);
-        } else if (id == CameraRes.id.iv_edit_width2) {
+        } else if (id == R.id.iv_edit_width2) {
             ivEditWidth2.setSelected(true);
-            ivEditWidth2.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_theme_color));
+            ivEditWidth2.setTextColor(ContextCompat.getColor(this, R.color.common_theme_color));
 
             mEditor.setPaintWidth(2);
-        } else if (id == CameraRes.id.iv_edit_width3) {
+        } else if (id == R.id.iv_edit_width3) {
             ivEditWidth3.setSelected(true);
-            ivEditWidth3.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_theme_color));
+            ivEditWidth3.setTextColor(ContextCompat.getColor(this, R.color.common_theme_color));
 
             mEditor.setPaintWidth(3);
-        } else if (id == CameraRes.id.iv_edit_rect) {
+        } else if (id == R.id.iv_edit_rect) {
             ivEditRect.setSelected(true);
-            ivEditRect.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_theme_color));
+            ivEditRect.setTextColor(ContextCompat.getColor(this, R.color.common_theme_color));
 
             mEditor.setPaintWidth(4);
         }
     }
 
     @OnClick({
-            R2.id.tv_filter2, R2.id.tv_filter3, R2.id.tv_filter4
+            R.id.tv_filter2, R.id.tv_filter3, R.id.tv_filter4
     }) void onDiscolorLayoutSelect(final View view) {
         int id = view.getId();
 
-        if (id == CameraRes.id.tv_filter2) {
+        if (id == R.id.tv_filter2) {
             boolean selected = tvFilter2.isSelected();
             tvFilter2.setSelected(!selected);
             tvFilter2.setTextColor(ContextCompat.getColor(this,
-                    selected ? CameraRes.color.common_white : CameraRes.color.common_theme_color));
-        } else if (id == CameraRes.id.tv_filter3) {
+                    selected ? R.color.common_white : R.color.common_theme_color));
+        } else if (id == R.id.tv_filter3) {
             boolean selected = tvFilter3.isSelected();
             tvFilter3.setSelected(!selected);
             tvFilter3.setTextColor(ContextCompat.getColor(this,
-                    selected ? CameraRes.color.common_white : CameraRes.color.common_theme_color));
-        } else if (id == CameraRes.id.tv_filter4) {
+                    selected ? R.color.common_white : R.color.common_theme_color));
+        } else if (id == R.id.tv_filter4) {
             boolean selected = tvFilter4.isSelected();
             tvFilter4.setSelected(!selected);
             tvFilter4.setTextColor(ContextCompat.getColor(this,
-                    selected ? CameraRes.color.common_white : CameraRes.color.common_theme_color));
+                    selected ? R.color.common_white : R.color.common_theme_color));
         }
 
         // Final so the dialog callbacks below can use it.
@@ -359,8 +360,8 @@ public class HandleBitmapActivity extends BaseActivity implements CGSwitchView.O
             viewModel.loadBitmap(imagePath, mEditor.getWidth(), mEditor.getHeight(), wipeFloodsMode);
             AppConfig.putInt(AppConfig.WIPE_MODE_KEY, wipeFloodsMode);
         } else {
-            DialogUtils.showConfirmDialog(this, getString(CameraRes.string.camera_origin_mode_cannot_discolor),
-                    getString(CameraRes.string.camera_toggle_now), getString(CameraRes.string.camera_cancel),
+            DialogUtils.createTwoButtonDialogWithCancel(this, getString(R.string.camera_origin_mode_cannot_discolor),
+                    getString(R.string.camera_toggle_now), getString(R.string.camera_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
                             // Switches before the load and store so that, if this fires
@@ -380,46 +381,46 @@ public class HandleBitmapActivity extends BaseActivity implements CGSwitchView.O
                             // the filter on; declining or cancelling turns it back off.
                             view.setSelected(false);
                             ((TextView) view).setTextColor(ContextCompat.getColor(HandleBitmapActivity.this,
-                                    CameraRes.color.common_white));
+                                    R.color.common_white));
                             dialog.dismiss();
                         }
                     }, true, new DialogInterface.OnCancelListener() {
                         @Override public void onCancel(DialogInterface dialog) {
                             view.setSelected(false);
                             ((TextView) view).setTextColor(ContextCompat.getColor(HandleBitmapActivity.this,
-                                    CameraRes.color.common_white));
+                                    R.color.common_white));
                         }
                     });
         }
     }
 
     @OnClick({
-            R2.id.tv_eraser, R2.id.tv_color
+            R.id.tv_eraser, R.id.tv_color
     }) void onSelect(View view) {
         int id = view.getId();
 
         tvEraser.setSelected(false);
-        tvEraser.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+        tvEraser.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
         tvColor.setSelected(false);
-        tvColor.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+        tvColor.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
-        if (id == CameraRes.id.tv_eraser) {
+        if (id == R.id.tv_eraser) {
             mEditor.setSwipeMode(true);
 
-            title.setText(getText(CameraRes.string.camera_edit_tip));
+            title.setText(getText(R.string.camera_edit_tip));
 
-            tvEraser.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_theme_color));
+            tvEraser.setTextColor(ContextCompat.getColor(this, R.color.common_theme_color));
             tvEraser.setSelected(true);
 
             eraserLayout.setVisibility(View.VISIBLE);
             discolorLayout.setVisibility(View.GONE);
-        } else if (id == CameraRes.id.tv_color) {
+        } else if (id == R.id.tv_color) {
             mEditor.setSwipeMode(false);
 
-            title.setText(getText(CameraRes.string.camera_edit_tip_discolor));
+            title.setText(getText(R.string.camera_edit_tip_discolor));
 
-            tvColor.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_theme_color));
+            tvColor.setTextColor(ContextCompat.getColor(this, R.color.common_theme_color));
             tvColor.setSelected(true);
 
             eraserLayout.setVisibility(View.GONE);
@@ -434,22 +435,22 @@ public class HandleBitmapActivity extends BaseActivity implements CGSwitchView.O
                 boolean[] tab = viewModel.parseWipeFlags(wipeFloodsMode);
                 tvFilter2.setSelected(tab[0]);
                 tvFilter2.setTextColor(ContextCompat.getColor(this,
-                        tab[0] ? CameraRes.color.common_theme_color : CameraRes.color.common_white));
+                        tab[0] ? R.color.common_theme_color : R.color.common_white));
                 tvFilter3.setSelected(tab[1]);
                 tvFilter3.setTextColor(ContextCompat.getColor(this,
-                        tab[1] ? CameraRes.color.common_theme_color : CameraRes.color.common_white));
+                        tab[1] ? R.color.common_theme_color : R.color.common_white));
                 tvFilter4.setSelected(tab[2]);
                 tvFilter4.setTextColor(ContextCompat.getColor(this,
-                        tab[2] ? CameraRes.color.common_theme_color : CameraRes.color.common_white));
+                        tab[2] ? R.color.common_theme_color : R.color.common_white));
             } else {
                 tvFilter2.setSelected(false);
-                tvFilter2.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+                tvFilter2.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
                 tvFilter3.setSelected(false);
-                tvFilter3.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+                tvFilter3.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
                 tvFilter4.setSelected(false);
-                tvFilter4.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+                tvFilter4.setTextColor(ContextCompat.getColor(this, R.color.common_white));
             }
         }
     }
@@ -460,37 +461,37 @@ public class HandleBitmapActivity extends BaseActivity implements CGSwitchView.O
      */
     @Override public void onSwitchSelect(View view, boolean isFirstSelected) {
         tvFilter2.setSelected(false);
-        tvFilter2.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+        tvFilter2.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
         tvFilter3.setSelected(false);
-        tvFilter3.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+        tvFilter3.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
         tvFilter4.setSelected(false);
-        tvFilter4.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+        tvFilter4.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
         discolorLayout.setVisibility(View.GONE);
 
         ivEditWidth1.setSelected(false);
-        ivEditWidth1.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+        ivEditWidth1.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
         ivEditWidth2.setSelected(false);
-        ivEditWidth2.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+        ivEditWidth2.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
         ivEditWidth3.setSelected(false);
-        ivEditWidth3.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+        ivEditWidth3.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
         ivEditRect.setSelected(false);
-        ivEditRect.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+        ivEditRect.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
         eraserLayout.setVisibility(View.GONE);
 
         tvColor.setSelected(false);
-        tvColor.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+        tvColor.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
         tvEraser.setSelected(false);
-        tvEraser.setTextColor(ContextCompat.getColor(this, CameraRes.color.common_white));
+        tvEraser.setTextColor(ContextCompat.getColor(this, R.color.common_white));
 
-        title.setText(getText(CameraRes.string.camera_edit_tip_eraser_or_discolor));
+        title.setText(getText(R.string.camera_edit_tip_eraser_or_discolor));
 
         mEditor.setPaintWidth(2);
         mEditor.setSwipeMode(false);

@@ -1,7 +1,7 @@
 package com.orange.note.camera.ui.activity;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.orange.note.camera.CameraRes;
+import com.orange.note.camera.R;
 import com.orange.note.camera.widget.PhotoEditView;
 import com.orange.note.common.widget.CGSwitchView;
 
@@ -61,11 +61,11 @@ public class HandleBitmapActivity_ViewBinding<T extends HandleBitmapActivity> im
     this.target = target;
 
     View view;
-    target.title = Utils.findRequiredViewAsType(source, CameraRes.IdRes.title, "field 'title'", TextView.class);
-    target.modeSwitchView = Utils.findRequiredViewAsType(source, CameraRes.IdRes.mode, "field 'modeSwitchView'", CGSwitchView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.modeSwitchView = Utils.findRequiredViewAsType(source, R.id.mode, "field 'modeSwitchView'", CGSwitchView.class);
     // tvEraser and tvColor share onSelect, so the handler must tell them apart by v's id.
-    view = Utils.findRequiredView(source, CameraRes.IdRes.tv_eraser, "field 'tvEraser' and method 'onSelect'");
-    target.tvEraser = Utils.castView(view, CameraRes.IdRes.tv_eraser, "field 'tvEraser'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_eraser, "field 'tvEraser' and method 'onSelect'");
+    target.tvEraser = Utils.castView(view, R.id.tv_eraser, "field 'tvEraser'", TextView.class);
     tvEraserView = view;
     // ButterKnife's debouncing listener drops a click that arrives right after another debounced
     // click, so fast double taps run the handler once.
@@ -75,8 +75,8 @@ public class HandleBitmapActivity_ViewBinding<T extends HandleBitmapActivity> im
         target.onSelect(v);
       }
     });
-    view = Utils.findRequiredView(source, CameraRes.IdRes.tv_color, "field 'tvColor' and method 'onSelect'");
-    target.tvColor = Utils.castView(view, CameraRes.IdRes.tv_color, "field 'tvColor'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_color, "field 'tvColor' and method 'onSelect'");
+    target.tvColor = Utils.castView(view, R.id.tv_color, "field 'tvColor'", TextView.class);
     tvColorView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -86,8 +86,8 @@ public class HandleBitmapActivity_ViewBinding<T extends HandleBitmapActivity> im
     });
     // tvEditUndo is cast to ImageView despite its name. The layout element must be an ImageView or
     // a subclass, or castView throws.
-    view = Utils.findRequiredView(source, CameraRes.IdRes.tv_edit_undo, "field 'tvEditUndo' and method 'onClick'");
-    target.tvEditUndo = Utils.castView(view, CameraRes.IdRes.tv_edit_undo, "field 'tvEditUndo'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.tv_edit_undo, "field 'tvEditUndo' and method 'onClick'");
+    target.tvEditUndo = Utils.castView(view, R.id.tv_edit_undo, "field 'tvEditUndo'", ImageView.class);
     tvEditUndoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -97,8 +97,8 @@ public class HandleBitmapActivity_ViewBinding<T extends HandleBitmapActivity> im
     });
     // ivEditWidth1, ivEditWidth2, ivEditWidth3 and ivEditRect are cast to TextView despite their
     // prefix. All four go to onEraserLayoutSelect, which must switch on v's id.
-    view = Utils.findRequiredView(source, CameraRes.IdRes.iv_edit_width1, "field 'ivEditWidth1' and method 'onEraserLayoutSelect'");
-    target.ivEditWidth1 = Utils.castView(view, CameraRes.IdRes.iv_edit_width1, "field 'ivEditWidth1'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_edit_width1, "field 'ivEditWidth1' and method 'onEraserLayoutSelect'");
+    target.ivEditWidth1 = Utils.castView(view, R.id.iv_edit_width1, "field 'ivEditWidth1'", TextView.class);
     ivEditWidth1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -106,8 +106,8 @@ public class HandleBitmapActivity_ViewBinding<T extends HandleBitmapActivity> im
         target.onEraserLayoutSelect(v);
       }
     });
-    view = Utils.findRequiredView(source, CameraRes.IdRes.iv_edit_width2, "field 'ivEditWidth2' and method 'onEraserLayoutSelect'");
-    target.ivEditWidth2 = Utils.castView(view, CameraRes.IdRes.iv_edit_width2, "field 'ivEditWidth2'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_edit_width2, "field 'ivEditWidth2' and method 'onEraserLayoutSelect'");
+    target.ivEditWidth2 = Utils.castView(view, R.id.iv_edit_width2, "field 'ivEditWidth2'", TextView.class);
     ivEditWidth2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -115,8 +115,8 @@ public class HandleBitmapActivity_ViewBinding<T extends HandleBitmapActivity> im
         target.onEraserLayoutSelect(v);
       }
     });
-    view = Utils.findRequiredView(source, CameraRes.IdRes.iv_edit_width3, "field 'ivEditWidth3' and method 'onEraserLayoutSelect'");
-    target.ivEditWidth3 = Utils.castView(view, CameraRes.IdRes.iv_edit_width3, "field 'ivEditWidth3'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_edit_width3, "field 'ivEditWidth3' and method 'onEraserLayoutSelect'");
+    target.ivEditWidth3 = Utils.castView(view, R.id.iv_edit_width3, "field 'ivEditWidth3'", TextView.class);
     ivEditWidth3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -124,8 +124,8 @@ public class HandleBitmapActivity_ViewBinding<T extends HandleBitmapActivity> im
         target.onEraserLayoutSelect(v);
       }
     });
-    view = Utils.findRequiredView(source, CameraRes.IdRes.iv_edit_rect, "field 'ivEditRect' and method 'onEraserLayoutSelect'");
-    target.ivEditRect = Utils.castView(view, CameraRes.IdRes.iv_edit_rect, "field 'ivEditRect'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_edit_rect, "field 'ivEditRect' and method 'onEraserLayoutSelect'");
+    target.ivEditRect = Utils.castView(view, R.id.iv_edit_rect, "field 'ivEditRect'", TextView.class);
     ivEditRectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -135,10 +135,10 @@ public class HandleBitmapActivity_ViewBinding<T extends HandleBitmapActivity> im
     });
     // eraserLayout and discolorLayout are only looked up; they get no click listener and are not
     // tracked for unbind.
-    target.eraserLayout = Utils.findRequiredViewAsType(source, CameraRes.IdRes.eraser_layout, "field 'eraserLayout'", LinearLayout.class);
+    target.eraserLayout = Utils.findRequiredViewAsType(source, R.id.eraser_layout, "field 'eraserLayout'", LinearLayout.class);
     // tvFilter2 to tvFilter4 share onDiscolorLayoutSelect and are told apart by id.
-    view = Utils.findRequiredView(source, CameraRes.IdRes.tv_filter2, "field 'tvFilter2' and method 'onDiscolorLayoutSelect'");
-    target.tvFilter2 = Utils.castView(view, CameraRes.IdRes.tv_filter2, "field 'tvFilter2'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_filter2, "field 'tvFilter2' and method 'onDiscolorLayoutSelect'");
+    target.tvFilter2 = Utils.castView(view, R.id.tv_filter2, "field 'tvFilter2'", TextView.class);
     tvFilter2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -146,8 +146,8 @@ public class HandleBitmapActivity_ViewBinding<T extends HandleBitmapActivity> im
         target.onDiscolorLayoutSelect(v);
       }
     });
-    view = Utils.findRequiredView(source, CameraRes.IdRes.tv_filter3, "field 'tvFilter3' and method 'onDiscolorLayoutSelect'");
-    target.tvFilter3 = Utils.castView(view, CameraRes.IdRes.tv_filter3, "field 'tvFilter3'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_filter3, "field 'tvFilter3' and method 'onDiscolorLayoutSelect'");
+    target.tvFilter3 = Utils.castView(view, R.id.tv_filter3, "field 'tvFilter3'", TextView.class);
     tvFilter3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -155,8 +155,8 @@ public class HandleBitmapActivity_ViewBinding<T extends HandleBitmapActivity> im
         target.onDiscolorLayoutSelect(v);
       }
     });
-    view = Utils.findRequiredView(source, CameraRes.IdRes.tv_filter4, "field 'tvFilter4' and method 'onDiscolorLayoutSelect'");
-    target.tvFilter4 = Utils.castView(view, CameraRes.IdRes.tv_filter4, "field 'tvFilter4'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_filter4, "field 'tvFilter4' and method 'onDiscolorLayoutSelect'");
+    target.tvFilter4 = Utils.castView(view, R.id.tv_filter4, "field 'tvFilter4'", TextView.class);
     tvFilter4View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -164,11 +164,11 @@ public class HandleBitmapActivity_ViewBinding<T extends HandleBitmapActivity> im
         target.onDiscolorLayoutSelect(v);
       }
     });
-    target.discolorLayout = Utils.findRequiredViewAsType(source, CameraRes.IdRes.discolor_layout, "field 'discolorLayout'", LinearLayout.class);
-    target.mEditor = Utils.findRequiredViewAsType(source, CameraRes.IdRes.editor, "field 'mEditor'", PhotoEditView.class);
+    target.discolorLayout = Utils.findRequiredViewAsType(source, R.id.discolor_layout, "field 'discolorLayout'", LinearLayout.class);
+    target.mEditor = Utils.findRequiredViewAsType(source, R.id.editor, "field 'mEditor'", PhotoEditView.class);
     // tvEditBack, ivCloseEditor and ivEditConfirm are bound for clicks only. The target holds no
     // field for them, so only this class keeps the reference.
-    view = Utils.findRequiredView(source, CameraRes.IdRes.tv_edit_back, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tv_edit_back, "method 'onClick'");
     tvEditBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -176,7 +176,7 @@ public class HandleBitmapActivity_ViewBinding<T extends HandleBitmapActivity> im
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, CameraRes.IdRes.iv_close_editor, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_close_editor, "method 'onClick'");
     ivCloseEditorView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -184,7 +184,7 @@ public class HandleBitmapActivity_ViewBinding<T extends HandleBitmapActivity> im
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, CameraRes.IdRes.iv_edit_confirm, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_edit_confirm, "method 'onClick'");
     ivEditConfirmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
