@@ -5,6 +5,11 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.orange.note.camera.ui.activity.QuadrangleCropActivity;
 import com.orange.note.camera.ui.activity.CameraActivity;
+import com.orange.note.camera.ui.activity.MatchProblemActivity;
+import com.orange.note.camera.ui.activity.MultiMatchProblemActivity;
+import com.orange.note.camera.ui.fragment.MatchProblemFragment;
+import com.orange.note.camera.ui.fragment.OCRProblemFragment;
+import com.orange.note.camera.ui.fragment.OriginalFragment;
 import com.orange.note.camera.ui.activity.CameraAgainActivity;
 import com.orange.note.camera.ui.activity.CreateReportActivity;
 import com.orange.note.camera.ui.activity.CropProblemActivity;
@@ -55,5 +60,10 @@ public class ARouter$$Group$$camera implements IRouteGroup {
     atlas.put("/camera/two_page_item_1", RouteMeta.build(RouteType.FRAGMENT, TwoPageItem1Fragment.class, "/camera/two_page_item_1", "camera", new HashMap<String, Integer>() {{put("filePath", 8); put("position", 3); }}, -1, -2147483648));
     atlas.put("/camera/two_page_item_2", RouteMeta.build(RouteType.FRAGMENT, TwoPageItem2Fragment.class, "/camera/two_page_item_2", "camera", new HashMap<String, Integer>() {{put("filePath", 8); put("position", 3); }}, -1, -2147483648));
     atlas.put("/camera/two_page_item_other", RouteMeta.build(RouteType.FRAGMENT, TwoPageItemOtherFragment.class, "/camera/two_page_item_other", "camera", new HashMap<String, Integer>() {{put("filePath", 8); put("position", 3); }}, -1, -2147483648));
+    atlas.put("/camera/match_problem", RouteMeta.build(RouteType.ACTIVITY, MatchProblemActivity.class, "/camera/match_problem", "camera", new HashMap<String, Integer>() {{put("filePath", 10); put("dataKey", 8); }}, -1, -2147483648));
+    atlas.put("/camera/multi_match_problem", RouteMeta.build(RouteType.ACTIVITY, MultiMatchProblemActivity.class, "/camera/multi_match_problem", "camera", new HashMap<String, Integer>() {{put("imageList", 9); }}, -1, -2147483648));
+    atlas.put("/camera/match_problem_detail", RouteMeta.build(RouteType.FRAGMENT, MatchProblemFragment.class, "/camera/match_problem_detail", "camera", new HashMap<String, Integer>() {{put("questionId", 8); put("question", 8); put("answer", 8); put("analyze", 8); put("filePath", 8); put("position", 3); put("subjectId", 8); }}, -1, -2147483648));
+    atlas.put("/camera/ocr_problem_detail", RouteMeta.build(RouteType.FRAGMENT, OCRProblemFragment.class, "/camera/ocr_problem_detail", "camera", new HashMap<String, Integer>() {{put("question", 8); put("answer", 8); put("matchId", 8); put("filePath", 8); }}, -1, -2147483648));
+    atlas.put("/camera/original", RouteMeta.build(RouteType.FRAGMENT, OriginalFragment.class, "/camera/original", "camera", new HashMap<String, Integer>() {{put("filePath", 8); put("handRemovingFilePath", 8); put("answerFilePath", 8); put("matchId", 8); }}, -1, -2147483648));
   }
 }

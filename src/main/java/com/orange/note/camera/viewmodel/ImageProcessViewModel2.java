@@ -150,7 +150,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                         // back.
                         ImageMatchModel model = new ImageMatchModel();
                         model.imgUrl = sourceFile.getAbsolutePath();
-                        return Observable.just(Pair.a(model, sourceFile.getAbsolutePath()));
+                        return Observable.just(Pair.create(model, sourceFile.getAbsolutePath()));
                     }
                 });
     }
@@ -193,7 +193,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                 .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onNext(Long aLong) {
-                        l();
+                        unsubscribe();
                         // Each emitted Long is posted unchanged. postValue lets this run off the
                         // main thread.
                         countdownLiveData.postValue(Result2.success(aLong));
@@ -201,7 +201,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
 
                     @Override
                     public void onError(Throwable e) {
-                        l();
+                        unsubscribe();
                     }
 
                     @Override
@@ -288,16 +288,16 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                             public void onNext(SingleDeepProcessModel deepProcessModel) {
                                 // The field is still null if the chain ended before the
                                 // deep-processing step ever called startTimer.
-                                if (deepProcessTimer != null && !deepProcessTimer.f()) {
-                                    deepProcessTimer.l();
+                                if (deepProcessTimer != null && !deepProcessTimer.isUnsubscribed()) {
+                                    deepProcessTimer.unsubscribe();
                                 }
                                 deepProcessLiveData.postValue(Result2.success(deepProcessModel));
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                if (deepProcessTimer != null && !deepProcessTimer.f()) {
-                                    deepProcessTimer.l();
+                                if (deepProcessTimer != null && !deepProcessTimer.isUnsubscribed()) {
+                                    deepProcessTimer.unsubscribe();
                                 }
                                 deepProcessLiveData.postValue(Result2.failure(e));
                             }
@@ -322,14 +322,14 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                         // network message instead of a null value.
                         if (bitmap == null) {
                             emitter.onError(new RuntimeException("网络错误，图片下载失败"));
-                            emitter.b();
+                            emitter.onCompleted();
                             return;
                         }
                     } else {
                         bitmap = BitmapUtils.decodeFilePath(filePath);
                     }
                     emitter.onNext(bitmap);
-                    emitter.b();
+                    emitter.onCompleted();
                 })
                         .compose(SchedulerTransformers.ioToMainTransformer())
                         .subscribe(new Subscriber<Bitmap>() {
@@ -368,7 +368,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                             // Failing here emits before any file has been written.
                             if (bitmap == null) {
                                 subscriber.onError(new RuntimeException("网络错误，图片下载失败"));
-                                subscriber.b();
+                                subscriber.onCompleted();
                                 return;
                             }
                         } else {
@@ -400,7 +400,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                             // been saved to disk, and that path is never delivered.
                             if (bitmap == null) {
                                 subscriber.onError(new RuntimeException("网络错误，图片下载失败"));
-                                subscriber.b();
+                                subscriber.onCompleted();
                                 return;
                             }
                         } else {
@@ -423,7 +423,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                         model.originUrl = originImage.getAbsolutePath();
 
                         subscriber.onNext(model);
-                        subscriber.b();
+                        subscriber.onCompleted();
                     }
                 })
                         .compose(SchedulerTransformers.ioToMainTransformer())
@@ -496,7 +496,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                     bitmap = BitmapUtils.rotateBitmap(bitmap, rotation);
                 }
                 subscriber.onNext(bitmap);
-                subscriber.b();
+                subscriber.onCompleted();
             }
         }).compose(SchedulerTransformers.ioToMainTransformer())
                 .subscribe(new Subscriber<Bitmap>() {
@@ -536,7 +536,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                                 } else {
                                     ImageMatchModel model = new ImageMatchModel();
                                     model.imgUrl = file.getAbsolutePath();
-                                    matchSource = Observable.just(Pair.a(model, file.getAbsolutePath()));
+                                    matchSource = Observable.just(Pair.create(model, file.getAbsolutePath()));
                                 }
                                 return matchSource.map(new Func1<Pair<ImageMatchModel, String>, Pair<ImageMatchModel, ImageModel>>() {
                                     @Override
@@ -544,8 +544,8 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                                         ImageModel model = new ImageModel();
                                         // originUrl takes the path from the pair. That path is the
                                         // rotated copy when matching produced a turn.
-                                        model.originUrl = pair.b;
-                                        return Pair.a(pair.a, model);
+                                        model.originUrl = pair.second;
+                                        return Pair.create(pair.first, model);
                                     }
                                 });
                             }
@@ -590,14 +590,14 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                                 } else {
                                     ImageMatchModel model = new ImageMatchModel();
                                     model.imgUrl = imageModel.handRemovingUrl;
-                                    matchSource = Observable.just(Pair.a(model, model.imgUrl));
+                                    matchSource = Observable.just(Pair.create(model, model.imgUrl));
                                 }
                                 return matchSource.map(new Func1<Pair<ImageMatchModel, String>, Pair<ImageMatchModel, ImageModel>>() {
                                     @Override
                                     public Pair<ImageMatchModel, ImageModel> call(Pair<ImageMatchModel, String> pair) {
-                                        imageModel.handRemovingUrl = pair.b;
+                                        imageModel.handRemovingUrl = pair.second;
                                         //基于原图纠偏
-                                        ImageMatchModel model = pair.a;
+                                        ImageMatchModel model = pair.first;
                                         // originUrl is turned by the angle found on the
                                         // hand-removed image, so both images end up in the same
                                         // orientation.
@@ -606,7 +606,7 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                                             originFile = correctRotation(originFile, model.angle);
                                             imageModel.originUrl = originFile.getAbsolutePath();
                                         }
-                                        return Pair.a(pair.a, imageModel);
+                                        return Pair.create(pair.first, imageModel);
                                     }
                                 });
                             }

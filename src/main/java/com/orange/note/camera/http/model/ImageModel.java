@@ -15,6 +15,8 @@ public class ImageModel implements Parcelable, Serializable {
     public String handRemovingUrl;
     /** Where the picture was cut from its page, as JSON. */
     public String points;
+    /** The picture of its answer, when one was taken. */
+    public String answerUrl;
 
     public ImageModel() {
     }
@@ -29,12 +31,14 @@ public class ImageModel implements Parcelable, Serializable {
         dest.writeString(originUrl);
         dest.writeString(handRemovingUrl);
         dest.writeString(points);
+        dest.writeString(answerUrl);
     }
 
     protected ImageModel(Parcel in) {
         originUrl = in.readString();
         handRemovingUrl = in.readString();
         points = in.readString();
+        answerUrl = in.readString();
     }
 
     public static final Creator<ImageModel> CREATOR = new Creator<ImageModel>() {

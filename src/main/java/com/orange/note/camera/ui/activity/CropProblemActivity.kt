@@ -113,8 +113,13 @@ class CropProblemActivity : BaseTitleActivity(), View.OnClickListener {
             ToastUtils.showMessage(this, "没有框选题目")
             return
         }
-        ARouter.getInstance().build("/camera/match_problem")
+        if (imageList!!.size > 1) {
+            ARouter.getInstance().build("/camera/multi_match_problem")
+                .withParcelableArrayList("imageList", imageList)
+                .navigation(this)
+        } else ARouter.getInstance().build("/camera/match_problem")
             .withParcelable("filePath", imageList!![0])
+            .withString("dataKey", imageList!![0].originUrl)
             .navigation(this)
         finish()
     }

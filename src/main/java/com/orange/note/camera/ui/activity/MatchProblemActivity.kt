@@ -14,7 +14,7 @@ import androidx.activity.viewModels
 import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alibaba.android.arouter.facade.annotation.Autowired
@@ -68,13 +68,13 @@ class MatchProblemActivity : BaseTitleActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        val localBroadcastManager = LocalBroadcastManager.b(this)
-        localBroadcastManager.f(finishReceiver)
+        val localBroadcastManager = LocalBroadcastManager.getInstance(this)
+        localBroadcastManager.unregisterReceiver(finishReceiver)
     }
 
 
-    private inner class ProblemPagerAdapter(fm: FragmentManager) : q_2(fm, 0) {
-        override fun a(i: Int): Fragment {
+    private inner class ProblemPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, 0) {
+        override fun getItem(i: Int): Fragment {
             // The last index is always the original-image page. For example, 3 matched problems
             // give a count of 4: pages 0 to 2 are problems and page 3 is the original.
             return if (i == count - 1) {
@@ -164,7 +164,7 @@ class MatchProblemActivity : BaseTitleActivity(), View.OnClickListener {
             tl.setupWithViewPager(findViewById<ViewPager>(R.id.vp_problem))
             // The default indicator is removed; selection is shown only through tab backgrounds.
             tl.setSelectedTabIndicator(null)
-            tl.c(TabStyleListener())
+            tl.addOnTabSelectedListener(TabStyleListener())
             // The listener reacts only to later selection changes, so the initial backgrounds are
             // set here.
             runOnUiThread {
@@ -179,8 +179,8 @@ class MatchProblemActivity : BaseTitleActivity(), View.OnClickListener {
         val tabCount = tabLayout.tabCount
         for (i in 0 until tabCount) {
 
-            val tab = tabLayout.y(i)
-            val tabView = tab?.j as ViewGroup
+            val tab = tabLayout.getTabAt(i)
+            val tabView = tab?.view as ViewGroup
             val childCount = tabView.childCount
             for (j in 0 until childCount) {
                 val tabChildView = tabView.getChildAt(j)
@@ -238,7 +238,7 @@ class MatchProblemActivity : BaseTitleActivity(), View.OnClickListener {
     }
 
 
-    private fun onMatchResult(result: Result2?) {
+    private fun onMatchResult(result: Result2<*>?) {
         // Loading is hidden before the null and error checks, so the dialog shown for matching is
         // always dismissed.
         hideLoading()
@@ -248,7 +248,7 @@ class MatchProblemActivity : BaseTitleActivity(), View.OnClickListener {
             ToastUtils.showMessage(this, it.message)
             return
         }
-        matchModel = (result.data as Pair<*, *>).a as ImageMatchModel?
+        matchModel = (result.data as Pair<*, *>).first as ImageMatchModel?
         ImageSubmitter.getOrCreateRequest().imgUrl = matchModel!!.imgUrl
         setupViewPager()
     }
@@ -258,7 +258,7 @@ class MatchProblemActivity : BaseTitleActivity(), View.OnClickListener {
         // on this lateinit field having been set.
         finishReceiver = FinishActivityBroadcastReceiver(this)
         val filter = IntentFilter("FINISH_MATCH_PROBLEM_ACTIVITY");
-        LocalBroadcastManager.b(this).c(finishReceiver, filter)
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, filter)
     }
 
     override fun onClick(view: View?) {

@@ -249,7 +249,7 @@ class MatchProblemFragment : BaseFragment(), View.OnClickListener, ProblemDetail
                     handleResult()
                 }
 
-            } else if (isVisibleToUser) {
+            } else if (userVisibleHint) {
                 handleResult()
             }
         })
@@ -284,7 +284,7 @@ class MatchProblemFragment : BaseFragment(), View.OnClickListener, ProblemDetail
         // The request is fetched or created through ImageSubmitter and this page's data is written
         // into it before choosing the next screen.
         val imageSubmitRequest = ImageSubmitter.getOrCreateRequest()
-        imageSubmitRequest.setData(map, bitmapUrl)
+        imageSubmitRequest.fillBasicParams(map, bitmapUrl)
 
         // If information is missing, the flow goes to the student page first; otherwise it goes
         // straight to tagging. Both use request code 1.

@@ -34,7 +34,7 @@ import rx.Subscriber
  */
 @Route(path = "/camera/ocr_problem_detail")
 class OCRProblemFragment : BaseFragment(), View.OnClickListener,
-    ProblemDetailInputView.OnImageListener {
+    ProblemDetailInputView.OnImageActionListener {
     @Autowired(name = "question")
     @JvmField
     var question: String? = null
@@ -137,15 +137,13 @@ class OCRProblemFragment : BaseFragment(), View.OnClickListener,
             .setOnClickImageListener(this)
         this.view!!.findViewById<ProblemDetailInputView>(R.id.right_detail).showDeleteButtons()
         // Text input in the answer and remark views is capped at 2000 characters.
-        this.view!!.findViewById<ProblemDetailInputView>(R.id.right_detail).maxInputSize = 2000
-        this.view!!.findViewById<ProblemDetailInputView>(R.id.right_detail).inputHint =
-            "请在此处输入文本答案"
+        this.view!!.findViewById<ProblemDetailInputView>(R.id.right_detail).setMaxInputSize(2000)
+        this.view!!.findViewById<ProblemDetailInputView>(R.id.right_detail).setInputHint("请在此处输入文本答案")
         this.view!!.findViewById<ProblemDetailInputView>(R.id.remark_detail)
             .setOnClickImageListener(this)
         this.view!!.findViewById<ProblemDetailInputView>(R.id.remark_detail).showDeleteButtons()
-        this.view!!.findViewById<ProblemDetailInputView>(R.id.remark_detail).maxInputSize = 2000
-        this.view!!.findViewById<ProblemDetailInputView>(R.id.remark_detail).inputHint =
-            "请在此处输入文本备注"
+        this.view!!.findViewById<ProblemDetailInputView>(R.id.remark_detail).setMaxInputSize(2000)
+        this.view!!.findViewById<ProblemDetailInputView>(R.id.remark_detail).setInputHint("请在此处输入文本备注")
         this.view!!.findViewById<LinearLayout>(R.id.add_remark).setOnClickListener(this)
         this.view!!.findViewById<LinearLayout>(R.id.add_answer).setOnClickListener(this)
     }
@@ -175,7 +173,7 @@ class OCRProblemFragment : BaseFragment(), View.OnClickListener,
 
             }
         }
-        originalVM.getPathResult().observe(this) {
+        originalVM.pathResult.observe(this) {
             dismissProgress()
             if (it.error != null) {
                 ToastUtils.showMessage(requireContext(), it.error.message)
@@ -235,7 +233,7 @@ class OCRProblemFragment : BaseFragment(), View.OnClickListener,
         if (clickView?.id == R.id.add_answer) {
             // Stop before the permission request when the view holds no more images, so the camera
             // is not opened for a picture that could not be added.
-            if (view!!.findViewById<ProblemDetailInputView>(R.id.right_detail).imageFull) {
+            if (view!!.findViewById<ProblemDetailInputView>(R.id.right_detail).isImageFull()) {
                 ToastUtils.showResToast(requireContext(), R.string.camera_add_right_tip)
                 return
             }
@@ -247,7 +245,7 @@ class OCRProblemFragment : BaseFragment(), View.OnClickListener,
                     )
             }
         } else if (clickView?.id == R.id.add_remark) {
-            if (view!!.findViewById<ProblemDetailInputView>(R.id.remark_detail).imageFull) {
+            if (view!!.findViewById<ProblemDetailInputView>(R.id.remark_detail).isImageFull()) {
                 ToastUtils.showResToast(requireActivity(), R.string.camera_add_right_tip)
                 return
             }

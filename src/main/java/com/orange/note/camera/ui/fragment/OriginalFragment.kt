@@ -385,7 +385,7 @@ class OriginalFragment : BaseFragment(),View.OnClickListener,
 
                 }
             } else {
-                if (isVisibleToUser) {
+                if (userVisibleHint) {
                     shouldshow = true;
                 }
             }
@@ -402,8 +402,8 @@ class OriginalFragment : BaseFragment(),View.OnClickListener,
                 // ImageSubmitter is one shared object. This page's text and all collected paths
                 // are filled into its current request before isMissingInfo is read, so the check
                 // sees this page's data.
-                imageSubmitter.getOrCreateRequest().fillInfo(jsonObject, bitmapUrl);
-                if (imageSubmitter.isMissingInfo) {
+                imageSubmitter.getOrCreateRequest().fillBasicParams(jsonObject, bitmapUrl);
+                if (imageSubmitter.isMissingInfo()) {
                     // Both routes use request code 1, which differs from the 33 to 38 codes
                     // handled in onActivityResult.
                     ARouter.getInstance().build("/camera/problem_student")
