@@ -26,6 +26,10 @@ import java.lang.String;
 import com.orange.note.camera.ui.activity.TagEditActivity;
 import com.orange.note.camera.ui.activity.XiaochengAddSuccessActivity;
 import com.orange.note.camera.ui.activity.XiaochengCreateReportActivity;
+import com.orange.note.camera.ui.activity.ProblemDetailActivity;
+import com.orange.note.camera.ui.activity.ProblemStudentActivity;
+import com.orange.note.camera.ui.activity.ProblemTagActivity;
+import com.orange.note.camera.ui.activity.SelectKnowledgeTagActivity;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,6 +52,10 @@ public class ARouter$$Group$$camera implements IRouteGroup {
     atlas.put("/camera/port_handle_bitmap", RouteMeta.build(RouteType.ACTIVITY, PortHandleBitmapActivity.class, "/camera/port_handle_bitmap", "camera", new HashMap<String, Integer>() {{put("filePath", 8); put("picMode", 3); }}, -1, -2147483648));
     atlas.put("/camera/quadrangle_crop_group", RouteMeta.build(RouteType.ACTIVITY, QuadrangleCropGroupActivity.class, "/camera/quadrangle_crop_group", "camera", new HashMap<String, Integer>() {{put("cropProblemModelList", 9); }}, -1, -2147483648));
     atlas.put("/camera/select_chapter_tag", RouteMeta.build(RouteType.ACTIVITY, SelectChapterTagActivity.class, "/camera/select_chapter_tag", "camera", new HashMap<String, Integer>() {{put("gradeId", 8); put("subjectId", 8); put("editionId", 8); put("knowledgeId", 8); }}, -1, -2147483648));
+    atlas.put("/camera/problem_detail", RouteMeta.build(RouteType.ACTIVITY, ProblemDetailActivity.class, "/camera/problem_detail", "camera", new HashMap<String, Integer>() {{put("problemId", 8); }}, -1, -2147483648));
+    atlas.put("/camera/problem_student", RouteMeta.build(RouteType.ACTIVITY, ProblemStudentActivity.class, "/camera/problem_student", "camera", null, -1, -2147483648));
+    atlas.put("/camera/problem_tag", RouteMeta.build(RouteType.ACTIVITY, ProblemTagActivity.class, "/camera/problem_tag", "camera", new HashMap<String, Integer>() {{put("subjectId", 8); put("knowledgeIdStrList", 9); }}, -1, -2147483648));
+    atlas.put("/camera/select_knowledge_tag", RouteMeta.build(RouteType.ACTIVITY, SelectKnowledgeTagActivity.class, "/camera/select_knowledge_tag", "camera", new HashMap<String, Integer>() {{put("problemId", 8); put("subjectId", 8); put("allowSelectParentNode", 0); put("teachBookId", 8); put("scene", 8); put("knowledgeId", 8); put("sectionId", 8); put("gradeId", 8); }}, -1, -2147483648));
     atlas.put("/camera/select_student", RouteMeta.build(RouteType.ACTIVITY, SelectStudentActivity.class, "/camera/select_student", "camera", new HashMap<String, Integer>() {{put("gradeId", 8); put("studentList", 9); put("eventId", 8); }}, -1, -2147483648));
     atlas.put("/camera/two_page", RouteMeta.build(RouteType.ACTIVITY, TwoPageActivity.class, "/camera/two_page", "camera", new HashMap<String, Integer>() {{put("wholePageFilePathList", 9); put("talkbackRounds", 8); put("studentList", 9); }}, -1, -2147483648));
     atlas.put("/camera/xiaocheng_camera", RouteMeta.build(RouteType.ACTIVITY, XiaochengCameraActivity.class, "/camera/xiaocheng_camera", "camera", new HashMap<String, Integer>() {{put("talkbackRounds", 8); put("studentList", 9); }}, -1, -2147483648));

@@ -17,6 +17,11 @@ public class SectionItem extends AbstractExpandableItem<SubKnowledgePointItem> i
     public boolean selected;
     public boolean checked;
 
+    /** The knowledge picker's name for title (displayName). */
+    public String getKnowledgeName() {
+        return title;
+    }
+
     @Override
     public int getItemType() {
         return TYPE_SECTION;

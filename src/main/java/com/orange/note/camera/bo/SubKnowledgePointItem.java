@@ -17,6 +17,15 @@ public class SubKnowledgePointItem extends AbstractExpandableItem<SubLeafItem> i
     public boolean selected;
     public boolean checked;
 
+    /** The knowledge picker's name for title (displayName). */
+    public String getKnowledgeName() {
+        return title;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
     @Override
     public int getItemType() {
         return TYPE_SUB_POINT;

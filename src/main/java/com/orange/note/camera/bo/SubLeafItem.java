@@ -15,6 +15,24 @@ public class SubLeafItem implements MultiItemEntity {
     public boolean selected;
     public boolean checked;
 
+    /** The knowledge picker's name for subtitle (the knowledge id). */
+    public String getKnowledgeId() {
+        return subtitle;
+    }
+
+    /** The knowledge picker's name for title (displayName). */
+    public String getKnowledgeName() {
+        return title;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
     @Override
     public int getItemType() {
         return TYPE_SUB_LEAF;

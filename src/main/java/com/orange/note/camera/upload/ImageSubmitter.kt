@@ -95,6 +95,14 @@ object ImageSubmitter {
             }
         }
 
+        /** Puts the tag form's values into params; a null value removes its key. */
+        fun putParams(map: Map<String, String?>?) {
+            map?.forEach { (key, value) -> params.put(key, value) }
+        }
+
+        /** The matched picture's url, sent for the AI knowledge lookup when params carry no question text. */
+        fun getQuestion(): String? = imgUrl
+
         /**
          * Expects at least 12 entries and throws on fewer. Indices 0–2 go to imgUrl, 3–5 to
          * originalUrl, 6–8 to studentAnswerUrlList and 9–11 to remarkUrlList. Blank entries are
@@ -200,7 +208,7 @@ object ImageSubmitter {
                 .flatMap {
                     loadBitmapUrl(bitmapUrl, it)
                 }
-                .e1 {
+                .concatMap {
                     resolveImageUrl(it)
                 }
                 .toList()
@@ -288,7 +296,7 @@ object ImageSubmitter {
      * 请求图片搜索
      */
     private fun requestMatch(m: ImageModel, compressed: File): Observable<Pair<ImageMatchModel, ImageModel>> {
-        XLog.o("zhangsan match handRemovingFilePath 1 = " + compressed.absolutePath)
+        XLog.d("zhangsan match handRemovingFilePath 1 = " + compressed.absolutePath)
         return ImageMatchRepository()
                 .matchImage(compressed)
                 .timeout(15, TimeUnit.SECONDS)
@@ -364,7 +372,7 @@ object ImageSubmitter {
             finalOriginalFilePath = model.originUrl
         }
 
-        XLog.o("zhangsan match handRemovingFilePath 2 = $finalHandRemovingFilePath")
+        XLog.d("zhangsan match handRemovingFilePath 2 = $finalHandRemovingFilePath")
         // This is the same ImageModel object held in imageList, so its paths change in place after
         // matching.
         model.handRemovingUrl = finalHandRemovingFilePath

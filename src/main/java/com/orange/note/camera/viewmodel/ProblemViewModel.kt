@@ -80,7 +80,7 @@ class ProblemViewModel : BaseViewModel() {
             model.studentAnswerUrlList,
             model.remarkUrlList
         ).observeOn(Schedulers.io())
-            .g2 {
+            .flatMap {
                 // 上传或跳过每组图片
                 if (!CollectionUtils.isEmpty(it)) {
                     resolveImageUrls(it!!)
@@ -90,9 +90,9 @@ class ProblemViewModel : BaseViewModel() {
                 }
             }
             .toList()
-            .g2 { Observable.just(it.withIndex()) }
+            .flatMap { Observable.just(it.withIndex()) }
 
-            .Q1 {
+            .doOnNext {
                 // 按索引(result.index) 赋值:0 为题目图片，1 studentAnswerUrl，2 remarkUrl
                 it.forEach { result ->
                     when (result.index) {
@@ -103,9 +103,9 @@ class ProblemViewModel : BaseViewModel() {
                         2 -> model.remarkUrlList = result.value as List<String>?
                     }
                 }
-            }.x5 {
+            }.subscribe {
                 requestToLiveData(uploadLiveData) {
-                    ProblemRequestApi().postJsonBody(JSON.toJSONString(model))
+                    ProblemRequestApi().postJsonBody(JSON.toJSONString(model))!!
                 }
             }
     }
@@ -113,7 +113,7 @@ class ProblemViewModel : BaseViewModel() {
     // 获取问题详情
     fun fetchProblemDetail(problemId: String) {
         requestToLiveData(problemDetailLiveData) {
-            ProblemRequestApi().fetchProblemDetail(problemId)
+            ProblemRequestApi().fetchProblemDetail(problemId)!!
         }
     }
 
@@ -134,7 +134,7 @@ class ProblemViewModel : BaseViewModel() {
     // 将一组图片预处理为可上传的 URL 列表（本地文件需上传换取 URL，已是 http 的原样返回）
     private fun resolveImageUrls(data: List<String>): Observable<List<String>> {
         return Observable.from(data)
-            .e1 {
+            .concatMap {
                 resolveImageUrl(it)
             }
             .toList()
@@ -146,7 +146,7 @@ class ProblemViewModel : BaseViewModel() {
             // Empty paths and http URLs are never uploaded.
             TextUtils.isEmpty(path) || StringUtils2.isHttpUrl(path) -> Observable.just(path)
             !imageUrlCache[path].isNullOrEmpty() -> Observable.just(imageUrlCache[path]!!)
-            else -> ImageUploadRepository().uploadImage(File(path)).g3 {
+            else -> ImageUploadRepository().uploadImage(File(path)).map {
                 // The cache is filled only after an upload succeeds, and an empty cached value
                 // counts as a miss.
                 imageUrlCache[path] = it

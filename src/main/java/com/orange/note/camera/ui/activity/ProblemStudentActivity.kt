@@ -75,7 +75,7 @@ class ProblemStudentActivity : BaseActivity(), DialogSizeHelper.SizeProvider {
 					// opens, and only when the selection is non-empty.
 					val subject = ImageSubmitter.getOrCreateRequest()
 					subject.putStudentIds(studentIds)
-					subject.setGradeId(gradeId)
+					subject.gradeId = gradeId
 					ARouter.getInstance().build("/camera/problem_tag").navigation(this, tagRequestCode)
 				}
 

@@ -269,7 +269,7 @@ class ProblemTagActivity : BaseActivity(), OnMoreClickListener, View.OnClickList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        tagViewModel.screenOptionsLiveData.observe(this) { result: Result2<List<OptionModel>?>? ->
+        tagViewModel.screenOptionsLiveData.observe(this) { result: Result2<List<ScreenOptionModel>>? ->
             dismissLoading()
             if (null == result) {
                 return@observe
@@ -288,7 +288,7 @@ class ProblemTagActivity : BaseActivity(), OnMoreClickListener, View.OnClickList
                 appendKnowledgePoints(map)
             }
         }
-        questionViewModel.textResultLiveData.observe(this) { result: Result2<String?>? ->
+        questionViewModel.textResultLiveData.observe(this) { result: Result2<String>? ->
             dismissLoading()
             if (null == result) {
                 return@observe
@@ -315,12 +315,12 @@ class ProblemTagActivity : BaseActivity(), OnMoreClickListener, View.OnClickList
                     //请求知识点标签数据
                     tagViewModel.loadScreenOptions(
                         AppSettings.getString("schoolYearId"),
-                        ImageSubmitter.getOrCreateRequest().getGradeId(),
+                        ImageSubmitter.getOrCreateRequest().gradeId,
                         screenId,
-                        ImageSubmitter.getOrCreateRequest().getParams()
+                        ImageSubmitter.getOrCreateRequest().params
                             .optString("questionId"),
                         if (TextUtils.isEmpty(
-                                ImageSubmitter.getOrCreateRequest().getParams().optString("question")
+                                ImageSubmitter.getOrCreateRequest().params.optString("question")
                             )
                         ) ImageSubmitter.getOrCreateRequest().getQuestion() else null
                     )
@@ -405,7 +405,7 @@ class ProblemTagActivity : BaseActivity(), OnMoreClickListener, View.OnClickList
         }
 
         //识别出的学科和知识点返回后，再请求表单
-        tagViewModel.aiKnowledgeLiveData.observe(this) { result: Result2<AiKnowledgeModel?> ->
+        tagViewModel.aiKnowledgeLiveData.observe(this) { result: Result2<AiKnowledgeModel> ->
             dismissLoading()
 
             if (result.getData() != null) {
@@ -416,21 +416,21 @@ class ProblemTagActivity : BaseActivity(), OnMoreClickListener, View.OnClickList
 
             //请求表单数据
             questionViewModel.queryKnowledgeTags(
-                ImageSubmitter.getOrCreateRequest().getGradeId()!!, subjectId, knowledgeIdList
+                ImageSubmitter.getOrCreateRequest().gradeId!!, subjectId, knowledgeIdList
             )
 
         }
 
-        val gradeId = ImageSubmitter.getOrCreateRequest().getGradeId()
+        val gradeId = ImageSubmitter.getOrCreateRequest().gradeId
         if (null != gradeId) {
             showLoadingWithType(1)
             //先请求学科和知识点
             tagViewModel.loadAiKnowledge(
                 AppSettings.getString("schoolYearId"), gradeId,
-                ImageSubmitter.getOrCreateRequest().getParams().optString("subjectId"),
-                ImageSubmitter.getOrCreateRequest().getParams().optString("questionId"),
+                ImageSubmitter.getOrCreateRequest().params.optString("subjectId"),
+                ImageSubmitter.getOrCreateRequest().params.optString("questionId"),
                 if (!TextUtils.isEmpty(
-                        ImageSubmitter.getOrCreateRequest().getParams().optString("question")
+                        ImageSubmitter.getOrCreateRequest().params.optString("question")
                     )
                 ) null else ImageSubmitter.getOrCreateRequest().getQuestion()
             )
@@ -501,7 +501,7 @@ class ProblemTagActivity : BaseActivity(), OnMoreClickListener, View.OnClickList
                     ) {
                         val recyclerView = childView.findViewById<RecyclerView>(R.id.recyclerView)
                         val tagAdapter = recyclerView.adapter as BaseTagAdapter<*>
-                        tagAdapter.maxCount = Int.MAX_VALUE
+                        tagAdapter.setMaxSelect(Int.MAX_VALUE)
                     }
                     val extraTagSetField: Field = childView.javaClass.getDeclaredField("extraTagSet")
                     extraTagSetField.isAccessible = true

@@ -27,9 +27,9 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.orange.note.camera.R
-import com.orange.note.camera.bo.FirstKnowledgeItem
-import com.orange.note.camera.bo.SecondKnowledgeItem
-import com.orange.note.camera.bo.ThirdKnowledgeItem
+import com.orange.note.camera.bo.SectionItem as FirstKnowledgeItem
+import com.orange.note.camera.bo.SubKnowledgePointItem as SecondKnowledgeItem
+import com.orange.note.camera.bo.SubLeafItem as ThirdKnowledgeItem
 import com.orange.note.camera.ui.adapter.HistoryAdapter
 import com.orange.note.camera.viewmodel.KnowledgeViewModel
 import com.orange.note.common.arch.Result2
@@ -103,7 +103,7 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
         helper.attachToActivity(this, this)
         // The title bar is made transparent so the layout behind it shows through.
         titleBar.setBackgroundColor(this.resources.getColor(android.R.color.transparent))
-        backTitleView.visibility = View.VISIBLE
+        titleBar.backTV.visibility = View.VISIBLE
         titleBar.rightMenuImageView.visibility = View.VISIBLE
         titleBar.rightMenuImageView.setImageResource(R.drawable.camera_icon_search)
         // The header is inflated without a parent because the adapter attaches it as a header row.
@@ -112,8 +112,8 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
         headerView.findViewById<RecyclerView>(R.id.choose_tags).layoutManager =
             FlexboxLayoutManager(this)
         selectedTagAdapter = SelectedTagAdapter()
-        selectedTagAdapter.isMultiSelect = true
-        selectedTagAdapter.onTagClickListener = object : EmptyTagClickListener() {
+        selectedTagAdapter.setMaxSelect(Int.MAX_VALUE)
+        selectedTagAdapter.setOnTagClickListener(object : EmptyTagClickListener() {
             override fun onClickTag(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 // The cast throws if the adapter is null or the item is not a Tag.
                 val tag = adapter?.getItem(position) as Tag
@@ -132,8 +132,8 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
                                 // too.
                                 if (tag.id == it.knowledgeId && tag.name == it.knowledgeName) {
                                     it.isSelected = false
-                                    selectedTagAdapter.dataList.remove(it)
-                                    selectedTagAdapter.notifyTags()
+                                    selectedTagAdapter.sourceList.remove(it)
+                                    selectedTagAdapter.refreshTags()
                                     selectedTagAdapter.notifyDataSetChanged()
                                 }
                             }
@@ -144,8 +144,8 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
                             val thirdKnowledge = any
                             if (tag.id == thirdKnowledge.knowledgeId && tag.name == thirdKnowledge.knowledgeName) {
                                 thirdKnowledge.isSelected = false
-                                selectedTagAdapter.dataList.remove(thirdKnowledge)
-                                selectedTagAdapter.notifyTags()
+                                selectedTagAdapter.sourceList.remove(thirdKnowledge)
+                                selectedTagAdapter.refreshTags()
                                 selectedTagAdapter.notifyDataSetChanged()
                             }
                         }
@@ -154,8 +154,8 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
                         val thirdKnowledge = any
                         if (tag.id == thirdKnowledge.knowledgeId && tag.name == thirdKnowledge.knowledgeName) {
                             thirdKnowledge.isSelected = false
-                            selectedTagAdapter.dataList.remove(thirdKnowledge)
-                            selectedTagAdapter.notifyTags()
+                            selectedTagAdapter.sourceList.remove(thirdKnowledge)
+                            selectedTagAdapter.refreshTags()
                             selectedTagAdapter.notifyDataSetChanged()
                         }
                     }
@@ -163,7 +163,7 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
 
                 // The header, which holds the chosen-tags strip, is hidden whenever nothing is
                 // selected. It is shown again when an item is selected in the list.
-                if (selectedTagAdapter.dataList.isEmpty()) {
+                if (selectedTagAdapter.sourceList.isEmpty()) {
                     headerView.visibility = View.GONE
                 }
 
@@ -171,7 +171,7 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
                 knowledgeAdapter.notifyDataSetChanged()
 
             }
-        }
+        })
         headerView.findViewById<RecyclerView>(R.id.choose_tags).adapter = selectedTagAdapter
         var rvKnowledge = findViewById<RecyclerView>(R.id.rv_knowledge)
         rvKnowledge.layoutManager = LinearLayoutManager(this)
@@ -250,7 +250,7 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
                 // The result is keyed by knowledgeId. Two selected items with the same id collapse
                 // to one entry, and the later name wins. A null entry aborts the save with an
                 // exception.
-                selectedTagAdapter.dataList.forEach {
+                selectedTagAdapter.sourceList.forEach {
                     if (it == null) {
                         throw IllegalArgumentException()
                     }
@@ -305,7 +305,7 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
     }
 
 
-    private fun onHistoryClearCallback(result: Result2) {
+    private fun onHistoryClearCallback(result: Result2<*>) {
         if (result.error != null) {
             ToastUtils.show(this@SelectKnowledgeTagActivity, result.error.message)
             return
@@ -315,7 +315,7 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
         historyAdapter.notifyDataSetChanged()
     }
 
-    private fun onHistoryCallback(result: Result2) {
+    private fun onHistoryCallback(result: Result2<*>) {
         if (result.error != null) {
             ToastUtils.show(this@SelectKnowledgeTagActivity, result.error.message)
             return
@@ -327,7 +327,7 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
         historyAdapter.notifyDataSetChanged()
     }
 
-    private fun onSearchKnowledgeResult(result: Result2) {
+    private fun onSearchKnowledgeResult(result: Result2<*>) {
         dismissLoading()
         if (result.error != null) {
             ToastUtils.show(this@SelectKnowledgeTagActivity, result.error.message)
@@ -355,7 +355,7 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
         findViewById<RecyclerView>(R.id.rv_knowledge).scrollToPosition(0)
     }
 
-    private fun onSearchResultCallback(result: Result2) {
+    private fun onSearchResultCallback(result: Result2<*>) {
         dismissLoading()
         if (result.error != null) {
             ToastUtils.show(this@SelectKnowledgeTagActivity, result.error.message)
@@ -557,24 +557,24 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
                     }
                     helper.itemView.setOnClickListener {
                         // The row's views are updated directly instead of rebinding.
-                        // selectedTagAdapter.dataList gains the item only on a select, so the list
+                        // selectedTagAdapter.sourceList gains the item only on a select, so the list
                         // holds no duplicates from toggling.
                         itemData.isSelected = !itemData.isSelected
                         if (itemData.isSelected) {
                             thirdKnowledgeName.setTextColor(ContextCompat.getColor(this@SelectKnowledgeTagActivity, R.color.theme_color))
                             selectImg?.setImageResource(R.drawable.camera_icon_chapter_checked)
 
-                            selectedTagAdapter.dataList.add(itemData)
-                            selectedTagAdapter.notifyTags()
+                            selectedTagAdapter.sourceList.add(itemData)
+                            selectedTagAdapter.refreshTags()
                             selectedTagAdapter.notifyDataSetChanged()
                             headerView.visibility = View.VISIBLE
                         } else {
                             thirdKnowledgeName.setTextColor(Color.parseColor("#333333"))
                             selectImg?.setImageResource(R.drawable.camera_icon_chapter_uncheck)
-                            selectedTagAdapter.dataList.remove(itemData)
-                            selectedTagAdapter.notifyTags()
+                            selectedTagAdapter.sourceList.remove(itemData)
+                            selectedTagAdapter.refreshTags()
                             selectedTagAdapter.notifyDataSetChanged()
-                            if (selectedTagAdapter.dataList.isEmpty()) {
+                            if (selectedTagAdapter.sourceList.isEmpty()) {
                                 headerView.visibility = View.GONE
                             }
                         }
@@ -607,7 +607,7 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
         super.onCreate(savedInstanceState)
         // knowledgeAdapter, selectedTagAdapter and headerView are lateinit. These observers rely
         // on initViews having run before any value arrives.
-        viewModel.knowledgeData().observe(this) {
+        viewModel.getTreeData().observe(this) {
             dismissLoading()
             // A null value has already dismissed the loading indicator and leaves the list as it
             // was.
@@ -626,24 +626,24 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
             // The selection is rebuilt from scratch on every load. Only third-level items nested
             // under a first-level item are scanned, so top-level second or third items never seed
             // the selection here.
-            selectedTagAdapter.dataList.clear()
+            selectedTagAdapter.sourceList.clear()
             (it.data as List<MultiItemEntity>).forEachIndexed { index, element ->
                 if (element is FirstKnowledgeItem) {
                     element.subItems?.forEachIndexed { index, any ->
                         val thirdKnowledge = any
                         thirdKnowledge?.subItems?.forEach {
                             if (it != null && it.isSelected) {
-                                selectedTagAdapter.dataList.add(it)
+                                selectedTagAdapter.sourceList.add(it)
                             }
                         }
                     }
                 }
             }
-            selectedTagAdapter.notifyTags()
+            selectedTagAdapter.refreshTags()
             selectedTagAdapter.notifyDataSetChanged()
 
             headerView.visibility =
-                if (selectedTagAdapter.dataList.isEmpty()) View.GONE else View.VISIBLE
+                if (selectedTagAdapter.sourceList.isEmpty()) View.GONE else View.VISIBLE
 
             // Auto-expands checked first-level items after the initial load. The num offset and
             // the header count keep each position in step with the rows already inserted.
@@ -657,22 +657,22 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
             }
         }
 
-        viewModel.historyData().observe(this) {
+        viewModel.getSearchHistoryData().observe(this) {
             onHistoryCallback(it)
         }
-        viewModel.clearHistoryData().observe(this) {
+        viewModel.getDeleteResult().observe(this) {
             onHistoryClearCallback(it)
         }
-        viewModel.fullKnowledgeData().observe(this) {
+        viewModel.expandedData.observe(this) {
             onSearchKnowledgeResult(it)
         }
-        viewModel.searchData().observe(this) {
+        viewModel.getSearchResultData().observe(this) {
             onSearchResultCallback(it)
         }
 
         // The observers are registered before the load starts. The routed arguments, including the
         // comma-separated knowledgeId, are passed on unchanged.
-        viewModel.loadKnowledge(problemId, subjectId, teachBookId, scene, knowledgeId, sectionId, gradeId)
+        viewModel.fetchKnowledgeTree(problemId, subjectId, teachBookId, scene, knowledgeId, sectionId, gradeId)
     }
 
     inner class DeleteHistoryListener : CommonDialog.ConfirmCallback {

@@ -8,8 +8,8 @@ import com.orange.note.camera.http.model.GradeStudentTreeModel
 interface GradeStudentChooser {
 
     /*获取当前年级id*/
-    val gradeId: String
+    fun getGradeId(): String
 
     /*获取已选择*/
-    val chooseList: List<GradeStudentTreeModel>
+    fun getChooseList(): List<GradeStudentTreeModel>
 }

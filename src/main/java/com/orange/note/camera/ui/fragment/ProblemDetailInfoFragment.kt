@@ -242,7 +242,7 @@ class ProblemDetailInfoFragment : BaseLazyFragment(), View.OnClickListener,
 
         // Progress is dismissed even when no data arrives. A result with null data keeps the
         // previously loaded model.
-        problemDetailVM.problemDetailLiveData.observe(this) { next: Result2<ProblemDetailModel?> ->
+        problemDetailVM.problemDetailLiveData.observe(this) { next: Result2<ProblemDetailModel> ->
             dismissProgress()
             if (next.data != null) {
                 try {
@@ -320,7 +320,7 @@ class ProblemDetailInfoFragment : BaseLazyFragment(), View.OnClickListener,
                 }
             }
         }
-        problemDetailVM.uploadLiveData.observe(this) { next: Result2<Any?> ->
+        problemDetailVM.uploadLiveData.observe(this) { next: Result2<Any> ->
             dismissProgress()
             // When an error is present, only its message is shown and no success toast follows.
             val error = next.error

@@ -97,7 +97,7 @@ class ProblemDetailTagFragment: BaseLazyFragment(), OnMoreClickListener, OnLongC
                 params["editionId"] = if (editionId != null) editionId else getEditionId()
                 params["gradeId"] = "${data?.gradeId}"
 
-                problemDetailVM.submitForm(params)
+                problemDetailVM.submitForm(params as MutableMap<String, String>)
             }
         }
 
@@ -288,7 +288,7 @@ class ProblemDetailTagFragment: BaseLazyFragment(), OnMoreClickListener, OnLongC
                 actionEntity.inputDialog.maxLength,
                 actionEntity.inputDialog.okTitle
             )
-            dialog.setInputCallback(object:CommonInputDialog.InputCallback {
+            dialog.setListener(object:CommonInputDialog.InputCallback {
                     override fun onSubmit(ctx: Context, content: String) {
                         showProgress()
                         val params = mutableMapOf<String, String>()
