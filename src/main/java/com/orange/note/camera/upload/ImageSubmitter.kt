@@ -95,6 +95,14 @@ object ImageSubmitter {
             }
         }
 
+        /** Puts the tag form's values into params; a null value removes its key. */
+        fun putParams(map: Map<String, String?>?) {
+            map?.forEach { (key, value) -> params.put(key, value) }
+        }
+
+        /** The matched picture's url, sent for the AI knowledge lookup when params carry no question text. */
+        fun getQuestion(): String? = imgUrl
+
         /**
          * Expects at least 12 entries and throws on fewer. Indices 0–2 go to imgUrl, 3–5 to
          * originalUrl, 6–8 to studentAnswerUrlList and 9–11 to remarkUrlList. Blank entries are

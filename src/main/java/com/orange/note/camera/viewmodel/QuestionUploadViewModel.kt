@@ -39,9 +39,9 @@ class QuestionUploadViewModel : BaseViewModel() {
 
     var customTagLiveData = MutableLiveData<Result2<AddCustomTagModel>>()
 
-    val jsonResultLiveData = MutableLiveData<Result2<JSONObject>>()
+    val jsonResultLiveData = MutableLiveData<Result2<AddCustomTagModel>>()
 
-    var tagAddLiveData = MutableLiveData<Result2<AddCustomTagModel>>()
+    var tagAddLiveData = MutableLiveData<Result2<JSONObject>>()
 
     val idListLiveData = MutableLiveData<Result2<List<Int>>>()
 
@@ -137,7 +137,7 @@ class QuestionUploadViewModel : BaseViewModel() {
 
 
     fun queryKnowledgeTags(gradeId: String, questionType: String?, knowledgeIdStrList: List<String>?) {
-        val map = mutableMapOf<String, Any?>()
+        val map = mutableMapOf<String, Any>()
         map["schoolYearId"] = AppSettings.getString("schoolYearId")
         map["gradeId"] = gradeId
         if (!TextUtils.isEmpty(questionType)) {
@@ -149,7 +149,7 @@ class QuestionUploadViewModel : BaseViewModel() {
             map["knowledgeIdStrList"] = knowledgeIdStrList!!
         }
         // The response is serialized with fastjson so textResultLiveData carries a plain string.
-        addSubscription(ProblemTagApi().submitTagsJson(map as Map<String, Any>).map { JSON.toJSONString(it) }
+        addSubscription(ProblemTagApi().submitTagsJson(map).map { JSON.toJSONString(it) }
                 .subscribe(object : Subscriber<String>() {
                     override fun onCompleted() {
 
