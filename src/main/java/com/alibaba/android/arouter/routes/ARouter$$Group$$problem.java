@@ -18,6 +18,7 @@ import com.orange.note.problem.ui.activity.SelectGradeTagActivity;
 import com.orange.note.problem.ui.activity.SelectKnowledgeTagActivity;
 import com.orange.note.problem.ui.activity.SelectQuestionTypeTagActivity;
 import com.orange.note.problem.ui.activity.SelectStudentTagActivity;
+import com.orange.note.problem.ui.activity.SimilarDetailActivity;
 import com.orange.note.problem.ui.activity.StudentProblemActivity;
 import com.orange.note.problem.ui.activity.StudentProblemFilterActivity;
 import com.orange.note.problem.ui.activity.TeacherFilterActivity;
@@ -44,6 +45,7 @@ public class ARouter$$Group$$problem implements IRouteGroup {
     atlas.put("/problem/select_knowledge_tag", RouteMeta.build(RouteType.ACTIVITY, SelectKnowledgeTagActivity.class, "/problem/select_knowledge_tag", "problem", new java.util.HashMap<String, Integer>(){{put("knowledgeJson", 8); put("selectedString", 8); }}, -1, -2147483648));
     atlas.put("/problem/select_question_type_tag", RouteMeta.build(RouteType.ACTIVITY, SelectQuestionTypeTagActivity.class, "/problem/select_question_type_tag", "problem", new java.util.HashMap<String, Integer>(){{put("questionTypeJson", 8); }}, -1, -2147483648));
     atlas.put("/problem/select_student_tag", RouteMeta.build(RouteType.ACTIVITY, SelectStudentTagActivity.class, "/problem/select_student_tag", "problem", new java.util.HashMap<String, Integer>(){{put("studentJson", 8); }}, -1, -2147483648));
+    atlas.put("/problem/similar_detail", RouteMeta.build(RouteType.ACTIVITY, SimilarDetailActivity.class, "/problem/similar_detail", "problem", new java.util.HashMap<String, Integer>(){{put("problemEntity", 9); }}, -1, -2147483648));
     atlas.put("/problem/student_problem", RouteMeta.build(RouteType.ACTIVITY, StudentProblemActivity.class, "/problem/student_problem", "problem", new java.util.HashMap<String, Integer>(){{put("studentId", 3); put("studentName", 8); }}, -1, -2147483648));
     atlas.put("/problem/student_problem_filter", RouteMeta.build(RouteType.ACTIVITY, StudentProblemFilterActivity.class, "/problem/student_problem_filter", "problem", new java.util.HashMap<String, Integer>(){{put("studentId", 3); }}, -1, -2147483648));
     atlas.put("/problem/teacher_filter", RouteMeta.build(RouteType.ACTIVITY, TeacherFilterActivity.class, "/problem/teacher_filter", "problem", null, -1, -2147483648));
