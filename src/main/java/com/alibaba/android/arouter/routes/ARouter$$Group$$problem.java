@@ -19,6 +19,7 @@ import com.orange.note.problem.ui.activity.SelectKnowledgeTagActivity;
 import com.orange.note.problem.ui.activity.SelectQuestionTypeTagActivity;
 import com.orange.note.problem.ui.activity.SelectStudentTagActivity;
 import com.orange.note.problem.ui.activity.SimilarDetailActivity;
+import com.orange.note.problem.ui.activity.SubmitActivity;
 import com.orange.note.problem.ui.activity.StudentProblemActivity;
 import com.orange.note.problem.ui.activity.StudentProblemFilterActivity;
 import com.orange.note.problem.ui.activity.TeacherFilterActivity;
@@ -38,6 +39,7 @@ public class ARouter$$Group$$problem implements IRouteGroup {
     atlas.put("/problem/modify_paper", RouteMeta.build(RouteType.ACTIVITY, ModifyPaperActivity.class, "/problem/modify_paper", "problem", new java.util.HashMap<String, Integer>(){{put("paperId", 8); }}, -1, -2147483648));
     atlas.put("/problem/my_paper", RouteMeta.build(RouteType.ACTIVITY, MyPaperActivity.class, "/problem/my_paper", "problem", null, -1, -2147483648));
     atlas.put("/problem/paper_detail", RouteMeta.build(RouteType.ACTIVITY, PaperDetailActivity.class, "/problem/paper_detail", "problem", new java.util.HashMap<String, Integer>(){{put("paperId", 3); put("paperName", 8); put("position", 3); }}, -1, -2147483648));
+    atlas.put("/problem/problem_detail", RouteMeta.build(RouteType.ACTIVITY, SubmitActivity.class, "/problem/problem_detail", "problem", new java.util.HashMap<String, Integer>(){{put("canEdit", 0); put("problemEntity", 9); put("knowledgeList", 8); }}, -1, -2147483648));
     atlas.put("/problem/print_settings", RouteMeta.build(RouteType.ACTIVITY, PrintSettingActivity.class, "/problem/print_settings", "problem", null, -1, -2147483648));
     atlas.put("/problem/question_bank", RouteMeta.build(RouteType.ACTIVITY, QuestionBankActivity.class, "/problem/question_bank", "problem", null, -1, -2147483648));
     atlas.put("/problem/remark", RouteMeta.build(RouteType.ACTIVITY, RemarkActivity.class, "/problem/remark", "problem", new java.util.HashMap<String, Integer>(){{put("remark", 8); }}, -1, -2147483648));

@@ -56,6 +56,27 @@ public abstract class BaseFragment extends Fragment {
         initData();
     }
 
+    /** A new page of the given class with these arguments (read by its route injector in onCreate). */
+    public static <T extends BaseFragment> T newInstance(Class<T> clazz, Bundle arguments) {
+        try {
+            T fragment = clazz.newInstance();
+            fragment.setArguments(arguments);
+            return fragment;
+        } catch (Exception e) {
+            throw new IllegalArgumentException(clazz.getName(), e);
+        }
+    }
+
+    /** What the page hands back to its host (null: nothing, or not ready). */
+    @Nullable
+    public Bundle getResult() {
+        return null;
+    }
+
+    /** Data the host posts to the page after it was made. */
+    public void onPostBundle(@NonNull Bundle bundle) {
+    }
+
     public void showProgress() {
         if (getActivity() == null || ProgressUtil.isDialogShowing(progressDialog)) {
             return;

@@ -511,4 +511,37 @@ public class ProblemDetailView extends FrameLayout implements View.OnClickListen
       setVisibility(View.VISIBLE);
     }
   }
+
+  /**
+   * The older two-part form: each part as (width-to-height ratio, path or URL); a null pair hides
+   * its part.
+   */
+  public void setImages(android.util.Pair<Float, String> part1, android.util.Pair<Float, String> part2) {
+    setImages(part1 == null ? null : part1.second, part2 == null ? null : part2.second, null);
+    applyRatios(part1, part2);
+  }
+
+  public void setImagesWithAnswer(android.util.Pair<Float, String> part1, android.util.Pair<Float, String> part2, String answer) {
+    setHtmlAnswer(part1 == null ? null : part1.second, part2 == null ? null : part2.second, null, answer);
+    applyRatios(part1, part2);
+  }
+
+  private void applyRatios(android.util.Pair<Float, String> part1, android.util.Pair<Float, String> part2) {
+    if (part1 != null && part1.first > 0) {
+      imageViewOne.setAspectRatio(part1.first);
+    }
+    if (part2 != null && part2.first > 0) {
+      imageViewTwo.setAspectRatio(part2.first);
+    }
+  }
+
+  /** All parts are taken: each can be deleted. */
+  public void applyFullState() {
+    updateDeleteButtons();
+  }
+
+  /** Room for more parts: the shown ones can be deleted unless only one is left. */
+  public void applyPartialState() {
+    updateDeleteButtons();
+  }
 }

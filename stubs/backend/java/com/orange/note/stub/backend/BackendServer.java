@@ -80,7 +80,8 @@ public final class BackendServer {
             "/teacher-app/api/scale/management/upload/temp/file", f -> f,
             "/teacher-app/api/logfile/upload", f -> new JsonObject(),
             "/teacher-app/api/problem/student/collect/upload/file", f -> f,
-            "/teacher-app/api/problem/single/image/deepprocess", f -> f);
+            "/teacher-app/api/problem/single/image/deepprocess", f -> f,
+            "/teacher-app/api/problem/student/collect/upload/image", f -> f.get("fileUrl"));
     /** Deep-process uploads: the page's boxes come from the data file; the stand-in can't flatten a page or
      *  remove hand-writing, so the flattened and hand-cleared pictures it names are the kept upload itself. */
     private static final List<String> DEEP_PROCESS = List.of(

@@ -1,6 +1,6 @@
 package com.orange.note.problem.ui.activity;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 import com.orange.note.common.http.model.ProblemEntity;
@@ -14,7 +14,7 @@ public class SubmitActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     SubmitActivity substitute = (SubmitActivity)target;
     // Null when the extra is missing.
     substitute.problemEntity = (ProblemEntity)substitute.getIntent().getSerializableExtra("problemEntity");

@@ -1,20 +1,20 @@
 package com.orange.note.problem.ui.activity;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.Nullable;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.reflect.TypeToken;
@@ -29,7 +29,7 @@ import com.orange.note.common.util.JsonUtils;
 import com.orange.note.common.util.ToastUtils;
 import com.orange.note.common.http.model.ProblemEntity;
 import com.orange.note.problem.R;
-import com.orange.note.problem.constant.CameraMode;
+import com.orange.note.camera.constant.CameraMode;
 import com.orange.note.problem.http.model.KnowledgeModel;
 import com.orange.note.problem.http.model.UpdateProblemModel;
 import com.orange.note.problem.ui.adapter.TabPagerAdapter;
@@ -37,7 +37,6 @@ import com.orange.note.problem.ui.fragment.ProblemDetailFragment;
 import com.orange.note.problem.ui.fragment.ProblemTagFragment;
 import com.orange.note.problem.vm.SubmitVM;
 
-import d.n;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -97,7 +96,7 @@ public class SubmitActivity extends BaseActivity2 implements
                 // success and failure.
                 hideLoading();
                 if (pairResource != null) {
-                    Throwable throwable = pairResource.getThrowable();
+                    Throwable throwable = pairResource.getError();
                     if (throwable != null) {
                         ToastUtils.show(SubmitActivity.this, throwable.getMessage());
                     } else {
@@ -121,7 +120,7 @@ public class SubmitActivity extends BaseActivity2 implements
             public void onChanged(@Nullable Resource<UpdateProblemModel> updateProblemModelResource) {
                 hideLoading();
                 if (updateProblemModelResource != null) {
-                    Throwable throwable = updateProblemModelResource.getThrowable();
+                    Throwable throwable = updateProblemModelResource.getError();
                     if (throwable != null) {
                         ToastUtils.show(SubmitActivity.this, throwable.getMessage());
                     } else {
@@ -148,19 +147,19 @@ public class SubmitActivity extends BaseActivity2 implements
         // Any screen can close this one by posting an Intent with action FINISH_SUBMIT_ACTIVITY on
         // RxBus. Every other Intent on the bus is ignored here.
         addSubscription(
-                RxBus.getInstance().toObservable(Intent.class).b(new n<Intent>() {
+                RxBus.getInstance().toObservable(Intent.class).subscribe(new rx.Subscriber<Intent>() {
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void d_(Intent intent) {
+                    public void onNext(Intent intent) {
                         handleIntent(intent);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
@@ -294,7 +293,7 @@ public class SubmitActivity extends BaseActivity2 implements
      * without saving.
      */
     private void showSaveDialog() {
-        DialogUtils.showDialog(this, getString(R.string.problem_modify_problem_tip), getString(R.string.problem_save),
+        DialogUtils.createTwoButtonDialog(this, getString(R.string.problem_modify_problem_tip), getString(R.string.problem_save),
                 getString(R.string.problem_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -354,7 +353,7 @@ public class SubmitActivity extends BaseActivity2 implements
             String data = (String) successLayout.getTag();
             //tag为"1"时跳转到题库页
             if ("1".equals(data)) {
-                a_2.a().a("/problem/question_bank").navigation();
+                ARouter.getInstance().build("/problem/question_bank").navigation();
                 finish();
             } else {
                 finish();
@@ -368,7 +367,7 @@ public class SubmitActivity extends BaseActivity2 implements
             data = new Bundle();
             tagFragment.onPostBundle(data);
             viewPager.setCurrentItem(0);
-            a_2.a().a("/camera/camera").withInt("mode", CameraMode.ADD_PROBLEM_PART_1.mode).navigation();
+            ARouter.getInstance().build("/camera/camera").withInt("mode", CameraMode.ADD_PROBLEM_PART_1.code).navigation();
         }
     }
 

@@ -1,13 +1,13 @@
 package com.orange.note.problem.ui.fragment;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.annotation.Keep;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
@@ -22,19 +22,18 @@ import butterknife.OnClick;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.facebook.stetho.R;
 import com.orange.note.common.arch.Resource;
 import com.orange.note.common.base.BaseFragment;
 import com.orange.note.common.cache.CacheManager;
 import com.orange.note.common.util.ImageUtils;
-import com.orange.note.common.util.IntArrayParser;
+import com.orange.note.common.util.StringUtils2;
 import com.orange.note.common.util.ToastUtils;
 import com.orange.note.common.http.model.ProblemEntity;
 import com.orange.note.common.widget.CGSwitchView;
 import com.orange.note.widget.AspectRatioImageView;
 import com.orange.note.common.widget.ProblemDetailView;
 import com.orange.note.problem.ProblemResources;
-import com.orange.note.problem.constant.CameraMode;
+import com.orange.note.camera.constant.CameraMode;
 import com.orange.note.problem.ui.activity.SubmitActivity;
 import com.orange.note.problem.vm.SubmitVM;
 
@@ -50,15 +49,15 @@ public class ProblemDetailFragment extends BaseFragment implements CGSwitchView.
      */
     private static final int REQ_REMARK_CODE = 1;
 
-    @BindView(android.support.design.R.style.Theme_MaterialComponents_NoActionBar)
+    @BindView(ProblemResources.id.tv_add_problem)
     LinearLayout tvAddProblem;
-    @BindView(android.support.design.R.style.Theme_MaterialComponents_NoActionBar_Bridge)
+    @BindView(ProblemResources.id.tv_add_right)
     LinearLayout tvAddRight;
-    @BindView(R.style.TextAppearance_AppCompat_Display4)
+    @BindView(ProblemResources.id.right_detail)
     ProblemDetailView rightDetail;
-    @BindView(R.style.Theme_AppCompat_Dialog_MinWidth)
+    @BindView(ProblemResources.id.switch_match)
     CGSwitchView switchView;
-    @BindView(android.support.design.R.style.Platform_MaterialComponents_Light_Dialog)
+    @BindView(ProblemResources.id.problem_detail)
     ProblemDetailView problemDetail;
     /**
      * Filled from the fragment arguments at injection. Null means a new problem, and setProblem
@@ -74,27 +73,27 @@ public class ProblemDetailFragment extends BaseFragment implements CGSwitchView.
     @Autowired(name = "canEdit")
     boolean canEdit = true;
 
-    @BindView(R.style.Base_Widget_AppCompat_SearchView)
+    @BindView(ProblemResources.id.origin_detail)
     ProblemDetailView originDetail;
 
-    @BindView(R.style.Widget_AppCompat_ActionButton_Overflow)
+    @BindView(ProblemResources.id.tv_right_edit)
     TextView tvRightEdit;
-    @BindView(R.style.Widget_AppCompat_ActionBar_Solid)
+    @BindView(ProblemResources.id.tv_problem_edit)
     TextView tvProblemEdit;
-    @BindView(android.support.design.R.style.ThemeOverlay_MaterialComponents_TextInputEditText_OutlinedBox_Dense)
+    @BindView(ProblemResources.id.tv_original_edit)
     TextView tvOriginalEdit;
-    @BindView(R.style.Widget_AppCompat_ActionButton)
+    @BindView(ProblemResources.id.tv_remark_edit)
     TextView tvRemarkEdit;
-    @BindView(R.style.Widget_AppCompat_ActionBar_TabView)
+    @BindView(ProblemResources.id.tv_remark)
     TextView tvRemark;
 
-    @BindView(android.support.design.R.style.Base_ThemeOverlay_MaterialComponents_Dialog)
+    @BindView(ProblemResources.id.ll_original)
     ViewGroup originalLayout;
 
-    @BindView(R.style.Base_ThemeOverlay_AppCompat)
+    @BindView(ProblemResources.id.ll_answer)
     ViewGroup answerLayout;
 
-    @BindView(R.style.Theme_AppCompat_Dialog)
+    @BindView(ProblemResources.id.sv_container)
     ScrollView scrollView;
 
     private SubmitVM submitVM;
@@ -174,6 +173,7 @@ public class ProblemDetailFragment extends BaseFragment implements CGSwitchView.
 
     @Override
     protected void initView(View view) {
+        new ProblemDetailFragment_ViewBinding<>(this, view);
         // Images must be in the cache before any draw, because every fill method reads them from
         // CacheManager.
         initBitmapStorageManager();
@@ -216,7 +216,7 @@ public class ProblemDetailFragment extends BaseFragment implements CGSwitchView.
         setProblem();
     }
 
-    @OnClick({2131493228, 2131493229, 2131493254})
+    @OnClick({ProblemResources.id.tv_add_problem, ProblemResources.id.tv_add_right, ProblemResources.id.tv_remark})
     public void onClick(View view) {
         // In read-only mode clicks are ignored.
         if (canEdit) {
@@ -328,7 +328,7 @@ public class ProblemDetailFragment extends BaseFragment implements CGSwitchView.
             }else {
                 // A remote image is first saved locally from the shown bitmap, and the crop screen
                 // opens from the imageResult observer. A local path is cropped directly.
-                if(IntArrayParser.isUrl(pair.second)) {
+                if(StringUtils2.isHttpUrl(pair.second)) {
                     showProgress();
                     submitVM.saveImage(view.getImageBitmap(), mode);
                 }else {
@@ -340,6 +340,15 @@ public class ProblemDetailFragment extends BaseFragment implements CGSwitchView.
                 }
             }
         }
+    }
+
+    /** The question and answer text open nothing here. */
+    @Override
+    public void onClickHTML(int parentId, String html) {
+    }
+
+    @Override
+    public void onClickText(int parentId, String text) {
     }
 
     @Override

@@ -1,17 +1,17 @@
 package com.orange.note.problem.ui.fragment;
 
 import android.app.Activity;
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Keep;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -21,11 +21,11 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.orange.note.common.arch.Resource;
 import com.orange.note.common.base.BaseFragment;
-import com.orange.note.common.utils.DialogUtils;
-import com.orange.note.common.utils.JsonUtils;
-import com.orange.note.common.utils.ToastUtils;
+import com.orange.note.common.util.DialogUtils;
+import com.orange.note.common.util.JsonUtils;
+import com.orange.note.common.util.ToastUtils;
 import com.orange.note.problem.ProblemResources;
-import com.orange.note.problem.convert.TagConverter;
+import com.orange.note.problem.converter.TagConverter;
 import com.orange.note.problem.bo.TagItemBO;
 import com.orange.note.problem.http.model.AllTagModel;
 import com.orange.note.problem.http.model.KnowledgeModel;
@@ -116,7 +116,7 @@ public class ProblemTagFragment extends BaseFragment implements ProblemTagListAd
         mAdapter = new ProblemTagListAdapter();
         mAdapter.setEditable(canEdit);
         mAdapter.bindToRecyclerView(rvTag);
-        mAdapter.setOnMoreTagClickListener(this);
+        mAdapter.setMoreTagListener(this);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class ProblemTagFragment extends BaseFragment implements ProblemTagListAd
             if (newTagModel != null) {
                 BaseTagAdapter<NewTagModel.ChildrenTagModel> tagAdapter = mAdapter.tagAdapters.get(newTagModel.tagCode);
                 if (tagAdapter != null) {
-                    String code = tagAdapter.getSelectedCode();
+                    String code = tagAdapter.getSelectedIds();
                     if (newTagModel.isRequired() && TextUtils.isEmpty(code)) {
                         ToastUtils.show(requireContext(), "请选择" + newTagModel.tagName);
                         return null;
@@ -330,7 +330,7 @@ public class ProblemTagFragment extends BaseFragment implements ProblemTagListAd
             if (adapter != null) {
                 // For knowledge groups the adapter passed in must be a BaseTagAdapter. Its current
                 // selection is sent so the picker can preselect it.
-                String s = ((BaseTagAdapter) adapter).getSelectedCode();
+                String s = ((BaseTagAdapter) adapter).getSelectedIds();
                 ARouter.getInstance().build("/problem/select_knowledge_tag")
                         .withString("selectedString", s)
                         .withString("knowledgeJson", JsonUtils.toJson(allTagModel.knowledges))
@@ -345,7 +345,7 @@ public class ProblemTagFragment extends BaseFragment implements ProblemTagListAd
         } else if ("problemAlbum".equals(tagCode)) {
             final EditText editText = new EditText(requireContext());
             // Only a non-empty name triggers a request. Its reply is handled by applyAddResult.
-            DialogUtils.showInputDialog(requireContext(), editText, "请输入专辑名称",
+            DialogUtils.createViewDialog(requireContext(), editText, "请输入专辑名称",
                     getString(ProblemResources.string.common_ok),
                     getString(ProblemResources.string.common_cancel),
                     new DialogInterface.OnClickListener() {
@@ -367,7 +367,7 @@ public class ProblemTagFragment extends BaseFragment implements ProblemTagListAd
             final EditText editText = new EditText(requireContext());
             // Only a non-empty name triggers a request. Its reply is handled by
             // applyAddUserTagResult.
-            DialogUtils.showInputDialog(requireContext(), editText, "请输入自定义标签名称",
+            DialogUtils.createViewDialog(requireContext(), editText, "请输入自定义标签名称",
                     getString(ProblemResources.string.common_ok),
                     getString(ProblemResources.string.common_cancel),
                     new DialogInterface.OnClickListener() {

@@ -1,0 +1,111 @@
+package com.orange.note.problem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Pair;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.orange.note.AppTest;
+import com.orange.note.common.cache.CacheManager;
+import com.orange.note.common.http.model.ProblemEntity;
+import com.orange.note.common.util.BitmapUtils;
+import com.orange.note.problem.ui.activity.SubmitActivity;
+import com.orange.note.stub.backend.BackendServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Subscription;
+
+/** Adding a wrong problem from its cropped picture and tags, and saving an edited one. */
+public class SubmitProblemTest extends AppTest {
+
+    private static BackendServer.Recorded sent(String service) {
+        for (BackendServer.Recorded r : backend.requests()) {
+            if (service.equals(r.params().get("service"))) return r;
+        }
+        return null;
+    }
+
+    private static RecyclerView tagRows(SubmitActivity a) throws InterruptedException {
+        RecyclerView rows = a.findViewById(R.id.rv_tag);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0 && rows.getChildCount() > 0);
+        return rows;
+    }
+
+    @Test
+    public void aNewProblemIsSavedWithItsPictureAndTags() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop-1.jpg");
+        BitmapUtils.saveAsJpeg(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), picture.getPath());
+        CacheManager.getInstance().saveCropPartOne(new Pair<>(1.33f, picture.getPath()));
+        SubmitActivity a = Robolectric.buildActivity(SubmitActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), SubmitActivity.class)).setup().get();
+        RecyclerView rows = tagRows(a);
+
+        // the purpose comes first: choosing the notebook lists its tag groups (a preset reason is checked)
+        RecyclerView purposes = rows.getChildAt(0).findViewById(R.id.rv_tags);
+        click(purposes.getChildAt(0));
+        waitUntil(() -> rows.getChildCount() == 2);
+        click(a.findViewById(R.id.tv_next));
+        click(a.findViewById(R.id.tv_next));
+
+        waitUntil(() -> sent("com.orange.note.submit.problemV2") != null);
+        BackendServer.Recorded r = sent("com.orange.note.submit.problemV2");
+        assertTrue(r.params().get("imgUrl"), r.params().get("imgUrl").contains("/files/"));
+        assertTrue(r.params().get("imgUrl").endsWith("crop-1.jpg"));
+        assertEquals("{\"problemErrorCause\":\"c1\"}", r.params().get("tags"));
+        assertEquals("1", r.params().get("purpose"));
+        waitUntil(() -> a.findViewById(R.id.fl_success).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.fl_success).getVisibility());
+    }
+
+    @Test
+    public void aProblemNeedsItsPurpose() throws Exception {
+        SubmitActivity a = Robolectric.buildActivity(SubmitActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), SubmitActivity.class)).setup().get();
+        tagRows(a);
+        click(a.findViewById(R.id.tv_next));
+        click(a.findViewById(R.id.tv_next));
+        idle();
+        assertEquals("请选择用途", ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_text)).getText().toString());
+        assertEquals(null, sent("com.orange.note.submit.problemV2"));
+    }
+
+    @Test
+    public void anEditedProblemIsSavedAndTheScreenCloses() throws Exception {
+        ProblemEntity entity = new ProblemEntity();
+        entity.problemId = "p9";
+        entity.problem_type = "photo";
+        entity.imgUrl = "http://127.0.0.1:18080/files/p9.jpg";
+        entity.remark = "旧备注";
+        List<Intent> bus = new ArrayList<>();
+        Subscription s = onBus(bus);
+        SubmitActivity a = Robolectric.buildActivity(SubmitActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), SubmitActivity.class).putExtra("problemEntity", entity)).setup().get();
+        RecyclerView rows = tagRows(a);
+        waitUntil(() -> rows.getChildCount() == 2);
+        click(a.findViewById(R.id.tv_next));
+        click(a.findViewById(R.id.tv_next));
+
+        waitUntil(() -> sent("com.orange.note.update.problemV2") != null);
+        BackendServer.Recorded r = sent("com.orange.note.update.problemV2");
+        assertEquals("p9", r.params().get("problemId"));
+        assertEquals("旧备注", r.params().get("remark"));
+        assertEquals("http://127.0.0.1:18080/files/p9.jpg", r.params().get("imgUrl"));
+        waitUntil(a::isFinishing);
+        s.unsubscribe();
+        assertTrue(a.isFinishing());
+        assertTrue(bus.stream().anyMatch(i -> "EDIT_PROBLEM_SUCCESS".equals(i.getAction())));
+    }
+}
