@@ -18,6 +18,9 @@ public final class CacheManager {
     private Pair<Float, String> rightPartOne;
     private Pair<Float, String> rightPartTwo;
 
+    /** The problem part last removed, until its file is released. */
+    private Pair<Float, String> released;
+
     private CacheManager() {
     }
 
@@ -85,6 +88,56 @@ public final class CacheManager {
     /** The picture the server matched no question for: it stands as the problem's first part. */
     public void saveMatchResult(float ratio, String imgUrl) {
         problemPartOne = new Pair<>(ratio, imgUrl);
+    }
+
+    /** The problem picture of a problem already saved: its first part (a URL); a missing one leaves the slot empty. */
+    public void putProblemImage(float ratio, String url) {
+        problemPartOne = android.text.TextUtils.isEmpty(url) ? null : new Pair<>(ratio, url);
+    }
+
+    public void putOriginalImage(float ratio, String url) {
+        originalPartOne = android.text.TextUtils.isEmpty(url) ? null : new Pair<>(ratio, url);
+    }
+
+    public void putRightImage(float ratio, String url) {
+        rightPartOne = android.text.TextUtils.isEmpty(url) ? null : new Pair<>(ratio, url);
+    }
+
+    /** Deleting the first part moves the second up into its place. */
+    public void removeProblemPartOne() {
+        released = problemPartOne;
+        problemPartOne = problemPartTwo;
+        problemPartTwo = null;
+    }
+
+    public void removeProblemPartTwo() {
+        released = problemPartTwo;
+        problemPartTwo = null;
+    }
+
+    public void removeRightPartOne() {
+        rightPartOne = rightPartTwo;
+        rightPartTwo = null;
+    }
+
+    public void removeRightPartTwo() {
+        rightPartTwo = null;
+    }
+
+    /** Deletes the local file of the problem part just removed (a cropped picture); URLs are left alone. */
+    public void releaseProblemPartOne() {
+        release();
+    }
+
+    public void releaseProblemPartTwo() {
+        release();
+    }
+
+    private void release() {
+        if (released != null && released.second != null && !released.second.startsWith("http")) {
+            new java.io.File(released.second).delete();
+        }
+        released = null;
     }
 
     public void clear() {
