@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.orange.note.pen.BasePenDriver;
 import com.orange.note.pen.PenDevice;
+import com.orange.note.pen.internal.AfPenManager;
 import com.orange.note.pen.internal.BasePenManager;
 import com.orange.note.pen.internal.BbbPenDriver;
 import com.orange.note.pen.internal.TqlPenManager;
@@ -44,6 +45,9 @@ public class PenManager {
                     break;
                 case BBB:
                     driver = new BbbPenDriver(app);
+                    break;
+                case AF:
+                    driver = new AfPenManager(app);
                     break;
                 default:
                     return null;

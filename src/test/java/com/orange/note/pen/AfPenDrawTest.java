@@ -1,0 +1,69 @@
+package com.orange.note.pen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.orange.note.AppTest;
+import com.orange.note.common.action.PenManager;
+import com.orange.note.home.R;
+import com.orange.note.home.ui.activity.DrawActivity;
+import com.orange.note.home.widget.signature.CanvasFrame;
+import com.orange.note.stub.pen.AfStandInPen;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * An AF pen connected through PenManager: the pen's drawing canvas (DrawActivity with the AF
+ * fragment) draws the stroke the pen writes.
+ */
+public class AfPenDrawTest extends AppTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void disconnect() {
+        PenManager.getInstance().disconnectPen(app);
+        idle();
+    }
+
+    @Test
+    public void theDrawingCanvasDrawsWhatTheAfPenWrites() throws Exception {
+        AfStandInPen pen = new AfStandInPen("C0:50:00:00:00:01", "AF-0001");
+        pen.switchOn();
+        PenManager.getInstance().connectPen(app, pen.address, false, BasePenDriver.PenType.AF);
+        waitUntil(() -> PenManager.getInstance().isConnected());
+        assertEquals(pen.address, PenManager.getInstance().getCurrentPen().getConnectedDevice());
+
+        Activity draw = Robolectric.buildActivity(DrawActivity.class, new Intent(app, DrawActivity.class)).setup().get();
+        idle();
+        View canvas = draw.findViewById(R.id.note);
+        assertTrue(((android.view.ViewGroup) canvas).getChildAt(0) instanceof CanvasFrame);
+        assertEquals(0, inkOf(canvas));
+
+        pen.stroke(600, new int[]{2000, 2000}, new int[]{2500, 2000}, new int[]{3000, 2000}, new int[]{3500, 2000}, new int[]{4000, 2000});
+        waitUntil(() -> inkOf(canvas) > 0);
+        assertTrue(inkOf(canvas) > 0);
+    }
+
+    private static int inkOf(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int ink = 0;
+        for (int p : pixels)
+            if (Color.alpha(p) > 0 && Color.red(p) < 128) ink++;
+        return ink;
+    }
+}

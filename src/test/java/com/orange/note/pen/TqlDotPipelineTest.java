@@ -1,0 +1,74 @@
+package com.orange.note.pen;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.orange.note.AppTest;
+import com.orange.note.common.AppSettings;
+import com.orange.note.common.action.PenManager;
+import com.orange.note.home.DataReceiveInit;
+import com.orange.note.home.pen.dbhelper.DotBoxManager;
+import com.orange.note.stub.backend.BackendServer;
+import com.orange.note.stub.pen.TqlStandInPen;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A connected TQL pen's dots go through DataReceiveInit into the same stroke queue as the BBB
+ * pen's: a stroke is closed by its pen-up and sent for correction, in page millimetres (dot code
+ * units at the 1.524 mm spacing).
+ */
+public class TqlDotPipelineTest extends AppTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() {
+        AppSettings.putInt(AppSettings.TEACHER_ID, 10001);
+        AppSettings.putInt("unit_id", 2001);
+        AppSettings.putBoolean(AppSettings.IS_LOGIN, true);
+        DotBoxManager.INSTANCE.clearAll();
+    }
+
+    @After
+    public void signOut() throws InterruptedException {
+        PenManager.getInstance().disconnectPen(app);
+        idle();
+        AppSettings.clearCache();
+    }
+
+    private BackendServer.Recorded sent(String path) {
+        return backend.requests().stream().filter(r -> r.path().equals(path)).findFirst().orElse(null);
+    }
+
+    @Test
+    public void aTqlStrokeReachesTheStrokeQueueAndIsSent() throws Exception {
+        TqlStandInPen pen = new TqlStandInPen("C0:10:00:00:00:31", "TQL-Q01");
+        pen.switchOn();
+        PenManager.getInstance().connectPen(app, pen.address, false, BasePenDriver.PenType.TQL);
+        waitUntil(() -> PenManager.getInstance().isConnected());
+        assertEquals(BasePenDriver.PenType.TQL, BasePenDriver.typeOf(PenManager.getInstance().getCurrentPen()));
+        new DataReceiveInit().attachPen(PenManager.getInstance().getCurrentPen());
+
+        pen.stroke(300, new int[]{100, 200}, new int[]{110, 205}, new int[]{120, 210}, new int[]{130, 215}, new int[]{140, 220});
+        waitUntil(() -> sent("/teacher-app/api/bmatrix/handWrite/doCorrect") != null);
+        String body = sent("/teacher-app/api/bmatrix/handWrite/doCorrect").body();
+        JSONArray stroke = new JSONObject(body).getJSONArray("dotList").getJSONArray(0);
+        JSONObject first = stroke.getJSONObject(0);
+        JSONObject last = stroke.getJSONObject(stroke.length() - 1);
+        assertEquals("TQL", first.getString("penType"));
+        assertEquals("PEN_DOWN", first.getString("penDotType"));
+        assertEquals("PEN_UP", last.getString("penDotType"));
+        // the SDK corrects each dot for the pen's tilt by a few code units
+        assertEquals(100 * 1.524, first.getDouble("bx"), 5 * 1.524);
+        assertEquals(200 * 1.524, first.getDouble("by"), 5 * 1.524);
+        assertEquals(140 * 1.524, last.getDouble("bx"), 5 * 1.524);
+        assertEquals(220 * 1.524, last.getDouble("by"), 5 * 1.524);
+    }
+}
