@@ -1,5 +1,6 @@
-// Stand-in for the pen's image-upgrade library (mcumgr-style, not served): the upgrade manager. No pen
-// bootloader is reachable here, so start() reports the failure through the callback and throws.
+// Stand-in for the pen's image-upgrade library (mcumgr-style, not served): the upgrade manager. It sends
+// the image over the transport in chunks (window size times alignment bytes), reports progress, then
+// confirms and resets the device; a lost link or a device without the service fails the upgrade.
 package dfu.image.lib.upgrade;
 
 import dfu.image.lib.exception.UpgradeException;
@@ -43,12 +44,57 @@ public class PenStatusListener {
         this.mode = mode;
     }
 
+    private void moveTo(State next) {
+        State previous = state;
+        state = next;
+        callback.onStateChanged(previous, next);
+    }
+
     public void start(byte[] image) throws UpgradeException {
         if (image == null || image.length == 0) {
             throw new UpgradeException("empty image");
         }
-        UpgradeException e = new UpgradeException("no bootloader reachable for " + transport.getDevice());
-        callback.onUpgradeFailed(state, e);
-        throw e;
+        int chunk = Math.max(alignment, 32 * windowSize / alignment * alignment);
+        final int[] sent = {0};
+        callback.onUpgradeStarted(() -> {
+            transport.release();
+            callback.onUpgradeCanceled(state);
+        });
+        moveTo(State.UPLOAD);
+        transport.connect(new BleTransport.Link() {
+            private void next() {
+                int n = Math.min(chunk, image.length - sent[0]);
+                transport.write(java.util.Arrays.copyOfRange(image, sent[0], sent[0] + n));
+                sent[0] += n;
+            }
+
+            @Override
+            public void onReady() {
+                next();
+            }
+
+            @Override
+            public void onWritten() {
+                callback.onUploadProgressChanged(sent[0], image.length, System.currentTimeMillis());
+                if (sent[0] < image.length) {
+                    next();
+                    return;
+                }
+                if (mode != Mode.CONFIRM_ONLY) {
+                    moveTo(State.TEST);
+                }
+                moveTo(State.CONFIRM);
+                moveTo(State.RESET);
+                transport.release();
+                moveTo(State.SUCCESS);
+                callback.onUpgradeCompleted();
+            }
+
+            @Override
+            public void onFailed(String reason) {
+                transport.release();
+                callback.onUpgradeFailed(state, new UpgradeException(reason));
+            }
+        });
     }
 }
