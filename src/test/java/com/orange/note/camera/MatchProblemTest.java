@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -15,8 +18,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.material.tabs.TabLayout;
 import com.orange.note.AppTest;
+import com.orange.note.camera.http.model.CropProblemModel;
 import com.orange.note.camera.http.model.GradeStudentTreeModel;
 import com.orange.note.camera.http.model.ImageModel;
+import com.orange.note.camera.ui.activity.CropProblemActivity;
 import com.orange.note.camera.ui.activity.MatchProblemActivity;
 import com.orange.note.camera.ui.activity.MultiMatchProblemActivity;
 import com.orange.note.camera.ui.fragment.MatchProblemFragment;
@@ -27,6 +32,7 @@ import com.orange.note.stub.backend.BackendServer;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -139,21 +145,34 @@ public class MatchProblemTest extends AppTest {
 
     @Test
     public void severalProblemsAreConfirmedOneByOne() throws Exception {
-        ArrayList<ImageModel> list = new ArrayList<>();
-        list.add(picture("a.jpg"));
-        list.add(picture("b.jpg"));
-        MultiMatchProblemActivity screen = TagEditTest.open(MultiMatchProblemActivity.class, ARouter.getInstance()
-                .build("/camera/multi_match_problem").withParcelableArrayList("imageList", list));
+        // a captured page whose two boxes the server found is cut up on the batch screen
+        CropProblemModel page = new CropProblemModel();
+        page.origUrl = QuadrangleCropTest.photo("multi.jpg").getAbsolutePath();
+        page.colorUrl = page.origUrl;
+        page.points = "[{\"x\":0.1,\"y\":0.1},{\"x\":0.9,\"y\":0.1},{\"x\":0.1,\"y\":0.9},{\"x\":0.9,\"y\":0.9}]";
+        ArrayList<CropProblemModel> pages = new ArrayList<>(Collections.singletonList(page));
+        CropProblemActivity crop = Robolectric.buildActivity(CropProblemActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CropProblemActivity.class).putParcelableArrayListExtra("cropProblemModelList", pages)).setup().get();
+        TextView info = crop.findViewById(R.id.tv_info);
+        waitUntil(() -> info.getText().toString().startsWith("找到"));
+        click(crop.findViewById(R.id.iv_confirm));
+        waitUntil(() -> crop.isFinishing());
+        Intent next = shadowOf(crop).getNextStartedActivity();
+        assertEquals(MultiMatchProblemActivity.class.getName(), next.getComponent().getClassName());
+        MultiMatchProblemActivity screen = Robolectric.buildActivity(MultiMatchProblemActivity.class, next).setup().get();
+        idle();
 
         TabLayout tabs = screen.findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
         assertEquals("第2题", tabs.getTabAt(1).getText().toString());
-        assertEquals(2, ImageSubmitter.INSTANCE.getImageList().size());
+        ArrayList<ImageModel> list = ImageSubmitter.INSTANCE.getImageList();
+        assertEquals(2, list.size());
 
         ((ViewPager) screen.findViewById(R.id.vp_problem)).setCurrentItem(1);
         idle();
         click(screen.findViewById(R.id.next_button));
         waitUntil(() -> ImageSubmitter.INSTANCE.getOrCreateRequest().getBitmap() != null);
-        assertEquals(list.get(1).originUrl, ImageSubmitter.INSTANCE.getOrCreateRequest().getBitmap().getCardUrl0());
+        assertEquals(list.get(1).handRemovingUrl, ImageSubmitter.INSTANCE.getOrCreateRequest().getBitmap().getCardUrl0());
+        assertEquals(list.get(1).originUrl, ImageSubmitter.INSTANCE.getOrCreateRequest().getBitmap().getImageUrl0());
     }
 }
