@@ -110,4 +110,27 @@ public class OldCropFlowTest extends AppTest {
         assertEquals(CameraMode.ADD_PROBLEM_PART_1.code, edit.getIntExtra("mode", 0));
         assertTrue(new File(edit.getStringExtra("filePath")).isFile());
     }
+
+    @Test
+    public void editScreenSwitchesToTheOriginalColours() throws Exception {
+        AppConfig.putInt(AppConfig.WIPE_MODE_KEY, com.orange.note.camera.constant.WipeMode.BLACK_WHITE.value);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HandleBitmapActivity.class)
+            .putExtra("filePath", QuadrangleCropTest.photo("oldedit.jpg").getAbsolutePath())
+            .putExtra("mode", CameraMode.RIGHT_PART_1.code);
+        HandleBitmapActivity handle = Robolectric.buildActivity(HandleBitmapActivity.class, intent).setup().get();
+        com.orange.note.camera.widget.PhotoEditView editor = handle.findViewById(R.id.editor);
+        waitUntil(() -> editor.getOutputBitmap() != null);
+        // black and white first: the dark grey border comes out black or white
+        int bw = android.graphics.Color.red(editor.getOutputBitmap().getPixel(5, 5));
+        assertTrue(String.valueOf(bw), bw < 10 || bw > 245);
+
+        click(handle.findViewById(R.id.tv_select_second));
+        waitUntil(() -> Math.abs(android.graphics.Color.red(editor.getOutputBitmap().getPixel(5, 5)) - 40) < 10);
+        assertEquals(com.orange.note.camera.constant.WipeMode.COLOUR.value, AppConfig.getInt(AppConfig.WIPE_MODE_KEY, 0));
+        assertEquals(40, android.graphics.Color.red(editor.getOutputBitmap().getPixel(5, 5)), 6);
+
+        click(handle.findViewById(R.id.iv_edit_confirm));
+        waitUntil(handle::isFinishing);
+        assertTrue(new File(CacheManager.getInstance().getRightPartOne().second).isFile());
+    }
 }

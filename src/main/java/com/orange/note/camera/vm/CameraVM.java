@@ -9,8 +9,9 @@ import com.orange.note.common.arch.Resource;
 import com.orange.note.common.util.FileUtils;
 import com.orange.note.common.util.SchedulerTransformers;
 
-import d.g_2;
-import d.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -32,48 +33,48 @@ public class CameraVM extends BaseVM {
      * milliseconds, so two saves in the same millisecond get the same path.
      */
     public void saveUri(final Uri uri) {
-        addSubscription(g_2.b(500, TimeUnit.MILLISECONDS)
-                .n(new d.d.p<Long, g_2<String>>() {
+        addSubscription(Observable.timer(500, TimeUnit.MILLISECONDS)
+                .flatMap(new Func1<Long, Observable<String>>() {
                     @Override
-                    public g_2<String> a(Long aLong) {
-                        g_2<String> stringObservable;
+                    public Observable<String> call(Long aLong) {
+                        Observable<String> stringObservable;
                         try {
                             String path;
                             InputStream inputStream = BaseApp.get().getContentResolver().openInputStream(uri);
-                            String filePath = FileUtils.buildFilePath(String.valueOf(System.currentTimeMillis()));
-                            java.io.File file = FileUtils.saveStream(inputStream, filePath);
+                            String filePath = FileUtils.getImgPath(String.valueOf(System.currentTimeMillis()));
+                            java.io.File file = FileUtils.saveStreamToFile(inputStream, filePath);
                             // A null file means the stream could not be written. An error with a
                             // fixed message is passed on instead of a path.
                             if (file != null) {
                                 path = filePath;
-                                stringObservable = g_2.b(path);
+                                stringObservable = Observable.just(path);
                             } else {
-                                stringObservable = g_2.b(new Exception("文件保存失败"));
+                                stringObservable = Observable.error(new Exception("文件保存失败"));
                             }
                         } catch (FileNotFoundException e) {
                             // Only FileNotFoundException from opening the uri is caught here. It
                             // is handed on as the error value rather than thrown.
                             e.printStackTrace();
-                            stringObservable = g_2.b(e);
+                            stringObservable = Observable.error(e);
                         }
                         return stringObservable;
                     }
                 })
-                .a(SchedulerTransformers.applySchedulers())
-                .b(new n<String>() {
+                .compose(SchedulerTransformers.applySchedulers())
+                .subscribe(new Subscriber<String>() {
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Failures reach the observer as Resource.error on uriResult. The other
                         // branch posts Resource.success with the saved path.
                         uriResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void d_(String s) {
+                    public void onNext(String s) {
                         setResult(s);
                     }
 
@@ -88,35 +89,35 @@ public class CameraVM extends BaseVM {
      * is signalled; on failure only the error is signalled.
      */
     public void saveBytes(final byte[] bytes) {
-        addSubscription(g_2.b(new g_2.a_2<String>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void a(n<? super String> subscriber) {
-                String filePath = FileUtils.buildFilePath(String.valueOf(System.currentTimeMillis()));
-                java.io.File file = FileUtils.saveBytes(bytes, filePath);
+            public void call(Subscriber<? super String> subscriber) {
+                String filePath = FileUtils.getImgPath(String.valueOf(System.currentTimeMillis()));
+                java.io.File file = FileUtils.saveBytesToFile(bytes, filePath);
                 // A null file from saveBytes means the write failed, and no path is delivered.
                 if (file == null) {
-                    subscriber.a(new Exception("文件保存失败"));
+                    subscriber.onError(new Exception("文件保存失败"));
                 } else {
-                    subscriber.d_(filePath);
-                    subscriber.v_();
+                    subscriber.onNext(filePath);
+                    subscriber.onCompleted();
                 }
             }
         })
-                .a(SchedulerTransformers.applySchedulers())
-                .b(new n<String>() {
+                .compose(SchedulerTransformers.applySchedulers())
+                .subscribe(new Subscriber<String>() {
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // loadBitmap and rotateBitmap are not involved here: bytesResult only
                         // carries saveBytes outcomes.
                         bytesResult.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void d_(String s) {
+                    public void onNext(String s) {
                         setResult(s);
                     }
 
@@ -130,13 +131,13 @@ public class CameraVM extends BaseVM {
      * Empties FileUtils.IMAGE_DIR. A missing directory also counts as success.
      */
     public void clearImageDir() {
-        addSubscription(g_2.b(new g_2.a_2<Boolean>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void a(n<? super Boolean> subscriber) {
-                File imageDir = new File(FileUtils.IMAGE_DIR);
+            public void call(Subscriber<? super Boolean> subscriber) {
+                File imageDir = FileUtils.imgDir;
                 if (!imageDir.exists()) {
-                    subscriber.d_(true);
-                    subscriber.v_();
+                    subscriber.onNext(true);
+                    subscriber.onCompleted();
                 } else {
                     // only the direct children are removed, the directory itself stays
                     if (imageDir.isDirectory()) {
@@ -151,25 +152,25 @@ public class CameraVM extends BaseVM {
                             }
                         }
                     }
-                    subscriber.d_(true);
-                    subscriber.v_();
+                    subscriber.onNext(true);
+                    subscriber.onCompleted();
                 }
             }
         })
-                .a(SchedulerTransformers.applySchedulers())
-                .b(new n<Boolean>() {
+                .compose(SchedulerTransformers.applySchedulers())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
                     }
 
                     // Errors and the result are both dropped, so callers get no outcome from this
                     // method.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void d_(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         handleResult(aBoolean);
                     }
 

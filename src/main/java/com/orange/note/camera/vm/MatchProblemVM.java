@@ -9,8 +9,9 @@ import com.orange.note.common.arch.Resource;
 import com.orange.note.common.util.BitmapUtils;
 import com.orange.note.common.util.SchedulerTransformers;
 
-import d.g_2;
-import d.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * Decodes a photo for problem matching. Unlike HandleBitmapVM, it applies no wipe or blur
@@ -22,31 +23,30 @@ public class MatchProblemVM extends BaseVM {
 
 
     public void loadBitmap(String imagePath, int width, int height) {
-        addSubscription(g_2
-                .b(new g_2.a_2<Bitmap>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<Bitmap>() {
                     @Override
-                    public void a(n<? super Bitmap> subscriber) {
+                    public void call(Subscriber<? super Bitmap> subscriber) {
                         // This is the same size cap as HandleBitmapVM: if either side exceeds the
                         // limit (default 1700), both decode bounds become the limit.
                         int safeRect = AppConfig.getInt(AppConfig.MAX_IMAGE_SIZE, 1700);
-                        subscriber.d_(width <= safeRect && height <= safeRect ? BitmapUtils.decodeBitmap(imagePath, width, height) : BitmapUtils.decodeBitmap(imagePath, safeRect, safeRect));
-                        subscriber.v_();
+                        subscriber.onNext(width <= safeRect && height <= safeRect ? BitmapUtils.decodeSampledFile(imagePath, width, height, Bitmap.Config.ARGB_8888) : BitmapUtils.decodeSampledFile(imagePath, safeRect, safeRect, Bitmap.Config.ARGB_8888));
+                        subscriber.onCompleted();
                     }
                 })
-                .a(SchedulerTransformers.mainThread())
-                .b(new n<Bitmap>() {
+                .compose(SchedulerTransformers.mainThread())
+                .subscribe(new Subscriber<Bitmap>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         bitmapLiveData.setValue(Resource.error(e));
                     }
 
                     @Override
-                    public void d_(Bitmap bitmap) {
+                    public void onNext(Bitmap bitmap) {
                         postBitmap(bitmap);
                     }
 
                     @Override
-                    public void v_() {
+                    public void onCompleted() {
                     }
 
                     public void postBitmap(Bitmap bitmap) {
