@@ -71,6 +71,10 @@ public class SaveAllTest extends AppTest {
         request.putStudentIds(List.of(student));
         request.putExtraParams(java.util.Map.of("subjectId", "2", "knowledgeIdStrList", "k101"));
         backend.reset();
+        // the knowledge forms the AI's subject and knowledge points pick from, as "save all" reads them
+        backend.put("/teacher-app/api/problem/student/collect/tag", "[{\"checked\": true, \"inputList\": ["
+            + "{\"name\": \"subjectId\", \"options\": [{\"value\": 2, \"checked\": true}]},"
+            + "{\"name\": \"knowledgeIdStrList\", \"options\": [{\"value\": \"k101\", \"checked\": true}, {\"value\": \"k102\"}]}]}]");
     }
 
     private List<BackendServer.Recorded> sent(String path) {

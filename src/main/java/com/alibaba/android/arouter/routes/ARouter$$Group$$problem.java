@@ -18,6 +18,8 @@ import com.orange.note.problem.ui.activity.SelectGradeTagActivity;
 import com.orange.note.problem.ui.activity.SelectKnowledgeTagActivity;
 import com.orange.note.problem.ui.activity.SelectQuestionTypeTagActivity;
 import com.orange.note.problem.ui.activity.SelectStudentTagActivity;
+import com.orange.note.problem.ui.activity.SimilarDetailActivity;
+import com.orange.note.problem.ui.activity.SubmitActivity;
 import com.orange.note.problem.ui.activity.StudentProblemActivity;
 import com.orange.note.problem.ui.activity.StudentProblemFilterActivity;
 import com.orange.note.problem.ui.activity.TeacherFilterActivity;
@@ -37,6 +39,7 @@ public class ARouter$$Group$$problem implements IRouteGroup {
     atlas.put("/problem/modify_paper", RouteMeta.build(RouteType.ACTIVITY, ModifyPaperActivity.class, "/problem/modify_paper", "problem", new java.util.HashMap<String, Integer>(){{put("paperId", 8); }}, -1, -2147483648));
     atlas.put("/problem/my_paper", RouteMeta.build(RouteType.ACTIVITY, MyPaperActivity.class, "/problem/my_paper", "problem", null, -1, -2147483648));
     atlas.put("/problem/paper_detail", RouteMeta.build(RouteType.ACTIVITY, PaperDetailActivity.class, "/problem/paper_detail", "problem", new java.util.HashMap<String, Integer>(){{put("paperId", 3); put("paperName", 8); put("position", 3); }}, -1, -2147483648));
+    atlas.put("/problem/problem_detail", RouteMeta.build(RouteType.ACTIVITY, SubmitActivity.class, "/problem/problem_detail", "problem", new java.util.HashMap<String, Integer>(){{put("canEdit", 0); put("problemEntity", 9); put("knowledgeList", 8); }}, -1, -2147483648));
     atlas.put("/problem/print_settings", RouteMeta.build(RouteType.ACTIVITY, PrintSettingActivity.class, "/problem/print_settings", "problem", null, -1, -2147483648));
     atlas.put("/problem/question_bank", RouteMeta.build(RouteType.ACTIVITY, QuestionBankActivity.class, "/problem/question_bank", "problem", null, -1, -2147483648));
     atlas.put("/problem/remark", RouteMeta.build(RouteType.ACTIVITY, RemarkActivity.class, "/problem/remark", "problem", new java.util.HashMap<String, Integer>(){{put("remark", 8); }}, -1, -2147483648));
@@ -44,6 +47,7 @@ public class ARouter$$Group$$problem implements IRouteGroup {
     atlas.put("/problem/select_knowledge_tag", RouteMeta.build(RouteType.ACTIVITY, SelectKnowledgeTagActivity.class, "/problem/select_knowledge_tag", "problem", new java.util.HashMap<String, Integer>(){{put("knowledgeJson", 8); put("selectedString", 8); }}, -1, -2147483648));
     atlas.put("/problem/select_question_type_tag", RouteMeta.build(RouteType.ACTIVITY, SelectQuestionTypeTagActivity.class, "/problem/select_question_type_tag", "problem", new java.util.HashMap<String, Integer>(){{put("questionTypeJson", 8); }}, -1, -2147483648));
     atlas.put("/problem/select_student_tag", RouteMeta.build(RouteType.ACTIVITY, SelectStudentTagActivity.class, "/problem/select_student_tag", "problem", new java.util.HashMap<String, Integer>(){{put("studentJson", 8); }}, -1, -2147483648));
+    atlas.put("/problem/similar_detail", RouteMeta.build(RouteType.ACTIVITY, SimilarDetailActivity.class, "/problem/similar_detail", "problem", new java.util.HashMap<String, Integer>(){{put("problemEntity", 9); }}, -1, -2147483648));
     atlas.put("/problem/student_problem", RouteMeta.build(RouteType.ACTIVITY, StudentProblemActivity.class, "/problem/student_problem", "problem", new java.util.HashMap<String, Integer>(){{put("studentId", 3); put("studentName", 8); }}, -1, -2147483648));
     atlas.put("/problem/student_problem_filter", RouteMeta.build(RouteType.ACTIVITY, StudentProblemFilterActivity.class, "/problem/student_problem_filter", "problem", new java.util.HashMap<String, Integer>(){{put("studentId", 3); }}, -1, -2147483648));
     atlas.put("/problem/teacher_filter", RouteMeta.build(RouteType.ACTIVITY, TeacherFilterActivity.class, "/problem/teacher_filter", "problem", null, -1, -2147483648));
