@@ -200,7 +200,7 @@ object ImageSubmitter {
                 .flatMap {
                     loadBitmapUrl(bitmapUrl, it)
                 }
-                .e1 {
+                .concatMap {
                     resolveImageUrl(it)
                 }
                 .toList()
@@ -288,7 +288,7 @@ object ImageSubmitter {
      * 请求图片搜索
      */
     private fun requestMatch(m: ImageModel, compressed: File): Observable<Pair<ImageMatchModel, ImageModel>> {
-        XLog.o("zhangsan match handRemovingFilePath 1 = " + compressed.absolutePath)
+        XLog.d("zhangsan match handRemovingFilePath 1 = " + compressed.absolutePath)
         return ImageMatchRepository()
                 .matchImage(compressed)
                 .timeout(15, TimeUnit.SECONDS)
@@ -364,7 +364,7 @@ object ImageSubmitter {
             finalOriginalFilePath = model.originUrl
         }
 
-        XLog.o("zhangsan match handRemovingFilePath 2 = $finalHandRemovingFilePath")
+        XLog.d("zhangsan match handRemovingFilePath 2 = $finalHandRemovingFilePath")
         // This is the same ImageModel object held in imageList, so its paths change in place after
         // matching.
         model.handRemovingUrl = finalHandRemovingFilePath

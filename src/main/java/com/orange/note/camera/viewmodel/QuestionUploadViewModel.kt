@@ -48,11 +48,11 @@ class QuestionUploadViewModel : BaseViewModel() {
 
     fun warmUpCache() {
 
-        addSubscription(Observable.M6<Boolean?> {
+        addSubscription(Observable.create<Boolean?> {
             // The emitted value and any error are ignored. Only the clearing side effect matters.
             CacheCleaner.clearTempDirExceptCurrent()
             it.onNext(true)
-            it.b()
+            it.onCompleted()
         }.compose(SchedulerTransformers.ioToMainTransformer())
                 .subscribe(object : Subscriber<Boolean?>() {
                     override fun onNext(t: Boolean?) {
@@ -74,7 +74,7 @@ class QuestionUploadViewModel : BaseViewModel() {
 
     fun submitQuestion(questionId: String?, question: String?, answer: String?, analyze: String?, imgUrl: List<String>?, originalUrl: List<String>?, studentAnswerUrlList: List<String>? = null, studentIdList: List<String>, schoolYearId: String, recognizeId: String? = null, studentAnswerText: String? = null) {
 
-        subscribeToLiveData(this, idListLiveData) {
+        subscribeToLiveData(idListLiveData) {
             // Maps each local path or http url to the url that is sent to the server.
             val uploadMap: MutableMap<String, String> = mutableMapOf()
             // Every image, original and student-answer path goes through one list, so a path
@@ -84,20 +84,20 @@ class QuestionUploadViewModel : BaseViewModel() {
             originalUrl?.also { fullList.addAll(it) }
             studentAnswerUrlList?.also { fullList.addAll(it) }
             Observable.from(fullList)
-                    .e1 {
+                    .concatMap {
                         if (StringUtils2.isHttpUrl(it)) {
                             // Http urls map to themselves and are not uploaded.
-                            return@e1 Observable.just(it).Q1 { r -> uploadMap[it] = r }
+                            return@concatMap Observable.just(it).doOnNext { r -> uploadMap[it] = r }
                         } else if (uploadMap.containsKey(it)) {
-                            return@e1 Observable.just(it)
+                            return@concatMap Observable.just(it)
                         } else {
                             // A local file is uploaded and the returned url is recorded under its
                             // path.
-                            return@e1 ImageUploadRepository().uploadImage(File(it))
-                                    .Q1 { r -> uploadMap[it] = r }
+                            return@concatMap ImageUploadRepository().uploadImage(File(it))
+                                    .doOnNext { r -> uploadMap[it] = r }
                         }
                     }.toList()
-                    .g2 {
+                    .flatMap {
                         val json = JSONObject()
                         json.put("questionId", questionId)
                         json.put("question", question)
@@ -129,7 +129,7 @@ class QuestionUploadViewModel : BaseViewModel() {
                         json.put("schoolYearId", schoolYearId)
                         studentAnswerText?.also { json.put("studentAnswerText", it) }
 
-                        return@g2 ImageUploadRepository().preSubmitPaper(json)
+                        return@flatMap ImageUploadRepository().preSubmitPaper(json)
                     }
 
         }
@@ -137,7 +137,7 @@ class QuestionUploadViewModel : BaseViewModel() {
 
 
     fun queryKnowledgeTags(gradeId: String, questionType: String?, knowledgeIdStrList: List<String>?) {
-        val map = mutableMapOf<String, Any?>()
+        val map = mutableMapOf<String, Any>()
         map["schoolYearId"] = AppSettings.getString("schoolYearId")
         map["gradeId"] = gradeId
         if (!TextUtils.isEmpty(questionType)) {
@@ -149,7 +149,7 @@ class QuestionUploadViewModel : BaseViewModel() {
             map["knowledgeIdStrList"] = knowledgeIdStrList!!
         }
         // The response is serialized with fastjson so textResultLiveData carries a plain string.
-        addSubscription(ProblemTagApi().submitTagsJson(map).g3 { JSON.toJSONString(it) }
+        addSubscription(ProblemTagApi().submitTagsJson(map).map { JSON.toJSONString(it) }
                 .subscribe(object : Subscriber<String>() {
                     override fun onCompleted() {
 
@@ -175,11 +175,11 @@ class QuestionUploadViewModel : BaseViewModel() {
             addSubscription(
                 Observable.just(urls)
                     .observeOn(Schedulers.io())
-                    .Q1 { encodeImageUrls(urls, it) }
-                    .g2 { toImageObservable(urls, it) }
-                    .e1 { resolveImageUrl(this, it) }
+                    .doOnNext { encodeImageUrls(urls, it) }
+                    .flatMap { toImageObservable(urls, it) }
+                    .concatMap { resolveImageUrl(this, it) }
                     .toList()
-                    .g2 { postGradeInfo(it) }
+                    .flatMap { postGradeInfo(it) }
                     .subscribe(object : Subscriber<Any?>() {
                         override fun onError(e: Throwable) {
                             submitResultLiveData.postValue(Result2.failure(e))
@@ -227,7 +227,7 @@ class QuestionUploadViewModel : BaseViewModel() {
                 } else ImageUploadRepository().uploadImage(
                     File(path)
                 )
-                    .g3 { s: String ->
+                    .map { s: String ->
                         viewModel.uploadedUrlMap[path!!] = s
                         s
                     }

@@ -24,6 +24,8 @@ public abstract class BaseFragment extends Fragment {
 
     private final CompositeSubscription subscriptions = new CompositeSubscription();
     private Dialog progressDialog;
+    /** Whether a pager shows this page now (setUserVisibleHint). */
+    protected boolean isVisibleToUser;
 
     protected abstract int getLayoutId();
 
@@ -54,6 +56,12 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         initView(view);
         initData();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        this.isVisibleToUser = isVisibleToUser;
     }
 
     public void showProgress() {

@@ -46,8 +46,12 @@ import com.orange.note.common.util.StatusBarUtils
 import com.orange.note.common.util.ToastUtils
 import com.orange.note.common.widget.CommonDialog
 import kotlinx.android.synthetic.main.camera_activity_xiaocheng_match.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.orange.note.singleclick.SingleClickManager
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.reflect.Factory
 
 @Route(path = "/camera/xiaocheng_match")
 class XiaochengMatchActivity : BaseTitleActivity(), View.OnClickListener {
@@ -146,7 +150,7 @@ class XiaochengMatchActivity : BaseTitleActivity(), View.OnClickListener {
             }
         })
         bottomSheetBehavior = BottomSheetBehavior.from<View>(cl_bottom_sheet)
-        bottomSheetBehavior.o0(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 // 拖动或滑动中时显示题目列表
                 if (newState in STATE_DRAGGING..STATE_SETTLING) {
@@ -185,7 +189,7 @@ class XiaochengMatchActivity : BaseTitleActivity(), View.OnClickListener {
             tv_page_index.text = "${pageIndex + 1}/${filePathList!!.size}"
         } else {
             tv_page_index.visibility = GONE
-            bottomSheetBehavior.v0(resources.getDimensionPixelSize(R.dimen.dp_110))
+            bottomSheetBehavior.setPeekHeight(resources.getDimensionPixelSize(R.dimen.dp_110))
             (bottom_view.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, 0, 0, 0)
         }
         iv_delete.setOnClickListener(this)
@@ -202,10 +206,10 @@ class XiaochengMatchActivity : BaseTitleActivity(), View.OnClickListener {
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val imageView = RectImageView2(this@XiaochengMatchActivity)
             // The parent touch flag is set only when there is more than one image page.
-            imageView.needHandleParentTouch = count > 1
+            imageView.setNeedHandleParentTouch(count > 1)
             container.addView(imageView, MATCH_PARENT, MATCH_PARENT)
             imageView.tag = "XiaochengImageView_$position"
-            imageView.onClickRectListener = object : RectImageView2.OnClickRectListener {
+            imageView.setOnClickRectListener(object : RectImageView2.OnClickRectListener {
                 override fun onBoxClicked(boxIndex: Int) {
                     // Tapping a box opens the sheet to half and jumps to its question without
                     // animation.
@@ -225,7 +229,7 @@ class XiaochengMatchActivity : BaseTitleActivity(), View.OnClickListener {
                     (boxList as MutableList<BoxModel>)[boxIndex] = boxModel
                     viewModel.postBoxResult(boxModel.id!!.toInt(), boxModel)
                 }
-            }; return imageView
+            }); return imageView
         }
 
         override fun isViewFromObject(view: View, obj: Any) = view == obj
@@ -381,7 +385,30 @@ class XiaochengMatchActivity : BaseTitleActivity(), View.OnClickListener {
         super.onBackPressed()
     }
 
+    /** Goes through the single-click advice (XiaochengMatchOnClick), which runs onClickBody. */
     override fun onClick(v: View?) {
+        // triggerChooseStudent clicks tv_choose_student right after the confirm tap: that click runs directly.
+        if (v?.id == R.id.tv_choose_student) {
+            onClickBody(v)
+            return
+        }
+        SingleClickManager.aspectOf().aroundOnClick(
+            XiaochengMatchOnClick(arrayOf(this, v, Factory.makeJP(onClickJoinPoint, this, this, v))).linkClosureAndJoinPoint(69648)
+        )
+    }
+
+    companion object {
+        private val onClickJoinPoint: JoinPoint.StaticPart = Factory("XiaochengMatchActivity.kt", XiaochengMatchActivity::class.java).let {
+            it.makeSJP("method-execution", it.makeMethodSig("1", "onClick", "com.orange.note.camera.ui.activity.XiaochengMatchActivity", "android.view.View", "v", "", "void"), 0)
+        }
+
+        @JvmStatic
+        fun handleClick(activity: XiaochengMatchActivity, v: View?, joinPoint: JoinPoint) {
+            activity.onClickBody(v)
+        }
+    }
+
+    private fun onClickBody(v: View?) {
         when (v?.id) {
             R.id.iv_back -> {
                 finish()
@@ -493,11 +520,12 @@ class XiaochengMatchActivity : BaseTitleActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // These caches are shared statically, so they are cleared on create and again on destroy.
         // Results from another instance of this screen are then never reused.
-        RecognizeStreamViewModel.caches.clear()
-        RecognizeStreamViewModel.boxCaches.clear()
-        RecognizeStreamViewModel.imageCaches.clear()
-        ImageMatchViewModel.cache.clear()
-        ImageMatchViewModel.boxCache.clear()
+        RecognizeStreamViewModel.resultCache.clear()
+        RecognizeStreamViewModel.knowledgeCache.clear()
+        RecognizeStreamViewModel.recognizeIdCache.clear()
+        ImageMatchViewModel.imageMatchCache.clear()
+        ImageMatchViewModel.deepProcessCache.clear()
+        EventBus.getDefault().register(this)
         viewModel.finishBoxIdLiveData.observe(this) {
             // This runs when the set of finished box ids changes. The confirm button is disabled
             // if the visible question is now finished. The code then moves to the next question,
@@ -603,12 +631,13 @@ class XiaochengMatchActivity : BaseTitleActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
 
-        RecognizeStreamViewModel.caches.clear()
-        RecognizeStreamViewModel.boxCaches.clear()
-        RecognizeStreamViewModel.imageCaches.clear()
-        ImageMatchViewModel.cache.clear()
-        ImageMatchViewModel.boxCache.clear()
+        RecognizeStreamViewModel.resultCache.clear()
+        RecognizeStreamViewModel.knowledgeCache.clear()
+        RecognizeStreamViewModel.recognizeIdCache.clear()
+        ImageMatchViewModel.imageMatchCache.clear()
+        ImageMatchViewModel.deepProcessCache.clear()
 
         // This clears only callbacks posted on handler; the delays posted on the pagers are
         // separate.

@@ -22,6 +22,7 @@ import com.orange.note.camera.http.model.BoxModel
 import com.orange.note.camera.http.model.PointModel
 import com.orange.note.camera.http.model.SelectStudentModel
 import com.orange.note.camera.tab.TabItem
+import com.orange.note.camera.upload.IdGenerator
 import com.orange.note.camera.viewmodel.ImageMatchViewModel
 import com.orange.note.camera.viewmodel.RecognizeStreamViewModel
 import com.orange.note.common.arch.Result2
@@ -31,6 +32,7 @@ import com.orange.note.common.util.StatusBarUtils
 import com.orange.note.singleclick.SingleClickManager
 import org.aspectj.lang.JoinPoint
 import org.aspectj.runtime.reflect.Factory
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList
@@ -99,7 +101,7 @@ class XiaochengSingleMatchActivity : BaseTitleActivity(), View.OnClickListener {
             ARouter.getInstance().build("/camera/xiaocheng_add_success")
                 .withString("talkbackRounds", activity.talkbackRounds)
                 .withParcelableArrayList("studentList", ArrayList(activity.selectedStudents))
-                .withIntegerArrayList("problemIdList", activity.viewModel.getBoxIds())
+                .withIntegerArrayList("problemIdList", activity.viewModel.boxIds)
                 .navigation()
             activity.finish()
         }
@@ -200,6 +202,7 @@ class XiaochengSingleMatchActivity : BaseTitleActivity(), View.OnClickListener {
                     rightTop = PointModel(1f, 0f)
                     leftBottom = PointModel(0f, 1f)
                     rightBottom = PointModel(1f, 1f)
+                    id = IdGenerator.nextId()
                 }
             ).withString("filePath", filePath)
             .withString("talkbackRounds", talkbackRounds)
@@ -251,7 +254,8 @@ class XiaochengSingleMatchActivity : BaseTitleActivity(), View.OnClickListener {
      */
     fun triggerChooseStudent() {
         // 模拟点击事件
-        findViewById<TextView>(R.id.tv_choose_student).callOnClick()
+        // right after the confirm tap, so past the single-click advice
+        findViewById<TextView>(R.id.tv_choose_student).let { handleClick(this, it, Factory.makeJP(onClickJoinPoint, this, this, it)) }
         pendingConfirm = true
     }
 
@@ -284,7 +288,7 @@ class XiaochengSingleMatchActivity : BaseTitleActivity(), View.OnClickListener {
             talkbackRounds
         ).withAction("ACTION_ADD_PROBLEM_FINISH")
             .withParcelableArrayList("studentList", ArrayList(selectedStudents))
-            .withIntegerArrayList("problemIdList", viewModel.getBoxIds()).navigation()
+            .withIntegerArrayList("problemIdList", viewModel.boxIds).navigation()
         super.onBackPressed()
     }
 
@@ -292,10 +296,11 @@ class XiaochengSingleMatchActivity : BaseTitleActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // Clears the shared static caches so results left from an earlier session are not reused
         // here. onDestroy clears them again.
-        RecognizeStreamViewModel.caches.clear()
-        RecognizeStreamViewModel.streamCaches.clear()
-        RecognizeStreamViewModel.matchCaches.clear()
+        RecognizeStreamViewModel.resultCache.clear()
+        RecognizeStreamViewModel.knowledgeCache.clear()
+        RecognizeStreamViewModel.recognizeIdCache.clear()
         ImageMatchViewModel.deepProcessCache.clear()
+        EventBus.getDefault().register(this)
         // Every emission opens the success screen and finishes this activity.
         viewModel.finishBoxIdLiveData.observe(this) { event ->
             navigateToAddSuccess(this@XiaochengSingleMatchActivity, event)
@@ -304,9 +309,10 @@ class XiaochengSingleMatchActivity : BaseTitleActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        RecognizeStreamViewModel.caches.clear()
-        RecognizeStreamViewModel.streamCaches.clear()
-        RecognizeStreamViewModel.matchCaches.clear()
+        EventBus.getDefault().unregister(this)
+        RecognizeStreamViewModel.resultCache.clear()
+        RecognizeStreamViewModel.knowledgeCache.clear()
+        RecognizeStreamViewModel.recognizeIdCache.clear()
         ImageMatchViewModel.deepProcessCache.clear()
     }
 

@@ -9,7 +9,7 @@ class OriginalPicOnClickWrapper(obj: Array<Any?>) : AroundClosure(obj) {
     override fun run(args: Array<Any?>): Any? {
         // The captured array holds the fragment, the clicked view and the join point, in that
         // order; the casts depend on it.
-        val params = this.a_5
+        val params = this.state
         XiaochengOriginalPicFragment.onClick_aroundBody0(
             params[0] as XiaochengOriginalPicFragment,
             params[1] as View?, params[2] as JoinPoint

@@ -29,6 +29,9 @@ import com.orange.note.common.util.ToastUtils
 import com.orange.note.common.widget.ProblemDetailInputView
 import com.elvishew.xlog.XLog
 import kotlin.jvm.JvmField
+import com.orange.note.singleclick.SingleClickManager
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.reflect.Factory
 
 @Route(path = "/camera/xiaocheng_ai_ocr_fragment")
 class XiaochengAiOcrFragment : BaseFragment(), View.OnClickListener {
@@ -154,7 +157,25 @@ class XiaochengAiOcrFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
+    /** Goes through the single-click advice (XiaochengAiOcrFragmentClickAdvice), which runs onClickBody. */
     override fun onClick(v: View?) {
+        SingleClickManager.aspectOf().aroundOnClick(
+            XiaochengAiOcrFragmentClickAdvice(arrayOf<Any>(this, v!!, Factory.makeJP(onClickJoinPoint, this, this, v))).linkClosureAndJoinPoint(69648)
+        )
+    }
+
+    companion object {
+        private val onClickJoinPoint: JoinPoint.StaticPart = Factory("XiaochengAiOcrFragment.kt", XiaochengAiOcrFragment::class.java).let {
+            it.makeSJP("method-execution", it.makeMethodSig("1", "onClick", "com.orange.note.camera.ui.fragment.XiaochengAiOcrFragment", "android.view.View", "v", "", "void"), 0)
+        }
+
+        @JvmStatic
+        fun onClick_aroundBody0(fragment: XiaochengAiOcrFragment, v: View?, joinPoint: JoinPoint) {
+            fragment.onClickBody(v)
+        }
+    }
+
+    private fun onClickBody(v: View?) {
         when (v?.id) {
             R.id.iv_edit_problem -> {
                 val intent = Intent(requireContext(), EditProblemActivity::class.java).apply {
@@ -284,7 +305,7 @@ class XiaochengAiOcrFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
             } catch (e: Exception) {
-                XLog.Z("XiaochengAiOcrFragment").R("",e)
+                XLog.tag("XiaochengAiOcrFragment").w("",e)
             }
         }
     }
@@ -308,7 +329,7 @@ class XiaochengAiOcrFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             is XiaochengSingleMatchActivity -> {
-                (requireActivity() as XiaochengSingleMatchActivity).getSelectedStudents()
+                (requireActivity() as XiaochengSingleMatchActivity).selectedStudents
                     .forEach {
                         if (!TextUtils.isEmpty(it.studentId) && it.studentId != "null" && it.studentId != null)
                             studentList.add(it.studentId)
@@ -337,7 +358,7 @@ class XiaochengAiOcrFragment : BaseFragment(), View.OnClickListener {
             null,
             question,
             answer,
-            analysis = analyze,
+            analyze,
             fileUrl,
             imgUrlList,
             null,

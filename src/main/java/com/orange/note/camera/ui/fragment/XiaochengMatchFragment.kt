@@ -14,7 +14,7 @@ import androidx.core.util.Pair
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.v
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.fragment.app.viewModels
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Autowired
@@ -32,6 +32,9 @@ import com.orange.note.common.util.Md5Util
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.orange.note.singleclick.SingleClickManager
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.reflect.Factory
 
 /**
  * The pager pages built below are fixed by index. Matches fill 0..n-1, then the original picture,
@@ -39,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode
  * With no matches, count is 2.
  */
 @Route(path = "/camera/xiaocheng_match_fragment")
-class XiaochengMatchFragment : BaseFragment(), View.OnClickListener {
+open class XiaochengMatchFragment : BaseFragment(), View.OnClickListener {
     @Autowired
     @JvmField
     var item: BoxModel? = null
@@ -129,10 +132,10 @@ class XiaochengMatchFragment : BaseFragment(), View.OnClickListener {
                     val count = problemList.size + 2
 
                     requireView().findViewById<ViewPager>(R.id.view_pager).adapter =
-                        object : v(childFragmentManager) {
+                        object : FragmentStatePagerAdapter(childFragmentManager) {
                             override fun getCount() = count
 
-                            override fun a(position: Int): Fragment {
+                            override fun getItem(position: Int): Fragment {
                                 when (position) {
                                     // The last two indexes are reserved, so the else branch only
                                     // sees 0..count-3, all valid problemList indexes.
@@ -281,7 +284,30 @@ class XiaochengMatchFragment : BaseFragment(), View.OnClickListener {
 
     override fun needLazyLoad() = false
 
+    /** Goes through the single-click advice (XiaochengMatchFragmentClickAdvice), which runs onClickBody. */
     override fun onClick(v: View?) {
+        // Confirm is reached from the host's confirm button (already debounced), so it runs directly.
+        if (v?.id == R.id.tv_confirm) {
+            onClickBody(v)
+            return
+        }
+        SingleClickManager.aspectOf().aroundOnClick(
+            XiaochengMatchFragmentClickAdvice(arrayOf<Any>(this, v!!, Factory.makeJP(onClickJoinPoint, this, this, v))).linkClosureAndJoinPoint(69648)
+        )
+    }
+
+    companion object {
+        private val onClickJoinPoint: JoinPoint.StaticPart = Factory("XiaochengMatchFragment.kt", XiaochengMatchFragment::class.java).let {
+            it.makeSJP("method-execution", it.makeMethodSig("1", "onClick", "com.orange.note.camera.ui.fragment.XiaochengMatchFragment", "android.view.View", "v", "", "void"), 0)
+        }
+
+        @JvmStatic
+        fun onClick_aroundBody0(fragment: XiaochengMatchFragment, v: View?, joinPoint: JoinPoint) {
+            fragment.onClickBody(v)
+        }
+    }
+
+    private fun onClickBody(v: View?) {
         when (v?.id) {
             R.id.tv_return -> {
                 // Returns home with the finish action, the student list and the activity's

@@ -18,6 +18,9 @@ import com.orange.note.common.base.BaseFragment
 import com.orange.note.common.util.ToastUtils
 import com.orange.note.common.widget.ProblemDetailInputView
 import kotlin.jvm.JvmField
+import com.orange.note.singleclick.SingleClickManager
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.reflect.Factory
 
 @Route(path = "/camera/xiaocheng_problem_match_fragment")
 class XiaochengMatchProblemFragment : BaseFragment(), View.OnClickListener {
@@ -122,7 +125,7 @@ class XiaochengMatchProblemFragment : BaseFragment(), View.OnClickListener {
             showProgress()
             // imgUrl must have been supplied in the route arguments; the non-null assertions throw
             // when it is absent.
-            problemTagVM.submit(
+            problemTagVM.submitQuestion(
                 questionId,
                 question,
                 answer,
@@ -151,7 +154,25 @@ class XiaochengMatchProblemFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<ProblemDetailInputView>(R.id.analyze_detail).setInputVisible(View.GONE)
     }
 
+    /** Goes through the single-click advice (XiaochengMatchProblemFragmentClickAdvice), which runs onClickBody. */
     override fun onClick(v: View?) {
+        SingleClickManager.aspectOf().aroundOnClick(
+            XiaochengMatchProblemFragmentClickAdvice(arrayOf<Any>(this, v!!, Factory.makeJP(onClickJoinPoint, this, this, v))).linkClosureAndJoinPoint(69648)
+        )
+    }
+
+    companion object {
+        private val onClickJoinPoint: JoinPoint.StaticPart = Factory("XiaochengMatchProblemFragment.kt", XiaochengMatchProblemFragment::class.java).let {
+            it.makeSJP("method-execution", it.makeMethodSig("1", "onClick", "com.orange.note.camera.ui.fragment.XiaochengMatchProblemFragment", "android.view.View", "v", "", "void"), 0)
+        }
+
+        @JvmStatic
+        fun onClick_aroundBody0(fragment: XiaochengMatchProblemFragment, v: View?, joinPoint: JoinPoint) {
+            fragment.onClickBody(v)
+        }
+    }
+
+    private fun onClickBody(v: View?) {
 
     }
 

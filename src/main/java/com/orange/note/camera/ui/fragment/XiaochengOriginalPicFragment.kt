@@ -24,6 +24,9 @@ import com.orange.note.common.base.BaseFragment
 import com.orange.note.common.util.ToastUtils
 import com.orange.note.common.widget.ProblemDetailInputView
 import kotlinx.android.synthetic.main.camera_fragment_xiaocheng_original_match.*
+import com.orange.note.singleclick.SingleClickManager
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.reflect.Factory
 
 @Route(path = "/camera/xiaocheng_problem_original_pic_fragment")
 class XiaochengOriginalPicFragment : BaseFragment(), View.OnClickListener {
@@ -110,7 +113,25 @@ class XiaochengOriginalPicFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
+    /** Goes through the single-click advice (OriginalPicOnClickWrapper), which runs onClickBody. */
     override fun onClick(v: View?) {
+        SingleClickManager.aspectOf().aroundOnClick(
+            OriginalPicOnClickWrapper(arrayOf(this, v, Factory.makeJP(onClickJoinPoint, this, this, v))).linkClosureAndJoinPoint(69648)
+        )
+    }
+
+    companion object {
+        private val onClickJoinPoint: JoinPoint.StaticPart = Factory("XiaochengOriginalPicFragment.kt", XiaochengOriginalPicFragment::class.java).let {
+            it.makeSJP("method-execution", it.makeMethodSig("1", "onClick", "com.orange.note.camera.ui.fragment.XiaochengOriginalPicFragment", "android.view.View", "v", "", "void"), 0)
+        }
+
+        @JvmStatic
+        fun onClick_aroundBody0(fragment: XiaochengOriginalPicFragment, v: View?, joinPoint: JoinPoint) {
+            fragment.onClickBody(v)
+        }
+    }
+
+    private fun onClickBody(v: View?) {
         when (v?.id) {
             com.orange.note.camera.R.id.iv_edit -> {
                 // Sends the current URLs and answer text, so the editor opens on the latest state.
@@ -148,7 +169,7 @@ class XiaochengOriginalPicFragment : BaseFragment(), View.OnClickListener {
 
             // Box ids are only added, and boxId only marked finished, after a result with no
             // error.
-            xiaochengMatchVM.addBoxIds(it.data!! as List<Long>)
+            xiaochengMatchVM.addBoxIds(it.data)
             xiaochengMatchVM.markBoxFinished(boxId)
         })
         matchProblemVM.stickyLiveData.observe(this) {
@@ -209,7 +230,7 @@ class XiaochengOriginalPicFragment : BaseFragment(), View.OnClickListener {
                 list,
                 AppSettings.getString("schoolYearId"),
                 null,
-                tagContent = requireView().findViewById<ProblemDetailInputView>(R.id.right_detail)
+                studentAnswerText = requireView().findViewById<ProblemDetailInputView>(R.id.right_detail)
                     .getTextViewContent()
             )
 
