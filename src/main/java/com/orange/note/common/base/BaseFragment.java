@@ -24,6 +24,8 @@ public abstract class BaseFragment extends Fragment {
 
     private final CompositeSubscription subscriptions = new CompositeSubscription();
     private Dialog progressDialog;
+    /** Whether a pager shows this page now (setUserVisibleHint). */
+    protected boolean isVisibleToUser;
 
     protected abstract int getLayoutId();
 
@@ -75,6 +77,12 @@ public abstract class BaseFragment extends Fragment {
 
     /** Data the host posts to the page after it was made. */
     public void onPostBundle(@NonNull Bundle bundle) {
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        this.isVisibleToUser = isVisibleToUser;
     }
 
     public void showProgress() {
