@@ -10,14 +10,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.orange.note.camera.http.model.SelectStudentModel;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.orange.note.AppTest;
 import com.orange.note.camera.picture.PhotoUrls;
 import com.orange.note.camera.ui.activity.XiaochengAddSuccessActivity;
+import com.orange.note.camera.ui.activity.SelectStudentActivity;
 import com.orange.note.camera.ui.activity.XiaochengMatchEditActivity;
 import com.orange.note.camera.ui.activity.XiaochengSingleMatchActivity;
 import com.orange.note.common.AppSettings;
@@ -26,10 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The AI assistant's matching of one whole picture (/camera/xiaocheng_single_match and its page
@@ -93,13 +90,10 @@ public class XiaochengSingleMatchTest extends AppTest {
     @Test
     public void withNoStudentsTheyAreAskedForBeforeFiling() throws Exception {
         XiaochengSingleMatchActivity screen = openSingle(new ArrayList<>());
-        Field routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
-        routes.setAccessible(true);
-        ((Map<String, RouteMeta>) routes.get(null)).put("/camera/xiaocheng_select_student", RouteMeta.build(RouteType.ACTIVITY,
-            Activity.class, "/camera/xiaocheng_select_student", "camera", null, -1, -2147483648));
 
         click(screen.findViewById(R.id.tv_confirm_fake));
         Intent choose = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(SelectStudentActivity.class.getName(), choose.getComponent().getClassName());
         assertEquals(-1, choose.getIntExtra("maxSelectCount", 0));
         assertTrue(backend.requests().stream().noneMatch(r -> r.path().endsWith("/collect/pre/submit")));
 
