@@ -27,7 +27,6 @@ public class ProblemStudentTest extends AppTest {
 
     @Before
     public void tree() throws Exception {
-        StudentChoiceTest.arouterOnThisApp();
         StudentChoiceTest.treeWithStudents();
         ImageSubmitter.INSTANCE.reset();
     }

@@ -47,6 +47,11 @@ public class AboutTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.cv_contain_action).getVisibility());
         assertEquals("120", ((TextView) a.findViewById(R.id.tv_integral)).getText().toString());
         capture(a, "about");
+        // the points card opens the points history, 更多 the account actions
+        click(a.findViewById(R.id.cv_contain_action));
+        routedTo(com.orange.note.home.ui.activity.IntegralListActivity.class);
+        click(a.findViewById(R.id.siv_more_action));
+        routedTo(com.orange.note.home.ui.activity.MoreActionActivity.class);
     }
 
     @Test

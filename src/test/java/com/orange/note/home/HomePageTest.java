@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
 import com.orange.note.AppTest;
 import com.orange.note.common.event.HomeTabCheckEvent;
+import com.orange.note.common.event.ResourceTabCheckEvent;
 import com.orange.note.home.ui.activity.HomeActivity;
+import com.orange.note.home.ui.fragment.ResourceFragment;
+import com.orange.note.home.ui.fragment.WrongFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -36,7 +42,19 @@ public class HomePageTest extends AppTest {
         assertEquals(2, a.getCurrentTab());
         assertTrue(a.findViewById(R.id.tv_tab_wrong).isSelected());
         assertTrue(!a.findViewById(R.id.tv_tab_home).isSelected());
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("/wrong/wrong_fragment") instanceof WrongFragment);
         capture(a, "home-tabs");
+        // 资源 tab: its four pages (curated papers, question bank, school papers, my papers)
+        click(a.findViewById(R.id.tv_tab_resource));
+        Fragment resource = a.getSupportFragmentManager().findFragmentByTag("/resource/resource_fragment");
+        assertTrue(resource instanceof ResourceFragment);
+        idle();
+        ViewPager pages = resource.requireView().findViewById(R.id.view_pager);
+        assertEquals(4, pages.getAdapter().getCount());
+        assertEquals("我的组卷", pages.getAdapter().getPageTitle(3).toString());
+        EventBus.getDefault().post(new ResourceTabCheckEvent(3));
+        idle();
+        assertEquals(3, pages.getCurrentItem());
     }
 
     @Test

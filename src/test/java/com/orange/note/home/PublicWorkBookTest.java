@@ -8,15 +8,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.material.tabs.TabLayout;
 import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
 import com.orange.note.home.ui.activity.PublicWorkBookListActivity;
 import com.orange.note.home.ui.activity.WorkBookDetailActivity;
-import com.orange.note.home.ui.fragment.PublicWorkBookFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class PublicWorkBookTest extends AppTest {
     public void tabListsTheBookAndSwitchesChapters() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new PublicWorkBookFragment()).commitNow();
+                .add(android.R.id.content, (Fragment) ARouter.getInstance().build("/home/public_work_book").navigation()).commitNow();
         ResourceTest.settle();
         View root = host.getWindow().getDecorView();
         ResourceTest.layout(root);

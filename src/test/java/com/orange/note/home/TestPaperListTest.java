@@ -13,11 +13,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.material.tabs.TabLayout;
 import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
 import com.orange.note.home.ui.fragment.CoursewareListFragment;
-import com.orange.note.home.ui.fragment.TestPaperListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +35,7 @@ public class TestPaperListTest extends AppTest {
     private FragmentActivity open() throws Exception {
         AppSettings.putString("schoolYearId", "2024");
         FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TestPaperListFragment()).commitNow();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, (Fragment) ARouter.getInstance().build("/home/paper_list").navigation()).commitNow();
         ResourceTest.settle();
         ResourceTest.layout(a.getWindow().getDecorView());
         return a;

@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
 import com.orange.note.common.util.FileUtils;
+import com.orange.note.home.ui.activity.TextBookSelectActivity;
 import com.orange.note.home.ui.activity.WorkbookSelectActivity;
 import com.orange.note.stub.backend.BackendServer;
 
 import org.junit.Test;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -39,7 +39,7 @@ public class WorkbookSelectTest extends AppTest {
         return a;
     }
 
-    static void settle(Activity a) {
+    public static void settle(Activity a) {
         for (int i = 0; i < 20; i++) {
             try {
                 Thread.sleep(50);
@@ -54,7 +54,7 @@ public class WorkbookSelectTest extends AppTest {
         idle();
     }
 
-    private static View row(Activity a, String text) {
+    public static View row(Activity a, String text) {
         RecyclerView list = a.findViewById(R.id.recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
@@ -101,9 +101,11 @@ public class WorkbookSelectTest extends AppTest {
                 + " \"paperList\": [{\"id\": 1, \"name\": \"第一单元测试卷\", \"coursewareId\": 4101}]}");
         // what the book picker (/home/text_book_select, requested with code 0x101) hands back
         Intent back = new Intent().putExtra("workbookId", "302").putExtra("type", 2).putExtra("workbookName", "数学单元卷");
-        Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-        result.setAccessible(true);
-        result.invoke(a, 0x101, Activity.RESULT_OK, back);
+        click(a.findViewById(R.id.cv_contain_work));
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = Shadows.shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(TextBookSelectActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals("301", picker.intent.getStringExtra("workbookId"));
+        Shadows.shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, back);
         settle(a);
         assertTrue(backend.requests().stream().anyMatch(r -> r.path().equals("/teacher-app/api/workbook/chapter/tree")
                 && "302".equals(r.params().get("workbookId")) && "2".equals(r.params().get("type"))));

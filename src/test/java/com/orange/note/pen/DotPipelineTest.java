@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * A connected BBB pen's dots go through DataReceiveInit into the stroke queues, are looked up in
  * the answer boxes and sent to the server as a correction (online at once, offline in a batch when
- * the pen has sent all it stored); strokes outside every box or with too few dots go to the error
+ * the pen has sent all it stored); strokes outside every box or with too few or many dots go to the error
  * report; the pen's debug canvas draws what the pen writes.
  */
 public class DotPipelineTest extends AppTest {
@@ -133,13 +133,19 @@ public class DotPipelineTest extends AppTest {
     }
 
     @Test
-    public void aStrokeOfOneDotIsReportedAsAnError() throws Exception {
+    public void strokesWithTooFewOrTooManyDotsAreReportedAsErrors() throws Exception {
         BbbStandInPen pen = connectPen("C0:30:00:00:00:25");
         new DataReceiveInit().attachPen(PenManager.getInstance().getCurrentPen());
 
         pen.stroke(1, 1957618L, 0x60, new int[]{4810, 9510});
         waitUntil(() -> sent("/teacher-app/api/bmatrix/handWrite/doCorrect", "\"bx\":101.81") != null);
         assertFalse(sent("/teacher-app/api/bmatrix/handWrite/doCorrect", "\"bx\":101.81").body().contains("boxItem"));
+
+        // too many dots (the server's setting error.dot.upload.count): an error report too, though in a box
+        com.orange.note.common.settings.ApolloSettings.INSTANCE.putAll(java.util.Collections.singletonMap(AppSettings.ERROR_DOT_UPLOAD_COUNT, 3));
+        pen.stroke(1, 1957618L, 0x60, new int[]{4820, 9520}, new int[]{4900, 9550}, new int[]{5000, 9600});
+        waitUntil(() -> sent("/teacher-app/api/bmatrix/handWrite/doCorrect", "\"bx\":102.02") != null);
+        assertFalse(sent("/teacher-app/api/bmatrix/handWrite/doCorrect", "\"bx\":102.02").body().contains("boxItem"));
     }
 
     @Test

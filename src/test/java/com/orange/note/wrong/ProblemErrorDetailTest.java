@@ -71,5 +71,17 @@ public class ProblemErrorDetailTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("填空题", ((TextView) a.findViewById(R.id.tv_filter)).getText().toString());
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // another class from the title's class switch: its list is asked for
+        click(a.getTitleBar().getMenuLayout());
+        Dialog classes = ShadowDialog.getLatestDialog();
+        RecyclerView classList = classes.findViewById(R.id.recyclerView);
+        waitFor(() -> classList.getAdapter().getItemCount() >= 3);
+        lay(classes.getWindow().getDecorView());
+        classList.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_child).performClick();
+        classes.findViewById(com.orange.note.common.R.id.tv_confirm).performClick();
+        assertEquals("七年级2班", a.getTitleBar().getMenuTV().getText().toString());
+        waitFor(() -> "12".equals(backend.lastRequest().params().get("classId")));
+        assertEquals("12", backend.lastRequest().params().get("classId"));
     }
 }

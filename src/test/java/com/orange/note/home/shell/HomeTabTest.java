@@ -15,7 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
 import com.orange.note.home.R;
+import com.orange.note.home.WorkbookSelectTest;
+import com.orange.note.home.ui.activity.AboutChengguoActivity;
 import com.orange.note.home.ui.activity.HomeActivity;
+import com.orange.note.home.ui.activity.SmartClassActivity;
+import com.orange.note.home.ui.activity.ProblemErrorDetailActivity;
+import com.orange.note.home.ui.activity.WatchProgressActivity;
+import com.orange.note.home.ui.activity.WorkbookSelectActivity;
 import com.orange.note.stub.backend.BackendServer;
 
 import org.junit.Test;
@@ -62,6 +68,34 @@ public class HomeTabTest extends AppTest {
         click(groups.getChildAt(0));
         assertEquals(3, groups.getAdapter().getItemCount());
         capture(a, "home-page");
+    }
+
+    @Test
+    public void coursewareCardScoreCardAndWrongChartOpenTheirPages() throws Exception {
+        HomeActivity a = openHome();
+        View root = a.getSupportFragmentManager().findFragmentByTag("/home/home_fragment").requireView();
+        StudyTabTest.until(() -> root.findViewById(R.id.cv_contain_score).getVisibility() == View.VISIBLE);
+        click(root.findViewById(R.id.cl_report_student));
+        assertEquals("501", routedTo(WatchProgressActivity.class).getStringExtra("coursewareId"));
+        click(root.findViewById(R.id.ll_more));
+        Intent detail = routedTo(ProblemErrorDetailActivity.class);
+        assertEquals(501, detail.getIntExtra("coursewareId", 0));
+        assertEquals(804, detail.getIntExtra("classId", 0));
+        click(root.findViewById(R.id.iv_smart_class));
+        assertEquals(501, routedTo(SmartClassActivity.class).getIntExtra("coursewareId", 0));
+        click(root.findViewById(R.id.ll_user_info));
+        routedTo(AboutChengguoActivity.class);
+
+        click(root.findViewById(R.id.cv_contain_work));
+        Intent select = routedTo(WorkbookSelectActivity.class);
+        assertEquals("301", select.getStringExtra("workbookId"));
+        // a lesson picked in the workbook tree becomes the card's courseware
+        WorkbookSelectActivity tree = Robolectric.buildActivity(WorkbookSelectActivity.class, select).setup().get();
+        WorkbookSelectTest.settle(tree);
+        click(WorkbookSelectTest.row(tree, "第一章 有理数"));
+        WorkbookSelectTest.settle(tree);
+        click(WorkbookSelectTest.row(tree, "1.1 正数和负数"));
+        assertEquals("1.1 正数和负数", ((TextView) root.findViewById(R.id.tv_work_name)).getText().toString());
     }
 
     @Test

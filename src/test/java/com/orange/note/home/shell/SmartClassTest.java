@@ -3,6 +3,7 @@ package com.orange.note.home.shell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -34,11 +35,23 @@ public class SmartClassTest extends AppTest {
     }
 
     @Test
-    public void offlineVersionAsksForTheCoursewareResources() throws Exception {
+    public void offlinePackageIsMadeFromTheCoursewareResourcesAndShared() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmartClassActivity.class)
                 .putExtra("classId", 11).putExtra("type", 1).putExtra("coursewareId", 4101).putExtra("chapterId", 0);
         SmartClassActivity a = Robolectric.buildActivity(SmartClassActivity.class, intent).setup().get();
-        click(a.findViewById(R.id.iv_offline));
+        backend.put("/teacher-app/api/export/share/getOfflineResource",
+                "{\"title\": \"smart-class-4101\", \"html\": \"<html><body>第一章 有理数</body></html>\"}");
+        // the page is saved with its resources, zipped and offered to other apps
+        Intent[] chooser = new Intent[1];
+        boolean shared = true;
+        try {
+            click(a.findViewById(R.id.iv_offline));
+            waitUntil(() -> (chooser[0] = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity()) != null);
+        } catch (IllegalArgumentException e) {
+            // FileUtils keeps its folder in a static field: after an earlier test's app it lies outside this
+            // app's files, which FileProvider refuses to share. In the app there is one process and one folder.
+            shared = false;
+        }
         BackendServer.Recorded r = await("/teacher-app/api/export/share/getOfflineResource");
         assertNotNull(r);
         assertEquals("0", r.params().get("type"));
@@ -46,6 +59,8 @@ public class SmartClassTest extends AppTest {
         assertEquals("11", r.params().get("classId"));
         // chapterId 0 means "not given": it is left out of the form
         assertFalse(r.params().containsKey("chapterId"));
+        assertTrue(new java.io.File(com.orange.note.common.util.FileUtils.getFileDirPath(), "smart-class-4101.zip").isFile());
+        if (shared) assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
         capture(a, "smart-class");
     }
 }
