@@ -26,7 +26,6 @@ import java.util.HashMap;
 public class KnowledgeTagTest extends AppTest {
 
     private SelectKnowledgeTagActivity open() throws Exception {
-        StudentChoiceTest.arouterOnThisApp();
         SelectKnowledgeTagActivity screen = TagEditTest.open(SelectKnowledgeTagActivity.class, ARouter.getInstance()
             .build("/camera/select_knowledge_tag").withString("subjectId", "2").withString("gradeId", "7")
             .withString("knowledgeId", "k11").withString("teachBookId", "1"));

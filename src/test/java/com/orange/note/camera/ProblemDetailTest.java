@@ -34,7 +34,6 @@ public class ProblemDetailTest extends AppTest {
 
     @Test
     public void detailShowsInfoAndTagsAndSavesBoth() throws Exception {
-        StudentChoiceTest.arouterOnThisApp();
         AppSettings.putString("schoolYearId", "2024");
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         ActionEntity action = new ActionEntity();

@@ -57,7 +57,6 @@ public class ProblemTagTest extends AppTest {
 
     @Test
     public void problemIsTaggedAndSubmitted() throws Exception {
-        StudentChoiceTest.arouterOnThisApp();
         AppSettings.putString("schoolYearId", "2024");
         ImageSubmitter.INSTANCE.reset();
         ImageSubmitter.UploadRequest request = ImageSubmitter.INSTANCE.getOrCreateRequest();
