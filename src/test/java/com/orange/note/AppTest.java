@@ -16,6 +16,7 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.orange.note.common.RxBus;
+import com.orange.note.modulelifecycle.ModuleManager;
 import com.orange.note.singleclick.ClickInterval;
 import com.orange.note.stub.backend.BackendServer;
 
@@ -31,11 +32,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import pen.comm.PenCommAgent;
 import rx.Subscription;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
 
 /**
  * The tests' host: the backend stand-in on this machine (where the app's server_url setting
@@ -85,6 +90,37 @@ public abstract class AppTest {
                     // a screen that cannot end cleanly here has nothing left to stop
                 }
             }
+        }
+        endProcess();
+    }
+
+    /**
+     * Each test starts a new Application in the same JVM, where a device starts a new process: the
+     * app's process-wide singletons that an app start fills (the module list, whose modules then
+     * subscribe to the bus again, and the bus with those subscribers) are emptied as a new process
+     * would find them.
+     */
+    private static void endProcess() {
+        try {
+            Field modules = ModuleManager.class.getDeclaredField("modules");
+            modules.setAccessible(true);
+            ((List<?>) modules.get(ModuleManager.getInstance())).clear();
+            Field started = ModuleManager.class.getDeclaredField("startedActivities");
+            started.setAccessible(true);
+            started.setInt(ModuleManager.getInstance(), 0);
+            Field bus = RxBus.class.getDeclaredField("bus");
+            bus.setAccessible(true);
+            bus.set(RxBus.getInstance(), new SerializedSubject<>(PublishSubject.create()));
+            // the pen SDK's agent outlives the app here: the last app's pen driver stops listening on it
+            Field agent = PenCommAgent.class.getDeclaredField("instance");
+            agent.setAccessible(true);
+            if (agent.get(null) != null) {
+                Field offline = PenCommAgent.class.getDeclaredField("offlineListener");
+                offline.setAccessible(true);
+                offline.set(agent.get(null), null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

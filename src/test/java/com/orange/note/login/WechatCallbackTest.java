@@ -45,13 +45,15 @@ public class WechatCallbackTest extends AppTest {
         List<Intent> posted = answer(BaseResp.ErrCode.ERR_OK, "{\"dest\":\"wechat_login\"}");
         assertEquals("GET_WECHAT_LOGIN_CODE", posted.get(0).getAction());
         assertEquals("wx-code-1", posted.get(0).getStringExtra("wechat_login_code"));
-        assertEquals("微信登录成功", LoginTest.lastToast());
+        assertTrue(OldLoginTest.shownToast("微信登录成功"));
     }
 
     @Test
     public void cancelledSignInIsReportedAsFailed() throws Exception {
         List<Intent> posted = answer(BaseResp.ErrCode.ERR_USER_CANCEL, "{\"dest\":\"wechat_login\"}");
         assertEquals("GET_WECHAT_LOGIN_CODE_FAIL", posted.get(0).getAction());
-        assertEquals("微信取消登录", LoginTest.lastToast());
+        assertTrue(OldLoginTest.shownToast("微信取消登录"));
+        // the home module, started with the app, takes the failure from the bus too
+        assertTrue(OldLoginTest.shownToast("微信登录失败"));
     }
 }

@@ -306,6 +306,8 @@ public class PenScreensTest extends AppTest {
     /** With no log files there is nothing to send, and the screen says so. */
     @Test
     public void noLogsNothingUploaded() throws Exception {
+        // the app logs from its start on (the home module's pen upload round): logs go to logcat only here
+        com.elvishew.xlog.XLog.init(new com.elvishew.xlog.LogConfiguration.Builder().build(), new com.elvishew.xlog.printer.AndroidPrinter());
         java.io.File dir = new java.io.File(FileUtils.getLogDirPath());
         java.io.File[] old = dir.listFiles();
         if (old != null) for (java.io.File f : old) f.delete();
