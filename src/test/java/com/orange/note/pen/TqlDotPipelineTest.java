@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * A connected TQL pen's dots go through DataReceiveInit into the same stroke queue as the BBB
  * pen's: a stroke is closed by its pen-up and sent for correction, in page millimetres (dot code
- * units at the 1.524 mm spacing).
+ * units at the 1.524 mm spacing); strokes from the pen's store go the same way.
  */
 public class TqlDotPipelineTest extends AppTest {
 
@@ -70,5 +70,23 @@ public class TqlDotPipelineTest extends AppTest {
         assertEquals(200 * 1.524, first.getDouble("by"), 5 * 1.524);
         assertEquals(140 * 1.524, last.getDouble("bx"), 5 * 1.524);
         assertEquals(220 * 1.524, last.getDouble("by"), 5 * 1.524);
+    }
+
+    @Test
+    public void storedTqlStrokesReachTheQueueToo() throws Exception {
+        TqlStandInPen pen = new TqlStandInPen("C0:10:00:00:00:32", "TQL-Q01");
+        pen.switchOn();
+        PenManager.getInstance().connectPen(app, pen.address, false, BasePenDriver.PenType.TQL);
+        waitUntil(() -> PenManager.getInstance().isConnected());
+        new DataReceiveInit().attachPen(PenManager.getInstance().getCurrentPen());
+
+        pen.offlineStroke(300, new int[]{300, 400}, new int[]{310, 400}, new int[]{320, 400}, new int[]{330, 400}, new int[]{340, 400});
+        // the pen: all stored data sent
+        pen.reply((byte) 0xC5, (byte) 1, (byte) 0);
+        waitUntil(() -> sent("/teacher-app/api/bmatrix/handWrite/doCorrect") != null);
+        JSONArray stroke = new JSONObject(sent("/teacher-app/api/bmatrix/handWrite/doCorrect").body()).getJSONArray("dotList").getJSONArray(0);
+        assertEquals("PEN_DOWN", stroke.getJSONObject(0).getString("penDotType"));
+        assertEquals(300 * 1.524, stroke.getJSONObject(0).getDouble("bx"), 5 * 1.524);
+        assertEquals("PEN_UP", stroke.getJSONObject(stroke.length() - 1).getString("penDotType"));
     }
 }
