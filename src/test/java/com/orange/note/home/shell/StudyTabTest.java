@@ -16,6 +16,7 @@ import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
 import com.orange.note.home.R;
 import com.orange.note.home.ui.activity.HomeActivity;
+import com.orange.note.home.ui.fragment.StudyAbilityFragment;
 import com.orange.note.home.ui.fragment.StudyFragment;
 import com.orange.note.stub.backend.BackendServer;
 
@@ -82,5 +83,29 @@ public class StudyTabTest extends AppTest {
         lay(list);
         assertEquals("有理数", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         capture(a, "home-study-tab");
+    }
+
+    @Test
+    public void abilityPageShowsFirstStudentAndItsTabs() throws Exception {
+        AppSettings.putString("schoolYearId", "2024");
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+        click(a.findViewById(R.id.tv_tab_study));
+        Fragment study = a.getSupportFragmentManager().findFragmentByTag("/study/study_fragment");
+        ((com.google.android.material.tabs.TabLayout) study.requireView().findViewById(R.id.tab_layout))
+                .getTabAt(2).select();
+        idle();
+        Fragment ability = study.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof StudyAbilityFragment).findFirst().get();
+        TextView name = ability.requireView().findViewById(R.id.tv_student_name);
+        until(() -> "张小明".contentEquals(name.getText()));
+        assertEquals("张小明", name.getText().toString());
+        com.google.android.material.tabs.TabLayout tabs = ability.requireView().findViewById(R.id.tab_layout);
+        until(() -> tabs.getTabCount() == 1);
+        assertEquals("核心素养", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_tab)).getText().toString());
+        // the core page loads the first student's literacy
+        BackendServer.Recorded core = SmartClassTest.await("/teacher-app/api/statistics/score/core/literacy/analyseV2");
+        assertNotNull(core);
+        assertEquals("501", core.params().get("studentId"));
     }
 }
