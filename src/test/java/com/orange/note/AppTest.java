@@ -16,6 +16,7 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.orange.note.common.RxBus;
+import com.orange.note.home.widget.PenFloatWindow;
 import com.orange.note.modulelifecycle.ModuleManager;
 import com.orange.note.singleclick.ClickInterval;
 import com.orange.note.stub.backend.BackendServer;
@@ -34,11 +35,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import kotlin.jvm.functions.Function0;
 import pen.comm.PenCommAgent;
 import rx.Subscription;
 import rx.subjects.PublishSubject;
@@ -128,6 +131,28 @@ public abstract class AppTest {
                 Field offline = PenCommAgent.class.getDeclaredField("offlineListener");
                 offline.setAccessible(true);
                 offline.set(agent.get(null), null);
+            }
+            // the pen float window registers its receiver on the Application that first asks for it:
+            // the next app builds its own, as a new process would
+            Field window = PenFloatWindow.class.getDeclaredField("singleton$delegate");
+            window.setAccessible(true);
+            Object lazy = window.get(null);
+            Field value = lazy.getClass().getDeclaredField("_value");
+            Field initializer = lazy.getClass().getDeclaredField("initializer");
+            value.setAccessible(true);
+            initializer.setAccessible(true);
+            Object uninitialized = Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null);
+            if (value.get(lazy) != uninitialized) {
+                Constructor<PenFloatWindow> make = PenFloatWindow.class.getDeclaredConstructor();
+                make.setAccessible(true);
+                initializer.set(lazy, (Function0<PenFloatWindow>) () -> {
+                    try {
+                        return make.newInstance();
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+                value.set(lazy, uninitialized);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
