@@ -108,4 +108,25 @@ public class SubmitProblemTest extends AppTest {
         assertTrue(a.isFinishing());
         assertTrue(bus.stream().anyMatch(i -> "EDIT_PROBLEM_SUCCESS".equals(i.getAction())));
     }
+
+    @Test
+    public void matchingAnEditedPhotoProblemShowsTheMatchedQuestion() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p8.jpg");
+        BitmapUtils.saveAsJpeg(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), picture.getPath());
+        ProblemEntity entity = new ProblemEntity();
+        entity.problemId = "p8";
+        entity.problem_type = "photo";
+        entity.imgUrl = picture.getPath();
+        SubmitActivity a = Robolectric.buildActivity(SubmitActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), SubmitActivity.class).putExtra("problemEntity", entity)).setup().get();
+        com.orange.note.common.widget.ProblemDetailView detail = a.findViewById(R.id.problem_detail);
+        waitUntil(() -> detail.getImagePartOne() != null);
+        click(a.findViewById(R.id.switch_match).findViewById(R.id.tv_select_second));
+
+        waitUntil(() -> backend.requests().stream().anyMatch(r -> r.path().endsWith("/upload/file/match")));
+        assertTrue(backend.requests().stream().anyMatch(r -> r.path().endsWith("/upload/file/match")));
+        View question = detail.findViewById(R.id.htv_problem);
+        waitUntil(() -> question.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, question.getVisibility());
+    }
 }

@@ -156,8 +156,9 @@ public class ProblemDetailFragment extends BaseFragment implements CGSwitchView.
                         } else {
                             // Only the matched fields are copied, so problemId, images and remark
                             // of the current entry are kept. setProblem also requires
-                            // matchQuestionRepo for the text view, and it is not set here.
+                            // matchQuestionRepo for the text view.
                             mProblemEntity.useQuestionRepo = true;
+                            mProblemEntity.matchQuestionRepo = true;
                             mProblemEntity.questionId = entity.questionId;
 
                             mProblemEntity.question = entity.question;
