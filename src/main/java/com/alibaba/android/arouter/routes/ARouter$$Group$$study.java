@@ -3,8 +3,11 @@ package com.alibaba.android.arouter.routes;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.orange.note.home.ui.activity.StudyAnalysisMoreActivity;
+import com.orange.note.home.ui.activity.StudyStudentDetailActivity;
 import com.orange.note.home.ui.fragment.StudyFragment;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -12,6 +15,8 @@ import java.util.Map;
 public class ARouter$$Group$$study implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
+    atlas.put("/study/study_analysis_more", RouteMeta.build(RouteType.ACTIVITY, StudyAnalysisMoreActivity.class, "/study/study_analysis_more", "study", new HashMap<String, Integer>() {{put("knowledgeId", 8); }}, -1, -2147483648));
     atlas.put("/study/study_fragment", RouteMeta.build(RouteType.FRAGMENT, StudyFragment.class, "/study/study_fragment", "study", null, -1, -2147483648));
+    atlas.put("/study/study_student_detail", RouteMeta.build(RouteType.ACTIVITY, StudyStudentDetailActivity.class, "/study/study_student_detail", "study", new HashMap<String, Integer>() {{put("studentId", 8); }}, -1, -2147483648));
   }
 }
