@@ -1,6 +1,7 @@
 package com.orange.note.home
 
 import com.orange.note.common.AppSettings
+import com.orange.note.common.action.ConfigLoader
 import com.orange.note.home.http.model.HomeInfoModel
 import com.orange.note.home.http.model.TeacherModel
 
@@ -45,5 +46,8 @@ object HomeInfoPrefs {
         AppSettings.putString("bind_pen_mac_address", teacher.bindPenMac)
         AppSettings.putBoolean("can_password", teacher.canPassword)
         AppSettings.putInt("bind_pen_supper", teacher.supper)
+        // Every sign-in ends here with the login cookie stored: the server config is asked for now,
+        // before the home page opens, not only at the next start.
+        ConfigLoader.loadConfig()
     }
 }

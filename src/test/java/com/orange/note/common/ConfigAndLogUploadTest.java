@@ -43,9 +43,7 @@ public class ConfigAndLogUploadTest extends AppTest {
         AppSettings.putString(AppSettings.LOGIN_TOKEN, "token-1");
         ConfigLoader.INSTANCE.loadConfig();
         assertNotNull(await("/teacher-app/api/app/config/query"));
-        for (int i = 0; i < 50 && AppSettings.getString(AppSettings.CONFIG_VERSION) == null; i++) {
-            Thread.sleep(100);
-        }
+        waitUntil(() -> AppSettings.getString(AppSettings.CONFIG_VERSION) != null);
         assertEquals("3", AppSettings.getString(AppSettings.CONFIG_VERSION));
     }
 

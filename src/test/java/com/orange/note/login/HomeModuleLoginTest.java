@@ -55,7 +55,7 @@ public class HomeModuleLoginTest extends AppTest {
         resp.state = "{\"dest\":\"wechat_login\"}";
         Robolectric.buildActivity(WXEntryActivity.class).get().onResp(resp);
         waitFor(() -> backend.requests().stream().anyMatch(r -> r.path().equals("/teacher-app/api/login/wechat")));
-        assertEquals(code, backend.lastRequest().params().get("code"));
+        assertTrue(backend.requests().stream().anyMatch(r -> r.path().equals("/teacher-app/api/login/wechat") && code.equals(r.params().get("code"))));
     }
 
     public static class Events {

@@ -98,7 +98,7 @@ public class LoginTest extends AppTest {
         a.findViewById(R.id.iv_privacy).performClick();
         a.findViewById(R.id.tv_login).performClick();
         waitFor(a::isFinishing);
-        assertEquals("secret", backend.lastRequest().params().get("password"));
+        assertTrue(backend.requests().stream().anyMatch(r -> "secret".equals(r.params().get("password"))));
         assertEquals(2, (int) AppSettings.getIntOrDefault("unit_type", 0));
         routedTo(com.orange.note.home.ui.activity.XiaoChengActivity.class);
     }

@@ -3,6 +3,7 @@ package com.orange.note.login;
 import static com.orange.note.login.LoginTest.lastToast;
 import static com.orange.note.login.LoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -49,7 +50,7 @@ public class UnitAndPhoneTest extends AppTest {
         capture(select, "select-unit");
         list.getChildAt(1).performClick();
         waitFor(select::isFinishing);
-        assertEquals("3001", backend.lastRequest().params().get("unitId"));
+        assertTrue(backend.requests().stream().anyMatch(r -> "3001".equals(r.params().get("unitId"))));
         assertEquals(2, (int) AppSettings.getIntOrDefault("unit_type", 0));
         routedTo(com.orange.note.home.ui.activity.XiaoChengActivity.class);
     }
@@ -71,7 +72,7 @@ public class UnitAndPhoneTest extends AppTest {
         ((EditText) s.findViewById(R.id.et_verify)).setText("1234");
         s.findViewById(R.id.tv_register).performClick();
         waitFor(s::isFinishing);
-        assertEquals("/teacher-app/api/login/wechat/bindmobile", backend.lastRequest().path());
+        assertTrue(backend.requests().stream().anyMatch(r -> r.path().equals("/teacher-app/api/login/wechat/bindmobile")));
         assertEquals("13700000000", AppSettings.getString("MOBILE"));
         routedTo(com.orange.note.home.ui.activity.HomeActivity.class);
     }

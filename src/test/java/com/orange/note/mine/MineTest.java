@@ -91,6 +91,7 @@ public class MineTest extends AppTest {
         assertEquals("王老师", rightText(mine, R.id.tv_name));
         assertEquals("数学", rightText(mine, R.id.tv_subject));
         assertEquals("剩余30天", rightText(mine, R.id.tv_vip));
+        assertEquals("姓名", ((TextView) mine.findViewById(R.id.tv_name).findViewById(com.orange.note.common.R.id.text)).getText().toString());
         assertNotNull(sent("com.orange.note.teacher.query.userinfo"));
         capture(mine, "mine");
     }

@@ -14,6 +14,8 @@ object ConfigLoader {
 
     @Synchronized
     fun loadConfig() {
+        // The box config follows the config at each start and sign-in; it checks the sign-in itself.
+        BoxConfigManager.syncBoxConfig()
 
         // Without a LOGIN_TOKEN nothing is fetched, and loaded is left as it was.
         if (TextUtils.isEmpty(

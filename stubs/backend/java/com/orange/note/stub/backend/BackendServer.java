@@ -94,7 +94,7 @@ public final class BackendServer {
     private static final Map<String, List<String>> FILTERED = Map.of(
             "/teacher-app/api/bmatrix/box/coordinate/list/v2", List.of("statisticIdList", "statisticId"));
     /** Answers kept per value of a request field: path -> field; the content maps each value to its record, other values get errCode 500 (not found). */
-    private static final Map<String, String> KEYED = Map.of("/teacher-app/api/box/bindInfo", "mac", P + "wechat", "code");
+    private static final Map<String, String> KEYED = Map.of("/teacher-app/api/box/bindInfo", "mac", P + "wechat", "code", P + "unit/select", "unitId");
     /** A WeChat account (sign-in code) with no teacher on record must bind a phone first, as the real server answers. */
     private static final int NEEDS_PHONE = 5101;
     /** Writes kept for the next read: write path -> {read path, member path in its content, request field (absent: null)}. */

@@ -17,6 +17,7 @@ import com.orange.note.common.util.ToastUtils;
 import com.orange.note.home.HomeInfoPrefs;
 import com.orange.note.home.R;
 import com.orange.note.home.api.LoginUnitApi;
+import com.orange.note.home.api2.UnitService;
 import com.orange.note.home.http.model.LoginModel;
 import com.orange.note.home.http.model.UnitModel;
 import com.orange.note.net.ServiceFactory;
@@ -58,6 +59,23 @@ public class SelectUnitActivity extends BaseTitleActivity {
         unitContainer = findViewById(R.id.ll_unit_list);
         if (unitList != null) {
             showUnits(unitList);
+        } else {
+            // From the personal centre no list is handed on: the teacher's units come from the server.
+            addSubscription(new UnitService().getUnits().subscribe(new Subscriber<ArrayList<UnitModel>>() {
+                @Override
+                public void onNext(ArrayList<UnitModel> units) {
+                    showUnits(units);
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    ToastUtils.showMessage(SelectUnitActivity.this, e.getMessage());
+                }
+
+                @Override
+                public void onCompleted() {
+                }
+            }));
         }
     }
 
