@@ -94,7 +94,7 @@ public final class BackendServer {
     private static final Map<String, List<String>> FILTERED = Map.of(
             "/teacher-app/api/bmatrix/box/coordinate/list/v2", List.of("statisticIdList", "statisticId"));
     /** Answers kept per value of a request field: path -> field; the content maps each value to its record, other values get errCode 500 (not found). */
-    private static final Map<String, String> KEYED = Map.of("/teacher-app/api/box/bindInfo", "mac", P + "wechat", "code",
+    private static final Map<String, String> KEYED = Map.of("/teacher-app/api/box/bindInfo", "mac", P + "wechat", "code", P + "unit/select", "unitId",
             "/teacher-app/api/statistics/score/knowledge/list/analyse", "knowledgeId",
             "/teacher-app/api/statistics/score/studnet/hardcount/sort/analyse", "studentId");
     /** A WeChat account (sign-in code) with no teacher on record must bind a phone first, as the real server answers. */
