@@ -80,16 +80,16 @@ class AboutChengguoActivity : BaseTitleActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.my_paper -> {
                 val myUnitType = GlobalSettings.getInt("unit_type", 0)
-                // For unit_type 2, the resource screen opens directly on index 2. Other unit types
-                // open the home page and then pick home tab 3 and resource sub-tab 2 through
+                // For unit_type 2, the resource screen opens directly on index 3. Other unit types
+                // open the home page and then pick home tab 3 and resource sub-tab 3 through
                 // EventBus rather than route extras.
                 if (myUnitType != 2) {
                     ARouter.getInstance().build("/home/home_page").navigation()
                     EventBus.getDefault().post(HomeTabCheckEvent(3))
-                    EventBus.getDefault().post(ResourceTabCheckEvent(2))
+                    EventBus.getDefault().post(ResourceTabCheckEvent(3))
                 } else {
                     ARouter.getInstance().build("/home/resource")
-                        .withInt("index",2)
+                        .withInt("index",3)
                         .navigation()
                 }
             }

@@ -1,6 +1,7 @@
 package com.orange.note.home.ui.activity
 
 import android.Manifest
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Build
@@ -106,6 +107,32 @@ class XiaoChengActivity : BaseWebActivity() {
         private const val correctAskXiaochengAction = "ACTION_CORRECT_ASK_XIAOCHENG"
         private const val correctFinishAction = "ACTION_CORRECT_FINISH"
         private const val reportGenerateSampleAction = "ACTION_REPORT_GENERATE_SAMPLE"
+
+        /**
+         * Runs the configured action when the remote version, read as a float, is greater than the
+         * installed one. For example, "3.2" against an installed 3.1 runs it. A missing key, a bad
+         * number or bad JSON is swallowed and nothing happens. The home page (HomeActivity) runs it too.
+         */
+        @JvmStatic
+        fun checkAppUpgrade(activity: Activity) {
+            try {
+                val upgradeJson = AppSettings.getString("android.app.upgrade.config")
+                if (!TextUtils.isEmpty(upgradeJson)) {
+                    val jsonObject = org.json.JSONObject(upgradeJson)
+                    val version = jsonObject.getString("version")
+                    val newVersion = version.toFloat()
+                    val currentVersion = DeviceInfo.getTrimmedVersionName().toFloat()
+
+                    // 比较版本号
+                    if (newVersion > currentVersion) {
+                        val jsonAction = jsonObject.getJSONObject("action").toString()
+                        ActionDispatcher.executeJson(activity, jsonAction)
+                    }
+                }
+            } catch (e: Exception) {
+                // 忽略异常
+            }
+        }
     }
 
     /**
@@ -363,32 +390,7 @@ class XiaoChengActivity : BaseWebActivity() {
         viewModel2.loadTypeIds()
 
         // 在onCreate中检查一次升级
-        checkAppUpgrade()
-    }
-
-    /**
-     * Runs the configured action when the remote version, read as a float, is greater than the
-     * installed one. For example, "3.2" against an installed 3.1 runs it. A missing key, a bad
-     * number or bad JSON is swallowed and nothing happens.
-     */
-    private fun checkAppUpgrade() {
-        try {
-            val upgradeJson = AppSettings.getString("android.app.upgrade.config")
-            if (!TextUtils.isEmpty(upgradeJson)) {
-                val jsonObject = org.json.JSONObject(upgradeJson)
-                val version = jsonObject.getString("version")
-                val newVersion = version.toFloat()
-                val currentVersion = DeviceInfo.getTrimmedVersionName().toFloat()
-
-                // 比较版本号
-                if (newVersion > currentVersion) {
-                    val jsonAction = jsonObject.getJSONObject("action").toString()
-                    ActionDispatcher.executeJson(this, jsonAction)
-                }
-            }
-        } catch (e: Exception) {
-            // 忽略异常
-        }
+        checkAppUpgrade(this)
     }
 
     /**
