@@ -3,7 +3,10 @@ package com.orange.note;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -41,6 +44,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.hex.UsbController;
 import kotlin.jvm.functions.Function0;
 import pen.comm.PenCommAgent;
 import rx.Subscription;
@@ -132,6 +136,14 @@ public abstract class AppTest {
                 offline.setAccessible(true);
                 offline.set(agent.get(null), null);
             }
+            // and its USB helper's receiver went with the last app
+            Field usb = UsbController.class.getDeclaredField("instance");
+            usb.setAccessible(true);
+            if (usb.get(null) != null) {
+                Field registered = UsbController.class.getDeclaredField("receiverRegistered");
+                registered.setAccessible(true);
+                registered.setBoolean(usb.get(null), false);
+            }
             // the pen float window registers its receiver on the Application that first asks for it:
             // the next app builds its own, as a new process would
             Field window = PenFloatWindow.class.getDeclaredField("singleton$delegate");
@@ -170,6 +182,19 @@ public abstract class AppTest {
             idle();
         }
         idle();
+    }
+
+    /** Runs connect and waits until the app has heard a pen connect (the broadcast its receivers hand the pen on at). */
+    protected static void whenPenConnected(Runnable connect) throws InterruptedException {
+        boolean[] connected = {false};
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                connected[0] = true;
+            }
+        }, new IntentFilter("PEN_ACTION_GATT_CONNECTED"));
+        connect.run();
+        waitUntil(() -> connected[0]);
     }
 
     /**

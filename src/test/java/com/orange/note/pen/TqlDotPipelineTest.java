@@ -1,14 +1,19 @@
 package com.orange.note.pen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
 import com.orange.note.common.action.PenManager;
-import com.orange.note.home.DataReceiveInit;
+import com.orange.note.home.R;
 import com.orange.note.home.pen.dbhelper.DotBoxManager;
+import com.orange.note.home.ui.activity.SelectDeviceActivity;
 import com.orange.note.stub.backend.BackendServer;
 import com.orange.note.stub.pen.TqlStandInPen;
 
@@ -17,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -47,14 +53,19 @@ public class TqlDotPipelineTest extends AppTest {
         return backend.requests().stream().filter(r -> r.path().equals(path)).findFirst().orElse(null);
     }
 
+    /** A TQL pen connected through the pen list (opened from the pen float window, for no teacher). */
     @Test
     public void aTqlStrokeReachesTheStrokeQueueAndIsSent() throws Exception {
         TqlStandInPen pen = new TqlStandInPen("C0:10:00:00:00:31", "TQL-Q01");
         pen.switchOn();
-        PenManager.getInstance().connectPen(app, pen.address, false, BasePenDriver.PenType.TQL);
-        waitUntil(() -> PenManager.getInstance().isConnected());
+        pen.advertise(-60);
+        SelectDeviceActivity list = Robolectric.buildActivity(SelectDeviceActivity.class, new Intent(app, SelectDeviceActivity.class)).setup().get();
+        RecyclerView found = list.findViewById(R.id.recyclerView);
+        waitUntil(() -> found.getChildCount() == 1);
+        click(found.getChildAt(0));
+        waitUntil(list::isFinishing);
+        assertTrue(list.isFinishing());
         assertEquals(BasePenDriver.PenType.TQL, BasePenDriver.typeOf(PenManager.getInstance().getCurrentPen()));
-        new DataReceiveInit().attachPen(PenManager.getInstance().getCurrentPen());
 
         pen.stroke(300, new int[]{100, 200}, new int[]{110, 205}, new int[]{120, 210}, new int[]{130, 215}, new int[]{140, 220});
         waitUntil(() -> sent("/teacher-app/api/bmatrix/handWrite/doCorrect") != null);
@@ -76,9 +87,7 @@ public class TqlDotPipelineTest extends AppTest {
     public void storedTqlStrokesReachTheQueueToo() throws Exception {
         TqlStandInPen pen = new TqlStandInPen("C0:10:00:00:00:32", "TQL-Q01");
         pen.switchOn();
-        PenManager.getInstance().connectPen(app, pen.address, false, BasePenDriver.PenType.TQL);
-        waitUntil(() -> PenManager.getInstance().isConnected());
-        new DataReceiveInit().attachPen(PenManager.getInstance().getCurrentPen());
+        whenPenConnected(() -> PenManager.getInstance().connectPen(app, pen.address, false, BasePenDriver.PenType.TQL));
 
         pen.offlineStroke(300, new int[]{300, 400}, new int[]{310, 400}, new int[]{320, 400}, new int[]{330, 400}, new int[]{340, 400});
         // the pen: all stored data sent

@@ -3,6 +3,8 @@ package com.orange.note.pen.internal;
 import android.app.Application;
 import android.content.Context;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.orange.note.common.remote.HomeService;
 import com.orange.note.pen.BasePenDriver;
 import com.orange.note.pen.PenDevice;
 
@@ -165,8 +167,10 @@ public abstract class BasePenManager implements PenDevice {
     public void startDfu(Context context, Class<? extends DfuBaseService> serviceClass, DfuProgressListener2 listener) {
     }
 
+    /** The app saw the pen connect: the home module's stroke pipeline takes its dots. */
     @Override
     public void onConnected(Context context) {
+        ARouter.getInstance().navigation(HomeService.class).syncPen(this);
     }
 
     public boolean setSampleRate(Context context, int sampleRate) {

@@ -12,14 +12,21 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowBluetoothManager;
 
 import java.util.ArrayList;
@@ -94,6 +101,19 @@ public class StandInPen {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice(address),
             ScanRecord.parseFromBytes(scanRecord), rssi, System.nanoTime()));
+    }
+
+    /**
+     * The phone's LE scanner as a radio hears adverts (robolectric.properties names it): a scan
+     * with an empty filter list, like one without a list, is told of every pen advertising.
+     */
+    @Implements(BluetoothLeScanner.class)
+    public static class Radio extends ShadowBluetoothLeScanner {
+        @Implementation
+        @Override
+        protected void startScan(List<ScanFilter> filters, ScanSettings settings, ScanCallback callback) {
+            super.startScan(filters == null || filters.isEmpty() ? null : filters, settings, callback);
+        }
     }
 
     /** While refusing, connection attempts end with GATT error 133, as an out-of-range pen's do. */
