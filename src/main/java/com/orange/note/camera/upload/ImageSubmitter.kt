@@ -434,7 +434,9 @@ object ImageSubmitter {
         }
         CoroutineScope(Dispatchers.IO).launch {
             val total = imageList!!.size
-            for (index in counter until total) {
+            // the confirmed problem (counter), whose request is pending, goes first; then the others, each once
+            for (i in 0 until total) {
+                val index = (counter + i) % total
                 withContext(Dispatchers.Main) { listener?.onProgress(index) }
                 // request 已存在时，不需要重复准备 uploadRequest
                 if (request == null) {

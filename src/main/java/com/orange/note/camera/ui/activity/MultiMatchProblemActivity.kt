@@ -82,6 +82,7 @@ class MultiMatchProblemActivity : BaseTitleActivity(), View.OnClickListener {
         @JvmStatic
         fun handleViewClick(activity: MultiMatchProblemActivity, view: View?, joinPoint: JoinPoint?) {
             if (view?.id == R.id.next_button) {
+                ImageSubmitter.counter = activity.findViewById<ViewPager>(R.id.vp_problem).currentItem
                 activity.toggleViewModel.submit()
             }
         }
