@@ -1,10 +1,12 @@
-// Stand-in for EasyPhotos' AlbumBuilder (EasyPhotos 3.1.5, not served): asks the system's picture picker.
+// Stand-in for EasyPhotos' AlbumBuilder (EasyPhotos 3.1.5, not served): opens the album screen stand-in, which asks
+// the system's picture picker.
 package com.huantansheng.easyphotos.builder;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.huantansheng.easyphotos.engine.ImageEngine;
+import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
 
 public class AlbumBuilder {
     private final Activity activity;
@@ -29,8 +31,7 @@ public class AlbumBuilder {
 
     /** Opens the picker; the answer comes to onActivityResult(requestCode) as EasyPhotos.RESULT_PHOTOS. */
     public void start(int requestCode) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, count > 1);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(new Intent(activity, EasyPhotosActivity.class)
+                .putExtra(EasyPhotosActivity.EXTRA_COUNT, count), requestCode);
     }
 }
