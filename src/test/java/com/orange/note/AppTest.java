@@ -19,6 +19,7 @@ import com.orange.note.common.RxBus;
 import com.orange.note.home.widget.PenFloatWindow;
 import com.orange.note.modulelifecycle.ModuleManager;
 import com.orange.note.singleclick.ClickInterval;
+import com.orange.note.singleclick.SingleClickManager;
 import com.orange.note.stub.backend.BackendServer;
 
 import org.junit.After;
@@ -124,6 +125,10 @@ public abstract class AppTest {
             Field bus = RxBus.class.getDeclaredField("bus");
             bus.setAccessible(true);
             bus.set(RxBus.getInstance(), new SerializedSubject<>(PublishSubject.create()));
+            // the click debounce: a new process has let no tap through yet
+            Field lastClick = SingleClickManager.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(SingleClickManager.aspectOf(), 0);
             // the pen SDK's agent outlives the app here: the last app's pen driver stops listening on it
             Field agent = PenCommAgent.class.getDeclaredField("instance");
             agent.setAccessible(true);

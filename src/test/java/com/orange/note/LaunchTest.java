@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.orange.note.common.AppSettings;
@@ -59,6 +60,20 @@ public class LaunchTest extends AppTest {
         // the login screen's route
         assertEquals(PhoneLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    /** 同意 calls the debounce by hand (not woven again): its first tap goes through, a quick second one not. */
+    @Test
+    public void agreeTakesItsFirstTapOnce() throws Exception {
+        SplashActivity splash = launch();
+        waitForCountdown();
+        View agree = ShadowDialog.getLatestDialog().findViewById(com.orange.note.home.R.id.cv_confirm);
+        agree.performClick();
+        agree.performClick();
+        idle();
+        assertTrue(AppSettings.getBoolean("already_read_privacy"));
+        assertEquals(PhoneLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

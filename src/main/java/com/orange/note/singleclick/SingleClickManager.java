@@ -1,12 +1,17 @@
 package com.orange.note.singleclick;
 
 import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
 
 /**
- * The click debounce that the @SingleClick aspect applied: a click within
- * ClickInterval's interval of the last one that went through is dropped. Without weaving, the
- * click handlers call it themselves with their join point.
+ * The @SingleClick aspect: a click within ClickInterval's interval of the last one that went
+ * through is dropped. The build weaves it into every @SingleClick method (binary weaving, pom.xml);
+ * ajc keeps this aspectOf (it adds its own only where the class has none), so woven and
+ * hand-written calls share one instance. ExceptOnClickListener.onClick keeps its hand-woven call,
+ * so it is not woven again (one debounce, not two).
  */
+@Aspect
 public class SingleClickManager {
     private static final SingleClickManager INSTANCE = new SingleClickManager();
 
@@ -16,6 +21,8 @@ public class SingleClickManager {
         return INSTANCE;
     }
 
+    @Around("execution(@com.orange.note.singleclick.SingleClick * *(..))"
+        + " && !within(com.orange.note.camera.picture.ExceptOnClickListener)")
     public Object aroundClick(ProceedingJoinPoint joinPoint) throws Throwable {
         long now = System.currentTimeMillis();
         if (now - lastClickTime < ClickInterval.getInstance().getInterval()) {

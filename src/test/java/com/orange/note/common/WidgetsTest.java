@@ -165,7 +165,7 @@ public class WidgetsTest extends AppTest {
     }
 
     @Test
-    public void inputDialogRefusesAnEmptyNameAndSavesTheTypedOne() {
+    public void inputDialogRefusesAnEmptyNameAndSavesTheTypedOne() throws Exception {
         Activity activity = activity();
         List<String[]> saved = new ArrayList<>();
         CommonSelectInputDialog dialog = paperDialog(activity, saved);
@@ -178,8 +178,7 @@ public class WidgetsTest extends AppTest {
         assertEquals("请输入试卷名称", ShadowToast.getTextOfLatestToast());
 
         ((EditText) dialog.findViewById(R.id.et_input)).setText("第一单元测验");
-        dialog.findViewById(R.id.tv_save).performClick();
-        idle();
+        click(dialog.findViewById(R.id.tv_save));
         assertFalse(dialog.isShowing());
         assertEquals("2", saved.get(0)[0]);
         assertEquals("第一单元测验", saved.get(0)[1]);
@@ -357,7 +356,7 @@ public class WidgetsTest extends AppTest {
         assertFalse(detail.isFull());
         detail.updateDeleteButtons();
         detail.findViewById(R.id.aiv_problem2).performClick();
-        detail.findViewById(R.id.v_problem_delete1).performClick();
+        click(detail.findViewById(R.id.v_problem_delete1));
         assertEquals(Arrays.asList("image 1", "delete 0"), told);
     }
 

@@ -1,7 +1,9 @@
 package com.orange.note.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
 import com.orange.note.home.ui.activity.AboutChengguoActivity;
+import com.orange.note.home.ui.activity.MoreActionActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +55,27 @@ public class AboutTest extends AppTest {
         routedTo(com.orange.note.home.ui.activity.IntegralListActivity.class);
         click(a.findViewById(R.id.siv_more_action));
         routedTo(com.orange.note.home.ui.activity.MoreActionActivity.class);
+    }
+
+    /** 更多 is a @SingleClick handler: the woven debounce drops a second tap within the interval. */
+    @Test
+    public void twoQuickTapsOnMoreOpenOneScreen() throws Exception {
+        AboutChengguoActivity a = open();
+        View more = a.findViewById(R.id.siv_more_action);
+        click(more);
+        more.performClick();
+        idle();
+        routedTo(MoreActionActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTapAfterTheIntervalGoesThrough() throws Exception {
+        AboutChengguoActivity a = open();
+        click(a.findViewById(R.id.siv_more_action));
+        routedTo(MoreActionActivity.class);
+        click(a.findViewById(R.id.siv_more_action));
+        routedTo(MoreActionActivity.class);
     }
 
     @Test

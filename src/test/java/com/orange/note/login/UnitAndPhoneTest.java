@@ -61,15 +61,15 @@ public class UnitAndPhoneTest extends AppTest {
         s.findViewById(R.id.tv_verify).performClick();
         assertEquals("请输入手机号", lastToast());
         ((EditText) s.findViewById(R.id.et_phone)).setText("13700000000");
-        s.findViewById(R.id.tv_verify).performClick();
+        click(s.findViewById(R.id.tv_verify));
         waitFor(() -> ((TextView) s.findViewById(R.id.tv_verify)).getText().toString().endsWith("秒后重发"));
         assertEquals("/teacher-app/api/login/bind/sendcode", backend.lastRequest().path());
         ((EditText) s.findViewById(R.id.et_verify)).setText("9999");
-        s.findViewById(R.id.tv_register).performClick();
+        click(s.findViewById(R.id.tv_register));
         waitFor(() -> "验证码错误".equals(lastToast()));
         assertEquals("验证码错误", lastToast());
         ((EditText) s.findViewById(R.id.et_verify)).setText("1234");
-        s.findViewById(R.id.tv_register).performClick();
+        click(s.findViewById(R.id.tv_register));
         waitFor(s::isFinishing);
         assertEquals("/teacher-app/api/login/wechat/bindmobile", backend.lastRequest().path());
         assertEquals("13700000000", AppSettings.getString("MOBILE"));

@@ -87,7 +87,7 @@ public class TagAndRemarkTest extends AppTest {
         assertEquals("标签名称不能为空", ShadowToast.getTextOfLatestToast());
 
         input.setText("Misread");
-        edit.getTitleBar().getMenuLayout().performClick();
+        click(edit.getTitleBar().getMenuLayout());
         assertTrue(edit.isFinishing());
         assertEquals("Misread", shadowOf(edit).getResultIntent().getStringExtra("TAG"));
     }
