@@ -1,6 +1,7 @@
 package com.orange.note.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -122,7 +123,8 @@ public class LoginTest extends AppTest {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof LoginPrivacyDialog && dialog.isShowing());
-        assertTrue(backend.requests().isEmpty());
+        // (the config a previous test's sign-in asked for may still arrive)
+        assertFalse(sent("/teacher-app/api/login/mobile"));
         dialog.findViewById(com.orange.note.common.R.id.tv_confirm).performClick();
         a.findViewById(R.id.tv_login).performClick();
         waitFor(a::isFinishing);
@@ -136,6 +138,6 @@ public class LoginTest extends AppTest {
         a.findViewById(R.id.iv_wechat_login).performClick();
         idle();
         assertEquals("未安装微信客户端", lastToast());
-        assertTrue(backend.requests().isEmpty());
+        assertFalse(sent("/teacher-app/api/login/wechat"));
     }
 }
