@@ -90,18 +90,22 @@ public class StudyTabTest extends AppTest {
         capture(a, "home-study-tab");
     }
 
-    @Test
-    public void abilityPageShowsFirstStudentAndItsTabs() throws Exception {
+    /** The home page's study tab, on its page at index tab: that page. */
+    private static Fragment studyPage(int tab, Class<? extends Fragment> page) throws Exception {
         AppSettings.putString("schoolYearId", "2024");
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
         click(a.findViewById(R.id.tv_tab_study));
         Fragment study = a.getSupportFragmentManager().findFragmentByTag("/study/study_fragment");
         ((com.google.android.material.tabs.TabLayout) study.requireView().findViewById(R.id.tab_layout))
-                .getTabAt(2).select();
+                .getTabAt(tab).select();
         idle();
-        Fragment ability = study.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof StudyAbilityFragment).findFirst().get();
+        return study.getChildFragmentManager().getFragments().stream().filter(page::isInstance).findFirst().get();
+    }
+
+    @Test
+    public void abilityPageShowsFirstStudentAndItsTabs() throws Exception {
+        Fragment ability = studyPage(2, StudyAbilityFragment.class);
         TextView name = ability.requireView().findViewById(R.id.tv_student_name);
         until(() -> "张小明".contentEquals(name.getText()));
         assertEquals("张小明", name.getText().toString());
@@ -164,16 +168,7 @@ public class StudyTabTest extends AppTest {
 
     @Test
     public void tappedStudentOpensItsExams() throws Exception {
-        AppSettings.putString("schoolYearId", "2024");
-        HomeActivity a = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
-        click(a.findViewById(R.id.tv_tab_study));
-        Fragment study = a.getSupportFragmentManager().findFragmentByTag("/study/study_fragment");
-        ((com.google.android.material.tabs.TabLayout) study.requireView().findViewById(R.id.tab_layout))
-                .getTabAt(1).select();
-        idle();
-        Fragment sort = study.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof StudySortFragment).findFirst().get();
+        Fragment sort = studyPage(1, StudySortFragment.class);
         RecyclerView students = sort.requireView().findViewById(R.id.recycler_view);
         // the header card, then the students
         until(() -> students.getAdapter().getItemCount() >= 3);
