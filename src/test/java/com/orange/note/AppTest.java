@@ -86,6 +86,15 @@ public abstract class AppTest {
         backend.reset();
     }
 
+    /**
+     * The native graphics' JNI class table is filled on its first buffer copy: fill it here on the
+     * main thread, as a first copy on a worker thread (a picture decoded in the background) aborts the JVM.
+     */
+    @Before
+    public void nativeGraphicsOnMainThread() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+    }
+
     /** ARouter keeps the Application of the first test in this JVM: point it at this test's one. */
     @Before
     public void arouterOnThisApp() throws ReflectiveOperationException {
