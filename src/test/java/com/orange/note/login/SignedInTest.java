@@ -45,7 +45,7 @@ import kotlinx.coroutines.BuildersKt;
 public class SignedInTest extends AppTest {
 
     /** Signs in by SMS code on the login screen (/home/phone_login); returns the route the app took. */
-    private static Intent signInBySms(Class<? extends Activity> home) throws Exception {
+    static Intent signInBySms(Class<? extends Activity> home) throws Exception {
         Intent login = new Intent(RuntimeEnvironment.getApplication(), PhoneLoginActivity.class);
         PhoneLoginActivity a = Robolectric.buildActivity(PhoneLoginActivity.class, login).setup().get();
         ((EditText) a.findViewById(R.id.et_phone)).setText("13800000000");

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
 import com.orange.note.home.R;
-import com.orange.note.home.ui.activity.PhoneLoginActivity;
 import com.orange.note.home.ui.activity.SelectUnitActivity;
 import com.orange.note.home.ui.activity.SupplyPhoneActivity;
 
@@ -35,13 +34,7 @@ public class UnitAndPhoneTest extends AppTest {
     public void teacherOfSeveralSchoolsChoosesOne() throws Exception {
         backend.put("/teacher-app/api/login/mobile", "{\"unitList\":[{\"unitId\":2001,\"unitName\":\"橙子实验中学\"},"
             + "{\"unitId\":3001,\"unitName\":\"橙子培训机构\"}]," + TEACHER + "}");
-        Intent login = new Intent(RuntimeEnvironment.getApplication(), PhoneLoginActivity.class);
-        PhoneLoginActivity a = Robolectric.buildActivity(PhoneLoginActivity.class, login).setup().get();
-        ((EditText) a.findViewById(R.id.et_phone)).setText("13800000000");
-        ((EditText) a.findViewById(R.id.et_verify)).setText("1234");
-        a.findViewById(R.id.iv_privacy).performClick();
-        a.findViewById(R.id.tv_login).performClick();
-        Intent route = routedTo(SelectUnitActivity.class);
+        Intent route = SignedInTest.signInBySms(SelectUnitActivity.class);
         SelectUnitActivity select = Robolectric.buildActivity(SelectUnitActivity.class, route).setup().get();
         idle();
         LinearLayout list = select.findViewById(R.id.ll_unit_list);
