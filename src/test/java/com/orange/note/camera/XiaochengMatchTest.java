@@ -114,7 +114,9 @@ public class XiaochengMatchTest extends AppTest {
             waitUntil(() -> pager.getCurrentItem() == sent - 1 && confirm.isEnabled());
             click(confirm);
             waitUntil(() -> backend.requests().stream()
-                .filter(r -> r.path().equals("/teacher-app/api/problem/student/collect/pre/submit")).count() == sent);
+                .filter(r -> r.path().equals("/teacher-app/api/problem/student/collect/pre/submit")).count() == sent
+                && ("已加入错题本".equals(confirm.getText().toString()) || screen.isFinishing()));
+            // the move to the next box is posted 1 s after the box shows as filed
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         }
         String body = TagEditTest.sent("/teacher-app/api/problem/student/collect/pre/submit").body();
