@@ -8,9 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.orange.note.AppTest;
+import com.orange.note.net.RetrofitManager;
 import com.orange.note.stub.backend.BackendServer;
 
 import java.time.Duration;
+
+import okhttp3.OkHttpClient;
 
 /** Helpers of the report and correction tests: letting layout and replies settle, finding shown text. */
 public abstract class ReportTestBase extends AppTest {
@@ -21,6 +24,15 @@ public abstract class ReportTestBase extends AppTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        // on a busy machine a reply may still be on its way: wait (up to 30 s) for the app's calls to end
+        OkHttpClient client = RetrofitManager.getInstance().getClient();
+        for (long end = System.currentTimeMillis() + 30_000;
+             client != null && client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle();
+        }
+        Thread.sleep(50);
+        idle();
     }
 
     /** The first visible TextView below root showing exactly this text, or null. */
