@@ -26,11 +26,7 @@ public abstract class ReportTestBase extends AppTest {
         }
         // on a busy machine a reply may still be on its way: wait (up to 30 s) for the app's calls to end
         OkHttpClient client = RetrofitManager.getInstance().getClient();
-        for (long end = System.currentTimeMillis() + 30_000;
-             client != null && client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitUntil(() -> client == null || client.dispatcher().runningCallsCount() == 0);
         Thread.sleep(50);
         idle();
     }
