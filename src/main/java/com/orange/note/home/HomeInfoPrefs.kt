@@ -30,7 +30,7 @@ object HomeInfoPrefs {
         AppSettings.putInt("DOT_CORRECT_SETTING_MODEL", data?.correctSettingValue)
     }
 
-    fun saveTeacherInfo(teacher: TeacherModel) {
+    fun saveTeacherInfo(teacher: TeacherModel, then: Runnable) {
         AppSettings.putInt("unit_id", teacher.unitId)
         AppSettings.putInt("unit_type", teacher.unitType)
         AppSettings.putString("unit_name", teacher.unitName)
@@ -47,7 +47,8 @@ object HomeInfoPrefs {
         AppSettings.putBoolean("can_password", teacher.canPassword)
         AppSettings.putInt("bind_pen_supper", teacher.supper)
         // Every sign-in ends here with the login cookie stored: the server config is asked for now,
-        // before the home page opens, not only at the next start.
-        ConfigLoader.loadConfig()
+        // not only at the next start, and then (the sign-in opening its next screen) runs once its
+        // answer or error is back, so that screen reads it.
+        ConfigLoader.loadConfig(then)
     }
 }

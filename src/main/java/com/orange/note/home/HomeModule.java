@@ -121,18 +121,19 @@ public class HomeModule implements BaseModule {
 
                         @Override
                         public void onNext(LoginModel data) {
-                            HomeInfoPrefs.INSTANCE.saveTeacherInfo(data.teacher);
-                            // unit_type 2 opens xiaocheng and any other value, default 0, opens
-                            // home_page. NEW_TASK plus CLEAR_TASK drops the login screens from the
-                            // back stack.
-                            int anInt = AppSettings.getIntOrDefault("unit_type", 0);
-                            if (anInt == 2) {
-                                ARouter.getInstance().build("/home/xiaocheng").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation();
-                            } else {
-                                ARouter.getInstance().build("/home/home_page").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation();
-                            }
-                            EventBus.getDefault().post(new LoginSuccessEvent());
-                            OneKeyLogin.INSTANCE.quitLogin();
+                            HomeInfoPrefs.INSTANCE.saveTeacherInfo(data.teacher, () -> {
+                                // unit_type 2 opens xiaocheng and any other value, default 0, opens
+                                // home_page. NEW_TASK plus CLEAR_TASK drops the login screens from the
+                                // back stack.
+                                int anInt = AppSettings.getIntOrDefault("unit_type", 0);
+                                if (anInt == 2) {
+                                    ARouter.getInstance().build("/home/xiaocheng").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation();
+                                } else {
+                                    ARouter.getInstance().build("/home/home_page").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation();
+                                }
+                                EventBus.getDefault().post(new LoginSuccessEvent());
+                                OneKeyLogin.INSTANCE.quitLogin();
+                            });
                         }
 
                         @Override
@@ -249,14 +250,15 @@ public class HomeModule implements BaseModule {
                     @Override
                     public void onNext(LoginModel data) {
                         isOneKeyLogin = false;
-                        HomeInfoPrefs.INSTANCE.saveTeacherInfo(data.teacher);
-                        int anInt = AppSettings.getIntOrDefault("unit_type", 0);
-                        if (anInt == 2) {
-                            ARouter.getInstance().build("/home/xiaocheng").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation();
-                        } else {
-                            ARouter.getInstance().build("/home/home_page").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation();
-                        }
-                        OneKeyLogin.INSTANCE.quitLogin();
+                        HomeInfoPrefs.INSTANCE.saveTeacherInfo(data.teacher, () -> {
+                            int anInt = AppSettings.getIntOrDefault("unit_type", 0);
+                            if (anInt == 2) {
+                                ARouter.getInstance().build("/home/xiaocheng").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation();
+                            } else {
+                                ARouter.getInstance().build("/home/home_page").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation();
+                            }
+                            OneKeyLogin.INSTANCE.quitLogin();
+                        });
                     }
 
                     @Override

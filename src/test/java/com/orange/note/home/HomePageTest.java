@@ -58,6 +58,14 @@ public class HomePageTest extends AppTest {
 
     /** From the launcher: privacy agreed, signed in by SMS on the login screen, on the home page it routes to. */
     static ActivityController<HomeActivity> signIn() throws Exception {
+        tapSmsSignIn();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, routedTo(HomeActivity.class)).setup();
+        waitUntil(() -> AppSettings.getString("courseware_id") != null);
+        return home;
+    }
+
+    /** From the launcher: privacy agreed, the SMS code asked for and 登录 tapped on the login screen. */
+    public static void tapSmsSignIn() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cv_confirm) != null);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.cv_confirm));
@@ -67,9 +75,6 @@ public class HomePageTest extends AppTest {
         ((EditText) login.findViewById(R.id.et_verify)).setText(BackendServer.SMS_CODE);
         login.findViewById(R.id.iv_privacy).performClick();
         login.findViewById(R.id.tv_login).performClick();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, routedTo(HomeActivity.class)).setup();
-        waitUntil(() -> AppSettings.getString("courseware_id") != null);
-        return home;
     }
 
     /** The open home page is the task's one (singleTask): Android hands it the route and brings it forward. */
@@ -222,7 +227,7 @@ public class HomePageTest extends AppTest {
     }
 
     /** The server's upgrade offer (android.app.upgrade.config) for version. */
-    private static String upgradeConfig(String version) {
+    public static String upgradeConfig(String version) {
         return "{\"version\":\"" + version + "\",\"action\":{\"type\":\"downloadApk\",\"downloadApk\":{\"url\":\""
             + backend.baseUrl() + "download/teacher-9.200.apk\",\"md5\":\"ed3f375e201eae8a273593a97a4adfaf\",\"title\":\"发现新版本 " + version + "\",\"message\":\"1. 修复已知问题\"}}}";
     }

@@ -3,6 +3,7 @@ package com.orange.note.login;
 import static com.orange.note.login.LoginTest.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.orange.note.AppTest;
 import com.orange.note.common.AppSettings;
+import com.orange.note.home.HomePageTest;
 import com.orange.note.home.R;
 import com.orange.note.home.http.model.dot.BoxModal;
 import com.orange.note.home.http.model.dot.StrokeModel;
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -59,15 +64,40 @@ public class SignedInTest extends AppTest {
         return backend.requests().stream().anyMatch(r -> r.path().equals(path));
     }
 
+    /** Signs in from the launcher with the server config's answer held back: the sign-in opens no screen until it is let through. */
+    private static Intent signInWithTheConfigLate(Class<? extends Activity> home) throws Exception {
+        CountDownLatch config = backend.hold("/teacher-app/api/app/config/query");
+        HomePageTest.tapSmsSignIn();
+        waitUntil(() -> sent("/teacher-app/api/app/config/query"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        config.countDown();
+        return routedTo(home);
+    }
+
     @Test
     public void institutionTeacherLandsOnTheConfiguredPage() throws Exception {
         backend.put("/teacher-app/api/login/mobile", "{\"unitList\":[],\"teacher\":{\"teacherId\":10002,\"name\":\"李老师\","
             + "\"mobile\":\"13800000000\",\"unitId\":3001,\"unitName\":\"橙子培训机构\",\"unitType\":2}}");
-        Intent route = signInBySms(XiaoChengActivity.class);
-        waitUntil(() -> AppSettings.getString("page.xiaocheng.h5.url") != null);
+        Intent route = signInWithTheConfigLate(XiaoChengActivity.class);
         XiaoChengActivity home = Robolectric.buildActivity(XiaoChengActivity.class, route).setup().get();
         idle();
         assertEquals("http://127.0.0.1:18080/h5/xiaocheng.html", shadowOf(home.getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void newerServerVersionIsOfferedOnTheFirstSignIn() throws Exception {
+        backend.put("/teacher-app/api/app/config/query", new com.google.gson.Gson().toJson(
+            Collections.singletonMap(AppSettings.APP_UPGRADE_CONFIG, HomePageTest.upgradeConfig("9.200"))));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signInWithTheConfigLate(HomeActivity.class)).setup().get();
+        idle();
+        DialogFragment offer = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("UpgradeDialogFragment");
+        assertTrue(offer.getDialog().isShowing());
+    }
+
+    @Test
+    public void aConfigThatFailsToLoadStillOpensTheHomePage() throws Exception {
+        backend.remove("/teacher-app/api/app/config/query");
+        signInBySms(HomeActivity.class);
     }
 
     @Test

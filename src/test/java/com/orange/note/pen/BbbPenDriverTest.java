@@ -52,6 +52,10 @@ public class BbbPenDriverTest extends AppTest {
         idle();
         BbbPenDriver driver = (BbbPenDriver) PenManager.getInstance().getCurrentPen();
         assertTrue(driver.isServiceBound());
+        await(() -> !pen.written().isEmpty());
+        // the app sets the pen's dot listener when it hears the connect: add this one after that
+        whenPenConnected(pen::acceptUse);
+        assertTrue(driver.isConnected());
         List<BaseDotModel> dots = new CopyOnWriteArrayList<>();
         driver.addDotListener(new DotListener() {
             @Override
@@ -60,9 +64,6 @@ public class BbbPenDriverTest extends AppTest {
             @Override
             public void onBatchDot(BaseDotModel dot) { }
         });
-        await(() -> !pen.written().isEmpty());
-        pen.acceptUse();
-        await(() -> driver.isConnected());
 
         pen.stroke(1, 42, 0x60, new int[]{1000, 2000}, new int[]{1010, 2020}, new int[]{1020, 2040});
         await(() -> dots.size() >= 3);

@@ -63,8 +63,8 @@ public class PenDriverTest extends AppTest {
     private TqlStandInPen connectedPen(Application app, String address) throws InterruptedException {
         TqlStandInPen pen = new TqlStandInPen(address, "TQL-Q01");
         pen.switchOn();
-        PenManager.getInstance().connectPen(app, pen.address, true, BasePenDriver.PenType.TQL);
-        await(() -> PenManager.getInstance().isConnected());
+        // returns once the app has taken the connected pen (and set its own dot listener)
+        whenPenConnected(() -> PenManager.getInstance().connectPen(app, pen.address, true, BasePenDriver.PenType.TQL));
         return pen;
     }
 

@@ -5,6 +5,7 @@ import com.orange.note.common.AppSettings
 import com.orange.note.common.repository.ApiRepository
 import com.orange.note.common.settings.ApolloSettings
 import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 object ConfigLoader {
@@ -12,8 +13,10 @@ object ConfigLoader {
     @Volatile
     private var loaded = false
 
+    /** then, if given, runs on the main thread once the config's answer (or its error) is back, or at once when nothing is fetched. */
+    @JvmOverloads
     @Synchronized
-    fun loadConfig() {
+    fun loadConfig(then: Runnable? = null) {
         // The box config follows the config at each start and sign-in; it checks the sign-in itself.
         BoxConfigManager.syncBoxConfig()
 
@@ -24,6 +27,7 @@ object ConfigLoader {
                 )
             )
         ) {
+            then?.run()
             return
         }
 
@@ -39,7 +43,11 @@ object ConfigLoader {
                 .doOnCompleted { markLoaded() }
                 .observeOn(Schedulers.io())
                 .doOnNext { applyConfig(it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate { then?.run() }
                 .subscribe(ConfigSubscriber())
+        } else {
+            then?.run()
         }
     }
 

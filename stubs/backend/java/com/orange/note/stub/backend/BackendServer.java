@@ -23,8 +23,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Every path answers HTTP 200 with {"errCode":..,"errMsg":..,"content":..}. Content comes from the data
@@ -121,6 +123,7 @@ public final class BackendServer {
     private final List<Recorded> requests = new ArrayList<>();
     /** Files the app uploaded: /files/ID/NAME -> bytes. */
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
     private final java.util.concurrent.atomic.AtomicInteger fileIds = new java.util.concurrent.atomic.AtomicInteger();
     private final HttpServer server;
     private final ExecutorService pool;
@@ -155,10 +158,13 @@ public final class BackendServer {
     public Recorded lastRequest() { synchronized (requests) { return requests.isEmpty() ? null : requests.get(requests.size() - 1); } }
 
     /** Forgets the recorded requests and reloads the data file (dropping contents set with put). */
-    public void reset() { synchronized (requests) { requests.clear(); } files.clear(); reload(); }
+    public void reset() { synchronized (requests) { requests.clear(); } files.clear(); held.values().forEach(CountDownLatch::countDown); held.clear(); reload(); }
 
     /** Sets the content answered for a path (JSON text), e.g. for one test. */
     public void put(String path, String contentJson) { data.put(path, JsonParser.parseString(contentJson)); }
+
+    /** Holds the answers to a path back (up to 30 s) until the returned latch is counted down, e.g. for a reply that comes late. */
+    public CountDownLatch hold(String path) { CountDownLatch latch = new CountDownLatch(1); held.put(path, latch); return latch; }
 
     /** Takes a path out of the data until the next reset: it answers errCode 404, e.g. for one test. */
     public void remove(String path) { data.remove(path); }
@@ -192,6 +198,8 @@ public final class BackendServer {
                 if (requests.size() > KEEP) requests.remove(0);
             }
 
+            CountDownLatch hold = held.get(path);
+            if (hold != null) try { hold.await(30, TimeUnit.SECONDS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
             if (path.startsWith(FILES)) { serveFile(ex, path.substring(FILES.length())); return; }
             if (path.startsWith(UPLOADED)) { sendFile(ex); return; }
             String token = cookie(ex.getRequestHeaders().getFirst("Cookie"), "token");

@@ -100,12 +100,13 @@ public class SelectUnitActivity extends BaseTitleActivity {
                     @Override
                     public void onNext(LoginModel loginModel) {
                         hideLoading();
-                        HomeInfoPrefs.INSTANCE.saveTeacherInfo(loginModel.teacher);
-                        String path = AppSettings.getIntOrDefault("unit_type", 0) == 2 ? "/home/xiaocheng" : "/home/home_page";
-                        ARouter.getInstance().build(path)
-                                .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                                .navigation();
-                        finish();
+                        HomeInfoPrefs.INSTANCE.saveTeacherInfo(loginModel.teacher, () -> {
+                            String path = AppSettings.getIntOrDefault("unit_type", 0) == 2 ? "/home/xiaocheng" : "/home/home_page";
+                            ARouter.getInstance().build(path)
+                                    .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                    .navigation();
+                            finish();
+                        });
                     }
 
                     @Override

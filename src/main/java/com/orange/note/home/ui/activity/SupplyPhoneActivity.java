@@ -91,20 +91,21 @@ public class SupplyPhoneActivity extends BaseTitleActivity implements View.OnCli
                     return;
                 }
                 LoginModel loginModel = liveResult.getData();
-                HomeInfoPrefs.INSTANCE.saveTeacherInfo(loginModel.teacher);
-                int unitType = AppSettings.getIntOrDefault("unit_type", 0);
-                if (unitType == 2) {
-                    // 单位类型为 2
-                    ARouter.getInstance().build("/home/xiaocheng")
-                            .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                            .navigation();
-                } else {
-                    // 其他单位类型
-                    ARouter.getInstance().build("/home/home_page")
-                            .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                            .navigation();
-                }
-                finish();
+                HomeInfoPrefs.INSTANCE.saveTeacherInfo(loginModel.teacher, () -> {
+                    int unitType = AppSettings.getIntOrDefault("unit_type", 0);
+                    if (unitType == 2) {
+                        // 单位类型为 2
+                        ARouter.getInstance().build("/home/xiaocheng")
+                                .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                .navigation();
+                    } else {
+                        // 其他单位类型
+                        ARouter.getInstance().build("/home/home_page")
+                                .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                .navigation();
+                    }
+                    finish();
+                });
             }
         });
     }

@@ -110,21 +110,22 @@ class LoginPasswordFragment : BaseFragment(), View.OnClickListener {
             }
             val loginModel = it.data
             val teacher = loginModel.teacher
-            HomeInfoPrefs.saveTeacherInfo(teacher)
-            // A missing unit_type reads as 0, so every value except 2 goes to the home page.
-            val unitType = AppSettings.getIntOrDefault("unit_type", 0)
-            if (unitType != 2) {
-                // NEW_TASK with CLEAR_TASK drops the login screens from the back stack.
-                ARouter.getInstance().build("/home/home_page")
-                    .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    .navigation()
-            } else {
+            HomeInfoPrefs.saveTeacherInfo(teacher) {
+                // A missing unit_type reads as 0, so every value except 2 goes to the home page.
+                val unitType = AppSettings.getIntOrDefault("unit_type", 0)
+                if (unitType != 2) {
+                    // NEW_TASK with CLEAR_TASK drops the login screens from the back stack.
+                    ARouter.getInstance().build("/home/home_page")
+                        .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        .navigation()
+                } else {
 
-                ARouter.getInstance().build("/home/xiaocheng")
-                    .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    .navigation()
+                    ARouter.getInstance().build("/home/xiaocheng")
+                        .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        .navigation()
+                }
+                activity?.finish()
             }
-            activity?.finish()
         })
     }
 

@@ -141,27 +141,28 @@ class LoginPhoneFragment : BaseFragment(), View.OnClickListener {
                 val data = r.data
                 data as LoginModel
                 var teacherBean = data.teacher
-                HomeInfoPrefs.saveTeacherInfo(teacherBean)
-                // The value 2 goes to the xiaocheng page; any other value, including the default 0
-                // when the key is missing, goes to home_page.
-                var unitType = AppSettings.getIntOrDefault("unit_type", 0)
-                when (unitType) {
-                    2 -> {
-                        // NEW_TASK with CLEAR_TASK drops the existing task, and finish() below
-                        // closes this host as well.
-                        ARouter.getInstance()
-                            .build("/home/xiaocheng")
-                            .withFlags(FLAG_ACTIVITY_NEW_TASK or FLAG_ACTIVITY_CLEAR_TASK)
-                            .navigation()
+                HomeInfoPrefs.saveTeacherInfo(teacherBean) {
+                    // The value 2 goes to the xiaocheng page; any other value, including the default 0
+                    // when the key is missing, goes to home_page.
+                    var unitType = AppSettings.getIntOrDefault("unit_type", 0)
+                    when (unitType) {
+                        2 -> {
+                            // NEW_TASK with CLEAR_TASK drops the existing task, and finish() below
+                            // closes this host as well.
+                            ARouter.getInstance()
+                                .build("/home/xiaocheng")
+                                .withFlags(FLAG_ACTIVITY_NEW_TASK or FLAG_ACTIVITY_CLEAR_TASK)
+                                .navigation()
+                        }
+                        else -> {
+                            ARouter.getInstance()
+                                .build("/home/home_page")
+                                .withFlags(FLAG_ACTIVITY_NEW_TASK or FLAG_ACTIVITY_CLEAR_TASK)
+                                .navigation()
+                        }
                     }
-                    else -> {
-                        ARouter.getInstance()
-                            .build("/home/home_page")
-                            .withFlags(FLAG_ACTIVITY_NEW_TASK or FLAG_ACTIVITY_CLEAR_TASK)
-                            .navigation()
-                    }
+                    activity?.finish()
                 }
-                activity?.finish()
             }
         })
     }
