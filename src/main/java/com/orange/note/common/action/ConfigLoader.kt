@@ -1,11 +1,12 @@
 package com.orange.note.common.action
 
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import com.orange.note.common.AppSettings
 import com.orange.note.common.repository.ApiRepository
 import com.orange.note.common.settings.ApolloSettings
 import rx.Subscriber
-import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 object ConfigLoader {
@@ -43,8 +44,7 @@ object ConfigLoader {
                 .doOnCompleted { markLoaded() }
                 .observeOn(Schedulers.io())
                 .doOnNext { applyConfig(it) }
-                .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate { then?.run() }
+                .doOnTerminate { then?.let { Handler(Looper.getMainLooper()).post(it) } }
                 .subscribe(ConfigSubscriber())
         } else {
             then?.run()
