@@ -740,7 +740,7 @@ public class PenCommandNotify {
                                     Log.i(TAG, "---OID2---");
                                     // OID2 index: data[12] is the high byte and data[13] the low
                                     // byte.
-                                    index = (data[12] << 8 & 0xff00) | (data[13]);
+                                    index = (data[12] << 8 & 0xff00) | (data[13] & 0xff);
                                 }
                             } else {
                                 Log.e(TAG, "mPen_penOIDSize===" + penOIDSize);
