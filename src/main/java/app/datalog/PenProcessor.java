@@ -21,7 +21,7 @@ import java.util.Queue;
 public class PenProcessor {
     private static final String emptyText = "";
     public static boolean strokeActive;
-    private static PenProcessor instance;
+    private static volatile PenProcessor instance;
     private static DataListener registeredListener;
     private static DataListener dataListener;
     private int spareValue;

@@ -18,7 +18,7 @@ import ble.StatusListener;
  */
 public class BtLogSaver {
 
-    private static BtLogSaver instance = null;
+    private static volatile BtLogSaver instance = null;
     private static final String logDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/TQL/BtLog/";
 
     private String fileDir;
@@ -121,14 +121,17 @@ public class BtLogSaver {
                     if (BtLogSaver.this.listener != null) {
                         BtLogSaver.this.listener.onStart();
                     }
-                    boolean written = writeToFile(buffer.toString());
-                    // On a failed write the buffer is kept for a later save, and no callback
+                    String snapshot = buffer.toString();
+                    boolean written = writeToFile(snapshot);
+                    // On a failed write the buffer is kept for a later save, and onError
                     // follows onStart.
                     if (written) {
-                        buffer = new StringBuffer();
+                        buffer.delete(0, snapshot.length());
                         if (BtLogSaver.this.listener != null) {
                             BtLogSaver.this.listener.onSuccess();
                         }
+                    } else if (BtLogSaver.this.listener != null) {
+                        BtLogSaver.this.listener.onError("保存失败");
                     }
                 }
             });

@@ -54,7 +54,7 @@ public class PenCommAgent
     public static final int MODE_TWO = 2;
     public static final int MODE_ZERO = 0;
     private static final String TAG = "PenCommAgent";
-    private static PenCommAgent instance;
+    private static volatile PenCommAgent instance;
     private static boolean flushing;
 
     private String connectedMac;
