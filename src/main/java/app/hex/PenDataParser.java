@@ -213,6 +213,10 @@ public class PenDataParser {
                         angle = (short) (((data[2] & 7) << 6) + ((data[3] & 0xfc) >> 2));
                         force = (short) (((data[3] & 3) << 8) + (data[4] & 0xff));
                         gCounter = data[5];
+                        backupX = penX;
+                        backupY = penY;
+                        backupFracX = fracX;
+                        backupFracY = fracY;
                         break;
 
                     case 1:
