@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 public class UsbController {
     private static final String TAG = "UsbController";
-    private static UsbController instance;
+    private static volatile UsbController instance;
 
     private int vendorId = 0xC45;
     private int productId = 0x7099;
@@ -168,6 +168,12 @@ public class UsbController {
     }
 
     private void startTasks(UsbDeviceConnection connection) {
+        if (this.receiveTask != null) {
+            this.receiveTask.stop();
+        }
+        if (this.dispatchTask != null) {
+            this.dispatchTask.stop();
+        }
         // The receive loop holds the connection it was started with. Commands and heartbeats read
         // the connection field each time they run.
         this.receiveTask = new ReceiveTask(connection);
@@ -187,9 +193,8 @@ public class UsbController {
             }
         }
         if (this.receiverRegistered) {
-            // Only the constructor registers the receiver. getInstance keeps returning this
-            // instance afterwards, so it will not see attach, detach or permission broadcasts
-            // again.
+            // connectTo, or handleDevice when it asks for permission, registers the receiver again,
+            // so this instance sees attach, detach and permission broadcasts once more.
             this.context.unregisterReceiver(this.receiver);
             this.receiverRegistered = false;
         }
@@ -207,6 +212,13 @@ public class UsbController {
             return false;
         }
 
+        if (this.connection != null) {
+            if (this.usbInterface != null) {
+                this.connection.releaseInterface(this.usbInterface);
+            }
+            this.connection.close();
+            this.connection = null;
+        }
         this.usbInterface = device.getInterface(0);
         if (this.usbInterface == null) {
             Logger.log("TAG", "mUsbInterface == null");
@@ -234,8 +246,9 @@ public class UsbController {
                     if (this.listener != null) {
                         this.listener.onError("usbEndpointIn == null");
                     }
+                } else {
+                    this.startTasks(this.connection);
                 }
-                this.startTasks(this.connection);
             } else {
                 isSuccess = false;
                 if (this.listener != null) {
@@ -260,6 +273,10 @@ public class UsbController {
     public void connectTo(int vendorId, int productId) {
         // The ids are stored first so later broadcasts are filtered by the requested device.
         this.setIds(vendorId, productId);
+        if (!this.receiverRegistered) {
+            this.context.registerReceiver(this.receiver, createIntentFilter());
+            this.receiverRegistered = true;
+        }
 
         UsbDevice device = findDevice(vendorId, productId);
         this.device = device;
@@ -282,6 +299,10 @@ public class UsbController {
                 connect(device);
             } else {
                 Logger.log("TAG", "没权限");
+                if (!this.receiverRegistered) {
+                    this.context.registerReceiver(this.receiver, createIntentFilter());
+                    this.receiverRegistered = true;
+                }
                 PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
                 usbManager.requestPermission(device, pi);
             }
@@ -335,6 +356,9 @@ public class UsbController {
     }
 
     public void startHeartbeat(byte[] data) {
+        if (this.heartbeatTask != null) {
+            this.heartbeatTask.stop();
+        }
         this.heartbeatTask = new HeartbeatTask(data);
         this.executor.execute(this.heartbeatTask);
     }
@@ -376,14 +400,14 @@ public class UsbController {
             // deviceType is set only by findEndpoints, so commands rely on a connect that got that
             // far. The 130-T41A type writes to its OUT endpoint with timeout 0, which waits
             // without limit.
-            if (deviceType.equals("130-T41A")) {
+            if ("130-T41A".equals(deviceType)) {
                 if (connection != null
                         && endpointOut != null
                         && data != null) {
                     int isSuccess = connection.bulkTransfer(endpointOut, data, data.length, 0);
                     Logger.log("TAG", (isSuccess <= 0) ? "发送指令失败" : "发送指令成功");
                 }
-            } else if (deviceType.equals("TQL-Q01")) {
+            } else if ("TQL-Q01".equals(deviceType)) {
                 // This type has no OUT endpoint and sends over the control endpoint. The check is
                 // therefore on endpointIn, which marks a completed connect.
                 if (connection != null
