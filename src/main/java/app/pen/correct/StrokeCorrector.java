@@ -206,7 +206,8 @@ public class StrokeCorrector {
     }
 
     private static boolean exceedsThreshold(double a1, double a2, double threshold) {
-        return Math.abs(a1 - a2) > threshold;
+        final double diff = Math.abs(a1 - a2) % (Math.PI * 2.0);
+        return Math.min(diff, Math.PI * 2.0 - diff) > threshold;
     }
 
     /**
@@ -279,13 +280,16 @@ public class StrokeCorrector {
                     List<PenPoint> result_up = flushStroke(this.currentStroke);
                     this.currentStroke.clear();
 
+                    if(this.cachedStrokes.size() >= MAX_CACHE_SIZE) {
+                        this.cachedStrokes.remove(0);
+                    }
                     List<PenPoint> result_down = new ArrayList<>();
                     this.cachedStrokes.add(result_down);
                     this.cachedStrokes.get(this.cachedStrokes.size() - 1).add(_pp);
                     Log.i("TEST","增加一个PenUP，并且flush222------Counter = " + _pp.counter + "---force = " + _pp.force);
                     this.currentStroke.add(_pp);
 
-                    return flushStroke(result_up);
+                    return result_up;
                 }
             }
 
@@ -389,7 +393,7 @@ Log.i("TEST","normal add point---Counter = " + _pp.counter + "----force = " + _p
 
         // UP flushes everything still buffered.
         if(_pp.action == UP_TYPE) {
-            result = flushStroke(this.currentStroke);
+            result.addAll(this.currentStroke);
             Log.i("TEST","强制刷新缓存---"+result +"---result.size = " + result.size());
             this.currentStroke.clear();
         }
