@@ -114,7 +114,7 @@ public class StrokeSmoother {
         float dyB = y3 - y4;
         float dyProduct = dyA * dyB;
         float dxB = x3 - x4;
-        float py = ((x3 - x1) * dyProduct - y3 * dyA * dxB + y1 * (x2 - x1) * dyB) / (dyProduct - dyA * dxB);
+        float py = ((x3 - x1) * dyProduct - y3 * dyA * dxB + y1 * (x2 - x1) * dyB) / ((x2 - x1) * dyB - dyA * dxB);
         return py;
     }
 
@@ -212,7 +212,7 @@ public class StrokeSmoother {
             }
 
             if (ab > (float)this.minDistance && bc > (float)this.minDistance && abc < 120.0F && this.angleAt(a, c, d) > 150.0F) {
-                b = this.snapBackward(a, b, c);
+                b = this.snapBackward(b, c, d);
             }
 
             // b juts out and returns to within 0.1 of a, with a sharp turn at b: b is folded onto
@@ -320,7 +320,7 @@ public class StrokeSmoother {
             pending.remove(size + 1 - 3);
             output.add(c);
             return output;
-        } else if ((double)ab < 0.016 && bc > 120.0F && cd < (float)this.minDistance * 2.0F && cd < de * 10.0F && bc < (float)this.minDistance * 2.0F) {
+        } else if ((double)ab < 0.016 && bcd > 120.0F && cd < (float)this.minDistance * 2.0F && cd < de * 10.0F && bc < (float)this.minDistance * 2.0F) {
             pending.add(idxC, c);
             pending.remove(size + 1 - 3);
             output.add(c);
@@ -606,7 +606,7 @@ public class StrokeSmoother {
                         }
 
                         if (cde < 30.0F && this.distance(c, e) < 1.0F && bcd < 150.0F) {
-                            d = this.snapBackward(b, c, d);
+                            d = this.projectForward(b, c, d);
                         }
 
                         if (de > cd * 10.0F && cde < 150.0F && cde > 120.0F) {
@@ -1120,11 +1120,13 @@ public class StrokeSmoother {
                 }
 
                 // A pen-down arriving mid-stroke: last is turned into the pen-up that closes the
-                // stroke (counter + 1) and emitted, and next begins a fresh buffer.
+                // stroke (counter + 1) and emitted after the buffered points not yet emitted, and
+                // next begins a fresh buffer.
                 if (last.action == PenAction.PEN_MOVE && next.action == PenAction.PEN_DOWN) {
                     ++last.counter;
                     last.action = PenAction.PEN_UP;
                     this.pending.add(last);
+                    this.output.addAll(this.pending.subList(size >= 5 ? size - 2 : 0, size - 1));
                     this.output.add(last);
                     this.pending.clear();
                     this.pending.add(next);
