@@ -81,7 +81,7 @@ public abstract class PenDataParser {
             pagenum |= (buffer[i + 1] & 0xff);
 
             int lensend = (int) (pageNumLow);
-            if (lensend != pagenum) {
+            if ((lensend & 0xffffffffL) != pagenum) {
                 pageNumLow = pagenum;
                 lowChanged = true;
             } else {
@@ -102,7 +102,7 @@ public abstract class PenDataParser {
             } else {
                 long lpple = pageNumLow & ~0xffffffffL;
                 if (grayH != lpple) {
-                    pageNumLow |= grayH;
+                    pageNumLow = (pageNumLow & 0xffffffffL) | grayH;
                     lowChanged = true;
                 } else {
                     lowChanged = false;
@@ -189,7 +189,7 @@ public abstract class PenDataParser {
             pagenum |= (buffer[m + 1] & 0xff);
 
             int lensend = (int) (pageNumLow);
-            if (lensend != pagenum) {
+            if ((lensend & 0xffffffffL) != pagenum) {
                 pageNumLow = pagenum;
                 lowChanged = true;
             } else {
@@ -206,7 +206,7 @@ public abstract class PenDataParser {
             } else {
                 long lpple = pageNumLow & ~0xffffffffL;
                 if (grayH != lpple) {
-                    pageNumLow |= grayH;
+                    pageNumLow = (pageNumLow & 0xffffffffL) | grayH;
                     lowChanged = true;
                 } else {
                     lowChanged = false;
@@ -303,7 +303,7 @@ public abstract class PenDataParser {
             pagenum |= (buffer[m + 1] & 0xff);
 
             int lensend = (int) (pageNumHigh);
-            if (lensend != pagenum) {
+            if ((lensend & 0xffffffffL) != pagenum) {
                 pageNumHigh = pagenum;
                 highChanged = true;
             } else {
@@ -321,13 +321,13 @@ public abstract class PenDataParser {
             } else {
                 long lpple = pageNumHigh & ~0xffffffffL;
                 if (grayH != lpple) {
-                    pageNumHigh |= grayH;
+                    pageNumHigh = (pageNumHigh & 0xffffffffL) | grayH;
                     highChanged = true;
                 } else {
                     highChanged = false;
                 }
             }
-            pageNumLow = BitUtils.convertPageNumber(pageNumLow);
+            pageNumHigh = BitUtils.convertPageNumber(pageNumHigh);
         } else if (Constants.FUNC_TIME_STAMEP == sort) {
             double firmTime = BitUtils.bytesToInt(buffer[m + 4], buffer[m + 3],
                     buffer[m + 2], buffer[m + 1]) - 28800
@@ -415,7 +415,7 @@ public abstract class PenDataParser {
             pagenum |= (buffer[m + 1] & 0xff);
 
             int lensend = (int) (pageNumHigh);
-            if (lensend != pagenum) {
+            if ((lensend & 0xffffffffL) != pagenum) {
                 pageNumHigh = pagenum;
                 highChanged = true;
             } else {
@@ -433,13 +433,13 @@ public abstract class PenDataParser {
             } else {
                 long lpple = pageNumHigh & ~0xffffffffL;
                 if (grayH != lpple) {
-                    pageNumHigh |= grayH;
+                    pageNumHigh = (pageNumHigh & 0xffffffffL) | grayH;
                     highChanged = true;
                 } else {
                     highChanged = false;
                 }
             }
-            pageNumLow = BitUtils.convertPageNumber(pageNumLow);
+            pageNumHigh = BitUtils.convertPageNumber(pageNumHigh);
         } else if (Constants.FUNC_TIME_STAMEP == sort) {
             double firmTime = BitUtils.bytesToInt(buffer[m + 4], buffer[m + 3],
                     buffer[m + 2], buffer[m + 1]) - 28800

@@ -2,6 +2,7 @@ package com.orange.note.pen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothGatt;
@@ -98,6 +99,33 @@ public class BbbPenSdkTest extends AppTest {
         pen.battery(77);
         await(() -> reports.battery == 77);
         assertEquals(77, reports.battery);
+    }
+
+    @Test
+    public void aStrokeGoingOnInTheNextPacketOnAHighPageIsNotSplit() throws Exception {
+        BbbStandInPen pen = new BbbStandInPen("C0:30:00:00:00:03", "BBB-0003");
+        pen.switchOn();
+        BluetoothLEService service = Robolectric.buildService(BluetoothLEService.class).create().get();
+        Reports reports = new Reports();
+        service.setblueDelegate(reports);
+        service.initialize();
+        BiBiCommand.connect(RuntimeEnvironment.getApplication(), pen.address);
+        await(() -> !pen.written().isEmpty());
+        pen.acceptUse();
+        await(() -> reports.events.contains("connected " + pen.address));
+
+        // Each realtime packet repeats the paper frame (type 1, page 0x80000001: the top bit of
+        // its low word is set); both dots carry pen status 1, so the second goes on with the stroke.
+        pen.send(Constants.TX_CHAR_UUID, new byte[]{0x00, 0x01, 0x01, 0x01, 0x00, 0x00, (byte) 0x80,
+            0x60, (byte) 0xA1, 0x0F, (byte) 0xA0, 0x0F});
+        await(() -> reports.dots.size() >= 1);
+        pen.send(Constants.TX_CHAR_UUID, new byte[]{0x00, 0x01, 0x01, 0x01, 0x00, 0x00, (byte) 0x80,
+            0x60, (byte) 0xC9, 0x0F, (byte) 0xC8, 0x0F});
+        await(() -> reports.dots.size() >= 2);
+        assertEquals(2, reports.dots.size());
+        assertEquals(0x80000001L, reports.dots.get(1).getPage_id());
+        assertEquals(1010 * 0.021167f, reports.dots.get(1).get_x(), 0.001f);
+        assertFalse(reports.dots.get(1).isStroke_start());
     }
 
     @Test
