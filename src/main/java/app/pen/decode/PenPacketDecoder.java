@@ -70,7 +70,7 @@ public abstract class PenPacketDecoder {
             // not sign-extend.
             long pageNum = (((((sectionData[offset + 1] & 255) | ((sectionData[offset + 2] & 255) << 8)) | ((sectionData[offset + 3] & 255) << 16)) | ((long) (sectionData[offset + 4] & 255) << 24)) << 0);
             isPageChangedWithPointData = true;
-            if (((int) page_number) != pageNum) {
+            if ((page_number & 0xffffffffL) != pageNum) {
                 page_number = pageNum;
                 isPageChangedWithPointData = true;
             } else {
@@ -80,16 +80,16 @@ public abstract class PenPacketDecoder {
             // packet.
             lastPenStatus = -1;
         } else if(Constants.FUNC_PAGE_NUM_HIGH_32BITS == tag) {
-            // The high-word packet ORs bytes 1 to 4 into bits 32 to 63 without clearing them
-            // first, so it depends on the low-word packet, which replaces page_number whole,
-            // arriving before it. If the low word has just changed, the flag stays set; otherwise
-            // a differing high word marks a change.
+            // The high-word packet puts bytes 1 to 4 into bits 32 to 63 and keeps the low word set
+            // by the low-word packet, which arrives before it. If the low word has just changed,
+            // page_number was replaced whole and the flag stays set; otherwise a differing high
+            // word replaces the old one and marks a change.
             long pageNum = ((((sectionData[offset + 1] & 255) | ((sectionData[offset + 2] & 255) << 8)) | ((sectionData[offset + 3] & 255) << 16)) | ((long) (sectionData[offset + 4] & 255) << 24)) << 32;
             if(isPageChangedWithPointData) {
                 page_number = page_number | pageNum;
             } else {
                 if (pageNum != (page_number & 0xffffffff00000000L)) {
-                    page_number = page_number | pageNum;
+                    page_number = (page_number & 0xffffffffL) | pageNum;
                     isPageChangedWithPointData = true;
                 }else{
                     isPageChangedWithPointData = false;
@@ -171,7 +171,7 @@ public abstract class PenPacketDecoder {
             }
             long pageNum = (((((sectionData[offset + 1] & 255) | ((sectionData[offset + 2] & 255) << 8)) | ((sectionData[offset + 3] & 255) << 16)) | ((long) (sectionData[offset + 4] & 255) << 24)) << 0);
             isPageChangedWithPointData = true;
-            if (((int) page_number) != pageNum) {
+            if ((page_number & 0xffffffffL) != pageNum) {
                 page_number = pageNum;
                 isPageChangedWithPointData = true;
             } else {
@@ -184,7 +184,7 @@ public abstract class PenPacketDecoder {
                 page_number = page_number | pageNum;
             } else {
                 if (pageNum != (page_number & 0xffffffff00000000L)) {
-                    page_number = page_number | pageNum;
+                    page_number = (page_number & 0xffffffffL) | pageNum;
                     isPageChangedWithPointData = true;
                 } else {
                     isPageChangedWithPointData = false;
@@ -248,7 +248,7 @@ public abstract class PenPacketDecoder {
             }
             long pageNum = (((((sectionData[offset + 1] & 255) | ((sectionData[offset + 2] & 255) << 8)) | ((sectionData[offset + 3] & 255) << 16)) | ((long) (sectionData[offset + 4] & 255) << 24)) << 0);
             isPageChangedWithPointData_the_second = true;
-            if (((int) page_number_the_second) != pageNum) {
+            if ((page_number_the_second & 0xffffffffL) != pageNum) {
                 page_number_the_second = pageNum;
                 isPageChangedWithPointData_the_second = true;
             } else {
@@ -261,7 +261,7 @@ public abstract class PenPacketDecoder {
                 page_number_the_second = page_number_the_second | pageNum;
             } else {
                 if (pageNum != (page_number_the_second & 0xffffffff00000000L)) {
-                    page_number_the_second = page_number_the_second | pageNum;
+                    page_number_the_second = (page_number_the_second & 0xffffffffL) | pageNum;
                     isPageChangedWithPointData_the_second = true;
                 } else {
                     isPageChangedWithPointData_the_second = false;
@@ -316,7 +316,7 @@ public abstract class PenPacketDecoder {
             paper_type = tag;
             long pageNum = (((((sectionData[offset + 1] & 255) | ((sectionData[offset + 2] & 255) << 8)) | ((sectionData[offset + 3] & 255) << 16)) | ((long) (sectionData[offset + 4] & 255) << 24)) << 0);
             isPageChangedWithPointData = true;
-            if (((int) page_number) != pageNum) {
+            if ((page_number & 0xffffffffL) != pageNum) {
                 page_number = pageNum;
                 isPageChangedWithPointData = true;
             } else {
@@ -329,7 +329,7 @@ public abstract class PenPacketDecoder {
                 page_number = page_number | pageNum;
             } else {
                 if (pageNum != (page_number & 0xffffffff00000000L)) {
-                    page_number = page_number | pageNum;
+                    page_number = (page_number & 0xffffffffL) | pageNum;
                     isPageChangedWithPointData = true;
                 }else{
                     isPageChangedWithPointData = false;
