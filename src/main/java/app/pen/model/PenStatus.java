@@ -15,7 +15,7 @@ public class PenStatus implements Serializable {
     /**
      * Package-private, so classes in app.pen.model can read or replace the instance directly.
      */
-    static PenStatus mInstance;
+    static volatile PenStatus mInstance;
 
     /**
      * Before the first reset(), string fields other than penNote are null, and penTime, penMemory
