@@ -64,7 +64,7 @@ abstract class BaseControlView : RelativeLayout, ControlWidget {
     override fun show() {
         // Removing the pending hide first makes each show() restart the 5 s countdown instead of
         // stacking hides. The handler is built on the first show(), so setControlData must come
-        // before it. The handler keeps that ControlData even after a later setControlData, and it
+        // before it. The handler reads the view's current ControlData when it fires, and it
         // uses the calling thread's looper.
         mHideHandler.removeMessages(HideHandler.Companion.WHAT_HIDE)
         mHideHandler.sendEmptyMessageDelayed(HideHandler.Companion.WHAT_HIDE, HideHandler.Companion.DELAY_TIME.toLong())
@@ -98,7 +98,8 @@ abstract class BaseControlView : RelativeLayout, ControlWidget {
                 // Hiding is skipped while the seekbar is dragged or a volume or brightness gesture
                 // is running. A skipped hide is not retried, so the bar stays until the next
                 // show(). A null controlData never hides.
-                if (controlData?.isSeekbarTouching == false && !controlData.mInScreenCosting) {
+                val data = if (it is BaseControlView) it.mControlData else controlData
+                if (data?.isSeekbarTouching == false && !data.mInScreenCosting) {
                     it.hide(ViewAction.HideType.Normal)
                 }
             }
