@@ -184,7 +184,7 @@ class FullControlView : BaseControlView {
         var seekbarThumb = R.drawable.alivc_info_seekbar_thumb_blue
         if (theme == AliyunVodPlayerView.Theme.Blue) {
             seekbarBg = R.drawable.alivc_info_seekbar_bg_blue
-            seekbarThumb = R.drawable.alivc_seekbar_thumb_blue
+            seekbarThumb = R.drawable.alivc_info_seekbar_thumb_blue
         } else if (theme == AliyunVodPlayerView.Theme.Green) {
             seekbarBg = R.drawable.alivc_info_seekbar_bg_green
             seekbarThumb = R.drawable.alivc_info_seekbar_thumb_green
