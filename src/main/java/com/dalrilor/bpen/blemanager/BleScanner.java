@@ -30,23 +30,26 @@ public abstract class BleScanner {
             filters = new ArrayList<ScanFilter>();
 
             // getBluetoothLeScanner returns null while Bluetooth is off, so no scan starts.
-            // Exceptions from startScan are swallowed. An empty filter list reports every
-            // advertiser.
+            // Exceptions from startScan are reported to the callback as a failed scan. An empty
+            // filter list reports every advertiser.
             if (mLEScanner != null) {
                 try {
                     mLEScanner.startScan(filters, new ScanSettings.Builder().build(),mScanCallback);
                 }
                 catch (Exception e) {
+                    mScanCallback.onScanFailed(
+                            android.bluetooth.le.ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
                 }
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mCallback.setFilter("");
-            // The scan restricted to the listed service UUIDs is followed by an unfiltered scan on
-            // the same callback.
+            // The scan restricted to the listed service UUIDs is stopped and replaced by an
+            // unfiltered scan on the same callback.
             mBluetoothAdapter.startLeScan(new UUID[]{Constants.RX_SERVICE_UUID,Constants.RX_SERVICE_UUID1
                     ,Constants.RX_SERVICE_UUID2,Constants.RX_DFU_UUID
             }, mCallback);
 
+            mBluetoothAdapter.stopLeScan(mCallback);
             mBluetoothAdapter.startLeScan(mCallback);
         }  else {
             mBluetoothAdapter.startDiscovery();

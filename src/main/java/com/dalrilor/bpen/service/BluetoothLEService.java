@@ -212,6 +212,7 @@ public class BluetoothLEService extends Service {
 			scanCallback.setTargetAddress(address);
 			bluetoothAdapter.startLeScan(new UUID[]{Constants.RX_SERVICE_UUID, Constants.RX_SERVICE_UUID1,
 					Constants.RX_SERVICE_UUID2, Constants.RX_DFU_UUID}, scanCallback);
+			bluetoothAdapter.stopLeScan(scanCallback);
 			bluetoothAdapter.startLeScan(scanCallback);
 		}
 	}
