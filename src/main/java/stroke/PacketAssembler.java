@@ -238,9 +238,8 @@ public class PacketAssembler {
         System.arraycopy(packet, 4, buffer, index * 16, packet.length - 4);
 
 
-        // Stores the payload length of the final fragment or of any out-of-order fragment. The
-        // latest such fragment defines the tail length.
-        if ((index > expectedTotal - 2) || (lastIndex + 1) != index) {
+        // Stores the payload length of the final fragment, which defines the tail length.
+        if (index == expectedTotal - 1) {
             lastPacketLength = packet.length - 4;
         }
 
@@ -280,7 +279,7 @@ public class PacketAssembler {
         receivedMask |= (1L << pktIdx);
         BitUtils.writeBytes(outbuf, BitUtils.toBytes(receivedMask), 2);
         System.arraycopy(packet, 4, buffer, pktIdx * 16, packet.length - 4);
-        if ((pktIdx > totalFrames - 2) || (lastIndex + 1) != pktIdx) {
+        if (pktIdx == totalFrames - 1) {
             lastPacketLength = packet.length - 4;
         }
         if (receivedMask == ((1L << totalFrames) - 1) && (totalFrames > 1)) {

@@ -90,7 +90,9 @@ public class PacketAssembler {
         if( index > total - 2 || lastIndex + 1 != index)
         {
             // The flush uses this as the size of the final chunk when it computes dataLength.
-            lastPacketLength = packet.length - 4;
+            if (index == total - 1) {
+                lastPacketLength = packet.length - 4;
+            }
             if(Constants.ackmode == 0) {
                 ackSender.send(ackPacket);
             }
@@ -167,7 +169,9 @@ public class PacketAssembler {
 
         if( index > total - 2 || lastIndex + 1 != index)
         {
-            lastPacketLength = packet.length - 4;
+            if (index == total - 1) {
+                lastPacketLength = packet.length - 4;
+            }
             if(Constants.ackmode == 0) {
                 ackSender.send(ackPacket);
             }
@@ -217,7 +221,7 @@ public class PacketAssembler {
         dataLength = Math.min(lastPacketLength + 16 * (total - 1), bufferSize);
         List<LegacyPointData> points = new ArrayList<LegacyPointData>();;
         // Fallback time in seconds, used only if no record carries a positive timestamp.
-        double lastTimestamp = System.currentTimeMillis() / 1000.0f;
+        double lastTimestamp = System.currentTimeMillis() / 1000.0;
 
         for( int i = 0 ; i <= dataLength - 5; i +=5 )
         {
@@ -269,7 +273,7 @@ public class PacketAssembler {
         dataLength = Math.min(lastPacketLength + 16 * (total - 1), bufferSize);
 
         List<PointData> points = new ArrayList<PointData>();;
-        double lastTimestamp = System.currentTimeMillis() / 1000.0f;
+        double lastTimestamp = System.currentTimeMillis() / 1000.0;
         for( int i = 0 ; i <= dataLength - 5; i +=5 )
         {
             BasePointData point = PenPacketDecoder.decodeBasePoint(buffer, i);
@@ -341,7 +345,7 @@ public class PacketAssembler {
         dataLength = Math.min(lastPacketLength + 16 * (total - 1), bufferSize);
 
         List<PointData> points = new ArrayList<PointData>();;
-        double lastTimestamp = System.currentTimeMillis() / 1000.0f;
+        double lastTimestamp = System.currentTimeMillis() / 1000.0;
         for( int i = 0 ; i <= dataLength - 6; i +=6 )
         {
             BasePointData point = null;
