@@ -36,7 +36,7 @@ public class CameraRemoteImpl implements CameraRemote {
             return new File(filePath);
           }
         })
-        .n(new Func1<File, Observable<ImageMatchModel>>() {
+        .flatMap(new Func1<File, Observable<ImageMatchModel>>() {
           @Override
           public Observable<ImageMatchModel> call(File file) {
             return new ImageMatchApi().uploadImage(file);
