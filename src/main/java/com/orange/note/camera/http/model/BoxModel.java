@@ -53,7 +53,7 @@ public class BoxModel implements Parcelable {
         dest.writeParcelable(this.leftBottom, flags);
         dest.writeParcelable(this.rightBottom, flags);
         dest.writeParcelable(this.rightTop, flags);
-        dest.writeLong(this.id);
+        dest.writeValue(this.id);
     }
 
     protected BoxModel(Parcel in) {
@@ -63,7 +63,7 @@ public class BoxModel implements Parcelable {
         this.leftBottom = in.readParcelable(PointModel.class.getClassLoader());
         this.rightBottom = in.readParcelable(PointModel.class.getClassLoader());
         this.rightTop = in.readParcelable(PointModel.class.getClassLoader());
-        this.id = in.readLong();
+        this.id = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<BoxModel> CREATOR = new Parcelable.Creator<BoxModel>() {
