@@ -10,6 +10,7 @@ import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.TreeMap
 
 /**
@@ -51,14 +52,14 @@ abstract class EventStreamClient {
      */
     fun buildQueryUrl(url: String, params: Map<String, String?>): String {
         // TreeMap sorts the keys, so {"url":"x","recognizeId":"7"} gives "?recognizeId=7&url=x".
-        // Keys and values are appended as given, and a null value becomes empty.
+        // Keys are appended as given, values are URL-encoded, and a null value becomes empty.
         val sortedParams = TreeMap(params)
 
         val stringBuilder = StringBuilder(url)
         stringBuilder.append("?")
 
         sortedParams.entries.forEach {
-            stringBuilder.append(it.key).append("=").append(it.value ?: "").append("&")
+            stringBuilder.append(it.key).append("=").append(URLEncoder.encode(it.value ?: "", "UTF-8")).append("&")
         }
 
         // Drops the last character: the trailing "&", or the lone "?" when there are no params.
@@ -79,6 +80,7 @@ abstract class EventStreamClient {
             // A non-2xx status reports through onComplete(false) with empty text and never calls
             // onFailure.
             if (!response.isSuccessful) {
+                response.close()
                 callback.onComplete(false, IOException("网络错误，请稍后重试"), "")
                 return
             }
