@@ -75,9 +75,10 @@ class CameraActivity : BaseCameraActivity(), View.OnClickListener, RectDetector.
     private val imageClassifier: ImageClassifier = ImageClassifier.getInstance()
     /**
      * Raised before an auto or manual capture and lowered only when the crop preview animation
-     * ends or a multi-crop result arrives. While it is true, the frame processor and onShake do
-     * nothing, so no second capture can start.
+     * ends, a single crop fails or a multi-crop result arrives. While it is true, the frame
+     * processor and onShake do nothing, so no second capture can start.
      */
+    @Volatile
     private var isCapturing = false
     private var takePhotoMode = ScanType.fromCode(
         AppSettings.getIntOrDefault(
@@ -826,6 +827,7 @@ class CameraActivity : BaseCameraActivity(), View.OnClickListener, RectDetector.
 
             if (null != it.error) {
                 ToastUtils.showMessage(this, it.error.message)
+                isCapturing = false
                 return@observe
             }
 
