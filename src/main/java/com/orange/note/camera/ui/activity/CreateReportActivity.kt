@@ -170,7 +170,7 @@ class CreateReportActivity : BaseTitleActivity() {
             ToastUtils.showMessage(this@CreateReportActivity, "请选择学生")
             return
         }
-        if (TextUtils.isEmpty(timeAdapter.selectedIds)) {
+        if (TextUtils.isEmpty(timeAdapter.selectedIds) || !timeAdapter.selectedIds.contains(",")) {
             ToastUtils.showMessage(this@CreateReportActivity, "请选择统计时间")
             return
         }
@@ -233,7 +233,7 @@ class CreateReportActivity : BaseTitleActivity() {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             selectedStudents = data?.getParcelableArrayListExtra("studentList")
             val count = selectedStudents?.size
-            if (count != null) {
+            if (count != null && count > 0) {
                 val item = selectedStudents!![0]
                 // The label names only the first student plus the total. With 3 students it reads
                 // "…等3名同学", and the button reads "生成报告（3份）".
