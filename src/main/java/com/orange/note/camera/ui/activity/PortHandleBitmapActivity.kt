@@ -310,6 +310,7 @@ class PortHandleBitmapActivity : BaseActivity(), View.OnClickListener, OnRangeCh
                 val bitmap = findViewById<PhotoEditView>(R.id.editor).getOutputBitmap()
                 // A null bitmap is reported with a retry message, and nothing is saved.
                 if (bitmap == null) {
+                    hideLoading()
                     ToastUtils.showMessage(this, "正在处理图片中，请稍后再试")
                     return
                 }
