@@ -53,6 +53,7 @@ class QuadrangleCropActivity : BaseTitleActivity(), View.OnClickListener {
                     e: GlideException?, model: Any?, target: Target<Drawable>?,
                     isFirstResource: Boolean
                 ): Boolean {
+                    hideLoading()
                     // Returning false lets the view target handle the failure as well.
                     return false
                 }
