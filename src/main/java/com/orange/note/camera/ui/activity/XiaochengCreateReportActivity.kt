@@ -269,7 +269,7 @@ class XiaochengCreateReportActivity : BaseTitleActivity() {
         ARouter.getInstance().build("/home/xiaocheng").apply {
             withAction("ACTION_REPORT_GENERATE_SAMPLE")
             // tv_msg's tag holds the tip text stored by onTipLoaded.
-            withString("tip", findViewById<TextView>(R.id.tv_msg).tag.toString())
+            withString("tip", findViewById<TextView>(R.id.tv_msg).tag?.toString())
             navigation()
         }
         finish()
