@@ -361,6 +361,7 @@ class XiaochengMatchActivity : BaseTitleActivity(), View.OnClickListener {
                 pendingSubmit = false
             }
         }
+        if (requestCode == 1) pendingSubmit = false
     }
 
     private fun showRecognitionFailed() {
@@ -490,14 +491,8 @@ class XiaochengMatchActivity : BaseTitleActivity(), View.OnClickListener {
                         rightTop = PointModel(0.8f, 0.4f)
                         leftBottom = PointModel(0.2f, 0.6f)
                         rightBottom = PointModel(0.8f, 0.6f)
-                        id = if (boxList.isEmpty()) {
-                            IdGenerator.nextId()
-                        } else {
-                            // The new id is one more than the last box's id, for example 57
-                            // becomes 58. IdGenerator is used only when there is no box to
-                            // continue from.
-                            boxList.last().id!! + 1
-                        }
+                        // Each new box takes a fresh id from IdGenerator.
+                        id = IdGenerator.nextId()
                     })
                 pagerAdapter.notifyItemInserted(boxList.lastIndex)
                 currentImageView?.setRectList(boxList)
