@@ -62,6 +62,7 @@ class XiaochengSingleMatchActivity : BaseTitleActivity(), View.OnClickListener {
      * notifyFinished.
      */
     private var pendingConfirm = false
+    private var defaultChooseStudentText: CharSequence? = null
     private val viewModel: ImageMatchViewModel by viewModels()
 
     /**
@@ -140,6 +141,7 @@ class XiaochengSingleMatchActivity : BaseTitleActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_confirm_fake).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_choose_student).setOnClickListener(this)
+        defaultChooseStudentText = findViewById<TextView>(R.id.tv_choose_student).text
         // With no students selected, the text from the layout is kept.
         updateChooseStudentText()
         // init bottom sheet
@@ -215,7 +217,10 @@ class XiaochengSingleMatchActivity : BaseTitleActivity(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun updateChooseStudentText() {
-        if (selectedStudents.isEmpty()) return
+        if (selectedStudents.isEmpty()) {
+            findViewById<TextView>(R.id.tv_choose_student).text = defaultChooseStudentText
+            return
+        }
         val names = selectedStudents.joinToString("、") { it.studentName }
 
         // More than two students shows the first two names plus the total. Five students gives
@@ -231,8 +236,8 @@ class XiaochengSingleMatchActivity : BaseTitleActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // pendingConfirm is cleared only on RESULT_OK, so a cancelled pick leaves it set for the
-        // next successful one.
+        // pendingConfirm is cleared on any result for this request, so a cancelled pick does not
+        // carry it over to the next one.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             // Missing data or a missing list keeps the current selection, but a pending confirm
             // still proceeds.
@@ -246,6 +251,7 @@ class XiaochengSingleMatchActivity : BaseTitleActivity(), View.OnClickListener {
                 pendingConfirm = false
             }
         }
+        if (requestCode == 1) pendingConfirm = false
     }
 
     /**
