@@ -69,7 +69,7 @@ class ProblemDetailTagFragment: BaseLazyFragment(), OnMoreClickListener, OnLongC
                         actionField.isAccessible = true
                         val action = actionField.get(modelObj.actionOption) as ActionEntity?
 
-                        return action?.page?.userInfo?.get("editionId")?.toString()?.toFloat()?.toInt().toString()
+                        return action?.page?.userInfo?.get("editionId")?.toString()?.toFloat()?.toInt()?.toString() ?: ""
                     }
                 }
             }
