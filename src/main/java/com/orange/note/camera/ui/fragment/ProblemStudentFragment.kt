@@ -218,8 +218,8 @@ internal class ProblemStudentFragment : BaseLazyFragment(), GradeStudentChooser 
     }
 
     override fun onSetObserver() {
-        // The observer is tied to the activity's lifecycle rather than this fragment's view.
-        problemStudentVM.treeLiveData.observe(requireActivity(), Observer {
+        // The observer is tied to this fragment's lifecycle rather than the activity's.
+        problemStudentVM.treeLiveData.observe(this, Observer {
             // The progress dialog is dismissed before the early returns, so it also closes on a
             // null or failed result.
             dismissProgress()
