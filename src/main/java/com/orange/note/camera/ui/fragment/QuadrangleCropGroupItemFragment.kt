@@ -49,6 +49,7 @@ class QuadrangleCropGroupItemFragment : BaseFragment() {
                         target: Target<Drawable>?,
                         isFirstResource: Boolean
                     ): Boolean {
+                        dismissProgress()
                         // Returning false lets Glide handle the failure itself.
                         return false
                     }
