@@ -220,6 +220,10 @@ class XiaochengAiOcrFragment : BaseFragment(), View.OnClickListener {
         }
 
         aiOcrVM.idLiveData.observe(this) {
+            if (it.error != null) {
+                ToastUtils.showMessage(requireContext(), it.error!!.message)
+                return@observe
+            }
             recognizeId = it.data as String
             aiOcrVM.streamRecognize(imgUrl!!, recognizeId)
         }
