@@ -89,7 +89,7 @@ open class XiaochengMatchFragment : BaseFragment(), View.OnClickListener {
             // Every instance gets the finish flag; only the resumed one acts on it, so confirm
             // fires once.
             if (isResumed) {
-                requireView().findViewById<TextView>(R.id.tv_confirm).callOnClick()
+                onClickBody(requireView().findViewById<TextView>(R.id.tv_confirm))
             }
         }
 
@@ -286,11 +286,6 @@ open class XiaochengMatchFragment : BaseFragment(), View.OnClickListener {
 
     /** Goes through the single-click advice (XiaochengMatchFragmentClickAdvice), which runs onClickBody. */
     override fun onClick(v: View?) {
-        // Confirm is reached from the host's confirm button (already debounced), so it runs directly.
-        if (v?.id == R.id.tv_confirm) {
-            onClickBody(v)
-            return
-        }
         SingleClickManager.aspectOf().aroundOnClick(
             XiaochengMatchFragmentClickAdvice(arrayOf<Any>(this, v!!, Factory.makeJP(onClickJoinPoint, this, this, v))).linkClosureAndJoinPoint(69648)
         )
@@ -339,6 +334,7 @@ open class XiaochengMatchFragment : BaseFragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         EventBus.getDefault().unregister(this)
     }
 
