@@ -34,10 +34,18 @@ internal object DeepProcessCache {
      * A LiveData registered before the result arrives gets exactly one posted value and is then
      * dropped.
      */
+    @Synchronized
     fun putLiveData(filePath: String?, liveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>) {
+        val result = resultMap[filePath]
+        if (result != null) {
+            resultMap.remove(filePath)
+            liveData.postValue(result)
+            return
+        }
         liveDataMap[filePath] = liveData
     }
 
+    @Synchronized
     fun clearAll() {
         resultMap.clear()
         liveDataMap.clear()
@@ -47,6 +55,7 @@ internal object DeepProcessCache {
      * This is also true while processing is still running, because startProcess stores a null
      * entry first.
      */
+    @Synchronized
     fun hasResult(filePath: String?): Boolean {
         return resultMap.containsKey(filePath)
     }
@@ -54,7 +63,7 @@ internal object DeepProcessCache {
     fun startProcess(filePath: String?) {
         // The null entry marks the path as in progress, so hasResult is true before the request
         // finishes.
-        resultMap[filePath] = null
+        synchronized(this) { resultMap[filePath] = null }
         Observable.just(File(filePath))
             .compose(PaperImageCompressor())
             .flatMap { processFile(filePath, it) }
@@ -114,10 +123,12 @@ internal object DeepProcessCache {
      * Returns null both when nothing is stored and when processing is still running. Use hasResult
      * to tell these apart.
      */
+    @Synchronized
     fun removeResult(filePath: String?): com.orange.note.common.arch.Result2<DeepProcessModel>? {
         return resultMap.remove(filePath)
     }
 
+    @Synchronized
     fun removeLiveData(filePath: String?) {
         liveDataMap.remove(filePath)
     }
@@ -127,7 +138,7 @@ internal object DeepProcessCache {
      * removeResult.
      */
     internal class DeepProcessCacheObserver(private val filePath: String?) : Subscriber<DeepProcessModel>() {
-        override fun onNext(t: DeepProcessModel?) {
+        override fun onNext(t: DeepProcessModel?): Unit = synchronized(DeepProcessCache) {
             val deepProcessModelLiveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>? = liveDataMap[filePath]
             val result = com.orange.note.common.arch.Result2.success<DeepProcessModel>(t)
             if (deepProcessModelLiveData != null) {
@@ -139,7 +150,7 @@ internal object DeepProcessCache {
             }
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable?): Unit = synchronized(DeepProcessCache) {
             val deepProcessModelLiveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>? = liveDataMap[filePath]
             val result = com.orange.note.common.arch.Result2.failure<DeepProcessModel>(e)
             if (deepProcessModelLiveData != null) {
