@@ -29,6 +29,7 @@ internal object DeepProcessManager {
      */
     private val callbackMap = HashMap<String?, Function1<com.orange.note.common.arch.Result2<DeepProcessModel>, Unit>>()
 
+    @Synchronized
     fun putLiveData(filePath: String?, liveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>) {
         liveDataMap[filePath] = liveData
     }
@@ -36,6 +37,7 @@ internal object DeepProcessManager {
     /**
      * The callback runs whether or not this LiveData is still registered when the result arrives.
      */
+    @Synchronized
     fun putLiveDataWithCallback(filePath: String?, liveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>, block: Function1<com.orange.note.common.arch.Result2<DeepProcessModel>, Unit>) {
         liveDataMap[filePath] = liveData
         callbackMap[filePath] = block
@@ -44,19 +46,21 @@ internal object DeepProcessManager {
     /**
      * This cancels nothing. A result arriving after clearAll is stored in resultMap.
      */
+    @Synchronized
     fun clearAll() {
         resultMap.clear()
         liveDataMap.clear()
         callbackMap.clear()
     }
 
+    @Synchronized
     fun hasResult(filePath: String?): Boolean {
         return resultMap.containsKey(filePath)
     }
 
     fun startProcess(filePath: String) {
         // The null entry makes hasResult true while the request is still running.
-        resultMap[filePath] = null
+        synchronized(this) { resultMap[filePath] = null }
 
         Observable.just(File(filePath))
             .compose(PaperImageCompressor())
@@ -124,14 +128,17 @@ internal object DeepProcessManager {
         }
     }
 
+    @Synchronized
     fun removeResult(filePath: String?): com.orange.note.common.arch.Result2<DeepProcessModel>? {
         return resultMap.remove(filePath)
     }
 
+    @Synchronized
     fun removeCallback(filePath: String?) {
         callbackMap.remove(filePath)
     }
 
+    @Synchronized
     fun removeLiveData(filePath: String?) {
         liveDataMap.remove(filePath)
     }
@@ -139,39 +146,41 @@ internal object DeepProcessManager {
     internal class DeepProcessManagerObserver(private val filePath: String) : Subscriber<DeepProcessModel>() {
         override fun onNext(t: DeepProcessModel?) {
             unsubscribe()
-            val deepProcessModelLiveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>? = liveDataMap[filePath]
-            val callback = callbackMap[filePath]
             val result = com.orange.note.common.arch.Result2.success<DeepProcessModel>(t)
-            if (deepProcessModelLiveData != null) {
-                deepProcessModelLiveData.postValue(result)
-                liveDataMap.remove(filePath)
-            } else {
-                resultMap[filePath] = result
+            val callback = synchronized(DeepProcessManager) {
+                val deepProcessModelLiveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>? = liveDataMap[filePath]
+                if (deepProcessModelLiveData != null) {
+                    deepProcessModelLiveData.postValue(result)
+                    liveDataMap.remove(filePath)
+                } else {
+                    resultMap[filePath] = result
+                }
+                callbackMap.remove(filePath)
             }
 
-            // The callback runs after the LiveData post or the resultMap store, once, and is then
-            // removed.
+            // The callback runs after the LiveData post or the resultMap store, once, having been
+            // removed first.
             callback?.let {
                 it.invoke(result)
-                callbackMap.remove(filePath)
             }
         }
 
         override fun onError(e: Throwable?) {
             unsubscribe()
-            val deepProcessModelLiveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>? = liveDataMap[filePath]
-            val callback = callbackMap[filePath]
             val result = com.orange.note.common.arch.Result2.failure<DeepProcessModel>(e)
-            if (deepProcessModelLiveData != null) {
-                deepProcessModelLiveData.postValue(result)
-                liveDataMap.remove(filePath)
-            } else {
-                resultMap[filePath] = result
+            val callback = synchronized(DeepProcessManager) {
+                val deepProcessModelLiveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>? = liveDataMap[filePath]
+                if (deepProcessModelLiveData != null) {
+                    deepProcessModelLiveData.postValue(result)
+                    liveDataMap.remove(filePath)
+                } else {
+                    resultMap[filePath] = result
+                }
+                callbackMap.remove(filePath)
             }
 
             callback?.let {
                 it.invoke(result)
-                callbackMap.remove(filePath)
             }
         }
 
