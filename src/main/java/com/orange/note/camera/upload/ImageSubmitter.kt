@@ -316,9 +316,10 @@ object ImageSubmitter {
     private fun fillDefaultAnswers(it: ImageMatchModel) {
         if (it.problemMatchOcrVO != null) {
             it.problemMatchOcrVO?.imgUrl = it.imgUrl
-            // The OCR answer is always replaced with the placeholder, while list items get it only
-            // when their answer is empty.
-            it.problemMatchOcrVO?.answer = "<font color='gray'>\u65e0\u6587\u672c\u7b54\u6848\uff0c\u53ef\u70b9\u51fb\u7f16\u8f91</font>"
+            // The OCR answer, like each list item's, gets the placeholder only when it is empty.
+            if (TextUtils.isEmpty(it.problemMatchOcrVO?.answer)) {
+                it.problemMatchOcrVO?.answer = "<font color='gray'>\u65e0\u6587\u672c\u7b54\u6848\uff0c\u53ef\u70b9\u51fb\u7f16\u8f91</font>"
+            }
         }
         if (!CollectionUtils.isCollectionEmpty(it.problemMatchItemList)) {
             for (m in it.problemMatchItemList) {

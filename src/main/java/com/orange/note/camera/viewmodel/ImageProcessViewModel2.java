@@ -99,11 +99,13 @@ public class ImageProcessViewModel2 extends BaseViewModel {
                 .doOnNext(new Action1<ImageMatchModel>() {
                     @Override
                     public void call(ImageMatchModel model) {
-                        // The OCR entry always gets the gray placeholder answer, even if it
-                        // already had one.
+                        // The OCR entry, like each item, gets the gray placeholder answer only
+                        // when its answer is empty.
                         if (model.problemMatchOcrVO != null) {
                             model.problemMatchOcrVO.imgUrl = model.imgUrl;
-                            model.problemMatchOcrVO.answer = "<font color='gray'>无文本答案，可点击编辑</font>";
+                            if (TextUtils.isEmpty(model.problemMatchOcrVO.answer)) {
+                                model.problemMatchOcrVO.answer = "<font color='gray'>无文本答案，可点击编辑</font>";
+                            }
                         }
                         if (!CollectionUtils.isCollectionEmpty(model.problemMatchItemList)) {
                             for (ImageMatchModel.ProblemMatchModel data : model.problemMatchItemList) {
