@@ -1,6 +1,7 @@
 package com.orange.note.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.orange.note.AppTest;
 import com.orange.note.camera.ui.activity.SelectChapterTagActivity;
+import com.orange.note.camera.viewmodel.ChapterSearchViewModel;
 import com.orange.note.common.AppSettings;
 
 import org.junit.Test;
@@ -83,5 +85,13 @@ public class ChapterTagTest extends AppTest {
         }
         TagEditTest.await(() -> StudentChoiceTest.list(screen, R.id.recyclerView).getChildAt(0).findViewById(R.id.text) != null);
         assertEquals("整式", ((TextView) StudentChoiceTest.list(screen, R.id.recyclerView).getChildAt(0).findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void collapseAllBeforeTheTreeHasLoadedReportsAFailure() throws Exception {
+        ChapterSearchViewModel viewModel = new ChapterSearchViewModel();
+        viewModel.collapseAll();
+        waitUntil(() -> viewModel.getCollapseResult().getValue() != null);
+        assertNotNull(viewModel.getCollapseResult().getValue().getError());
     }
 }

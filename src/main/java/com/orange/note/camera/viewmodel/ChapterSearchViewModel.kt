@@ -73,7 +73,7 @@ class ChapterSearchViewModel: BaseViewModel() {
     }
 
     fun collapseAll() {
-        addSubscription(Observable.just(chapters as MutableList<MultiItemEntity>).doOnNext {
+        addSubscription(Observable.defer { Observable.just(chapters as MutableList<MultiItemEntity>) }.doOnNext {
             collapseChapters(this, it)
         }.subscribe(object : Subscriber<MutableList<MultiItemEntity>>() {
             override fun onNext(list: MutableList<MultiItemEntity>?) {
