@@ -303,7 +303,7 @@ class CropViewModel2 : BaseViewModel() {
                             }
 
                             override fun onNext(success: Boolean) {
-                                removeDone.postValue(Result2.success(true))
+                                removeDone.postValue(Result2.success(success))
                             }
                         })
         )
