@@ -187,7 +187,7 @@ class DeepProcessViewModel : BaseViewModel() {
                 }
 
                 override fun onNext(value: Boolean ) {
-                    clearLiveData.postValue(Result2.success(true))
+                    clearLiveData.postValue(Result2.success(value))
                 }
 
                 override fun onCompleted() {}
