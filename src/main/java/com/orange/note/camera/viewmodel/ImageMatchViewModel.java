@@ -18,6 +18,7 @@ import com.orange.note.common.util.OpenCvUtil;
 import g.d.a.h_2;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class ImageMatchViewModel extends BaseViewModel {
      * Filled only by preLoad, and only once its request has finished. It holds failures as well as
      * successes, keyed by the ImageModel passed to preLoad.
      */
-    public Map<ImageModel, Result2<j_2<ImageMatchModel, ImageModel>>> cache = new HashMap<>();
+    public Map<ImageModel, Result2<j_2<ImageMatchModel, ImageModel>>> cache = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Same pipeline as the no-cache branch of loadImage, but the outcome is stored in cache
@@ -70,13 +71,15 @@ public class ImageMatchViewModel extends BaseViewModel {
                                     @Override
                                     public void h(ImageMatchModel matchModel) {
                                         // Each entry gets the response's imgUrl so it can be shown
-                                        // with its image. The OCR entry always gets the gray
-                                        // placeholder answer, replacing whatever came back, while
-                                        // list items get it only when their answer is empty.
+                                        // with its image. The OCR entry and the list items get
+                                        // the gray placeholder answer only when their answer is
+                                        // empty.
                                         ImageMatchModel.ProblemMatchOcrModel problemMatchOcrVO = matchModel.problemMatchOcrVO;
                                         if (problemMatchOcrVO != null) {
                                             problemMatchOcrVO.imgUrl = matchModel.imgUrl;
-                                            problemMatchOcrVO.answer = "<font color='gray'>无文本答案，可点击编辑</font>";
+                                            if (TextUtils.isEmpty(problemMatchOcrVO.answer)) {
+                                                problemMatchOcrVO.answer = "<font color='gray'>无文本答案，可点击编辑</font>";
+                                            }
                                         }
 
                                         // A null or empty item list is skipped.
@@ -216,7 +219,9 @@ public class ImageMatchViewModel extends BaseViewModel {
                                             ImageMatchModel.ProblemMatchOcrModel problemMatchOcrVO = matchModel.problemMatchOcrVO;
                                             if (problemMatchOcrVO != null) {
                                                 problemMatchOcrVO.imgUrl = matchModel.imgUrl;
-                                                problemMatchOcrVO.answer = "<font color='gray'>无文本答案，可点击编辑</font>";
+                                                if (TextUtils.isEmpty(problemMatchOcrVO.answer)) {
+                                                    problemMatchOcrVO.answer = "<font color='gray'>无文本答案，可点击编辑</font>";
+                                                }
                                             }
 
                                             if (!CollectionUtils.isCollectionEmpty(matchModel.problemMatchItemList)) {
