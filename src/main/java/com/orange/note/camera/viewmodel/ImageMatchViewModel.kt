@@ -22,6 +22,7 @@ import com.orange.note.common.util.StringUtils2
 import java.io.File
 import java.net.URL
 import java.util.ArrayList
+import java.util.Collections
 import java.util.HashSet
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
@@ -36,7 +37,8 @@ class ImageMatchViewModel : BaseViewModel() {
          * BoxModel.toString().
          */
         val imageMatchCache: MutableMap<String, ImageMatchModel> = LinkedHashMap();
-        val deepProcessCache: MutableMap<String, Result2<DeepProcessModel>> = LinkedHashMap();
+        val deepProcessCache: MutableMap<String, Result2<DeepProcessModel>> =
+                Collections.synchronizedMap(LinkedHashMap());
     }
 
     val deepProcessLiveData = MutableLiveData<Result2<DeepProcessModel>>();
