@@ -41,7 +41,7 @@ public class IndexedImageSaver extends BaseViewModel{
                     @Override
                     public void onNext(String s) {
                         // The index is captured at call time and returned unchanged with the path.
-                        resultLiveData.postValue(Result2.success(Pair.create(index,s)));
+                        resultLiveData.setValue(Result2.success(Pair.create(index,s)));
                     }
 
                     @Override
