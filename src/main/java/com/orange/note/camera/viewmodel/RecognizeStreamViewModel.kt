@@ -85,7 +85,7 @@ class RecognizeStreamViewModel : BaseViewModel() {
                 // stream that is interrupted is never replayed.
                 events.add(event)
                 if ("end" == eventType) {
-                    resultCache.put(imgUrl, events)
+                    mainHandler.post(Runnable { resultCache.put(imgUrl, events) })
                 }
             }
 
