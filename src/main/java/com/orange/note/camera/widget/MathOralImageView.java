@@ -55,12 +55,12 @@ public class MathOralImageView extends androidx.appcompat.widget.AppCompatImageV
     private ClickRectListener clickListener;
 
     /**
-     * Keeps item order, so position n is the n-th item whose result is 0.
+     * Keeps item order, so position n is the n-th item whose result is not 1.
      */
     private List<MathOralModel.ItemListModel> getWrongQuestionList() {
         List<MathOralModel.ItemListModel> result = new ArrayList<>();
         for (MathOralModel.ItemListModel itemListModel : items) {
-            if (itemListModel.result == 0) {
+            if (itemListModel.result == null || itemListModel.result != 1) {
                 result.add(itemListModel);
             }
         }
@@ -245,7 +245,7 @@ public class MathOralImageView extends androidx.appcompat.widget.AppCompatImageV
                         (int) (bitmapRect.top + itemBean.leftTop.y * bitmapRect.height()),
                         (int) (bitmapRect.left + itemBean.rightBottom.x * bitmapRect.width()),
                         (int) (bitmapRect.top + itemBean.rightBottom.y * bitmapRect.height()));
-                if (listBean.result != 1) {
+                if (listBean.result == null || listBean.result != 1) {
                     // The first box hit in list order wins when boxes overlap.
                     if (rectF.contains(x, y)) {
                         if (clickListener != null) {
