@@ -82,6 +82,21 @@ public class WipeTest extends AppTest {
         assertNotNull(BitmapFactory.decodeFile(result.getStringExtra("filePath")));
     }
 
+    @Test
+    public void aTouchAfterThePictureIsClearedIsIgnored() throws Exception {
+        AppSettings.putInt("pic_mode", 1);
+        File photo = QuadrangleCropTest.photo("wipe.jpg");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PortHandleBitmapActivity.class)
+            .putExtra("filePath", photo.getAbsolutePath());
+        PortHandleBitmapActivity activity = Robolectric.buildActivity(PortHandleBitmapActivity.class, intent).setup().get();
+        PhotoEditView editor = activity.findViewById(R.id.editor);
+        waitUntil(() -> editor.getOutputBitmap() != null);
+
+        editor.setBitmap(null);
+        long t = SystemClock.uptimeMillis();
+        assertFalse(editor.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 150, 0)));
+    }
+
     private static boolean isTwoTone(Bitmap bitmap) {
         if (bitmap == null) {
             return false;

@@ -174,7 +174,8 @@ public class PhotoEditView extends View
             float origin = paint.getStrokeWidth();
             Paint.Style orig = paint.getStyle();
             for (Stroke stroke : strokes) {
-                stroke.path.transform(matrix);
+                Path outPath = new Path(stroke.path);
+                outPath.transform(matrix);
                 paint.setStrokeWidth(stroke.getStrokeWidth() * values[0]);
                 paint.setStyle(orig);
                 // Rectangles are filled, with a width of half the first brush level.
@@ -182,7 +183,7 @@ public class PhotoEditView extends View
                     paint.setStrokeWidth(brushWidths[0]/2f * matrixValues[0]);
                     paint.setStyle(Paint.Style.FILL);
                 }
-                canvas.drawPath(stroke.path, paint);
+                canvas.drawPath(outPath, paint);
             }
 
             paint.setStrokeWidth(origin);
@@ -378,11 +379,13 @@ public class PhotoEditView extends View
                     // The stroke is committed even when draw mode was never reached, so a quick
                     // tap still adds a mark.
                     strokes.add(currentStroke);
+                    redoStack.clear();
                     currentPath = null;
                     currentStroke = null;
 
                     if (listener != null) {
                         listener.onStrokeAdded();
+                        listener.onRedoStackEmpty();
                     }
                 }
 
@@ -445,6 +448,7 @@ public class PhotoEditView extends View
 
     public void setBitmap(final Bitmap bitmap) {
         if (bitmap == null) {
+            ready = false;
             imageDrawable = null;
             baseMatrix = null;
             userMatrix = null;
