@@ -332,10 +332,10 @@ public class RectImageView2 extends AppCompatImageView {
 
         paint.setColor(Color.parseColor("#FF9838"));
         paint.setStyle(Paint.Style.FILL);
-        // The badge radius is at most 8dp and at most half of boxRect's smaller side; boxRect
-        // holds the last box set in onDraw's loop.
+        // The badge radius is at most 8dp and at most half of the selected rectangle's smaller
+        // side.
         final float radius
-                = Math.min(Math.min(boxRect.width() / 2.0f, boxRect.height() / 2.0f), getContext().getResources().getDimensionPixelOffset(R.dimen.dp_8));
+                = Math.min(Math.min(selectedRect.width() / 2.0f, selectedRect.height() / 2.0f), getContext().getResources().getDimensionPixelOffset(R.dimen.dp_8));
         // 上方中间位置
         canvas.drawCircle(left + (right - left) / 2.0f, top - getResources().getDimensionPixelOffset(R.dimen.dp_2) - radius, radius, paint);
 
@@ -401,6 +401,7 @@ public class RectImageView2 extends AppCompatImageView {
 
                         return false;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (moveBox) {
                             RectF bitmapRect = getBitmapRect();
                             // Converts the dragged view rectangle back into fractions of the image
@@ -455,6 +456,18 @@ public class RectImageView2 extends AppCompatImageView {
         if (selectedRect.bottom > rectF.bottom) {
             selectedRect.offset(0, rectF.bottom - selectedRect.bottom);
         }
+    }
+
+    private void keepCornerOrdered() {
+        float min = getResources().getDimensionPixelOffset(R.dimen.dp_1);
+        if (dragTopLeft || dragBottomLeft)
+            selectedRect.left = Math.min(selectedRect.left, selectedRect.right - min);
+        if (dragTopRight || dragBottomRight)
+            selectedRect.right = Math.max(selectedRect.right, selectedRect.left + min);
+        if (dragTopLeft || dragTopRight)
+            selectedRect.top = Math.min(selectedRect.top, selectedRect.bottom - min);
+        if (dragBottomLeft || dragBottomRight)
+            selectedRect.bottom = Math.max(selectedRect.bottom, selectedRect.top + min);
     }
 
     private boolean isInBottomLeftCorner(float x, float y) {
@@ -669,6 +682,10 @@ public class RectImageView2 extends AppCompatImageView {
         if (null != boxDtoList && boxDtoList.size() > 0) {
             this.boxes.clear();
             this.boxes.addAll(boxDtoList);
+            if (selectedIndex >= boxes.size()) {
+                selectedIndex = -1;
+            }
+            selectedRect.setEmpty();
             invalidate();
         }
     }
@@ -718,6 +735,7 @@ public class RectImageView2 extends AppCompatImageView {
                     selectedRect.top += deltaY;
                     if (selectedRect.top < bitmapRect.top)
                         selectedRect.top = bitmapRect.top;
+                    keepCornerOrdered();
                     touchX = event.getX();
                     touchY = event.getY();
                     invalidate();   //立即重绘，实时跟随手指移动
@@ -731,6 +749,7 @@ public class RectImageView2 extends AppCompatImageView {
                     selectedRect.top += deltaY;
                     if (selectedRect.top < bitmapRect.top)
                         selectedRect.top = bitmapRect.top;
+                    keepCornerOrdered();
                     touchX = event.getX();
                     touchY = event.getY();
                     invalidate();   //立即重绘，实时跟随手指移动
@@ -744,6 +763,7 @@ public class RectImageView2 extends AppCompatImageView {
                     selectedRect.bottom += deltaY;
                     if (selectedRect.bottom > bitmapRect.bottom)
                         selectedRect.bottom = bitmapRect.bottom;
+                    keepCornerOrdered();
                     touchX = event.getX();
                     touchY = event.getY();
                     invalidate();   //立即重绘，实时跟随手指移动
@@ -757,6 +777,7 @@ public class RectImageView2 extends AppCompatImageView {
                     selectedRect.bottom += deltaY;
                     if (selectedRect.bottom > bitmapRect.bottom)
                         selectedRect.bottom = bitmapRect.bottom;
+                    keepCornerOrdered();
                     touchX = event.getX();
                     touchY = event.getY();
                     invalidate();   //立即重绘，实时跟随手指移动
@@ -765,6 +786,7 @@ public class RectImageView2 extends AppCompatImageView {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // On release, the edited rectangle is written back as image fractions in the same
                 // way as in the touch listener.
                 if (moveBox || dragTopLeft || dragTopRight || dragBottomLeft || dragBottomRight) {
@@ -783,7 +805,8 @@ public class RectImageView2 extends AppCompatImageView {
                     }
                 }
 
-                // Every drag flag is cleared on ACTION_UP, whether or not a drag was active.
+                // Every drag flag is cleared on ACTION_UP or ACTION_CANCEL, whether or not a drag
+                // was active.
                 moveBox = false;
                 dragTopLeft = false;
                 dragTopRight = false;
