@@ -101,11 +101,18 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if ("main".equals(t.getName())) {
                 // Keep the main looper running after an ignored exception
                 while (true) {
-                    // Every exception thrown out of a message is swallowed and the loop is entered
-                    // again, so this call never returns.
+                    // An exception thrown out of a message is checked against the rules again. An
+                    // ignored one re-enters the loop, any other goes to the previous handler.
                     try {
                         Looper.loop();
                     } catch (Exception e) {
+                        com.elvishew.xlog.XLog.e("crash report", e);
+                        if (!shouldSuppressCrash(t, e)) {
+                            if (defaultHandler != null) {
+                                defaultHandler.uncaughtException(t, e);
+                            }
+                            return;
+                        }
                     }
                 }
             }
