@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -343,7 +344,7 @@ public class ActionDispatcher {
                         .navigation();
                 break;
             case "ai.zhizhen":
-                // Every userInfo entry is appended as "&key=value", with no encoding, in map
+                // Every userInfo entry is appended as "&key=value", with the value URL-encoded, in map
                 // iteration order. For {a=1, b=null} the result is base + "&a=1&b=". The
                 // configured base URL is used as given.
                 StringBuilder urlWithParamsBuilder = new StringBuilder(AppSettings.getString("ai.zhizhen.report.h5.url"));
@@ -352,7 +353,7 @@ public class ActionDispatcher {
                         urlWithParamsBuilder.append("&")
                                 .append(stringObjectEntry.getKey())
                                 .append("=")
-                                .append(stringObjectEntry.getValue() == null ? "" : stringObjectEntry.getValue().toString());
+                                .append(stringObjectEntry.getValue() == null ? "" : Uri.encode(stringObjectEntry.getValue().toString()));
                     }
                 }
                 ARouter.getInstance()
