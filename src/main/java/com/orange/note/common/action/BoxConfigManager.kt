@@ -11,6 +11,7 @@ import com.orange.note.common.db.entity.DotBoxVersionData
 import com.orange.note.common.db.entity.DotBoxVersionDataDao
 import com.orange.note.common.util.CollectionUtils
 import com.elvishew.xlog.XLog
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -30,7 +31,7 @@ object BoxConfigManager {
 
     private val dotBoxVersionDataDao = BaseApp.getInstance().daoSession.dotBoxVersionDataDao
 
-    private val listeners = mutableListOf<() -> Unit>()
+    private val listeners = CopyOnWriteArrayList<() -> Unit>()
 
     var syncing = AtomicBoolean(false)
     private var updatingTime = AtomicBoolean(false)
@@ -103,9 +104,11 @@ object BoxConfigManager {
             return
         }
         withContext(Dispatchers.IO) {
+            val teacherId = AppSettings.getIntOrDefault("teacher_id", 0)
+            val unitId = AppSettings.getIntOrDefault("unit_id", 0)
             // The empty check above is required here, because an empty set would produce "IN ()",
             // which SQLite rejects.
-            dotBoxDataDao.database.execSQL("DELETE FROM DOT_BOX_DATA WHERE STATISTIC_ID IN (${ids.joinToString(",")})")
+            dotBoxDataDao.database.execSQL("DELETE FROM DOT_BOX_DATA WHERE TEACHER_ID = ? AND UNIT_ID = ? AND STATISTIC_ID IN (${ids.joinToString(",")})", arrayOf<Any>(teacherId, unitId))
         }
     }
 
@@ -267,21 +270,24 @@ object BoxConfigManager {
         try {
             if (updatingTime.compareAndSet(false, true)) {
                 scope.launch {
-                    val tokenOfLogin = AppSettings.getString("LOGIN_TOKEN")
-                    if (TextUtils.isEmpty(tokenOfLogin)) {
-                        return@launch
-                    }
-                    val dotBoxVersionData = loadVersionData()
-                    dotBoxVersionData.time = System.currentTimeMillis()
-                    dotBoxVersionDataDao.update(dotBoxVersionData)
+                    try {
+                        val tokenOfLogin = AppSettings.getString("LOGIN_TOKEN")
+                        if (TextUtils.isEmpty(tokenOfLogin)) {
+                            return@launch
+                        }
+                        val dotBoxVersionData = loadVersionData()
+                        dotBoxVersionData.time = System.currentTimeMillis()
+                        dotBoxVersionDataDao.update(dotBoxVersionData)
 
-                    // 更新后等待5s
-                    delay(5000)
+                        // 更新后等待5s
+                        delay(5000)
+                    } finally {
+                        updatingTime.set(false)
+                    }
                 }
             }
         } catch (e : Exception) {
             XLog.tag("BoxConfigManager").e("updateTime 失败", e)
-        } finally {
             updatingTime.set(false)
         }
 
