@@ -58,18 +58,21 @@ class FileDownloader private constructor(
         // Any exception is printed and turned into a null result.
         try {
             val destFile = File(savePath)
-            val inputStream = body.byteStream()
-            val outputStream = FileOutputStream(destFile)
-            val buffer = ByteArray(4096)
-            var len: Int
-            // read returns -1 at end of stream. Each pass writes only the len bytes actually read,
-            // at most 4096.
-            while (inputStream.read(buffer).also { len = it } != -1) {
-                outputStream.write(buffer, 0, len)
+            body.use {
+                val inputStream = body.byteStream()
+                FileOutputStream(destFile).use { outputStream ->
+                    val buffer = ByteArray(4096)
+                    var len: Int
+                    // read returns -1 at end of stream. Each pass writes only the len bytes actually read,
+                    // at most 4096.
+                    while (inputStream.read(buffer).also { len = it } != -1) {
+                        outputStream.write(buffer, 0, len)
+                    }
+                    outputStream.flush()
+                    outputStream.close()
+                    inputStream.close()
+                }
             }
-            outputStream.flush()
-            outputStream.close()
-            inputStream.close()
             return destFile
         } catch (e: Exception) {
             e.printStackTrace()
