@@ -20,6 +20,7 @@ import com.elvishew.xlog.XLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * 语音录入
@@ -39,6 +40,7 @@ object SpeechManager {
     private var resultListener: ResultListener? = null
     private var finalListener: ResultListener? = null
     private var isInitialized = false
+    private val starting = AtomicBoolean(false)
 
     private val callback = object : INativeNuiCallback {
         override fun onNuiEventCallback(
@@ -169,6 +171,7 @@ object SpeechManager {
         }
         nativeNui?.release()
         nativeNui = null
+        isInitialized = false
     }
 
     @SuppressLint("MissingPermission")
@@ -215,14 +218,21 @@ object SpeechManager {
         if (dialogActive) {
             return
         }
+        if (!starting.compareAndSet(false, true)) {
+            return
+        }
         CoroutineScope(Dispatchers.IO).launch {
-            // Initialization runs on the IO dispatcher because buildParams may fetch a config over
-            // the network.
-            if (!isInitialized) {
-                this@SpeechManager.initialize()
+            try {
+                // Initialization runs on the IO dispatcher because buildParams may fetch a config over
+                // the network.
+                if (!isInitialized) {
+                    this@SpeechManager.initialize()
+                }
+                resultListener = listener
+                this@SpeechManager.nativeNui?.startDialog(Constants.VadMode.TYPE_P2T, buildParams())
+            } finally {
+                starting.set(false)
             }
-            resultListener = listener
-            this@SpeechManager.nativeNui?.startDialog(Constants.VadMode.TYPE_P2T, buildParams())
         }
     }
 
