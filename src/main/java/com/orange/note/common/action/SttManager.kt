@@ -129,6 +129,8 @@ object SttManager {
             if (ret != 0) {
                 val msg = "Init Engine Faile: $ret"
                 XLog.tag(TAG).d(msg)
+                engine?.destroyEngine()
+                engine = null
                 return
             } else {
                 // Hotwords and the listener are set only after a successful init. initialized is
@@ -157,7 +159,7 @@ object SttManager {
     }
 
     fun startEngine() {
-        engine?.sendDirective(1001, "")
+        engine?.sendDirective(1000, "")
     }
 
     /**
