@@ -87,7 +87,7 @@ abstract class BasePdfPrintPreviewActivity : BaseListFragment2<Bitmap, BaseViewH
 
     abstract val filePath: String?
 
-    fun printPdf(filePath: String? = null, pageSize: PageSize?) {
+    fun printPdf(filePath: String? = this.filePath, pageSize: PageSize?) {
         val packageManager = packageManager
         val printManager = ContextCompat.getSystemService(this, PrintManager::class.java)
         if (packageManager.hasSystemFeature(PackageManager.FEATURE_PRINTING) && printManager != null) {
