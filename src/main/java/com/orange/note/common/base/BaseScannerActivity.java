@@ -27,6 +27,7 @@ public abstract class BaseScannerActivity extends BaseTitleActivity {
 
     protected DecoratedBarcodeView barcodeView;
     private boolean waiting;
+    private boolean cameraRequested;
 
     public abstract int getBarcodeViewId();
 
@@ -63,7 +64,8 @@ public abstract class BaseScannerActivity extends BaseTitleActivity {
         super.onResume();
         if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             barcodeView.resume();
-        } else {
+        } else if (!cameraRequested) {
+            cameraRequested = true;
             EasyPermissions.requestPermissions(this, "扫码需要使用相机", REQUEST_CAMERA, Manifest.permission.CAMERA);
         }
     }
