@@ -182,6 +182,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements TitleBar
         if (mTitleBar != null) {
             mTitleBar.getBackTV().setText("");
             mTitleBar.getBackIcon().setVisibility(View.VISIBLE);
+            mTitleBar.getBackView().setVisibility(View.VISIBLE);
         }
     }
 
