@@ -218,7 +218,7 @@ class IWebViewHelper {
                 webSettings.savePassword = false
 
                 if (Build.VERSION.SDK_INT >= 21) {
-                    webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 }
                 if (Build.VERSION.SDK_INT >= 19) {
                     val isDev = AppInfo.isDebuggable(this.context)
@@ -294,7 +294,8 @@ class IWebViewHelper {
                                 val uri = Uri.parse(url)
                                 val path = uri.path
                                 if (TextUtils.isEmpty(path)) {
-                                    throw RuntimeException("the path of native-server url is empty, url = $url")
+                                    XLog.tag(this@IWebViewHelper.tag).d("the path of native-server url is empty, url = $url")
+                                    return observer.isOverrideUrlLoading(view, url)
                                 }
                                 val jsBridge = path?.substring(1)
                                 val javaScriptInterface = jsBridge?.let { this@IWebViewHelper.jsBridge?.getOrCreateBridge(it) }
@@ -338,7 +339,7 @@ class IWebViewHelper {
                     }
                     override fun onReceivedTitle(view: WebView?, title: String?) {
                         super.onReceivedTitle(view, title)
-                        if (!TextUtils.isEmpty(view?.url) && (view?.url?.contains(title ?: "") == true)) {
+                        if (view?.url?.contains(title ?: "") != true) {
                             observer.onReceivedTitle(title)
                         }
                     }
@@ -503,6 +504,12 @@ class IWebViewHelper {
                     }
                     GalleryUtils.openGallery(this, fileChooserRequestCode)
                     return@setItems
+                }
+                .setOnCancelListener {
+                    filePathCallbacks?.onReceiveValue(null)
+                    filePathCallback?.onReceiveValue(null)
+                    filePathCallbacks = null
+                    filePathCallback = null
                 }
                 .create().show()
         }
