@@ -98,7 +98,7 @@ class PagedListHelper<T, K : BaseViewHolder> : BaseQuickAdapter.RequestLoadMoreL
             recyclerView?.layoutManager = observer.getLayoutManager()
             if (observer.isLoadMoreEnabled()) {
                 adapter?.setEnableLoadMore(true)
-                adapter?.setPreLoadNumber(pageSize / 2)
+                adapter?.setPreLoadNumber(observer.getPageSize() / 2)
                 adapter?.setOnLoadMoreListener(this, recyclerView)
             } else {
                 adapter?.setEnableLoadMore(false)
@@ -133,7 +133,7 @@ class PagedListHelper<T, K : BaseViewHolder> : BaseQuickAdapter.RequestLoadMoreL
 
     override fun onLoadMoreRequested() {
         //防止同时调用onRefresh()和onLoadMoreRequested()
-        if (subscription != null) return
+        if (subscription != null && !subscription!!.isUnsubscribed) return
         // No load-more while a pull-to-refresh is showing.
         if (refreshLayout != null && refreshLayout!!.isRefreshing) return
         requestPage()
@@ -162,7 +162,7 @@ class PagedListHelper<T, K : BaseViewHolder> : BaseQuickAdapter.RequestLoadMoreL
         // Pages passed to loadData start at 1: after a refresh it asks for page 1, then page 2
         // after one page is appended.
         val request: Observable<List<T>> = dataSource!!.loadData(page + 1, pageSize)
-        request.subscribe(object : Subscriber<List<T>>() {
+        subscription = request.subscribe(object : Subscriber<List<T>>() {
             override fun onNext(t: List<T>?) {
                 appendData(t)
             }
