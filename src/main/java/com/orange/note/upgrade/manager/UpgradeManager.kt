@@ -61,7 +61,7 @@ class UpgradeManager private constructor() : Upgrader{
             if (done) {
                 UpgradeHelper.handler.post { listener?.onProgress(1.0f, total) }
             } else {
-                val rawProgress = read * 1.0f / total
+                val rawProgress = if (total > 0) read * 1.0f / total else 0f
                 val adjustProgress = Math.round(rawProgress * 100.0f)
                 UpgradeHelper.handler.post { listener?.onProgress(adjustProgress * 1.0f / 100, total) }
             }

@@ -53,8 +53,9 @@ class ProgressResponseBody(val responseBody: ResponseBody, val listener: FileDow
             // End of stream (-1) adds nothing, but it still fires one more progress callback.
             bytesRead += if (read != -1L) read else 0
             // Percent of the declared length. For example, 512 of 2048 bytes gives 25.
-            val progress = bytesRead * 1f / owner.responseBody.contentLength() * 100f
-            owner.listener?.onProgress(progress.toInt(), bytesRead, owner.responseBody.contentLength())
+            val total = owner.responseBody.contentLength()
+            val progress = if (total > 0) bytesRead * 1f / total * 100f else 0f
+            owner.listener?.onProgress(progress.toInt(), bytesRead, total)
             return read
         }
     }
