@@ -173,6 +173,7 @@ public class WebCacheInterceptor {
                 mimeType = response.header("Content-Type");
             }
             if (TextUtils.isEmpty(mimeType)) {
+                response.close();
                 return null;
             }
             // The body stream is handed over unread for the WebView to consume, and the encoding
@@ -184,7 +185,12 @@ public class WebCacheInterceptor {
                 if (TextUtils.isEmpty(reason_phrase)) {
                     reason_phrase = HttpStatusUtils.getReasonPhrase(statusCode);
                 }
-                webResponse.setStatusCodeAndReasonPhrase(response.code(), reason_phrase);
+                try {
+                    webResponse.setStatusCodeAndReasonPhrase(response.code(), reason_phrase);
+                } catch (IllegalArgumentException e) {
+                    response.close();
+                    throw e;
+                }
                 // Header values go through CollectionUtils.joinMapValues, because
                 // setResponseHeaders takes one string per name.
                 webResponse.setResponseHeaders(CollectionUtils.joinMapValues(response.headers().toMultimap()));
