@@ -119,6 +119,7 @@ public class OcrEngine {
         if (predictor != null && predictor.isLoaded()) {
             predictor.release();
         }
+        modelPath = "";
     }
 
     /**
