@@ -18,6 +18,7 @@ class PdfPageRenderer : BaseViewModel() {
     /**
      * Closes the page before the renderer; nulling both lets a later loadPages reopen a file.
      */
+    @Synchronized
     fun close() {
         try {
             currentPage?.close()
@@ -32,7 +33,7 @@ class PdfPageRenderer : BaseViewModel() {
     fun loadPages(pdfFilePath: String, pageNumber: Int, pageSize: Int): Observable<List<Bitmap>> {
         return Observable
                 .just(File(pdfFilePath))
-                .map { file ->
+                .map { file -> synchronized(this@PdfPageRenderer) {
                     val list = mutableListOf<Bitmap>()
                     // the renderer is opened once and reused for later pages
                     if (renderer == null) {
@@ -60,7 +61,7 @@ class PdfPageRenderer : BaseViewModel() {
                         list.add(bitmap)
                     }
                     return@map list
-                }
+                } }
                 .compose(SchedulerTransformers.ioToMainTransformer())
     }
 
