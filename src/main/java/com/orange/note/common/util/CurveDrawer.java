@@ -19,6 +19,9 @@ public class CurveDrawer {
         if (thickness == null) {
             thickness = 5;
         }
+        if (color == null) {
+            color = new Scalar(255, 255, 255);
+        }
         List<Integer> startDot = dot.get(0);
         //最后一个点
         List<Integer> endDot = dot.get(dot.size() - 1);
@@ -85,7 +88,7 @@ public class CurveDrawer {
         double step = 1.0 / 30;
         double t = 0.0;
 
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i <= 30; i++) {
             double x = quadraticBezier(start.get(0), ctl.get(0), end.get(0), t);
             double y = quadraticBezier(start.get(1), ctl.get(1), end.get(1), t);
             points.add(new Point(x, y));
