@@ -17,6 +17,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.UUID;
 
 /**
@@ -118,12 +120,12 @@ public class FileUtils {
 
     /**
      * Takes the text after the last slash and before the last question mark, e.g. "a/b/c.pdf?x=1"
-     * gives "c.pdf". With no slash the name starts at index 0. A question mark placed before the
-     * last slash makes the end index smaller than the start, and substring throws.
+     * gives "c.pdf". With no slash the name starts at index 0. A slash after the question mark
+     * (in the query) is not taken as the last one.
      */
     public static String getFileNameFromUrl(String file) {
-        return file.substring(file.lastIndexOf("/") + 1, file.lastIndexOf("?") == -1 ? file.length() :
-                file.lastIndexOf("?"));
+        int end = file.lastIndexOf("?") == -1 ? file.length() : file.lastIndexOf("?");
+        return file.substring(file.lastIndexOf("/", end) + 1, end);
     }
 
     public static String getFileDirPath() {
@@ -208,18 +210,28 @@ public class FileUtils {
     public static String readFileToString(String filePath) {
         File file = new File(filePath);
         if (!file.exists()) return null;
+        InputStream inputStream = null;
         try {
             StringBuilder result = new StringBuilder();
-            byte[] bytes = new byte[2048];
-            InputStream inputStream = new FileInputStream(file);
+            char[] chars = new char[2048];
+            inputStream = new FileInputStream(file);
+            Reader reader = new InputStreamReader(inputStream);
             int len;
-            while ((len = inputStream.read(bytes)) != -1) {
-                result.append(new String(bytes, 0, len));
+            while ((len = reader.read(chars)) != -1) {
+                result.append(chars, 0, len);
             }
 
             return result.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
