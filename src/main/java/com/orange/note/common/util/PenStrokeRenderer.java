@@ -86,9 +86,13 @@ public class PenStrokeRenderer {
                 maxY = Math.max(maxY, dot.get(1));
             }
         }
-        int width = maxX - minX, height = maxY - minY;
-        // createBitmap throws when width or height is 0 or less, for example when all dots share
-        // one x value.
+        // pad the bounding box by the stroke width so dots at the edges and thick strokes fit
+        int pad = 8;
+        minX -= pad;
+        minY -= pad;
+        int width = maxX + pad - minX, height = maxY + pad - minY;
+        // createBitmap throws when width or height is 0 or less, for example when there are no
+        // dots.
         Bitmap renderBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas rendCanvas = new Canvas(renderBitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
