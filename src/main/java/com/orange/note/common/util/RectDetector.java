@@ -86,7 +86,7 @@ public class RectDetector {
             int imgH = originalMat.height();
 
             /* 1：先进行灰度转换，进行转换成灰度，以灰度的颜色强度为参考 */
-            Imgproc.cvtColor(originalMat, grey, Imgproc.COLOR_BGR2GRAY);
+            Imgproc.cvtColor(originalMat, grey, Imgproc.COLOR_RGBA2GRAY);
 
             /* 2：对灰度图进行二值化---> 二值图 */
             /*
@@ -302,6 +302,9 @@ public class RectDetector {
         List<double[]> mostLines = new LinkedList<>();
         List<double[]> secondLines = new LinkedList<>();
         try {
+            if (sampleCount < clu) {
+                return Pair.create(mostLines, secondLines);
+            }
             for (int i = 0; i < sampleCount; i++) {
                 double[] data = lines.get(i, 0);
                 double theta = data[1];
