@@ -83,6 +83,7 @@ public abstract class BottomObservableConfirmDialog<T> extends Dialog {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                dismiss();
             }
 
             @Override
