@@ -76,6 +76,7 @@ class CommonSelectDialog(
                         singleRadio.visibility = View.VISIBLE
                         radioGroup.visibility = View.GONE
                         item?.itemList?.get(0)?.let { modelItem ->
+                            singleRadio.setOnCheckedChangeListener(null)
                             singleRadio.isChecked = modelItem.checked
                             singleRadio.text = modelItem.label
                             singleRadio.tag = modelItem.value
@@ -93,6 +94,9 @@ class CommonSelectDialog(
                         singleRadio.visibility = View.GONE
                         radioGroup.visibility = View.VISIBLE
                         // Each option is preceded by a 32dp spacer that acts as its left margin.
+                        radioGroup.setOnCheckedChangeListener(null)
+                        radioGroup.clearCheck()
+                        radioGroup.removeAllViews()
                         item?.itemList?.forEachIndexed { index, modelItem ->
                             //add margin
                             radioGroup.addView(Space(context).apply {
