@@ -140,7 +140,7 @@ public class HtmlWebView extends WebView {
         }
 
         try {
-            interceptLocalResource(Uri.parse(url));
+            return interceptLocalResource(Uri.parse(url));
         } catch (Exception e) {
             // ignore
         }
