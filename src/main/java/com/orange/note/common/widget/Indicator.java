@@ -20,6 +20,7 @@ public class Indicator extends LinearLayout {
 
     public Indicator(Context context) {
         super(context);
+        loadAttributes(null);
     }
 
     public Indicator(Context context, AttributeSet attrs) {
