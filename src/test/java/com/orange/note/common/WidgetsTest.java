@@ -375,4 +375,16 @@ public class WidgetsTest extends AppTest {
         assertEquals(Collections.singletonList(two), input.getImageUrlList());
         assertEquals(1, input.getImagePartSize());
     }
+
+    /** The only picture deleted: none is left to save with the problem. */
+    @Test
+    public void problemInputForgetsItsOnlyPictureWhenDeleted() throws Exception {
+        Activity activity = activity();
+        ProblemDetailInputView input = new ProblemDetailInputView(activity);
+        activity.setContentView(input);
+        input.addImage(picture(activity, "i1.png", 300, 100));
+        input.removeImage(0);
+        assertEquals(0, input.getImagePartSize());
+        assertEquals(Collections.emptyList(), input.getImageUrlList());
+    }
 }

@@ -167,6 +167,7 @@ public class ProblemDetailInputView extends FrameLayout implements View.OnClickL
             } else {
                 image2.loadUrl(imagePath);
                 imageContainer2.setVisibility(VISIBLE);
+                updateDeleteButtons();
             }
         } else {
             image1.loadUrl(imagePath);
@@ -179,6 +180,7 @@ public class ProblemDetailInputView extends FrameLayout implements View.OnClickL
         switch (indexToRemove) {
             case 0:
                 if (TextUtils.isEmpty(image2.getUrl())) {
+                    image1.loadUrl(null);
                     imageContainer1.setVisibility(GONE);
                     return;
                 }
@@ -190,6 +192,7 @@ public class ProblemDetailInputView extends FrameLayout implements View.OnClickL
                 if (TextUtils.isEmpty(image3.getUrl())) {
                     image2.loadUrl(null);
                     imageContainer2.setVisibility(GONE);
+                    updateDeleteButtons();
                     return;
                 }
 
