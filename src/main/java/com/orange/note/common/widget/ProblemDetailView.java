@@ -247,8 +247,8 @@ public class ProblemDetailView extends FrameLayout implements View.OnClickListen
         }
       case 1:
         imageViewTwo
-            .setImageBitmap(
-                imageViewThree.getImageBitmap());
+            .setImageBitmap(partThreeContainer.getVisibility() == VISIBLE
+                ? imageViewThree.getImageBitmap() : null);
         imageViewTwo
             .setAspectRatio(BitmapUtils.getBitmapAspectRatio(imageViewThree.getImageBitmap()));
         imageViewTwo.setVisibility(VISIBLE);
