@@ -88,6 +88,7 @@ public class LoopViewPager extends ViewPager implements View.OnAttachStateChange
                     updateLoop(false);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     updateLoop(true);
                     break;
             }
