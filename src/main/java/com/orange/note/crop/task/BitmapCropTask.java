@@ -62,7 +62,7 @@ public class BitmapCropTask extends AsyncTask<Void, Void, Pair<Bitmap, Rect>> {
         try {
             return crop();
         } catch (Throwable throwable) {
-            Log.e(TAG, throwable.getMessage());
+            Log.e(TAG, String.valueOf(throwable.getMessage()));
             throwable.printStackTrace();
             return null;
         }
