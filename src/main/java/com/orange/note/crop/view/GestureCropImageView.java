@@ -58,6 +58,11 @@ public class GestureCropImageView extends CropImageView {
             case MotionEvent.ACTION_CANCEL:
                 setImageToWrapCropBounds(true);
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int keep = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(keep);
+                lastY = event.getY(keep);
+                break;
             default:
                 break;
         }
