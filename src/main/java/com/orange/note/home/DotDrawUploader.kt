@@ -53,6 +53,12 @@ object DotDrawUploader {
                 ToastUtils.showMessage(BaseApp.getInstance(), "网络错误，请稍后再试")
             }
 
+            private fun requeueDots(dotList: List<List<BaseDotModel>>) {
+                for (dots in dotList.asReversed()) {
+                    pendingDots.offerLast(dots)
+                }
+            }
+
             override fun handleMessage(msg: Message) {
                 when (msg.what) {
                     MSG_ENQUEUE_DOTS -> {
@@ -86,8 +92,8 @@ object DotDrawUploader {
                         if (!GlobalSettings.getBoolean("IS_LOGIN")) {
                             return
                         }
+                        val dotList = arrayListOf<List<BaseDotModel>>()
                         try {
-                            val dotList = arrayListOf<List<BaseDotModel>>()
                             // Collects every queued stroke list into one request and sends it once
                             // the queue is empty.
                             while (true) {
@@ -96,9 +102,10 @@ object DotDrawUploader {
                                     if (dotList.isNotEmpty()) {
                                         val netResponse =
                                             DotUploadApi().uploadStrokeDots(dotList)
-                                        // Strokes polled above are not put back on the queue,
-                                        // whether the request fails or throws.
+                                        // Strokes polled above are put back on the queue if the
+                                        // request fails or throws.
                                         if (netResponse.errCode == 0) {
+                                            dotList.clear()
                                             val drawDotModel =
                                                 netResponse.content as DrawDotModel
                                             val uniqueBitmap =
@@ -120,6 +127,7 @@ object DotDrawUploader {
                                                 mainHandler.post { showUploadSuccess() }
                                             }
                                         } else {
+                                            requeueDots(dotList)
                                             mainHandler.post { showUploadError(netResponse) }
                                         }
                                     }
@@ -129,6 +137,7 @@ object DotDrawUploader {
                             }
                         } catch (t: Throwable) {
                             t.printStackTrace()
+                            requeueDots(dotList)
                             // Any exception in this branch, including decoding or file errors,
                             // posts the tip event and the network-error toast.
                             EventBus.getDefault().post(HomePageOnlineDotTipEvent(true))
