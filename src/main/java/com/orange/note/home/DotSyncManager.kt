@@ -188,13 +188,15 @@ object DotSyncManager {
             for (onlineDotData in pendingDots) {
                 val onlineDotDataUploadResult = DotUploadApi()
                     .uploadPenData(onlineDotData.data, onlineDotData.penType, onlineDotData.penMac)
-                // These codes delete the row. Any other code keeps it, so it is sent again on the
-                // next pass.
+                // These codes delete the row. Any other code keeps it, so it is sent again by the
+                // next scheduled retry.
                 if (onlineDotDataUploadResult.errCode == 0 || onlineDotDataUploadResult.errCode == 520
                     || onlineDotDataUploadResult.errCode == 500 || onlineDotDataUploadResult.errCode == 5606
                     || onlineDotDataUploadResult.errCode == 5607
                 ) {
                     dotDao.deleteInTx(onlineDotData)
+                } else {
+                    return
                 }
             }
 
