@@ -144,10 +144,12 @@ object OfflineDotManager {
                                         //上传成功，就删除这些点
                                         val netResponse =
                                             DotUploadApi().uploadOfflineDots(dotList, penType)
-                                        // On a non-zero errCode the rows stay, so the next query
-                                        // returns the same page and it is sent again.
+                                        // On a non-zero errCode the rows stay and this pen type's
+                                        // loop ends; a later pass sends them again.
                                         if (netResponse.errCode == 0) {
                                             dao.deleteInTx(dotList)
+                                        } else {
+                                            break
                                         }
                                         dotList = queryDots(id, penType)
                                     }
