@@ -94,14 +94,16 @@ public class DotUploadApi {
             json.put("uuid", UUID.randomUUID().toString());
 
             // penData may be a bare dot array or an object holding dotList and trackType. If
-            // trackType is missing, getInt throws and dotList is never added.
+            // trackType is missing, it is left out of the request.
             Object obj = new JSONTokener(penData).nextValue();
             if (obj instanceof JSONArray) {
                 arr = new JSONArray(penData);
             } else if (obj instanceof JSONObject) {
                 JSONObject json1 = (JSONObject) obj;
                 arr = json1.getJSONArray("dotList");
-                trackType = json1.getInt("trackType");
+                if (!json1.isNull("trackType")) {
+                    trackType = json1.getInt("trackType");
+                }
             } else {
                 throw new JSONException("content is invalid");
             }
@@ -227,22 +229,26 @@ public class DotUploadApi {
             json.put("penMac", AppSettings.getStringOrDefault("bind_pen_mac_address", ""));
             trackTypeArr = new JSONArray();
             for (OfflineDotData dotModel : smartPenDotList) {
-                // Array-form records add a stroke but no trackType. The two lists line up by index
-                // only if every record is object-form.
-                Object obj = new JSONTokener(dotModel.getData()).nextValue();
-                if (obj instanceof JSONArray) {
-                    JSONArray dotArr = (JSONArray) obj;
-                    arr.put(dotArr);
-                } else if (obj instanceof JSONObject) {
-                    JSONObject json1 = (JSONObject) obj;
-                    JSONArray dotArr = json1.getJSONArray("dotList");
-                    Integer trackType1 = json1.getInt("trackType");
-                    arr.put(dotArr);
-                    trackTypeArr.put(trackType1);
-                } else {
-                    // Any bad record aborts the loop before strokeList is set, so the request
-                    // carries only penMac.
-                    throw new JSONException("content is invalid");
+                // Array-form records add a stroke with a null trackType, so the two lists line up
+                // by index.
+                try {
+                    Object obj = new JSONTokener(dotModel.getData()).nextValue();
+                    if (obj instanceof JSONArray) {
+                        JSONArray dotArr = (JSONArray) obj;
+                        arr.put(dotArr);
+                        trackTypeArr.put(JSONObject.NULL);
+                    } else if (obj instanceof JSONObject) {
+                        JSONObject json1 = (JSONObject) obj;
+                        JSONArray dotArr = json1.getJSONArray("dotList");
+                        Object trackType1 = json1.isNull("trackType") ? JSONObject.NULL : json1.getInt("trackType");
+                        arr.put(dotArr);
+                        trackTypeArr.put(trackType1);
+                    } else {
+                        // A bad record is skipped, and the rest of the batch is still sent.
+                        throw new JSONException("content is invalid");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
             }
