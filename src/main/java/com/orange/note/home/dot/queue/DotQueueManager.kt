@@ -18,6 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
@@ -46,6 +47,7 @@ object DotQueueManager {
                         val dot = dotModel.dot!!
                         val isOffline = dotModel.isOffline
                         OnlineStrokeQueueManager.onDotReceived()
+                        synchronized(dotList) {
                         when (dot.penDotType) {
                             BaseDotModel.DotType2.PEN_DOWN -> {
                                 XLog.tag(TAG).d("点数据 down =" + dotList.size)
@@ -80,6 +82,7 @@ object DotQueueManager {
                                 //其他点不存储
                             }
                         }
+                        }
                     } else if (dotModel.type == DotModel.DotType.BATCH_END) { //一批离线笔迹上报完之后
                         OfflineStrokeQueueManager.flush()
                     }
@@ -102,12 +105,14 @@ object DotQueueManager {
             } else {
                 delay(AppSettings.getLong("last.noUp.stroke.timeout", 5 * 1000))
             }
-            if (dotList.isNotEmpty()) {//各自上报各自队列
+            synchronized(dotList) {
+            if (isActive && dotList.isNotEmpty()) {//各自上报各自队列
                 uploadStroke(offline, 1)
                 dotList.clear()
                 if (offline) {
                     OfflineStrokeQueueManager.flush()
                 }
+            }
             }
         }
     }
