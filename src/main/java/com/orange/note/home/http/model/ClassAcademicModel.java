@@ -125,6 +125,7 @@ public class ClassAcademicModel {
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeString(this.wrongProblemNumber);
 			dest.writeString(this.wrongPeopleNumber);
+			dest.writeInt(this.scoreUnitNo);
 			dest.writeInt(this.questionNo);
 			dest.writeInt(this.subNo);
 		}
@@ -132,6 +133,7 @@ public class ClassAcademicModel {
 		protected ProblemRankModel(Parcel in) {
 			this.wrongProblemNumber = in.readString();
 			this.wrongPeopleNumber = in.readString();
+			this.scoreUnitNo = in.readInt();
 			this.questionNo = in.readInt();
 			this.subNo = in.readInt();
 		}
