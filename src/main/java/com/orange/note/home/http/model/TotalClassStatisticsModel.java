@@ -471,7 +471,7 @@ public class TotalClassStatisticsModel {
 
             /**
              * Reads wrongProblemNumber, wrongPeopleNumber, knowledgeListStr, knowledgeList,
-             * questionNo, subNo. writeToParcel uses the same order.
+             * questionNo, subNo, scoreUnitNo. writeToParcel uses the same order.
              */
             protected ProblemRankVOListBean(Parcel in) {
                 wrongProblemNumber = in.readString();
@@ -482,6 +482,7 @@ public class TotalClassStatisticsModel {
                 knowledgeList = in.createTypedArrayList(KnowledgeListBean.CREATOR);
                 questionNo = in.readInt();
                 subNo=in.readInt();
+                scoreUnitNo = in.readInt();
             }
 
             @Override
@@ -492,6 +493,7 @@ public class TotalClassStatisticsModel {
                 dest.writeTypedList(knowledgeList);
                 dest.writeInt(questionNo);
                 dest.writeInt(subNo);
+                dest.writeInt(scoreUnitNo);
             }
 
             @Override
