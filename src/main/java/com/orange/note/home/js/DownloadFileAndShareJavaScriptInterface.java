@@ -52,7 +52,7 @@ public class DownloadFileAndShareJavaScriptInterface extends AbsJavaScriptInterf
                                     String localName = fileName;
                                     if (TextUtils.isEmpty(fileName)) {
                                         if (url.contains("?")) {
-                                            localName = url.substring(url.lastIndexOf("/") + 1, url.indexOf("?"));
+                                            localName = url.substring(url.lastIndexOf("/", url.indexOf("?")) + 1, url.indexOf("?"));
                                         } else {
                                             localName = url.substring(url.lastIndexOf("/") + 1);
                                         }
