@@ -19,7 +19,7 @@ public class JoinQQGroup2JavaScriptInterface extends JsBridgeHandler {
         try {
             JSONObject jsonObject = new JSONObject(data);
             // 该参数已经不再使用
-            jsonObject.getString("groupUin");
+            jsonObject.optString("groupUin");
             String key = jsonObject.getString("key");
             QqUtils.joinGroup(activity, key);
         } catch (JSONException e) {
