@@ -68,6 +68,7 @@ public class ModifyStudentInfoJavaScriptInterface extends JsBridgeHandler {
                                 callbackToH5(webView, mCallbackId, true, operatorType, studentId, studentName);
 
                                 // 回调后取消订阅
+                                hasRegister = false;
                                 unsubscribe();
                             }
                         }
