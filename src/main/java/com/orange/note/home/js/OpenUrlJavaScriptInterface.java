@@ -1,5 +1,6 @@
 package com.orange.note.home.js;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import androidx.annotation.Keep;
@@ -28,6 +29,8 @@ public class OpenUrlJavaScriptInterface extends JsBridgeHandler {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             activity.startActivity(intent);
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }
