@@ -28,6 +28,12 @@ public class PlayVideoJavaScriptInterface extends AbsJavaScriptInterface {
             onCallback(webView, callbackId, result);
         } catch (JSONException e) {
             e.printStackTrace();
+            JSONObject result = new JSONObject();
+            try {
+                result.put("status", false);
+            } catch (JSONException ignored) {
+            }
+            onCallback(webView, callbackId, result);
         }
     }
 }
