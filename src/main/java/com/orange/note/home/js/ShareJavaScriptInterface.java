@@ -48,7 +48,7 @@ public class ShareJavaScriptInterface extends AbsJavaScriptInterface {
             // data must parse as a JSON object. A parse failure skips the share and sends nothing
             // back.
             JSONObject dataJsonObj = new JSONObject(data);
-            JSONObject shareObj = dataJsonObj.optJSONObject("shareObj");
+            JSONObject shareObj = dataJsonObj.getJSONObject("shareObj");
             ActionEntity.Share shareJo = JsonUtils.fromJson(shareObj.toString(), ActionEntity.Share.class);
 
             final SHARE_MEDIA[] mediaList;
