@@ -99,6 +99,7 @@ abstract class StrokeQueueManager {
         if (delayJob != null) restartDelay()
     }
 
+    @Synchronized
     private fun restartDelay() {
         delayJob?.cancel()
         delayJob = scope.launch { DelayedReportAction(this@StrokeQueueManager) }
