@@ -33,8 +33,9 @@ class Mp3Player : TtsService {
       player.apply {
         // reset lets the single MediaPlayer be reused and cuts off any clip still playing.
         reset()
-        val fd = BaseApp.get().assets.openFd(path)
-        setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+        BaseApp.get().assets.openFd(path).use { fd ->
+          setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+        }
         prepare()
         start()
       }
