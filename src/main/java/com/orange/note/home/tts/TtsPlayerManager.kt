@@ -62,6 +62,15 @@ class TtsPlayerManager : TtsService {
     val track = AudioTrack(AudioManager.STREAM_MUSIC, audio.sampleRate, AudioFormat.CHANNEL_OUT_MONO,
       AudioFormat.ENCODING_PCM_FLOAT, audio.samples.size * 4, AudioTrack.MODE_STATIC)
     track.write(audio.samples, 0, audio.samples.size, AudioTrack.WRITE_BLOCKING)
+    track.notificationMarkerPosition = audio.samples.size
+    track.setPlaybackPositionUpdateListener(object : AudioTrack.OnPlaybackPositionUpdateListener {
+      override fun onMarkerReached(t: AudioTrack) {
+        t.release()
+      }
+
+      override fun onPeriodicNotification(t: AudioTrack) {
+      }
+    }, main)
     track.play()
   }
 
@@ -133,6 +142,7 @@ class TtsPlayerManager : TtsService {
       }
     } catch (e: Exception) {
       e.printStackTrace()
+      root.deleteRecursively()
     } finally {
       archive.delete()
     }
