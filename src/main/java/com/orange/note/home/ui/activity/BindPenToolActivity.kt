@@ -297,6 +297,14 @@ class BindPenToolActivity : BaseTitleActivity(), View.OnClickListener {
 
     }
 
+    override fun onDestroy() {
+        schoolPopup?.dismiss()
+        gradePopup?.dismiss()
+        subjectPopup?.dismiss()
+        typePopup?.dismiss()
+        super.onDestroy()
+    }
+
     override fun getLayoutId2(): Int {
         return R.layout.home_activity_bind_pen_tool
     }
