@@ -48,14 +48,14 @@ class DeductionModelAdapter(
         rootView.post {
           rootView.getLocationInWindow(decorViewLocationInScreen)
           val height = activity.windowManager.defaultDisplay.height
-          // Centres the item. With its top at y=1500 and a display height of 2000, the target is
-          // 1500 - 1000 = 500.
-          val target = decorViewLocationInScreen[1] - height / 2
+          // Centres the item. With its top at y=1500, a display height of 2000 and no prior scroll,
+          // the target is 1500 - 1000 = 500.
+          val scrollView = activity.findViewById<NestedScrollView>(R.id.nestedScrollView)
+          val target = scrollView.scrollY + decorViewLocationInScreen[1] - height / 2
           // For types 10, 40, 50 and 60, the view goes to the top rather than to the item.
           if (activity.type == 10 || activity.type == 40 || activity.type == 50 || activity.type == 60) {
             activity.findViewById<NestedScrollView>(R.id.nestedScrollView).scrollTo(0, 0)
           } else {
-            activity.findViewById<NestedScrollView>(R.id.nestedScrollView).fling(target)
             activity.findViewById<NestedScrollView>(R.id.nestedScrollView).smoothScrollTo(0, target)
           }
         }

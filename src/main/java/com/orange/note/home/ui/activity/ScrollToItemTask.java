@@ -23,14 +23,14 @@ class ScrollToItemTask implements Runnable {
         itemView.getLocationInWindow(location);
         Display d = adapter.activity.getWindowManager().getDefaultDisplay();
         int screenHeight = d.getHeight();
-        // Example: a row at y=1500 on a 1920-pixel-high display gives 1500 - 960 = 540.
-        int y = location[1] - screenHeight / 2;
+        // Example: a row at y=1500 on a 1920-pixel-high display, with no prior scroll, gives
+        // 1500 - 960 = 540.
+        int y = adapter.activity.scrollView.getScrollY() + location[1] - screenHeight / 2;
         int type = adapter.activity.type;
         // For these type values the scroll target is the top.
         if(type == 10 || type == 40 || type == 50 || type == 60){
             y = 0;
         }
-        adapter.activity.scrollView.fling(y);
         adapter.activity.scrollView.smoothScrollTo(0, y);
     }
 }
