@@ -73,6 +73,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 HomeInfoPrefs.INSTANCE.saveHomeInfo(result.data());
             }
         });
+        for (int i = 0; i < TAB_PATHS.length; i++) {
+            fragments[i] = getSupportFragmentManager().findFragmentByTag(TAB_PATHS[i]);
+        }
         selectTab(0);
         // After the first tab, so a sticky StudentIdentity selects its own tab.
         EventBus.getDefault().register(this);
@@ -170,8 +173,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (current >= 0 && fragments[current] != null) {
-            transaction.hide(fragments[current]);
+        for (int i = 0; i < fragments.length; i++) {
+            if (i != index && fragments[i] != null) {
+                transaction.hide(fragments[i]);
+            }
         }
         if (fragments[index] == null) {
             Object target = ARouter.getInstance().build(TAB_PATHS[index]).navigation(this);
