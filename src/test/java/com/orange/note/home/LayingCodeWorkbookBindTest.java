@@ -159,6 +159,18 @@ public class LayingCodeWorkbookBindTest extends AppTest {
     }
 
     @Test
+    public void nameTypedOverAPickedStudentIsRefused() throws Exception {
+        LayingCodeWorkbookBindActivity a = open(true);
+        click(a.findViewById(R.id.tv_student_name_arrow));
+        pickFromPopup("李华");
+        ((EditText) a.findViewById(R.id.tv_student_name)).setText("王小明");
+        click(a.findViewById(R.id.tv_confirm));
+        settle();
+        assertEquals("请选择学生", toast());
+        assertFalse(backend.requests().stream().anyMatch(r -> r.path().contains("/workbook/bind")));
+    }
+
+    @Test
     public void boundCopyIsUnbound() throws Exception {
         LayingCodeWorkbookBindActivity a = open(false);
         assertTrue(sent("workbookCopyInfo", "unitClassStudentId", "7001"));

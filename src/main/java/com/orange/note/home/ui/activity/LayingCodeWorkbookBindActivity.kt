@@ -230,6 +230,9 @@ class LayingCodeWorkbookBindActivity : BaseTitleActivity(), TextWatcher {
     override fun afterTextChanged(editable: Editable?) {
         // Runs on every edit. Before the class list has loaded, each keystroke starts another
         // fetchClassInfo instead of filtering.
+        workBookBindInfoModel?.unitClassStudentId = null
+        workBookBindInfoModel?.studentId = null
+        workBookBindInfoModel?.studentName = null
         if (::classStudentList.isInitialized) {
             popupWindow?.dismiss()
             val filtered = classStudentList.firstOrNull {
@@ -310,7 +313,7 @@ class LayingCodeWorkbookBindActivity : BaseTitleActivity(), TextWatcher {
                 // Falls back to an empty name so the dialog text never shows "null".
                 val studentName = workBookBindInfoModel?.studentName ?: ""
                 if (bind) {
-                    // Loading is hidden only on this branch. The other branch keeps it shown while
+                    // On success, loading is hidden only on this branch. The other branch keeps it shown while
                     // bindWorkbook runs, and bindState's observer hides it.
                     hideLoading()
                     CommonDialog(
@@ -341,6 +344,7 @@ class LayingCodeWorkbookBindActivity : BaseTitleActivity(), TextWatcher {
                     )
                 }
             } else {
+                hideLoading()
                 ToastUtils.showToast(this, it.error?.message)
             }
         }
