@@ -269,9 +269,13 @@ class PaperStructureActivity : BaseTitleActivity() {
         // Bar width is measured in x-axis units. It is about 16dp expressed as a share of the
         // chart's pixel width, times the number of visible bars (at most 6). For example, 48 px ×
         // 6 / 1080 px ≈ 0.27.
-        data.barWidth = 1.0f * resources.getDimensionPixelSize(R.dimen.dp_16) * min(6, list.size) / barChart.width
-        barChart.data = data
-        barChart.invalidate()
+        // The chart width is 0 until the chart has been laid out, so the data is set in a posted
+        // task that runs after layout.
+        barChart.post {
+            data.barWidth = 1.0f * resources.getDimensionPixelSize(R.dimen.dp_16) * min(6, list.size) / barChart.width
+            barChart.data = data
+            barChart.invalidate()
+        }
     }
 
 
