@@ -204,6 +204,12 @@ class PenSettingsActivity : BaseTitleActivity(), View.OnClickListener, TipsSwitc
         hideLoading()
         if (result.error != null) {
             ToastUtils.showMessage(this, result.error?.message)
+            if (AppSettings.getInt("DOT_CORRECT_SETTING_MODEL", 0) != 2) {
+                val correctSwitch = getCachedView(R.id.switch_correct_setting) as TipsSwitchView
+                correctSwitch.setOnSwitchChangeListener(null)
+                correctSwitch.setChecked(false)
+                correctSwitch.setOnSwitchChangeListener(this)
+            }
             return
         }
         AppSettings.putInt("DOT_CORRECT_SETTING_MODEL", result.data)
