@@ -180,7 +180,14 @@ class ProblemErrorDetailActivity : BaseListFragment2<ProblemStatisticsModel.Prob
     private fun onStatisticsLoaded(d: Result2<*>) {
         // The class name fills the title menu, and the down arrow on its right marks it as
         // tappable, which opens onMenuClick.
-        val model = d.data as ProblemStatisticsModel
+        val model = d.data as? ProblemStatisticsModel
+        if (model == null) {
+            val error = d.error
+            if (error != null) {
+                ToastUtils.showMessage(this, error.message)
+            }
+            return
+        }
         setMenuText(model.className)
         val menuIcon = ContextCompat.getDrawable(this, R.drawable.home_icon_dowm_arrow2)
         menuIcon?.setBounds(0, 0, menuIcon.minimumWidth, menuIcon.minimumHeight)
