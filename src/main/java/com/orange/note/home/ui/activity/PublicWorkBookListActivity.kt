@@ -100,27 +100,22 @@ class PublicWorkBookListActivity : BaseTitleBarActivity(), View.OnClickListener 
                             }
                         }
 
-                        // Number of pages still to be recreated after the filter changed
-                        private var refreshCount = 0
+                        // Pages are tagged by position and subjectId, so a changed filter never
+                        // re-attaches a cached page built for the old subjectId.
+                        override fun getItemId(position: Int): Long {
+                            return (position.toLong() shl 32) or
+                                ((subjectId?.hashCode() ?: 0).toLong() and 0xffffffffL)
+                        }
 
-                        // After a filter change, the next count calls return POSITION_NONE so
-                        // every cached page is dropped and rebuilt with the new subjectId. Later
-                        // calls fall back to the default, so pages are not rebuilt on unrelated
-                        // refreshes.
+                        // A page built with a different subjectId returns POSITION_NONE so it is
+                        // dropped and rebuilt with the new subjectId. Other pages fall back to the
+                        // default, so they are not rebuilt on unrelated refreshes.
                         override fun getItemPosition(`object`: Any): Int {
-                            return if (refreshCount > 0) {
-                                refreshCount--
+                            return if ((`object` as? Fragment)?.arguments?.getString("subjectId") != subjectId) {
                                 POSITION_NONE
                             } else {
                                 super.getItemPosition(`object`)
                             }
-                        }
-
-                        override fun notifyDataSetChanged() {
-                            // This must be set before calling super, because super asks
-                            // getItemPosition once for each existing page.
-                            refreshCount = count
-                            super.notifyDataSetChanged()
                         }
                     }
                 tabs.setupWithViewPager(vp_paper)
