@@ -385,8 +385,8 @@ class PublicWorkBookStudentStatisticsActivity : BaseTitleActivity(),
     }
 
     private fun bindDeductionGroups(model: PublicWorkBookStudentStatisticsModel) {
-        // With no groups, the list keeps whatever adapter it already had.
-        val groups = model.deductionGroupVOList ?: return
+        // With no groups, the list is cleared.
+        val groups = model.deductionGroupVOList ?: run { recyclerView.adapter = null; return }
         groups.forEach { group ->
             group.deductionVOList?.let { list ->
                 for (i in 0 until list.size) {
@@ -445,6 +445,7 @@ class PublicWorkBookStudentStatisticsActivity : BaseTitleActivity(),
         // A mutable holder is passed into the adapter so the adapter can flag whether it found the
         // selected item.
         val selectFound = Ref.BooleanRef()
+        if (allDeductionModels == null) recyclerView.adapter = null
         allDeductionModels?.apply {
             recyclerView.adapter =
                 DeductionModelAdapter(
