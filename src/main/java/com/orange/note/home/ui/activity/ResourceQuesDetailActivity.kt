@@ -1,6 +1,7 @@
 package com.orange.note.home.ui.activity
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebView
 import androidx.core.content.ContextCompat
@@ -58,8 +59,9 @@ class ResourceQuesDetailActivity : BaseTitleActivity(), IWebViewHelper.WebViewCa
 
         // The stored URL must already hold a query string, since parameters are appended with "&".
         // For example, knowledgeId "12" and title "A" append
-        // "&knowledgePointList=[12]&knowledgePointName=A" unencoded.
-        return AppSettings.getString("page.curated.question.bank.detail.h5.url")+ "&knowledgePointList=[" + knowledgeId + "]&knowledgePointName="+ title
+        // "&knowledgePointList=[12]&knowledgePointName=A", with any % & # + = in the title
+        // percent-encoded so it cannot split or cut the query.
+        return AppSettings.getString("page.curated.question.bank.detail.h5.url")+ "&knowledgePointList=[" + knowledgeId + "]&knowledgePointName="+ title?.replace(Regex("[%&#+=]")) { Uri.encode(it.value) }
     }
 
     override fun onReceivedTitle(title: String?) {}
