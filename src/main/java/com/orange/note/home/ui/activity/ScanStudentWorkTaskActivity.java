@@ -96,6 +96,7 @@ public class ScanStudentWorkTaskActivity extends BaseScannerActivity implements 
                 }
                 Throwable error = resource.getError();
                 if (error != null) {
+                    lastCode = "";
                     ToastUtils.showMessage(ScanStudentWorkTaskActivity.this, error.getMessage());
                     return;
                 }
