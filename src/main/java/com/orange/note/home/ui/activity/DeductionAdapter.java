@@ -131,7 +131,7 @@ class DeductionAdapter extends BaseQuickAdapter<StudentCorrectAcademicModel.Dedu
                 break;
         }
         // Any non-null child list, even an empty one, shows the expandable layout, and
-        // bindSubDeductions then skips an empty list. Only null shows the leaf layout.
+        // bindSubDeductions then shows no rows for an empty list. Only null shows the leaf layout.
         if (item.subDeductionVO != null) {
             viewGroup.setVisibility(View.GONE);
             rlView.setVisibility(View.VISIBLE);

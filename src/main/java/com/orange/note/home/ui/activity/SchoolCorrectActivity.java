@@ -106,7 +106,7 @@ public class SchoolCorrectActivity extends BaseTitleActivity implements View.OnC
                 }
                 tipView.setText(data.tips);
                 if (data.closeCorrect) {
-                    closeCorrectView.setVisibility(View.GONE);
+                    closeCorrectView.setVisibility(View.VISIBLE);
                 } else {
                     closeCorrectView.setVisibility(View.GONE);
                 }
@@ -312,17 +312,19 @@ public class SchoolCorrectActivity extends BaseTitleActivity implements View.OnC
                     }
                 }
             }
-            // The adapter is replaced only when there is at least one group. With none, the
-            // recycler keeps whatever adapter it had.
+            // The adapter is replaced when there is at least one group. With none, the recycler's
+            // adapter is cleared.
             DeductionGroupAdapter adapter = new DeductionGroupAdapter(this, R.layout.home_view_deduction_group_item2, deductionRecord.deductionGroupVOList);
             recyclerView.setAdapter(adapter);
+        } else {
+            recyclerView.setAdapter(null);
         }
     }
 
     NestedScrollView scrollView;
 
     /**
-     * Binds one nesting level. For a null or empty list it leaves the recycler untouched. level
+     * Binds one nesting level. For a null or empty list it clears the recycler's adapter. level
      * sets the indent of the rows.
      */
     public void bindSubDeductions(ArrayList<StudentCorrectAcademicModel.DeductionModel> deductionVOList, final RecyclerView recyclerView, final int level) {
@@ -330,6 +332,8 @@ public class SchoolCorrectActivity extends BaseTitleActivity implements View.OnC
             DeductionAdapter adapter = new DeductionAdapter(this, R.layout.home_view_correct_item2, deductionVOList, level);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        } else {
+            recyclerView.setAdapter(null);
         }
     }
 
