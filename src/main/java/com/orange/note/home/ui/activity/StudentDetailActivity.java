@@ -259,14 +259,16 @@ public class StudentDetailActivity extends BaseTitleActivity implements View.OnC
     }
 
     /**
-     * level sets the indent used by DeductionAdapter. With null or empty items, the RecyclerView
-     * keeps whatever adapter it had before.
+     * level sets the indent used by DeductionAdapter. With null or empty items, the RecyclerView's
+     * adapter is cleared.
      */
     public void bindDeductionItems(ArrayList<StudentAcademicModel.DeductionModel> items, RecyclerView recyclerView, int level) {
         if (items != null && items.size() > 0) {
             DeductionAdapter.ForStudent adapter = new DeductionAdapter.ForStudent(this, R.layout.home_view_correct_item2, items, level);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        } else {
+            recyclerView.setAdapter(null);
         }
     }
 
@@ -445,6 +447,8 @@ public class StudentDetailActivity extends BaseTitleActivity implements View.OnC
             };
 
             deductionList.setAdapter(groupAdapter);
+        } else {
+            deductionList.setAdapter(null);
         }
     }
 
