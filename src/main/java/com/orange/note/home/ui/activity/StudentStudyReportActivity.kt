@@ -87,10 +87,15 @@ class StudentStudyReportActivity : BaseTitleActivity(), View.OnClickListener {
 
     private var shouldRefresh = false
 
+    private var examPagerGeneration = 0L
+
+    private var knowledgePagerGeneration = 0L
+
     private fun setupExamPager(model: CoursewareStatisticQueryModel) {
         // Installing a new adapter moves the pager back to its first page, so the selected tab is
         // saved here and restored afterwards.
         val currentItem = vp_kaoShi.currentItem
+        val generation = ++examPagerGeneration
         vp_kaoShi.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(i: Int): Fragment {
                 // Keys 0 to 2 match getCount(), so the lookup never returns null for a valid
@@ -125,6 +130,11 @@ class StudentStudyReportActivity : BaseTitleActivity(), View.OnClickListener {
             // an older model are not reused.
             override fun getItemPosition(obj: Any): Int {
                 return POSITION_NONE
+            }
+
+            // Each load gets its own ids, so fragments tagged by an earlier adapter are not found.
+            override fun getItemId(position: Int): Long {
+                return generation * tabRoutes.size + position
             }
         }
         vp_kaoShi.setCurrentItem(currentItem)
@@ -279,9 +289,12 @@ class StudentStudyReportActivity : BaseTitleActivity(), View.OnClickListener {
 
                             // 刷新知识点列表
                             coursewareIdList?.clear()
+                            coursewareNameList?.clear()
                             // Changing the subject clears both selections, so the knowledge
                             // request is sent with an empty id list.
                             coursewareHomeworkIdList.clear()
+                            coursewareHomeworkNameList.clear()
+                            tv_knowledge_filter.text = "筛选"
                             val allCheckedIds= ArrayList<String>().apply {
                                 coursewareIdList?.let { this.addAll(it) }
                                 addAll(coursewareHomeworkIdList)
@@ -416,6 +429,13 @@ class StudentStudyReportActivity : BaseTitleActivity(), View.OnClickListener {
         private val activity: StudentStudyReportActivity,
         fm: FragmentManager
     ) : FragmentPagerAdapter(fm) {
+        // Each adapter gets its own ids, so pages tagged by an earlier adapter are not found.
+        private val generation = ++activity.knowledgePagerGeneration
+
+        override fun getItemId(position: Int): Long {
+            return (generation shl 32) + position
+        }
+
         /**
          * The filter lists are read when a page is built, so a page built earlier keeps the
          * selection it was built with.
