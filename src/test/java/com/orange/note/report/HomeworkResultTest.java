@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.orange.note.home.R;
 import com.orange.note.home.ui.activity.StudentWorkStudentStatisticsActivity;
 
@@ -36,5 +38,18 @@ public class HomeworkResultTest extends ReportTestBase {
         assertNotNull(findText(root, "2份"));
         assertNotNull(findText(root, "第二课时作业"));
         capture(a, "homework-result");
+    }
+
+    @Test
+    public void aResultWithNoScoreBandsIsShown() throws Exception {
+        backend.put("/teacher-app/api/studentwork/statistics/student", "{\"studentName\": \"张小明\","
+            + " \"scoreResult\": {\"value\": \"A\", \"label\": \"成绩\", \"color\": \"#44D499\", \"taskName\": \"第三课时作业\"},"
+            + " \"scoreCategoryList\": [], \"studentTaskList\": []}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentWorkStudentStatisticsActivity.class)
+            .putExtra("classId", 301).putExtra("taskId", 71).putExtra("studentId", 7);
+        StudentWorkStudentStatisticsActivity a = Robolectric.buildActivity(StudentWorkStudentStatisticsActivity.class, intent).setup().get();
+        settle();
+        assertEquals("A", ((TextView) a.findViewById(R.id.tv_value)).getText().toString());
+        assertEquals(0, ((RecyclerView) a.findViewById(R.id.recyclerView_score_category)).getAdapter().getItemCount());
     }
 }

@@ -152,7 +152,7 @@ class StudentWorkStudentStatisticsActivity : BaseTitleActivity(), View.OnClickLi
             }
 
             //加载学生作业成绩分类
-            recyclerView_score_category.layoutManager = it.data?.scoreCategoryList?.size?.let { count -> GridLayoutManager(this@StudentWorkStudentStatisticsActivity, count) }
+            recyclerView_score_category.layoutManager = it.data?.scoreCategoryList?.size?.let { count -> GridLayoutManager(this@StudentWorkStudentStatisticsActivity, count.coerceAtLeast(1)) }
             scoreCategoryAdapter = object : BaseQuickAdapter<StudentWorkStudentStatisticsModel.ScoreCategoryListBean, BaseViewHolder>(R.layout.home_view_student_statistics_score_category_item, it.data?.scoreCategoryList) {
                 override fun convert(helper: BaseViewHolder, item: StudentWorkStudentStatisticsModel.ScoreCategoryListBean) {
                     val tv_count: TextView = helper.getView(R.id.tv_count)
@@ -170,7 +170,7 @@ class StudentWorkStudentStatisticsActivity : BaseTitleActivity(), View.OnClickLi
             }
             recyclerView_score_category.adapter = scoreCategoryAdapter
             val gridDecoration = GridItemDecoration(this@StudentWorkStudentStatisticsActivity)
-            recyclerView_score_category.addItemDecoration(gridDecoration)
+            if (recyclerView_score_category.itemDecorationCount == 0) recyclerView_score_category.addItemDecoration(gridDecoration)
 
             //加载学生作业列表
             recyclerView_student_task.layoutManager = LinearLayoutManager(this@StudentWorkStudentStatisticsActivity)
@@ -184,7 +184,7 @@ class StudentWorkStudentStatisticsActivity : BaseTitleActivity(), View.OnClickLi
             }
             recyclerView_student_task.adapter = studentTaskAdapter
             val listDecoration = ListDividerDecoration(this@StudentWorkStudentStatisticsActivity, 1, 1)
-            recyclerView_student_task.addItemDecoration(listDecoration)
+            if (recyclerView_student_task.itemDecorationCount == 0) recyclerView_student_task.addItemDecoration(listDecoration)
         })
 
 
