@@ -82,8 +82,8 @@ class WatchProgressActivity : BaseListFragment2<ReportListModel.StudentListModel
                     "url",
                     baseUrl +
                             "&studentId=${studentModel.studentId}" +
-                            "&classId=${AppSettings.getString("class_id")}" +
-                            "&coursewareId=${AppSettings.getString("courseware_id")}"
+                            "&classId=${classId}" +
+                            "&coursewareId=${coursewareId}"
                 ).navigation()
         }
     }
