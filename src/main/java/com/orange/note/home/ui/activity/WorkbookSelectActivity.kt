@@ -300,7 +300,7 @@ class WorkbookSelectActivity : BaseTitleActivity(), View.OnClickListener {
                 return
             }
             val parent = data.firstOrNull {
-                (it as WorkbookTreeModel.Chapter?)?.id == parentId
+                (it as? WorkbookTreeModel.Chapter)?.id == parentId
             } as WorkbookTreeModel.Chapter? ?: return
             if (selected == true) {
                 parent.selectCheck = isAllSelected(parent.childList) == true
@@ -586,7 +586,10 @@ class WorkbookSelectActivity : BaseTitleActivity(), View.OnClickListener {
                         // Edit mode is left after every successful load, so selections do not
                         // carry over to another workbook. This also hides the export icon when the
                         // list is empty.
-                        setEditMode(false)
+                        if (!setEditMode(false)) {
+                            findViewCached<ImageView>(R.id.iv_export)?.visibility =
+                                if (mAdapter.data.isEmpty()) View.GONE else View.VISIBLE
+                        }
                     } else {
                         ToastUtils.showMessage(
                             this@WorkbookSelectActivity,
@@ -709,8 +712,8 @@ class WorkbookSelectActivity : BaseTitleActivity(), View.OnClickListener {
             // The flag is reset before the adapter clears all checks in setSelectMode(true), so
             // the menu text and the count start from "全选" and 0.
             selectAll = false
-            updateSelectionText()
             mAdapter.setSelectMode(true)
+            updateSelectionText()
         } else {
             findViewCached<ImageView>(R.id.iv_export)?.visibility =
                 if (mAdapter.data.isEmpty()) View.GONE else View.VISIBLE
