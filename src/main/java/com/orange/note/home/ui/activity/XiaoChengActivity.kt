@@ -73,7 +73,7 @@ class XiaoChengActivity : BaseWebActivity() {
      * ignored.
      */
     private var isOneProblemOnly: Boolean = false
-    private val bluetoothRequestCode = 0x02
+    private val bluetoothRequestCode = 0x03
     private val audioRequestCode = 0x01
     @JvmField
     var audioCallbackId: String? = null
@@ -351,7 +351,7 @@ class XiaoChengActivity : BaseWebActivity() {
             } else {
                 val result = result.data as List<Int?>?
                 isOneProblemOnly =
-                    CollectionUtils.isCollectionEmpty(result) && result!!.size == 1 && result[0] == 2
+                    !CollectionUtils.isCollectionEmpty(result) && result!!.size == 1 && result[0] == 2
                 // Only this branch starts a home info load after a successful typeIds result.
                 if (!isOneProblemOnly) {
                     if (((intent.flags) and Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
