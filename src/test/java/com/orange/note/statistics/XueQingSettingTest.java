@@ -88,4 +88,13 @@ public class XueQingSettingTest extends AppTest {
         assertEquals("需全部填写完成才能保存", toast());
         assertFalse(backend.requests().stream().anyMatch(r -> r.path().endsWith("/save/V2")));
     }
+
+    @Test
+    public void anEmptyFourthRowLowerBoundIsRefused() throws Exception {
+        XueQingSettingActivity a = open();
+        field(a, R.id.et_score_7).setText("");
+        click(a.findViewById(R.id.tv_confirm));
+        assertEquals("需全部填写完成才能保存", toast());
+        assertFalse(backend.requests().stream().anyMatch(r -> r.path().endsWith("/save/V2")));
+    }
 }

@@ -188,6 +188,7 @@ class XueQingSettingActivity : BaseTitleActivity(), View.OnClickListener {
                     findViewById<EditText>(R.id.et_score_1).text.isEmpty() ||
                     findViewById<EditText>(R.id.et_score_3).text.isEmpty() ||
                     findViewById<EditText>(R.id.et_score_5).text.isEmpty() ||
+                    findViewById<EditText>(R.id.et_score_7).text.isEmpty() ||
                     findViewById<EditText>(R.id.et_name_5).text.isEmpty() ||
                     findViewById<EditText>(R.id.et_name_6).text.isEmpty() ||
                     findViewById<EditText>(R.id.et_name_7).text.isEmpty() ||
