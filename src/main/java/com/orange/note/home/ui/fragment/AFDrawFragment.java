@@ -49,6 +49,9 @@ public class AFDrawFragment extends BaseFragment {
      * Relies on mStrokeView, which is set only once the runnable posted in initView has run.
      */
     public void drawData(AFDot afdot) {
+        if (mStrokeView == null) {
+            return;
+        }
         mStrokeView.addDot(afdot);
     }
 
@@ -124,6 +127,9 @@ public class AFDrawFragment extends BaseFragment {
         mPresenter.confirmResult.observe(this, new Observer<Result2<Boolean>>() {
             @Override
             public void onChanged(Result2<Boolean> booleanLiveResult) {
+                if (mStrokeView == null) {
+                    return;
+                }
                 mStrokeView.clear();
             }
         });
