@@ -325,7 +325,7 @@ class ExamRankDialogFragment : BaseProgressFragment(), View.OnClickListener {
     }
 
     interface OnFilterConfirmListener {
-        fun onConfirm(classModel: ClassModel?, subjectModel: SubjectModel?, checkedIds: ArrayList<String>, checkedNames: ArrayList<String>)
+        fun onConfirm(classModel: ClassModel?, subjectModel: SubjectModel?, checkedNames: ArrayList<String>, checkedIds: ArrayList<String>)
     }
 
     /**
