@@ -172,10 +172,10 @@ class HomeAnalysisFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Observed with the activity as owner, so results keep arriving while this fragment has no
-        // view. requireView then throws, and the catch absorbs it. Titles changed before initView
-        // are used when the tabs are built.
-        homeVM.homeClassInfoData.observe(requireActivity()) { result ->
+        // Observed with this fragment as owner, so the observer is removed when it is destroyed. A
+        // result arriving while it has no view makes requireView throw, and the catch absorbs it.
+        // Titles changed before initView are used when the tabs are built.
+        homeVM.homeClassInfoData.observe(this) { result ->
 
             try {
                 (result.data as HomeClassInfoModel?)?.scoreAnalyse?.title?.let {
