@@ -211,7 +211,7 @@ class HomeFragment : BaseLazyFragment(), View.OnClickListener {
             }
         }
         homeVM.homeClassInfoData.observe(requireActivity()) {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
                 false
         }
     }
