@@ -1,7 +1,6 @@
 package com.orange.note.home.ui.fragment
 
 import android.graphics.Color
-import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
@@ -46,6 +45,7 @@ class HomeInfoFragment : BaseFragment() {
         // Registered here and unregistered in onDestroyView, so events only arrive while a view
         // exists; the sticky tip event is delivered straight away on registering.
         EventBus.getDefault().register(this)
+        observeData()
 
         requireView().findViewById<View>(R.id.cv_contain_work).setOnClickListener {
             try {
@@ -59,12 +59,10 @@ class HomeInfoFragment : BaseFragment() {
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-
-        // These observers use the activity as lifecycle owner, so they can fire while this
-        // fragment has no view; requireView() then throws and the catch blocks absorb it.
-        homeVM.homeInfoData.observe(requireActivity(), {
+    private fun observeData() {
+        // These observers use the view lifecycle owner, so they are removed with the view and a
+        // recreated view receives the current values again.
+        homeVM.homeInfoData.observe(viewLifecycleOwner, {
             try {
                 requireView().findViewById<TextView>(R.id.tv_work_name).text =
                     it.data?.coursewareName ?: "请选择作业"
@@ -79,7 +77,7 @@ class HomeInfoFragment : BaseFragment() {
             }
         })
 
-        homeVM.homeClassInfoData.observe(requireActivity(), {
+        homeVM.homeClassInfoData.observe(viewLifecycleOwner, {
             try {
                 this.updateInfo(it?.data)
             } catch (ignored: java.lang.Exception) {
@@ -89,7 +87,7 @@ class HomeInfoFragment : BaseFragment() {
 
         // The result of loadExamResult in updateInfo decides whether the whole-class report entry
         // is shown.
-        homeVM.examResultData.observe(requireActivity(), { it ->
+        homeVM.examResultData.observe(viewLifecycleOwner, { it ->
             try {
                 requireView().findViewById<View>(R.id.cl_report_class_all).visibility =
                     if (it.data) View.VISIBLE else View.GONE
