@@ -62,9 +62,9 @@ class HomeStatisticFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Both observers use the activity as lifecycle owner, so they can fire while this fragment
-        // has no view; requireView then throws and the catch absorbs it.
-        homeVM.homeInfoData.observe(requireActivity()) { result ->
+        // Both observers use this fragment as lifecycle owner, so they are removed when it is
+        // destroyed; any requireView failure is absorbed by the catch.
+        homeVM.homeInfoData.observe(this) { result ->
             try{
                 // A missing courseware id hides the chart; otherwise visibility is left to the
                 // class-info observer.
@@ -78,7 +78,7 @@ class HomeStatisticFragment : BaseFragment() {
             }
 
         }
-        homeVM.homeClassInfoData.observe(requireActivity()) {
+        homeVM.homeClassInfoData.observe(this) {
             try {
                 if (CollectionUtils.isCollectionEmpty(it.data?.wrongStatistic?.detailList)) {
                     requireView().findViewById<EmptyView>(R.id.empty_view).visibility=View.VISIBLE
