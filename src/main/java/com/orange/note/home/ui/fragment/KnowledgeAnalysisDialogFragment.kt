@@ -123,9 +123,11 @@ class KnowledgeAnalysisDialogFragment : BaseProgressFragment(), View.OnClickList
                         }
                     }else{
                         // A new exam tree replaces the items these ids and names referred to, so
-                        // the exam tab's selections are emptied before its data is swapped.
+                        // the selections of both tree tabs are emptied before their data is swapped.
                         checkedClassIds.clear()
                         checkedClassNames.clear()
+                        checkedSubjectIds.clear()
+                        checkedSubjectNames.clear()
 
                         // Element 0 of the reply feeds the exam tab and element 1 feeds the
                         // workbook tab, so the list needs at least two entries. The lateinit
