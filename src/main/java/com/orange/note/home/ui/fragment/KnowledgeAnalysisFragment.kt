@@ -75,7 +75,7 @@ class KnowledgeAnalysisFragment : BaseFragment() {
         // Slots 0 to 3 are read by position and must be present in this order: question and error
         // count, average score, excellent rate, pass rate.
         knowledgeQuestionAnalyseModel?.categoryStatisticsList?.let {
-            if (it.isNotEmpty()) {
+            if (it.size >= 4) {
                 //习题&错误数
                 val questionAndError = it[0]
                 requireView().findViewById<TextView>(R.id.problem_add_count).text =
