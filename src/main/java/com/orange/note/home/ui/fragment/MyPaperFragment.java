@@ -276,7 +276,7 @@ public class MyPaperFragment extends BaseListFragment<PaperQueryModel.PaperQuery
             // rest.
             targetItem.name = result.getData().name;
             targetItem.paperTypeId = result.getData().paperTypeId;
-            mAdapter.notifyItemChanged(editSet.iterator().next());
+            mAdapter.notifyItemChanged(mAdapter.getData().indexOf(targetItem) + mAdapter.getHeaderLayoutCount());
             // revertEditMode clears editSet, so it must come after every read of
             // editSet.iterator().next() above.
             revertEditMode();
