@@ -227,7 +227,7 @@ public class PaperTabFragment extends BaseListFragment<PaperQueryModel.PaperQuer
             tempItem.name = item.name;
             tempItem.paperTypeId = item.paperTypeId;
 
-            mAdapter.notifyItemChanged(editSet.iterator().next());
+            mAdapter.notifyItemChanged(mAdapter.getData().indexOf(tempItem) + mAdapter.getHeaderLayoutCount());
             revertEditMode();
         });
 
@@ -294,6 +294,10 @@ public class PaperTabFragment extends BaseListFragment<PaperQueryModel.PaperQuer
         mRightView.setTextColor(Color.parseColor("#333333"));
         bottomLayout.setVisibility(View.GONE);
         editSet.clear();
+        selectAllView.setTag(Boolean.FALSE);
+        Drawable drawable = ContextCompat.getDrawable(requireContext(), R.drawable.home_icon_select_none);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        selectAllView.setCompoundDrawables(drawable, null, null, null);
         editMode = false;
         mAdapter.notifyDataSetChanged();
     }
