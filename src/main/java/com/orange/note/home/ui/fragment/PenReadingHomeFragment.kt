@@ -158,9 +158,9 @@ class PenReadingHomeFragment : BaseLazyFragment(), View.OnClickListener {
             }
         }
 
-        // Observed with the activity as owner, so updates can arrive while this fragment is not
-        // resumed. The refresh then waits for onResume through isNeedRefresh.
-        homeVM.homeInfoData.observe(requireActivity()) { response ->
+        // Observed with the view's lifecycle as owner, so updates can arrive while this fragment is
+        // not resumed. The refresh then waits for onResume through isNeedRefresh.
+        homeVM.homeInfoData.observe(viewLifecycleOwner) { response ->
             try {
                 // Inside PenReadingResultActivity the refresh runs at once, whatever the resume
                 // state.
@@ -181,7 +181,7 @@ class PenReadingHomeFragment : BaseLazyFragment(), View.OnClickListener {
                 e.printStackTrace()
             }
         }
-        loginVM.teacherInfo.observe(requireActivity()) {
+        loginVM.teacherInfo.observe(viewLifecycleOwner) {
             try {
                 if (!TextUtils.isEmpty(AppSettings.getString("HEAD_IMG_URL"))) {
                     GlideUtils.loadImage(
@@ -198,7 +198,7 @@ class PenReadingHomeFragment : BaseLazyFragment(), View.OnClickListener {
                 e.printStackTrace()
             }
         }
-        homeVM.homeClassInfoData.observe(requireActivity()) {
+        homeVM.homeClassInfoData.observe(viewLifecycleOwner) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         }
     }
