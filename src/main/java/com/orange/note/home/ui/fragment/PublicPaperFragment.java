@@ -342,7 +342,7 @@ public class PublicPaperFragment extends BaseListFragment<PaperQueryModel.PaperQ
                 // reloaded from the server.
                 tempItem.name = result.getData().name;
                 tempItem.paperTypeId = result.getData().paperTypeId;
-                mAdapter.notifyItemChanged(editSet.iterator().next());
+                mAdapter.notifyItemChanged(mAdapter.getData().indexOf(tempItem) + mAdapter.getHeaderLayoutCount());
                 revertEditMode();
                 resourceVM.updateItemPair(FRAGMENT_POSITION, false);
                 onRefresh();
