@@ -65,7 +65,7 @@ class PublicWorkBookFragment : BaseTitleBarFragment(), View.OnClickListener {
         when (v?.id) {
             R.id.btn_export -> {
                 // Export needs a loaded class list with content showing.
-                if (list == null || empty_view.visibility == View.VISIBLE) {
+                if (list.isNullOrEmpty() || empty_view.visibility == View.VISIBLE) {
                     ToastUtils.showMessage(requireContext(), "暂无数据")
                     return
                 }
@@ -165,6 +165,8 @@ class PublicWorkBookFragment : BaseTitleBarFragment(), View.OnClickListener {
             if (it.error != null) {
                 ToastUtils.showMessage(requireContext(), it.error?.message)
             } else if (workbookId != null) {
+                root.visibility = View.VISIBLE
+                empty_view.visibility = View.GONE
                 publicWorkBookVM.loadTotalClass(workbookId!!)
             } else if (!CollectionUtils.isCollectionEmpty(it.data!!.dataList)) {
                 root.visibility = View.VISIBLE
