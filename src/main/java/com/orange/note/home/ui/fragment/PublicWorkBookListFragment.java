@@ -221,7 +221,7 @@ public class PublicWorkBookListFragment extends BaseListFragment<SubNodeListBean
                                 }
                             });
                         }
-                        animateRecyclerView = recyclerView.getChildAt(position).findViewById(R.id.recyclerView);
+                        animateRecyclerView = animateRecyclerView.getChildAt(position).findViewById(R.id.recyclerView);
                     }
                 } catch (Exception e) {
                     //ignore
@@ -341,6 +341,7 @@ public class PublicWorkBookListFragment extends BaseListFragment<SubNodeListBean
         // or with total 0, keeps the "-" text and no finish icon.
         correctCount.setText("已批改学生：-");
         reviseCount.setText("已订正学生：-");
+        reviseCount.setVisibility(View.VISIBLE);
 
         ImageView checkbox2 = helper.getView(R.id.checkbox2);
         if (isExportMode) {
@@ -420,6 +421,7 @@ public class PublicWorkBookListFragment extends BaseListFragment<SubNodeListBean
                     finishView.setVisibility(View.GONE);
                     correctCount.setText("已批改学生：-");
                     reviseCount.setText("已订正学生：-");
+                    reviseCount.setVisibility(View.VISIBLE);
                     if (correctProgressList != null && correctProgressList.size() > 0) {
                         for (int i = 0; i < correctProgressList.size(); i++) {
                             if (correctProgressList.get(i).id.equals(item.id)) {
@@ -554,6 +556,7 @@ public class PublicWorkBookListFragment extends BaseListFragment<SubNodeListBean
                     bottomLayout.setVisibility(View.GONE);
                     mAdapter.notifyDataSetChanged();
                     allSelect = false;
+                    clearAllSelect();
                     selectedSet.clear();
                     zhangJieSet.clear();
                 }
