@@ -194,6 +194,7 @@ class RankAnalysisFragment : BaseFragment() {
                     params.rightMargin = DensityUtils.dp2px(requireContext(), 5f)
                     params.topMargin = 0
                     params.bottomMargin = DensityUtils.dp2px(requireContext(), 5f)
+                    myLabelsView.removeAllViews()
                     // A null student list leaves the row with no labels and no click handlers.
                     if (studentList != null) {
                         for (studentListBean in studentList) {
