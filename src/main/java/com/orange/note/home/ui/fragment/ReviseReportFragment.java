@@ -159,17 +159,17 @@ public class ReviseReportFragment extends BaseFragment implements View.OnClickLi
             title2View.setCompoundDrawables(null, null, scoreOrderDesc ? descDrawable : ascDrawable, null);
             title4View.setCompoundDrawables(null, null, nullDrawable, null);
 
-            // A scoreSort of -1 goes after any positive value in both directions. TRUE puts the
-            // smaller scoreSort first: 3, 1, -1 sorts to 1, 3, -1, and FALSE gives 3, 1, -1. A
-            // scoreSort of 0 is not moved past -1.
+            // A scoreSort of -1 goes after any other value in both directions. TRUE puts the
+            // larger scoreSort first: 1, 3, -1 sorts to 3, 1, -1, and FALSE gives 1, 3, -1. A
+            // scoreSort of 0 also stays ahead of -1.
             Collections.sort(reviseRankVOList, (o1, o2) -> {
-                if (o1.scoreSort == -1 && o2.scoreSort > 0) {
+                if (o1.scoreSort == -1 && o2.scoreSort != -1) {
                     return 1;
-                } else if (o1.scoreSort > 0 && o2.scoreSort == -1) {
+                } else if (o1.scoreSort != -1 && o2.scoreSort == -1) {
                     return -1;
                 }
                 int priority = Float.compare(o1.scoreSort, o2.scoreSort);
-                return scoreOrderDesc ? priority : -priority;
+                return scoreOrderDesc ? -priority : priority;
             });
 
             mAdapter.notifyDataSetChanged();
@@ -191,16 +191,16 @@ public class ReviseReportFragment extends BaseFragment implements View.OnClickLi
 
             Collections.sort(reviseRankVOList, (o1, o2) -> {
                 if (reviseOrderDesc == null) {
-                    if (o1.scoreSort == -1 && o2.scoreSort > 0) {
+                    if (o1.scoreSort == -1 && o2.scoreSort != -1) {
                         return 1;
-                    } else if (o1.scoreSort > 0 && o2.scoreSort == -1) {
+                    } else if (o1.scoreSort != -1 && o2.scoreSort == -1) {
                         return -1;
                     }
                     int priority = Float.compare(o1.scoreSort, o2.scoreSort);
-                    return scoreOrderDesc ? priority : -priority;
+                    return scoreOrderDesc ? -priority : priority;
                 } else {
                     // Integer.compare(0, priority) flips the sign, so TRUE puts the larger
-                    // reviseSort first. This is the opposite convention to the score flag, and
+                    // reviseSort first. This is the same convention as the score flag, and
                     // reviseSort has no -1 handling.
                     int priority = Float.compare(o1.reviseSort, o2.reviseSort);
                     return reviseOrderDesc ? Integer.compare(0, priority) : priority;
@@ -227,13 +227,13 @@ public class ReviseReportFragment extends BaseFragment implements View.OnClickLi
 
             Collections.sort(reviseRankVOList, (o1, o2) -> {
                 if (reviseOrderDesc == null) {
-                    if (o1.scoreSort == -1 && o2.scoreSort > 0) {
+                    if (o1.scoreSort == -1 && o2.scoreSort != -1) {
                         return 1;
-                    } else if (o1.scoreSort > 0 && o2.scoreSort == -1) {
+                    } else if (o1.scoreSort != -1 && o2.scoreSort == -1) {
                         return -1;
                     }
                     int priority = Float.compare(o1.scoreSort, o2.scoreSort);
-                    return scoreOrderDesc ? priority : -priority;
+                    return scoreOrderDesc ? -priority : priority;
                 } else {
                     int priority = Float.compare(o1.reviseSort, o2.reviseSort);
                     return reviseOrderDesc ? Integer.compare(0, priority) : priority;
@@ -241,6 +241,9 @@ public class ReviseReportFragment extends BaseFragment implements View.OnClickLi
             });
 
             mAdapter.notifyDataSetChanged();
+            if (getView() != null) {
+                getView().findViewById(R.id.empty_view).setVisibility(CollectionUtils.isCollectionEmpty(reviseRankVOList) ? View.VISIBLE : View.GONE);
+            }
         });
     }
 }
