@@ -65,6 +65,9 @@ class ScoreRankAdapter extends BaseQuickAdapter<TotalClassStatisticsModel.Detail
             } else {
                 timeView.setTextColor(Color.parseColor("#252525"));
             }
+        } else {
+            timeView.setText(item.timeCostLevel);
+            timeView.setTextColor(Color.parseColor("#252525"));
         }
 
         TextView reviseView = helper.getView(R.id.tv_revise);
@@ -82,6 +85,9 @@ class ScoreRankAdapter extends BaseQuickAdapter<TotalClassStatisticsModel.Detail
             } else {
                 reviseView.setTextColor(Color.parseColor("#252525"));
             }
+        } else {
+            reviseView.setText(item.reviseStatus);
+            reviseView.setTextColor(Color.parseColor("#252525"));
         }
 
 
