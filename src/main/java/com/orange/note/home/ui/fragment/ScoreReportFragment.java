@@ -77,6 +77,9 @@ public class ScoreReportFragment extends BaseFragment implements View.OnClickLis
         RecyclerView rv = view.findViewById(R.id.recyclerView);
         rv.setLayoutManager(new LinearLayoutManager(requireContext()));
         rv.addItemDecoration(new ListDividerDecoration(requireContext(), 1, 0, 1));
+        if (scoreRankVOList == null) {
+            scoreRankVOList = new ArrayList<>();
+        }
         // The adapter wraps scoreRankVOList itself, so in-place edits to that list followed by a
         // notify call update the rows.
         mAdapter = new BaseQuickAdapter<ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean,
@@ -154,10 +157,10 @@ public class ScoreReportFragment extends BaseFragment implements View.OnClickLis
                 dialog.setListener(new CommonDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        // Requests the opposite of the current state. The row position is passed
+                        // Requests the opposite of the current state. The student id is passed
                         // along with the request.
                         missStatusVM.fetchMissRank(coursewareId, item.studentId,
-                                classId, !item.missExam, position);
+                                classId, !item.missExam, item.studentId);
                     }
 
                     @Override
@@ -169,8 +172,8 @@ public class ScoreReportFragment extends BaseFragment implements View.OnClickLis
             }
         });
         rv.setAdapter(mAdapter);
-        // The empty view is only shown when the initial list is null or empty. Later refills never
-        // hide or show it.
+        // The empty view is shown when the initial list is empty; later refills show or hide it
+        // again.
         if (CollectionUtils.isCollectionEmpty(scoreRankVOList)) {
             view.findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
         }
@@ -190,12 +193,12 @@ public class ScoreReportFragment extends BaseFragment implements View.OnClickLis
             scoreOrderDesc = !scoreOrderDesc;
             // entries with scoreSort == -1 always go after scored entries
             Collections.sort(scoreRankVOList, (o1, o2) -> {
-                if (o1.scoreSort == -1 && o2.scoreSort > 0) {
+                if (o1.scoreSort == -1 && o2.scoreSort != -1) {
                     return 1;
-                } else if (o1.scoreSort > 0 && o2.scoreSort == -1) {
+                } else if (o1.scoreSort != -1 && o2.scoreSort == -1) {
                     return -1;
                 }
-                if (scoreOrderDesc) {
+                if (!scoreOrderDesc) {
                     return Float.compare(o1.scoreSort,
                             o2.scoreSort);
                 } else {
@@ -234,12 +237,12 @@ public class ScoreReportFragment extends BaseFragment implements View.OnClickLis
             scoreRankVOList.addAll(result.getData().getScoreDetailList());
             // entries with scoreSort == -1 always go after scored entries
             Collections.sort(scoreRankVOList, (o1, o2) -> {
-                if (o1.scoreSort == -1 && o2.scoreSort > 0) {
+                if (o1.scoreSort == -1 && o2.scoreSort != -1) {
                     return 1;
-                } else if (o1.scoreSort > 0 && o2.scoreSort == -1) {
+                } else if (o1.scoreSort != -1 && o2.scoreSort == -1) {
                     return -1;
                 }
-                if (scoreOrderDesc) {
+                if (!scoreOrderDesc) {
                     return Float.compare(o1.scoreSort,
                             o2.scoreSort);
                 } else {
@@ -248,6 +251,9 @@ public class ScoreReportFragment extends BaseFragment implements View.OnClickLis
                 }
             });
             mAdapter.notifyDataSetChanged();
+            if (getView() != null) {
+                getView().findViewById(R.id.empty_view).setVisibility(CollectionUtils.isCollectionEmpty(scoreRankVOList) ? View.VISIBLE : View.GONE);
+            }
         });
         missStatusVM.getMissRankResult().observe(this, result -> {
             // The progress is dismissed before the error check, so it also closes when the update
@@ -259,9 +265,15 @@ public class ScoreReportFragment extends BaseFragment implements View.OnClickLis
             }
             ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean bean = result.getData()
                     .getFirst();
-            ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean item =
-                    mAdapter.getItem(result.getData()
-                            .getSecond());
+            int studentId = result.getData().getSecond();
+            int position = -1;
+            for (int i = 0; i < mAdapter.getData().size(); i++) {
+                if (mAdapter.getData().get(i).studentId == studentId) {
+                    position = i;
+                    break;
+                }
+            }
+            ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean item = position < 0 ? null : mAdapter.getItem(position);
             // The returned values are copied into the existing item, so the adapter's list keeps
             // the same object and only that row is redrawn.
             if (item != null) {
@@ -274,8 +286,7 @@ public class ScoreReportFragment extends BaseFragment implements View.OnClickLis
                 item.correctStatus = bean.correctStatus;
                 item.missExam = bean.missExam;
                 item.classRank = bean.classRank;
-                mAdapter.notifyItemChanged(result.getData()
-                        .getSecond());
+                mAdapter.notifyItemChanged(position);
             }
 
         });
