@@ -121,6 +121,16 @@ public class StudyReportChartTest extends AppTest {
     }
 
     @Test
+    public void fewerThanFourStatBlocksStillChartTheScores() {
+        ExamStatisticQueryModel exam = exam(3);
+        exam.categoryStatisticsList.subList(2, 4).clear();
+        FragmentActivity a = open(exam);
+        StudyReportLineChart chart = a.findViewById(R.id.line_chart);
+        assertEquals(View.VISIBLE, chart.getVisibility());
+        assertEquals(3, chart.getData().getEntryCount());
+    }
+
+    @Test
     public void manyExamsZoomToAboutSixPerScreen() throws Exception {
         FragmentActivity a = open(exam(12));
         StudyReportLineChart chart = a.findViewById(R.id.line_chart);

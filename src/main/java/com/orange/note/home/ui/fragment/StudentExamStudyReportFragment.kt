@@ -121,7 +121,7 @@ class StudentExamStudyReportFragment : BaseFragment() {
         // hold at least four entries.
         exam?.let {
             val data = it.categoryStatisticsList
-            if (data?.isNotEmpty() == true) {
+            if (data != null && data.size >= 4) {
                 var top = data[0]
                 view.findViewById<TextView>(R.id.problem_add_count).text = top?.value
                 view.findViewById<TextView>(R.id.problem_add_count_unit).text = top?.unit
@@ -199,7 +199,9 @@ class StudentExamStudyReportFragment : BaseFragment() {
                 // the right edge keeps the latest points in view.
                 if (entries.size > 6) {
                     val scale = entries.size * 1f / 6
-                    view.findViewById<StudyReportLineChart>(R.id.line_chart).zoom(scale, 1f, view.findViewById<StudyReportLineChart>(R.id.line_chart).width.toFloat(), 0f)
+                    view.findViewById<StudyReportLineChart>(R.id.line_chart).post {
+                        view.findViewById<StudyReportLineChart>(R.id.line_chart).zoom(scale, 1f, view.findViewById<StudyReportLineChart>(R.id.line_chart).width.toFloat(), 0f)
+                    }
                 }
                 view.findViewById<StudyReportLineChart>(R.id.line_chart).invalidate()
                 // Runs after layout. It highlights the last entry with callListener true, which

@@ -196,7 +196,9 @@ class StudentStudentWorkStudyReportFragment : BaseFragment() {
                 // Beyond six points the x axis is zoomed so about six are in view at once; 12
                 // points give a horizontal scale of 2.
                 if (values.size > 6) {
-                    line_chart.zoom(values.size * 1.0f / 6, 1f, line_chart.width.toFloat(), 0f)
+                    line_chart.post {
+                        line_chart.zoom(values.size * 1.0f / 6, 1f, line_chart.width.toFloat(), 0f)
+                    }
                 }
                 line_chart.invalidate()
             }

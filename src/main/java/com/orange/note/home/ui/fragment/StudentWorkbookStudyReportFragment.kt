@@ -206,7 +206,9 @@ class StudentWorkbookStudyReportFragment : BaseFragment() {
                 // The chart zooms on X so that about 6 points fit the width. For example, 12
                 // points gives scaleX 2. The rest is reached by scrolling.
                 if (pairRv1Values.size > 6) {
-                    requireView().findViewById<StudyReportLineChart>(R.id.line_chart).zoom(pairRv1Values.size * 1.0f / 6, 1.0f, requireView().findViewById<StudyReportLineChart>(R.id.line_chart).width.toFloat(), 0.0f)
+                    requireView().findViewById<StudyReportLineChart>(R.id.line_chart).post {
+                        view.findViewById<StudyReportLineChart>(R.id.line_chart).zoom(pairRv1Values.size * 1.0f / 6, 1.0f, view.findViewById<StudyReportLineChart>(R.id.line_chart).width.toFloat(), 0.0f)
+                    }
                 }
 
                 requireView().findViewById<StudyReportLineChart>(R.id.line_chart).invalidate()
