@@ -77,7 +77,7 @@ class StudyAbilityFragment : BaseLazyFragment() {
     }
 
     override fun onSetObserver() {
-        studyVM.student.observe(requireActivity()) { result ->
+        studyVM.student.observe(viewLifecycleOwner) { result ->
             result.error?.apply {
                 ToastUtils.showMessage(requireContext(), this.message)
             }?:apply {
@@ -86,7 +86,7 @@ class StudyAbilityFragment : BaseLazyFragment() {
                 studyVM.postMessage(currentStudentId)
             }
         }
-        studyVM.queryTabs.observe(requireActivity()) { result ->
+        studyVM.queryTabs.observe(viewLifecycleOwner) { result ->
             result.error?.apply {
                 ToastUtils.showMessage(requireContext(), this.message)
             }?:apply {
@@ -113,6 +113,11 @@ class StudyAbilityFragment : BaseLazyFragment() {
 
                     override fun getCount(): Int {
                         return result.data.size
+                    }
+
+                    // Keyed by tab so a page from an earlier tab list is not reused for a new tab.
+                    override fun getItemId(position: Int): Long {
+                        return (result.data[position].tagId ?: -1).toLong()
                     }
                 }
                 // Tabs are rebuilt one per data item in the same order, so a tab's position always
