@@ -43,7 +43,7 @@ class StudyAnalysisFragment : BaseLazyFragment() {
     }
 
     override fun onSetObserver() {
-        studyVM.analysisList.observe(requireActivity()) { result ->
+        studyVM.analysisList.observe(viewLifecycleOwner) { result ->
             result.error?.apply {
                 ToastUtils.showMessage(requireContext(), message)
             } ?: apply {
