@@ -44,9 +44,8 @@ class StudyCoreFragment : BaseLazyFragment() {
 
     override fun onSetObserver() {
         // Each errorMessage emission reloads the core data. The divide id comes from the emission
-        // and the other filters from AppSettings. This observer is tied to the parent fragment's
-        // lifecycle.
-        studyVM.errorMessage.observe(requireParentFragment()) {
+        // and the other filters from AppSettings. This observer is tied to the view's lifecycle.
+        studyVM.errorMessage.observe(viewLifecycleOwner) {
             val schoolYearId = AppSettings.getString("schoolYearId")
             val classId = AppSettings.getString("class_id")
             val gradeId = AppSettings.getString("grade_id")
@@ -54,9 +53,9 @@ class StudyCoreFragment : BaseLazyFragment() {
             val divideId = it.data
             studyVM.loadCoreV2(schoolYearId, classId, gradeId, subjectId, divideId)
         }
-        // Observed with the activity as owner, so this observer stays registered as long as the
-        // activity does.
-        studyVM.coreV2.observe(requireActivity()) {
+        // Observed with the view lifecycle as owner, so this observer is removed when the
+        // fragment's view is destroyed.
+        studyVM.coreV2.observe(viewLifecycleOwner) {
             when (it.error) {
                 null -> {
                     mAdapter.setNewData(it.data.coreLiteracyList)
@@ -76,8 +75,8 @@ class StudyCoreFragment : BaseLazyFragment() {
         override fun convert(helper: BaseViewHolder, item: StudyCoreModel?) {
             // A null row is skipped and the holder keeps whatever it last showed.
             item ?: return
-            // Color.parseColor throws IllegalArgumentException on a string it rejects. That is
-            // caught here, and the bars after it in the same row are not set.
+            // Color.parseColor throws IllegalArgumentException on a string it rejects; that color
+            // is skipped and the rest of this row's binding still runs.
             try {
                 helper.setText(R.id.tv_title, item.literacyName)
                     .setText(R.id.tv_class_progress, "${item.classWrongRate ?: "0"}%")
@@ -86,7 +85,7 @@ class StudyCoreFragment : BaseLazyFragment() {
                 val pbClass = helper.getView<View>(R.id.pb_class)
                 val llClass = helper.getView<RelativeLayout>(R.id.rl_class)
                 if (!TextUtils.isEmpty(item.classColor)) {
-                    pbClass.setBackgroundColor(Color.parseColor(item.classColor))
+                    try { pbClass.setBackgroundColor(Color.parseColor(item.classColor)) } catch (e: IllegalArgumentException) {}
                 }
                 // Posted so that it runs after layout, when the container's measuredWidth is
                 // known.
@@ -95,14 +94,14 @@ class StudyCoreFragment : BaseLazyFragment() {
                 val pbGrade = helper.getView<View>(R.id.pb_grade)
                 val llGrade = helper.getView<RelativeLayout>(R.id.rl_grade)
                 if (!TextUtils.isEmpty(item.gradeColor)) {
-                    pbGrade.setBackgroundColor(Color.parseColor(item.gradeColor))
+                    try { pbGrade.setBackgroundColor(Color.parseColor(item.gradeColor)) } catch (e: IllegalArgumentException) {}
                 }
                 mainHandler.post { updateGradeProgress(pbGrade, llGrade, item) }
 
                 val pbStudent = helper.getView<View>(R.id.pb_student)
                 val llStudent = helper.getView<RelativeLayout>(R.id.rl_student)
                 if (!TextUtils.isEmpty(item.studentColor)) {
-                    pbStudent.setBackgroundColor(Color.parseColor(item.studentColor))
+                    try { pbStudent.setBackgroundColor(Color.parseColor(item.studentColor)) } catch (e: IllegalArgumentException) {}
                 }
                 mainHandler.post { updateStudentProgress(pbStudent, llStudent, item) }
             } catch (e: Exception) {
