@@ -43,7 +43,7 @@ class StudyTagFragment : BaseLazyFragment() {
     }
 
     override fun onSetObserver() {
-        studyVM.errorMessage.observe(requireParentFragment()) {
+        studyVM.errorMessage.observe(viewLifecycleOwner) {
             // Each error value triggers a tag reload with its data as the fifth argument. Without
             // arguments the tag id becomes "null", and a missing key gives "0".
             studyVM.loadTagV2(
@@ -55,8 +55,8 @@ class StudyTagFragment : BaseLazyFragment() {
                 arguments?.getInt("tagId").toString()
             )
         }
-        // Observed on the activity's lifecycle because the view model is shared at activity scope.
-        studyVM.tagV2.observe(requireActivity()) {
+        // Observed on the view's lifecycle, although the view model is shared at activity scope.
+        studyVM.tagV2.observe(viewLifecycleOwner) {
             val error = it.error
             if (error == null) {
                 mAdapter.setNewData((it.data as StudyTagV2Model).coreTagList)
@@ -121,10 +121,9 @@ class StudyTagFragment : BaseLazyFragment() {
                     val pbClass = helper.getView<View>(R.id.pb_class)
                     val rlClass = helper.getView<RelativeLayout>(R.id.rl_class)
                     if (!TextUtils.isEmpty(item.classColor)) {
-                        // parseColor throws on a malformed color string. The catch below then
-                        // skips the rest of this row's binding, including the bars and the click
-                        // listener.
-                        pbClass.setBackgroundColor(Color.parseColor(item.classColor))
+                        // parseColor throws on a malformed color string; that color is skipped
+                        // and the rest of this row's binding still runs.
+                        try { pbClass.setBackgroundColor(Color.parseColor(item.classColor)) } catch (e: IllegalArgumentException) {}
                     }
                     // Posted to the main looper so the width is computed after this bind returns,
                     // when the row may already have been measured.
@@ -133,14 +132,14 @@ class StudyTagFragment : BaseLazyFragment() {
                     val pbGrade = helper.getView<View>(R.id.pb_grade)
                     val rlGrade = helper.getView<RelativeLayout>(R.id.rl_grade)
                     if (!TextUtils.isEmpty(item.gradeColor)) {
-                        pbGrade.setBackgroundColor(Color.parseColor(item.gradeColor))
+                        try { pbGrade.setBackgroundColor(Color.parseColor(item.gradeColor)) } catch (e: IllegalArgumentException) {}
                     }
                     handler.post { updateGradeProgress(pbGrade, this@MyAdapter, rlGrade, item) }
 
                     val pbStudent = helper.getView<View>(R.id.pb_student)
                     val rlStudent = helper.getView<RelativeLayout>(R.id.rl_student)
                     if (!TextUtils.isEmpty(item.studentColor)) {
-                        pbStudent.setBackgroundColor(Color.parseColor(item.studentColor))
+                        try { pbStudent.setBackgroundColor(Color.parseColor(item.studentColor)) } catch (e: IllegalArgumentException) {}
                     }
                     handler.post {
                         // Inside this lambda `this` is the adapter, the same as `this@MyAdapter`
