@@ -70,9 +70,14 @@ class TestPaperListFragment : BaseTitleBarFragment(), View.OnClickListener {
                 return
             }
             val currentFragment = try {
-                // The page fragment is looked up by the pager index. If that index is outside the
-                // child fragment list, the lookup gives null and the click is ignored.
-                childFragmentManager.fragments[vp_paper.currentItem]
+                // The page fragment is looked up from the pager adapter by the pager index. If the
+                // lookup fails, it gives null and the click is ignored.
+                vp_paper.adapter?.let { adapter ->
+                    adapter.startUpdate(vp_paper)
+                    val page = adapter.instantiateItem(vp_paper, vp_paper.currentItem)
+                    adapter.finishUpdate(vp_paper)
+                    page
+                }
             } catch (e: Exception) {
                 null
             }
