@@ -178,9 +178,9 @@ public class WorkBookScoreReportFragment extends BaseFragment implements View.On
                 dialog.setListener(new CommonDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        // The current flag is read at confirm time and inverted. The position goes
+                        // The current flag is read at confirm time and inverted. The student id goes
                         // along so the result observer can find the row to update.
-                        missStatusVM.fetchWorkRank(chapterId,item.studentId,classId,!item.missExam,position);
+                        missStatusVM.fetchWorkRank(chapterId,item.studentId,classId,!item.missExam,item.studentId);
                     }
 
                     @Override
@@ -263,9 +263,17 @@ public class WorkBookScoreReportFragment extends BaseFragment implements View.On
                 ToastUtils.showMessage(requireContext(),result.getError().getMessage());
                 return;
             }
-            // first is the updated row and second is its adapter position.
+            // first is the updated row and second is its student id.
             ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean changedItem = result.getData().getFirst();
-            ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean oldItem = mAdapter.getItem(result.getData().getSecond());
+            int studentId = result.getData().getSecond();
+            int position = -1;
+            for (int i = 0; i < mAdapter.getData().size(); i++) {
+                if (mAdapter.getData().get(i).studentId == studentId) {
+                    position = i;
+                    break;
+                }
+            }
+            ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean oldItem = position < 0 ? null : mAdapter.getItem(position);
             // Fields are copied into the existing object, so the adapter list keeps its instance,
             // name and studentId.
             if(oldItem != null){
@@ -280,7 +288,7 @@ public class WorkBookScoreReportFragment extends BaseFragment implements View.On
                 oldItem.classRank = changedItem.classRank;
                 oldItem.wrongCount = changedItem.wrongCount;
                 // Only the changed row is rebound.
-                mAdapter.notifyItemChanged(result.getData().getSecond());
+                mAdapter.notifyItemChanged(position);
             }
         });
     }
