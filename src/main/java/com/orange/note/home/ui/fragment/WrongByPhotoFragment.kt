@@ -163,7 +163,7 @@ class WrongByPhotoFragment : BaseLazyFragment(), View.OnClickListener, IWebViewH
      * filterMap before reloading.
      */
     override fun onSetObserver() {
-        homeVM.homeInfoData.observe(requireActivity()) {
+        homeVM.homeInfoData.observe(this) {
             try {
                 if (firstInit.not()) {
                     FilterCache.clear()
@@ -220,6 +220,12 @@ class WrongByPhotoFragment : BaseLazyFragment(), View.OnClickListener, IWebViewH
                 this.text = "导入时间"
                 this.setTextColor(Color.parseColor("#333333"))
             }
+            for (i in 2 until filterView.childCount) {
+                filterView.getChildAt(i).findViewById<TextView>(R.id.tv_title).apply {
+                    this.text = (filterView.getChildAt(i).tag as JSONObject).getString("label")
+                    this.setTextColor(Color.parseColor("#333333"))
+                }
+            }
         } catch (e: Exception) {
         }
         refreshFilter()
@@ -255,17 +261,14 @@ class WrongByPhotoFragment : BaseLazyFragment(), View.OnClickListener, IWebViewH
                         .get(key)!!
                     val itemName = values.keys.iterator().next()
                     val flag = c.getString("name") == "importTime"
-                    val view = if (flag) {
-                        filterView.getChildAt(0)                        .findViewById<TextView>(R.id.tv_title)
-                    } else {
-                        filterView.getChildAt(1)
-                            .findViewById<TextView>(R.id.tv_title)
-                    }
+                    val index = (0 until filterView.childCount).first { filterView.getChildAt(it).tag === c }
+                    val view = filterView.getChildAt(index)
+                        .findViewById<TextView>(R.id.tv_title)
                     view.text = itemName
                     // Choosing "全部" restores the default gray title. Any other choice shows the
                     // option name in orange.
                     if (itemName == "全部") {
-                        view.text = if (flag) "导入时间" else "选择学生"
+                        view.text = if (flag) "导入时间" else if (index == 1) "选择学生" else c.getString("label")
                         view.setTextColor(Color.parseColor("#333333"))
                     } else {
                         view.setTextColor(Color.parseColor("#FF9838"))
@@ -322,6 +325,7 @@ class WrongByPhotoFragment : BaseLazyFragment(), View.OnClickListener, IWebViewH
                     false
                 )
                 requireView().findViewById<LinearLayout>(R.id.ll_filter).addView(itemView)
+                itemView.tag = item
                 val title = itemView.findViewById<TextView>(R.id.tv_title)
                 val arrow = itemView.findViewById<ImageView>(R.id.iv_arrow)
                 title.ellipsize = TextUtils.TruncateAt.END

@@ -221,9 +221,9 @@ class WrongOnlineSchoolFragment : BaseLazyFragment(), View.OnClickListener, IWeb
     }
 
     override fun onSetObserver() {
-        // Observed with the activity's lifecycle, so updates arrive even while this fragment's
+        // Observed with this fragment's lifecycle, so updates arrive even while this fragment's
         // view is not resumed.
-        homeVM.homeInfoData.observe(requireActivity()) {
+        homeVM.homeInfoData.observe(this) {
             try {
                 // The first emission keeps any filters already restored. Later emissions mean the
                 // home context changed, so cached and local filters are dropped before reloading.
