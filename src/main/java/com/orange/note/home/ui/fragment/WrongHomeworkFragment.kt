@@ -87,21 +87,21 @@ class WrongHomeworkFragment : BaseFragment(), WrongFilterSourceActivity.FilterSo
 
     override fun getAllCheckLabel(): MutableList<String> {
         val list = ArrayList<String>()
-        mAdapter.data.forEach {
+        sourceList?.forEach {
             if (it.checked == true) {
                 it.label?.let { it1 -> list.add(it1) }
             }
         }
-        // Stores the adapter's current items, with their checked flags, under filterKey so a later
+        // Stores the full source items, with their checked flags, under filterKey so a later
         // load for the same key restores this selection instead of the unchecked server list.
-        FilterCache.questionTree[filterKey] = mAdapter.data
+        FilterCache.questionTree[filterKey] = sourceList?.toMutableList() ?: mAdapter.data
         return list
     }
 
     @Throws(JSONException::class)
     override fun getAllCheckValue(): List<org.json.JSONObject> {
         val objList = ArrayList<org.json.JSONObject>()
-        mAdapter.data.forEach {
+        sourceList?.forEach {
             if (it.checked == true) {
                 val obj = org.json.JSONObject()
                 obj.put("originId", it.value)
@@ -110,7 +110,7 @@ class WrongHomeworkFragment : BaseFragment(), WrongFilterSourceActivity.FilterSo
             }
         }
         // Same cache write as getAllCheckLabel, so either call keeps the stored selection current.
-        FilterCache.questionTree[filterKey] = mAdapter.data
+        FilterCache.questionTree[filterKey] = sourceList?.toMutableList() ?: mAdapter.data
         return objList
     }
 
@@ -167,15 +167,15 @@ class WrongHomeworkFragment : BaseFragment(), WrongFilterSourceActivity.FilterSo
                         mAdapter.setNewData(list)
                     }
                 }
+            initAllCheckStatus()
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The activity is the lifecycle owner, so this observer stays registered for as long as
-        // the activity does.
-        wrongVM.gradeResult.observe(requireActivity()) { result ->
+        // This fragment is the lifecycle owner, so the observer is removed when it is destroyed.
+        wrongVM.gradeResult.observe(this) { result ->
 
             try {
                 val json = (result.data as JSONObject?)?.getJSONArray("children")
