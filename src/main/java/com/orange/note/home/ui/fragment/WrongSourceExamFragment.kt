@@ -263,7 +263,7 @@ class WrongSourceExamFragment : BaseFragment(), WrongFilterSourceActivity.Filter
 
     override fun getAllCheckLabel(): List<String> {
         val list = mutableListOf<String>()
-        mAdapter.data.forEach {
+        sourceList?.forEach {
             // Only top-level group rows (type 100) are walked. Their checked leaves supply the
             // labels.
             if (it.itemType == 100) {
@@ -278,7 +278,7 @@ class WrongSourceExamFragment : BaseFragment(), WrongFilterSourceActivity.Filter
     @Throws(JSONException::class)
     override fun getAllCheckValue(): List<org.json.JSONObject> {
         val list = mutableListOf<org.json.JSONObject>()
-        mAdapter.data.forEach {
+        sourceList?.forEach {
             if (it.itemType == 100) {
                 getCheckValueLoop(it)?.forEach { item ->
                     val obj = org.json.JSONObject()
@@ -289,9 +289,9 @@ class WrongSourceExamFragment : BaseFragment(), WrongFilterSourceActivity.Filter
             }
         }
 
-        // The adapter rows, including their checked flags, are stored under filterKey. onCreate
+        // The unfiltered source rows, including their checked flags, are stored under filterKey. onCreate
         // prefers this cache over fresh data, so the selections survive a reopen.
-        FilterCache.questionTree[filterKey] = mAdapter.data
+        FilterCache.questionTree[filterKey] = sourceList?.toMutableList() ?: mAdapter.data
 
         return list
     }
@@ -370,6 +370,7 @@ class WrongSourceExamFragment : BaseFragment(), WrongFilterSourceActivity.Filter
                     }
                     mAdapter.setNewData(list)
                 }
+                initAllCheckStatus()
             }
         }
     }
@@ -377,8 +378,8 @@ class WrongSourceExamFragment : BaseFragment(), WrongFilterSourceActivity.Filter
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The observer is bound to the activity's lifecycle rather than the fragment's.
-        wrongVM.gradeResult.observe(requireActivity()) { d ->
+        // The observer is bound to the fragment's lifecycle, so it ends with the fragment.
+        wrongVM.gradeResult.observe(this) { d ->
             try {
                 val result =
                     (d.data as JSONObject?)?.getJSONArray("children")
