@@ -110,4 +110,19 @@ public class FilterSourceTest extends AppTest {
         assertEquals("", e.getCheckedLabel());
         assertEquals("[]", e.getValues().get("sourceList"));
     }
+
+    @Test
+    public void confirmingDuringASearchKeepsTheWholePageForTheNextOpen() throws Exception {
+        WrongFilterSourceActivity a = open();
+        ViewPager pager = a.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        idle();
+        View page = page(a, 1);
+        ((EditText) page.findViewById(R.id.edit_search)).setText("第二");
+        click(page.findViewById(R.id.search_button));
+        assertEquals(1, rows(a, 1));
+        click(a.findViewById(R.id.tv_confirm));
+        WrongFilterSourceActivity b = open();
+        assertEquals(2, rows(b, 1));
+    }
 }

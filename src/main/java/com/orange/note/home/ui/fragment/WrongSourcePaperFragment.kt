@@ -37,7 +37,7 @@ class WrongSourcePaperFragment : BaseFragment(), WrongFilterSourceActivity.Filte
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        wrongVM.gradeResult.observe(requireActivity()) {
+        wrongVM.gradeResult.observe(this) {
             try {
                 val data = it.data as JSONObject?
                 val children =
@@ -134,22 +134,22 @@ class WrongSourcePaperFragment : BaseFragment(), WrongFilterSourceActivity.Filte
 
     override fun getAllCheckLabel(): List<String> {
         val list: MutableList<String> = ArrayList()
-        for (item in mAdapter.data) {
+        for (item in sourceList.orEmpty()) {
             if (item.checked == true) {
                 // Checked items with a null label are left out of the result.
                 list.add(item.label ?: continue)
             }
         }
-        // Caches the currently shown list under filterKey so the next grade result restores these
+        // Caches the full source list under filterKey so the next grade result restores these
         // checked states.
-        FilterCache.questionTree[filterKey] = mAdapter.data
+        FilterCache.questionTree[filterKey] = sourceList?.toMutableList() ?: mAdapter.data
         return list
     }
 
     @Throws(JSONException::class)
     override fun getAllCheckValue(): List<org.json.JSONObject> {
         val list: MutableList<org.json.JSONObject> = ArrayList()
-        for (item in mAdapter.data) {
+        for (item in sourceList.orEmpty()) {
             if (item.checked == true) {
                 val obj = org.json.JSONObject()
                 obj.put("originId", item.value)
@@ -157,7 +157,7 @@ class WrongSourcePaperFragment : BaseFragment(), WrongFilterSourceActivity.Filte
                 list.add(obj)
             }
         }
-        FilterCache.questionTree[filterKey] = mAdapter.data
+        FilterCache.questionTree[filterKey] = sourceList?.toMutableList() ?: mAdapter.data
         return list
     }
 
@@ -192,6 +192,7 @@ class WrongSourcePaperFragment : BaseFragment(), WrongFilterSourceActivity.Filte
                 // A blank query restores the full source list.
                 if (TextUtils.isEmpty(searchKey)) {
                     mAdapter.setNewData(sourceList)
+                    initAllCheckStatus()
                     return
                 }
 
@@ -204,6 +205,7 @@ class WrongSourcePaperFragment : BaseFragment(), WrongFilterSourceActivity.Filte
                     }
                 }
                 mAdapter.setNewData(newData)
+                initAllCheckStatus()
             }
         }
     }
