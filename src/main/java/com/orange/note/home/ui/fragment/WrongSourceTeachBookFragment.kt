@@ -49,6 +49,7 @@ class WrongSourceTeachBookFragment : BaseFragment(),
                     }
                     mAdapter.setNewData(searchList)
                 }
+                initAllCheckStatus()
             }
         }
     }
@@ -83,14 +84,14 @@ class WrongSourceTeachBookFragment : BaseFragment(),
 
     override fun getAllCheckLabel(): List<String> {
         val checkList = mutableListOf<String>()
-        mAdapter.data.forEach {
+        sourceList?.forEach {
             if (it.checked == true) {
                 it.label?.let { it1 -> checkList.add(it1) }
             }
         }
-        // Stores the adapter's current items, checked flags included, under filterKey so
+        // Stores the full source items, checked flags included, under filterKey so
         // handleWrongSourceLoaded can restore them.
-        FilterCache.questionTree[filterKey] = mAdapter.data
+        FilterCache.questionTree[filterKey] = ArrayList(sourceList ?: mAdapter.data)
 
         return checkList
     }
@@ -98,7 +99,7 @@ class WrongSourceTeachBookFragment : BaseFragment(),
     @Throws(JSONException::class)
     override fun getAllCheckValue(): List<org.json.JSONObject> {
         val checkList = mutableListOf<org.json.JSONObject>()
-        mAdapter.data.forEach {
+        sourceList?.forEach {
             if (it.checked == true) {
                 val obj = org.json.JSONObject()
                 obj.put("originId", it.value)
@@ -108,7 +109,7 @@ class WrongSourceTeachBookFragment : BaseFragment(),
             }
         }
         // Same cache write as in getAllCheckLabel, so either getter preserves the selection.
-        FilterCache.questionTree[filterKey] = mAdapter.data
+        FilterCache.questionTree[filterKey] = ArrayList(sourceList ?: mAdapter.data)
 
         return checkList
     }
@@ -176,7 +177,7 @@ class WrongSourceTeachBookFragment : BaseFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        wrongVM.gradeResult.observe(requireActivity()) {
+        wrongVM.gradeResult.observe(this) {
             handleWrongSourceLoaded(it)
         }
     }
