@@ -23,7 +23,7 @@ class ExportPaperViewModel : BaseViewModel() {
     val fileDownloadService = FileDownloadService()
     val source = fileDownloadService.downloadFile(model.url)
     return source.map {
-      return@map saveDownloadedFile(model, it)
+      return@map it.use { body -> saveDownloadedFile(model, body) }
     }
   }
 
