@@ -397,7 +397,7 @@ public class HomeViewModel2 extends BaseViewModel {
                         // is called again.
                         Integer userId = AppSettings.getInt("teacher_id");
                         if (userId == null) {
-                            cancelSubscription();
+                            unsubscribe();
                             return;
                         }
                         // The result is treated as the number of offline dots still stored for
