@@ -281,8 +281,8 @@ class HtmlExportViewModel : BaseViewModel() {
     }
 
     /**
-     * Writes filePath + ".zip" next to the folder. Errors are printed and not rethrown, so callers
-     * never see them.
+     * Writes filePath + ".zip" next to the folder. Errors are printed and then rethrown to the
+     * caller.
      */
     fun zipDirectory(
             filePath: String,
@@ -295,22 +295,26 @@ class HtmlExportViewModel : BaseViewModel() {
             //创建文件流
             val fileOutputStream = FileOutputStream(zip)
             val out = ZipOutputStream(fileOutputStream)
-            // A source that is not a directory produces an empty zip.
-            if (sourceFile.isDirectory) { //如果是目录  是否把被压缩的文件夹名称也存到zip包中
-                val files: Array<File> = sourceFile.listFiles()
-                for (file in files) {
-                    if (includeDirectoryName) {
-                        // With the folder name included, entries look like "t/img/a.png" instead
-                        // of "img/a.png".
-                        addToZip(out, file, sourceFile.name + File.separator)
-                    } else {
-                        addToZip(out, file, "")
+            try {
+                // A source that is not a directory produces an empty zip.
+                if (sourceFile.isDirectory) { //如果是目录  是否把被压缩的文件夹名称也存到zip包中
+                    val files: Array<File> = sourceFile.listFiles()
+                    for (file in files) {
+                        if (includeDirectoryName) {
+                            // With the folder name included, entries look like "t/img/a.png" instead
+                            // of "img/a.png".
+                            addToZip(out, file, sourceFile.name + File.separator)
+                        } else {
+                            addToZip(out, file, "")
+                        }
                     }
                 }
+            } finally {
+                out.close()
             }
-            out.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -336,12 +340,15 @@ class HtmlExportViewModel : BaseViewModel() {
         } else {
             val buffer = ByteArray(4096)
             val inputStream = FileInputStream(file)
-            out.putNextEntry(ZipEntry(parentDirPath + file.name))
-            var len: Int
-            while (inputStream.read(buffer).also { len = it } != -1) {
-                out.write(buffer, 0, len)
+            try {
+                out.putNextEntry(ZipEntry(parentDirPath + file.name))
+                var len: Int
+                while (inputStream.read(buffer).also { len = it } != -1) {
+                    out.write(buffer, 0, len)
+                }
+            } finally {
+                inputStream.close()
             }
-            inputStream.close()
         }
     }
 
