@@ -18,6 +18,11 @@ class ImageCropViewModel : BaseViewModel() {
     val fileResult = MutableLiveData<File>()
     private val disposables2 = CompositeSubscription()
 
+    override fun onCleared() {
+        super.onCleared()
+        disposables2.clear()
+    }
+
     fun loadBitmap(imageSource: String?) {
         disposables2.add(Observable.just(imageSource)
                 .observeOn(Schedulers.io())
@@ -54,7 +59,12 @@ class ImageCropViewModel : BaseViewModel() {
                     val fileOutputStream = FileOutputStream(file)
                     // The whole image is encoded in memory first and then written in a single
                     // call.
-                    fileOutputStream.write(byteArrayOutputStream.toByteArray())
+                    try {
+                        fileOutputStream.write(byteArrayOutputStream.toByteArray())
+                    } catch (e: Exception) {
+                        fileOutputStream.close()
+                        throw e
+                    }
                     try {
                         byteArrayOutputStream.close()
                     } catch (e: Exception) {
@@ -76,6 +86,7 @@ class ImageCropViewModel : BaseViewModel() {
 
                     override fun onError(error: Throwable?) {
                         error?.printStackTrace()
+                        fileResult.postValue(null)
                     }
 
                     override fun onCompleted() {

@@ -36,11 +36,15 @@ class CropPictureActivity : AppCompatActivity(), View.OnClickListener {
             }
 
         })
-        cropPictureVM.fileResult.observe(this, object : Observer<File> {
-            override fun onChanged(file: File) {
+        cropPictureVM.fileResult.observe(this, object : Observer<File?> {
+            override fun onChanged(file: File?) {
+                // A failed save emits null: the screen stays open so the crop can be confirmed again.
+                if (file == null) {
+                    Toast.makeText(this@CropPictureActivity, "\u4fdd\u5b58\u5931\u8d25", Toast.LENGTH_SHORT).show()
+                    return
+                }
                 var intent = Intent()
-                // Throws if fileData emits null. The caller reads the saved path from the
-                // "filePath" extra.
+                // The caller reads the saved path from the "filePath" extra.
                 intent.putExtra("filePath", file.absolutePath)
                 setResult(RESULT_OK, intent)
                 finish()
