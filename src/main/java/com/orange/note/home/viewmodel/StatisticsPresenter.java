@@ -126,7 +126,7 @@ public class StatisticsPresenter extends BaseViewModel {
 
                             @Override
                             public void onError(Throwable e) {
-                                totalClassStats.postValue(Result2.failure(e));
+                                studentTags.postValue(Result2.failure(e));
                             }
 
                             @Override
