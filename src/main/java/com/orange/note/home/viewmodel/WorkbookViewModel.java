@@ -134,11 +134,10 @@ public class WorkbookViewModel extends BaseViewModel {
                                     FileUtils.saveStreamToFile(responseBody.byteStream(), file.getAbsolutePath());
                                     return file.getAbsolutePath();
                                 } catch (Exception e) {
+                                    // Any failure while saving is printed and passed to onError.
                                     e.printStackTrace();
+                                    throw new RuntimeException(e);
                                 }
-                                // Any failure while saving is printed above, and an empty path is
-                                // then posted as a success.
-                                return "";
                             }
                         });
                     }
