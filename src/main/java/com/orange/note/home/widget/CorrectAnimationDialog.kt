@@ -382,6 +382,7 @@ class CorrectAnimationDialog(ctx: Context) : Dialog(ctx, R.style.home_Dialog) {
             // as the animation finishes. The two values must change together.
             this@CorrectAnimationDialog.handler.postDelayed(dismissTask, 1000L)
 
+            animator?.removeAllListeners()
             animator?.addListener(CorrectAnimationListener())
         }
     }
