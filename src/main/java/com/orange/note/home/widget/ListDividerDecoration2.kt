@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.orange.note.home.R
 
 /**
- * Reserves dividerSize after every item except the one whose position equals parent.childCount -
- * 1, and paints that gap in the given color.
+ * Reserves dividerSize after every item except the last adapter item, and paints that gap in the
+ * given color.
  */
 class ListDividerDecoration2(
         private val context: Context,
@@ -34,13 +34,13 @@ class ListDividerDecoration2(
         if (orientation == LinearLayoutManager.VERTICAL) {
             // Vertical lists put the gap below the item, horizontal ones to its right; the
             // last-item check is the same in both.
-            outRect.set(0, 0, 0, if (position != parent.childCount - 1) {
+            outRect.set(0, 0, 0, if (position != state.itemCount - 1) {
                 dividerSize
             } else {
                 0
             })
         } else {
-            outRect.set(0, 0, if (position != parent.childCount - 1) {
+            outRect.set(0, 0, if (position != state.itemCount - 1) {
                 dividerSize
             } else {
                 0
@@ -54,12 +54,14 @@ class ListDividerDecoration2(
         for (i in 0 until childCount) {
             val child = parent.getChildAt(i)
             // Fills a parent-wide band from each child's bottom down dividerSize pixels, e.g.
-            // bottom 100 and size 3 paints 100..103; the last child gets a zero-height band.
-            canvas.drawRect(0f, child.bottom.toFloat(), parent.width.toFloat(), if (i != childCount - 1) {
-                child.bottom + dividerSize
+            // bottom 100 and size 3 paints 100..103 (horizontal lists use a parent-high band to
+            // the child's right); the last item gets an empty band.
+            val size = if (parent.getChildAdapterPosition(child) != state.itemCount - 1) dividerSize else 0
+            if (orientation == LinearLayoutManager.VERTICAL) {
+                canvas.drawRect(0f, child.bottom.toFloat(), parent.width.toFloat(), (child.bottom + size).toFloat(), dividerPaint)
             } else {
-                child.bottom
-            }.toFloat(), dividerPaint)
+                canvas.drawRect(child.right.toFloat(), 0f, (child.right + size).toFloat(), parent.height.toFloat(), dividerPaint)
+            }
         }
         canvas.restore()
     }
