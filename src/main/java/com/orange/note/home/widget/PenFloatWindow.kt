@@ -86,7 +86,9 @@ class PenFloatWindow private constructor() {
             .doOnNext { m -> onProgress(m) }
             .subscribe(object : Subscriber<OfflineProgressModel>() {
                 override fun onNext(value: OfflineProgressModel?) {
-                    setDisconnected()
+                    if (!PenManager.getInstance().isConnected()) {
+                        setDisconnected()
+                    }
                     deferred.complete(Unit)
                 }
 
@@ -118,9 +120,13 @@ class PenFloatWindow private constructor() {
 
     // Marks the download as stalled once the same percentage was reported three more times in a row
     private fun trackStall(value: OfflineProgressModel) {
-        // Once stalled is set it is never cleared in this class, so stuckCount and lastPercent
-        // stop changing after that. Example: reports of 40, 40, 40, 40 give stuckCount 1, 2, 3,
-        // which sets stalled on the fourth report.
+        // Once stalled is set it is cleared only when a download reports all done or a new one
+        // starts, so stuckCount and lastPercent stop changing until then. Example: reports of
+        // 40, 40, 40, 40 give stuckCount 1, 2, 3, which sets stalled on the fourth report.
+        if (value.allDone) {
+            resetStall()
+            return
+        }
         if (stalled) return
         if (!value.allDone) {
             if (lastPercent == value.showPercentValue) {
@@ -133,6 +139,12 @@ class PenFloatWindow private constructor() {
                 stalled = true
             }
         }
+    }
+
+    private fun resetStall() {
+        stalled = false
+        stuckCount = 0
+        lastPercent = 0
     }
 
     private fun onProgress(value: OfflineProgressModel) {
@@ -334,6 +346,7 @@ class PenFloatWindow private constructor() {
                     }
 
                     "PEN_START_OFFLINE_DOWNLOAD" == action -> {
+                        resetStall()
                         if (dialog == null && BaseApp.getInstance().currentActivity != null) {
                             dialog = OfflineOperateDialog(BaseApp.getInstance().currentActivity!!)
                         }
