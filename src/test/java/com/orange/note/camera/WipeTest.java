@@ -38,15 +38,22 @@ public class WipeTest extends AppTest {
         idle();
     }
 
-    @Test
-    public void brushUndoRedoAndThreshold() throws Exception {
+    /** Opens the wipe editor on photo in picture mode 1; returns once its picture is ready. */
+    private static PortHandleBitmapActivity openEditor(File photo) throws Exception {
         AppSettings.putInt("pic_mode", 1);
-        File photo = QuadrangleCropTest.photo("wipe.jpg");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PortHandleBitmapActivity.class)
             .putExtra("filePath", photo.getAbsolutePath());
         PortHandleBitmapActivity activity = Robolectric.buildActivity(PortHandleBitmapActivity.class, intent).setup().get();
         PhotoEditView editor = activity.findViewById(R.id.editor);
         waitUntil(() -> editor.getOutputBitmap() != null);
+        return activity;
+    }
+
+    @Test
+    public void brushUndoRedoAndThreshold() throws Exception {
+        File photo = QuadrangleCropTest.photo("wipe.jpg");
+        PortHandleBitmapActivity activity = openEditor(photo);
+        PhotoEditView editor = activity.findViewById(R.id.editor);
         View undo = activity.findViewById(R.id.tv_edit_undo);
         View redo = activity.findViewById(R.id.tv_edit_redo);
         assertFalse(undo.isEnabled());
@@ -84,14 +91,7 @@ public class WipeTest extends AppTest {
 
     @Test
     public void aTouchAfterThePictureIsClearedIsIgnored() throws Exception {
-        AppSettings.putInt("pic_mode", 1);
-        File photo = QuadrangleCropTest.photo("wipe.jpg");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PortHandleBitmapActivity.class)
-            .putExtra("filePath", photo.getAbsolutePath());
-        PortHandleBitmapActivity activity = Robolectric.buildActivity(PortHandleBitmapActivity.class, intent).setup().get();
-        PhotoEditView editor = activity.findViewById(R.id.editor);
-        waitUntil(() -> editor.getOutputBitmap() != null);
-
+        PhotoEditView editor = openEditor(QuadrangleCropTest.photo("wipe.jpg")).findViewById(R.id.editor);
         editor.setBitmap(null);
         long t = SystemClock.uptimeMillis();
         assertFalse(editor.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 150, 0)));

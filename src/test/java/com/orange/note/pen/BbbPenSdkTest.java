@@ -68,9 +68,8 @@ public class BbbPenSdkTest extends AppTest {
         public void accelerometerDataSendFromPenOnXYZ(float x, float y, float z, int t) { }
     }
 
-    @Test
-    public void aConnectedPensStrokeArrivesAsDotsOnItsPage() throws Exception {
-        BbbStandInPen pen = new BbbStandInPen("C0:30:00:00:00:01", "BBB-0001");
+    /** Switches the pen on and asks the service to connect to it; returns once the pen has been written to. */
+    private static Reports connect(BbbStandInPen pen) throws Exception {
         pen.switchOn();
         BluetoothLEService service = Robolectric.buildService(BluetoothLEService.class).create().get();
         Reports reports = new Reports();
@@ -79,6 +78,13 @@ public class BbbPenSdkTest extends AppTest {
 
         BiBiCommand.connect(RuntimeEnvironment.getApplication(), pen.address);
         await(() -> !pen.written().isEmpty());
+        return reports;
+    }
+
+    @Test
+    public void aConnectedPensStrokeArrivesAsDotsOnItsPage() throws Exception {
+        BbbStandInPen pen = new BbbStandInPen("C0:30:00:00:00:01", "BBB-0001");
+        Reports reports = connect(pen);
         StandInPen.Written start = pen.written().get(0);
         assertEquals(Constants.RX_CHAR_UUID, start.characteristic);
         assertArrayEquals(new byte[]{0x00, (byte) Constants.COMMAND_LESS_CONNECT}, start.value);
@@ -104,13 +110,7 @@ public class BbbPenSdkTest extends AppTest {
     @Test
     public void aStrokeGoingOnInTheNextPacketOnAHighPageIsNotSplit() throws Exception {
         BbbStandInPen pen = new BbbStandInPen("C0:30:00:00:00:03", "BBB-0003");
-        pen.switchOn();
-        BluetoothLEService service = Robolectric.buildService(BluetoothLEService.class).create().get();
-        Reports reports = new Reports();
-        service.setblueDelegate(reports);
-        service.initialize();
-        BiBiCommand.connect(RuntimeEnvironment.getApplication(), pen.address);
-        await(() -> !pen.written().isEmpty());
+        Reports reports = connect(pen);
         pen.acceptUse();
         await(() -> reports.events.contains("connected " + pen.address));
 

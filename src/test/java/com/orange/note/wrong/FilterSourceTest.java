@@ -95,9 +95,8 @@ public class FilterSourceTest extends AppTest {
         assertEquals("7", values.getJSONObject(0).getString("originType"));
     }
 
-    @Test
-    public void searchNarrowsThePageAndNothingCheckedClearsTheSource() throws Exception {
-        WrongFilterSourceActivity a = open();
+    /** Searches the paper page (page 1) for 第二, which leaves one of its two rows. */
+    private static void searchThePaperPage(WrongFilterSourceActivity a) throws Exception {
         ViewPager pager = a.findViewById(R.id.view_pager);
         pager.setCurrentItem(1);
         idle();
@@ -105,6 +104,12 @@ public class FilterSourceTest extends AppTest {
         ((EditText) page.findViewById(R.id.edit_search)).setText("第二");
         click(page.findViewById(R.id.search_button));
         assertEquals(1, rows(a, 1));
+    }
+
+    @Test
+    public void searchNarrowsThePageAndNothingCheckedClearsTheSource() throws Exception {
+        WrongFilterSourceActivity a = open();
+        searchThePaperPage(a);
         click(a.findViewById(R.id.tv_confirm));
         WrongFilterCallbackEvent e = sent();
         assertEquals("", e.getCheckedLabel());
@@ -114,13 +119,7 @@ public class FilterSourceTest extends AppTest {
     @Test
     public void confirmingDuringASearchKeepsTheWholePageForTheNextOpen() throws Exception {
         WrongFilterSourceActivity a = open();
-        ViewPager pager = a.findViewById(R.id.view_pager);
-        pager.setCurrentItem(1);
-        idle();
-        View page = page(a, 1);
-        ((EditText) page.findViewById(R.id.edit_search)).setText("第二");
-        click(page.findViewById(R.id.search_button));
-        assertEquals(1, rows(a, 1));
+        searchThePaperPage(a);
         click(a.findViewById(R.id.tv_confirm));
         WrongFilterSourceActivity b = open();
         assertEquals(2, rows(b, 1));

@@ -20,8 +20,7 @@ class GyroscopeSensorController(context: AppCompatActivity) :
     OrientationEventListener(context),
     LifecycleEventObserver,
     SensorEventListener {
-    private var lastTimestamp = 0f // 上次传感器事件的时间戳
-    private var lastTimestampNs = 0L
+    private var lastTimestamp = 0L // 上次传感器事件的时间戳
     private var lastAngle = 0f  // 自上次超过45度阻尼后最后检测到的角度
     private var listener: AngleChangeListener? = null
     private val angles = floatArrayOf(0f, 0f, 0f) // 角度数组，共三个方向
@@ -57,9 +56,9 @@ class GyroscopeSensorController(context: AppCompatActivity) :
     override fun onSensorChanged(sensorEvent: SensorEvent?) {
         // The first event, or the first after a null event, only seeds the timestamp, because
         // there is no interval to integrate yet.
-        if (lastTimestamp != 0f && sensorEvent != null) {
+        if (lastTimestamp != 0L && sensorEvent != null) {
             // Events 200ms apart give 2e8ns * 1e-9 = 0.2s. A rate of 1.5 rad/s then adds 0.3 rad.
-            val impact = (sensorEvent.timestamp - lastTimestampNs) * NS2S // 纳秒转秒
+            val impact = (sensorEvent.timestamp - lastTimestamp) * NS2S // 纳秒转秒
             angles[2] += sensorEvent.values[2] * impact
             // Kotlin's % keeps the sign, so -400 degrees becomes -40, not 320.
             val degreeDelta = Math.toDegrees(angles[2].toDouble()).toFloat() % 360
@@ -78,8 +77,7 @@ class GyroscopeSensorController(context: AppCompatActivity) :
         }
         // A null event resets the timestamp to 0, so the next event reseeds instead of
         // integrating.
-        lastTimestamp = sensorEvent?.timestamp?.toFloat() ?: 0f
-        lastTimestampNs = sensorEvent?.timestamp ?: 0L
+        lastTimestamp = sensorEvent?.timestamp ?: 0L
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}

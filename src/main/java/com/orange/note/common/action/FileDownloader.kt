@@ -69,8 +69,6 @@ class FileDownloader private constructor(
                         outputStream.write(buffer, 0, len)
                     }
                     outputStream.flush()
-                    outputStream.close()
-                    inputStream.close()
                 }
             }
             return destFile

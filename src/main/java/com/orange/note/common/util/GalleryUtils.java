@@ -40,7 +40,6 @@ public class GalleryUtils {
                     rotation = 270;
                     break;
             }
-            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

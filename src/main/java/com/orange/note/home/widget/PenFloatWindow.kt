@@ -128,16 +128,14 @@ class PenFloatWindow private constructor() {
             return
         }
         if (stalled) return
-        if (!value.allDone) {
-            if (lastPercent == value.showPercentValue) {
-                stuckCount = stuckCount + 1
-            } else {
-                stuckCount = 0
-            }
-            lastPercent = value.showPercentValue
-            if (stuckCount >= 3) {
-                stalled = true
-            }
+        if (lastPercent == value.showPercentValue) {
+            stuckCount = stuckCount + 1
+        } else {
+            stuckCount = 0
+        }
+        lastPercent = value.showPercentValue
+        if (stuckCount >= 3) {
+            stalled = true
         }
     }
 

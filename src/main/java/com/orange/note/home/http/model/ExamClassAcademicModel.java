@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Response model. Getters return the stored references and setters keep the caller's objects
@@ -259,6 +260,18 @@ public class ExamClassAcademicModel {
 				dest.writeString(gradeRankColor);
 				dest.writeString(wrongCountColor);
 				dest.writeInt(scoreSort);
+			}
+
+			/**
+			 * Position of studentId's row in list, or -1 when it has none.
+			 */
+			public static int indexOfStudent(List<ScoreRankVOListBean> list, int studentId) {
+				for (int i = 0; i < list.size(); i++) {
+					if (list.get(i).studentId == studentId) {
+						return i;
+					}
+				}
+				return -1;
 			}
 
 			/**

@@ -54,9 +54,9 @@ class DeductionModelAdapter(
           val target = scrollView.scrollY + decorViewLocationInScreen[1] - height / 2
           // For types 10, 40, 50 and 60, the view goes to the top rather than to the item.
           if (activity.type == 10 || activity.type == 40 || activity.type == 50 || activity.type == 60) {
-            activity.findViewById<NestedScrollView>(R.id.nestedScrollView).scrollTo(0, 0)
+            scrollView.scrollTo(0, 0)
           } else {
-            activity.findViewById<NestedScrollView>(R.id.nestedScrollView).smoothScrollTo(0, target)
+            scrollView.smoothScrollTo(0, target)
           }
         }
       }

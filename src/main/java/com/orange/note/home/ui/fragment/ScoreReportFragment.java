@@ -265,14 +265,8 @@ public class ScoreReportFragment extends BaseFragment implements View.OnClickLis
             }
             ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean bean = result.getData()
                     .getFirst();
-            int studentId = result.getData().getSecond();
-            int position = -1;
-            for (int i = 0; i < mAdapter.getData().size(); i++) {
-                if (mAdapter.getData().get(i).studentId == studentId) {
-                    position = i;
-                    break;
-                }
-            }
+            int position = ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean.indexOfStudent(
+                    mAdapter.getData(), result.getData().getSecond());
             ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean item = position < 0 ? null : mAdapter.getItem(position);
             // The returned values are copied into the existing item, so the adapter's list keeps
             // the same object and only that row is redrawn.

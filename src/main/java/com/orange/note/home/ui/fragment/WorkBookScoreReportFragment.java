@@ -265,14 +265,8 @@ public class WorkBookScoreReportFragment extends BaseFragment implements View.On
             }
             // first is the updated row and second is its student id.
             ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean changedItem = result.getData().getFirst();
-            int studentId = result.getData().getSecond();
-            int position = -1;
-            for (int i = 0; i < mAdapter.getData().size(); i++) {
-                if (mAdapter.getData().get(i).studentId == studentId) {
-                    position = i;
-                    break;
-                }
-            }
+            int position = ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean.indexOfStudent(
+                    mAdapter.getData(), result.getData().getSecond());
             ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean oldItem = position < 0 ? null : mAdapter.getItem(position);
             // Fields are copied into the existing object, so the adapter list keeps its instance,
             // name and studentId.
