@@ -131,6 +131,13 @@ class ShareDocDialog(ctx: Context, private val sharePath: String?) :
         }
     }
 
+    // Every way the sheet closes (cancel view, back key, touch outside, item click) ends here,
+    // so a policy relaxed by loadWordApps never outlives the dialog.
+    override fun onStop() {
+        super.onStop()
+        resetVmPolicy()
+    }
+
     fun setOnClickPrintListener(onClickPrintListener: OnClickPrintListener) {
         this.printListener = onClickPrintListener
     }
@@ -380,10 +387,10 @@ class ShareDocDialog(ctx: Context, private val sharePath: String?) :
         } else {
             try {
                 val intent = app.intent
-                // Assigning flags here replaces any flags already on the stored Intent. A null
+                // Adding the flag here keeps any flags already on the stored Intent. A null
                 // intent reaches startActivity, and the resulting exception is shown in the toast.
                 if (context !is Activity && intent != null) {
-                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 context.startActivity(intent)
             } catch (e: Exception) {
