@@ -122,13 +122,10 @@ class UserPrivacyDialog(ctx: Context, private val url: String?) : Dialog(ctx, R.
 
     private class PrivacyWebViewClient : WebViewClient() {
         /**
-         * Links load in this same WebView, and the result of super is still returned.
+         * Returning false lets this WebView load the link itself, once; no extra loadUrl.
          */
         override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
-            url?.run {
-                view.loadUrl(this)
-            }
-            return super.shouldOverrideUrlLoading(view, url)
+            return false
         }
     }
 
