@@ -14,6 +14,7 @@ import com.orange.note.common.util.ToastUtils
 import com.orange.note.home.R
 import com.orange.note.home.http.model.XueQingSettingModel
 import com.orange.note.home.viewmodel.XueQingViewModel
+import androidx.lifecycle.Observer
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -26,22 +27,37 @@ class XueQingSettingDialog(
     // Tags the requests of this dialog so results of other instances are ignored
     private val createTime = System.currentTimeMillis()
 
+    private val rankObserver = Observer<Result2<Pair<Any?, Long>>> { requestRankCb(it) }
+
+    private val settingObserver =
+        Observer<Result2<Pair<XueQingSettingModel?, Long>>> { fillData(it) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.home_dialog_xueqing_setting)
         initClick()
-        // Both observers are bound to the activity's lifecycle, not the dialog's, so they stay
-        // attached after dismiss. Each callback drops any result whose tag differs from this
-        // dialog's createTime.
-        xueQingSettingVM.rankResult.observe(ctx) { requestRankCb(it) }
-
-        xueQingSettingVM.settingWithRankResult.observe(ctx) { fillData(it) }
+        // Both observers are attached in onStart and removed in onStop. Each callback drops any
+        // result whose tag differs from this dialog's createTime.
         ctx.showLoading()
-        // The observers are attached before this load starts, so its result always has a listener.
+        // The LiveData keeps the latest value, so the result of this load reaches the observers.
         xueQingSettingVM.loadSettingWithRank(
             gradeId,
             createTime
         )
+    }
+
+    override fun onStart() {
+        super.onStart()
+        xueQingSettingVM.rankResult.observe(ctx, rankObserver)
+        xueQingSettingVM.settingWithRankResult.observe(ctx, settingObserver)
+    }
+
+    override fun onStop() {
+        xueQingSettingVM.rankResult.removeObserver(rankObserver)
+        xueQingSettingVM.settingWithRankResult.removeObserver(settingObserver)
+        // A load or save still running can no longer reach fillData / requestRankCb to hide it.
+        ctx.hideLoading()
+        super.onStop()
     }
 
     private fun initClick() {
@@ -64,9 +80,9 @@ class XueQingSettingDialog(
                 // For example, typing 850 becomes 85, and et_score_4 becomes 84.
                 val score = s.toString().toIntOrNull() ?: return
                 if (score > 100) {
-                    findViewById<EditText>(R.id.et_score_1).setText((score / 10).toString())
                     findViewById<EditText>(R.id.et_score_4)
                         .setText((score / 10 - 1).toString())
+                    findViewById<EditText>(R.id.et_score_1).setText((score / 10).toString())
                 } else {
                     findViewById<EditText>(R.id.et_score_4).setText((score - 1).toString())
                 }
@@ -84,9 +100,9 @@ class XueQingSettingDialog(
             override fun afterTextChanged(s: Editable?) {
                 val score = s.toString().toIntOrNull() ?: return
                 if (score > 100) {
-                    findViewById<EditText>(R.id.et_score_3).setText((score / 10).toString())
                     findViewById<EditText>(R.id.et_score_6)
                         .setText((score / 10 - 1).toString())
+                    findViewById<EditText>(R.id.et_score_3).setText((score / 10).toString())
                 } else {
                     findViewById<EditText>(R.id.et_score_6).setText((score - 1).toString())
                 }
@@ -104,9 +120,9 @@ class XueQingSettingDialog(
             override fun afterTextChanged(s: Editable?) {
                 val score = s.toString().toIntOrNull() ?: return
                 if (score > 100) {
-                    findViewById<EditText>(R.id.et_score_5).setText((score / 10).toString())
                     findViewById<EditText>(R.id.et_score_8)
                         .setText((score / 10 - 1).toString())
+                    findViewById<EditText>(R.id.et_score_5).setText((score / 10).toString())
                 } else {
                     findViewById<EditText>(R.id.et_score_8).setText((score - 1).toString())
                 }
@@ -126,9 +142,9 @@ class XueQingSettingDialog(
                 // bound. For example, 150 becomes 15, and et_score_11 becomes 16.
                 val score = s.toString().toIntOrNull() ?: return
                 if (score > 100) {
-                    findViewById<EditText>(R.id.et_score_10).setText((score / 10).toString())
                     findViewById<EditText>(R.id.et_score_11)
                         .setText((score / 10 + 1).toString())
+                    findViewById<EditText>(R.id.et_score_10).setText((score / 10).toString())
                 } else {
                     findViewById<EditText>(R.id.et_score_11).setText((score + 1).toString())
                 }
@@ -146,9 +162,9 @@ class XueQingSettingDialog(
             override fun afterTextChanged(s: Editable?) {
                 val score = s.toString().toIntOrNull() ?: return
                 if (score > 100) {
-                    findViewById<EditText>(R.id.et_score_12).setText((score / 10).toString())
                     findViewById<EditText>(R.id.et_score_13)
                         .setText((score / 10 + 1).toString())
+                    findViewById<EditText>(R.id.et_score_12).setText((score / 10).toString())
                 } else {
                     findViewById<EditText>(R.id.et_score_13).setText((score + 1).toString())
                 }
@@ -166,9 +182,9 @@ class XueQingSettingDialog(
             override fun afterTextChanged(s: Editable?) {
                 val score = s.toString().toIntOrNull() ?: return
                 if (score > 100) {
-                    findViewById<EditText>(R.id.et_score_14).setText((score / 10).toString())
                     findViewById<EditText>(R.id.et_score_15)
                         .setText((score / 10 + 1).toString())
+                    findViewById<EditText>(R.id.et_score_14).setText((score / 10).toString())
                 } else {
                     findViewById<EditText>(R.id.et_score_15).setText((score + 1).toString())
                 }
@@ -208,15 +224,25 @@ class XueQingSettingDialog(
                         R.id.et_name_3,
                         R.id.et_name_4,
                         R.id.et_score_1,
+                        R.id.et_score_2,
                         R.id.et_score_3,
+                        R.id.et_score_4,
                         R.id.et_score_5,
+                        R.id.et_score_6,
+                        R.id.et_score_7,
+                        R.id.et_score_8,
                         R.id.et_name_5,
                         R.id.et_name_6,
                         R.id.et_name_7,
                         R.id.et_name_8,
+                        R.id.et_score_9,
                         R.id.et_score_10,
+                        R.id.et_score_11,
                         R.id.et_score_12,
-                        R.id.et_score_14
+                        R.id.et_score_13,
+                        R.id.et_score_14,
+                        R.id.et_score_15,
+                        R.id.et_score_16
                     ).all { getText(it).isNotEmpty() }
                 ) {
                     // Each score band row needs its minimum to be no greater than its upper bound.

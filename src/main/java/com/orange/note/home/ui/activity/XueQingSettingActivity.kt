@@ -42,8 +42,8 @@ class XueQingSettingActivity : BaseTitleActivity(), View.OnClickListener {
                 // Empty or non-numeric text gives null, so the partner field keeps its old value.
                 s.toString().toIntOrNull()?.let {
                     if (it > 100) {
-                        findViewById<EditText>(R.id.et_score_3).setText((it / 10).toString())
                         findViewById<EditText>(R.id.et_score_6).setText((it / 10 - 1).toString())
+                        findViewById<EditText>(R.id.et_score_3).setText((it / 10).toString())
                     } else {
                         // The row below ends one point under this row's start, e.g. 80 here puts
                         // 79 in et_score_6.
@@ -68,8 +68,8 @@ class XueQingSettingActivity : BaseTitleActivity(), View.OnClickListener {
             override fun afterTextChanged(s: Editable?) {
                 s.toString().toIntOrNull()?.let {
                     if (it > 100) {
-                        findViewById<EditText>(R.id.et_score_5).setText((it / 10).toString())
                         findViewById<EditText>(R.id.et_score_8).setText((it / 10 - 1).toString())
+                        findViewById<EditText>(R.id.et_score_5).setText((it / 10).toString())
                     } else {
                         findViewById<EditText>(R.id.et_score_8).setText((it - 1).toString())
                     }
@@ -91,8 +91,8 @@ class XueQingSettingActivity : BaseTitleActivity(), View.OnClickListener {
             override fun afterTextChanged(s: Editable?) {
                 s.toString().toIntOrNull()?.let {
                     if (it > 100) {
-                        findViewById<EditText>(R.id.et_score_7).setText((it / 10).toString())
                         findViewById<EditText>(R.id.et_score_21).setText((it / 10 - 1).toString())
+                        findViewById<EditText>(R.id.et_score_7).setText((it / 10).toString())
                     } else {
                         findViewById<EditText>(R.id.et_score_21).setText((it - 1).toString())
                     }
@@ -117,8 +117,8 @@ class XueQingSettingActivity : BaseTitleActivity(), View.OnClickListener {
             override fun afterTextChanged(s: Editable?) {
                 s.toString().toIntOrNull()?.let {
                     if (it > 100) {
-                        findViewById<EditText>(R.id.et_score_10).setText((it / 10).toString())
                         findViewById<EditText>(R.id.et_score_11).setText((it / 10 + 1).toString())
+                        findViewById<EditText>(R.id.et_score_10).setText((it / 10).toString())
                     } else {
                         findViewById<EditText>(R.id.et_score_11).setText((it + 1).toString())
                     }
@@ -140,8 +140,8 @@ class XueQingSettingActivity : BaseTitleActivity(), View.OnClickListener {
             override fun afterTextChanged(s: Editable?) {
                 s.toString().toIntOrNull()?.let {
                     if (it > 100) {
-                        findViewById<EditText>(R.id.et_score_12).setText((it / 10).toString())
                         findViewById<EditText>(R.id.et_score_13).setText((it / 10 + 1).toString())
+                        findViewById<EditText>(R.id.et_score_12).setText((it / 10).toString())
                     } else {
                         findViewById<EditText>(R.id.et_score_13).setText((it + 1).toString())
                     }
@@ -163,8 +163,8 @@ class XueQingSettingActivity : BaseTitleActivity(), View.OnClickListener {
             override fun afterTextChanged(s: Editable?) {
                 s.toString().toIntOrNull()?.let {
                     if (it > 100) {
-                        findViewById<EditText>(R.id.et_score_14).setText((it / 10).toString())
                         findViewById<EditText>(R.id.et_score_15).setText((it / 10 + 1).toString())
+                        findViewById<EditText>(R.id.et_score_14).setText((it / 10).toString())
                     } else {
                         findViewById<EditText>(R.id.et_score_15).setText((it + 1).toString())
                     }
@@ -196,7 +196,13 @@ class XueQingSettingActivity : BaseTitleActivity(), View.OnClickListener {
                     findViewById<EditText>(R.id.et_score_10).text.isEmpty() ||
                     findViewById<EditText>(R.id.et_score_12).text.isEmpty() ||
                     findViewById<EditText>(R.id.et_score_14).text.isEmpty() ||
-                    findViewById<EditText>(R.id.et_score_20).text.isEmpty()
+                    findViewById<EditText>(R.id.et_score_16).text.isEmpty() ||
+                    findViewById<EditText>(R.id.et_score_20).text.isEmpty() ||
+                    listOf(
+                        R.id.et_score_2, R.id.et_score_4, R.id.et_score_6, R.id.et_score_8,
+                        R.id.et_score_9, R.id.et_score_11, R.id.et_score_13, R.id.et_score_15,
+                        R.id.et_score_21
+                    ).any { findViewById<EditText>(it).text.isEmpty() }
                 ) {
                     ToastUtils.showMessage(this@XueQingSettingActivity, "需全部填写完成才能保存")
                     return
