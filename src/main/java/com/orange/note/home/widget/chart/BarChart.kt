@@ -107,7 +107,7 @@ class BarChart constructor(
             while (index < barEntry.barChartXValue.length) {
                 // breakText gives how many characters fit in remainWidth; each piece goes one 10dp
                 // line lower.
-                val measureCount = mPaint.breakText(barEntry.barChartXValue.substring(index), true, remainWidth, null)
+                val measureCount = max(1, mPaint.breakText(barEntry.barChartXValue.substring(index), true, remainWidth, null))
                 canvas.drawText(barEntry.barChartXValue.substring(
                         index,
                         if (index + measureCount > barEntry.barChartXValue.length) {
@@ -148,13 +148,13 @@ class BarChart constructor(
 
     private fun drawYAxis(canvas: Canvas) {
         mPaint.textSize = mTextSize12
-        // Row spacing always divides the plot by 5. Default labels are (labelCount - i) * 20%, so
-        // 100% down to 0%; a formatter receives labelCount - i.
-        val y = (contentHeight - mTopPadding - xLabelHeight) / 5
+        // Row spacing divides the plot by labelCount. Default labels are (labelCount - i) * 100 /
+        // labelCount %, so 100% down to 0%; a formatter receives labelCount - i.
+        val y = (contentHeight - mTopPadding - xLabelHeight) / labelCount
         for (i in 0..labelCount) {
             mPaint.color = labelColor
             val baseline = y * i + mTextSize12
-            val value = yValueFormatter?.format((labelCount - i)) ?: "${((labelCount - i) * 20)}%"
+            val value = yValueFormatter?.format((labelCount - i)) ?: "${((labelCount - i) * 100 / labelCount)}%"
             canvas.drawText(value, 0f, baseline, mPaint)
 
             mPaint.color = gridColor
@@ -164,14 +164,14 @@ class BarChart constructor(
     }
 
     /**
-     * Hit test in view coordinates: adds back the horizontal shift and offsets rects by two 12dp
-     * text sizes vertically. Returns -1 when nothing is hit.
+     * Hit test in view coordinates: adds back the horizontal shift and offsets rects by
+     * mTopPadding vertically. Returns -1 when nothing is hit.
      */
     private fun findBarIndexAt(x: Float, y: Float): Int {
         if (barRects.isEmpty()) return -1
         barRects.forEachIndexed { index, rectF ->
             if (rectF.left + yLabelWidth + mPaddingLeft <= x && x <= rectF.right + yLabelWidth + mPaddingLeft
-                    && rectF.top + mTextSize12 * 2 <= y && y <= rectF.bottom + mTextSize12 * 2) {
+                    && rectF.top + mTopPadding <= y && y <= rectF.bottom + mTopPadding) {
                 return index
             }
         }
