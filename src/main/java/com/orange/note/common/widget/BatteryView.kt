@@ -79,6 +79,7 @@ class BatteryView : View {
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
+        val saveCount = canvas?.save()
 
         // Centers the battery inside the content box.
         canvas?.translate(
@@ -118,8 +119,7 @@ class BatteryView : View {
             cornerRadius,
             paint
         )
-
-
+        if (saveCount != null) canvas?.restoreToCount(saveCount)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -184,10 +184,15 @@ class BarChart constructor(
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         try {
-            canvas?.translate(0f, mTopPadding)
             canvas?.let {
-                drawYAxis(it)
-                drawBars(it)
+                val saveCount = it.save()
+                try {
+                    it.translate(0f, mTopPadding)
+                    drawYAxis(it)
+                    drawBars(it)
+                } finally {
+                    it.restoreToCount(saveCount)
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -129,9 +129,14 @@ class PineChart : View {
             }
             if (canvas != null) {
                 // Both helpers draw around (0, 0).
+                val saveCount = canvas.save()
                 canvas.translate(contentWidth / 2f, contentHeight / 2f)
-                drawPie(canvas)
-                drawCenterText(canvas)
+                try {
+                    drawPie(canvas)
+                    drawCenterText(canvas)
+                } finally {
+                    canvas.restoreToCount(saveCount)
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -144,7 +149,7 @@ class PineChart : View {
         contentHeight = measuredHeight - paddingTop - paddingBottom
         radius = min(contentWidth, contentHeight) / 2f
         // Grow the gap angle in steps of 5 until its arc length exceeds the stroke width
-        while (spacing / 360f * 2 * Math.PI * (radius * 7f / 12) <= strokeWidth) {
+        while (radius > 0 && spacing / 360f * 2 * Math.PI * (radius * 7f / 12) <= strokeWidth) {
             spacing += 5
         }
         with(radius) {
