@@ -10,9 +10,9 @@ import android.util.AttributeSet;
 
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.RadarData;
-import com.github.mikephil.charting.data.RadarDataSet;
 import com.github.mikephil.charting.data.RadarEntry;
 import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IRadarDataSet;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.utils.Utils;
 
@@ -85,7 +85,7 @@ public class RadarChart extends Chart<RadarData> {
 
     private int maxEntryCount() {
         int max = 0;
-        for (RadarDataSet set : mData.getDataSets()) {
+        for (IRadarDataSet set : mData.getDataSets()) {
             max = Math.max(max, set.getEntryCount());
         }
         return max;
@@ -123,7 +123,7 @@ public class RadarChart extends Chart<RadarData> {
 
     /** The point of entry index of the data set at its value. */
     public MPPointF getEntryPosition(int dataSetIndex, int index) {
-        RadarDataSet set = mData.getDataSetByIndex(dataSetIndex);
+        IRadarDataSet set = mData.getDataSetByIndex(dataSetIndex);
         RadarEntry e = set.getEntryForIndex(index);
         float distance = (e.getY() - yMin()) * getFactor() * mAnimator.getPhaseY();
         return getPosition(getCenterOffsets(), distance, getSliceAngle() * index + mRotationAngle);
@@ -161,7 +161,7 @@ public class RadarChart extends Chart<RadarData> {
     protected void drawChart(Canvas canvas) {
         mViewPortHandler.restrainViewPort(0f, 0f, 0f, 0f);
         drawWeb(canvas);
-        for (RadarDataSet set : mData.getDataSets()) {
+        for (IRadarDataSet set : mData.getDataSets()) {
             drawDataSet(canvas, set);
         }
         drawHighlightIndicators(canvas);
@@ -175,7 +175,7 @@ public class RadarChart extends Chart<RadarData> {
             return;
         }
         for (Highlight h : mIndicesToHighlight) {
-            RadarDataSet set = mData.getDataSetByIndex(h.getDataSetIndex());
+            IRadarDataSet set = mData.getDataSetByIndex(h.getDataSetIndex());
             if (set == null || !set.isDrawHighlightIndicatorsEnabled() || mData.getEntryForHighlight(h) == null) {
                 continue;
             }
@@ -222,7 +222,7 @@ public class RadarChart extends Chart<RadarData> {
         }
     }
 
-    private void drawDataSet(Canvas canvas, RadarDataSet set) {
+    private void drawDataSet(Canvas canvas, IRadarDataSet set) {
         if (set.getEntryCount() == 0) {
             return;
         }

@@ -1,11 +1,12 @@
 // Stand-in for MPAndroidChart 3.x (com.github.PhilJay:MPAndroidChart), which no registry here serves: only the members the app calls, drawing the data it is given.
 package com.github.mikephil.charting.data;
 
+import com.github.mikephil.charting.interfaces.datasets.IRadarDataSet;
 import com.github.mikephil.charting.utils.Utils;
 
 import java.util.List;
 
-public class RadarDataSet extends DataSet<RadarEntry> {
+public class RadarDataSet extends DataSet<RadarEntry> implements IRadarDataSet {
     private boolean mDrawFilled;
     private boolean mDrawHighlightIndicators = true;
     private int mFillColor = 0xff8ceaff;

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.charts.RadarChart;
-import com.github.mikephil.charting.data.RadarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IRadarDataSet;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.utils.Utils;
 
@@ -53,7 +53,7 @@ public class MyRadarChart extends RadarChart {
         circlePaint.setStyle(Paint.Style.FILL);
         circlePaint.setColor(valueCircleColor);
         for (int s = 0; s < mData.getDataSetCount(); s++) {
-            RadarDataSet set = mData.getDataSetByIndex(s);
+            IRadarDataSet set = mData.getDataSetByIndex(s);
             for (int i = 0; i < set.getEntryCount(); i++) {
                 MPPointF p = getEntryPosition(s, i);
                 canvas.drawCircle(p.x, p.y, valueCircleRadius, circlePaint);
