@@ -205,7 +205,7 @@ public class ImageMatrixTouchListener implements View.OnTouchListener {
                 oldDistance = spacing(motionEvent);
                 // A pinch starting with fingers 10 px or less apart keeps the previous midPoint
                 // and saved matrix.
-                if (oldDistance > 10) {
+                if (oldDistance > 10 || midPoint == null) {
                     midPoint = midPointOf(motionEvent);
                     savedMatrix.set(frame.getMatrix());
                 }
@@ -260,6 +260,8 @@ public class ImageMatrixTouchListener implements View.OnTouchListener {
                         if(currentScaleX == lastScaleX && currentScaleY == lastScaleY){
                             scaleUnchanged = true;
                         }
+                        lastScaleX = currentScaleX;
+                        lastScaleY = currentScaleY;
 
                         // force bounds:
                         if(atMinScale && scaleUnchanged){
