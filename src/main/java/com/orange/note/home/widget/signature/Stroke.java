@@ -62,6 +62,7 @@ public class Stroke {
         dot.Y = (int) (yPos / 4.0);
         dot.type = type;
         dot.reserved1 = pressure;
+        dots.add(dot);
 
         return true;
     }
