@@ -164,7 +164,7 @@ public class WebViewJSBridge {
 				AbsJavaScriptInterface javaScriptInterface = getOrCreateBridge(name);
 				if (javaScriptInterface == null) {
 					Log.e(LOG_TAG, "WebView js bridge error: not found javascript interface, name = " + name);
-					return;
+					continue;
 				}
 				javaScriptInterface.onActionEvent(activity, webView, params, callId);
 			}
