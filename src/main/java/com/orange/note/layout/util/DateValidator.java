@@ -13,6 +13,7 @@ public class DateValidator {
         boolean valid = false;
         // 指定日期格式为四位年-两位月份-两位日期，注意yyyy-MM-dd区分大小写；
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        format.setLenient(false);
         try {
             if (format.parse(dateString) != null) {
                 valid = true;
