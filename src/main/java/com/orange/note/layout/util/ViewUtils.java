@@ -17,9 +17,9 @@ public class ViewUtils {
         if (view == null || anticipant == null) {
             return null;
         }
-        while (view.getParent() != null) {
+        while (view.getParent() instanceof ViewGroup) {
             view = (ViewGroup) view.getParent();
-            if (view.getClass().isAssignableFrom(anticipant)) {
+            if (anticipant.isAssignableFrom(view.getClass())) {
                 return view;
             }
         }
