@@ -97,6 +97,7 @@ public class FilterComponentView extends UiComponentView implements OnTagClickLi
             ScreenOptionModel option = new ScreenOptionModel();
             option.value = entry.getValue();
             option.displayName = entry.getKey();
+            option.checked = true;
             options.add(option);
             extraTagSet.add(option.value.toString());
         }
@@ -270,6 +271,9 @@ public class FilterComponentView extends UiComponentView implements OnTagClickLi
         if ("choice.options".equals(filterComponentModel.serviceType)) {
             List<Tag> allTagList = tagAdapter.getData();
             Tag lastTag = findLastTag(allTagList);
+            if (lastTag == null) {
+                return;
+            }
             // 最后一个选项的 id 为 "Z" 时已达上限
             if ("Z".equals(lastTag.id)) {
                 Toast.makeText(getContext(), "选项已经到了最大值", Toast.LENGTH_SHORT).show();
