@@ -59,7 +59,7 @@ public class MultipleFunctionComponentView extends com.orange.note.layout.view.U
                 View linkView = LayoutInflater.from(context).inflate(R.layout.layout_view_link_item, viewGroup, false);
                 TextView tv = linkView.findViewById(R.id.tv_link);
                 // The link shows the option's value as text, and nothing is collected from it.
-                tv.setText(option.value.toString());
+                tv.setText(option.value != null ? option.value.toString() : "");
                 viewGroup.addView(linkView);
             } else {
                 ViewGroup contentView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.layout_view_edit_item, viewGroup, false);
