@@ -47,11 +47,11 @@ public class StepComponentView extends com.orange.note.layout.view.UiComponentVi
             if(componentModel.value instanceof Double){
                 componentModel.value = ((Double) componentModel.value).intValue();
             }
-            editText.setText(componentModel.value.toString());
+            editText.setText(clampText(componentModel.value.toString()));
         } else {
-            // The default "0" is not range-checked, because the watcher is attached only after
-            // this, so it can show outside [min, max].
-            editText.setText("0");
+            // The watcher is attached only after this, so the default "0" is clamped here to
+            // stay inside [min, max].
+            editText.setText(clampText("0"));
         }
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -103,6 +103,20 @@ public class StepComponentView extends com.orange.note.layout.view.UiComponentVi
     @Override
     public List<Pair<String, String>> getUiData() {
         return Collections.singletonList(new Pair<String, String>(componentModel.name, editText.getText().toString()));
+    }
+
+    private String clampText(String text) {
+        try {
+            int value = Integer.parseInt(text);
+            if (value < componentModel.min) {
+                value = componentModel.min;
+            } else if (value > componentModel.max) {
+                value = componentModel.max;
+            }
+            return String.valueOf(value);
+        } catch (NumberFormatException e) {
+            return text;
+        }
     }
 
     @Override
