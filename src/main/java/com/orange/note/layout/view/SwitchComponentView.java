@@ -64,6 +64,9 @@ public class SwitchComponentView extends com.orange.note.layout.view.UiComponent
     @Override
     public List<Pair<String, String>> getUiData() {
         OptionModel optionModel = switchView.isChecked() ? componentModel.openOption : componentModel.closeOption;
+        if (optionModel == null) {
+            return Collections.emptyList();
+        }
         Object value = optionModel.value;
         return Collections.singletonList(new Pair<String, String>(componentModel.name, value.toString()));
     }
