@@ -94,14 +94,10 @@ public class MineActivity extends BaseActivity2 implements View.OnClickListener 
     protected void initView() {
         vipView = (IconTextView) findViewById(R.id.tv_vip);
         vipView.setOnClickListener(this);
-        // The feedback entry is shown only when a number is configured. This is checked once,
-        // during view setup.
-        if (TextUtils.isEmpty(AppConfig.getString(AppConfig.FEEDBACK_QQ))) {
-            findViewById(R.id.tv_feedback).setVisibility(View.GONE);
-        } else {
-            findViewById(R.id.tv_feedback).setVisibility(View.VISIBLE);
-            findViewById(R.id.tv_feedback).setOnClickListener(this);
-        }
+        // The feedback entry is always shown; without a configured number it opens the in-app
+        // feedback form.
+        findViewById(R.id.tv_feedback).setVisibility(View.VISIBLE);
+        findViewById(R.id.tv_feedback).setOnClickListener(this);
         findViewById(R.id.tv_about).setOnClickListener(this);
         subjectView = (IconTextView) findViewById(R.id.tv_subject);
         subjectView.setOnClickListener(this);
