@@ -79,7 +79,7 @@ public class RetrofitManager {
      * Built once and cached; changes to base URL, https, interceptors or client builder made after
      * the first call have no effect.
      */
-    Retrofit buildRetrofit() {
+    synchronized Retrofit buildRetrofit() {
         if (retrofit == null) {
             Retrofit.Builder builder = new Retrofit.Builder();
             String baseUrl = buildBaseUrl();
