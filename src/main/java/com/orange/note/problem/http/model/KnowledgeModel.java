@@ -30,6 +30,7 @@ public class KnowledgeModel implements Parcelable {
         dest.writeValue(this.knowledgeId);
         dest.writeString(this.knowledgeName);
         dest.writeString(this.knowledgeValue);
+        dest.writeByte(this.isChecked ? (byte) 1 : (byte) 0);
         dest.writeList(this.childrenKnowledges);
     }
 
@@ -37,12 +38,13 @@ public class KnowledgeModel implements Parcelable {
     }
 
     /**
-     * Reads in the write order: id, name, value, children.
+     * Reads in the write order: id, name, value, checked, children.
      */
     protected KnowledgeModel(Parcel in) {
         this.knowledgeId = (Integer) in.readValue(Integer.class.getClassLoader());
         this.knowledgeName = in.readString();
         this.knowledgeValue = in.readString();
+        this.isChecked = in.readByte() != 0;
         // Always non-null after reading, so readers need no null check here.
         this.childrenKnowledges = new ArrayList<KnowledgeModel>();
         in.readList(this.childrenKnowledges, KnowledgeModel.class.getClassLoader());
