@@ -159,6 +159,9 @@ public class EditCourseActivity extends BaseActivity2 implements CourseAdapter.O
 
     @Override
     public void onSaveClick() {
+        if(courseTypes.isEmpty()){
+            return;
+        }
         List<String> courseTypeList = new ArrayList<>();
         // Sends the courseType of each chosen course in display order. Example: chosen A and B
         // plus the placeholder give [A, B] once the last entry is dropped.
