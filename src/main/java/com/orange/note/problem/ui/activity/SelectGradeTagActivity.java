@@ -167,9 +167,13 @@ public class SelectGradeTagActivity extends BaseActivity2 implements View.OnClic
 
     @Override
     public void onSelected(Set<Integer> selectPosSet) {
-        // Saves this grade's second-level selection so that a later click on the same grade
-        // restores it.
-        Integer selected = (Integer) firstTags.getSelectedList().toArray()[0];
-        selectedSecondTags.put(selected, selectPosSet);
+        // Saves the second-level selection under the grade whose row is shown, so that a later
+        // click on the same grade restores it. The row stays shown when its grade is tapped off,
+        // and the first-level selection is then empty.
+        int index = firstLevelAdapters.indexOfValue((TagItemAdapter) secondTags.getAdapter());
+        if (index < 0) {
+            return;
+        }
+        selectedSecondTags.put(firstLevelAdapters.keyAt(index), selectPosSet);
     }
 }
