@@ -105,25 +105,29 @@ public class SelectKnowledgeTagActivity extends BaseActivity2 implements View.On
         knowledgeTags1Layout = findViewById(R.id.knowledge_tags_1);
         knowledgeTags1Layout.setMaxSelectCount(1);
         knowledgeTags1Layout.setOnTagClickListener(this);
-        // Stores the level-1 selection under the grade now selected. toArray()[0] requires a
-        // selected grade, otherwise it throws ArrayIndexOutOfBoundsException.
+        // Stores the level-1 selection under the grade whose row is shown. The row stays shown
+        // when its grade is tapped off, so the grade row may have no selection here.
         knowledgeTags1Layout.setOnSelectListener(new TagFlowLayout.OnSelectListener() {
             @Override
             public void onSelected(Set<Integer> selectedPositions) {
-                Integer firstSelectedGradeId = (Integer) firstTagsLayout.getSelectedList().toArray()[0];
-                TagItemBO gradeBO = (TagItemBO) firstTagsLayout.getAdapter().getItem(firstSelectedGradeId);
+                TagItemBO gradeBO = parentOf(level1Adapters, knowledgeTags1Layout);
+                if (gradeBO == null) {
+                    return;
+                }
                 level1Selections.put(gradeBO, selectedPositions);
             }
         });
         knowledgeTags2Layout = findViewById(R.id.knowledge_tags_2);
         knowledgeTags2Layout.setMaxSelectCount(1);
         knowledgeTags2Layout.setOnTagClickListener(this);
-        // Same rule one level down: a level-1 item must be selected when level 2 changes.
+        // Same rule one level down: stored under the level-1 item whose row is shown.
         knowledgeTags2Layout.setOnSelectListener(new TagFlowLayout.OnSelectListener() {
             @Override
             public void onSelected(Set<Integer> selectedPositions) {
-                Integer selectId = (Integer) knowledgeTags1Layout.getSelectedList().toArray()[0];
-                TagItemBO tagItemBO = (TagItemBO) knowledgeTags1Layout.getAdapter().getItem(selectId);
+                TagItemBO tagItemBO = parentOf(level2Adapters, knowledgeTags2Layout);
+                if (tagItemBO == null) {
+                    return;
+                }
                 level2Selections.put(tagItemBO, selectedPositions);
             }
         });
@@ -135,8 +139,10 @@ public class SelectKnowledgeTagActivity extends BaseActivity2 implements View.On
         knowledgeTags3Layout.setOnSelectListener(new TagFlowLayout.OnSelectListener() {
             @Override
             public void onSelected(Set<Integer> selectedPositions) {
-                Integer selectId = (Integer) knowledgeTags2Layout.getSelectedList().toArray()[0];
-                TagItemBO tagItemBO = (TagItemBO) knowledgeTags2Layout.getAdapter().getItem(selectId);
+                TagItemBO tagItemBO = parentOf(level3Adapters, knowledgeTags3Layout);
+                if (tagItemBO == null) {
+                    return;
+                }
                 level3Selections.put(tagItemBO, selectedPositions);
             }
         });
@@ -345,7 +351,7 @@ public class SelectKnowledgeTagActivity extends BaseActivity2 implements View.On
                 TagItemAdapter level3Adapter = level3Adapters.get(level2Item);
                 if (null == level3Adapter) {
                     level3Adapter = new TagItemAdapter(level2Item.children);
-                    level3Adapters.put(tagItemBO, level3Adapter);
+                    level3Adapters.put(level2Item, level3Adapter);
                 }
                 if (!CollectionUtils.isEmpty(select1)) {
                     level3Adapter.setSelectedList(select1);
@@ -440,6 +446,18 @@ public class SelectKnowledgeTagActivity extends BaseActivity2 implements View.On
         super.onDestroy();
         // Empties the per-item caches when the screen is destroyed.
         clearCaches();
+    }
+
+    /**
+     * The parent item whose adapter the given row shows, or null if none is cached for it.
+     */
+    private static TagItemBO parentOf(Map<TagItemBO, TagItemAdapter> adapters, TagFlowLayout row) {
+        for (Map.Entry<TagItemBO, TagItemAdapter> entry : adapters.entrySet()) {
+            if (entry.getValue() == row.getAdapter()) {
+                return entry.getKey();
+            }
+        }
+        return null;
     }
 
     private void clearCaches() {
