@@ -124,9 +124,9 @@ public class SelectQuestionTypeTagActivity extends BaseActivity2 implements View
             selectedAdapter.selectAll();
             chooseTagsLayout.setAdapter(selectedAdapter);
 
-            // A first-level tag must already be selected, otherwise next() throws
-            // NoSuchElementException.
-            Integer currentId = (Integer) firstTagsLayout.getSelectedList().iterator().next();
+            // The shown row's first-level position; the row stays shown when its tag is tapped
+            // off.
+            int currentId = shownFirstLevelPosition();
             // Blanks the stored pick of every other first-level position. Returning to one of them
             // then shows no selection, matching the single chosen tag.
             for (int i = 0; i < selectedIdsByGrade.size(); i++) {
@@ -162,7 +162,18 @@ public class SelectQuestionTypeTagActivity extends BaseActivity2 implements View
 
     @Override
     public void onSelected(Set<Integer> selectedPositions) {
-        Integer currentId = (Integer) firstTagsLayout.getSelectedList().toArray()[0];
+        int currentId = shownFirstLevelPosition();
+        if (currentId < 0) {
+            return;
+        }
         selectedIdsByGrade.put(currentId, selectedPositions);
+    }
+
+    /**
+     * First-level position whose second row is shown, or -1 before any is shown.
+     */
+    private int shownFirstLevelPosition() {
+        int index = level2Adapters.indexOfValue((TagItemAdapter) secondTagsLayout.getAdapter());
+        return index < 0 ? -1 : level2Adapters.keyAt(index);
     }
 }
