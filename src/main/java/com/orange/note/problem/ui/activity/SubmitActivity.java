@@ -325,8 +325,10 @@ public class SubmitActivity extends BaseActivity2 implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every result is forwarded to both fragments, whatever the requestCode.
-        tagFragment.onActivityResult(requestCode, resultCode, data);
+        // Every result is forwarded to each existing fragment, whatever the requestCode.
+        if (tagFragment != null) {
+            tagFragment.onActivityResult(requestCode, resultCode, data);
+        }
         detailFragment.onActivityResult(requestCode, resultCode, data);
     }
 
