@@ -57,6 +57,8 @@ public class StudentProblemFilterActivity extends BaseActivity2 implements View.
                     } else {
                         TagModel tagModel = tagModelResource.getData();
                         // tags must be non-null; moreTags is optional and is appended after it.
+                        // A later delivery replaces the list instead of appending to it.
+                        tagEntities.clear();
                         tagEntities.addAll(tagModel.tags);
                         if (tagModel.moreTags != null) {
                             tagEntities.addAll(tagModel.moreTags);

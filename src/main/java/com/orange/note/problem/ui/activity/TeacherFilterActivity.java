@@ -75,7 +75,9 @@ public class TeacherFilterActivity extends BaseActivity2 implements
                         teacherTagModel = allTeacherTagModelResource.getData();
                         boolean isAll = AppConfig.getBoolean(AppConfig.KEY_SHOW_ALL_TAGS);
                         List<NewTagModel> showList = filterVM.filterTags(teacherTagModel.tagsList, isAll);
-                        tagAdapter.addData(showList);
+                        tagAdapter.getData().clear();
+                        tagAdapter.getData().addAll(showList);
+                        tagAdapter.notifyDataSetChanged();
                     }
                 }
             }
