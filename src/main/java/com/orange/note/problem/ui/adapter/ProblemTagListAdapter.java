@@ -279,8 +279,9 @@ public class ProblemTagListAdapter extends BaseQuickAdapter<NewTagModel, BaseVie
             // TeacherFilterTagListAdapter, starts in the same state.
             AppConfig.putBoolean(AppConfig.KEY_MORE_TAG_EXPANDED, moreTagExpanded);
 
-            // The rebuild uses purpose "1" and keeps row 0, so getData() must not be empty here.
-            List<NewTagModel> filterList = filterTags("1", moreTagExpanded);
+            // The rebuild uses the selected purpose ("1" unless "2" is chosen) and keeps row 0, so
+            // getData() must not be empty here.
+            List<NewTagModel> filterList = filterTags("2".equals(purposeCode) ? "2" : "1", moreTagExpanded);
             NewTagModel purposeTag = getData().get(0);
             getData().clear();
             getData().add(purposeTag);
