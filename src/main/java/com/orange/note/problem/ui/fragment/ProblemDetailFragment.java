@@ -383,9 +383,11 @@ public class ProblemDetailFragment extends BaseFragment implements CGSwitchView.
         bundle.putString("remark", tvRemark.getText().toString());
         if (mProblemEntity != null) {
             // An entry without a problemId reports only the matched question id. It is unboxed for
-            // putInt, so it must be non-null here.
+            // putInt, so it is only put when non-null.
             if (TextUtils.isEmpty(mProblemEntity.problemId)) {
-                bundle.putInt("matchQuestionId", mProblemEntity.questionId);
+                if (mProblemEntity.questionId != null) {
+                    bundle.putInt("matchQuestionId", mProblemEntity.questionId);
+                }
             } else {
                 bundle.putString("problemId", mProblemEntity.problemId);
                 bundle.putBoolean("useQuestionRepo", mProblemEntity.useQuestionRepo);
@@ -401,6 +403,7 @@ public class ProblemDetailFragment extends BaseFragment implements CGSwitchView.
         if (bundle.containsKey("ACTIVITY_NEW_INTENT")) {
             if (bundle.containsKey("problemEntity")) {
                 mProblemEntity = (ProblemEntity) bundle.getSerializable("problemEntity");
+                tvRemark.setText("");
                 initBitmapStorageManager();
             }
         } else {
@@ -590,9 +593,12 @@ public class ProblemDetailFragment extends BaseFragment implements CGSwitchView.
     }
 
     private void fillNewProblemView() {
-        // Only the switch is hidden here. The other sections keep the visibility left by an
-        // earlier draw.
+        // The switch is hidden; the problem label and the original-photo section are shown. The
+        // other sections keep the visibility left by an earlier draw.
         switchView.setVisibility(View.GONE);
+        tvProblemEdit.setVisibility(View.VISIBLE);
+        originalLayout.setVisibility(View.VISIBLE);
+        originDetail.setVisibility(View.VISIBLE);
 
         Pair<Float, String> pairFirst = CacheManager.getInstance().getProblemPartOne();
         Pair<Float, String> pairSecond = CacheManager.getInstance().getProblemPartTwo();
