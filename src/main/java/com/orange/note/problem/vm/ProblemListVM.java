@@ -53,12 +53,13 @@ public class ProblemListVM extends BaseVM {
     };
 
     /**
-     * Each call replaces pollingSubscription, so only the latest polling can be stopped by
-     * cancelPolling. Once cancelTimer has run, timer stays null, and later calls poll with no
-     * timeout.
+     * Each call cancels any earlier polling and timeout before replacing pollingSubscription,
+     * then starts the timeout again.
      */
     public void startPolling(final String taskId) {
 
+        cancelPolling();
+        cancelTimer();
         // Polls every 2 seconds until the print job is finished, then downloads the file
         pollingSubscription = Observable.interval(0, 2000, TimeUnit.MILLISECONDS)
                 .flatMap(new Func1<Long, Observable<PrintFinishModel>>() {
@@ -169,7 +170,6 @@ public class ProblemListVM extends BaseVM {
     private void cancelTimer() {
         if (timer != null) {
             timer.cancel();
-            timer = null;
         }
     }
 
