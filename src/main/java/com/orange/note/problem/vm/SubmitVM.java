@@ -125,10 +125,12 @@ public class SubmitVM extends BaseVM {
 
     /** Deletes the picture files this model wrote. */
     public void clear() {
-        for (File file : savedFiles) {
-            file.delete();
+        synchronized (savedFiles) {
+            for (File file : savedFiles) {
+                file.delete();
+            }
+            savedFiles.clear();
         }
-        savedFiles.clear();
     }
 
     private File save(Bitmap bitmap) throws IOException {
@@ -136,7 +138,9 @@ public class SubmitVM extends BaseVM {
         if (bitmap == null || !BitmapUtils.saveAsJpeg(bitmap, file.getPath())) {
             throw new IOException("图片保存失败");
         }
-        savedFiles.add(file);
+        synchronized (savedFiles) {
+            savedFiles.add(file);
+        }
         return file;
     }
 
