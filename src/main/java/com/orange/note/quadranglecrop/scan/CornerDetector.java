@@ -116,9 +116,12 @@ class CornerDetector implements Comparator<MatOfPoint> {
         Imgproc.GaussianBlur(src, blury, new Size(blur, blur), 0);
         Mat canny = new Mat();
         Imgproc.Canny(blury, canny, 50, edge, 3, false);
+        src.release();
+        blury.release();
 
         Mat threshold = new Mat();
         Imgproc.threshold(canny, threshold, 0, 255, Imgproc.THRESH_OTSU);
+        canny.release();
         return threshold;
     }
 
@@ -302,14 +305,21 @@ class CornerDetector implements Comparator<MatOfPoint> {
                     Mat hierarchy = new Mat();
                     Imgproc.findContours(processed, contours, hierarchy, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_NONE);
                     hierarchy.release();
-                    Collections.sort(contours, this);
+                    int minArea = processed.cols() * processed.rows() / 20;
+                    processed.release();
+                    Collections.sort(contours, Collections.reverseOrder(this));
                     if (contours.size() > 0) {
                         MatOfPoint coord = contours.get(0);
                         MatOfPoint2f mat2 = new MatOfPoint2f(coord.toArray());
+                        for (MatOfPoint c : contours) {
+                            c.release();
+                        }
                         double peri = Imgproc.arcLength(mat2, true);
                         MatOfPoint2f result = new MatOfPoint2f();
                         Imgproc.approxPolyDP(mat2, result, 0.01 * peri, true);
+                        mat2.release();
                         lastRect = toPointList(result);
+                        result.release();
                         if (lastRect.size() == 4) {
                             int minX = lastRect.get(0).x , maxX = lastRect.get(0).x , minY = lastRect.get(0).y , maxY = lastRect.get(0).y;
                             for (int i = 0 ; i < 4 ; i++) {
@@ -319,7 +329,7 @@ class CornerDetector implements Comparator<MatOfPoint> {
                                 if (lastRect.get(i).y > maxY) maxY = lastRect.get(i).y;
                             }
                             // the quadrangle must cover at least 1/20 of the processed image
-                            if ((maxX - minX) * (maxY - minY) < processed.cols() * processed.rows() / 20) {
+                            if ((maxX - minX) * (maxY - minY) < minArea) {
                                 lastRect.clear();
                                 // A too-small quadrangle moves on to the next blur size.
                                 continue;
@@ -337,6 +347,9 @@ class CornerDetector implements Comparator<MatOfPoint> {
         if (lastRect.size() != 4) {
             if (!equalize) {
                 equalize = true;
+                if (resize != image) {
+                    resize.release();
+                }
                 return findCorners();
             }
             lastRect.clear();
@@ -357,6 +370,9 @@ class CornerDetector implements Comparator<MatOfPoint> {
         for (Point p : lastRect) {
             p.x = (int) (p.x * scale);
             p.y = (int) (p.y * scale);
+        }
+        if (resize != image) {
+            resize.release();
         }
         return orderCorners(lastRect);
     }
