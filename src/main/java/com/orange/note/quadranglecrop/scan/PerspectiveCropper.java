@@ -111,6 +111,8 @@ public class PerspectiveCropper {
             grayU = gray;
         }
         List<Point> corners = new CornerDetector(grayU).findCorners();
+        camera.release();
+        grayU.release();
         if (corners != null) {
             for (int i = 0 ; i < corners.size() ; i++) {
                 autoPoints[i] = corners.get(i);
