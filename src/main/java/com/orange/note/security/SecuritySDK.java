@@ -247,14 +247,26 @@ public class SecuritySDK {
         return Debug.isDebuggerConnected();
     }
 
+    private static void awaitAfterInterrupt() {
+        while (true) {
+            try {
+                initLatch.await();
+                break;
+            } catch (InterruptedException ignored) {
+            }
+        }
+        Thread.currentThread().interrupt();
+    }
+
     public byte[] decrypt(byte[] encryptedData) {
 
         try {
             // Blocks until the image path has been handed over. An interrupt is logged, the
-            // interrupt status is left cleared, and the call proceeds anyway.
+            // wait continues, and the interrupt status is restored afterwards.
             initLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            awaitAfterInterrupt();
         }
         // Null data throws NullPointerException at length before reaching native code.
         return NativeSecuritySDK.decryptData(encryptedData, encryptedData.length);
@@ -268,6 +280,7 @@ public class SecuritySDK {
             initLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            awaitAfterInterrupt();
         }
         return NativeSecuritySDK.encryptData(originData, originData.length);
     }
@@ -280,6 +293,7 @@ public class SecuritySDK {
             initLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            awaitAfterInterrupt();
         }
         return NativeSecuritySDK.signEncrypt(domain);
     }
