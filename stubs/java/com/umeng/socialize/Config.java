@@ -7,6 +7,8 @@ public class Config {
     /** Mini program version to open: 0 release, 1 test, 2 preview. */
     public static int minitype = 0;
 
+    public static void setMini() { minitype = 0; }
+
     public static void setMiniTest() { minitype = 1; }
 
     public static void setMiniPreView() { minitype = 2; }

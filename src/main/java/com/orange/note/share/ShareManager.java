@@ -231,10 +231,12 @@ public class ShareManager {
         // 小程序版本：1 为测试版，2 为预览版
         if (env == 1) {
             // Config is set before sharing so the chosen version applies. Env values other than 1
-            // or 2 make no Config call here.
+            // or 2 select the release version.
             Config.setMiniTest();
         } else if (env == 2) {
             Config.setMiniPreView();
+        } else {
+            Config.setMini();
         }
 
         // shareMedia is not used. The share goes straight to WeChat without showing the board.
