@@ -181,6 +181,7 @@ public abstract class BaseTagAdapter<T> extends BaseQuickAdapter<Tag, BaseViewHo
         for (Tag tag : getData()) {
             tag.isChecked = false;
         }
+        selectedPositions.clear();
 
         notifyDataSetChanged();
     }
@@ -226,6 +227,7 @@ public abstract class BaseTagAdapter<T> extends BaseQuickAdapter<Tag, BaseViewHo
                 tv.setBackgroundResource(R.drawable.tag_view_background_color_selector);
                 XmlResourceParser parser = mContext.getResources().getXml(R.xml.tag_view_text_color_selector);
                 ColorStateList msl = ColorStateList.createFromXml(mContext.getResources(), parser);
+                parser.close();
                 tv.setTextColor(msl);
             } catch (IOException | XmlPullParserException e) {
                 e.printStackTrace();
@@ -316,9 +318,12 @@ public abstract class BaseTagAdapter<T> extends BaseQuickAdapter<Tag, BaseViewHo
      * 全部选择
      */
     public void selectAll() {
-        for (Tag tag : getData()) {
+        List<Tag> list = getData();
+        for (int i = 0; i < list.size(); i++) {
+            Tag tag = list.get(i);
             if (!tag.isMoreTag) {
                 tag.isChecked = true;
+                selectedPositions.add(i);
             }
         }
 
@@ -366,11 +371,11 @@ public abstract class BaseTagAdapter<T> extends BaseQuickAdapter<Tag, BaseViewHo
             view.setSelected(true);
             tag.isChecked = true;
         } else {
-            view.setSelected(!view.isSelected());
             tag.isChecked = !tag.isChecked;
+            view.setSelected(tag.isChecked);
         }
 
-        if (view.isSelected()) {
+        if (tag.isChecked) {
             selectedPositions.add(position);
 
             // 超过最大选择个数时,取消最早选中的item
