@@ -61,8 +61,8 @@ public class WXEntryActivity extends WXCallbackActivity {
     }
 
     private void handleLoginResponse(BaseResp baseResp) {
-        // Only OK, user-cancel and auth-denied post an event. Any other error code only returns,
-        // with no toast and no event.
+        // OK posts the code. User-cancel, auth-denied and any other error code post the failure
+        // event; other error codes show no toast.
         switch (baseResp.errCode){
             case BaseResp.ErrCode.ERR_OK :
                 ToastUtils.showMessage(this, "微信登录成功");
@@ -83,6 +83,8 @@ public class WXEntryActivity extends WXCallbackActivity {
                 RxBus.getInstance().post(intent1);
                 break;
             default :
+                Intent failIntent = new Intent("GET_WECHAT_LOGIN_CODE_FAIL");
+                RxBus.getInstance().post(failIntent);
                 break;
         }
 
@@ -111,6 +113,7 @@ public class WXEntryActivity extends WXCallbackActivity {
             // Cancel and denial are reported the same way, as is_auth false with no code.
             case BaseResp.ErrCode.ERR_USER_CANCEL :
             case BaseResp.ErrCode.ERR_AUTH_DENIED :
+            default :
                 if (TextUtils.isEmpty(eventId)) {
                     Intent intent = new Intent();
                     intent.putExtra("is_auth", false);
@@ -121,8 +124,6 @@ public class WXEntryActivity extends WXCallbackActivity {
                     bundle.putBoolean("is_auth", false);
                     com.orange.note.jsbridge.event.RxBus.getInstance().post(new BusEvent(eventId, bundle));
                 }
-                break;
-            default :
                 break;
         }
 
