@@ -1,9 +1,10 @@
 package com.orange.note.upgrade.download
 
 import com.orange.note.upgrade.listener.ProgressListener
+import java.util.concurrent.CopyOnWriteArrayList
 
 object ProgressDispatcher {
-    private val listeners = ArrayList<ProgressListener>()
+    private val listeners = CopyOnWriteArrayList<ProgressListener>()
 
     fun addListener(p: ProgressListener) {
         listeners.add(p)
