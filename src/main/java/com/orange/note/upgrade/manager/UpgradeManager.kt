@@ -53,7 +53,9 @@ class UpgradeManager private constructor() : Upgrader{
 
     @Throws(IOException::class)
     override fun install(context: Context, f: File) {
-        verifier.install(context, f, UpgradeHelper.apkMd5)
+        if (!verifier.install(context, f, UpgradeHelper.apkMd5)) {
+            throw IOException("apk verification or installation failed: " + f.path)
+        }
     }
 
     private class ProgressCallbackAdapter constructor(private val listener: ProgressCallback?) : ProgressListener {

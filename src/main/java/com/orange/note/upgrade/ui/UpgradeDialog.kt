@@ -23,6 +23,7 @@ import com.orange.note.upgrade.manager.UpgradeManager
 import com.orange.note.upgrade.util.ToastUtils
 import com.orange.note.upgrade.widget.NumberProgressBar
 import java.io.File
+import java.io.IOException
 
 /**
  * Upgrade prompt that either opens the app store page or downloads the package and then offers to
@@ -166,7 +167,13 @@ class UpgradeDialog(context: Context) : Dialog(context, R.style.UpgradeDialog), 
 
         private inner class InstallClickListener(private val file: File) : View.OnClickListener {
             override fun onClick(view: View) {
-                UpgradeManager.getInstance2().install(context, file)
+                try {
+                    UpgradeManager.getInstance2().install(context, file)
+                } catch (e: IOException) {
+                    // md5 mismatch or no installer: stay on the dialog and say so
+                    e.printStackTrace()
+                    ToastUtils.showShortToast(context, "安装包校验失败或无法安装")
+                }
             }
         }
 

@@ -18,6 +18,7 @@ import com.orange.note.upgrade.manager.UpgradeManager
 import com.orange.note.upgrade.util.ToastUtils
 import com.orange.note.upgrade.widget.NumberProgressBar
 import java.io.File
+import java.io.IOException
 
 /**
  * The upgrade prompt shown over a FragmentActivity: the same views and steps as UpgradeDialog.
@@ -87,7 +88,15 @@ class UpgradeDialogFragment : BaseUpgradeDialogFragment() {
             numberProgressBar.visibility = View.GONE
             updateButton.setText(R.string.update_lab_install)
             updateButton.visibility = View.VISIBLE
-            updateButton.setOnClickListener { UpgradeManager.getInstance2().install(requireContext(), file) }
+            updateButton.setOnClickListener {
+                try {
+                    UpgradeManager.getInstance2().install(requireContext(), file)
+                } catch (e: IOException) {
+                    // md5 mismatch or no installer: stay on the dialog and say so
+                    e.printStackTrace()
+                    ToastUtils.showShortToast(requireContext(), "安装包校验失败或无法安装")
+                }
+            }
         }
     }
 
