@@ -89,7 +89,14 @@ public class FirmwareUpdater implements ConnectionCallback {
 
     private ArrayList<byte[]> packets = new ArrayList<>();
 
-    Timer reconnectTimer = new Timer();
+    Timer reconnectTimer;
+
+    private Timer getReconnectTimer() {
+        if (reconnectTimer == null) {
+            reconnectTimer = new Timer();
+        }
+        return reconnectTimer;
+    }
 
 
     /**
@@ -99,7 +106,7 @@ public class FirmwareUpdater implements ConnectionCallback {
     private static int timerPeriod = 30;
 
     int sentPacketCount = 0;
-    Timer dataTimer = new Timer();
+    Timer dataTimer;
 
     BluetoothDevice device;
 
@@ -245,7 +252,11 @@ public class FirmwareUpdater implements ConnectionCallback {
     private byte[] readFile(File inFile) throws IOException {
         byte[] data = new byte[(int) inFile.length()];
         FileInputStream in = new FileInputStream(inFile);
-        in.read(data);
+        try {
+            in.read(data);
+        } finally {
+            in.close();
+        }
         return data;
     }
 
@@ -257,10 +268,13 @@ public class FirmwareUpdater implements ConnectionCallback {
     private byte[] readBytesFromPath(String path) {
         try {
             InputStream in = new FileInputStream(path);
-            byte[] data = new byte[in.available()];
-            in.read(data);
-            in.close();
-            return data;
+            try {
+                byte[] data = new byte[in.available()];
+                in.read(data);
+                return data;
+            } finally {
+                in.close();
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -632,7 +646,7 @@ public class FirmwareUpdater implements ConnectionCallback {
             // One-shot 30 s watchdog. If no data frame has gone out, the count increases and odd
             // counts disconnect; onDisconnected then reconnects and onConnected restarts the
             // upgrade.
-            reconnectTimer.schedule(new TimerTask() {
+            getReconnectTimer().schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Log.e(LOG_TAG, retryCount + " / MCU,进入二十秒备份" + " 重连 startMcuUpgrade = " + mcuUpgradeStarted);
@@ -797,8 +811,14 @@ public class FirmwareUpdater implements ConnectionCallback {
     }
 
     public void startUpgradeFromPath(String firmwarePath) {
-        isBtRunning = true;
         payload = readBytesFromPath(firmwarePath);
+        if (payload == null) {
+            // Nothing to send: the pen is not asked to get ready and the run is not marked active.
+            isBtRunning = false;
+            listener.onFailure();
+            return;
+        }
+        isBtRunning = true;
         scheduleConnect(payload);
     }
 
@@ -843,7 +863,7 @@ public class FirmwareUpdater implements ConnectionCallback {
             });
 
 
-            reconnectTimer.schedule(new TimerTask() {
+            getReconnectTimer().schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Log.e(LOG_TAG, retryCount + " / MCU,进入二十秒备份" + " 重连 startMcuUpgrade = " + mcuUpgradeStarted);
@@ -994,6 +1014,13 @@ public class FirmwareUpdater implements ConnectionCallback {
 
 
 
+        try {
+            buildPackets20();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return UpgradeResult.FAILURE;
+        }
+
         PacketChecksum crc = new PacketChecksum();
         byte[] command = crc.compute(dataBytes);
 
@@ -1045,9 +1072,10 @@ public class FirmwareUpdater implements ConnectionCallback {
                         scheduleConnect(payload);
                     }
                 } else {
-                    // A cancelled java.util.Timer rejects any later schedule call, so this
-                    // instance cannot run another data stream.
-                    dataTimer.cancel();
+                    // Stops the data stream; a later cmd 0 starts a fresh timer.
+                    if (dataTimer != null) {
+                        dataTimer.cancel();
+                    }
                     listener.onError(progress);
                 }
                 // The closing command is sent on success and on error alike.
@@ -1060,6 +1088,11 @@ public class FirmwareUpdater implements ConnectionCallback {
                 if (cmd == 0) {
 
                     PenConfig.offlineSaveEnabled = true;
+                    if (dataTimer != null) {
+                        dataTimer.cancel();
+                    }
+                    dataTimer = new Timer();
+                    sentPacketCount = 0;
                     dataTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -1212,6 +1245,10 @@ public class FirmwareUpdater implements ConnectionCallback {
                     Log.d(LOG_TAG, "ota success : " );
                     FirmwareUpdater.isBtRunning = false;
                     payload = null ;
+                    if (reconnectTimer != null) {
+                        reconnectTimer.cancel();
+                        reconnectTimer = null;
+                    }
                     listener.onSuccess();
                     break;
                 case 0:
@@ -1278,7 +1315,7 @@ public class FirmwareUpdater implements ConnectionCallback {
             startUpgrade();
         }else if (isReconnecting && deviceInfo.penNote.equals("40.8")){
             // After 1 s the payload transfer is re-armed; it needs the payload to be non-null.
-            reconnectTimer.schedule(new TimerTask() {
+            getReconnectTimer().schedule(new TimerTask() {
                 @Override
                 public void run() {
                     scheduleConnect(payload);
@@ -1287,7 +1324,7 @@ public class FirmwareUpdater implements ConnectionCallback {
 
             // After 35 s without a state-2 ack, this disconnects to force another reconnect, up to
             // 5 times. After that the timer stops and onFailure is reported.
-            reconnectTimer.schedule(new TimerTask() {
+            getReconnectTimer().schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (retryCount < 5) {
@@ -1298,6 +1335,7 @@ public class FirmwareUpdater implements ConnectionCallback {
                         }
                     }else {
                         reconnectTimer.cancel();
+                        reconnectTimer = null;
                         listener.onFailure();
                     }
                 }
