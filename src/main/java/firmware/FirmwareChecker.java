@@ -53,13 +53,15 @@ public abstract class FirmwareChecker {
 
             @Override
             public void onResponse(Call call, Response response) {
+                JsonObject firmwareInfo;
                 try {
                     String responseBodyString = response.body().string();
-                    JsonObject firmwareInfo = JsonParser.parseString(responseBodyString).getAsJsonObject();
-                    callback.onSuccess(firmwareInfo);
+                    firmwareInfo = JsonParser.parseString(responseBodyString).getAsJsonObject();
                 } catch (Exception e) {
-
+                    onFailure(call, new IOException(e));
+                    return;
                 }
+                callback.onSuccess(firmwareInfo);
             }
         });
     }
