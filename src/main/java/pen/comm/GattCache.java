@@ -27,8 +27,9 @@ public class GattCache {
 
     /** Forgets the link and closes it. */
     public synchronized void remove(String mac) {
-        BluetoothGatt gatt = gatts.remove(mac);
-        callbacks.remove(mac);
+        String key = mac == null ? null : mac.toUpperCase();
+        BluetoothGatt gatt = gatts.remove(key);
+        callbacks.remove(key);
         if (gatt != null) {
             gatt.close();
         }
@@ -44,7 +45,7 @@ public class GattCache {
 
     /** Asks the pen to drop the link; the callback then reports the disconnection. */
     public synchronized void disconnect(String mac) {
-        BluetoothGatt gatt = gatts.get(mac);
+        BluetoothGatt gatt = getGatt(mac);
         if (gatt != null) {
             gatt.disconnect();
         }
