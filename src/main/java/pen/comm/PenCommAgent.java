@@ -1366,7 +1366,11 @@ public class PenCommAgent
                 for (int i = 0; i < count; i++) {
                     String line = lines.get(i);
                     if (line != null && !line.trim().equals("")) {
-                        this.sendHexString(lines.get(i));
+                        try {
+                            this.sendHexString(lines.get(i));
+                        } catch (NumberFormatException e) {
+                            Logger.error("解析文件异常", "解析文件出现异常 e = " + e.toString());
+                        }
                     }
                 }
             }
@@ -1428,13 +1432,15 @@ public class PenCommAgent
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         // This agent is registered as the writer's listener, so each read result releases the next
-        // queued write. Entries with a null payload, like the marker, are skipped unless they are
-        // the last one left. The 100 ms pause is skipped while offlineSaveEnabled or beepEnabled
-        // is set.
+        // queued write. Entries with a null payload, like the marker, are skipped. The 100 ms
+        // pause is skipped while offlineSaveEnabled or beepEnabled is set.
         if (!this.writeQueue.isEmpty()) {
             while (true) {
                 QueuedCommand queueCommand = this.writeQueue.poll();
-                if (queueCommand != null && (queueCommand.payload != null || this.writeQueue.isEmpty())) {
+                if (queueCommand == null) {
+                    break;
+                }
+                if (queueCommand.payload != null) {
                     BleGattCallback gattCallback = this.gattCache.getCallback(queueCommand.mac);
                     if (this.commandWriter == null) {
                         this.commandWriter = new CommandWriter(this);
@@ -1469,7 +1475,10 @@ public class PenCommAgent
         if (!this.writeQueue.isEmpty()) {
             while (true) {
                 QueuedCommand queueCommand = this.writeQueue.poll();
-                if (queueCommand != null && (queueCommand.payload != null || this.writeQueue.isEmpty())) {
+                if (queueCommand == null) {
+                    break;
+                }
+                if (queueCommand.payload != null) {
                     BleGattCallback gattCallback = this.gattCache.getCallback(queueCommand.mac);
                     if (this.commandWriter == null) {
                         this.commandWriter = new CommandWriter(this);
