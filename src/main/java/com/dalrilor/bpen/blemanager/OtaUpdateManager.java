@@ -851,6 +851,11 @@ public class OtaUpdateManager {
             super.onConnectionStateChange(gatt, status, newState);
             if (newState == BluetoothGatt.STATE_CONNECTED) {
                 startOta();
+            } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+                gatt.close();
+                if (mBluetoothGatt == gatt) {
+                    mBluetoothGatt = null;
+                }
             }
 
         }

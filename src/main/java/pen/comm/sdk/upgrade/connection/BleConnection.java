@@ -54,6 +54,9 @@ public class BleConnection {
         if (callback != null) {
             callback.onConnecting(this);
         }
+        if (gatt != null) {
+            gatt.close();
+        }
         gatt = device.connectGatt(context, false, gattCallback);
     }
 
@@ -93,6 +96,12 @@ public class BleConnection {
         if (callback != null) {
             callback.onStateChanged(this, newState);
         }
+        // The link carries one payload: once it is written or has failed, the GATT client is
+        // released, even when the pen keeps the link up.
+        if ((newState == STATE_DONE || newState == STATE_FAILED) && gatt != null) {
+            gatt.close();
+            gatt = null;
+        }
     }
 
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
@@ -107,6 +116,10 @@ public class BleConnection {
                 if (payload != null) {
                     payload = null;
                     changeState(STATE_FAILED);
+                }
+                g.close();
+                if (gatt == g) {
+                    gatt = null;
                 }
             }
         }
