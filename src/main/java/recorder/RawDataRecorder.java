@@ -1,6 +1,7 @@
 package recorder;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.dalrilor.bpen.callback.StoreDataCallback;
 
@@ -25,6 +26,7 @@ public class RawDataRecorder {
     private DataOutputStream out;
     private String path;
     private int count;
+    private boolean failed;
 
     public static RawDataRecorder getInstance() {
         return INSTANCE;
@@ -39,6 +41,7 @@ public class RawDataRecorder {
             out = new DataOutputStream(new FileOutputStream(file));
             this.path = file.getAbsolutePath();
             count = 0;
+            failed = false;
             return 0;
         } catch (IOException e) {
             return -1;
@@ -53,14 +56,15 @@ public class RawDataRecorder {
     }
 
     public synchronized void record(String address, int type, byte[] data) {
-        if (out == null || data == null) {
+        if (out == null || failed || data == null) {
             return;
         }
         try {
             recordTo(out, address, type, data);
             count++;
         } catch (IOException e) {
-            closeSave();
+            failed = true;
+            Log.e("RawDataRecorder", "recording stopped, write failed: " + path, e);
         }
     }
 
