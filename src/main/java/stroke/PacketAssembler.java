@@ -244,7 +244,7 @@ public class PacketAssembler {
         }
 
         // All fragments of the session have arrived
-        if (receivedMask == ((1L << expectedTotal) - 1) && (expectedTotal > 1)) {
+        if (receivedMask == ((1L << expectedTotal) - 1) && (expectedTotal > 0)) {
             if (Constants.ackmode == 2) {
                 dispatchSessionPoints(expectedTotal);
             } else {
@@ -253,7 +253,7 @@ public class PacketAssembler {
         }
 
 
-        // The next fragment compares against this value to detect out-of-order arrival.
+        // Records the index of the latest fragment.
         lastIndex = index;
     }
 
@@ -282,7 +282,7 @@ public class PacketAssembler {
         if (pktIdx == totalFrames - 1) {
             lastPacketLength = packet.length - 4;
         }
-        if (receivedMask == ((1L << totalFrames) - 1) && (totalFrames > 1)) {
+        if (receivedMask == ((1L << totalFrames) - 1) && (totalFrames > 0)) {
 
             dispatchModePoints(address, totalFrames, mode);
         }

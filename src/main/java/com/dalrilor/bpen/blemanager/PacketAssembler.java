@@ -118,9 +118,9 @@ public class PacketAssembler {
         }
 
         // all chunks of the stroke have arrived
-        if (strokeBits == (1L << total) - 1 && total > 1) {
+        if (strokeBits == (1L << total) - 1 && total > 0) {
             // Example: total 3 completes only at mask 0b111 = 7, and any bit at or beyond total
-            // keeps it from matching. A one-chunk stroke is never flushed here. ackmode 2 stores
+            // keeps it from matching. A one-chunk stroke completes at mask 1. ackmode 2 stores
             // points instead of notifying the delegate.
             if(Constants.ackmode == 2)
             {
@@ -198,7 +198,7 @@ public class PacketAssembler {
 
 
 
-    if (strokeBits == (1L << total) - 1 && total > 1) {
+    if (strokeBits == (1L << total) - 1 && total > 0) {
         flushPointsWithMode(total, mode);
     }
 
