@@ -80,4 +80,41 @@ public class FormViewTest extends AppTest {
         assertEquals("pcs", unit.getText().toString());
         assertFalse(data.containsKey("secret"));
     }
+
+    @Test
+    public void linkRowWithoutValueStillBuildsTheForm() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FormView form = FormViewFactory.getInstance().createForm(activity, "{\"formId\":\"mf\",\"inputList\":["
+            + "{\"type\":\"multifunction\",\"name\":\"range\",\"label\":\"Range\",\"options\":["
+            + "{\"type\":\"link_unit\"},{\"name\":\"low\",\"value\":\"2\"}]}]}");
+        activity.setContentView(form);
+        lay(activity, form);
+        assertEquals("2", form.getUiData().get("low"));
+    }
+
+    @Test
+    public void stepWithoutValueStartsAtItsMinimum() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FormView form = FormViewFactory.getInstance().createForm(activity, "{\"formId\":\"st\",\"inputList\":["
+            + "{\"type\":\"change\",\"name\":\"copies\",\"label\":\"Copies\",\"min\":1,\"max\":3,\"step\":1}]}");
+        activity.setContentView(form);
+        lay(activity, form);
+        assertEquals("1", ((EditText) form.findViewById(R.id.content)).getText().toString());
+        assertEquals("1", form.getUiData().get("copies"));
+    }
+
+    @Test
+    public void switchWithoutAnOpenOptionCanBeTurnedOn() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FormView form = FormViewFactory.getInstance().createForm(activity, "{\"formId\":\"sw\",\"inputList\":["
+            + "{\"type\":\"switch\",\"name\":\"share\",\"label\":\"Share\","
+            + "\"closeOption\":{\"displayName\":\"off\",\"value\":\"no\",\"checked\":true}},"
+            + "{\"type\":\"text\",\"name\":\"remark\",\"label\":\"Remark\"}]}");
+        activity.setContentView(form);
+        lay(activity, form);
+        ((SwitchCompat) form.findViewById(R.id.switch_view)).setChecked(true);
+        Map<String, String> data = form.getUiData();
+        assertFalse(data.containsKey("share"));
+        assertEquals("", data.get("remark"));
+    }
 }

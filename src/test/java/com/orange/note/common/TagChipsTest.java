@@ -98,4 +98,17 @@ public class TagChipsTest extends AppTest {
         assertEquals("all", adapter.getSelectedIds());
         assertFalse(adapter.getData().get(2).isChecked);
     }
+
+    @Test
+    public void aChipPickedAgainAfterAllIsSelected() {
+        SubjectTags adapter = new SubjectTags();
+        RecyclerView list = show(adapter);
+        tap(list, 1);
+        tap(list, 0);
+        assertEquals("all", adapter.getSelectedIds());
+
+        tap(list, 1);
+        assertTrue(chip(list, 1).isSelected());
+        assertEquals("math", adapter.getSelectedIds());
+    }
 }

@@ -52,19 +52,25 @@ public class ShareWidgetsTest extends AppTest {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
-    @Test
-    public void shareDocListsInstalledOfficeAppsAndSendsTheFile() throws Exception {
-        freshFileRoots();
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        install(a, "cn.wps.moffice_eng", "WPS Office");
-        ApolloSettings.INSTANCE.putAll(java.util.Map.of("send.word.packages", "cn.wps.moffice_eng,com.microsoft.office.word"));
+    /** The doc sheet for paper.docx, with the given packages configured, laid out. */
+    private static ShareDocDialog showShareDoc(FragmentActivity a, String packages) throws Exception {
+        ApolloSettings.INSTANCE.putAll(java.util.Map.of("send.word.packages", packages));
         File doc = new File(a.getCacheDir(), "paper.docx");
         doc.createNewFile();
         ShareDocDialog dialog = new ShareDocDialog(a, doc.getAbsolutePath());
         dialog.loadWordApps();
         idle();
+        ResourceTest.layout(dialog.findViewById(R.id.list).getRootView());
+        return dialog;
+    }
+
+    @Test
+    public void shareDocListsInstalledOfficeAppsAndSendsTheFile() throws Exception {
+        freshFileRoots();
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        install(a, "cn.wps.moffice_eng", "WPS Office");
+        ShareDocDialog dialog = showShareDoc(a, "cn.wps.moffice_eng,com.microsoft.office.word");
         RecyclerView list = dialog.findViewById(R.id.list);
-        ResourceTest.layout(list.getRootView());
         // Word is configured but not installed here: only WPS is offered
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("WPS Office", ((TextView) list.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
@@ -115,5 +121,19 @@ public class ShareWidgetsTest extends AppTest {
         idle();
         assertEquals(List.of("4.5"), scores);
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void shareDocKeepsTheReadGrantForTheOfficeApp() throws Exception {
+        freshFileRoots();
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        install(a, "com.microsoft.office.word", "Word");
+        RecyclerView list = showShareDoc(a, "com.microsoft.office.word").findViewById(R.id.list);
+        list.getChildAt(0).performClick();
+        idle();
+        Intent sent = shadowOf(a).getNextStartedActivity();
+        assertNotNull(sent);
+        // sdk 35: the document is a FileProvider content Uri (the data of a VIEW intent), readable only with the grant
+        assertTrue(Integer.toHexString(sent.getFlags()), (sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

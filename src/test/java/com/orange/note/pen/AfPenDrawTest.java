@@ -22,6 +22,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import android.graphics.Matrix;
+import android.view.MotionEvent;
+import com.orange.note.home.widget.signature.ImageMatrixTouchListener;
 
 /**
  * An AF pen connected through PenManager: the pen's drawing canvas (DrawActivity with the AF
@@ -65,5 +68,30 @@ public class AfPenDrawTest extends AppTest {
         for (int p : pixels)
             if (Color.alpha(p) > 0 && Color.red(p) < 128) ink++;
         return ink;
+    }
+
+    @Test
+    public void aPinchStartedWithTheFingersTogetherZoomsTheCanvas() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CanvasFrame frame = new CanvasFrame(host);
+        ImageMatrixTouchListener zoom = new ImageMatrixTouchListener(frame, 1000, 1000, 1000, 1000);
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        for (int i = 0; i < 2; i++) { ids[i] = new MotionEvent.PointerProperties(); ids[i].id = i; }
+        // one finger down, a second 5 px from it, then both 200 px apart
+        float[][][] steps = { {{500, 500}}, {{500, 500}, {505, 500}}, {{400, 500}, {600, 500}} };
+        int[] actions = {MotionEvent.ACTION_DOWN,
+            MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE};
+        for (int s = 0; s < actions.length; s++) {
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[steps[s].length];
+            for (int i = 0; i < at.length; i++) {
+                at[i] = new MotionEvent.PointerCoords();
+                at[i].x = steps[s][i][0];
+                at[i].y = steps[s][i][1];
+            }
+            zoom.onTouch(frame, MotionEvent.obtain(0, s, actions[s], at.length, ids, at, 0, 0, 1f, 1f, 0, 0, 0, 0));
+        }
+        float[] m = new float[9];
+        frame.getMatrix().getValues(m);
+        assertEquals(40f, m[Matrix.MSCALE_X], 0.01f); // 200 / 5, under the 300x maximum
     }
 }

@@ -44,6 +44,7 @@ public class BbbPenSdkTest extends AppTest {
     static final class Reports implements BlueDelegate {
         final List<String> events = new CopyOnWriteArrayList<>();
         final List<PointData> dots = new CopyOnWriteArrayList<>();
+        final List<PointData> batch = new CopyOnWriteArrayList<>();
         volatile int battery = -1;
 
         public void didDiscoverWithPen(Pen pen, int rssi) { events.add("found " + pen.getAddress()); }
@@ -51,7 +52,7 @@ public class BbbPenSdkTest extends AppTest {
         public void didConnectFail(BluetoothGatt gatt, int status, int newState) { events.add("failed"); }
         public void didDisconnect(Pen pen, int status, int newState) { events.add("disconnected"); }
         public void notifyRealTimePointData(List<PointData> list, int seq) { dots.addAll(list); }
-        public void notifyBatchPointData(List<PointData> list) { }
+        public void notifyBatchPointData(List<PointData> list) { batch.addAll(list); }
         public void notifyWrittingBatchPointData(List<PointData> list) { }
         public void notifyOfflineBatchPointData(List<PointData> list, int seq) { }
         public void notifyCameraState() { }
@@ -126,6 +127,23 @@ public class BbbPenSdkTest extends AppTest {
         assertEquals(0x80000001L, reports.dots.get(1).getPage_id());
         assertEquals(1010 * 0.021167f, reports.dots.get(1).get_x(), 0.001f);
         assertFalse(reports.dots.get(1).isStroke_start());
+    }
+
+    @Test
+    public void aStrokeSentInOneSyncChunkArrivesAsBatchDots() throws Exception {
+        BbbStandInPen pen = new BbbStandInPen("C0:30:00:00:00:04", "BBB-0004");
+        Reports reports = connect(pen);
+        pen.acceptUse();
+        await(() -> reports.events.contains("connected " + pen.address));
+
+        // Sync packet 01: stroke number 5, chunk 0 of 1 chunk, one 5-byte point (pressure 0x60,
+        // x 1000, y 2000).
+        pen.send(Constants.TX_CHAR_UUID, new byte[]{0x01, 0x05, 0x00, 0x01,
+            0x60, (byte) 0xA1, 0x0F, (byte) 0xA0, 0x0F});
+        await(() -> !reports.batch.isEmpty());
+        assertFalse(reports.batch.isEmpty());
+        assertEquals(1000 * 0.021167f, reports.batch.get(0).get_x(), 0.001f);
+        assertEquals(2000 * 0.021167f, reports.batch.get(0).get_y(), 0.001f);
     }
 
     @Test

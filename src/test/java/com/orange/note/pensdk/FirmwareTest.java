@@ -135,4 +135,17 @@ public class FirmwareTest extends AppTest {
         assertFalse(download.ok);
         assertFalse(new File(dir, ".bin").exists());
     }
+
+    @Test
+    public void aReplyThatIsNotJsonIsReportedAsAFailedRequest() throws Exception {
+        String path = FirmwareChecker.firmwareCheckPath;
+        FirmwareChecker.firmwareCheckPath = "/download/missing.zip"; // stand-in answers 404, empty body
+        try {
+            Answer answer = check("B2-PEN-V1.2.0", "C0:20:00:00:00:01");
+            assertNotNull(answer.failure.get());
+            assertEquals(-2, answer.failure.get().get("returncode").getAsInt());
+        } finally {
+            FirmwareChecker.firmwareCheckPath = path;
+        }
+    }
 }

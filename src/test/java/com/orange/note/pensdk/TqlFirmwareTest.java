@@ -3,6 +3,7 @@ package com.orange.note.pensdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import com.orange.note.AppTest;
 import com.orange.note.stub.pen.StandInPen;
@@ -54,17 +55,23 @@ public class TqlFirmwareTest extends AppTest {
         @Override public void onError(int code) { failed = true; }
     }
 
-    @Test
-    public void theFirmwareFileIsWrittenToThePen() throws Exception {
-        byte[] firmware = Files.readAllBytes(new File("stubs/backend/files/B2-PEN-V1.3.0.zip").toPath());
-        TqlStandInPen pen = new TqlStandInPen("C0:30:00:00:00:01", "TQL-Q01");
+    /** Switches the pen on and connects it through the SDK. */
+    private static PenCommAgent connect(TqlStandInPen pen) throws Exception {
         pen.switchOn();
         PenCommAgent sdk = PenCommAgent.getInstance(RuntimeEnvironment.getApplication());
         PenEvents events = new PenEvents();
         sdk.setConnectionListener(events.listener);
+        assertTrue(sdk.connect(pen.address));
+        await(() -> events.connected.getCount() == 0);
+        return sdk;
+    }
+
+    @Test
+    public void theFirmwareFileIsWrittenToThePen() throws Exception {
+        byte[] firmware = Files.readAllBytes(new File("stubs/backend/files/B2-PEN-V1.3.0.zip").toPath());
+        TqlStandInPen pen = new TqlStandInPen("C0:30:00:00:00:01", "TQL-Q01");
+        PenCommAgent sdk = connect(pen);
         try {
-            assertTrue(sdk.connect(pen.address));
-            await(() -> events.connected.getCount() == 0);
             Upgrade upgrade = new Upgrade();
             FirmwareUpdater updater = sdk.getFileInfo(upgrade);
             int before = pen.written().size();
@@ -82,6 +89,20 @@ public class TqlFirmwareTest extends AppTest {
                 received.write(w.value);
             }
             assertArrayEquals(firmware, received.toByteArray());
+        } finally {
+            sdk.disconnectAll();
+        }
+    }
+
+    @Test
+    public void aFirmwareFileThatCannotBeReadFailsTheUpgrade() throws Exception {
+        PenCommAgent sdk = connect(new TqlStandInPen("C0:30:00:00:00:02", "TQL-Q02"));
+        try {
+            Upgrade upgrade = new Upgrade();
+            FirmwareUpdater updater = sdk.getFileInfo(upgrade);
+            updater.startUpgradeFromPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.bin").getPath());
+            assertTrue(upgrade.failed);
+            assertFalse(FirmwareUpdater.isBtRunning);
         } finally {
             sdk.disconnectAll();
         }

@@ -146,4 +146,20 @@ public class CourseTypesTest extends AppTest {
         waitFor(() -> sent("com.orange.note.coursetype.add") != null);
         assertEquals("生物", sent("com.orange.note.coursetype.add").params().get("courseTypeName"));
     }
+
+    @Test
+    public void savingWhenTheCoursesFailedToLoadSendsNothing() throws Exception {
+        backend.remove(COURSE + "#com.orange.note.coursetype.query");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/problem/edit_course").navigation(host, 3);
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        EditCourseActivity screen = Robolectric.buildActivity(EditCourseActivity.class, started).setup().get();
+        waitFor(() -> sent("com.orange.note.coursetype.query") != null);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+
+        screen.getTitleBar().getMenuLayout().performClick();
+        idle();
+        assertEquals(null, sent("com.orange.note.coursetype.saveconfig"));
+        assertTrue(!screen.isFinishing());
+    }
 }

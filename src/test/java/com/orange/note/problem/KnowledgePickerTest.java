@@ -76,4 +76,22 @@ public class KnowledgePickerTest extends AppTest {
         SelectKnowledgeTagActivity again = open("111");
         assertEquals("绝对值", text(again.findViewById(R.id.choose_tags), 0));
     }
+
+    @Test
+    public void aPointIsPickedAfterItsGradeIsTappedOff() {
+        SelectKnowledgeTagActivity picker = open(null);
+        TagFlowLayout grades = picker.findViewById(R.id.first_tags);
+        grades.getChildAt(0).performClick();
+        // tapped again: the grade is unchecked, its points stay shown
+        grades.getChildAt(0).performClick();
+        assertEquals(0, grades.getSelectedList().size());
+        ((TagFlowLayout) picker.findViewById(R.id.knowledge_tags_1)).getChildAt(0).performClick();
+        ((TagFlowLayout) picker.findViewById(R.id.knowledge_tags_2)).getChildAt(0).performClick();
+        ((TagFlowLayout) picker.findViewById(R.id.knowledge_tags_3)).getChildAt(0).performClick();
+
+        picker.findViewById(R.id.tv_save).performClick();
+        ArrayList<TagItemBO> result = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("resultTag");
+        assertEquals(1, result.size());
+        assertEquals("111", result.get(0).code);
+    }
 }

@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscription;
+import android.widget.TextView;
+import org.robolectric.android.controller.ActivityController;
 
 /** Adding a wrong problem from its cropped picture and tags, and saving an edited one. */
 public class SubmitProblemTest extends AppTest {
@@ -44,6 +46,19 @@ public class SubmitProblemTest extends AppTest {
         return rows;
     }
 
+    /**
+     * The purpose comes first: choosing the notebook lists its tag groups (a preset reason is
+     * checked); then next twice saves.
+     */
+    private static void saveWithTheFirstPurpose(SubmitActivity a) throws InterruptedException {
+        RecyclerView rows = tagRows(a);
+        RecyclerView purposes = rows.getChildAt(0).findViewById(R.id.rv_tags);
+        click(purposes.getChildAt(0));
+        waitUntil(() -> rows.getChildCount() == 2);
+        click(a.findViewById(R.id.tv_next));
+        click(a.findViewById(R.id.tv_next));
+    }
+
     @Test
     public void aNewProblemIsSavedWithItsPictureAndTags() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop-1.jpg");
@@ -51,14 +66,7 @@ public class SubmitProblemTest extends AppTest {
         CacheManager.getInstance().saveCropPartOne(new Pair<>(1.33f, picture.getPath()));
         SubmitActivity a = Robolectric.buildActivity(SubmitActivity.class,
             new Intent(RuntimeEnvironment.getApplication(), SubmitActivity.class)).setup().get();
-        RecyclerView rows = tagRows(a);
-
-        // the purpose comes first: choosing the notebook lists its tag groups (a preset reason is checked)
-        RecyclerView purposes = rows.getChildAt(0).findViewById(R.id.rv_tags);
-        click(purposes.getChildAt(0));
-        waitUntil(() -> rows.getChildCount() == 2);
-        click(a.findViewById(R.id.tv_next));
-        click(a.findViewById(R.id.tv_next));
+        saveWithTheFirstPurpose(a);
 
         waitUntil(() -> sent("com.orange.note.submit.problemV2") != null);
         BackendServer.Recorded r = sent("com.orange.note.submit.problemV2");
@@ -128,5 +136,45 @@ public class SubmitProblemTest extends AppTest {
         View question = detail.findViewById(R.id.htv_problem);
         waitUntil(() -> question.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, question.getVisibility());
+    }
+
+    @Test
+    public void aPhotoEntryWithoutProblemIdOrMatchIsSavedAsNew() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p7.jpg");
+        BitmapUtils.saveAsJpeg(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), picture.getPath());
+        ProblemEntity entity = new ProblemEntity();
+        entity.problem_type = "photo";
+        entity.imgUrl = picture.getPath();
+        SubmitActivity a = Robolectric.buildActivity(SubmitActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), SubmitActivity.class).putExtra("problemEntity", entity)).setup().get();
+        saveWithTheFirstPurpose(a);
+
+        waitUntil(() -> sent("com.orange.note.submit.problemV2") != null);
+        BackendServer.Recorded r = sent("com.orange.note.submit.problemV2");
+        assertTrue(r != null);
+        assertEquals(null, r.params().get("matchQuestionId"));
+    }
+
+    @Test
+    public void aProblemOpenedOverAnotherStartsWithoutItsRemark() throws Exception {
+        ProblemEntity first = new ProblemEntity();
+        first.problemId = "p9";
+        first.problem_type = "photo";
+        first.imgUrl = "http://127.0.0.1:18080/files/p9.jpg";
+        first.remark = "旧备注";
+        ActivityController<SubmitActivity> c = Robolectric.buildActivity(SubmitActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), SubmitActivity.class).putExtra("problemEntity", first)).setup();
+        TextView remark = c.get().findViewById(R.id.tv_remark);
+        waitUntil(() -> "旧备注".equals(remark.getText().toString()));
+
+        // singleTask: Android hands the open screen the next problem
+        ProblemEntity second = new ProblemEntity();
+        second.problemId = "p10";
+        second.problem_type = "photo";
+        second.imgUrl = "http://127.0.0.1:18080/files/p9.jpg";
+        c.pause().newIntent(new Intent(RuntimeEnvironment.getApplication(), SubmitActivity.class)
+            .putExtra("problemEntity", second)).resume();
+        idle();
+        assertEquals("", remark.getText().toString());
     }
 }

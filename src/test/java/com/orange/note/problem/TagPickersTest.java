@@ -132,4 +132,25 @@ public class TagPickersTest extends AppTest {
         assertEquals("302", result.get(0).code);
         assertEquals("311", result.get(1).code);
     }
+
+    @Test
+    public void aGradePickedWhileItsLevelIsTappedOffIsKept() {
+        SelectGradeTagActivity picker = open(SelectGradeTagActivity.class,
+            ARouter.getInstance().build("/problem/select_grade_tag").withString("gradeJson", GRADES));
+        TagFlowLayout first = picker.findViewById(R.id.first_tags);
+        TagFlowLayout second = picker.findViewById(R.id.second_tags);
+        first.getChildAt(1).performClick();
+        // tapped again: 初中 is unchecked, its grades stay shown
+        first.getChildAt(1).performClick();
+        assertTrue(first.getSelectedList().isEmpty());
+        second.getChildAt(0).performClick();
+        first.getChildAt(2).performClick();
+        first.getChildAt(1).performClick();
+        assertTrue(((TagView) second.getChildAt(0)).isChecked());
+
+        picker.findViewById(R.id.tv_save).performClick();
+        ArrayList<TagItemBO> result = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("resultTag");
+        assertEquals(1, result.size());
+        assertEquals("7", result.get(0).code);
+    }
 }

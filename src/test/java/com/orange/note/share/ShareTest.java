@@ -67,4 +67,18 @@ public class ShareTest extends AppTest {
         assertEquals(null, sent.getMedia().getThumbImage());
         assertTrue(events.get(events.size() - 1).startsWith("error QQ"));
     }
+
+    @Test
+    public void releaseMiniProgramAfterATestOneOpensTheRelease() {
+        MiPushActivity activity = page();
+        ShareManager.getInstance().shareMiniProgram(activity, "https://h5.example/mini", null, "错题本", "七年级二班",
+            "pages/index/index", "gh_0123456789ab", new SHARE_MEDIA[]{SHARE_MEDIA.WEIXIN}, 1, listener);
+        idle();
+        assertEquals(1, com.umeng.socialize.Config.minitype);
+        ShareManager.getInstance().shareMiniProgram(activity, "https://h5.example/mini", null, "错题本", "七年级二班",
+            "pages/index/index", "gh_0123456789ab", new SHARE_MEDIA[]{SHARE_MEDIA.WEIXIN}, 0, listener);
+        idle();
+        assertEquals(0, com.umeng.socialize.Config.minitype);
+        assertEquals(SHARE_MEDIA.WEIXIN, UMShareAPI.get(activity).getLastShare().getPlatform());
+    }
 }

@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import androidx.lifecycle.ViewModelProvider;
+import com.orange.note.home.viewmodel.XueQingViewModel;
+import com.orange.note.home.widget.XueQingSettingDialog;
 
 /**
  * Editing the score bands (/home/xueqing_setting, from the more-actions page for roles 9/10),
@@ -96,5 +99,23 @@ public class XueQingSettingTest extends AppTest {
         click(a.findViewById(R.id.tv_confirm));
         assertEquals("需全部填写完成才能保存", toast());
         assertFalse(backend.requests().stream().anyMatch(r -> r.path().endsWith("/save/V2")));
+    }
+
+    @Test
+    public void theSettingDialogRefusesAnEmptyLastRankBound() throws Exception {
+        backend.put("/teacher-app/api/exam/teacher/score/count/level",
+            "{\"score\":[{\"label\":\"优秀\",\"minScore\":90},{\"label\":\"良好\",\"minScore\":80},"
+            + "{\"label\":\"中等\",\"minScore\":70},{\"label\":\"及格\",\"minScore\":60}],"
+            + "\"gradeRank\":[{\"label\":\"前10名\",\"minScore\":10},{\"label\":\"11-30名\",\"minScore\":30},"
+            + "{\"label\":\"31-60名\",\"minScore\":60},{\"label\":\"60名以后\",\"minScore\":100}]}");
+        XueQingSettingActivity a = open();
+        XueQingSettingDialog dialog = new XueQingSettingDialog(a, 1, new ViewModelProvider(a).get(XueQingViewModel.class));
+        dialog.show();
+        EditText last = dialog.findViewById(R.id.et_score_16);
+        waitFor(() -> last.length() > 0);
+        last.setText("");
+        click(dialog.findViewById(R.id.tv_confirm));
+        assertEquals("需全部填写完成才能保存", toast());
+        assertTrue(dialog.isShowing());
     }
 }

@@ -186,4 +186,24 @@ public class UpgradeTest extends AppTest {
     public void offerWithoutMd5IsRefused() {
         new Upgrade.Builder().setDownloadUrl(apkUrl()).setApkDir(apkDir.getAbsolutePath()).build();
     }
+
+    @Test
+    public void offerIsShownAgainWhenTheScreenIsRecreated() throws Exception {
+        new Upgrade.Builder().setDownloadUrl(apkUrl()).setApkDir(apkDir.getAbsolutePath()).setApkMd5(APK_MD5)
+            .setTitle("发现新版本 9.200").setMessage("1. 修复已知问题").setForce(true).build().show2(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<UpgradeDialogActivity> screen =
+            Robolectric.buildActivity(UpgradeDialogActivity.class, started).setup();
+        idle();
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(before.isShowing());
+
+        screen.recreate(); // a rotation
+        idle();
+        Dialog after = ShadowDialog.getLatestDialog();
+        org.junit.Assert.assertNotSame(before, after);
+        assertTrue(after.isShowing());
+        assertEquals("发现新版本 9.200", ((TextView) after.findViewById(R.id.tv_title)).getText().toString());
+        assertFalse(screen.get().isFinishing());
+    }
 }
