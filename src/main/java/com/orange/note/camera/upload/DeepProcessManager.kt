@@ -145,8 +145,15 @@ internal object DeepProcessManager {
 
     internal class DeepProcessManagerObserver(private val filePath: String) : Subscriber<DeepProcessModel>() {
         override fun onNext(t: DeepProcessModel?) {
+            deliver(com.orange.note.common.arch.Result2.success<DeepProcessModel>(t))
+        }
+
+        override fun onError(e: Throwable?) {
+            deliver(com.orange.note.common.arch.Result2.failure<DeepProcessModel>(e))
+        }
+
+        private fun deliver(result: com.orange.note.common.arch.Result2<DeepProcessModel>) {
             unsubscribe()
-            val result = com.orange.note.common.arch.Result2.success<DeepProcessModel>(t)
             val callback = synchronized(DeepProcessManager) {
                 val deepProcessModelLiveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>? = liveDataMap[filePath]
                 if (deepProcessModelLiveData != null) {
@@ -160,25 +167,6 @@ internal object DeepProcessManager {
 
             // The callback runs after the LiveData post or the resultMap store, once, having been
             // removed first.
-            callback?.let {
-                it.invoke(result)
-            }
-        }
-
-        override fun onError(e: Throwable?) {
-            unsubscribe()
-            val result = com.orange.note.common.arch.Result2.failure<DeepProcessModel>(e)
-            val callback = synchronized(DeepProcessManager) {
-                val deepProcessModelLiveData: MutableLiveData<com.orange.note.common.arch.Result2<DeepProcessModel>>? = liveDataMap[filePath]
-                if (deepProcessModelLiveData != null) {
-                    deepProcessModelLiveData.postValue(result)
-                    liveDataMap.remove(filePath)
-                } else {
-                    resultMap[filePath] = result
-                }
-                callbackMap.remove(filePath)
-            }
-
             callback?.let {
                 it.invoke(result)
             }

@@ -110,7 +110,8 @@ class UserPrivacyDialog(ctx: Context, private val url: String?) : Dialog(ctx, R.
         url?.run {
             findViewById<WebView>(R.id.webView).loadUrl(url)
         }
-        findViewById<WebView>(R.id.webView).webViewClient = PrivacyWebViewClient()
+        // With a client set, links load in this same WebView (the default loads each one once).
+        findViewById<WebView>(R.id.webView).webViewClient = WebViewClient()
     }
 
 
@@ -120,14 +121,6 @@ class UserPrivacyDialog(ctx: Context, private val url: String?) : Dialog(ctx, R.
         fun onDisagree()
     }
 
-    private class PrivacyWebViewClient : WebViewClient() {
-        /**
-         * Returning false lets this WebView load the link itself, once; no extra loadUrl.
-         */
-        override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
-            return false
-        }
-    }
 
 
 }

@@ -179,29 +179,16 @@ class XueQingSettingActivity : BaseTitleActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.tv_confirm -> {
                 // Must run before the range checks below, because toInt throws
-                // NumberFormatException on empty text. Only the fields listed here are tested for
-                // emptiness.
-                if (findViewById<EditText>(R.id.et_name_1).text.isEmpty() ||
-                    findViewById<EditText>(R.id.et_name_2).text.isEmpty() ||
-                    findViewById<EditText>(R.id.et_name_3).text.isEmpty() ||
-                    findViewById<EditText>(R.id.et_name_4).text.isEmpty() ||
-                    findViewById<EditText>(R.id.et_score_1).text.isEmpty() ||
-                    findViewById<EditText>(R.id.et_score_3).text.isEmpty() ||
-                    findViewById<EditText>(R.id.et_score_5).text.isEmpty() ||
-                    findViewById<EditText>(R.id.et_score_7).text.isEmpty() ||
-                    findViewById<EditText>(R.id.et_name_5).text.isEmpty() ||
-                    findViewById<EditText>(R.id.et_name_6).text.isEmpty() ||
-                    findViewById<EditText>(R.id.et_name_7).text.isEmpty() ||
-                    findViewById<EditText>(R.id.et_name_8).text.isEmpty() ||
-                    findViewById<EditText>(R.id.et_score_10).text.isEmpty() ||
-                    findViewById<EditText>(R.id.et_score_12).text.isEmpty() ||
-                    findViewById<EditText>(R.id.et_score_14).text.isEmpty() ||
-                    findViewById<EditText>(R.id.et_score_16).text.isEmpty() ||
-                    findViewById<EditText>(R.id.et_score_20).text.isEmpty() ||
-                    listOf(
-                        R.id.et_score_2, R.id.et_score_4, R.id.et_score_6, R.id.et_score_8,
-                        R.id.et_score_9, R.id.et_score_11, R.id.et_score_13, R.id.et_score_15,
-                        R.id.et_score_21
+                // NumberFormatException on empty text. Every name and score field is tested.
+                if (listOf(
+                        R.id.et_name_1, R.id.et_name_2, R.id.et_name_3, R.id.et_name_4,
+                        R.id.et_score_1, R.id.et_score_2, R.id.et_score_3, R.id.et_score_4,
+                        R.id.et_score_5, R.id.et_score_6, R.id.et_score_7, R.id.et_score_8,
+                        R.id.et_score_21,
+                        R.id.et_name_5, R.id.et_name_6, R.id.et_name_7, R.id.et_name_8,
+                        R.id.et_score_9, R.id.et_score_10, R.id.et_score_11, R.id.et_score_12,
+                        R.id.et_score_13, R.id.et_score_14, R.id.et_score_15, R.id.et_score_16,
+                        R.id.et_score_20
                     ).any { findViewById<EditText>(it).text.isEmpty() }
                 ) {
                     ToastUtils.showMessage(this@XueQingSettingActivity, "需全部填写完成才能保存")
