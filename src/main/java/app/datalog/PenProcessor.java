@@ -727,63 +727,63 @@ public class PenProcessor {
             }
         }
         if (hasEnoughDots) {
-            float f7 = slotXs[1];
-            float f8 = slotYs[1];
-            float f9 = slotXs[2];
-            float f10 = slotYs[2];
-            float f11 = slotXs[3];
-            float f12 = slotYs[3];
+            float startX = slotXs[1];
+            float startY = slotYs[1];
+            float midX = slotXs[2];
+            float midY = slotYs[2];
+            float endX = slotXs[3];
+            float endY = slotYs[3];
             if (rejectFlags[2]) {
-                f7 = slotXs[0];
-                f8 = slotYs[0];
-                f9 = slotXs[1];
-                f10 = slotYs[1];
-                f11 = slotXs[3];
-                f12 = slotYs[3];
+                startX = slotXs[0];
+                startY = slotYs[0];
+                midX = slotXs[1];
+                midY = slotYs[1];
+                endX = slotXs[3];
+                endY = slotYs[3];
             } else if (rejectFlags[1]) {
-                f7 = slotXs[0];
-                f8 = slotYs[0];
-                f9 = slotXs[2];
-                f10 = slotYs[2];
-                f11 = slotXs[3];
-                f12 = slotYs[3];
+                startX = slotXs[0];
+                startY = slotYs[0];
+                midX = slotXs[2];
+                midY = slotYs[2];
+                endX = slotXs[3];
+                endY = slotYs[3];
             }
-            int turnAngle = Geometry.angleDifference(Geometry.angleFromPoints(f7, f8, f9, f10), Geometry.angleFromPoints(f7, f8, f11, f12));
-            float f13 = f9 - f7;
-            float f14 = f10 - f8;
-            double firstLen = Math.sqrt(f13 * f13 + f14 * f14);
+            int turnAngle = Geometry.angleDifference(Geometry.angleFromPoints(startX, startY, midX, midY), Geometry.angleFromPoints(startX, startY, endX, endY));
+            float firstDx = midX - startX;
+            float firstDy = midY - startY;
+            double firstLen = Math.sqrt(firstDx * firstDx + firstDy * firstDy);
             if (firstLen == 0.0) {
                 firstLen = 1e-06;
             }
-            float f15 = f11 - f9;
-            float f16 = f12 - f10;
-            double secondLen = Math.sqrt(f15 * f15 + f16 * f16);
+            float secondDx = endX - midX;
+            float secondDy = endY - midY;
+            double secondLen = Math.sqrt(secondDx * secondDx + secondDy * secondDy);
             if (secondLen != 0.0) {
                 minDist = secondLen;
             }
             double lenRatio = minDist / divisor / firstLen;
             if (lenRatio > 15.0 && turnAngle < 30 && firstLen > 0.1 || lenRatio > 6.0 && turnAngle < 30 && minDist > 3.0) {
                 // 沿前一段方向外推
-                float f17 = 2.0F * f9 - f7 * 1.0F;
-                float f18 = 2.0F * f10 - 1.0F * f8;
-                if (f17 < 0.0F || f18 < 0.0F) {
-                    f17 = f9;
-                    f18 = f10;
+                float ex = 2.0F * midX - startX * 1.0F;
+                float ey = 2.0F * midY - 1.0F * startY;
+                if (ex < 0.0F || ey < 0.0F) {
+                    ex = midX;
+                    ey = midY;
                 }
-                int i5 = (int) (f17 * 100.0F);
-                screenX = i5 / 100;
-                xFraction = i5 % 100 * 128 / 100;
-                int i6 = (int) (f18 * 100.0F);
-                screenY = i6 / 100;
-                yFraction = i6 % 100 * 128 / 100;
+                int hundredthsX = (int) (ex * 100.0F);
+                screenX = hundredthsX / 100;
+                xFraction = hundredthsX % 100 * 128 / 100;
+                int hundredthsY = (int) (ey * 100.0F);
+                screenY = hundredthsY / 100;
+                yFraction = hundredthsY % 100 * 128 / 100;
             }
             if (turnAngle >= straightLimit) {
-                int i7 = (int) (f9 * 100.0F);
-                screenX = i7 / 100;
-                xFraction = i7 % 100 * 128 / 100;
-                int i8 = (int) (f10 * 100.0F);
-                screenY = i8 / 100;
-                yFraction = i8 % 100 * 128 / 100;
+                int hundredthsX = (int) (midX * 100.0F);
+                screenX = hundredthsX / 100;
+                xFraction = hundredthsX % 100 * 128 / 100;
+                int hundredthsY = (int) (midY * 100.0F);
+                screenY = hundredthsY / 100;
+                yFraction = hundredthsY % 100 * 128 / 100;
             }
         }
     }
