@@ -1739,12 +1739,12 @@ public class PenProcessor {
                             // 沿前一段方向外推一个点
                             float ex = extrapolatedX = currX * 2.0F - prevX;
                             float ey = extrapolatedY = currY * 2.0F - prevY;
-                            int i2 = (int) (ex * 100.0F);
-                            screenX = i2 / 100;
-                            xFraction = i2 % 100 * 128 / 100;
-                            int i3 = (int) (ey * 100.0F);
-                            screenY = i3 / 100;
-                            yFraction = i3 % 100 * 128 / 100;
+                            int hundredthsX = (int) (ex * 100.0F);
+                            screenX = hundredthsX / 100;
+                            xFraction = hundredthsX % 100 * 128 / 100;
+                            int hundredthsY = (int) (ey * 100.0F);
+                            screenY = hundredthsY / 100;
+                            yFraction = hundredthsY % 100 * 128 / 100;
                             bValidate = true;
                         } else {
                             upCount++;
@@ -2018,12 +2018,12 @@ public class PenProcessor {
                                 histStr = TAG_UP;
                                 float ex = extrapolatedX = currX * 2.0F - prevX;
                                 float ey = extrapolatedY = currY * 2.0F - prevY;
-                                int i2 = (int) (ex * 100.0F);
-                                screenX = i2 / 100;
-                                xFraction = i2 % 100 * 128 / 100;
-                                int i3 = (int) (ey * 100.0F);
-                                screenY = i3 / 100;
-                                yFraction = i3 % 100 * 128 / 100;
+                                int hundredthsX = (int) (ex * 100.0F);
+                                screenX = hundredthsX / 100;
+                                xFraction = hundredthsX % 100 * 128 / 100;
+                                int hundredthsY = (int) (ey * 100.0F);
+                                screenY = hundredthsY / 100;
+                                yFraction = hundredthsY % 100 * 128 / 100;
                                 bValidate = true;
                             }
                         } else {
@@ -2114,12 +2114,12 @@ public class PenProcessor {
                                 histStr = TAG_UP;
                                 float ex = extrapolatedX = currX;
                                 float ey = extrapolatedY = currY;
-                                int i2 = (int) (ex * 100.0F);
-                                screenX = i2 / 100;
-                                xFraction = i2 % 100 * 128 / 100;
-                                int i3 = (int) (ey * 100.0F);
-                                screenY = i3 / 100;
-                                yFraction = i3 % 100 * 128 / 100;
+                                int hundredthsX = (int) (ex * 100.0F);
+                                screenX = hundredthsX / 100;
+                                xFraction = hundredthsX % 100 * 128 / 100;
+                                int hundredthsY = (int) (ey * 100.0F);
+                                screenY = hundredthsY / 100;
+                                yFraction = hundredthsY % 100 * 128 / 100;
                             }
                             bValidate = true;
                             break parse;
@@ -2659,12 +2659,12 @@ public class PenProcessor {
                     if (dist1 == 1e-06 && dist2 == 1e-06) {
                         float ex = extrapolatedX = xHistory[1];
                         float ey = extrapolatedY = yHistory[1];
-                        int i5 = (int) (ex * 100.0F);
-                        screenX = i5 / 100;
-                        xFraction = i5 % 100 * 128 / 100;
-                        int i6 = (int) (ey * 100.0F);
-                        screenY = i6 / 100;
-                        yFraction = i6 % 100 * 128 / 100;
+                        int hundredthsX = (int) (ex * 100.0F);
+                        screenX = hundredthsX / 100;
+                        xFraction = hundredthsX % 100 * 128 / 100;
+                        int hundredthsY = (int) (ey * 100.0F);
+                        screenY = hundredthsY / 100;
+                        yFraction = hundredthsY % 100 * 128 / 100;
                     }
                     if (fraction > 15.0 && turn < 30 && dist1 > 0.1 && dist2 > 1.5 || fraction > 6.0 && turn < angleThreshold && dist2 > 3.0
                             || fraction > 15.0 && dist1 > 0.1 && dist2 > 3.0
@@ -2678,22 +2678,22 @@ public class PenProcessor {
                             extrapolatedX = sx;
                             extrapolatedY = sy;
                         }
-                        int i5 = (int) (extrapolatedX * 100.0F);
-                        screenX = i5 / 100;
-                        xFraction = i5 % 100 * 128 / 100;
-                        int i6 = (int) (extrapolatedY * 100.0F);
-                        screenY = i6 / 100;
-                        yFraction = i6 % 100 * 128 / 100;
+                        int hundredthsX = (int) (extrapolatedX * 100.0F);
+                        screenX = hundredthsX / 100;
+                        xFraction = hundredthsX % 100 * 128 / 100;
+                        int hundredthsY = (int) (extrapolatedY * 100.0F);
+                        screenY = hundredthsY / 100;
+                        yFraction = hundredthsY % 100 * 128 / 100;
                     }
                     if (turn >= straightLimit && dist2 > 1.5) {
                         float ex = extrapolatedX = currX;
                         float ey = extrapolatedY = currY;
-                        int i5 = (int) (ex * 100.0F);
-                        screenX = i5 / 100;
-                        xFraction = i5 % 100 * 128 / 100;
-                        int i6 = (int) (ey * 100.0F);
-                        screenY = i6 / 100;
-                        yFraction = i6 % 100 * 128 / 100;
+                        int hundredthsX = (int) (ex * 100.0F);
+                        screenX = hundredthsX / 100;
+                        xFraction = hundredthsX % 100 * 128 / 100;
+                        int hundredthsY = (int) (ey * 100.0F);
+                        screenY = hundredthsY / 100;
+                        yFraction = hundredthsY % 100 * 128 / 100;
                     }
                     if (pendingLift) {
                         pendingLift = false;
