@@ -508,29 +508,29 @@ public class PenProcessor {
         int angleFirst = Geometry.angleFromPoints(slotXs[0], slotYs[0], slotXs[1], slotYs[1]);
         currentAngle = Geometry.angleDifference(angleFirst, Geometry.angleFromPoints(slotXs[1], slotYs[1], slotXs[2], slotYs[2]));
 
-        double d2 = Math.sqrt((slotXs[1] - slotXs[0]) * (slotXs[1] - slotXs[0]) + (slotYs[1] - slotYs[0]) * (slotYs[1] - slotYs[0]));
-        double d3 = Math.sqrt((slotXs[2] - slotXs[1]) * (slotXs[2] - slotXs[1]) + (slotYs[2] - slotYs[1]) * (slotYs[2] - slotYs[1]));
-        double d5 = Math.sqrt((slotXs[2] - slotXs[0]) * (slotXs[2] - slotXs[0]) + (slotYs[2] - slotYs[0]) * (slotYs[2] - slotYs[0]));
-        if (d2 == 0.0) {
-            d2 = 1e-06;
+        double len01 = Math.sqrt((slotXs[1] - slotXs[0]) * (slotXs[1] - slotXs[0]) + (slotYs[1] - slotYs[0]) * (slotYs[1] - slotYs[0]));
+        double len12 = Math.sqrt((slotXs[2] - slotXs[1]) * (slotXs[2] - slotXs[1]) + (slotYs[2] - slotYs[1]) * (slotYs[2] - slotYs[1]));
+        double len02 = Math.sqrt((slotXs[2] - slotXs[0]) * (slotXs[2] - slotXs[0]) + (slotYs[2] - slotYs[0]) * (slotYs[2] - slotYs[0]));
+        if (len01 == 0.0) {
+            len01 = 1e-06;
         }
-        if (d3 == 0.0) {
-            d3 = 1e-06;
+        if (len12 == 0.0) {
+            len12 = 1e-06;
         }
-        if (d5 == 0.0) {
-            d5 = 1e-06;
+        if (len02 == 0.0) {
+            len02 = 1e-06;
         }
         double divisor = 1;
-        double dist10 = d2 / divisor;
-        double dist21 = dist10 / d3;
-        double dist20 = d5 / d3;
-        double dist12 = dist10 / d5;
-        double dist02 = d3 / d5;
-        if (dist21 > 3.0 && dist20 > 3.0 && (currentAngle > 45 && d3 > 0.08)
-                || (dist21 > 5.0 && dist20 > 5.0 && currentAngle > 30 && d3 > 0.1
-                || dist21 > 15.0 && dist20 > 15.0 && d3 > 0.08
-                || dist21 > 10.0 && dist20 > 10.0 && d3 > 0.6
-                || dist21 > 3.0 && dist20 > 3.0 && lenAB / lenCD > 3.0 && dist10 > 1.5 && d3 < 0.6)) {
+        double dist10 = len01 / divisor;
+        double ratio01To12 = dist10 / len12;
+        double ratio02To12 = len02 / len12;
+        double ratio01To02 = dist10 / len02;
+        double ratio12To02 = len12 / len02;
+        if (ratio01To12 > 3.0 && ratio02To12 > 3.0 && (currentAngle > 45 && len12 > 0.08)
+                || (ratio01To12 > 5.0 && ratio02To12 > 5.0 && currentAngle > 30 && len12 > 0.1
+                || ratio01To12 > 15.0 && ratio02To12 > 15.0 && len12 > 0.08
+                || ratio01To12 > 10.0 && ratio02To12 > 10.0 && len12 > 0.6
+                || ratio01To12 > 3.0 && ratio02To12 > 3.0 && lenAB / lenCD > 3.0 && dist10 > 1.5 && len12 < 0.6)) {
             if (slotXs[0] != slotXs[1] || slotXs[1] != slotXs[2]) {
                 if ((slotYs[0] != slotYs[1] || slotYs[1] != slotYs[2]) && (slotXs[1] != slotXs[2] || slotYs[1] != slotYs[2])) {
                     if (currentAngle >= 20 && currentAngle <= 160) {
@@ -605,21 +605,21 @@ public class PenProcessor {
             yHistory[2] = yHistory[3];
             segmentCount = 3;
         }
-        if (dist02 > 3.0 && dist12 > 3.0 && currentAngle > 45 && d5 > 0.08
-                || dist02 > 15.0 && dist12 > 15.0 && d5 > 0.06
-                || dist02 > 100.0 && dist12 > 100.0 && d5 > 0.03
-                || dist10 > 1.0 && d5 < d3 && currentAngle > 150
-                || Math.max(dist02, dist12) * d5 > 3.5 && d5 > 2.0 && currentAngle > 45
-                || Math.max(dist02, dist12) * d5 > 6.0 && d5 <= 0.03 && dist10 > 3.0 && d3 > 3.0) {
+        if (ratio12To02 > 3.0 && ratio01To02 > 3.0 && currentAngle > 45 && len02 > 0.08
+                || ratio12To02 > 15.0 && ratio01To02 > 15.0 && len02 > 0.06
+                || ratio12To02 > 100.0 && ratio01To02 > 100.0 && len02 > 0.03
+                || dist10 > 1.0 && len02 < len12 && currentAngle > 150
+                || Math.max(ratio12To02, ratio01To02) * len02 > 3.5 && len02 > 2.0 && currentAngle > 45
+                || Math.max(ratio12To02, ratio01To02) * len02 > 6.0 && len02 <= 0.03 && dist10 > 3.0 && len12 > 3.0) {
             rejectFlags[1] = true;
         }
         if (!rejectFlags[0] && !rejectFlags[1]) {
             int angleStart = Geometry.angleFromPoints(slotXs[0], slotYs[0], slotXs[1], slotYs[1]);
             if ((currentAngle = Geometry.angleDifference(
                     angleStart, Geometry.angleFromPoints(slotXs[1], slotYs[1], slotXs[2], slotYs[2]))) > 135) {
-                if (dist21 > 3.0 && dist02 > 3.0 && d3 > 0.08) {
+                if (ratio01To12 > 3.0 && ratio12To02 > 3.0 && len12 > 0.08) {
                     rejectFlags[0] = true;
-                } else if (dist02 > 3.0 && dist12 > 3.0 && d5 > 0.08) {
+                } else if (ratio12To02 > 3.0 && ratio01To02 > 3.0 && len02 > 0.08) {
                     rejectFlags[1] = true;
                 }
             }
