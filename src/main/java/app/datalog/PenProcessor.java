@@ -212,26 +212,26 @@ public class PenProcessor {
         currentAngle = Geometry.angleDifference(angleStart,
                 Geometry.angleFromPoints(slotXs[1], slotYs[1], slotXs[2], slotYs[2]));
         //dot[0] -> dot[1]的距离
-        double lenDT01 = Math.sqrt((slotXs[1] - slotXs[0]) * (slotXs[1] - slotXs[0]) + (slotYs[1] - slotYs[0]) * (slotYs[1] - slotYs[0]));
+        double len01 = Math.sqrt((slotXs[1] - slotXs[0]) * (slotXs[1] - slotXs[0]) + (slotYs[1] - slotYs[0]) * (slotYs[1] - slotYs[0]));
         //dot[1] -> dot[2]的距离
-        double lenDT02 = Math.sqrt((slotXs[2] - slotXs[1]) * (slotXs[2] - slotXs[1]) + (slotYs[2] - slotYs[1]) * (slotYs[2] - slotYs[1]));
-        double lenDT03 = Math.sqrt((slotXs[2] - slotXs[0]) * (slotXs[2] - slotXs[0]) + (slotYs[2] - slotYs[0]) * (slotYs[2] - slotYs[0]));
+        double len12 = Math.sqrt((slotXs[2] - slotXs[1]) * (slotXs[2] - slotXs[1]) + (slotYs[2] - slotYs[1]) * (slotYs[2] - slotYs[1]));
+        double len02 = Math.sqrt((slotXs[2] - slotXs[0]) * (slotXs[2] - slotXs[0]) + (slotYs[2] - slotYs[0]) * (slotYs[2] - slotYs[0]));
         double minDist = 1e-06;
-        if (lenDT01 == 0.0) {
-            lenDT01 = 1e-06;
+        if (len01 == 0.0) {
+            len01 = 1e-06;
         }
-        if (lenDT02 == 0.0) {
-            lenDT02 = 1e-06;
+        if (len12 == 0.0) {
+            len12 = 1e-06;
         }
-        if (lenDT03 == 0.0) {
-            lenDT03 = 1e-06;
+        if (len02 == 0.0) {
+            len02 = 1e-06;
         }
-        double dDist01 = lenDT01 / 1;
-        double dDist02 = dDist01 / lenDT02;
-        double dDist03 = lenDT03 / lenDT02;
-        double dDist04 = dDist01 / lenDT03;
-        double dDist05 = lenDT02 / lenDT03;
-        if (dDist02 > 3.0 && dDist03 > 3.0 && currentAngle > 45 && lenDT02 > 0.08 || dDist02 > 15.0 && dDist03 > 15.0 && lenDT02 > 0.08) {
+        double dist10 = len01 / 1;
+        double ratio01To12 = dist10 / len12;
+        double ratio02To12 = len02 / len12;
+        double ratio01To02 = dist10 / len02;
+        double ratio12To02 = len12 / len02;
+        if (ratio01To12 > 3.0 && ratio02To12 > 3.0 && currentAngle > 45 && len12 > 0.08 || ratio01To12 > 15.0 && ratio02To12 > 15.0 && len12 > 0.08) {
             if ((slotXs[0] != slotXs[1] || slotXs[1] != slotXs[2]) && (slotYs[0] != slotYs[1] || slotYs[1] != slotYs[2])
                     && (slotXs[1] != slotXs[2] || slotYs[1] != slotYs[2]) && (currentAngle >= 20 && currentAngle <= 160)) {
                 // 将第一点投影到后两点所在直线上
@@ -255,7 +255,7 @@ public class PenProcessor {
                 }
                 float x0 = dotSlots[0].posX + dotSlots[0].fineX / 128.0F;
                 float y0 = dotSlots[0].posY + dotSlots[0].fineY / 128.0F;
-                if (Math.sqrt((slotXs[1] - x0) * (slotXs[1] - x0) + (slotYs[1] - y0) * (slotYs[1] - y0)) / lenDT02 > 3.0) {
+                if (Math.sqrt((slotXs[1] - x0) * (slotXs[1] - x0) + (slotYs[1] - y0) * (slotYs[1] - y0)) / len12 > 3.0) {
                     rejectFlags[0] = true;
                 }
                 Logger.warn("\u7b97\u6cd5\u6700\u7ec8\u8fc7\u6ee4",
@@ -264,23 +264,23 @@ public class PenProcessor {
             }
             rejectFlags[0] = true;
         }
-        double dDist06 = lenDT02 / dDist01;
-        double dDist07 = lenDT03 / dDist01;
-        if (dDist05 > 3.0 && dDist04 > 3.0 && currentAngle > 45 || dDist05 > 15.0 && dDist04 > 15.0) {
+        double ratio12To01 = len12 / dist10;
+        double ratio02To01 = len02 / dist10;
+        if (ratio12To02 > 3.0 && ratio01To02 > 3.0 && currentAngle > 45 || ratio12To02 > 15.0 && ratio01To02 > 15.0) {
             rejectFlags[1] = true;
         }
         if (!rejectFlags[0] && !rejectFlags[1]) {
             int angleFirst = Geometry.angleFromPoints(slotXs[0], slotYs[0], slotXs[1], slotYs[1]);
             if ((currentAngle = Geometry.angleDifference(angleFirst,
                     Geometry.angleFromPoints(slotXs[1], slotYs[1], slotXs[2], slotYs[2]))) > 135) {
-                if (dDist02 > 3.0 && dDist05 > 3.0) {
+                if (ratio01To12 > 3.0 && ratio12To02 > 3.0) {
                     rejectFlags[0] = true;
-                } else if (dDist05 > 3.0 && dDist04 > 3.0 && lenDT03 > 0.08) {
+                } else if (ratio12To02 > 3.0 && ratio01To02 > 3.0 && len02 > 0.08) {
                     rejectFlags[1] = true;
                 }
             }
         }
-        if ((dDist06 > 3.0 && dDist07 > 3.0 && currentAngle > 45 || dDist06 > 15.0 && dDist07 > 15.0) && hasEnoughDots) {
+        if ((ratio12To01 > 3.0 && ratio02To01 > 3.0 && currentAngle > 45 || ratio12To01 > 15.0 && ratio02To01 > 15.0) && hasEnoughDots) {
             rejectFlags[2] = true;
         }
         if (rejectFlags[0]) {
