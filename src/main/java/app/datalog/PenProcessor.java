@@ -1018,7 +1018,7 @@ public class PenProcessor {
         int posY = pDot.posY = (graphPacket[8] & 0xff) + (graphPacket[9] & 0xff) * 256;
         pDot.fineY = (graphPacket[10] & 0xff) * 100 / 128;
         int force = pDot.force = ((graphPacket[12] & 0xff) << 8) + (graphPacket[11] & 0xff);
-        int pxy = pDot.angle = graphPacket[19] & 0xff | graphPacket[20] << 8 & 0xff00;
+        int angle = pDot.angle = graphPacket[19] & 0xff | graphPacket[20] << 8 & 0xff00;
         if (pageId >= 0 && bookId >= 0) {
             int mode = coordinateMode;
             if (mode == 0 || mode == 2) {
@@ -1044,14 +1044,14 @@ public class PenProcessor {
                     + ((graphPacket[16] & 0xff) << 24)) * 1000L + (graphPacket[17] & 0xff) + ((graphPacket[18] & 0xff) << 8);
             pDot.force = PenConfig.scaleByMode(PenConfig.penLevel, force);
             lastPacketTime = pDot.timestamp;
-            emitDot(bIsOnline, pDot, pxy);
+            emitDot(bIsOnline, pDot, angle);
             return;
         }
         Logger.warn("\u7b97\u6cd5\u6700\u7ec8\u8fc7\u6ee4",
                 "\u7b97\u6cd5\u6392\u9664\u70b9\u5f53\u524d\u88ab\u6392\u9664\u7684\u5730\u70b9\u8fc7\u6ee4\u6389");
     }
 
-    private void emitDot(Boolean bIsOnline, PenPoint pDot, int pxy) {
+    private void emitDot(Boolean bIsOnline, PenPoint pDot, int angle) {
         isDuplicate = false;
         for (PenPoint recent : recentDots) {
             if (recent.counter != pDot.counter || recent.posX != pDot.posX || recent.fineX != pDot.fineX) {
@@ -1080,39 +1080,39 @@ public class PenProcessor {
         dotCounter++;
         if ((strokeActive || pDot.force <= 0) && (lastDot == null || lastDot.force != 1 || pDot.force <= 10)) {
             // 角度变化较大且稳定时 重新计算偏移
-            int fromReference = Geometry.angleDifference(pxy, referenceAngle);
-            int fromTracked = Geometry.angleDifference(pxy, trackedAngle);
+            int fromReference = Geometry.angleDifference(angle, referenceAngle);
+            int fromTracked = Geometry.angleDifference(angle, trackedAngle);
             if (fromReference > 45 && fromTracked < 5) {
                 int status = PenConfig.lastStatus;
                 if (status != 18 && status != 19 && status != 51 && status != -1 && status != 2) {
-                    offsetX = Geometry.ratioXFromAngle(pxy);
-                    offsetY = Geometry.ratioYFromAngle(pxy);
+                    offsetX = Geometry.ratioXFromAngle(angle);
+                    offsetY = Geometry.ratioYFromAngle(angle);
                 } else if (status != 2 && status != -1) {
-                    offsetX = Geometry.xFromAngle(pxy);
-                    offsetY = Geometry.yFromAngle(pxy);
+                    offsetX = Geometry.xFromAngle(angle);
+                    offsetY = Geometry.yFromAngle(angle);
                 } else {
-                    offsetX = Geometry.ratioXFromAngle(pxy);
-                    offsetY = Geometry.ratioYFromAngle(pxy);
+                    offsetX = Geometry.ratioXFromAngle(angle);
+                    offsetY = Geometry.ratioYFromAngle(angle);
                 }
-                referenceAngle = pxy;
+                referenceAngle = angle;
             }
             if (fromTracked < 10) {
-                trackedAngle = pxy;
+                trackedAngle = angle;
             }
         } else {
             int status = PenConfig.lastStatus;
             if (status != 18 && status != 19 && status != 51 && status != 2 && status != -1) {
-                offsetX = Geometry.ratioXFromAngle(pxy);
-                offsetY = Geometry.ratioYFromAngle(pxy);
+                offsetX = Geometry.ratioXFromAngle(angle);
+                offsetY = Geometry.ratioYFromAngle(angle);
             } else if (status != 2 && status != -1) {
-                offsetX = Geometry.xFromAngle(pxy);
-                offsetY = Geometry.yFromAngle(pxy);
+                offsetX = Geometry.xFromAngle(angle);
+                offsetY = Geometry.yFromAngle(angle);
             } else {
-                offsetX = Geometry.ratioXFromAngle(pxy);
-                offsetY = Geometry.ratioYFromAngle(pxy);
+                offsetX = Geometry.ratioXFromAngle(angle);
+                offsetY = Geometry.ratioYFromAngle(angle);
             }
-            referenceAngle = pxy;
-            trackedAngle = pxy;
+            referenceAngle = angle;
+            trackedAngle = angle;
         }
         double ox = offsetX;
         int wholeX = (int) ox;
