@@ -1170,10 +1170,8 @@ public class PenProcessor {
             int status = PenConfig.lastStatus;
             if (status != 18 && status != 19 && status != 51 || !PenConfig.autoOnEnabled) {
                 if (dot.absX == 0.0F && dot.absY == 0.0F) {
-                    float offsetX = toCoordinate(dot.posX, dot.fineX);
-                    float offsetY = toCoordinate(dot.posY, dot.fineY);
-                    dot.absX = offsetX;
-                    dot.absY = offsetY;
+                    dot.absX = toCoordinate(dot.posX, dot.fineX);
+                    dot.absY = toCoordinate(dot.posY, dot.fineY);
                 }
                 smoothStroke(dot, online);
             } else {
