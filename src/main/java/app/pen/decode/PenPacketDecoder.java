@@ -97,13 +97,9 @@ public abstract class PenPacketDecoder {
             }
             lastPenStatus = -1;
         } else if(Constants.FUNC_TIME_STAMEP == tag){
-            byte tmp = sectionData[offset + 4];
-            byte sectionDatum = sectionData[offset + 3];
-            byte sectionDatum1 = sectionData[offset + 2];
-            byte sectionDatum2 = sectionData[offset + 1];
-            int b = BitUtils.bytesToInt(tmp,sectionDatum,sectionDatum1,sectionDatum2);
-            b = b - (3600*8);
-            recentPoint.setTimestamp((double)b);
+            int seconds = BitUtils.bytesToInt(sectionData[offset + 4], sectionData[offset + 3], sectionData[offset + 2], sectionData[offset + 1]);
+            seconds = seconds - (3600*8);
+            recentPoint.setTimestamp((double)seconds);
             isPageChangedWithPointData = false;
         }
         recentPoint.setPaperType(paper_type);
@@ -192,18 +188,13 @@ public abstract class PenPacketDecoder {
             }
             lastPenStatus = -1;
         } else if (Constants.FUNC_TIME_STAMEP == tag) {
-            byte tmp = sectionData[offset + 4];
-            byte sectionDatum = sectionData[offset + 3];
-            byte sectionDatum1 = sectionData[offset + 2];
-            byte sectionDatum2 = sectionData[offset + 1];
-            int b = BitUtils.bytesToInt(tmp, sectionDatum, sectionDatum1, sectionDatum2);
-            b = b - (3600 * 8);
-            byte b1 = sectionData[offset + 5];
-            int b2 = BitUtils.toUnsigned(b1);
-            b2 = b2 >> 1;
+            int seconds = BitUtils.bytesToInt(sectionData[offset + 4], sectionData[offset + 3], sectionData[offset + 2], sectionData[offset + 1]);
+            seconds = seconds - (3600 * 8);
+            int hundredths = BitUtils.toUnsigned(sectionData[offset + 5]);
+            hundredths = hundredths >> 1;
             // Byte 5 shifted right once gives hundredths. For example, 0x64 gives 50, which adds
             // 0.50. The value reaches at most 127, so the fraction can be up to 1.27.
-            temp = (double) b + (double) b2 / 100.00;
+            temp = (double) seconds + (double) hundredths / 100.00;
             recentPoint.setTimestamp(temp);
             isPageChangedWithPointData = false;
         }
@@ -269,16 +260,11 @@ public abstract class PenPacketDecoder {
             }
             lastPenStatus_the_second = -1;
         } else if (Constants.FUNC_TIME_STAMEP == tag) {
-            byte tmp = sectionData[offset + 4];
-            byte sectionDatum = sectionData[offset + 3];
-            byte sectionDatum1 = sectionData[offset + 2];
-            byte sectionDatum2 = sectionData[offset + 1];
-            int b = BitUtils.bytesToInt(tmp, sectionDatum, sectionDatum1, sectionDatum2);
-            b = b - (3600 * 8);
-            byte b1 = sectionData[offset + 5];
-            int b2 = BitUtils.toUnsigned(b1);
-            b2 = b2 >> 1;
-            temp_the_second = (double) b + (double) b2 / 100.00;
+            int seconds = BitUtils.bytesToInt(sectionData[offset + 4], sectionData[offset + 3], sectionData[offset + 2], sectionData[offset + 1]);
+            seconds = seconds - (3600 * 8);
+            int hundredths = BitUtils.toUnsigned(sectionData[offset + 5]);
+            hundredths = hundredths >> 1;
+            temp_the_second = (double) seconds + (double) hundredths / 100.00;
             recentPoint.setTimestamp(temp_the_second);
             isPageChangedWithPointData_the_second = false;
         }
@@ -337,13 +323,9 @@ public abstract class PenPacketDecoder {
             }
             lastPenStatus = -1;
         } else if(Constants.FUNC_TIME_STAMEP == tag){
-            byte tmp = sectionData[offset + 4];
-            byte sectionDatum = sectionData[offset + 3];
-            byte sectionDatum1 = sectionData[offset + 2];
-            byte sectionDatum2 = sectionData[offset + 1];
-            int b = BitUtils.bytesToInt(tmp,sectionDatum,sectionDatum1,sectionDatum2);
-            b = b - (3600*8);
-            recentPoint.setTimestamp(b);
+            int seconds = BitUtils.bytesToInt(sectionData[offset + 4], sectionData[offset + 3], sectionData[offset + 2], sectionData[offset + 1]);
+            seconds = seconds - (3600*8);
+            recentPoint.setTimestamp(seconds);
             isPageChangedWithPointData = false;
         }
         recentPoint.setPaperType(paper_type);
