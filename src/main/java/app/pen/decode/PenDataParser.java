@@ -52,13 +52,13 @@ public abstract class PenDataParser {
             int xx = BitUtils.toUnsigned(buffer[i + 2]) << 6;
             xx = xx | (BitUtils.toUnsigned(buffer[i + 1]) >> 2);
             xx = xx | (flag << 14);
-            bpdata.setX(xx * 0.021167F);
+            bpdata.setX(xx * Constants.DOT_SPACE);
 
             flag = BitUtils.toUnsigned(buffer[i + 3]) & 0xfe;
             // Y takes bits 1-7 of byte 3 as bits 0-6 and byte 4 as bits 7-14.
             xx = BitUtils.toUnsigned(buffer[i + 4]) << 7;
             xx = xx | (flag >> 1);
-            bpdata.setY(xx * 0.021167F);
+            bpdata.setY(xx * Constants.DOT_SPACE);
 
             bpdata.setPressure(sort);
 
@@ -148,7 +148,7 @@ public abstract class PenDataParser {
             int xx = BitUtils.toUnsigned(buffer[m + 2]) << 6;
             xx = xx | (BitUtils.toUnsigned(buffer[m + 1]) >> 2);
             xx = xx | (flag << 14);
-            bpdata.setX(xx * 0.021167F);
+            bpdata.setX(xx * Constants.DOT_SPACE);
 
             // Y is 17 bits: the high 5 bits of byte 3 give bits 0-4, byte 4 gives bits 5-12, and
             // the high nibble of byte 5 gives bits 13-16.
@@ -158,7 +158,7 @@ public abstract class PenDataParser {
             n |= flag;
             bpdata.setStatusBit((BitUtils.toUnsigned(buffer[m + 5]) & 0x02) == 0x02);
 
-            bpdata.setY(n * 0.021167F);
+            bpdata.setY(n * Constants.DOT_SPACE);
             bpdata.setPressure(sort);
 
             flag = buffer[m + 1] & 0x03;
@@ -271,7 +271,7 @@ public abstract class PenDataParser {
             int xx = BitUtils.toUnsigned(buffer[m + 2]) << 6;
             xx = xx | (BitUtils.toUnsigned(buffer[m + 1]) >> 2);
             xx = xx | (flag << 14);
-            bpdata.setX(xx * 0.021167F);
+            bpdata.setX(xx * Constants.DOT_SPACE);
 
             flag = BitUtils.toUnsigned(buffer[m + 3]) >> 3;
             int n = BitUtils.toUnsigned(buffer[m + 4]) << 5;
@@ -279,7 +279,7 @@ public abstract class PenDataParser {
             n |= flag;
             bpdata.setStatusBit((BitUtils.toUnsigned(buffer[m + 5]) & 0x02) == 0x02);
 
-            bpdata.setY(n * 0.021167F);
+            bpdata.setY(n * Constants.DOT_SPACE);
             bpdata.setPressure(sort);
 
             flag = buffer[m + 1] & 0x03;
@@ -370,7 +370,7 @@ public abstract class PenDataParser {
             int xx = BitUtils.toUnsigned(buffer[m + 2]) << 6;
             xx = xx | (BitUtils.toUnsigned(buffer[m + 1]) >> 2);
             xx = xx | (flag << 14);
-            bpdata.setX(xx * 0.021167F);
+            bpdata.setX(xx * Constants.DOT_SPACE);
 
             flag = BitUtils.toUnsigned(buffer[m + 3]) >> 3;
             int n = BitUtils.toUnsigned(buffer[m + 4]) << 5;
@@ -378,7 +378,7 @@ public abstract class PenDataParser {
             n |= flag;
             bpdata.setStatusBit((BitUtils.toUnsigned(buffer[m + 5]) & 0x02) == 0x02);
 
-            bpdata.setY(n * 0.021167F);
+            bpdata.setY(n * Constants.DOT_SPACE);
             bpdata.setPressure(sort);
 
             // bits 2-3 of byte 5 extend the big pressure value

@@ -48,11 +48,11 @@ public abstract class PenPacketDecoder {
             // the top six bits of byte 1 give bits 0 to 5; its low two bits are pen status. Bytes
             // 1=0x05, 2=0x01, 3=0x01 give 16384+64+1 = 16449, which scales to about 348.18.
             x = (BitUtils.toUnsigned(sectionData[offset + 3]) & 1) << 14 | (BitUtils.toUnsigned(sectionData[offset + 2]) << 6) | (BitUtils.toUnsigned(sectionData[offset + 1]) >> 2);
-            x = x * 0.021167F;
+            x = x * Constants.DOT_SPACE;
             // y is 15 bits wide. Bits 1 to 7 of byte 3 become bits 0 to 6, and byte 4 gives bits 7
             // to 14.
             y = ((BitUtils.toUnsigned(sectionData[offset + 3]) & 254) >> 1) + (BitUtils.toUnsigned(sectionData[offset + 4]) << 7);
-            y = y * 0.021167F;
+            y = y * Constants.DOT_SPACE;
             recentPoint.setPressure(tag);
             recentPoint.setX(x);
             recentPoint.setY(y);
@@ -139,12 +139,12 @@ public abstract class PenPacketDecoder {
             // x here is 17 bits wide: the low three bits of byte 3 become bits 14 to 16, and the
             // rest matches decodeBasePoint.
             x = (BitUtils.toUnsigned(sectionData[offset + 3]) & 7) << 14 | (BitUtils.toUnsigned(sectionData[offset + 2]) << 6) | (BitUtils.toUnsigned(sectionData[offset + 1]) >> 2);
-            x = x * 0.021167F;
+            x = x * Constants.DOT_SPACE;
             // y here is 17 bits wide. The top five bits of byte 3 give bits 0 to 4, byte 4 gives
             // bits 5 to 12, and the high nibble of byte 5 gives bits 13 to 16. Byte 5 also carries
             // the tag's ninth bit (bit 0) and the periodic flag (bit 1).
             y = (BitUtils.toUnsigned(sectionData[offset + 3]) >> 3) | BitUtils.toUnsigned(sectionData[offset + 5]) >> 4 << 13 | (BitUtils.toUnsigned(sectionData[offset + 4]) << 5);
-            y = y * 0.021167F;
+            y = y * Constants.DOT_SPACE;
             recentPoint.setPressure(tag);
             recentPoint.setX(x);
             recentPoint.setY(y);
@@ -218,9 +218,9 @@ public abstract class PenPacketDecoder {
         int penStatus;
         if (tag >= Constants.MIN_PRESSURE_VALUE && tag <= Constants.MAN_PRESSURE_VALUE) {
             x = (BitUtils.toUnsigned(sectionData[offset + 3]) & 7) << 14 | (BitUtils.toUnsigned(sectionData[offset + 2]) << 6) | (BitUtils.toUnsigned(sectionData[offset + 1]) >> 2);
-            x = x * 0.021167F;
+            x = x * Constants.DOT_SPACE;
             y = (BitUtils.toUnsigned(sectionData[offset + 3]) >> 3) | (BitUtils.toUnsigned(sectionData[offset + 4]) << 5) | BitUtils.toUnsigned(sectionData[offset + 5]) >> 4 << 13;
-            y = y * 0.021167F;
+            y = y * Constants.DOT_SPACE;
             recentPoint.setPressure(tag);
             recentPoint.setX(x);
             recentPoint.setY(y);
