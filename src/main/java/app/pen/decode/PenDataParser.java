@@ -65,8 +65,8 @@ public abstract class PenDataParser {
             flag = buffer[i + 1] & 0x03;
             // A point starts a new stroke when the low 2 bits of byte 1 differ from the previous
             // point's bits, or when the page changed since the last point.
-            boolean sendPtn = (flag == prevFlag ? false : true) || lowChanged;
-            bpdata.setNewStroke(sendPtn);
+            boolean newStroke = (flag == prevFlag ? false : true) || lowChanged;
+            bpdata.setNewStroke(newStroke);
             prevFlag = BitUtils.toUnsigned(buffer[i + 1]) & 0x03;
             lowChanged = false;
         } else if (sort >= Constants.FUNC_PAPER_TYPE_MIN
@@ -80,8 +80,8 @@ public abstract class PenDataParser {
             pagenum |= ((long) (buffer[i + 2] & 0xff) << 8);
             pagenum |= (buffer[i + 1] & 0xff);
 
-            int lensend = (int) (pageNumLow);
-            if ((lensend & 0xffffffffL) != pagenum) {
+            int currentLow = (int) (pageNumLow);
+            if ((currentLow & 0xffffffffL) != pagenum) {
                 pageNumLow = pagenum;
                 lowChanged = true;
             } else {
@@ -89,20 +89,20 @@ public abstract class PenDataParser {
             }
 
         } else if (Constants.FUNC_PAGE_NUM_HIGH_32BITS == sort) {
-            long grayH = (long) (buffer[i + 4] & 0xff) << 24;
-            grayH |= ((long) (buffer[i + 3] & 0xff) << 16);
-            grayH |= ((long) (buffer[i + 2] & 0xff) << 8);
-            grayH |= (buffer[i + 1] & 0xff);
+            long highWord = (long) (buffer[i + 4] & 0xff) << 24;
+            highWord |= ((long) (buffer[i + 3] & 0xff) << 16);
+            highWord |= ((long) (buffer[i + 2] & 0xff) << 8);
+            highWord |= (buffer[i + 1] & 0xff);
             // Bytes 1-4 become the upper 32 bits of the page number.
-            grayH <<= 32;
+            highWord <<= 32;
             // Right after a low-word change the high bits were just cleared, so OR-ing sets them
             // directly. Otherwise a differing high word counts as a page change.
             if (lowChanged) {
-                pageNumLow |= grayH;
+                pageNumLow |= highWord;
             } else {
-                long lpple = pageNumLow & ~0xffffffffL;
-                if (grayH != lpple) {
-                    pageNumLow = (pageNumLow & 0xffffffffL) | grayH;
+                long currentHigh = pageNumLow & ~0xffffffffL;
+                if (highWord != currentHigh) {
+                    pageNumLow = (pageNumLow & 0xffffffffL) | highWord;
                     lowChanged = true;
                 } else {
                     lowChanged = false;
@@ -162,8 +162,8 @@ public abstract class PenDataParser {
             bpdata.setPressure(sort);
 
             flag = buffer[m + 1] & 0x03;
-            boolean sendPtn = (flag == prevFlag ? false : true) || lowChanged;
-            bpdata.setNewStroke(sendPtn);
+            boolean newStroke = (flag == prevFlag ? false : true) || lowChanged;
+            bpdata.setNewStroke(newStroke);
             prevFlag = BitUtils.toUnsigned(buffer[m + 1]) & 0x03;
             lowChanged = false;
 
@@ -188,25 +188,25 @@ public abstract class PenDataParser {
             pagenum |= ((long) (buffer[m + 2] & 0xff) << 8);
             pagenum |= (buffer[m + 1] & 0xff);
 
-            int lensend = (int) (pageNumLow);
-            if ((lensend & 0xffffffffL) != pagenum) {
+            int currentLow = (int) (pageNumLow);
+            if ((currentLow & 0xffffffffL) != pagenum) {
                 pageNumLow = pagenum;
                 lowChanged = true;
             } else {
                 lowChanged = false;
             }
         } else if (Constants.FUNC_PAGE_NUM_HIGH_32BITS == sort) {
-            long grayH = (long) (buffer[m + 4] & 0xff) << 24;
-            grayH |= ((long) (buffer[m + 3] & 0xff) << 16);
-            grayH |= ((long) (buffer[m + 2] & 0xff) << 8);
-            grayH |= (buffer[m + 1] & 0xff);
-            grayH <<= 32;
+            long highWord = (long) (buffer[m + 4] & 0xff) << 24;
+            highWord |= ((long) (buffer[m + 3] & 0xff) << 16);
+            highWord |= ((long) (buffer[m + 2] & 0xff) << 8);
+            highWord |= (buffer[m + 1] & 0xff);
+            highWord <<= 32;
             if (lowChanged) {
-                pageNumLow |= grayH;
+                pageNumLow |= highWord;
             } else {
-                long lpple = pageNumLow & ~0xffffffffL;
-                if (grayH != lpple) {
-                    pageNumLow = (pageNumLow & 0xffffffffL) | grayH;
+                long currentHigh = pageNumLow & ~0xffffffffL;
+                if (highWord != currentHigh) {
+                    pageNumLow = (pageNumLow & 0xffffffffL) | highWord;
                     lowChanged = true;
                 } else {
                     lowChanged = false;
@@ -283,9 +283,9 @@ public abstract class PenDataParser {
             bpdata.setPressure(sort);
 
             flag = buffer[m + 1] & 0x03;
-            boolean sendPtn = (flag == prevFlagAlt ? false : true)
+            boolean newStroke = (flag == prevFlagAlt ? false : true)
                     || highChanged;
-            bpdata.setNewStroke(sendPtn);
+            bpdata.setNewStroke(newStroke);
             prevFlagAlt = BitUtils.toUnsigned(buffer[m + 1]) & 0x03;
             highChanged = false;
 
@@ -302,8 +302,8 @@ public abstract class PenDataParser {
             pagenum |= ((long) (buffer[m + 2] & 0xff) << 8);
             pagenum |= (buffer[m + 1] & 0xff);
 
-            int lensend = (int) (pageNumHigh);
-            if ((lensend & 0xffffffffL) != pagenum) {
+            int currentLow = (int) (pageNumHigh);
+            if ((currentLow & 0xffffffffL) != pagenum) {
                 pageNumHigh = pagenum;
                 highChanged = true;
             } else {
@@ -311,17 +311,17 @@ public abstract class PenDataParser {
             }
 
         } else if (Constants.FUNC_PAGE_NUM_HIGH_32BITS == sort) {
-            long grayH = (long) (buffer[m + 4] & 0xff) << 24;
-            grayH |= ((long) (buffer[m + 3] & 0xff) << 16);
-            grayH |= ((long) (buffer[m + 2] & 0xff) << 8);
-            grayH |= (buffer[m + 1] & 0xff);
-            grayH <<= 32;
+            long highWord = (long) (buffer[m + 4] & 0xff) << 24;
+            highWord |= ((long) (buffer[m + 3] & 0xff) << 16);
+            highWord |= ((long) (buffer[m + 2] & 0xff) << 8);
+            highWord |= (buffer[m + 1] & 0xff);
+            highWord <<= 32;
             if (highChanged) {
-                pageNumHigh |= grayH;
+                pageNumHigh |= highWord;
             } else {
-                long lpple = pageNumHigh & ~0xffffffffL;
-                if (grayH != lpple) {
-                    pageNumHigh = (pageNumHigh & 0xffffffffL) | grayH;
+                long currentHigh = pageNumHigh & ~0xffffffffL;
+                if (highWord != currentHigh) {
+                    pageNumHigh = (pageNumHigh & 0xffffffffL) | highWord;
                     highChanged = true;
                 } else {
                     highChanged = false;
@@ -398,8 +398,8 @@ public abstract class PenDataParser {
             
 
             flag = buffer[m + 1] & 0x03;
-            boolean sendPtn = (flag == prevFlagAlt ? false : true) || highChanged;
-            bpdata.setNewStroke(sendPtn);
+            boolean newStroke = (flag == prevFlagAlt ? false : true) || highChanged;
+            bpdata.setNewStroke(newStroke);
             prevFlagAlt = BitUtils.toUnsigned(buffer[m + 1]) & 0x03;
             highChanged = false;
 
@@ -414,8 +414,8 @@ public abstract class PenDataParser {
             pagenum |= ((long) (buffer[m + 2] & 0xff) << 8);
             pagenum |= (buffer[m + 1] & 0xff);
 
-            int lensend = (int) (pageNumHigh);
-            if ((lensend & 0xffffffffL) != pagenum) {
+            int currentLow = (int) (pageNumHigh);
+            if ((currentLow & 0xffffffffL) != pagenum) {
                 pageNumHigh = pagenum;
                 highChanged = true;
             } else {
@@ -423,17 +423,17 @@ public abstract class PenDataParser {
             }
 
         } else if (Constants.FUNC_PAGE_NUM_HIGH_32BITS == sort) {
-            long grayH = (long) (buffer[m + 4] & 0xff) << 24;
-            grayH |= ((long) (buffer[m + 3] & 0xff) << 16);
-            grayH |= ((long) (buffer[m + 2] & 0xff) << 8);
-            grayH |= (buffer[m + 1] & 0xff);
-            grayH <<= 32;
+            long highWord = (long) (buffer[m + 4] & 0xff) << 24;
+            highWord |= ((long) (buffer[m + 3] & 0xff) << 16);
+            highWord |= ((long) (buffer[m + 2] & 0xff) << 8);
+            highWord |= (buffer[m + 1] & 0xff);
+            highWord <<= 32;
             if (highChanged) {
-                pageNumHigh |= grayH;
+                pageNumHigh |= highWord;
             } else {
-                long lpple = pageNumHigh & ~0xffffffffL;
-                if (grayH != lpple) {
-                    pageNumHigh = (pageNumHigh & 0xffffffffL) | grayH;
+                long currentHigh = pageNumHigh & ~0xffffffffL;
+                if (highWord != currentHigh) {
+                    pageNumHigh = (pageNumHigh & 0xffffffffL) | highWord;
                     highChanged = true;
                 } else {
                     highChanged = false;
