@@ -11,7 +11,7 @@ import java.util.List;
 public interface BlueDelegate {
     void didDiscoverWithPen(Pen pen, int rssi);
 
-    void didConnect(Pen pen, int state, int firmware);
+    void didConnect(Pen pen, int status, int newState);
 
     void didConnectFail(BluetoothGatt gatt, int status, int newState);
 
@@ -47,5 +47,5 @@ public interface BlueDelegate {
 
     void notifyDataSynchronizationMode(int mode);
 
-    void accelerometerDataSendFromPenOnXYZ(float x, float y, float z, int t);
+    void accelerometerDataSendFromPenOnXYZ(float x, float y, float z, int angle);
 }

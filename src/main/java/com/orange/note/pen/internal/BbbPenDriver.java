@@ -276,7 +276,7 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
     }
 
     @Override
-    public void accelerometerDataSendFromPenOnXYZ(float v, float v1, float v2, int i) {
+    public void accelerometerDataSendFromPenOnXYZ(float x, float y, float z, int angle) {
 
     }
 
@@ -295,9 +295,9 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
     }
 
     @Override
-    public void notifyDataSynchronizationMode(int i) {
+    public void notifyDataSynchronizationMode(int mode) {
         // Sends mode 0 only when the pen reports a different mode, to avoid a redundant command.
-        if (i != 0) {
+        if (mode != 0) {
             BiBiCommand.switchSynchronizationMode(context, 0);
         }
     }
@@ -310,7 +310,7 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
     }
 
     @Override
-    public void didConnect(Pen pen, int i, int i1) {
+    public void didConnect(Pen pen, int status, int newState) {
         // The listener is told before this.pen is stored. Code run from onConnected sees the
         // previous pen.
         if (connectListener != null) {
@@ -321,11 +321,11 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
         intent.putExtra("penType", BasePenDriver.PenType.BBB.value);
         context.sendBroadcast(intent);
 
-        XLog.tag(TAG).d("BBB连接成功, mac = " + pen.getAddress() + "status = " + i + " newState = " + i1);
+        XLog.tag(TAG).d("BBB连接成功, mac = " + pen.getAddress() + "status = " + status + " newState = " + newState);
     }
 
     @Override
-    public void didConnectFail(BluetoothGatt bluetoothGatt, int i, int i1) {
+    public void didConnectFail(BluetoothGatt bluetoothGatt, int status, int newState) {
         if (connectListener != null) {
             connectListener.onConnectFail();
         }
@@ -336,11 +336,11 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
         Intent intent = new Intent("PEN_ACTION_GATT_CONNECT_FAIL");
         intent.putExtra("penType", BasePenDriver.PenType.BBB.value);
         context.sendBroadcast(intent);
-        XLog.tag(TAG).d("BBB连接失败, mac = " + bluetoothGatt.getDevice().getAddress() + " status = " + i + " newState = " + i1);
+        XLog.tag(TAG).d("BBB连接失败, mac = " + bluetoothGatt.getDevice().getAddress() + " status = " + status + " newState = " + newState);
     }
 
     @Override
-    public void didDisconnect(Pen pen, int i, int i1) {
+    public void didDisconnect(Pen pen, int status, int newState) {
         // Resetting to 0 makes setSleepTime return false until the next pen reports its firmware.
         firmwareVersion = 0;
         otaVersion = "";
@@ -350,7 +350,7 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
             intent.putExtra("penType", BasePenDriver.PenType.BBB.value);
             context.sendBroadcast(intent);
         }
-        XLog.tag(TAG).d("BBB断开连接, mac = " + pen.getAddress() + ", status = " + i + ", newState = " + i1);
+        XLog.tag(TAG).d("BBB断开连接, mac = " + pen.getAddress() + ", status = " + status + ", newState = " + newState);
     }
 
     @Override
@@ -401,14 +401,14 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
     }
 
     @Override
-    public void notifyRealTimePointData(List<PointData> list, int i) {
-        XLog.tag(TAG).d("real time point data list = " + JSON.toJSONString(list) + ", id = " + i);
+    public void notifyRealTimePointData(List<PointData> list, int seq) {
+        XLog.tag(TAG).d("real time point data list = " + JSON.toJSONString(list) + ", id = " + seq);
         if (dotListeners.size() > 0) {
             for (DotListener listener : dotListeners) {
                 for (PointData bbbPt : list) {
                     BBBDotModel dotModel = new BBBDotModel();
                     // Unlike the batch paths, real-time dots carry the callback's id.
-                    dotModel.id = i;
+                    dotModel.id = seq;
                     dotModel.pageId = bbbPt.getPage_id();
                     dotModel.timeStamp = (long) (bbbPt.getTime_stamp() * 1000.0);
                     dotModel.usTimelong = System.currentTimeMillis();
@@ -474,13 +474,13 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
     }
 
     @Override
-    public void notifyChargeState(int i) {
+    public void notifyChargeState(int state) {
 
     }
 
     @Override
-    public void notifyModel(String s) {
-        model = s;
+    public void notifyModel(String model) {
+        this.model = model;
     }
 
     @Override
@@ -489,7 +489,7 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
     }
 
     @Override
-    public void notifyBoundMobile(String s) {
+    public void notifyBoundMobile(String mobile) {
         // Disconnects on every bound-mobile notice, whatever the string holds.
         BiBiCommand.disconnect(context);
     }
@@ -501,11 +501,11 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
     }
 
     @Override
-    public void notifyFirmwareWithNewVersion(String s) {
+    public void notifyFirmwareWithNewVersion(String version) {
         // Parses the text after the last "-". With no "-", lastIndexOf is -1, so the whole string
         // is parsed: for "abc-def" it parses "def", and for "abc" it parses "abc".
-        firmwareVersion = ScreenUtils.parseFirmwareVersion(s.substring(s.lastIndexOf("-") + 1));
-        otaVersion = s;
+        firmwareVersion = ScreenUtils.parseFirmwareVersion(version.substring(version.lastIndexOf("-") + 1));
+        otaVersion = version;
         XLog.tag(TAG).d("firmVersion = " + firmwareVersion);
         XLog.tag(TAG).d("otaVersion = " + otaVersion);
     }
@@ -533,14 +533,14 @@ public class BbbPenDriver extends BasePenManager implements BlueDelegate {
     }
 
     @Override
-    public void notifyOfflineBatchPointData(List<PointData> list, int i) {
-        XLog.tag(TAG).d("offline batch point data list = " + JSON.toJSONString(list) + ", id = " + i);
+    public void notifyOfflineBatchPointData(List<PointData> list, int seq) {
+        XLog.tag(TAG).d("offline batch point data list = " + JSON.toJSONString(list) + ", id = " + seq);
         if (dotListeners.size() > 0) {
             for (DotListener listener : dotListeners) {
                 for (PointData bbbPt : list) {
                     BBBDotModel dotModel = new BBBDotModel();
                     // Offline dots carry the callback's id and are delivered as batch dots.
-                    dotModel.id = i;
+                    dotModel.id = seq;
                     dotModel.pageId = bbbPt.getPage_id();
                     dotModel.timeStamp = (long) (bbbPt.getTime_stamp() * 1000.0);
                     dotModel.usTimelong = System.currentTimeMillis();
