@@ -1598,8 +1598,8 @@ public class PenCommAgent
         return this.forceMode;
     }
 
-    public int startFileTransfer(String s0, String s1, ProgramListener l) {
-        return this.commandSender.connectPen(l, s0, s1);
+    public int startFileTransfer(String firmwarePath, String key, ProgramListener listener) {
+        return this.commandSender.connectPen(listener, firmwarePath, key);
     }
 
     public void pauseTransfer(boolean paused) {
@@ -1611,8 +1611,8 @@ public class PenCommAgent
         return this.encodeEnabled;
     }
 
-    public int startFileTransferFlagged(String s0, String s1, ProgramListener l, boolean flag) {
-        return this.commandSender.configurePen(l, s0, s1, flag);
+    public int startFileTransferFlagged(String firmwarePath, String key, ProgramListener listener, boolean isMcu) {
+        return this.commandSender.configurePen(listener, firmwarePath, key, isMcu);
     }
 
     public void sendData(byte[] data) {
@@ -1624,8 +1624,8 @@ public class PenCommAgent
         return this.supportNewPen;
     }
 
-    public int startFileDownload(ProgramListener l, String s0, String s1) {
-        return this.commandSender.checkPenParams(l, s0, s1);
+    public int startFileDownload(ProgramListener listener, String firmwarePath, String keyFile) {
+        return this.commandSender.checkPenParams(listener, firmwarePath, keyFile);
     }
 
     public void stopDownload() {
