@@ -485,18 +485,17 @@ public class PenCommAgent
                 // Long.parseLong throws on a bad hex string. The catch below only logs it, so a
                 // malformed unit is dropped.
                 long valA = Long.parseLong(hexStr, 16) >> 10;
-                long sa = valA % 65536L;
+                long index = valA % 65536L;
                 long p1 = valA / 65536L;
                 long p2 = p1 / 256L;
                 long p3 = p2 / 256L;
-                // sa2 is the byte above SB and is the one reported as "SA". sa is the 16-bit
-                // index.
-                long sa2 = p3 / 256L % 256L;
+                // sa is the byte above SB.
+                long sa = p3 / 256L % 256L;
                 long sb = p3 % 256L;
                 long sc = p2 % 256L;
                 long sd = p1 % 256L;
                 if (this.dataListener != null) {
-                    this.dataListener.onDebugData("SA =" + sa2 + ", SB = " + sb + ", SC = " + sc + ", SD = " + sd + ", index = " + sa, valA);
+                    this.dataListener.onDebugData("SA =" + sa + ", SB = " + sb + ", SC = " + sc + ", SD = " + sd + ", index = " + index, valA);
                 }
             }
         } catch (Exception e) {
