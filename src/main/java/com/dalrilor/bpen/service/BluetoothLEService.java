@@ -375,8 +375,8 @@ public class BluetoothLEService extends Service {
 				PenDataParser.reset();//蓝牙断开 清除变量
 				PacketDecoder.reset();
 				PenPacketDecoder.reset();
-				Pen pen1 = new Pen(gatt.getDevice(), 0);
-				delegate.didDisconnect(pen1, status, newState);
+				Pen pen = new Pen(gatt.getDevice(), 0);
+				delegate.didDisconnect(pen, status, newState);
 
             }
         }
@@ -390,8 +390,8 @@ public class BluetoothLEService extends Service {
             		broadcastAction(intentAction);
                     enableTxNotification(gatt);
             } else {
-                Pen pen1 = new Pen(gatt.getDevice(),0);
-                delegate.didDisconnect(pen1, status, BluetoothProfile.STATE_DISCONNECTED);
+                Pen pen = new Pen(gatt.getDevice(),0);
+                delegate.didDisconnect(pen, status, BluetoothProfile.STATE_DISCONNECTED);
             }
         }
         
@@ -621,10 +621,10 @@ public class BluetoothLEService extends Service {
 		characteristic.toString();
 		System.out.println("broadcastUpdate:"+characteristic.toString());
 		if (Constants.TX_CHAR_UUID.equals(characteristic.getUuid())) {
-			Calendar c1 = Calendar.getInstance();
-			long value = c1.get(Calendar.MILLISECOND);
-			long value2 = c1.get(Calendar.SECOND);//得到秒
-			System.out.println("receive: timestamp: " + value2 + " " + value);
+			Calendar calendar = Calendar.getInstance();
+			long millis = calendar.get(Calendar.MILLISECOND);
+			long seconds = calendar.get(Calendar.SECOND);//得到秒
+			System.out.println("receive: timestamp: " + seconds + " " + millis);
 
 			byte[] data = characteristic.getValue();
 			int receiveDataLength = data.length;
@@ -979,8 +979,8 @@ public class BluetoothLEService extends Service {
 								} else {
 									PenCommands.sendTimeSync(BluetoothLEService.this);
 								}
-								Pen pen1 = new Pen(bluetoothGatt.getDevice(),0);
-								BluetoothLEService.this.delegate.didConnect(pen1, 0, 2);
+								Pen pen = new Pen(bluetoothGatt.getDevice(),0);
+								BluetoothLEService.this.delegate.didConnect(pen, 0, 2);
 							}
 							delegate.notifyContinueToUseSuccess();
 						} else if (state == 2 || state == 4) {
