@@ -120,7 +120,7 @@ public class PenCommandNotify {
 
     private void handleOfflineEnd(final byte[] data) {
         //PEN_OFFLINE_END_STATUS
-        int penOfflineEndStatus = (int) (data[2] & 0xff) + (int) (data[3] << 8 & 0xff00);
+        int penOfflineEndStatus = (data[2] & 0xff) + (data[3] << 8 & 0xff00);
         Logger.debug(TAG, "NOTIFY_OFFLINE_END_STATUS:" + penOfflineEndStatus);
         // The callback runs on the handler's thread one second later, so packets that arrive in
         // between are handled before it.
@@ -164,7 +164,7 @@ public class PenCommandNotify {
                         break;
                     }
                     case -95: {
-                        int count = (int) (data[1] & 0xff);
+                        int count = data[1] & 0xff;
                         byte[] name = new byte[count];
                         // data[1] gives the name length. The packet must hold data[1] + 2 bytes,
                         // or arraycopy throws and the packet is dropped.
@@ -184,7 +184,7 @@ public class PenCommandNotify {
                         break;
                     }
                     case -91: {
-                        int count = (int) (data[1] & 0xff);
+                        int count = data[1] & 0xff;
                         byte[] name = new byte[count];
                         System.arraycopy(data, 2, name, 0, count);
                         String commandStrVal = HexUtil.bytesToColonHex(name, count);
@@ -197,7 +197,7 @@ public class PenCommandNotify {
                         break;
                     }
                     case -89: {
-                        int count = (int) (data[1] & 0xff);
+                        int count = data[1] & 0xff;
                         byte[] name = new byte[count];
                         System.arraycopy(data, 2, name, 0, count);
                         // Decoded with the platform default charset, unlike the UTF-8 name in -95.
@@ -220,10 +220,10 @@ public class PenCommandNotify {
                     }
                     case -85: {
                         //PEN_TIME_INFO()
-                        int value1 = (int) (data[2] & 0xff);
-                        int value2 = (int) (data[3] << 8 & 0xff00);
-                        int value3 = (int) (data[4] << 16 & 0xff0000);
-                        int value4 = (int) (data[5] << 24 & 0xff000000);
+                        int value1 = data[2] & 0xff;
+                        int value2 = data[3] << 8 & 0xff00;
+                        int value3 = data[4] << 16 & 0xff0000;
+                        int value4 = data[5] << 24 & 0xff000000;
                         // 32-bit little-endian time from data[2..5]: bytes 10 27 00 00 give 10000.
                         long penTime = (long) (value1 | value2 | value3 | value4);
                         Logger.debug(TAG, "NOTIFY_TIME:" + penTime);
@@ -243,7 +243,7 @@ public class PenCommandNotify {
                         int count = 2;
                         byte[] name = new byte[2];
                         System.arraycopy(data, 2, name, 0, count);
-                        byte commandByteVal = (byte) ((int) (name[0] & 0xff) | (int) (name[1] << 8 & 0xff00));
+                        byte commandByteVal = (byte) ((name[0] & 0xff) | (name[1] << 8 & 0xff00));
                         Logger.debug(TAG, "NOTIFY_AUTOOFFTIME:" + commandByteVal);
                         penData.penAutoOffTime = commandByteVal;
                         penCallback.onReceivePenAutoOffTime(commandByteVal);
@@ -323,7 +323,7 @@ public class PenCommandNotify {
                         System.arraycopy(data, 2, name, 0, count);
                         // 32-bit little-endian count from data[2..5].
                         int fillCount =
-                                (int) (name[0] & 0xff) | (int) (name[1] << 8 & 0xff00) | (int) (name[2] << 16 & 0xff0000) | (int) (name[3] << 24 & 0xff000000);
+                                (name[0] & 0xff) | (name[1] << 8 & 0xff00) | (name[2] << 16 & 0xff0000) | (name[3] << 24 & 0xff000000);
                         fillCount = fillCount / 10;
                         Logger.debug(TAG, "NOTIFY_OFFLINE_INFO PEN_OFFLINE_LIST:" + fillCount);
                         controller.setTotalCount(fillCount);
@@ -369,7 +369,7 @@ public class PenCommandNotify {
                     case -59: {
                         // data[1] == 1 marks the short form, with the status in data[2]. Any other
                         // value goes through handleOfflineEnd, which always reports success.
-                        if ((int) (data[1] & 0xff) == 0x01) {
+                        if ((data[1] & 0xff) == 0x01) {
                             commandBoolVal = data[2] == 0;
                             Logger.debug(TAG, "NOTIFY_OFFLINE_END_STATUS:" + commandBoolVal);
                             penCallback.onOfflineDataTransferEnd(commandBoolVal);
@@ -459,10 +459,10 @@ public class PenCommandNotify {
                         break;
                     }
                     case -39: {
-                        int driver1 = (int) (data[2] & 0xff);
-                        int driver2 = (int) (data[3] << 8 & 0xff00);
-                        int driver3 = (int) (data[4] & 0xff);
-                        int driver4 = (int) (data[5] << 8 & 0xff00);
+                        int driver1 = data[2] & 0xff;
+                        int driver2 = data[3] << 8 & 0xff00;
+                        int driver3 = data[4] & 0xff;
+                        int driver4 = data[5] << 8 & 0xff00;
                         // Two 16-bit little-endian pressure values, from data[2..3] and
                         // data[4..5].
                         int commandBoolVal_1 = driver1 | driver2;
@@ -657,8 +657,8 @@ public class PenCommandNotify {
                     case -35: {
                         // Two 16-bit little-endian values joined by a space: bytes 01 00 02 00
                         // give "1 2".
-                        int value1 = (int) (data[2] & 0xff) | data[3] << 8 & 0xff00;
-                        int value2 = (int) (data[4] & 0xff) | data[5] << 8 & 0xff00;
+                        int value1 = (data[2] & 0xff) | data[3] << 8 & 0xff00;
+                        int value2 = (data[4] & 0xff) | data[5] << 8 & 0xff00;
                         String customerId = value1 + " " + value2;
                         Logger.debug(TAG, "NOTIFY_CUSTOMER_ID:" + customerId);
                         penData.penCustomer = customerId;
@@ -708,7 +708,7 @@ public class PenCommandNotify {
                             // overflows a long, throws and the packet is dropped.
                             index = Long.parseLong(HexUtil.bytesToCompactHex(Arrays.copyOfRange(data, startIndex + 1, finishIndex)), 16) >> 10;
                         } else if (penOIDSize == 1) {
-                            int diff = (int) ((data[2 + 0] & 0xf0) >> 4);
+                            int diff = (data[2 + 0] & 0xf0) >> 4;
                             Log.i(TAG, "---noidf--- " + diff);
                             if (diff == 9) {
                                 index = (data[2 + 0] & 0x03);
