@@ -733,9 +733,9 @@ public class PenCommandNotify {
                                     // OID3 index: data[11..13] give the low 24 bits big-endian,
                                     // and the high nibble of data[10] gives bits 28 to 31. Bits 24
                                     // to 27 stay zero.
-                                    long l1 = (data[13] & 0xff) | (data[12] << 8 & 0xff00) | (data[11] << 16 & 0xff0000);
-                                    long l2 = (data[10] << 24 & 0xf0000000);
-                                    index = l1 | l2;
+                                    long lowBits = (data[13] & 0xff) | (data[12] << 8 & 0xff00) | (data[11] << 16 & 0xff0000);
+                                    long topBits = (data[10] << 24 & 0xf0000000);
+                                    index = lowBits | topBits;
                                 } else if ((data[2 + 4 + 0] & 0xf0) == 0x0) {//OID2.0
                                     Log.i(TAG, "---OID2---");
                                     // OID2 index: data[12] is the high byte and data[13] the low
