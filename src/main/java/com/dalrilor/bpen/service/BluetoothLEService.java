@@ -328,10 +328,10 @@ public class BluetoothLEService extends Service {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             // 接收到的数据
-            byte[] tmp = characteristic.getValue();
-            PenSession.getInstance().onDataReceived(tmp, gatt.getDevice().getAddress(), 2);
-            tmp = com.dalrilor.bpen.common.BitUtils.decrypt(gatt.getDevice().getAddress(), tmp);
-            dataQueue.enqueue(tmp);
+            byte[] data = characteristic.getValue();
+            PenSession.getInstance().onDataReceived(data, gatt.getDevice().getAddress(), 2);
+            data = com.dalrilor.bpen.common.BitUtils.decrypt(gatt.getDevice().getAddress(), data);
+            dataQueue.enqueue(data);
         }
 
         @Override
@@ -602,8 +602,8 @@ public class BluetoothLEService extends Service {
 
 	AckSender dataCallback = new AckSender() {
 		@Override
-		public void send(Object obj) {
-			sendDataSync((byte[])obj);
+		public void send(Object data) {
+			sendDataSync((byte[])data);
 		}
 	};
 
@@ -790,9 +790,9 @@ public class BluetoothLEService extends Service {
 		 * 数据入队列，并发送信号量。
 		 *
 		 */
-		public synchronized void enqueue( byte[] obj) {
-			if (obj.length > 0) {
-				queue.offer(obj); // 入队列。
+		public synchronized void enqueue( byte[] packet) {
+			if (packet.length > 0) {
+				queue.offer(packet); // 入队列。
 				notify(); // 发送入队列信号量。
 			} else {
 				throw new IllegalArgumentException();
