@@ -423,8 +423,7 @@ public class CropViewModel extends BaseViewModel {
                                 500, 500, Bitmap.Config.RGB_565);
                         final int width = bitmap.getWidth();
                         final int height = bitmap.getHeight();
-                        Result r = QrDecoder.decode(QrDecoder.createSource(width, height, bitmap), width, height, dataIndex);
-                        return r;
+                        return QrDecoder.decode(QrDecoder.createSource(width, height, bitmap), width, height, dataIndex);
                     }
                 })
                 .map(new Func1<Result, String>() {
@@ -602,8 +601,8 @@ public class CropViewModel extends BaseViewModel {
                 })
                 .subscribe(new Subscriber<List<CropProblemModel>>() {
                     @Override
-                    public void onNext(List<CropProblemModel> file) {
-                        modelsResult.postValue(Result2.success(file));
+                    public void onNext(List<CropProblemModel> models) {
+                        modelsResult.postValue(Result2.success(models));
                     }
 
                     @Override
@@ -640,8 +639,8 @@ public class CropViewModel extends BaseViewModel {
                 })
                 .subscribe(new Subscriber<String>() {
                     @Override
-                    public void onNext(String file) {
-                        urlResult.postValue(Result2.success(file));
+                    public void onNext(String path) {
+                        urlResult.postValue(Result2.success(path));
                     }
 
                     @Override
@@ -685,8 +684,8 @@ public class CropViewModel extends BaseViewModel {
                 })
                 .subscribe(new Subscriber<List<CropProblemModel>>() {
                     @Override
-                    public void onNext(List<CropProblemModel> file) {
-                        modelsResult.postValue(Result2.success(file));
+                    public void onNext(List<CropProblemModel> models) {
+                        modelsResult.postValue(Result2.success(models));
                     }
 
                     @Override
