@@ -478,11 +478,11 @@ public class PhotoEditView extends View
                         imageDrawable.setBounds(0, 0, bw, bh);
 
                         baseMatrix = new Matrix();
-                        RectF dest = new RectF(0, 0, bw, bh);
-                        RectF source = new RectF(0, 0, w, h);
+                        RectF bitmapRect = new RectF(0, 0, bw, bh);
+                        RectF contentRect = new RectF(0, 0, w, h);
                         // Fits the whole bitmap, centred and with its aspect ratio kept, into the
                         // padded content area.
-                        baseMatrix.setRectToRect(dest, source, Matrix.ScaleToFit.CENTER);
+                        baseMatrix.setRectToRect(bitmapRect, contentRect, Matrix.ScaleToFit.CENTER);
 
                         userMatrix = new Matrix();
                         drawMatrix = new Matrix(baseMatrix);
