@@ -58,20 +58,20 @@ class GyroscopeSensorController(context: AppCompatActivity) :
         // there is no interval to integrate yet.
         if (lastTimestamp != 0L && sensorEvent != null) {
             // Events 200ms apart give 2e8ns * 1e-9 = 0.2s. A rate of 1.5 rad/s then adds 0.3 rad.
-            val impact = (sensorEvent.timestamp - lastTimestamp) * NS2S // 纳秒转秒
-            angles[2] += sensorEvent.values[2] * impact
+            val elapsedSeconds = (sensorEvent.timestamp - lastTimestamp) * NS2S // 纳秒转秒
+            angles[2] += sensorEvent.values[2] * elapsedSeconds
             // Kotlin's % keeps the sign, so -400 degrees becomes -40, not 320.
-            val degreeDelta = Math.toDegrees(angles[2].toDouble()).toFloat() % 360
-            val turn = ((degreeDelta - lastAngle) % 360 + 540) % 360 - 180
+            val currentDegrees = Math.toDegrees(angles[2].toDouble()).toFloat() % 360
+            val turn = ((currentDegrees - lastAngle) % 360 + 540) % 360 - 180
             if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
                 // With lastAngle 10, reaching 60 fires onAngleIncreased and moves the reference to
                 // 60. The next callback needs above 105 or below 15.
                 if (turn > 45) {
                     listener?.onAngleIncreased()
-                    lastAngle = degreeDelta
+                    lastAngle = currentDegrees
                 } else if (turn < -45) {
                     listener?.onAngleDecreased()
-                    lastAngle = degreeDelta
+                    lastAngle = currentDegrees
                 }
             }
         }
