@@ -177,40 +177,40 @@ class ChapterSearchViewModel: BaseViewModel() {
     }
 
     companion object {
-        private fun cacheKnowledgeTree(vm: ChapterSearchViewModel, it: ChapterKnowledgeModel) {
+        private fun cacheKnowledgeTree(vm: ChapterSearchViewModel, model: ChapterKnowledgeModel) {
             // Re-serialised with fastjson and parsed into org.json, so the book lookups here all
             // work on a JSONArray snapshot taken when the tree loads.
-            vm.teachBooksJson = JSONArray(JSON.toJSONString(it.teachBooks))
+            vm.teachBooksJson = JSONArray(JSON.toJSONString(model.teachBooks))
             vm.sourceTag = "knowledgeTree" //目录知识点
         }
 
         private fun buildChapterTree(
             vm: ChapterSearchViewModel,
             bookDisplayName: String?,
-            it: ChapterKnowledgeModel
+            model: ChapterKnowledgeModel
         ): Pair<String?, List<MultiItemEntity>> {
             val sizeBooks = vm.teachBooksJson?.length() ?: 0
             // Label of the first checked book, or of the book with its first checked child
-            var today: String? = null
+            var selectedLabel: String? = null
             for (bookIndex in 0 until sizeBooks) {
                 val bookObj = vm.teachBooksJson?.getJSONObject(bookIndex)
-                val selectudkjname = bookObj?.optString("displayName")
+                val bookName = bookObj?.optString("displayName")
                 val children = bookObj?.optJSONArray("children")
                 val sizeChildren = children?.length() ?: 0
                 // Set when a checked child is found, so the outer loop stops at the first book
                 // holding one. Example: book "B" with checked child "Unit 1" gives "B Unit 1".
-                var shell = false
+                var foundCheckedChild = false
                 for (childIndex in 0 until sizeChildren) {
                     val childObj = children?.getJSONObject(childIndex)
                     if (childObj?.optBoolean("checked") == true) {
-                        today = selectudkjname + " " + childObj?.optString("displayName")
-                        shell = true
+                        selectedLabel = bookName + " " + childObj?.optString("displayName")
+                        foundCheckedChild = true
                         break
                     }
                 }
-                if (!shell) {
+                if (!foundCheckedChild) {
                     if (bookObj?.optBoolean("checked") == true) {
-                        today = selectudkjname
+                        selectedLabel = bookName
                         break
                     }
                 } else break
@@ -218,9 +218,9 @@ class ChapterSearchViewModel: BaseViewModel() {
             // Exact, untrimmed values: "12,15" gives ["12", "15"], while "12, 15" gives " 15",
             // which never equals a chapter value.
             val propValues = bookDisplayName?.split(",")
-            val tree = it.knowledgeTree
+            val tree = model.knowledgeTree
             // An empty or null tree leaves vm.chapters as it was.
-            return if (tree.isNullOrEmpty()) Pair(today, ArrayList<ChapterModel>())
+            return if (tree.isNullOrEmpty()) Pair(selectedLabel, ArrayList<ChapterModel>())
             else {
                 tree.forEach { chapter ->
                     val expanded = expandMatching(chapter, propValues)
@@ -231,21 +231,21 @@ class ChapterSearchViewModel: BaseViewModel() {
                         chapter.shouldExpand = true
                     }
                 }
-                vm.chapters = it.knowledgeTree
-                Pair(today, it.knowledgeTree)
+                vm.chapters = model.knowledgeTree
+                Pair(selectedLabel, model.knowledgeTree)
             }
         }
 
         /**
          * Deletes only chapter-type history rows, then emits true.
          */
-        private fun clearChapterHistory(it: Subscriber<in Any>) {
+        private fun clearChapterHistory(subscriber: Subscriber<in Any>) {
             val list = BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder()
                 .where(SearchHistoryDao.Properties.Type.eq(QueryType.TYPE_CHAPTER.value))
                 .build().list()
             BaseApp.getInstance().daoSession.searchHistoryDao.deleteInTx(list)
-            it.onNext(true)
-            it.onCompleted()
+            subscriber.onNext(true)
+            subscriber.onCompleted()
         }
 
         /**
@@ -278,13 +278,13 @@ class ChapterSearchViewModel: BaseViewModel() {
             return result
         }
 
-        private fun queryHistoryRecords(it: Subscriber<in List<SearchHistory>>) {
-            it.onNext(
+        private fun queryHistoryRecords(subscriber: Subscriber<in List<SearchHistory>>) {
+            subscriber.onNext(
                 BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder().where(
                     SearchHistoryDao.Properties.Type.eq(QueryType.TYPE_CHAPTER.value)
                 ).orderDesc(SearchHistoryDao.Properties.Id).limit(100).build().list()
             )
-            it.onCompleted()
+            subscriber.onCompleted()
         }
 
         /**
