@@ -146,14 +146,14 @@ class KnowledgeViewModel : BaseViewModel() {
      * holds.
      */
     fun clearHistory() {
-        val disposable = Observable.create<Any> { n ->
+        val disposable = Observable.create<Any> { subscriber ->
             val histories = BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder()
                 .where(
                     SearchHistoryDao.Properties.Type.eq(QueryType.TYPE_KNOWLEDGE.value)
                 ).build().list()
             BaseApp.getInstance().daoSession.searchHistoryDao.deleteInTx(histories)
-            n.onNext(true)
-            n.onCompleted()
+            subscriber.onNext(true)
+            subscriber.onCompleted()
         }.compose(SchedulerTransformers.applySchedulers())
             .subscribe(object : Subscriber<Any?>() {
                 override fun onNext(result: Any?) {
@@ -235,13 +235,13 @@ class KnowledgeViewModel : BaseViewModel() {
     }
 
     fun loadHistory() {
-        val disposable = Observable.create<MutableList<SearchHistory>> { n ->
-            n.onNext(
+        val disposable = Observable.create<MutableList<SearchHistory>> { subscriber ->
+            subscriber.onNext(
                 BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder()
                     .where(SearchHistoryDao.Properties.Type.eq(QueryType.TYPE_KNOWLEDGE.value))
                     .orderDesc(SearchHistoryDao.Properties.Id).limit(100).build().list()
             )
-            n.onCompleted()
+            subscriber.onCompleted()
         }.compose(SchedulerTransformers.applySchedulers())
             .subscribe(object : Subscriber<MutableList<SearchHistory>?>() {
                 override fun onNext(result: MutableList<SearchHistory>?) {
