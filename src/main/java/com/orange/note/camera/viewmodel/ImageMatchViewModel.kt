@@ -123,7 +123,7 @@ class ImageMatchViewModel : BaseViewModel() {
                     // 100, 101, 102.
                     val base = IdGenerator.nextId();
                     model.boxList = BoxSorter.sortBoxes(model.boxList);
-                    model.boxList.forEachIndexed {i, e -> e.id = base + i};
+                    model.boxList.forEachIndexed {i, box -> box.id = base + i};
                 }
 
                 // 如果深度处理之后返回的是一个远程的url地址
@@ -162,9 +162,9 @@ class ImageMatchViewModel : BaseViewModel() {
             // Boxes with identical toString() share one cache entry and skip both cropping and the
             // network.
             val key = Md5Util.md5(item.toString());
-            val bitmap = imageMatchCache[key];
-            if (bitmap != null) {
-                Observable.just(bitmap);
+            val cachedModel = imageMatchCache[key];
+            if (cachedModel != null) {
+                Observable.just(cachedModel);
             } else {
                 // Crops the region between the box's leftTop and rightBottom corners into a new
                 // file.
