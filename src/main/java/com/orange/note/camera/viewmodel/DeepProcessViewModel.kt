@@ -126,8 +126,8 @@ class DeepProcessViewModel : BaseViewModel() {
     ) {
         // Cropping and stitching both run on the io scheduler. Only the result is delivered on the
         // main thread, through imageModelLiveData.
-        addSubscription(Observable.create { s: Subscriber<in Boolean?> ->
-            cropAndStoreImages(deepProcessModel, trim, this, index, s)
+        addSubscription(Observable.create { subscriber: Subscriber<in Boolean?> ->
+            cropAndStoreImages(deepProcessModel, trim, this, index, subscriber)
         }
             .map { clean->
                 buildImageModel(this, clean) }
@@ -210,8 +210,8 @@ class DeepProcessViewModel : BaseViewModel() {
             })
                 .compose(SchedulerTransformers.ioToMainTransformer())
                 .subscribe(object : Subscriber<Boolean?>() {
-                    override fun onNext(imageModel: Boolean?) {
-                        processLiveData.postValue(Result2.success(imageModel))
+                    override fun onNext(value: Boolean?) {
+                        processLiveData.postValue(Result2.success(value))
                     }
 
                     override fun onError(e: Throwable) {
