@@ -159,33 +159,33 @@ class ImageProcessViewModel : BaseViewModel() {
     private fun dewarpObservable(
       templateId: Int,
       url: String?,
-      it: File
+      file: File
     ): Observable<SingleDeepProcessModel> {
       return DeepProcessApi().processSingleFile(
-          it, templateId
+          file, templateId
       )
           .onErrorResumeNext { e -> fallbackModel(url, e) }
     }
 
     private fun loadBitmap(
       url: String?,
-      n: Subscriber<in Bitmap?>
+      subscriber: Subscriber<in Bitmap?>
     ) {
       // A failed http load reports an error and returns, so onNext is never reached. A null url
       // yields a null bitmap through onNext, not an error.
       val bitmap = if (StringUtils2.isHttpUrl(url)) {
         GlideUtils.getBitmap(BaseApp.getInstance(), url)
             ?: kotlin.run {
-              n.onError(RuntimeException("网络错误，图片下载失败"))
-              n.onCompleted()
+              subscriber.onError(RuntimeException("网络错误，图片下载失败"))
+              subscriber.onCompleted()
               return
             }
       } else {
         if (url != null)
           BitmapUtils.decodeFilePath(url) else null
       }
-      n.onNext(bitmap)
-      n.onCompleted()
+      subscriber.onNext(bitmap)
+      subscriber.onCompleted()
     }
   }
 }
