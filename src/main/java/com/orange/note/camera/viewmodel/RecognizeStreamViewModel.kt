@@ -69,8 +69,8 @@ class RecognizeStreamViewModel : BaseViewModel() {
             val events: List<String?>? = resultCache[imgUrl]
 
             if (events != null) {
-                for(i in events){
-                    parseEvent(i)
+                for(event in events){
+                    parseEvent(event)
                 }
             }
 
