@@ -16,8 +16,8 @@ class StickyFlagViewModel : BaseViewModel() {
      */
     fun triggerRefresh() {
         addSubscription(Observable.just(true).subscribe(object : Subscriber<Boolean?>() {
-            override fun onNext(pTtlRefresh: Boolean?) {
-                stickyLiveData.postValue(Result2.success(pTtlRefresh))
+            override fun onNext(refresh: Boolean?) {
+                stickyLiveData.postValue(Result2.success(refresh))
             }
 
             override fun onError(throwable: Throwable?) {
