@@ -38,8 +38,8 @@ class SubjectSelectViewModel : BaseViewModel() {
     fun addSubject(subject: String?) {
         addSubscription(CourseRepository().getSelectCourse(subject, "com.orange.note.add.subject").subscribe(object : Subscriber<SelectCourseModel>() {
 
-            override fun onNext(list: SelectCourseModel?) {
-                addResult.postValue(Result2.success(list!!))
+            override fun onNext(model: SelectCourseModel?) {
+                addResult.postValue(Result2.success(model!!))
             }
 
             override fun onError(throwable: Throwable?) {
