@@ -12,7 +12,7 @@ import java.io.File
 class SaveBitmapViewModel : BaseViewModel() {
     var pathResult = MutableLiveData<Result2<Pair<Int, String?>>>()
 
-    private fun pathOf(it: File) = it.absolutePath
+    private fun pathOf(file: File) = file.absolutePath
 
     fun saveBitmap(bitmap: Bitmap, position: Int) {
         addSubscription(
