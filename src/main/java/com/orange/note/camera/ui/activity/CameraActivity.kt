@@ -282,7 +282,7 @@ class CameraActivity : BaseCameraActivity(), View.OnClickListener, RectDetector.
                 }
 
                 // Detection proceeds only while the accelerometer controller reports state 1.
-                if (accelerometerController.state != 1) {
+                if (accelerometerController.state != AccelerometerSensorController.STATE_STABLE) {
                     return
                 }
 
@@ -1010,8 +1010,8 @@ class CameraActivity : BaseCameraActivity(), View.OnClickListener, RectDetector.
             && Activity.RESULT_OK == resultCode
         ) { //相册选择结果
             val list = ArrayList<Uri>()
-            val uniques = data?.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
-            uniques?.forEach { list.add(it.uri) }
+            val photos = data?.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
+            photos?.forEach { list.add(it.uri) }
             if (takePhotoMode == ScanType.PROBLEM) {
                 showLoading()
                 isCapturing = true
