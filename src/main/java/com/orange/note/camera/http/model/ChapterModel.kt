@@ -23,7 +23,7 @@ class ChapterModel : MultiItemEntity, IExpandable<ChapterModel>, Serializable {
      * TYPE_ITEM_EXPAND, and deeper levels give TYPE_ITEM_CHILD_EXPAND.
      */
     override fun getItemType(): Int =
-        if (children == null) 101 else if (mLevel == 1) TYPE_ITEM_EXPAND else TYPE_ITEM_CHILD_EXPAND
+        if (children == null) TYPE_ITEM_CHILD else if (mLevel == 1) TYPE_ITEM_EXPAND else TYPE_ITEM_CHILD_EXPAND
 
     override fun getLevel(): Int = mLevel
 
