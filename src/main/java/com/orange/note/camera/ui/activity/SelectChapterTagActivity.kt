@@ -373,14 +373,14 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
         init {
             // The item types registered here must match the branches in convert. A type with no
             // branch is inflated but left unbound.
-            addItemType(100, R.layout.camera_view_item_first_chapter)
-            addItemType(103, R.layout.camera_view_item_second_chapter)
-            addItemType(101, R.layout.camera_view_item_third_chapter)
+            addItemType(ChapterModel.TYPE_ITEM_EXPAND, R.layout.camera_view_item_first_chapter)
+            addItemType(ChapterModel.TYPE_ITEM_CHILD_EXPAND, R.layout.camera_view_item_second_chapter)
+            addItemType(ChapterModel.TYPE_ITEM_CHILD, R.layout.camera_view_item_third_chapter)
         }
 
         override fun convert(helper: BaseViewHolder, item: MultiItemEntity?) {
             when (item?.getItemType()) {
-                100 -> {
+                ChapterModel.TYPE_ITEM_EXPAND -> {
                     val firstChapterItem = item as ChapterModel
                     firstChapterItem.run {
                         val firstChapterNameTxt = helper.getView<TextView>(R.id.first_chapter_name)
@@ -423,7 +423,7 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
                     }
                 }
 
-                103 -> {
+                ChapterModel.TYPE_ITEM_CHILD_EXPAND -> {
                     val secondChapterItem = item as ChapterModel
                     secondChapterItem.run {
                         // The left indent grows with mLevel: mLevel 2 gives twice the dp_16
@@ -461,7 +461,7 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
                     }
                 }
 
-                101 -> {
+                ChapterModel.TYPE_ITEM_CHILD -> {
                     val thirdChapterItem = item as ChapterModel
                     thirdChapterItem.run {
                         val thirdChapterNameTxt = helper.getView<TextView>(R.id.third_chapter_name)
