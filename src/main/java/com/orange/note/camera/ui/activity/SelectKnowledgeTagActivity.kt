@@ -124,8 +124,8 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
                         // 第一层数据
                         val firstKnowledge = any
                         firstKnowledge.subItems?.forEachIndexed { index, any ->
-                            val thirdKnowledge = any
-                            thirdKnowledge.subItems?.forEach {
+                            val secondKnowledge = any
+                            secondKnowledge.subItems?.forEach {
                                 // A tag maps back to its item by both id and name, because the Tag
                                 // holds copies of those two fields, not the item. The first-level
                                 // branch walks two levels down, so collapsed children are reached
@@ -630,8 +630,8 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
             (it.data as List<MultiItemEntity>).forEachIndexed { index, element ->
                 if (element is FirstKnowledgeItem) {
                     element.subItems?.forEachIndexed { index, any ->
-                        val thirdKnowledge = any
-                        thirdKnowledge?.subItems?.forEach {
+                        val secondKnowledge = any
+                        secondKnowledge?.subItems?.forEach {
                             if (it != null && it.isSelected) {
                                 selectedTagAdapter.sourceList.add(it)
                             }
