@@ -450,14 +450,14 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
          * knowledge item reports.
          */
         init {
-            addItemType(2, R.layout.camera_view_item_third_knowledge)
-            addItemType(1, R.layout.camera_view_item_second_knowledge)
-            addItemType(0, R.layout.camera_view_item_first_knowledge)
+            addItemType(ThirdKnowledgeItem.TYPE_SUB_LEAF, R.layout.camera_view_item_third_knowledge)
+            addItemType(SecondKnowledgeItem.TYPE_SUB_POINT, R.layout.camera_view_item_second_knowledge)
+            addItemType(FirstKnowledgeItem.TYPE_SECTION, R.layout.camera_view_item_first_knowledge)
         }
 
         override fun convert(helper: BaseViewHolder, item: MultiItemEntity?) {
             when (item?.itemType) {
-                1 -> {
+                SecondKnowledgeItem.TYPE_SUB_POINT -> {
                     val itemData = item as SecondKnowledgeItem
                     val secondKnowledgeName = helper.getView<TextView>(R.id.second_knowledge_name)
 
@@ -500,7 +500,7 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
                         }
                     }
                 }
-                0 -> {
+                FirstKnowledgeItem.TYPE_SECTION -> {
                     val itemData = item as FirstKnowledgeItem
                     val firstKnowledgeName = helper.getView<TextView>(R.id.first_knowledge_name)
                     if (findViewById<ConstraintLayout>(R.id.search_bar).visibility == View.VISIBLE && searchKeyword != null && searchKeyword!!.isNotEmpty() && itemData.knowledgeName != null && itemData.knowledgeName!!.contains(
@@ -531,7 +531,7 @@ class SelectKnowledgeTagActivity : BaseTitleActivity(), TextWatcher, View.OnClic
                         }
                     }
                 }
-                2 -> {
+                ThirdKnowledgeItem.TYPE_SUB_LEAF -> {
                     val itemData = item as ThirdKnowledgeItem
                     val thirdKnowledgeName = helper.getView<TextView>(R.id.third_knowledge_name)
                     if (findViewById<ConstraintLayout>(R.id.search_bar).visibility == View.VISIBLE && searchKeyword != null && searchKeyword!!.isNotEmpty() && itemData.knowledgeName != null && itemData.knowledgeName!!.contains(
