@@ -109,13 +109,13 @@ object ImageSubmitter {
          * skipped, so a group of all blanks becomes an empty array.
          */
         fun putImageUrls(imageUrls: List<String>) {
-            var originalUrls0 = JSONArray()
+            var originalUrlList = JSONArray()
             for (index in 3 until 6) {
                 if (!TextUtils.isEmpty(imageUrls[index])) {
-                    originalUrls0.put(imageUrls[index])
+                    originalUrlList.put(imageUrls[index])
                 }
             }
-            params.put("originalUrl", originalUrls0)
+            params.put("originalUrl", originalUrlList)
 
             var imgUrlList = JSONArray()
             for (index in 0 until 3) {
@@ -244,25 +244,25 @@ object ImageSubmitter {
     /**
      * 解析图片地址，如果已上传，直接返回，否则上传图片
      */
-    private fun resolveImageUrl(it: String?): Observable<String> {
+    private fun resolveImageUrl(path: String?): Observable<String> {
         // Blank values and http URLs pass through unchanged. Local paths are uploaded once and
         // cached by path, so a repeated submit reuses earlier uploads. reset does not clear this
         // cache.
-        return if (!TextUtils.isEmpty(it) && !StringUtils2.isHttpUrl(it)) {
-            val cachedUrl = urlCache[it]
+        return if (!TextUtils.isEmpty(path) && !StringUtils2.isHttpUrl(path)) {
+            val cachedUrl = urlCache[path]
             if (!TextUtils.isEmpty(cachedUrl)) {
                 Observable.just(cachedUrl)
             } else {
                 ImageUploadRepository()
-                        .uploadImage(File(it!!))
+                        .uploadImage(File(path!!))
                         .map { url ->
                             // 缓存键是本地地址，值是上传后的地址
-                            urlCache[it!!] = url
+                            urlCache[path!!] = url
                             url
                         }
             }
         } else {
-            Observable.just(it)
+            Observable.just(path)
         }
     }
 
@@ -295,7 +295,7 @@ object ImageSubmitter {
     /**
      * 请求图片搜索
      */
-    private fun requestMatch(m: ImageModel, compressed: File): Observable<Pair<ImageMatchModel, ImageModel>> {
+    private fun requestMatch(model: ImageModel, compressed: File): Observable<Pair<ImageMatchModel, ImageModel>> {
         XLog.d("zhangsan match handRemovingFilePath 1 = " + compressed.absolutePath)
         return ImageMatchRepository()
                 .matchImage(compressed)
@@ -304,28 +304,28 @@ object ImageSubmitter {
                 .doOnNext {
                     fillDefaultAnswers(it)
                 }.map {
-                    correctRotation(compressed, m, it)
+                    correctRotation(compressed, model, it)
                 }.onErrorResumeNext {
-                    fallbackMatchResult(compressed, m, it)
+                    fallbackMatchResult(compressed, model, it)
                 }
     }
 
     /**
      * 填充默认答案，并同步图片地址
      */
-    private fun fillDefaultAnswers(it: ImageMatchModel) {
-        if (it.problemMatchOcrVO != null) {
-            it.problemMatchOcrVO?.imgUrl = it.imgUrl
+    private fun fillDefaultAnswers(matchModel: ImageMatchModel) {
+        if (matchModel.problemMatchOcrVO != null) {
+            matchModel.problemMatchOcrVO?.imgUrl = matchModel.imgUrl
             // The OCR answer, like each list item's, gets the placeholder only when it is empty.
-            if (TextUtils.isEmpty(it.problemMatchOcrVO?.answer)) {
-                it.problemMatchOcrVO?.answer = "<font color='gray'>\u65e0\u6587\u672c\u7b54\u6848\uff0c\u53ef\u70b9\u51fb\u7f16\u8f91</font>"
+            if (TextUtils.isEmpty(matchModel.problemMatchOcrVO?.answer)) {
+                matchModel.problemMatchOcrVO?.answer = "<font color='gray'>\u65e0\u6587\u672c\u7b54\u6848\uff0c\u53ef\u70b9\u51fb\u7f16\u8f91</font>"
             }
         }
-        if (!CollectionUtils.isCollectionEmpty(it.problemMatchItemList)) {
-            for (m in it.problemMatchItemList) {
-                m.imgUrl = it.imgUrl
-                if (TextUtils.isEmpty(m.answer)) {
-                    m.answer = "<font color='gray'>\u65e0\u6587\u672c\u7b54\u6848\uff0c\u53ef\u70b9\u51fb\u7f16\u8f91</font>"
+        if (!CollectionUtils.isCollectionEmpty(matchModel.problemMatchItemList)) {
+            for (item in matchModel.problemMatchItemList) {
+                item.imgUrl = matchModel.imgUrl
+                if (TextUtils.isEmpty(item.answer)) {
+                    item.answer = "<font color='gray'>\u65e0\u6587\u672c\u7b54\u6848\uff0c\u53ef\u70b9\u51fb\u7f16\u8f91</font>"
                 }
             }
         }
@@ -364,8 +364,8 @@ object ImageSubmitter {
                 matchModel.problemMatchOcrVO!!.imgUrl = finalHandRemovingFilePath
             }
             if (!CollectionUtils.isCollectionEmpty(matchModel.problemMatchItemList)) {
-                for (m in matchModel.problemMatchItemList) {
-                    m.imgUrl = finalHandRemovingFilePath
+                for (item in matchModel.problemMatchItemList) {
+                    item.imgUrl = finalHandRemovingFilePath
                 }
             }
         } else {
@@ -385,7 +385,7 @@ object ImageSubmitter {
      * Replaces the error with a result that uses the local compressed path as imgUrl and hides
      * OCR. The ImageModel keeps its unrotated paths.
      */
-    private fun fallbackMatchResult(compressed: File, model: ImageModel, it: Throwable): Observable<Pair<ImageMatchModel, ImageModel>> {
+    private fun fallbackMatchResult(compressed: File, model: ImageModel, error: Throwable): Observable<Pair<ImageMatchModel, ImageModel>> {
         val matchModel = ImageMatchModel().also {
             it.imgUrl = compressed.absolutePath
         }
@@ -414,20 +414,20 @@ object ImageSubmitter {
         return defer.await()
     }
 
-    private fun buildKnowledgeRequest(schoolYearId: String, gradeId: String, it: AiKnowledgeModel): Observable<*> {
+    private fun buildKnowledgeRequest(schoolYearId: String, gradeId: String, knowledge: AiKnowledgeModel): Observable<*> {
         // schoolYearId and gradeId come from the upload request. subjectId and knowledge ids come
         // from the query result, and each is added only when present.
         val params = mutableMapOf<String, Any>("schoolYearId" to schoolYearId, "gradeId" to gradeId)
-        if (it.subjectId != null) {
-            params["subjectId"] = it.subjectId.toString()
+        if (knowledge.subjectId != null) {
+            params["subjectId"] = knowledge.subjectId.toString()
         }
-        if (!CollectionUtils.isCollectionEmpty(it.knowledgeIdStrList)) {
-            params["knowledgeIdStrList"] = it.knowledgeIdStrList
+        if (!CollectionUtils.isCollectionEmpty(knowledge.knowledgeIdStrList)) {
+            params["knowledgeIdStrList"] = knowledge.knowledgeIdStrList
         }
         return ProblemTagApi().submitTagsJson(params)
     }
 
-    private fun toJsonString(it: Any?): String = JSON.toJSONString(it)
+    private fun toJsonString(value: Any?): String = JSON.toJSONString(value)
 
     fun startUpload(listener: UploadListener) {
         if (CollectionUtils.isCollectionEmpty(imageList)) {
@@ -441,10 +441,10 @@ object ImageSubmitter {
                 withContext(Dispatchers.Main) { listener?.onProgress(index) }
                 // request 已存在时，不需要重复准备 uploadRequest
                 if (request == null) {
-                    val m = imageList!![index]
+                    val imageModel = imageList!![index]
                     // A failure in matching, the knowledge lookup or the submit reports
                     // onFinished(false) and stops the loop at this index.
-                    val match = matchImage(m) ?: run {
+                    val match = matchImage(imageModel) ?: run {
                         withContext(Dispatchers.Main) { listener?.onFinished(false) }
                         return@launch
                     }
@@ -583,8 +583,8 @@ object ImageSubmitter {
     private class MatchSubscriber(
             private val defer: CompletableDeferred<Pair<ImageMatchModel, ImageModel>?>
     ) : Subscriber<Pair<ImageMatchModel, ImageModel>>() {
-        override fun onNext(it: Pair<ImageMatchModel, ImageModel>?) {
-            defer.complete(it)
+        override fun onNext(result: Pair<ImageMatchModel, ImageModel>?) {
+            defer.complete(result)
         }
 
         override fun onCompleted() {
