@@ -94,26 +94,26 @@ internal object DeepProcessCache {
         return Observable.just(deepProcessModel)
     }
 
-    private fun saveImages(it: DeepProcessModel?) {
-        Log.e("jdoe", JSON.toJSONString(it))
+    private fun saveImages(model: DeepProcessModel?) {
+        Log.e("jdoe", JSON.toJSONString(model))
         // Both URLs must be http, or neither image is downloaded.
-        if (it == null || !StringUtils2.isHttpUrl(it.handClearImgUrl) || !StringUtils2.isHttpUrl(it.dewarpImgUrl)) {
+        if (model == null || !StringUtils2.isHttpUrl(model.handClearImgUrl) || !StringUtils2.isHttpUrl(model.dewarpImgUrl)) {
             return
         }
 
         try {
             val f = FileUtils.newImageFile()
             // Each download is independent. On any exception that field keeps its remote URL.
-            f.writeBytes(URL(it.dewarpImgUrl).readBytes())
-            it.dewarpImgUrl = f.absolutePath
+            f.writeBytes(URL(model.dewarpImgUrl).readBytes())
+            model.dewarpImgUrl = f.absolutePath
         } catch (e: Exception) {
             // pass
         }
 
         try {
             val f = FileUtils.newImageFile()
-            f.writeBytes(URL(it.handClearImgUrl).readBytes())
-            it.handClearImgUrl = f.absolutePath
+            f.writeBytes(URL(model.handClearImgUrl).readBytes())
+            model.handClearImgUrl = f.absolutePath
         } catch (e: Exception) {
             // pass
         }
