@@ -86,16 +86,16 @@ internal object DeepProcessManager {
         return Observable.just(deepProcessModel)
     }
 
-    private fun postProcess(it: DeepProcessModel?) {
+    private fun postProcess(model: DeepProcessModel?) {
         // A missing boxList becomes an empty list, so every non-null model leaves with a list.
-        if (it?.boxList == null) {
-            it?.boxList = arrayListOf()
+        if (model?.boxList == null) {
+            model?.boxList = arrayListOf()
         }
-        it?.boxList?.let { boxModelList ->
+        model?.boxList?.let { boxModelList ->
             val idBase = IdGenerator.nextId()
             // 箱子排序后按顺序分配id
-            it.boxList = BoxSorter.sortBoxes(boxModelList)
-            it.boxList?.let { boxes ->
+            model.boxList = BoxSorter.sortBoxes(boxModelList)
+            model.boxList?.let { boxes ->
                 boxes.forEachIndexed { index, boxModel ->
                     boxModel.id = idBase + index
                 }
@@ -104,16 +104,16 @@ internal object DeepProcessManager {
 
         // Box ids are already assigned even when the downloads below are skipped, including for
         // the fallback model.
-        if (it == null || !StringUtils2.isHttpUrl(it.handClearImgUrl) || !StringUtils2.isHttpUrl(it.dewarpImgUrl)) {
+        if (model == null || !StringUtils2.isHttpUrl(model.handClearImgUrl) || !StringUtils2.isHttpUrl(model.dewarpImgUrl)) {
             return
         }
 
         try {
             val f = FileUtils.newImageFile()
-            f.writeBytes(URL(it.dewarpImgUrl).readBytes())
+            f.writeBytes(URL(model.dewarpImgUrl).readBytes())
             // The remote URLs are kept and the local copy goes in a separate field. A failed
             // download leaves that field unchanged.
-            it.localDewarpImgPath = f.absolutePath
+            model.localDewarpImgPath = f.absolutePath
         } catch (e: Exception) {
             // pass
         }
@@ -121,8 +121,8 @@ internal object DeepProcessManager {
         // 手写擦除后的图
         try {
             val f = FileUtils.newImageFile()
-            f.writeBytes(URL(it.handClearImgUrl).readBytes())
-            it.localHandClearImgPath = f.absolutePath
+            f.writeBytes(URL(model.handClearImgUrl).readBytes())
+            model.localHandClearImgPath = f.absolutePath
         } catch (e: Exception) {
             // pass
         }
