@@ -22,7 +22,6 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.orange.note.camera.R
 import com.orange.note.camera.http.model.BoxModel
-import com.orange.note.camera.http.model.ImageMatchModel
 import com.orange.note.camera.tab.TabItem
 import com.orange.note.camera.ui.activity.XiaochengMatchActivity
 import com.orange.note.camera.viewmodel.ImageMatchViewModel
@@ -118,7 +117,7 @@ open class XiaochengMatchFragment : BaseFragment(), View.OnClickListener {
         }
 
         xiaochengMatchVM.imageMatchLiveData.observe(this) {
-            val result = it.data as ImageMatchModel?
+            val result = it.data
             if (result != null) {
                 // A response counts only if it was computed for the box as it is now. A result for
                 // an older item, from before a boxLiveData update, has a different md5 and is
