@@ -113,8 +113,7 @@ class ProblemDetailTagFragment: BaseLazyFragment(), OnMoreClickListener, OnLongC
             }
 
             // This assumes data is present whenever no error was reported. A null throws.
-            val tempDyView = FormViewFactory.getInstance().createFormWithListener(requireContext(), it.data!!.toJSONString(), this)
-            dyView = tempDyView
+            dyView = FormViewFactory.getInstance().createFormWithListener(requireContext(), it.data!!.toJSONString(), this)
             // The previous form view is discarded, and the freshly built one replaces it.
             view!!.findViewById<FrameLayout>(R.id.fragment).removeAllViews()
             view!!.findViewById<FrameLayout>(R.id.fragment).addView(dyView)
@@ -174,9 +173,9 @@ class ProblemDetailTagFragment: BaseLazyFragment(), OnMoreClickListener, OnLongC
             if (tag == "knowledgeTagIds" || tag == "wrongCause" || tag == "wrongTimes" || tag == "customerIds") {
                 if (child is FilterComponentView) {
                     // Clear the component's private extra tag set before attaching the long click listener
-                    val declaredMethod = child.javaClass.getDeclaredField("extraTagSet")
-                    declaredMethod.isAccessible = true
-                    (declaredMethod.get(child) as HashSet<*>).clear()
+                    val extraTagSetField = child.javaClass.getDeclaredField("extraTagSet")
+                    extraTagSetField.isAccessible = true
+                    (extraTagSetField.get(child) as HashSet<*>).clear()
                     child.setOnLongClickListener(this)
                 }
             }
