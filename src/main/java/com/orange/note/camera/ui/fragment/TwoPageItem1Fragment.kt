@@ -98,9 +98,9 @@ class TwoPageItem1Fragment : BaseFragment(), View.OnClickListener {
                                 box.rightBottom.x * bitmap.width,
                                 box.rightBottom.y * bitmap.height
                             )
-                            val mapRect: Matrix =
+                            val imageMatrix: Matrix =
                                 requireView().findViewById<CropView>(R.id.cropper).cropImageView.imageMatrix
-                            mapRect.mapRect(rectF)
+                            imageMatrix.mapRect(rectF)
                             requireView().findViewById<CropView>(R.id.cropper).overlayView.setInitCropRectF(
                                 rectF
                             )
