@@ -121,7 +121,7 @@ class TwoPageItem2Fragment : BaseFragment(), View.OnClickListener {
             // map the detected box from bitmap coordinates into view coordinates
             cropper.cropImageView.post {
                 try {
-                    val m = cropper.cropImageView.imageMatrix
+                    val imageMatrix = cropper.cropImageView.imageMatrix
                     // Box coordinates are fractions of the bitmap size, so a leftTop.x of 0.25 on
                     // an 800px-wide bitmap gives 200px. The image matrix then maps that into view
                     // pixels.
@@ -133,7 +133,7 @@ class TwoPageItem2Fragment : BaseFragment(), View.OnClickListener {
                     )
                     // Runs inside post so the image matrix reflects the bitmap just set by
                     // resetImageBitmap.
-                    m.mapRect(rectF)
+                    imageMatrix.mapRect(rectF)
                     cropper.overlayView.setInitCropRectF(rectF)
                 } catch (e: Exception) {
                 }
