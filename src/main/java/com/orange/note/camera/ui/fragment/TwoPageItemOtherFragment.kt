@@ -47,10 +47,10 @@ class TwoPageItemOtherFragment : BaseFragment(), View.OnClickListener {
 
     override fun initView(view: View?) {
         // The original file is shown until the processed image replaces it.
-        val bm = BitmapUtils.decodeFilePath(filePath)
+        val bitmap = BitmapUtils.decodeFilePath(filePath)
 
         cropper.setInitCropWindowPadding(0.1f)
-        cropper.resetImageBitmap(bm)
+        cropper.resetImageBitmap(bitmap)
 
         tv_next.setOnClickListener(this)
         tv_prev.setOnClickListener(this)
@@ -113,11 +113,11 @@ class TwoPageItemOtherFragment : BaseFragment(), View.OnClickListener {
                 return@observe
             }
 
-            result.data?.let { bm ->
-                cropper.resetImageBitmap(bm)
+            result.data?.let { bitmap ->
+                cropper.resetImageBitmap(bitmap)
 
-                deepProcessModel?.let { pm ->
-                    pm.box?.let { box ->
+                deepProcessModel?.let { model ->
+                    model.box?.let { box ->
                         cropper.cropImageView.post {
                             // Runs posted, so imageMatrix is read after resetImageBitmap has been
                             // handled rather than in the same pass.
@@ -126,7 +126,7 @@ class TwoPageItemOtherFragment : BaseFragment(), View.OnClickListener {
                                 // Box corners are fractions of the bitmap size, scaled to pixels
                                 // and then mapped into view coordinates. For example, leftTop.x
                                 // 0.1 on a 1000 px wide bitmap gives 100 px before mapping.
-                                val initRect = RectF(box.leftTop.x * bm.width, box.leftTop.y * bm.height, box.rightBottom.x * bm.width, box.rightBottom.y * bm.height)
+                                val initRect = RectF(box.leftTop.x * bitmap.width, box.leftTop.y * bitmap.height, box.rightBottom.x * bitmap.width, box.rightBottom.y * bitmap.height)
                                 imageMatrix.mapRect(initRect)
                                 cropper.overlayView.setInitCropRectF(initRect)
                             } catch (e: Exception) {
