@@ -158,15 +158,13 @@ internal class ProblemStudentFragment : BaseLazyFragment(), GradeStudentChooser 
 
     class ViewModelStoreSupplier(private val fragment: Fragment) : () -> ViewModelStore {
         override fun invoke(): ViewModelStore {
-            val store = fragment.requireActivity().viewModelStore
-            return store
+            return fragment.requireActivity().viewModelStore
         }
     }
 
     class ViewModelFactorySupplier(private val fragment: Fragment): () -> ViewModelProvider.Factory {
         override fun invoke(): ViewModelProvider.Factory {
-            val factory = fragment.requireActivity().defaultViewModelProviderFactory
-            return factory
+            return fragment.requireActivity().defaultViewModelProviderFactory
         }
     }
 
