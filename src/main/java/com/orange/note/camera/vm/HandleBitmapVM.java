@@ -42,8 +42,8 @@ public class HandleBitmapVM extends BaseVM {
                     public void call(Subscriber<? super Bitmap> subscriber) {
                         // The requested size is kept only if both sides fit within the limit. With
                         // the default 1700, a 2000x1000 request decodes with 1700x1700 bounds.
-                        int safeRect = AppConfig.getInt(AppConfig.MAX_IMAGE_SIZE, 1700);
-                        subscriber.onNext(width <= safeRect && height <= safeRect ? BitmapUtils.decodeSampledFile(imagePath, width, height, Bitmap.Config.ARGB_8888) : BitmapUtils.decodeSampledFile(imagePath, safeRect, safeRect, Bitmap.Config.ARGB_8888));
+                        int maxLen = AppConfig.getInt(AppConfig.MAX_IMAGE_SIZE, 1700);
+                        subscriber.onNext(width <= maxLen && height <= maxLen ? BitmapUtils.decodeSampledFile(imagePath, width, height, Bitmap.Config.ARGB_8888) : BitmapUtils.decodeSampledFile(imagePath, maxLen, maxLen, Bitmap.Config.ARGB_8888));
                         subscriber.onCompleted();
                     }
                 })
@@ -204,8 +204,7 @@ public class HandleBitmapVM extends BaseVM {
                 BitmapUtils.saveBitmap(bitmap, imagePath);
                 // The ratio is height over width, e.g. 500 high by 1000 wide gives 0.5.
                 float hwRatio = bitmap.getHeight() * 1.0f / bitmap.getWidth();
-                Pair<Float, String> pair = new Pair<>(hwRatio, imagePath);
-                return pair;
+                return new Pair<>(hwRatio, imagePath);
             }
         }).compose(SchedulerTransformers.mainThread())
                 .subscribe(new Subscriber<Pair<Float, String>>() {
