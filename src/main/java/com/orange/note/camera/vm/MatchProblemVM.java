@@ -28,8 +28,8 @@ public class MatchProblemVM extends BaseVM {
                     public void call(Subscriber<? super Bitmap> subscriber) {
                         // This is the same size cap as HandleBitmapVM: if either side exceeds the
                         // limit (default 1700), both decode bounds become the limit.
-                        int safeRect = AppConfig.getInt(AppConfig.MAX_IMAGE_SIZE, 1700);
-                        subscriber.onNext(width <= safeRect && height <= safeRect ? BitmapUtils.decodeSampledFile(imagePath, width, height, Bitmap.Config.ARGB_8888) : BitmapUtils.decodeSampledFile(imagePath, safeRect, safeRect, Bitmap.Config.ARGB_8888));
+                        int maxLen = AppConfig.getInt(AppConfig.MAX_IMAGE_SIZE, 1700);
+                        subscriber.onNext(width <= maxLen && height <= maxLen ? BitmapUtils.decodeSampledFile(imagePath, width, height, Bitmap.Config.ARGB_8888) : BitmapUtils.decodeSampledFile(imagePath, maxLen, maxLen, Bitmap.Config.ARGB_8888));
                         subscriber.onCompleted();
                     }
                 })
