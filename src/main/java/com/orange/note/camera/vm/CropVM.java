@@ -160,8 +160,8 @@ public class CropVM extends BaseVM {
                         // With a rotating matrix, createBitmap sizes the result to the rotated
                         // bounds, so 400x300 at 90 degrees becomes 300x400. Exceptions it throws
                         // are delivered as errors.
-                        Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-                        subscriber.onNext(b2);
+                        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+                        subscriber.onNext(rotatedBitmap);
                         subscriber.onCompleted();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -224,8 +224,8 @@ public class CropVM extends BaseVM {
                     }
 
                     @Override
-                    public void onNext(Pair<Float, String> bitmap) {
-                        setResult(bitmap);
+                    public void onNext(Pair<Float, String> result) {
+                        setResult(result);
                     }
 
                     public void setResult(Pair<Float, String> result) {
