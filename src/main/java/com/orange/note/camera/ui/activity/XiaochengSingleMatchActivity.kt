@@ -196,7 +196,7 @@ class XiaochengSingleMatchActivity : BaseTitleActivity(), View.OnClickListener {
         )
         // The box corners are the unit square, (0,0) to (1,1), and the fragment is shown at
         // position 0.
-        val fm = ARouter.getInstance().build("/camera/xiaocheng_single_match_fragment")
+        val fragment = ARouter.getInstance().build("/camera/xiaocheng_single_match_fragment")
             .withParcelable(
                 "item",
                 BoxModel().apply {
@@ -211,7 +211,7 @@ class XiaochengSingleMatchActivity : BaseTitleActivity(), View.OnClickListener {
             .withInt("position", 0)
             .navigation() as Fragment
         supportFragmentManager.beginTransaction()
-            .replace(R.id.frame, fm)
+            .replace(R.id.frame, fragment)
             .commit()
     }
 
