@@ -12,10 +12,10 @@ open class MultiMatchProblemClickHandler(state: Array<Any?>) : AroundClosure(sta
 
     // Runs the woven click body with the captured activity, view and join point.
     public override fun run(args: Array<Any?>): Any? {
-        val t = state
-        val activity = t[0] as MultiMatchProblemActivity
-        val view = t[1] as View
-        val joinPoint = t[2] as JoinPoint
+        val captured = state
+        val activity = captured[0] as MultiMatchProblemActivity
+        val view = captured[1] as View
+        val joinPoint = captured[2] as JoinPoint
         MultiMatchProblemActivity.handleViewClick(activity, view, joinPoint)
         // The click body returns nothing, so the closure returns null.
         return null
