@@ -6,7 +6,7 @@ import org.aspectj.runtime.internal.AroundClosure
 
 class XiaochengAiOcrFragmentClickAdvice(os: Array<Any>) : AroundClosure(os) {
 
-    override fun run(os: Array<Any>): Any? {
+    override fun run(args: Array<Any>): Any? {
         val captured = state
         // Forwards the fragment, view and join point from state; returns null for onClick.
         XiaochengAiOcrFragment.onClick_aroundBody0(captured[0] as XiaochengAiOcrFragment, captured[1] as View, captured[2] as JoinPoint)

@@ -6,7 +6,7 @@ import org.aspectj.runtime.internal.AroundClosure
 
 class XiaochengMatchFragmentClickAdvice(os: Array<Any>) : AroundClosure(os) {
 
-    override fun run(os: Array<Any>): Any? {
+    override fun run(args: Array<Any>): Any? {
         val captured = state
         // Uses the captured state, not the run argument, to call onClick_aroundBody0.
         XiaochengMatchFragment.onClick_aroundBody0(captured[0] as XiaochengMatchFragment, captured[1] as View, captured[2] as JoinPoint)

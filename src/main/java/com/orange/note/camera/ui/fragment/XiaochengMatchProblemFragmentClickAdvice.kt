@@ -6,7 +6,7 @@ import org.aspectj.runtime.internal.AroundClosure
 
 class XiaochengMatchProblemFragmentClickAdvice(os: Array<Any>) : AroundClosure(os) {
 
-    override fun run(os: Array<Any>): Any? {
+    override fun run(args: Array<Any>): Any? {
         val captured = state
         // Slots 0–2 are fragment, view and join point; null is returned because onClick has no
         // value.
