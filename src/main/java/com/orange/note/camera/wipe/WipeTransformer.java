@@ -28,8 +28,8 @@ public class WipeTransformer implements Observable.Transformer<Bitmap, Bitmap> {
     public Observable<Bitmap> call(Observable<Bitmap> bitmapObservable) {
         return bitmapObservable.map(new Func1<Bitmap, Bitmap>() {
             @Override
-            public Bitmap call(Bitmap bitmap1) {
-                Bitmap result = bitmap1;
+            public Bitmap call(Bitmap processedBitmap) {
+                Bitmap result = processedBitmap;
                 // Sizes come from the source bitmap. Each emitted bitmap must have the same width
                 // and height, since both pixel arrays share one index.
                 int width = bitmap.getWidth();
