@@ -69,8 +69,8 @@ public class BoxSorter {
         collectionList.add(tempCollection);
 
         for (int i = 0; i < collectionList.size(); i++) {//每一列内的排序
-            BoxCollection box = collectionList.get(i);
-            List<BoxModel> boxModels = box.getBoxes();
+            BoxCollection column = collectionList.get(i);
+            List<BoxModel> boxModels = column.getBoxes();
             Collections.sort(boxModels, (o1, o2) -> {
                 return Float.compare(o1.leftTop.y, o2.leftTop.y);
             });
@@ -81,8 +81,8 @@ public class BoxSorter {
         // can move forward more than one step.
         List<BoxModel> sortedList = new ArrayList<>();
         for (int i = 0; i < collectionList.size(); i++) {
-            BoxCollection tmp = collectionList.get(i);
-            List<BoxModel> tmpList = tmp.getBoxes();
+            BoxCollection column = collectionList.get(i);
+            List<BoxModel> tmpList = column.getBoxes();
             BoxModel boxModel1 = tmpList.get(0);
             for (int j = 1; j < tmpList.size(); j++) {
                 BoxModel boxModel2 = tmpList.get(j);
