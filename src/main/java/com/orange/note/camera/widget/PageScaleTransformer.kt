@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 
-class PageScaleTransformer(private val viewPager2: ViewPager2, private val contex: Context) :
+class PageScaleTransformer(private val viewPager2: ViewPager2, private val context: Context) :
     ViewPager2.PageTransformer {
 
     /**
