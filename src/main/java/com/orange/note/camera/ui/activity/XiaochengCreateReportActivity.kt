@@ -94,10 +94,10 @@ class XiaochengCreateReportActivity : BaseTitleActivity() {
         val tags = mutableListOf<Tag>()
         Tag().apply {
             name = "近一周"
-            val cala = Calendar.getInstance()
-            val endTime = SimpleDateFormat("yyyy-MM-dd").format(cala.time)
-            cala.add(Calendar.DAY_OF_MONTH, -7)
-            val startTime = SimpleDateFormat("yyyy-MM-dd").format(cala.time)
+            val calendar = Calendar.getInstance()
+            val endTime = SimpleDateFormat("yyyy-MM-dd").format(calendar.time)
+            calendar.add(Calendar.DAY_OF_MONTH, -7)
+            val startTime = SimpleDateFormat("yyyy-MM-dd").format(calendar.time)
             // The id is the start and end date in yyyy-MM-dd joined by a comma. This string is
             // what gets sent as the report time and as importTime.
             id = "${startTime},${endTime}"
@@ -109,10 +109,10 @@ class XiaochengCreateReportActivity : BaseTitleActivity() {
         }
         Tag().apply {
             name = "近一月"
-            val cala = Calendar.getInstance()
-            val endTime = SimpleDateFormat("yyyy-MM-dd").format(cala.time)
-            cala.add(Calendar.MONTH, -1)
-            val startTime = SimpleDateFormat("yyyy-MM-dd").format(cala.time)
+            val calendar = Calendar.getInstance()
+            val endTime = SimpleDateFormat("yyyy-MM-dd").format(calendar.time)
+            calendar.add(Calendar.MONTH, -1)
+            val startTime = SimpleDateFormat("yyyy-MM-dd").format(calendar.time)
             id = "${startTime},${endTime}"
             isChecked = time.equals(id)
             isIncompatible = true
@@ -120,10 +120,10 @@ class XiaochengCreateReportActivity : BaseTitleActivity() {
         }
         Tag().apply {
             name = "近三月"
-            val cala = Calendar.getInstance()
-            val endTime = SimpleDateFormat("yyyy-MM-dd").format(cala.time)
-            cala.add(Calendar.MONTH, -3)
-            val startTime = SimpleDateFormat("yyyy-MM-dd").format(cala.time)
+            val calendar = Calendar.getInstance()
+            val endTime = SimpleDateFormat("yyyy-MM-dd").format(calendar.time)
+            calendar.add(Calendar.MONTH, -3)
+            val startTime = SimpleDateFormat("yyyy-MM-dd").format(calendar.time)
             id = "${startTime},${endTime}"
             isChecked = time.equals(id)
             isIncompatible = true
@@ -131,20 +131,20 @@ class XiaochengCreateReportActivity : BaseTitleActivity() {
         }
         Tag().apply {
             name = "本学期"
-            val cala = Calendar.getInstance()
-            val currentMonth = cala.get(Calendar.MONTH)
-            val currentDay = cala.get(Calendar.DAY_OF_MONTH)
+            val calendar = Calendar.getInstance()
+            val currentMonth = calendar.get(Calendar.MONTH)
+            val currentDay = calendar.get(Calendar.DAY_OF_MONTH)
             // Calendar.MONTH is zero-based, so 8 is September and 0 is January. From 1 September
             // onward the range runs to 15 February of the next year. January and early February
             // still belong to the range that began the previous September. Anything else is the
             // spring range, from 15 February to 1 September.
             if (currentMonth >= 8) {
-                id = "${cala.get(Calendar.YEAR)}-09-01,${cala.get(Calendar.YEAR) + 1}-02-15"
+                id = "${calendar.get(Calendar.YEAR)}-09-01,${calendar.get(Calendar.YEAR) + 1}-02-15"
             } else if (currentMonth == 0 || (currentMonth == 1 && currentDay <= 15)) {
                 // the autumn semester started in September of the previous year
-                id = "${cala.get(Calendar.YEAR) - 1}-09-01,${cala.get(Calendar.YEAR)}-02-15"
+                id = "${calendar.get(Calendar.YEAR) - 1}-09-01,${calendar.get(Calendar.YEAR)}-02-15"
             } else {
-                id = "${cala.get(Calendar.YEAR)}-02-15,${cala.get(Calendar.YEAR)}-09-01"
+                id = "${calendar.get(Calendar.YEAR)}-02-15,${calendar.get(Calendar.YEAR)}-09-01"
             }
             isChecked = time.equals(id)
             isIncompatible = true
@@ -387,30 +387,30 @@ class XiaochengCreateReportActivity : BaseTitleActivity() {
         viewModel.loadMessage()
     }
 
-    private fun onTipLoaded(d: Result2<String>) {
+    private fun onTipLoaded(result: Result2<String>) {
         dismissLoading()
-        if (d.error != null) {
-            ToastUtils.showMessage(this, d.error!!.message)
+        if (result.error != null) {
+            ToastUtils.showMessage(this, result.error!!.message)
         } else {
-            if (TextUtils.isEmpty(d.data)) {
+            if (TextUtils.isEmpty(result.data)) {
                 findViewById<ConstraintLayout>(R.id.ll_tip).visibility = View.INVISIBLE
             } else {
                 findViewById<ConstraintLayout>(R.id.ll_tip).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_msg).tag = d.data
-                findViewById<TextView>(R.id.tv_msg).text = d.data!!
+                findViewById<TextView>(R.id.tv_msg).tag = result.data
+                findViewById<TextView>(R.id.tv_msg).text = result.data!!
             }
         }
     }
 
-    private fun onSubjectsLoaded(d: Result2<TotalSubjectModel>) {
+    private fun onSubjectsLoaded(result: Result2<TotalSubjectModel>) {
         dismissLoading()
-        if (d.error != null) {
-            ToastUtils.showMessage(this, d.error!!.message)
+        if (result.error != null) {
+            ToastUtils.showMessage(this, result.error!!.message)
         } else {
             // The whole list is replaced on each load. refreshTags rebuilds the tags so the check
             // state from subjectList is applied to the new data.
             subjectAdapter.sourceList.clear()
-            subjectAdapter.sourceList.addAll(d.data!!.subjectList)
+            subjectAdapter.sourceList.addAll(result.data!!.subjectList)
             subjectAdapter.refreshTags()
             subjectAdapter.notifyDataSetChanged()
         }
