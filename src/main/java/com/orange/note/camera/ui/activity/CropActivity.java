@@ -87,20 +87,20 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
     cropVM = ViewModelProviders.of(this).get(CropVM.class);
     cropVM.bitmapResult.observe(this, new Observer<Resource<Bitmap>>() {
       @Override
-      public void onChanged(@Nullable Resource<Bitmap> listResource) {
-        handleCropResult(listResource);
+      public void onChanged(@Nullable Resource<Bitmap> resource) {
+        handleCropResult(resource);
       }
 
-      public void handleCropResult(@Nullable Resource<Bitmap> listResource) {
+      public void handleCropResult(@Nullable Resource<Bitmap> resource) {
         // Each result closes the loading state opened before its request, on success and on error
         // alike.
         hideLoading();
-        if (listResource != null) {
-          final Throwable error = listResource.getError();
+        if (resource != null) {
+          final Throwable error = resource.getError();
           if (error != null) {
             ToastUtils.show(CropActivity.this, error.getMessage());
           } else {
-            Bitmap bitmap = listResource.getData();
+            Bitmap bitmap = resource.getData();
             cropImageView.setImageBitmap(bitmap);
           }
         }
@@ -108,14 +108,14 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
     });
     cropVM.imageMatchResult.observe(this, new Observer<Resource<Pair<ImageMatchModel, String>>>() {
       @Override
-      public void onChanged(@Nullable Resource<Pair<ImageMatchModel, String>> listResource) {
-        handleMatchResult(listResource);
+      public void onChanged(@Nullable Resource<Pair<ImageMatchModel, String>> resource) {
+        handleMatchResult(resource);
       }
 
-      public void handleMatchResult(@Nullable Resource<Pair<ImageMatchModel, String>> listResource) {
+      public void handleMatchResult(@Nullable Resource<Pair<ImageMatchModel, String>> resource) {
         hideLoading();
-        if (listResource != null) {
-          final Throwable error = listResource.getError();
+        if (resource != null) {
+          final Throwable error = resource.getError();
           if (error != null) {
             ToastUtils.show(CropActivity.this, error.getMessage());
             // A match failure still carries the saved file path, so the user continues to the edit
@@ -128,7 +128,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
               finish();
             }
           } else {
-            Pair<ImageMatchModel, String> data = listResource.getData();
+            Pair<ImageMatchModel, String> data = resource.getData();
             // No matched question: the scale ratio and uploaded image URL are cached for later
             // screens before moving on with the local file.
             if (CollectionUtils.isCollectionEmpty(data.first.problemMatchItemList)) {
@@ -156,18 +156,18 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
     });
     cropVM.bitmapRatioResult.observe(this, new Observer<Resource<Pair<Float, String>>>() {
       @Override
-      public void onChanged(@Nullable Resource<Pair<Float, String>> listResource) {
-        handleSaveResult(listResource);
+      public void onChanged(@Nullable Resource<Pair<Float, String>> resource) {
+        handleSaveResult(resource);
       }
 
-      public void handleSaveResult(@Nullable Resource<Pair<Float, String>> listResource) {
+      public void handleSaveResult(@Nullable Resource<Pair<Float, String>> resource) {
         hideLoading();
-        if (listResource != null) {
-          final Throwable error = listResource.getError();
+        if (resource != null) {
+          final Throwable error = resource.getError();
           if (error != null) {
             ToastUtils.show(CropActivity.this, error.getMessage());
           } else {
-            Pair<Float, String> scaleRatioWithFilePath = listResource.getData();
+            Pair<Float, String> scaleRatioWithFilePath = resource.getData();
 
             // Only the two problem-part modes store the crop result; other modes just navigate.
             ARouter.getInstance().build("/camera/handle_bitmap")
