@@ -262,13 +262,11 @@ class XiaochengMatchActivity : BaseTitleActivity(), View.OnClickListener {
         override fun getItemCount(): Int = boxList.size
 
         override fun createFragment(position: Int): Fragment {
-            val navigation =
-                ARouter.getInstance().build("/camera/xiaocheng_match_fragment").withParcelable(
+            return ARouter.getInstance().build("/camera/xiaocheng_match_fragment").withParcelable(
                     "item", boxList[position]
                 ).withString("filePath", handClearImgPath)
                     .withString("talkbackRounds", talkbackRounds)
-                    .withInt("position", position).navigation()
-            return navigation as Fragment
+                    .withInt("position", position).navigation() as Fragment
         }
 
         // Fragments are keyed by box id rather than position. This way deleting or inserting a box
