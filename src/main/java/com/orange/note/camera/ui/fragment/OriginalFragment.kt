@@ -173,7 +173,7 @@ class OriginalFragment : BaseFragment(),View.OnClickListener,
         if (requestCode == REQUEST_CODE_ADD_ORIGINAL) {
             if (resultCode == Activity.RESULT_OK) {
                 val filePath = data?.getStringExtra("filePath")
-                val origenPath = data?.getStringExtra("originFilePath")
+                val originPath = data?.getStringExtra("originFilePath")
                 requireView().findViewById<ProblemDetailInputView>(R.id.problem_detail)
                     .setImage(
                         requireView().findViewById<ProblemDetailInputView>(R.id.problem_detail).getImagePartSize(),
@@ -183,7 +183,7 @@ class OriginalFragment : BaseFragment(),View.OnClickListener,
                 // and the original version of the same picture. The view receives it at its
                 // current size, the next free slot.
                 bitmapUrl.addCardUrl(filePath);
-                bitmapUrl.addImageUrl(origenPath);
+                bitmapUrl.addImageUrl(originPath);
                 requireView().findViewById<ProblemDetailInputView>(R.id.problem_detail)
                     .enableDeleteButtons()
             }
