@@ -159,8 +159,8 @@ class QuestionUploadViewModel : BaseViewModel() {
                         textResultLiveData.postValue(Result2.failure(e))
                     }
 
-                    override fun onNext(jsonObject: String?) {
-                        textResultLiveData.postValue(Result2.success(jsonObject))
+                    override fun onNext(json: String?) {
+                        textResultLiveData.postValue(Result2.success(json))
                     }
 
                 }))
