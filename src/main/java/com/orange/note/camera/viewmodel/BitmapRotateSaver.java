@@ -48,8 +48,8 @@ public class BitmapRotateSaver extends BaseViewModel{
                 })
                 .subscribe(new Subscriber<String>() {
                     @Override
-                    public void onNext(String o) {
-                        resultLiveData.postValue(Result2.success(o));
+                    public void onNext(String path) {
+                        resultLiveData.postValue(Result2.success(path));
                     }
 
                     @Override
