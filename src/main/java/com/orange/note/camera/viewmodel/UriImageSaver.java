@@ -68,8 +68,8 @@ public class UriImageSaver extends BaseViewModel{
                 })
                 .subscribe(new Subscriber<File>() {
                     @Override
-                    public void onNext(File o) {
-                        resultLiveData.postValue(Result2.success(o.getAbsolutePath()));
+                    public void onNext(File savedFile) {
+                        resultLiveData.postValue(Result2.success(savedFile.getAbsolutePath()));
                     }
 
                     @Override
