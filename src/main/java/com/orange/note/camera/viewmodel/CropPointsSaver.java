@@ -63,8 +63,8 @@ public class CropPointsSaver extends BaseViewModel{
                 })
                 .subscribe(new Subscriber<Pair<String, String>>() {
                     @Override
-                    public void onNext(Pair<String, String> stringStringPair) {
-                        resultLiveData.postValue(Result2.success(stringStringPair));
+                    public void onNext(Pair<String, String> result) {
+                        resultLiveData.postValue(Result2.success(result));
                     }
 
                     @Override
