@@ -432,16 +432,16 @@ public class HandleBitmapActivity extends BaseActivity implements CGSwitchView.O
                 int wipeFloodsMode = AppConfig.getInt(AppConfig.WIPE_MODE_KEY, WipeMode.BLACK_WHITE.value);
                 // Indices 0 to 2 belong to tvFilter2 to tvFilter4, the same order as the arguments
                 // to buildWipeFlags.
-                boolean[] tab = viewModel.parseWipeFlags(wipeFloodsMode);
-                tvFilter2.setSelected(tab[0]);
+                boolean[] wipeFlags = viewModel.parseWipeFlags(wipeFloodsMode);
+                tvFilter2.setSelected(wipeFlags[0]);
                 tvFilter2.setTextColor(ContextCompat.getColor(this,
-                        tab[0] ? R.color.common_theme_color : R.color.common_white));
-                tvFilter3.setSelected(tab[1]);
+                        wipeFlags[0] ? R.color.common_theme_color : R.color.common_white));
+                tvFilter3.setSelected(wipeFlags[1]);
                 tvFilter3.setTextColor(ContextCompat.getColor(this,
-                        tab[1] ? R.color.common_theme_color : R.color.common_white));
-                tvFilter4.setSelected(tab[2]);
+                        wipeFlags[1] ? R.color.common_theme_color : R.color.common_white));
+                tvFilter4.setSelected(wipeFlags[2]);
                 tvFilter4.setTextColor(ContextCompat.getColor(this,
-                        tab[2] ? R.color.common_theme_color : R.color.common_white));
+                        wipeFlags[2] ? R.color.common_theme_color : R.color.common_white));
             } else {
                 tvFilter2.setSelected(false);
                 tvFilter2.setTextColor(ContextCompat.getColor(this, R.color.common_white));
