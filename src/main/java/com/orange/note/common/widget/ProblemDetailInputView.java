@@ -74,20 +74,20 @@ public class ProblemDetailInputView extends FrameLayout implements View.OnClickL
 
     private void initViews() {
         View root = LayoutInflater.from(getContext()).inflate(R.layout.common_problem_detail_input_view, this, true);
-        imageContainer1 = (ViewGroup) root.findViewById(R.id.fl_problem1);
-        imageContainer2 = (ViewGroup) root.findViewById(R.id.fl_problem2);
-        imageContainer3 = (ViewGroup) root.findViewById(R.id.fl_problem3);
-        htmlView = (HtmlWebView)root.findViewById(R.id.htv_problem);
-        textContainer = (FrameLayout) root.findViewById(R.id.fl_text_view);
-        editText = (EditText) root.findViewById(R.id.edit_text);
-        textCounter = (TextView) root.findViewById(R.id.text_size);
-        image1 = (AspectRatioImageView) root.findViewById(R.id.aiv_problem1);
-        image2 = (AspectRatioImageView) root.findViewById(R.id.aiv_problem2);
-        image3 = (AspectRatioImageView) root.findViewById(R.id.aiv_problem3);
+        imageContainer1 = root.findViewById(R.id.fl_problem1);
+        imageContainer2 = root.findViewById(R.id.fl_problem2);
+        imageContainer3 = root.findViewById(R.id.fl_problem3);
+        htmlView = root.findViewById(R.id.htv_problem);
+        textContainer = root.findViewById(R.id.fl_text_view);
+        editText = root.findViewById(R.id.edit_text);
+        textCounter = root.findViewById(R.id.text_size);
+        image1 = root.findViewById(R.id.aiv_problem1);
+        image2 = root.findViewById(R.id.aiv_problem2);
+        image3 = root.findViewById(R.id.aiv_problem3);
         deleteButton1 = root.findViewById(R.id.v_problem_delete1);
         deleteButton2 = root.findViewById(R.id.v_problem_delete2);
         deleteButton3 = root.findViewById(R.id.v_problem_delete3);
-        imageLayout = (LinearLayout) root.findViewById(R.id.ll_image);
+        imageLayout = root.findViewById(R.id.ll_image);
         deleteButton1.setOnClickListener(this);
         deleteButton2.setOnClickListener(this);
         deleteButton3.setOnClickListener(this);
