@@ -114,32 +114,32 @@ public class ProblemDetailView extends FrameLayout implements View.OnClickListen
   @Override
   public void onClick(View v) {
     // Dispatches on the clicked child's id. With no listener set, every click is ignored.
-    int i = v.getId();
-    if (i == R.id.v_problem_delete1) {
+    int id = v.getId();
+    if (id == R.id.v_problem_delete1) {
       if (null != listener) {
         listener.onDeleteImage(getId(), 0);
       }
-    } else if (i == R.id.v_problem_delete2) {
+    } else if (id == R.id.v_problem_delete2) {
       if (null != listener) {
         listener.onDeleteImage(getId(), 1);
       }
-    } else if (i == R.id.v_problem_delete3) {
+    } else if (id == R.id.v_problem_delete3) {
       if (null != listener) {
         listener.onDeleteImage(getId(), 2);
       }
-    } else if (i == R.id.aiv_problem1 || i == R.id.aiv_problem2 || i == R.id.aiv_problem3) {
+    } else if (id == R.id.aiv_problem1 || id == R.id.aiv_problem2 || id == R.id.aiv_problem3) {
       if (null != listener) {
         // Maps the three image ids to 0, 1 and 2 in layout order, the same indexes removeImage and
         // setImage use.
         listener
             .onClickImage(getId(), (AspectRatioImageView) v,
-                i == R.id.aiv_problem1 ? 0 : (i == R.id.aiv_problem2 ? 1 : 2));
+                id == R.id.aiv_problem1 ? 0 : (id == R.id.aiv_problem2 ? 1 : 2));
       }
-    } else if (i == R.id.htv_problem) {
+    } else if (id == R.id.htv_problem) {
       if (null != listener) {
         listener.onClickHTML(getId(), htmlView.getHTML());
       }
-    } else if (i == R.id.text_view) {
+    } else if (id == R.id.text_view) {
       if (null != listener) {
         listener.onClickText(getId(), textView.getText().toString());
       }
