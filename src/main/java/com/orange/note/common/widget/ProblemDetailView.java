@@ -391,11 +391,11 @@ public class ProblemDetailView extends FrameLayout implements View.OnClickListen
   /**
    * Clears every image bitmap. The whole view hides when html is null or empty.
    */
-  public void setHtmlOnly(String html, String backgroundColor) {
+  public void setHtmlOnly(String html, String template) {
     setVisibility(View.VISIBLE);
     textView.setVisibility(GONE);
     htmlView.setVisibility(VISIBLE);
-    htmlView.loadHtml(html, backgroundColor);
+    htmlView.loadHtml(html, template);
 
     partOneContainer.setVisibility(GONE);
     imageViewOne.setImageBitmap(null);
@@ -463,14 +463,14 @@ public class ProblemDetailView extends FrameLayout implements View.OnClickListen
     }
   }
 
-  public void setHtmlAnswerWithTemplate(String path1, String path2, String path3, String question, String backgroundColor) {
+  public void setHtmlAnswerWithTemplate(String path1, String path2, String path3, String question, String template) {
     setImages(path1, path2, path3);
-    // Same rule as setHtmlAnswer, but this loads the HTML with a background color.
+    // Same rule as setHtmlAnswer, but this loads the HTML with the given template.
     setVisibility(View.VISIBLE);
 
     if (!TextUtils.isEmpty(question)) {
       htmlView.setVisibility(VISIBLE);
-      htmlView.loadHtml(question, backgroundColor);
+      htmlView.loadHtml(question, template);
     } else {
       htmlView.setVisibility(GONE);
       htmlView.clearHtml();
@@ -498,8 +498,8 @@ public class ProblemDetailView extends FrameLayout implements View.OnClickListen
     }
   }
 
-  public void setTextAndHtmlAnswer(String path1, String path2, String path3, String html, String text, String backgroundColor) {
-    setHtmlAnswerWithTemplate(path1, path2, path3, html, backgroundColor);
+  public void setTextAndHtmlAnswer(String path1, String path2, String path3, String html, String text, String template) {
+    setHtmlAnswerWithTemplate(path1, path2, path3, html, template);
     // Text is applied last, so non-empty text keeps the view visible even with no images or
     // question.
     if (TextUtils.isEmpty(text)) {
