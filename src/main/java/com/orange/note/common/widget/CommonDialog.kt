@@ -22,13 +22,13 @@ val cancel: String?, private val confirm: String?): Dialog(context, R.style.comm
     constructor(context: Context, message: String?, cancel: String?, confirm: String?): this(context, null, message, cancel, confirm)
 
     override fun onClick(v: View?) {
-        val i = v?.id
+        val id = v?.id
 
         // The callback runs before dismiss, so the listener sees the dialog still showing.
-        if (i == R.id.tv_cancel) {
+        if (id == R.id.tv_cancel) {
             listener?.onCancel()
             dismiss()
-        } else if (i == R.id.tv_confirm) {
+        } else if (id == R.id.tv_confirm) {
             listener?.onConfirm()
             dismiss()
         }
