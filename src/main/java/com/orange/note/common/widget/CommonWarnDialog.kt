@@ -15,13 +15,13 @@ class CommonWarnDialog(context: Context, private val title: String?, private val
     private var listener: ConfirmCallback? = null
 
     override fun onClick(v: View?) {
-        val i = v?.id
+        val id = v?.id
 
         // Each button runs its callback and then dismisses. With no listener it only dismisses.
-        if (i == R.id.tv_cancel) {
+        if (id == R.id.tv_cancel) {
             listener?.onCancel()
             dismiss()
-        } else if (i == R.id.tv_confirm) {
+        } else if (id == R.id.tv_confirm) {
             listener?.onConfirm()
             dismiss()
         }
