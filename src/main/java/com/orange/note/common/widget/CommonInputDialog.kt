@@ -26,10 +26,10 @@ class CommonInputDialog(ctx: Context,
     private var listener: InputCallback? = null
 
     override fun onClick(v: View?) {
-        val i = v?.id
+        val id = v?.id
         // Only tv_save has a click listener here. Empty input shows a toast and keeps the dialog
         // open.
-        if (i == R.id.tv_save) {
+        if (id == R.id.tv_save) {
             if (TextUtils.isEmpty(findViewById<EditText>(R.id.edit_text).text.toString())) {
                 ToastUtils.showMessage(context, "请输入内容")
                 return
