@@ -27,11 +27,11 @@ class CommonEditDialog(ctx: Context,
     private var listener: EditCallback? = null
 
     override fun onClick(v: View?) {
-        val i = v?.id
-        if (i == R.id.tv_cancel) {
+        val id = v?.id
+        if (id == R.id.tv_cancel) {
             listener?.onCancel()
             dismiss()
-        } else if (i == R.id.tv_save) {
+        } else if (id == R.id.tv_save) {
             // Empty input shows a toast and keeps the dialog open. Whitespace-only input passes,
             // because only zero length is rejected.
             if (TextUtils.isEmpty(findViewById<EditText>(R.id.edit_text).text.toString())) {
