@@ -102,21 +102,21 @@ public class PageIndicator extends LinearLayout {
         viewpager.clearOnPageChangeListeners();
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Child i is the dot for page i, as added above.
                 for (int i = 0; i < adapter.getCount(); i++) {
-                    if (arg0 == i) {
+                    if (position == i) {
                         ((ImageView) getChildAt(i)).setImageDrawable(focusedDrawable);
                     } else {
                         ((ImageView) getChildAt(i)).setImageDrawable(unfocusedDrawable);
