@@ -41,8 +41,8 @@ class PageClickListener implements View.OnClickListener{
     /**
      * setCurrentItem fires the indicator's page-change listener, which repaints the dots.
      */
-    static final void moveToPage(PageClickListener page, View view, JoinPoint joinPoint) {
-        page.viewPager.setCurrentItem(page.position);
+    static final void moveToPage(PageClickListener listener, View view, JoinPoint joinPoint) {
+        listener.viewPager.setCurrentItem(listener.position);
     }
 
     // Routes the click through the single-click aspect, which then calls moveToPage.
