@@ -41,18 +41,18 @@ public class Indicator extends LinearLayout {
 
     private void loadAttributes(AttributeSet attrs) {
         setOrientation(HORIZONTAL);
-        TypedArray activityAttr = getContext().obtainStyledAttributes(attrs, R.styleable.Indicator);
-        if (activityAttr.hasValue(R.styleable.Indicator_focusedId)) {
-            focusedDrawable = activityAttr.getDrawable(R.styleable.Indicator_focusedId);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.Indicator);
+        if (typedArray.hasValue(R.styleable.Indicator_focusedId)) {
+            focusedDrawable = typedArray.getDrawable(R.styleable.Indicator_focusedId);
         } else {
             focusedDrawable = getContext().getResources().getDrawable(R.drawable.cg_page_indicator_focused);
         }
-        if (activityAttr.hasValue(R.styleable.Indicator_unfocusedId)) {
-            unfocusedDrawable = activityAttr.getDrawable(R.styleable.Indicator_unfocusedId);
+        if (typedArray.hasValue(R.styleable.Indicator_unfocusedId)) {
+            unfocusedDrawable = typedArray.getDrawable(R.styleable.Indicator_unfocusedId);
         } else {
             unfocusedDrawable = getContext().getResources().getDrawable(R.drawable.cg_page_indicator_unfocused);
         }
-        activityAttr.recycle();
+        typedArray.recycle();
     }
 
     public void bindViewPager(ViewPager viewPager) {
