@@ -8,7 +8,7 @@ import java.io.FileWriter;
 import java.util.List;
 
 /**
- * Keeps at most one file open. f opens it for appending, and b closes it and clears all state.
+ * Keeps at most one file open. open opens it for appending, and close closes it and clears all state.
  */
 public class FileLogWriter extends com.elvishew.xlog.printer.file.writer.Writer {
 
@@ -33,7 +33,7 @@ public class FileLogWriter extends com.elvishew.xlog.printer.file.writer.Writer 
             if (isOpened()) {
                 writer.write(line);
                 writer.newLine();
-                // Flushing after every line puts each line on disk before a returns.
+                // Flushing after every line puts each line on disk before appendLog returns.
                 writer.flush();
             }
         } catch (Exception e) {
@@ -50,7 +50,7 @@ public class FileLogWriter extends com.elvishew.xlog.printer.file.writer.Writer 
                 e.printStackTrace();
             }
         }
-        // State is cleared even when close fails, so e is false afterwards.
+        // State is cleared even when close fails, so isOpened is false afterwards.
         writer = null;
         fileName = null;
         file = null;
@@ -69,7 +69,7 @@ public class FileLogWriter extends com.elvishew.xlog.printer.file.writer.Writer 
 
     @Override
     public boolean isOpened() {
-        // file is never null here, since writer is only set in f after file.
+        // file is never null here, since writer is only set in open after file.
         return writer != null && file.exists();
     }
 
@@ -90,7 +90,7 @@ public class FileLogWriter extends com.elvishew.xlog.printer.file.writer.Writer 
                 needAddHeader = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                // Clearing the state makes e false, so a writes nothing until f succeeds.
+                // Clearing the state makes isOpened false, so appendLog writes nothing until open succeeds.
                 close();
                 return false;
             }
