@@ -33,7 +33,7 @@ object ConfigLoader {
         }
 
         // loaded is set by markLoaded rather than here. It is cleared on error and in the
-        // subscriber's b(), so a later call fetches again.
+        // subscriber's onCompleted(), so a later call fetches again.
         if (!loaded) {
             ApiRepository()
                 .queryConfigVersion(
@@ -51,9 +51,9 @@ object ConfigLoader {
         }
     }
 
-    private fun applyConfig(it: Any) {
+    private fun applyConfig(config: Any) {
         // If the transformed response is not a Map, this throws ClassCastException.
-        ApolloSettings.putAll(it as Map<*, *>)
+        ApolloSettings.putAll(config as Map<*, *>)
     }
 
     private fun markLoaded() {
