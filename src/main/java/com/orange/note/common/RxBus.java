@@ -10,7 +10,7 @@ public class RxBus {
 
     private RxBus() {
         bus = new rx.subjects.SerializedSubject<>(rx.subjects.PublishSubject.create());
-        // 200L with TimeUnit.MICROSECONDS is 0.2 ms, not 200 ms. A Throwable reaching h is handed
+        // 200L with TimeUnit.MICROSECONDS is 0.2 ms, not 200 ms. A Throwable reaching doOnError is handed
         // on with an empty message under the "RxBus" tag and is not rethrown.
         rx.Observable.interval(200L, TimeUnit.MICROSECONDS)
                 .onBackpressureBuffer().doOnError(new rx.functions.Action1<Throwable>() {
