@@ -39,9 +39,9 @@ class ProgressResponseBody(val responseBody: ResponseBody, val listener: FileDow
     /**
      * 自定义 Source，核心代码是 read() 方法
      */
-    private fun source(a1: Source): Source {
+    private fun source(delegate: Source): Source {
         return ProgressSource(
-            a1,
+            delegate,
             this
         )
     }
