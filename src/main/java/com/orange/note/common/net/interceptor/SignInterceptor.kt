@@ -27,7 +27,7 @@ class SignInterceptor : Interceptor {
         val newBuilder = originalRequest.newBuilder()
         // TreeMap keeps keys sorted, so the common part is always in the order device, model, os,
         // v.
-        val mutableMapOf = TreeMap<String, String?>()
+        val commonParams = TreeMap<String, String?>()
         var body: String? = null
 
         val requestBody = originalRequest.body()
@@ -43,16 +43,16 @@ class SignInterceptor : Interceptor {
         val v = originalRequest.header("v")
         val device = originalRequest.header("device")
 
-        mutableMapOf["os"] = os
-        mutableMapOf["model"] = model
-        mutableMapOf["v"] = v
-        mutableMapOf["device"] = device
+        commonParams["os"] = os
+        commonParams["model"] = model
+        commonParams["v"] = v
+        commonParams["device"] = device
 
 
         // 按 path、body、公共参数、Cookie、时间戳拼接待签名串
         stringBuilder.append("path:").append(originalRequest.url().encodedPath()).append("&body:")
             .append(body)
-            .append("&common:").append(buildSignParams(mutableMapOf)).append("&Cookie:")
+            .append("&common:").append(buildSignParams(commonParams)).append("&Cookie:")
             .append(AppSettings.getStringOrDefault("LOGIN_TOKEN", "")).append("&t:")
             .append(originalRequest.header("t"))
 
