@@ -101,8 +101,7 @@ public class FileUtils {
         // With external storage mounted this is the app's external files dir named uniqueName;
         // otherwise it is a path of that name under the internal files dir.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            final File externalCacheDir = context.getExternalFilesDir(uniqueName);
-            file = externalCacheDir;
+            file = context.getExternalFilesDir(uniqueName);
         } else {
             file = context.getFileStreamPath(uniqueName);
         }
