@@ -27,9 +27,9 @@ public class GalleryUtils {
                 return rotation;
             }
             final ExifInterface exifInterface = new ExifInterface(inputStream);
-            final int angle = exifInterface.getAttributeInt("Orientation", 1);
+            final int orientation = exifInterface.getAttributeInt("Orientation", 1);
             // EXIF方向值：6=旋转90度，3=旋转180度，8=旋转270度
-            switch (angle) {
+            switch (orientation) {
                 case 6:
                     rotation = 90;
                     break;
