@@ -27,16 +27,16 @@ public class GalleryUtils {
                 return rotation;
             }
             final ExifInterface exifInterface = new ExifInterface(inputStream);
-            final int orientation = exifInterface.getAttributeInt("Orientation", 1);
+            final int orientation = exifInterface.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
             // EXIF方向值：6=旋转90度，3=旋转180度，8=旋转270度
             switch (orientation) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotation = 180;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotation = 270;
                     break;
             }
