@@ -58,13 +58,13 @@ public class DeviceInfo {
      * The int versionCode is widened to long. The method returns 0 if the lookup fails.
      */
     public static long getAppVersionCode() {
-        long versionName = 0;
+        long versionCode = 0;
         try {
-            versionName = BaseApp.getInstance().getPackageManager().getPackageInfo(BaseApp.getInstance().getPackageName(), 0).versionCode;
+            versionCode = BaseApp.getInstance().getPackageManager().getPackageInfo(BaseApp.getInstance().getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionName;
+        return versionCode;
     }
 
     /**
