@@ -96,9 +96,9 @@ public final class BitmapUtils {
         if (maxSize <= 0 || max <= maxSize) {
             return bitmap;
         }
-        float f = (float) maxSize / max;
-        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * f)),
-                Math.max(1, Math.round(bitmap.getHeight() * f)), true);
+        float scale = (float) maxSize / max;
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
     }
 
     /** A copy of the bitmap turned clockwise by degrees. */
