@@ -34,19 +34,19 @@ public class ProgressUtil {
         if (win == null) {
             return false;
         }
-        TextView tt = win.getDecorView().findViewById(R.id.text);
+        TextView progressText = win.getDecorView().findViewById(R.id.text);
         View container = win.getDecorView().findViewById(R.id.container);
-        if (tt == null) {
+        if (progressText == null) {
             return false;
         }
         // Empty or null text hides the label and drops the container background; non-empty text
         // restores the background only if it was cleared.
         if (TextUtils.isEmpty(text)) {
-            tt.setVisibility(View.GONE);
+            progressText.setVisibility(View.GONE);
             container.setBackground(null);
         } else {
-            tt.setVisibility(View.VISIBLE);
-            tt.setText(text);
+            progressText.setVisibility(View.VISIBLE);
+            progressText.setText(text);
             if (container.getBackground() == null) {
                 container.setBackgroundResource(R.drawable.common_loading_background);
             }
