@@ -50,9 +50,9 @@ object WebResourceLoader {
 
     fun isImageUrl(url: String): Boolean {
         try {
-            val parse = Uri.parse(url)
+            val uri = Uri.parse(url)
             // Only http and https urls qualify. A null scheme fails both checks.
-            if (!parse.scheme.equals("http", true) && !parse.scheme.equals("https", true)) {
+            if (!uri.scheme.equals("http", true) && !uri.scheme.equals("https", true)) {
                 return false
             }
 
