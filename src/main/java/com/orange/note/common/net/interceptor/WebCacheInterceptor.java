@@ -155,10 +155,10 @@ public class WebCacheInterceptor {
             addHeaders(builder, headers);
 
             Request request = builder.build();
-            HttpUrl cacheControl = request.url().newBuilder()
+            HttpUrl fromWebUrl = request.url().newBuilder()
                     .addQueryParameter("fromWeb", Boolean.TRUE.toString())
                     .build();
-            request = request.newBuilder().url(cacheControl).build();
+            request = request.newBuilder().url(fromWebUrl).build();
             Response response = RetrofitManager.getInstance().getClient().newCall(request).execute();
             // Without a response body there is nothing to stream back, so the request is not
             // intercepted.
@@ -180,13 +180,13 @@ public class WebCacheInterceptor {
             // is left empty.
             WebResourceResponse webResponse = new WebResourceResponse(mimeType, "", response.body().byteStream());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                String reason_phrase = response.message();
+                String reasonPhrase = response.message();
                 // fall back to the standard phrase when the server sends none
-                if (TextUtils.isEmpty(reason_phrase)) {
-                    reason_phrase = HttpStatusUtils.getReasonPhrase(statusCode);
+                if (TextUtils.isEmpty(reasonPhrase)) {
+                    reasonPhrase = HttpStatusUtils.getReasonPhrase(statusCode);
                 }
                 try {
-                    webResponse.setStatusCodeAndReasonPhrase(response.code(), reason_phrase);
+                    webResponse.setStatusCodeAndReasonPhrase(response.code(), reasonPhrase);
                 } catch (IllegalArgumentException e) {
                     response.close();
                     throw e;
