@@ -60,11 +60,11 @@ public abstract class BaseTitleBarFragment extends BaseFragment implements Title
     if (!showTitleBar()) {
       mTitleBar.setVisibility(View.GONE);
     }
-    ViewGroup contentView1 = contentView.findViewById(R.id.content);
+    ViewGroup contentLayout = contentView.findViewById(R.id.content);
     // Inflated without a parent, so layout_ attributes on the root of getLayout() are ignored and
     // addView applies default params.
-    View inflate = getLayoutInflater().inflate(getLayout(), null);
-    contentView1.addView(inflate);
+    View pageView = getLayoutInflater().inflate(getLayout(), null);
+    contentLayout.addView(pageView);
     backLayout = mTitleBar.findViewById(R.id.bar_back);
     rightLayout = mTitleBar.findViewById(R.id.bar_menu_container);
     mBackTitle = mTitleBar.findViewById(R.id.bar_back_title);
@@ -94,7 +94,7 @@ public abstract class BaseTitleBarFragment extends BaseFragment implements Title
     }
     // Receives only the inflated subclass view, after the bar is set up, so lookups there cannot
     // reach title-bar views.
-    initContentView(inflate);
+    initContentView(pageView);
   }
 
   @Override
