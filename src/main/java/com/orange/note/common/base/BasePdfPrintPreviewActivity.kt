@@ -121,14 +121,14 @@ abstract class BasePdfPrintPreviewActivity : BaseListFragment2<Bitmap, BaseViewH
         }
     }
 
-    override fun requestData(skip: Int, take: Int): Observable<List<Bitmap>> {
+    override fun requestData(page: Int, pageSize: Int): Observable<List<Bitmap>> {
         val path = filePath
         // A null or empty path yields an empty page list without calling the loader. Past this
         // check, path is non-null.
         if (TextUtils.isEmpty(path)) {
             return Observable.just(ArrayList())
         } else {
-            return pdfViewModel.loadPages(path!!, skip, take)
+            return pdfViewModel.loadPages(path!!, page, pageSize)
         }
     }
 
