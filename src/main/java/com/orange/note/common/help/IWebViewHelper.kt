@@ -297,8 +297,8 @@ class IWebViewHelper {
                                     XLog.tag(this@IWebViewHelper.tag).d("the path of native-server url is empty, url = $url")
                                     return observer.isOverrideUrlLoading(view, url)
                                 }
-                                val jsBridge = path?.substring(1)
-                                val javaScriptInterface = jsBridge?.let { this@IWebViewHelper.jsBridge?.getOrCreateBridge(it) }
+                                val bridgeName = path?.substring(1)
+                                val javaScriptInterface = bridgeName?.let { this@IWebViewHelper.jsBridge?.getOrCreateBridge(it) }
                                 if (javaScriptInterface != null) {
                                     val data = uri.getQueryParameter("d")
                                     val callbackId = uri.getQueryParameter("cb")
