@@ -193,7 +193,7 @@ class IWebViewHelper {
             this.webView = observer.getWebView()
 
             this.webView?.apply {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val cookieManager = CookieManager.getInstance()
                     cookieManager.setAcceptThirdPartyCookies(this, true)
                 }
@@ -217,10 +217,10 @@ class IWebViewHelper {
                 webSettings.allowFileAccessFromFileURLs = false
                 webSettings.savePassword = false
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 }
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     val isDev = AppInfo.isDebuggable(this.context)
                     if (isDev) {
                         WebView.setWebContentsDebuggingEnabled(true)
@@ -254,10 +254,10 @@ class IWebViewHelper {
 
                         XLog.tag(this@IWebViewHelper.tag).d("on received http error")
                         var error = "on received http error"
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             error = "errorCode=${errorResponse?.statusCode}, reasonPhrase=${errorResponse?.reasonPhrase}"
                         }
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             saveNetErrorLog(request?.url?.toString(), error)
                         } else {
                             saveNetErrorLog(this@apply.url, error)
@@ -489,7 +489,7 @@ class IWebViewHelper {
                         val imageFile = FileUtils.newImageFile()
                         cameraImagePath = imageFile.absolutePath
                         var imageUri: Uri
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // 从Android 7.0开始，直接使用本地真实路径的Uri被认为是不安全的，会抛出FileUriExposedException异常
                             // 因此，这里选择使用FileProvider的方式来获取Uri
                             imageUri = FileProvider.getUriForFile(this, packageName + ".fileProvider", imageFile)
