@@ -32,7 +32,7 @@ public class ToastUtils {
     static {
         // Only API 24 and 25 get the handler hook; on other levels these fields stay null and are
         // never read.
-        if (Build.VERSION.SDK_INT <= 25 && Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             try {
                 tnField = Toast.class.getDeclaredField("mTN");
                 tnField.setAccessible(true);
@@ -94,7 +94,7 @@ public class ToastUtils {
         // The application context keeps the toast from holding on to the caller's context.
         Toast toast = new Toast(context.getApplicationContext());
 
-        if (Build.VERSION.SDK_INT <= 25 && Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             hookToastHandler(toast);
         }
 
