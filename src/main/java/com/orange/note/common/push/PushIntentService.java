@@ -17,7 +17,7 @@ public class PushIntentService extends GTIntentService {
     private static final String SAVE_PUSH_ID_ACTION = "com.orange.note.teacher.save.pushid";
 
     @Override
-    public void onReceiveServicePid(Context context, int i) {
+    public void onReceiveServicePid(Context context, int pid) {
     }
 
     @Override
@@ -32,17 +32,17 @@ public class PushIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveClientId(Context context, String s) {
+    public void onReceiveClientId(Context context, String clientId) {
         // The client id is only uploaded when a login token is stored. Otherwise it is dropped,
         // not queued.
         boolean isLogin = !TextUtils.isEmpty(AppConfig.getString(AppConfig.LOGIN_TOKEN));
         if (isLogin) {
-            new PushIdRepository().savePushId(s).subscribe(result -> { }, Throwable::printStackTrace);
+            new PushIdRepository().savePushId(clientId).subscribe(result -> { }, Throwable::printStackTrace);
         }
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
+    public void onReceiveOnlineState(Context context, boolean online) {
     }
 
     @Override
