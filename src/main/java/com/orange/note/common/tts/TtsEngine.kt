@@ -103,8 +103,8 @@ object TtsEngine {
                 val dir = File(fullPath)
                 dir.mkdirs()
                 for (asset in assets.iterator()) {
-                    val p: String = if (path == "") "" else "/"
-                    copyAssets(context, path + p + asset)
+                    val separator: String = if (path == "") "" else "/"
+                    copyAssets(context, path + separator + asset)
                 }
             }
         } catch (ex: IOException) {
