@@ -509,11 +509,11 @@ public class OpenCvUtil {
         Point center = new Point();
         center.x = width / 2f;
         center.y = height / 2f;
-        double sinHalfSkew = Math.sin(Math.toRadians(angle));
-        double cosHalfSkew = Math.cos(Math.toRadians(angle));
+        double sinAngle = Math.sin(Math.toRadians(angle));
+        double cosAngle = Math.cos(Math.toRadians(angle));
         // 计算exBitmap的尺寸.能够容纳原图旋转后的边界的尺寸
-        int exWidth = (int) (height * Math.abs(sinHalfSkew) + width * Math.abs(cosHalfSkew));
-        int exHeight = (int) (width * Math.abs(sinHalfSkew) + height * Math.abs(cosHalfSkew));
+        int exWidth = (int) (height * Math.abs(sinAngle) + width * Math.abs(cosAngle));
+        int exHeight = (int) (width * Math.abs(sinAngle) + height * Math.abs(cosAngle));
 
         //获得该角度的2D旋转矩阵
         Mat mat2D = Imgproc.getRotationMatrix2D(center, angle, 1.0);
