@@ -118,7 +118,7 @@ public class RectDetector {
                 }
             });
 
-            Point[] mRectCorners = null;
+            Point[] rectCorners = null;
 
             for (int i = 0; i < matOfPoints.size(); i++) {
                 MatOfPoint contour = matOfPoints.get(i);
@@ -205,20 +205,20 @@ public class RectDetector {
                 averagePoint(bottomRightPointList, bottomRightPoint);
 
                 // Clockwise from top-left.
-                mRectCorners = new Point[]{topLeftPoint, topRightPoint, bottomRightPoint, bottomLeftPoint};
+                rectCorners = new Point[]{topLeftPoint, topRightPoint, bottomRightPoint, bottomLeftPoint};
 
-                for (Point point : mRectCorners) { // 坐标按宽高归一化
+                for (Point point : rectCorners) { // 坐标按宽高归一化
                     point.x /= imgW;
                     point.y /= imgH;
                 }
                 break;
             }
 
-            if (foundRectResultListener != null && mRectCorners != null) {
+            if (foundRectResultListener != null && rectCorners != null) {
                 foundRectResultListener.onRectFound();
             }
 
-            return mRectCorners;
+            return rectCorners;
         } finally {
             /* 释放MAT */
             originalMat.release();
@@ -318,10 +318,10 @@ public class RectDetector {
             // from random centres. centers receives one label per line.
             Core.kmeans(points, clu, centers, criteria, 10, Core.KMEANS_RANDOM_CENTERS);
             for (int i = 0; i < sampleCount; i++) {
-                double[] spectatorID = centers.get(i, 0);
+                double[] clusterLabel = centers.get(i, 0);
                 // Label 0 goes to the first list and any other label to the second; with clu = 2
                 // that gives one list per direction.
-                if ((int) spectatorID[0] == 0) {
+                if ((int) clusterLabel[0] == 0) {
                     mostLines.add(lines.get(i, 0));
                 } else {
                     secondLines.add(lines.get(i, 0));
