@@ -5,7 +5,6 @@ import android.util.Pair;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -110,7 +109,7 @@ public class RectDetector {
             }
 
             // 对这些边界进行排序（按面积由大到小排序)
-            Collections.sort(matOfPoints, (Comparator<MatOfPoint>) (o1, o2) -> {
+            Collections.sort(matOfPoints, (o1, o2) -> {
                 if (Imgproc.contourArea(o1) == Imgproc.contourArea(o2)) {
                     return 0;
                 } else {
