@@ -91,9 +91,9 @@ public class CGSwitchView extends FrameLayout implements View.OnClickListener {
     }
 
     private void initViews() {
-        View parent = LayoutInflater.from(getContext()).inflate(R.layout.common_cg_switch_view, this, true);
-        firstTextView = parent.findViewById(R.id.tv_select_one);
-        secondTextView = parent.findViewById(R.id.tv_select_second);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.common_cg_switch_view, this, true);
+        firstTextView = root.findViewById(R.id.tv_select_one);
+        secondTextView = root.findViewById(R.id.tv_select_second);
 
         firstTextView.setOnClickListener(this);
         secondTextView.setOnClickListener(this);

@@ -52,11 +52,11 @@ public class IconEditView extends LinearLayout {
 
         // With attachToRoot true, inflate returns this view, so the lookups search the inflated
         // children.
-        View parent = LayoutInflater.from(getContext()).inflate(R.layout.common_icon_edit_view, this, true);
-        topDivider = parent.findViewById(R.id.top_divider);
-        bottomDivider = parent.findViewById(R.id.bottom_divider);
-        icon = parent.findViewById(R.id.icon);
-        editText = parent.findViewById(R.id.edit);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.common_icon_edit_view, this, true);
+        topDivider = root.findViewById(R.id.top_divider);
+        bottomDivider = root.findViewById(R.id.bottom_divider);
+        icon = root.findViewById(R.id.icon);
+        editText = root.findViewById(R.id.edit);
 
         // With null attrs (one-argument constructor), every value falls back to its default: the
         // cg_choose icon, both dividers shown and no hint.

@@ -58,14 +58,14 @@ public class IconTextView extends LinearLayout {
 
         // With attachToRoot true, inflate returns this view, so the lookups search the inflated
         // children.
-        View parent = LayoutInflater.from(getContext()).inflate(R.layout.common_icon_text_view, this, true);
-        topDivider = parent.findViewById(R.id.top_divider);
-        bottomDivider = parent.findViewById(R.id.bottom_divider);
-        icon = parent.findViewById(R.id.icon);
-        textView = parent.findViewById(R.id.text);
-        rightArrow = parent.findViewById(R.id.right_arrow);
-        hintTextView = parent.findViewById(R.id.text_hint);
-        rightTextView = parent.findViewById(R.id.right_text);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.common_icon_text_view, this, true);
+        topDivider = root.findViewById(R.id.top_divider);
+        bottomDivider = root.findViewById(R.id.bottom_divider);
+        icon = root.findViewById(R.id.icon);
+        textView = root.findViewById(R.id.text);
+        rightArrow = root.findViewById(R.id.right_arrow);
+        hintTextView = root.findViewById(R.id.text_hint);
+        rightTextView = root.findViewById(R.id.right_text);
 
         // With null attrs (one-argument constructor), defaults apply: the cg_choose icon, both
         // dividers and the right arrow shown.
