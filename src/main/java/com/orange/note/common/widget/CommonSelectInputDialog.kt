@@ -114,12 +114,12 @@ class CommonSelectInputDialog(context: Context,
             R.id.tv_save -> {
                 // With no listener this is false, so Save never closes the dialog. selectId may
                 // still be null if nothing was chosen.
-                val inputBool: Boolean =
+                val shouldDismiss: Boolean =
                     inputListener?.onConfirm(
                         selectId,
                         findViewById<EditText>(R.id.et_input).text.toString()
                     ) ?: false
-                if (inputBool) {
+                if (shouldDismiss) {
                     dismiss()
                 }
             }
