@@ -298,16 +298,16 @@ public class ActionDispatcher {
                         .navigation();
                 break;
             case "treepage.chapterSectionKnowledge.arts":
-                JSONObject jsonObject2 = new JSONObject(entity.page.userInfo);
-                String selectedId = jsonObject2.optString("selectedId");
+                JSONObject artsUserInfo = new JSONObject(entity.page.userInfo);
+                String selectedId = artsUserInfo.optString("selectedId");
                 // optInt yields 0 for a missing or non-numeric value, so subjectId and gradeId
                 // become "0" rather than null.
-                String subjectIdArts = String.valueOf(jsonObject2.optInt("subjectId"));
-                String gradeIdArts = String.valueOf(jsonObject2.optInt("gradeId"));
+                String subjectIdArts = String.valueOf(artsUserInfo.optInt("subjectId"));
+                String gradeIdArts = String.valueOf(artsUserInfo.optInt("gradeId"));
                 String editionIdArts = null;
                 // editionId stays null when the key is absent or explicitly JSON null.
-                if (jsonObject2.has("editionId") && !jsonObject2.isNull("editionId")) {
-                    editionIdArts = String.valueOf(jsonObject2.optInt("editionId"));
+                if (artsUserInfo.has("editionId") && !artsUserInfo.isNull("editionId")) {
+                    editionIdArts = String.valueOf(artsUserInfo.optInt("editionId"));
                 }
                 ARouter.getInstance()
                         .build("/camera/select_chapter_tag")
