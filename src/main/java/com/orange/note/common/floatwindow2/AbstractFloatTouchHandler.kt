@@ -7,13 +7,13 @@ import kotlin.math.abs
 
 abstract class AbstractFloatTouchHandler : View.OnTouchListener {
 
-    private val bridge by lazy { FloatWindowManager.builder }
+    private val builder by lazy { FloatWindowManager.builder }
 
     private var floatWindow: FloatWindowContract? = null
 
     fun attach(floatWindow: FloatWindowContract) {
         this.floatWindow = floatWindow
-        bridge.view?.setOnTouchListener(this)
+        builder.view?.setOnTouchListener(this)
     }
 
     /**
@@ -27,7 +27,7 @@ abstract class AbstractFloatTouchHandler : View.OnTouchListener {
     protected fun moveWindow(x: Int?, y: Int?) {
         // A null coordinate keeps the current value for that axis, so a caller can move the window
         // along one axis only.
-        bridge.withPosition(x ?: bridge.position.first, y ?: bridge.position.second)
+        builder.withPosition(x ?: builder.position.first, y ?: builder.position.second)
         floatWindow?.update()
     }
 }
