@@ -46,22 +46,22 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             JSONArray ignoreExceptions = new JSONArray(config);
             for (int i = 0; i < ignoreExceptions.length(); ++i) {
-                JSONObject obj = ignoreExceptions.getJSONObject(i);
-                String thread = obj.optString("thread");
+                JSONObject rule = ignoreExceptions.getJSONObject(i);
+                String thread = rule.optString("thread");
                 // An empty "thread" field matches any thread. Otherwise the rule text must occur
                 // somewhere in the thread name.
                 if (!TextUtils.isEmpty(thread) && !t.getName().contains(thread)) {
                     continue;
                 }
 
-                String exception = obj.optString("exception");
+                String exception = rule.optString("exception");
                 // The rule must name the exception's fully qualified class exactly, so subclasses
                 // don't match. A rule with no exception name is skipped.
                 if (TextUtils.isEmpty(exception) || !exception.equals(ex.getClass().getName())) {
                     continue;
                 }
 
-                String msgParam = obj.optString("message");
+                String msgParam = rule.optString("message");
                 // An empty "message" rule matches any message. An exception with no message
                 // matches any rule.
                 if (TextUtils.isEmpty(msgParam)) {
