@@ -24,7 +24,7 @@ public class PushHandler implements PushCallback {
     private volatile boolean pushIdSaved = false;
 
     @Override
-    public void onRegistered(Context context, String custom) {
+    public void onNotificationClick(Context context, String custom) {
         // The payload goes to the given activity if it is one, else to the current foreground
         // activity, else to the home page as the "custom" extra.
         try {
@@ -47,7 +47,7 @@ public class PushHandler implements PushCallback {
     }
 
     @Override
-    public void onError2(String pushId) {
+    public void onRegistered(String pushId) {
         // Logged-out users skip the upload. pushIdSaved stays false, so a call after login still
         // saves.
         if (!AppSettings.getBoolean(AppSettings.IS_LOGIN)) {
@@ -112,7 +112,7 @@ public class PushHandler implements PushCallback {
     }
 
     @Override
-    public void onAliasSet(String alias, String workspaceCode) {
+    public void onRegisterFailed(String errCode, String errDesc) {
 
     }
 

@@ -6,13 +6,13 @@ import com.umeng.message.common.inter.ITagManager;
 
 public interface PushCallback {
 
-    void onRegistered(Context context,String pushToken);
+    void onNotificationClick(Context context,String custom);
 
-    void onAliasSet(String userId, String pUNionId);
+    void onRegisterFailed(String errCode, String errDesc);
 
     void onTagResult(boolean result, ITagManager.Result messages);
 
     void onAliasResult(boolean result, String response);
 
-    void onError2(String message);
+    void onRegistered(String deviceToken);
 }

@@ -95,7 +95,7 @@ public class PushManager {
             public void onFailure(String s, String s1) {
                 Log.i(TAG, "register push fail, s = " + s + ", s1 = " + s1);
                 if (pushListener != null) {
-                    pushListener.onAliasSet(s, s1);
+                    pushListener.onRegisterFailed(s, s1);
                 }
             }
 
@@ -103,7 +103,7 @@ public class PushManager {
             public void onSuccess(String deviceToken) {
                 Log.i(TAG, "register push success, device token = " + deviceToken);
                 if (pushListener != null) {
-                    pushListener.onError2(deviceToken);
+                    pushListener.onRegistered(deviceToken);
                 }
                 // A null or empty alias skips alias binding entirely.
                 if (!TextUtils.isEmpty(alias)) {
@@ -137,7 +137,7 @@ public class PushManager {
             @Override
             public void dealWithCustomAction(Context context, UMessage uMessage) {
                 if (pushListener != null) {
-                    pushListener.onRegistered(context, uMessage.custom);
+                    pushListener.onNotificationClick(context, uMessage.custom);
                 }
             }
         });
