@@ -92,10 +92,10 @@ public class PushManager {
         final PushAgent agent = PushAgent.getInstance(application);
         agent.register(new IUmengRegisterCallback() {
             @Override
-            public void onFailure(String s, String s1) {
-                Log.i(TAG, "register push fail, s = " + s + ", s1 = " + s1);
+            public void onFailure(String errCode, String errDesc) {
+                Log.i(TAG, "register push fail, s = " + errCode + ", s1 = " + errDesc);
                 if (pushListener != null) {
-                    pushListener.onRegisterFailed(s, s1);
+                    pushListener.onRegisterFailed(errCode, errDesc);
                 }
             }
 
@@ -109,10 +109,10 @@ public class PushManager {
                 if (!TextUtils.isEmpty(alias)) {
                     agent.addAlias(alias, ALIAS_TYPE, new UTrack.ICallBack() {
                         @Override
-                        public void onMessage(boolean b, String s) {
-                            Log.i(TAG, "add alias success = " + b + ", message = " + s);
+                        public void onMessage(boolean success, String message) {
+                            Log.i(TAG, "add alias success = " + success + ", message = " + message);
                             if (pushListener != null) {
-                                pushListener.onAliasResult(b, s);
+                                pushListener.onAliasResult(success, message);
                             }
                         }
                     });
@@ -122,10 +122,10 @@ public class PushManager {
                 if (tags.length > 0) {
                     agent.getTagManager().addTags(new TagManager.TCallBack() {
                         @Override
-                        public void onMessage(boolean b, ITagManager.Result result) {
-                            Log.i(TAG, "add tags success = " + b + ", result = " + result.toString());
+                        public void onMessage(boolean success, ITagManager.Result result) {
+                            Log.i(TAG, "add tags success = " + success + ", result = " + result.toString());
                             if (pushListener != null) {
-                                pushListener.onTagResult(b, result);
+                                pushListener.onTagResult(success, result);
                             }
                         }
                     }, tags);
@@ -265,8 +265,8 @@ public class PushManager {
             builder.setAppKey("umeng:" + config.getAppId());
             builder.setAppSecret(config.getAppSecret());
             builder.setTag("default");
-            AccsClientConfig config1 = builder.build();
-            ACCSClient.init(application, config1);
+            AccsClientConfig accsConfig = builder.build();
+            ACCSClient.init(application, accsConfig);
             TaobaoRegister.setAccsConfigTag(application,"default");
         } catch (Exception e) {
             e.printStackTrace();
