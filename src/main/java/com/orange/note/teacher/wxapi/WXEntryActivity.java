@@ -79,8 +79,8 @@ public class WXEntryActivity extends WXCallbackActivity {
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED :
                 ToastUtils.showMessage(this, "微信登录失败");
-                Intent intent1 = new Intent("GET_WECHAT_LOGIN_CODE_FAIL");
-                RxBus.getInstance().post(intent1);
+                Intent deniedIntent = new Intent("GET_WECHAT_LOGIN_CODE_FAIL");
+                RxBus.getInstance().post(deniedIntent);
                 break;
             default :
                 Intent failIntent = new Intent("GET_WECHAT_LOGIN_CODE_FAIL");
