@@ -136,13 +136,13 @@ public class SubmitActivity extends BaseActivity2 implements
             }
         });
 
-        c();
+        registerFinishEvent();
     }
 
     /**
      * 初始化广播通知和接收Observable
      */
-    private void c() {
+    private void registerFinishEvent() {
 
         // Any screen can close this one by posting an Intent with action FINISH_SUBMIT_ACTIVITY on
         // RxBus. Every other Intent on the bus is ignored here.
@@ -199,14 +199,14 @@ public class SubmitActivity extends BaseActivity2 implements
     @Override
     protected void initView() {
         setToolbarVisible(true);
-        successLayout = (ViewGroup) findViewById(R.id.fl_success);
+        successLayout = findViewById(R.id.fl_success);
         //可以继续添加按钮的点击事件
         successLayout.setVisibility(View.GONE);
         findViewById(R.id.tv_continue).setOnClickListener(this);
         findViewById(R.id.tv_finish).setOnClickListener(this);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.vp_submit);
+        TabLayout tabLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.vp_submit);
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         Bundle bundle = new Bundle();
         bundle.putSerializable("problemEntity", problemEntity);
@@ -217,19 +217,19 @@ public class SubmitActivity extends BaseActivity2 implements
         pagerAdapter.addFragment(detailFragment);
 
         if (canEdit) {
-            Bundle bundle2 = new Bundle();
+            Bundle tagArgs = new Bundle();
             Type type = new TypeToken<List<KnowledgeModel>>() {
             }.getType();
             ArrayList<KnowledgeModel> list = JsonUtils.fromJson(knowledgeList, type);
             // For a null or empty list the key is left out instead of putting an empty list.
             if (!CollectionUtils.isEmpty(list)) {
-                bundle2.putParcelableArrayList("knowledgeModelList", list);
+                tagArgs.putParcelableArrayList("knowledgeModelList", list);
             }
             if (problemEntity != null) {
-                bundle2.putString("problemId", problemEntity.problemId);
+                tagArgs.putString("problemId", problemEntity.problemId);
             }
-            bundle2.putBoolean("canEdit", canEdit);
-            tagFragment = ProblemTagFragment.newInstance(ProblemTagFragment.class, bundle2);
+            tagArgs.putBoolean("canEdit", canEdit);
+            tagFragment = ProblemTagFragment.newInstance(ProblemTagFragment.class, tagArgs);
             pagerAdapter.addFragment(tagFragment);
         }
         // Titles are added in the same order as the fragments, so the tab labels line up with
@@ -240,7 +240,7 @@ public class SubmitActivity extends BaseActivity2 implements
         }
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        final TextView tv = (TextView) findViewById(R.id.tv_next);
+        final TextView tv = findViewById(R.id.tv_next);
         tv.setOnClickListener(this);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
