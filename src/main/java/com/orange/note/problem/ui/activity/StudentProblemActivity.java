@@ -34,8 +34,8 @@ public class StudentProblemActivity extends BaseWebActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Receives every Intent posted on RxBus. d_ forwards each one to handleStudentInfoChange,
-        // while v_ and a do nothing.
+        // Receives every Intent posted on RxBus. onNext forwards each one to handleStudentInfoChange,
+        // while onCompleted and onError do nothing.
         addSubscription(RxBus.getDefault().toObservable(Intent.class).subscribe(new Subscriber<Intent>() {
             @Override
             public void onCompleted() {
