@@ -36,7 +36,7 @@ class CornerDetector implements Comparator<MatOfPoint> {
      * truncated to int and ties keep the first point. An empty quadrant yields (0, 0), which
      * callers treat as "none".
      */
-    private Point findNearestCorner(Point originPoint , List<Point> pointList , int cornerType) {
+    private Point findFarthestCorner(Point originPoint , List<Point> pointList , int cornerType) {
         int distance = 0;
         int resultPoint = -1;
         if (cornerType == 0) {
@@ -168,10 +168,10 @@ class CornerDetector implements Comparator<MatOfPoint> {
                 if (points.get(i).y > maxY) maxY = points.get(i).y;
             }
             Point centerPoint = new Point((minX + maxX) / 2, (minY + maxY) / 2);
-            Point leftTop = findNearestCorner(centerPoint, points, 0);
-            Point leftBottom = findNearestCorner(centerPoint, points, 1);
-            Point rightTop = findNearestCorner(centerPoint, points, 2);
-            Point rightBottom = findNearestCorner(centerPoint, points, 3);
+            Point leftTop = findFarthestCorner(centerPoint, points, 0);
+            Point leftBottom = findFarthestCorner(centerPoint, points, 1);
+            Point rightTop = findFarthestCorner(centerPoint, points, 2);
+            Point rightBottom = findFarthestCorner(centerPoint, points, 3);
             points.clear();
             if (leftTop.x != 0 || leftTop.y != 0) {
                 points.add(leftTop);
