@@ -71,14 +71,14 @@ public class PerspectiveCropper {
         startM.push_back(new MatOfPoint2f(bottomLeft));
         startM.push_back(new MatOfPoint2f(bottomRight));
 
-        org.opencv.core.Point ocvPOut1 = new org.opencv.core.Point(0, 0);
-        org.opencv.core.Point ocvPOut2 = new org.opencv.core.Point(dest.getWidth(), 0);
-        org.opencv.core.Point ocvPOut3 = new org.opencv.core.Point(dest.getWidth(), dest.getHeight());
-        org.opencv.core.Point ocvPOut4 = new org.opencv.core.Point(0, dest.getHeight());
-        endM.push_back(new MatOfPoint2f(ocvPOut1));
-        endM.push_back(new MatOfPoint2f(ocvPOut2));
-        endM.push_back(new MatOfPoint2f(ocvPOut4));
-        endM.push_back(new MatOfPoint2f(ocvPOut3));
+        org.opencv.core.Point outTopLeft = new org.opencv.core.Point(0, 0);
+        org.opencv.core.Point outTopRight = new org.opencv.core.Point(dest.getWidth(), 0);
+        org.opencv.core.Point outBottomRight = new org.opencv.core.Point(dest.getWidth(), dest.getHeight());
+        org.opencv.core.Point outBottomLeft = new org.opencv.core.Point(0, dest.getHeight());
+        endM.push_back(new MatOfPoint2f(outTopLeft));
+        endM.push_back(new MatOfPoint2f(outTopRight));
+        endM.push_back(new MatOfPoint2f(outBottomLeft));
+        endM.push_back(new MatOfPoint2f(outBottomRight));
 
 
         Mat perspectiveTransform = Imgproc.getPerspectiveTransform(startM, endM);
