@@ -322,10 +322,10 @@ public class FilterComponentView extends UiComponentView implements OnTagClickLi
         if ("choice.options".equals(filterComponentModel.serviceType)) {
             // Any non-"all" tap removes the option just before the "more" tag, never the tapped
             // one. size > 2 keeps at least one option beside it.
-            List<Tag> allTagList1 = tagAdapter.getData();
-            if (allTagList1.size() > 2) {
+            List<Tag> allTagList = tagAdapter.getData();
+            if (allTagList.size() > 2) {
                 tag.isChecked = true;
-                allTagList1.remove(allTagList1.size() - 2);
+                allTagList.remove(allTagList.size() - 2);
                 tagAdapter.notifyDataSetChanged();
 
                 Intent intent = new Intent("CHOICE_OPTIONS_CHANGED");
@@ -632,8 +632,8 @@ public class FilterComponentView extends UiComponentView implements OnTagClickLi
             // Assumes source data and tags share positions. Any lookup or cast exception is logged
             // and ignored, and the base click handling already ran.
             try {
-                Tag tag = (Tag) getItem(position);
-                OptionModel optionModel = (OptionModel) getSourceList().get(position);
+                Tag tag = getItem(position);
+                OptionModel optionModel = getSourceList().get(position);
                 if ((optionModel instanceof ScreenOptionModel) && !TextUtils.isEmpty(((ScreenOptionModel) optionModel).customType)) {
                     handleCustomType(((ScreenOptionModel) optionModel).customType, view, tag);
                 }
