@@ -60,8 +60,8 @@ public class ShareManager {
     }
 
     public static void initSdk(Context context, String appKey, String channel) {
-        // Call once before any share. The 1 is the device-type argument.
-        UMConfigure.init(context, appKey, channel, 1, "");
+        // Call once before any share.
+        UMConfigure.init(context, appKey, channel, UMConfigure.DEVICE_TYPE_PHONE, "");
     }
 
     /**
