@@ -145,7 +145,7 @@ object OneKeyLogin {
             .setLogoWidth(ViewGroup.LayoutParams.MATCH_PARENT)
             .setLogoHeight(80)
             .setLogoScaleType(ImageView.ScaleType.FIT_CENTER)
-            .setScreenOrientation(if (Build.VERSION.SDK_INT == 26) ActivityInfo.SCREEN_ORIENTATION_BEHIND else ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)
+            .setScreenOrientation(if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) ActivityInfo.SCREEN_ORIENTATION_BEHIND else ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)
             .setWebNavColor(Color.parseColor("#FF9900"))
             .setWebNavReturnImgPath("icon_webview_return_back")
             .setWebViewStatusBarColor(Color.parseColor("#FF9900"))
