@@ -74,25 +74,25 @@ class Upgrade private constructor() {
      */
     fun show2(context: Context) {
         if (context is FragmentActivity) {
-            var f =
+            var fragment =
                 context.supportFragmentManager.findFragmentByTag(UpgradeDialogFragment::class.java.simpleName)
-            if (f != null && f.isAdded) {
-                context.supportFragmentManager.beginTransaction().remove(f).commit()
+            if (fragment != null && fragment.isAdded) {
+                context.supportFragmentManager.beginTransaction().remove(fragment).commit()
             } else {
-                f = UpgradeDialogFragment.newInstance()
+                fragment = UpgradeDialogFragment.newInstance()
                 context.supportFragmentManager.beginTransaction()
-                    .add(f, f.javaClass.simpleName)
+                    .add(fragment, fragment.javaClass.simpleName)
                     .commit()
             }
         } else if (context is Activity) {
             UpgradeDialog(context).show()
         } else {
-            val it = Intent(context,
+            val intent = Intent(context,
                 UpgradeDialogActivity::class.java)
             // Starting an activity from a non-Activity context requires NEW_TASK, otherwise
             // startActivity throws.
-            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(it)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
         }
     }
 
