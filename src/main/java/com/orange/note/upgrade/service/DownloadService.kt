@@ -50,18 +50,18 @@ class DownloadService : Service() {
 
     inner class DownloadBinder : Binder() {
 
-        fun installDownloadedFile(t: File) {
+        fun installDownloadedFile(file: File) {
             try {
                 val inForeGround = ImageUtils.isAppInForeground(this@DownloadService)
                 if (inForeGround) {
                     if (UpgradeHelper.autoInstall == true) {
-                        UpgradeManager.getInstance2().install(this@DownloadService, t)
+                        UpgradeManager.getInstance2().install(this@DownloadService, file)
                     } else {
-                        UpdateNotifier.showDownloadCompleteNotification(this@DownloadService, t)
+                        UpdateNotifier.showDownloadCompleteNotification(this@DownloadService, file)
                     }
                 } else {
                     // notify only
-                    UpdateNotifier.showDownloadCompleteNotification(this@DownloadService, t)
+                    UpdateNotifier.showDownloadCompleteNotification(this@DownloadService, file)
                 }
                 this@DownloadService.stopSelf()
 
@@ -103,7 +103,7 @@ class DownloadService : Service() {
 
         private inner class FileDownloadMapper constructor(private val downloadUrl: String) : Func1<ResponseBody, Observable<File>> {
 
-            override fun call(l: ResponseBody): Observable<File> {
+            override fun call(body: ResponseBody): Observable<File> {
                 // 本地文件存储
                 if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
                     val fileName = DownloadUrlUtils.getFileNameFromUrl(downloadUrl)
@@ -115,7 +115,7 @@ class DownloadService : Service() {
                         targetFile.parentFile.mkdirs()
                     }
                     return try {
-                        Observable.just(ResponseFileSaver.saveResponseBodyToFile(l, targetFile.absolutePath))
+                        Observable.just(ResponseFileSaver.saveResponseBodyToFile(body, targetFile.absolutePath))
                     } catch (e: Exception) {
                         Observable.error(e)
                     }
