@@ -34,8 +34,8 @@ public class RequestAudioPermissionJavaScriptInterface extends AbsJavaScriptInte
         super.registerEvent();
         RxBus.getInstance().toObservable(eventId, BusEvent.class).subscribe(new Subscriber<BusEvent>() {
             @Override
-            public void onNext(BusEvent intent) {
-                boolean permitted = intent.data.getBoolean("result", false);
+            public void onNext(BusEvent busEvent) {
+                boolean permitted = busEvent.data.getBoolean("result", false);
                 callbackToH5(mWebView, mCallbackId, permitted);
             }
 

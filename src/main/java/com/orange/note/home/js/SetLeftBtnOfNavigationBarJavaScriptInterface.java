@@ -50,7 +50,7 @@ public class SetLeftBtnOfNavigationBarJavaScriptInterface extends AbsJavaScriptI
     protected void registerEvent() {
         addSubscription(RxBus.getInstance().toObservable(eventId, BusEvent.class).subscribe(new Subscriber<BusEvent>() {
             @Override
-            public void onNext(BusEvent intent) {
+            public void onNext(BusEvent busEvent) {
                 try {
                     JSONObject result = new JSONObject();
                     result.put("status", true);

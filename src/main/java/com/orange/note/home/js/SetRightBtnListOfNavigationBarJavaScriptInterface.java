@@ -66,9 +66,9 @@ public class SetRightBtnListOfNavigationBarJavaScriptInterface extends AbsJavaSc
     protected void registerEvent() {
         addSubscription(RxBus.getInstance().toObservable(eventId, BusEvent.class).subscribe(new Subscriber<BusEvent>() {
             @Override
-            public void onNext(BusEvent intent) {
+            public void onNext(BusEvent busEvent) {
                 try {
-                    int position = intent.data.getInt("position");
+                    int position = busEvent.data.getInt("position");
                     JSONObject result = new JSONObject();
                     result.put("status", true);
                     result.put("reuseCallback", true);
