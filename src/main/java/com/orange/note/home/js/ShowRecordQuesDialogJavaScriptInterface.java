@@ -20,8 +20,8 @@ public class ShowRecordQuesDialogJavaScriptInterface extends AbsJavaScriptInterf
         // data is ignored. The dialog is shown and status true is sent right away, before the user
         // acts on the dialog.
         try {
-            RecordMethodDialog integralDlg = new RecordMethodDialog(activity);
-            integralDlg.show();
+            RecordMethodDialog recordMethodDialog = new RecordMethodDialog(activity);
+            recordMethodDialog.show();
             JSONObject executeStatus = new JSONObject();
             executeStatus.put("status",true);
             onCallback(webView,cbId,executeStatus);
