@@ -20,8 +20,7 @@ public class MakePhoneCallJavaScriptInterface extends AbsJavaScriptInterface {
             JSONObject data = new JSONObject(jsonParam);
             String tel = data.getString("phoneNumber");
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            Uri data1 = Uri.parse("tel:" + tel);
-            intent.setData(data1);
+            intent.setData(Uri.parse("tel:" + tel));
             activity.startActivity(intent);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("status", true);
