@@ -27,8 +27,7 @@ public class InputDialogJavaScriptInterface extends JsBridgeHandler {
             JSONObject param = new JSONObject(params);
             // "dialog" holds a JSON string, not an object, so it is parsed a second time. Example:
             // {"dialog":"{\"maxLength\":20,\"title\":\"...\",\"okTitle\":\"OK\",\"cancelTitle\":\"Cancel\"}"}.
-            String temp = param.getString("dialog");
-            JSONObject dialog = new JSONObject(temp);
+            JSONObject dialog = new JSONObject(param.getString("dialog"));
 
             final EditText input = new EditText(activity);
             // maxLength caps the characters that can be typed. With 20, the 21st keystroke is
