@@ -120,7 +120,7 @@ public class CoursewareActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_courseware);
+        recyclerView = findViewById(R.id.rv_courseware);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         findViewById(R.id.iv_submit).setOnClickListener(this);
@@ -215,8 +215,7 @@ public class CoursewareActivity extends BaseActivity2 implements View.OnClickLis
         @Override
         public QuestionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(this.context).inflate(R.layout.problem_list_item_question, parent, false);
-            QuestionViewHolder holder = new QuestionViewHolder(view);
-            return holder;
+            return new QuestionViewHolder(view);
         }
 
         @Override
@@ -279,8 +278,8 @@ public class CoursewareActivity extends BaseActivity2 implements View.OnClickLis
 
             public QuestionViewHolder(View itemView) {
                 super(itemView);
-                this.checkIcon = (ImageView) itemView.findViewById(R.id.iv_choose);
-                this.questionView = (HtmlWebView) itemView.findViewById(R.id.htv_question);
+                this.checkIcon = itemView.findViewById(R.id.iv_choose);
+                this.questionView = itemView.findViewById(R.id.htv_question);
             }
         }
     }
