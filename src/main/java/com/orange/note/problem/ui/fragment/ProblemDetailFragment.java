@@ -199,10 +199,10 @@ public class ProblemDetailFragment extends BaseFragment implements CGSwitchView.
                 CacheManager.getInstance().putProblemImage(rate, mProblemEntity.imgUrl);
             }
             // The original and answer images are registered in either case.
-            float rate2 = ImageUtils.getAspectRate(mProblemEntity.originalUrlSize);
-            CacheManager.getInstance().putOriginalImage(rate2, mProblemEntity.originalUrl);
-            float rate3 = ImageUtils.getAspectRate(mProblemEntity.rightUrlSize);
-            CacheManager.getInstance().putRightImage(rate3, mProblemEntity.rightUrl);
+            float originalRate = ImageUtils.getAspectRate(mProblemEntity.originalUrlSize);
+            CacheManager.getInstance().putOriginalImage(originalRate, mProblemEntity.originalUrl);
+            float rightRate = ImageUtils.getAspectRate(mProblemEntity.rightUrlSize);
+            CacheManager.getInstance().putRightImage(rightRate, mProblemEntity.rightUrl);
         }
     }
 
