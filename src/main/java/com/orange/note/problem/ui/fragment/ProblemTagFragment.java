@@ -151,16 +151,16 @@ public class ProblemTagFragment extends BaseFragment implements ProblemTagListAd
                 childrenTagModels.add(tagConverter.convert(tagItemBO));
             }
 
-            NewTagModel gradeLevelTag;
+            NewTagModel knowledgeTag;
             // With a problemId the knowledge group is found under code "1". Otherwise the
             // adapter's current purposeCode is used.
             if (!TextUtils.isEmpty(problemId)) {
-                gradeLevelTag = problemTagVM.findKnowledgeTag(allTagModel, "1");
+                knowledgeTag = problemTagVM.findKnowledgeTag(allTagModel, "1");
             } else {
-                gradeLevelTag = problemTagVM.findKnowledgeTag(allTagModel, mAdapter.purposeCode);
+                knowledgeTag = problemTagVM.findKnowledgeTag(allTagModel, mAdapter.purposeCode);
             }
-            if (gradeLevelTag != null) {
-                gradeLevelTag.childrenTags = childrenTagModels;
+            if (knowledgeTag != null) {
+                knowledgeTag.childrenTags = childrenTagModels;
                 mAdapter.notifyDataSetChanged();
             }
 
@@ -172,9 +172,9 @@ public class ProblemTagFragment extends BaseFragment implements ProblemTagListAd
                 childrenTagModels.add(tagConverter.convert(tagItemBO));
             }
 
-            NewTagModel gradeLevelTag = problemTagVM.findClassAllStudentTag(allTagModel);
-            if (gradeLevelTag != null) {
-                gradeLevelTag.childrenTags = childrenTagModels;
+            NewTagModel studentTag = problemTagVM.findClassAllStudentTag(allTagModel);
+            if (studentTag != null) {
+                studentTag.childrenTags = childrenTagModels;
                 mAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == REQ_SELECT_QUESTION_TYPE && resultCode == Activity.RESULT_OK) {
@@ -185,9 +185,9 @@ public class ProblemTagFragment extends BaseFragment implements ProblemTagListAd
                 childrenTagModels.add(tagConverter.convert(tagItemBO));
             }
 
-            NewTagModel gradeLevelTag = problemTagVM.findQuestionTypeTag(allTagModel);
-            if (gradeLevelTag != null) {
-                gradeLevelTag.childrenTags = childrenTagModels;
+            NewTagModel questionTypeTag = problemTagVM.findQuestionTypeTag(allTagModel);
+            if (questionTypeTag != null) {
+                questionTypeTag.childrenTags = childrenTagModels;
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -260,10 +260,10 @@ public class ProblemTagFragment extends BaseFragment implements ProblemTagListAd
             } else {
                 final AllTagModel allTagModel = allTagModelResource.getData();
                 final NewTagModel newTagModel = problemTagVM.findUserDefinedTag(allTagModel);
-                final NewTagModel albumTag = problemTagVM.findUserDefinedTag(this.allTagModel);
+                final NewTagModel userDefinedTag = problemTagVM.findUserDefinedTag(this.allTagModel);
 
-                if (albumTag != null && newTagModel != null) {
-                    albumTag.childrenTags = newTagModel.childrenTags;
+                if (userDefinedTag != null && newTagModel != null) {
+                    userDefinedTag.childrenTags = newTagModel.childrenTags;
                     mAdapter.notifyDataSetChanged();
                 }
 
@@ -330,9 +330,9 @@ public class ProblemTagFragment extends BaseFragment implements ProblemTagListAd
             if (adapter != null) {
                 // For knowledge groups the adapter passed in must be a BaseTagAdapter. Its current
                 // selection is sent so the picker can preselect it.
-                String s = ((BaseTagAdapter) adapter).getSelectedIds();
+                String selectedIds = ((BaseTagAdapter) adapter).getSelectedIds();
                 ARouter.getInstance().build("/problem/select_knowledge_tag")
-                        .withString("selectedString", s)
+                        .withString("selectedString", selectedIds)
                         .withString("knowledgeJson", JsonUtils.toJson(allTagModel.knowledges))
                         .navigation(requireActivity(), REQ_SELECT_KNOWLEDGE);
             }
@@ -374,12 +374,12 @@ public class ProblemTagFragment extends BaseFragment implements ProblemTagListAd
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             final CharSequence text = editText.getText();
-                            final String albumName = text.toString();
-                            if (TextUtils.isEmpty(albumName)) {
+                            final String tagName = text.toString();
+                            if (TextUtils.isEmpty(tagName)) {
                                 ToastUtils.show(requireContext(), "自定义标签名称不能为空");
                             } else {
                                 showProgress();
-                                problemTagVM.addProblemTagsToClass(tagCode, albumName);
+                                problemTagVM.addProblemTagsToClass(tagCode, tagName);
                             }
                         }
                     }, null, true).show();
