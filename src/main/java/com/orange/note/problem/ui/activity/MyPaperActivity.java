@@ -141,8 +141,8 @@ public class MyPaperActivity extends BaseListActivity<MyPaperModel.PaperModel, B
             }
 
             @Override
-            public void onNext(Intent o) {
-                handleIntent(o);
+            public void onNext(Intent intent) {
+                handleIntent(intent);
             }
             public void handleIntent(Intent intent){
                 // Only this action is handled, and other intents on the bus are ignored. pos falls
@@ -150,7 +150,7 @@ public class MyPaperActivity extends BaseListActivity<MyPaperModel.PaperModel, B
                 if("MODIFY_PAPER_NAME_SUCCESS".equals(intent.getAction())){
                     int pos = intent.getIntExtra("position",-1);
                     String name = intent.getStringExtra("paperName");
-                    MyPaperModel.PaperModel model = (MyPaperModel.PaperModel) adapter.getItem(pos);
+                    MyPaperModel.PaperModel model = adapter.getItem(pos);
                     if(pos != -1 && model != null){
                         model.paperName = name;
                         adapter.notifyItemChanged(pos);
@@ -174,8 +174,8 @@ public class MyPaperActivity extends BaseListActivity<MyPaperModel.PaperModel, B
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
-        final MyPaperModel.PaperModel problemEntity = (MyPaperModel.PaperModel) adapter.getItem(position);
-        if (problemEntity == null) {
+        final MyPaperModel.PaperModel paper = (MyPaperModel.PaperModel) adapter.getItem(position);
+        if (paper == null) {
             return;
         }
         int id = view.getId();
@@ -186,7 +186,7 @@ public class MyPaperActivity extends BaseListActivity<MyPaperModel.PaperModel, B
                             showLoading();
                             // position is fixed when the row is clicked. It comes back with the
                             // delete result to pick the row to remove.
-                            viewModel.deletePaper(problemEntity.paperId,position);
+                            viewModel.deletePaper(paper.paperId,position);
                         }
                     }, null, true);
         } else if (id == R.id.watch) {
@@ -194,24 +194,24 @@ public class MyPaperActivity extends BaseListActivity<MyPaperModel.PaperModel, B
             // "position" is the adapter index that the rename listener above uses to find rows.
             ARouter.getInstance()
                     .build("/problem/paper_detail")
-                    .withInt("paperId",problemEntity.paperId)
+                    .withInt("paperId",paper.paperId)
                     .withInt("position",position)
-                    .withString("paperName",problemEntity.paperName)
+                    .withString("paperName",paper.paperName)
                     .navigation();
         }
     }
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        MyPaperModel.PaperModel problemEntity = (MyPaperModel.PaperModel) adapter.getItem(position);
-        if (problemEntity == null) {
+        MyPaperModel.PaperModel paper = (MyPaperModel.PaperModel) adapter.getItem(position);
+        if (paper == null) {
             return;
         }
         ARouter.getInstance()
                 .build("/problem/paper_detail")
-                .withInt("paperId",problemEntity.paperId)
+                .withInt("paperId",paper.paperId)
                 .withInt("position",position)
-                .withString("paperName",problemEntity.paperName)
+                .withString("paperName",paper.paperName)
                 .navigation();
 
     }
