@@ -46,8 +46,8 @@ public class PaperDetailActivity extends BaseWebActivity {
                 .toObservable(Intent.class)
                 .subscribe(new Subscriber<Intent>() {
                     @Override
-                    public void onNext(Intent o) {
-                        handleBroadcast((Intent) o);
+                    public void onNext(Intent intent) {
+                        handleBroadcast(intent);
                     }
 
                     @Override
