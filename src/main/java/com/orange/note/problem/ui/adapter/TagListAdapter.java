@@ -47,7 +47,7 @@ public class TagListAdapter extends BaseQuickAdapter<GradeTagBO, BaseViewHolder>
 
         TextView tvName = holder.getView(ProblemResources.id.tv_name);
         TextView tvEdit = holder.getView(ProblemResources.id.tv_edit);
-        final TagFlowLayout tflTags = (TagFlowLayout) holder.getView(ProblemResources.id.tfl_tags);
+        final TagFlowLayout tflTags = holder.getView(ProblemResources.id.tfl_tags);
 
         tvName.setText(gradeTag.name);
 
@@ -168,7 +168,7 @@ public class TagListAdapter extends BaseQuickAdapter<GradeTagBO, BaseViewHolder>
 
     public interface OnTagEventListener {
 
-        boolean onTagClick(View card, int position, View view1, int position1, FlowLayout flowLayout);
+        boolean onTagClick(View card, int position, View tagView, int tagPosition, FlowLayout flowLayout);
 
         void onExpandToggled(View view, boolean expanded);
     }
