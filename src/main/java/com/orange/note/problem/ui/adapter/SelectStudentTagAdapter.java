@@ -20,7 +20,7 @@ public class SelectStudentTagAdapter extends BaseQuickAdapter<GradeTagBO, BaseVi
     }
 
     protected void convertStudentTag(BaseViewHolder helper, GradeTagBO item) {
-        TagFlowLayout tflTags = (TagFlowLayout) helper.getView(ProblemResources.id.tfl_tags);
+        TagFlowLayout tflTags = helper.getView(ProblemResources.id.tfl_tags);
         tflTags.setCancelLast(true);
         // A new TagAdapter is built on every bind, so selection is not kept across rebinding. The
         // listener field is read here, so setTagClickListener must be called before rows are
