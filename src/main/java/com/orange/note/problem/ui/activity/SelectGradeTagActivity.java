@@ -65,33 +65,33 @@ public class SelectGradeTagActivity extends BaseActivity2 implements View.OnClic
 
     @Override
     protected void initViews() {
-        firstTags = (TagFlowLayout) findViewById(R.id.first_tags);
+        firstTags = findViewById(R.id.first_tags);
         // At most one first-level tag can be selected, so onSelected reads element 0 of the
         // selected list.
         firstTags.setMaxSelectCount(1);
         firstTags.setOnTagClickListener(this);
-        chooseTags = (TagFlowLayout) findViewById(R.id.choose_tags);
+        chooseTags = findViewById(R.id.choose_tags);
         chooseTags.setOnTagClickListener(this);
-        secondTags = (TagFlowLayout) findViewById(R.id.second_tags);
+        secondTags = findViewById(R.id.second_tags);
         secondTags.setOnTagClickListener(this);
         secondTags.setOnSelectListener(this);
         secondTags.setCancelLast(true);
-        TextView save = (TextView) findViewById(R.id.tv_save);
+        TextView save = findViewById(R.id.tv_save);
         save.setOnClickListener(this);
 
         // These three fixed labels are indexed by position into grades. gradeJson must list the
         // levels in this same order.
-        List<TagItemBO> list1 = new ArrayList<>();
+        List<TagItemBO> gradeItems = new ArrayList<>();
         TagItemBO item1 = new TagItemBO();
         item1.title = "小学";
-        list1.add(item1);
+        gradeItems.add(item1);
         TagItemBO item2 = new TagItemBO();
         item2.title = "初中";
-        list1.add(item2);
+        gradeItems.add(item2);
         TagItemBO item3 = new TagItemBO();
         item3.title = "高中";
-        list1.add(item3);
-        TagItemAdapter gradeAdapter = new TagItemAdapter(list1);
+        gradeItems.add(item3);
+        TagItemAdapter gradeAdapter = new TagItemAdapter(gradeItems);
         firstTags.setAdapter(gradeAdapter);
         // TypeToken keeps the element type so Gson can build GradeModel objects.
         Type type = new TypeToken<List<GradeModel>>() {
