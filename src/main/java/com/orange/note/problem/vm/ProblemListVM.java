@@ -43,7 +43,7 @@ public class ProblemListVM extends BaseVM {
     private CountDownTimer timer = new CountDownTimer(TIMEOUT_SECONDS * 1000, 1000) {
 
         @Override
-        public void onTick(long l) { }
+        public void onTick(long millisUntilFinished) { }
 
         @Override
         public void onFinish() {
