@@ -48,7 +48,7 @@ public class CropView extends FrameLayout {
 
         // The layout must be inflated into this view first. Otherwise this lookup finds nothing
         // and the next calls fail.
-        cropView = (UCropView) findViewById(R.id.uCropView);
+        cropView = findViewById(R.id.uCropView);
         overlayView = cropView.getOverlayView();
         cropImageView = cropView.getCropImageView();
         cropImageView.setRotateEnabled(false); // disable rotation
