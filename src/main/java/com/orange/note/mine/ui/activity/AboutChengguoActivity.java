@@ -27,12 +27,12 @@ public class AboutChengguoActivity extends BaseActivity2 implements View.OnClick
 
     @Override
     protected void initView() {
-        TextView versionCode = (TextView) findViewById(R.id.tv_version);
+        TextView versionCode = findViewById(R.id.tv_version);
         // The version name from AppUtils fills the mine_version_code format string.
         versionCode.setText(getString(R.string.mine_version_code, AppInfo.getVersionName(this)));
 
         UpgradeInfo upgradeInfo = Beta.getUpgradeInfo();
-        TextView versionView = (TextView) findViewById(R.id.tv_update);
+        TextView versionView = findViewById(R.id.tv_update);
         // Only offer the upgrade check when a newer version is known
         if (upgradeInfo == null) {
             versionView.setText(R.string.mine_already_newest_version);
