@@ -69,7 +69,7 @@ public class AuthCodeActivity extends BaseActivity2 implements View.OnClickListe
 
     @Override
     protected void initView() {
-        codeInput = (EditText) findViewById(R.id.et_code);
+        codeInput = findViewById(R.id.et_code);
         findViewById(R.id.tv_submit).setOnClickListener(this);
     }
 
