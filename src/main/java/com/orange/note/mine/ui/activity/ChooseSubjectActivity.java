@@ -87,7 +87,7 @@ public class ChooseSubjectActivity extends BaseActivity2 implements BaseQuickAda
 
     @Override
     protected void initView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_subject);
+        RecyclerView recyclerView = findViewById(R.id.rv_subject);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new SubjectAdapter();
@@ -96,7 +96,7 @@ public class ChooseSubjectActivity extends BaseActivity2 implements BaseQuickAda
         // TypeToken keeps the generic element type so the list holds SubjectModel objects.
         Type type = new TypeToken<List<SubjectModel>>() {
         }.getType();
-        List<SubjectModel> subjects = (List<SubjectModel>) JsonUtils.fromJson(subjectListJson, type);
+        List<SubjectModel> subjects = JsonUtils.fromJson(subjectListJson, type);
         adapter.addData(subjects);
         adapter.notifyDataSetChanged();
         adapter.setOnItemClickListener(this);
