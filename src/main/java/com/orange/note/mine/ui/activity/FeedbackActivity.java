@@ -66,13 +66,13 @@ public class FeedbackActivity extends BaseActivity2 implements TextWatcher, View
 
     @Override
     protected void initView() {
-        TextView textView = (TextView) findViewById(R.id.tv_tip);
+        TextView textView = findViewById(R.id.tv_tip);
         // Tip text is read from AppConfig under FEEDBACK_TIP.
         textView.setText(AppConfig.getString(AppConfig.FEEDBACK_TIP));
-        countView = (TextView) findViewById(R.id.tv_counts);
+        countView = findViewById(R.id.tv_counts);
         // Starts at 0 to match the empty input before any watcher callback.
         countView.setText(getString(R.string.mine_feedback_text_count, 0));
-        contentInput = (EditText) findViewById(R.id.et_content);
+        contentInput = findViewById(R.id.et_content);
         // The activity is its own TextWatcher; only afterTextChanged does any work.
         contentInput.addTextChangedListener(this);
         findViewById(R.id.tv_submit).setOnClickListener(this);
