@@ -1,6 +1,5 @@
 package com.orange.note.mine.ui.activity;
 
-import android.app.Activity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import android.os.Bundle;
@@ -80,7 +79,7 @@ public class MineActivity extends BaseActivity2 implements View.OnClickListener 
                     // The avatar loads only for a non-empty URL; otherwise the layout's default
                     // image stays.
                     if (!TextUtils.isEmpty(userInfo.wxImgUrl)) {
-                        ImageLoader.load((Activity) MineActivity.this, userInfo.wxImgUrl, avatarView);
+                        ImageLoader.load(MineActivity.this, userInfo.wxImgUrl, avatarView);
                     }
                 }
             }
@@ -92,20 +91,20 @@ public class MineActivity extends BaseActivity2 implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        vipView = (IconTextView) findViewById(R.id.tv_vip);
+        vipView = findViewById(R.id.tv_vip);
         vipView.setOnClickListener(this);
         // The feedback entry is always shown; without a configured number it opens the in-app
         // feedback form.
         findViewById(R.id.tv_feedback).setVisibility(View.VISIBLE);
         findViewById(R.id.tv_feedback).setOnClickListener(this);
         findViewById(R.id.tv_about).setOnClickListener(this);
-        subjectView = (IconTextView) findViewById(R.id.tv_subject);
+        subjectView = findViewById(R.id.tv_subject);
         subjectView.setOnClickListener(this);
-        nameView = (IconTextView) findViewById(R.id.tv_name);
+        nameView = findViewById(R.id.tv_name);
         nameView.setOnClickListener(this);
         findViewById(R.id.tv_logout).setOnClickListener(this);
         findViewById(R.id.tv_train).setOnClickListener(this);
-        avatarView = (ImageView) findViewById(R.id.iv_avatar);
+        avatarView = findViewById(R.id.iv_avatar);
     }
 
     @Override
