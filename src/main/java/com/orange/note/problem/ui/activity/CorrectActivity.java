@@ -161,7 +161,7 @@ public class CorrectActivity extends BaseActivity2 implements View.OnClickListen
 
     @Override
     protected void initView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_problem);
+        RecyclerView recyclerView = findViewById(R.id.rv_problem);
 
         adapter = new CorrectAdapter(this, problems);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
