@@ -146,7 +146,7 @@ public class EditCourseActivity extends BaseActivity2 implements CourseAdapter.O
     protected void initViews() {
         saveButton.setBackgroundResource(R.drawable.problem_cg_bg_color_theme1);
         saveButton.setTextColor(ContextCompat.getColor(this,R.color.common_white));
-        RecyclerView lvCourse = (RecyclerView) findViewById(R.id.rv_course);
+        RecyclerView lvCourse = findViewById(R.id.rv_course);
         courseAdapter = new CourseAdapter(this,courseTypes,this);
         lvCourse.setLayoutManager(new LinearLayoutManager(this));
         lvCourse.setAdapter(courseAdapter);
