@@ -24,7 +24,7 @@ public class EditTagActivity extends BaseActivity2 implements View.OnClickListen
     protected void initViews() {
         saveButton.setBackgroundResource(R.drawable.problem_cg_bg_color_theme1);
         saveButton.setTextColor(ContextCompat.getColor(this, R.color.common_white));
-        contentEdit = (EditText) findViewById(R.id.et_content);
+        contentEdit = findViewById(R.id.et_content);
         // tagText and isCourse must already be injected by this point. tagText is null when the
         // caller sent no "TAG".
         contentEdit.setText(tagText);
