@@ -138,10 +138,10 @@ public class ModifyPaperActivity extends BaseActivity2 implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        tagLayout = (TagFlowLayout) findViewById(R.id.content_tags);
-        paperNameEdit = (EditText) findViewById(R.id.et_paper_name);
-        timeText = (TextView) findViewById(R.id.problem_time);
-        paperNameLabel = (TextView) findViewById(R.id.paper_name);
+        tagLayout = findViewById(R.id.content_tags);
+        paperNameEdit = findViewById(R.id.et_paper_name);
+        timeText = findViewById(R.id.problem_time);
+        paperNameLabel = findViewById(R.id.paper_name);
         findViewById(R.id.settings_save).setOnClickListener(this);
     }
 
