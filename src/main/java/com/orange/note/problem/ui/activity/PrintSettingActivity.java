@@ -84,7 +84,7 @@ public class PrintSettingActivity extends BaseActivity2 implements View.OnClickL
 
     @Override
     protected void initViews() {
-        RecyclerView rvSetting = (RecyclerView) findViewById(R.id.rv_setting);
+        RecyclerView rvSetting = findViewById(R.id.rv_setting);
         adapter = new PrintConfigAdapter(this, printConfigs);
         rvSetting.setLayoutManager(new LinearLayoutManager(this));
         rvSetting.setAdapter(adapter);
