@@ -35,11 +35,11 @@ public class RemarkActivity extends BaseActivity2 implements TextWatcher, View.O
     protected void initViews() {
         rightButton.setBackgroundResource(R.drawable.problem_cg_bg_color_red_rectangle);
         rightButton.setTextColor(ContextCompat.getColor(this, R.color.common_white));
-        remarkInput = (EditText) findViewById(R.id.et_content);
+        remarkInput = findViewById(R.id.et_content);
         // The listener is added before setText below, so loading the injected remark also updates
         // the counter.
         remarkInput.addTextChangedListener(this);
-        countView = (TextView) findViewById(R.id.tv_counts);
+        countView = findViewById(R.id.tv_counts);
         // Starts at 0. The setText below replaces it with the remark's length, for example 3 for
         // "abc".
         countView.setText(getString(R.string.problem_remark_string_count, 0));
