@@ -160,7 +160,7 @@ public class SelectKnowledgeTagActivity extends BaseActivity2 implements View.On
         List<TagItemBO> firstLevelTags = new ArrayList<>();
         Type type = new TypeToken<List<GradeModel>>() {
         }.getType();
-        grades = (List) JsonUtils.fromJson(knowledgeJson, type);
+        grades = JsonUtils.fromJson(knowledgeJson, type);
         TagItemFactory factory = new TagItemFactory();
 
         Set<Integer> selectedSet = new HashSet<>();
