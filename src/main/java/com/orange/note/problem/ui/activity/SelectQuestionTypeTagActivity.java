@@ -76,7 +76,7 @@ public class SelectQuestionTypeTagActivity extends BaseActivity2 implements View
         }.getType();
         // Parsed list is iterated without a null check, so the extra has to hold a list of
         // GradeChildrenTagsModel.
-        gradeTags = (List) JsonUtils.fromJson(questionTypeJson, type);
+        gradeTags = JsonUtils.fromJson(questionTypeJson, type);
         List<TagItemBO> grades = new ArrayList<>();
         for (NewTagModel.GradeChildrenTagsModel model : gradeTags) {
             TagItemBO tagItemBO = new TagItemBO();
