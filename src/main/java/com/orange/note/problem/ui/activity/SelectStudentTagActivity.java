@@ -60,8 +60,8 @@ public class SelectStudentTagActivity extends BaseActivity2 implements View.OnCl
 
     @Override
     protected void initView() {
-        tagFlowLayout = (TagFlowLayout) findViewById(R.id.select_tags);
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tagFlowLayout = findViewById(R.id.select_tags);
+        final RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new SelectStudentTagAdapter();
@@ -78,7 +78,7 @@ public class SelectStudentTagActivity extends BaseActivity2 implements View.OnCl
      */
     private void initTagData() {
         Type type = new TypeToken<List<NewTagModel.GradeChildrenTagsModel>>() {}.getType();
-        List<NewTagModel.GradeChildrenTagsModel> tagsModels = (List<NewTagModel.GradeChildrenTagsModel>) JsonUtils.fromJson(studentJson, type);
+        List<NewTagModel.GradeChildrenTagsModel> tagsModels = JsonUtils.fromJson(studentJson, type);
         List<GradeTagBO> tagBOList = new ArrayList<>();
         for (NewTagModel.GradeChildrenTagsModel childrenTags : tagsModels) {
             GradeTagBO gradeTagBO = new GradeTagBO();
