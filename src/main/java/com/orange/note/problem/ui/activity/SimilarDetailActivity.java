@@ -32,10 +32,10 @@ public class SimilarDetailActivity extends BaseActivity2 {
         findViewById(R.id.tv_problem_edit).setVisibility(View.GONE);
         findViewById(R.id.fl_problem2).setVisibility(View.GONE);
 
-        ProblemDetailView problemDetailView = (ProblemDetailView) findViewById(R.id.problem_detail);
+        ProblemDetailView problemDetailView = findViewById(R.id.problem_detail);
         problemDetailView.setTextMode(problemEntity.question);
 
-        ProblemDetailView rightDetailView = (ProblemDetailView) findViewById(R.id.right_detail);
+        ProblemDetailView rightDetailView = findViewById(R.id.right_detail);
         // The answer panel appears only when the entity has a non-empty answer, and then it is
         // shown without its edit button.
         if (TextUtils.isEmpty(problemEntity.answer)) {
