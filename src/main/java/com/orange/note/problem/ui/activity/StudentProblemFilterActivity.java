@@ -81,7 +81,7 @@ public class StudentProblemFilterActivity extends BaseActivity2 implements View.
     @Override
     protected void initView() {
         findViewById(R.id.tv_confirm).setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_tag);
+        RecyclerView recyclerView = findViewById(R.id.rv_tag);
         tagAdapter = new FilterTagAdapter(this, tagEntities);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(tagAdapter);
