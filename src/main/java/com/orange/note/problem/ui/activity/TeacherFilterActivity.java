@@ -91,7 +91,7 @@ public class TeacherFilterActivity extends BaseActivity2 implements
     protected void initView() {
 
         findViewById(R.id.tv_confirm).setOnClickListener(this);
-        RecyclerView tags = (RecyclerView) findViewById(R.id.rv_tag);
+        RecyclerView tags = findViewById(R.id.rv_tag);
         tagAdapter = new TeacherFilterTagListAdapter();
         tags.setLayoutManager(new LinearLayoutManager(this));
         tags.setAdapter(tagAdapter);
