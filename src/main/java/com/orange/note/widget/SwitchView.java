@@ -75,8 +75,8 @@ public class SwitchView extends FrameLayout implements View.OnClickListener {
         // With attachToRoot true, the layout is added into this FrameLayout and the returned view
         // is this layout itself.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.widget_cg_switch_view, this, true);
-        firstText = (TextView) view.findViewById(R.id.tv_select_one);
-        secondText = (TextView) view.findViewById(R.id.tv_select_second);
+        firstText = view.findViewById(R.id.tv_select_one);
+        secondText = view.findViewById(R.id.tv_select_second);
         firstText.setOnClickListener(this);
         secondText.setOnClickListener(this);
     }
