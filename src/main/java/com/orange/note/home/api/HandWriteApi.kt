@@ -8,7 +8,7 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 
 /**
- * Bodies are sent as the given j0, not form-encoded. The coordinate calls return raw fastjson
+ * Bodies are sent as the given RequestBody, not form-encoded. The coordinate calls return raw fastjson
  * objects, and only doHandWriteCorrect maps to CorrectModel.
  */
 interface HandWriteApi {
