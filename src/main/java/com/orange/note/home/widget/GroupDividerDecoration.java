@@ -51,7 +51,7 @@ public class GroupDividerDecoration extends RecyclerView.ItemDecoration {
 
         // 除第一个item外，每个item顶部留出分割线的位置
         int position = parent.getChildAdapterPosition(view);
-        // Only the item for which o0 gives 0 gets no gap. Every other item is pushed down by the
+        // Only the item at adapter position 0 gets no gap. Every other item is pushed down by the
         // divider height.
         if (position != 0) {
             outRect.top = dpToPx((int) dividerHeight);
