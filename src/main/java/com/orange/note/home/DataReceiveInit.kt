@@ -34,7 +34,7 @@ class DataReceiveInit {
         }
     }
 
-    private val mGattUpdateReceiver = object : BroadcastReceiver() {
+    private val offlineFinishReceiver = object : BroadcastReceiver() {
 
         override fun onReceive(context: Context, intent: Intent) {
             try {
@@ -58,7 +58,7 @@ class DataReceiveInit {
         if (iPen is BbbPenDriver || iPen is TqlPenManager) {
             val intentFilter = IntentFilter()
             intentFilter.addAction("PEN_FINISH_OFFLINE_DOWNLOAD")
-            BaseApp.getInstance().registerReceiver(mGattUpdateReceiver, intentFilter)
+            BaseApp.getInstance().registerReceiver(offlineFinishReceiver, intentFilter)
         }
     }
 
