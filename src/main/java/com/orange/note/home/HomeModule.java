@@ -63,8 +63,8 @@ public class HomeModule implements BaseModule {
                     // when the platform refuses a background start, so the exception is only
                     // logged.
                     if (onStart) {
-                        Intent intent1 = new Intent(context, KeepAliveService.class);
-                        context.startService(intent1);
+                        Intent serviceIntent = new Intent(context, KeepAliveService.class);
+                        context.startService(serviceIntent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -75,8 +75,8 @@ public class HomeModule implements BaseModule {
                 // stopService is wrapped for the same reason. onPenPoweredOff runs after it
                 // whether or not stopping failed.
                 try {
-                    Intent intent1 = new Intent(context, KeepAliveService.class);
-                    context.stopService(intent1);
+                    Intent serviceIntent = new Intent(context, KeepAliveService.class);
+                    context.stopService(serviceIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -125,8 +125,8 @@ public class HomeModule implements BaseModule {
                                 // unit_type 2 opens xiaocheng and any other value, default 0, opens
                                 // home_page. NEW_TASK plus CLEAR_TASK drops the login screens from the
                                 // back stack.
-                                int anInt = AppSettings.getIntOrDefault("unit_type", 0);
-                                if (anInt == 2) {
+                                int unitType = AppSettings.getIntOrDefault("unit_type", 0);
+                                if (unitType == 2) {
                                     ARouter.getInstance().build("/home/xiaocheng").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation();
                                 } else {
                                     ARouter.getInstance().build("/home/home_page").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation();
@@ -251,8 +251,8 @@ public class HomeModule implements BaseModule {
                     public void onNext(LoginModel data) {
                         isOneKeyLogin = false;
                         HomeInfoPrefs.INSTANCE.saveTeacherInfo(data.teacher, () -> {
-                            int anInt = AppSettings.getIntOrDefault("unit_type", 0);
-                            if (anInt == 2) {
+                            int unitType = AppSettings.getIntOrDefault("unit_type", 0);
+                            if (unitType == 2) {
                                 ARouter.getInstance().build("/home/xiaocheng").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation();
                             } else {
                                 ARouter.getInstance().build("/home/home_page").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation();
