@@ -56,7 +56,7 @@ public class HomeModule implements BaseModule {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if ("PEN_ACTION_GATT_CONNECTED".equals(action)) {
-                MediaPlayManager.INSTANCE.playMessage(1);
+                MediaPlayManager.INSTANCE.playMessage(MediaPlayManager.MSG_CONNECTED);
                 PenManager.getInstance().getCurrentPen().onConnected(BaseApp.getInstance());
                 try {
                     // The service is started only while the app is started. startService can throw
@@ -71,7 +71,7 @@ public class HomeModule implements BaseModule {
                 }
 
             } else if ("PEN_ACTION_GATT_DISCONNECTED".equals(action)) {
-                MediaPlayManager.INSTANCE.playMessage(2);
+                MediaPlayManager.INSTANCE.playMessage(MediaPlayManager.MSG_DISCONNECTED);
                 // stopService is wrapped for the same reason. onPenPoweredOff runs after it
                 // whether or not stopping failed.
                 try {
