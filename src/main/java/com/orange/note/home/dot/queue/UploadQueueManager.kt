@@ -384,11 +384,11 @@ object UploadQueueManager {
             }
 
             FIRST_LIMIT_CODE -> {
-                MediaPlayManager.playMessage(6)
+                MediaPlayManager.playMessage(MediaPlayManager.MSG_INVALID_CORRECTION)
             }
 
             SECOND_LIMIT_CODE -> {
-                MediaPlayManager.playMessage(7)
+                MediaPlayManager.playMessage(MediaPlayManager.MSG_NO_STUDENT)
             }
         }
 
