@@ -261,19 +261,19 @@ object DotSyncManager {
      * 删除一组点阵数据
      */
     fun deleteByUuid(uuid: String) {
-        val obtain = Message.obtain()
-        obtain.what = MSG_DELETE
-        obtain.obj = uuid
-        saveHandler.sendMessage(obtain)
+        val msg = Message.obtain()
+        msg.what = MSG_DELETE
+        msg.obj = uuid
+        saveHandler.sendMessage(msg)
     }
 
     /**
      * 把所有状态为 0 的点阵数据置为状态 1（可上传）
      */
     fun resetAllStates() {
-        val obtain = Message.obtain()
-        obtain.what = MSG_RESET_STATE
-        saveHandler.sendMessage(obtain)
+        val msg = Message.obtain()
+        msg.what = MSG_RESET_STATE
+        saveHandler.sendMessage(msg)
     }
 
     /**
@@ -299,10 +299,10 @@ object DotSyncManager {
      * 把某组点阵数据置为状态 1（可上传）
      */
     fun resetStateByUuid(uuid: String) {
-        val obtain = Message.obtain()
-        obtain.what = MSG_UPDATE_STATE
-        obtain.obj = uuid
-        saveHandler.sendMessage(obtain)
+        val msg = Message.obtain()
+        msg.what = MSG_UPDATE_STATE
+        msg.obj = uuid
+        saveHandler.sendMessage(msg)
     }
 
     /**
