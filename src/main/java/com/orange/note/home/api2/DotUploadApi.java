@@ -95,14 +95,14 @@ public class DotUploadApi {
 
             // penData may be a bare dot array or an object holding dotList and trackType. If
             // trackType is missing, it is left out of the request.
-            Object obj = new JSONTokener(penData).nextValue();
-            if (obj instanceof JSONArray) {
+            Object parsed = new JSONTokener(penData).nextValue();
+            if (parsed instanceof JSONArray) {
                 arr = new JSONArray(penData);
-            } else if (obj instanceof JSONObject) {
-                JSONObject json1 = (JSONObject) obj;
-                arr = json1.getJSONArray("dotList");
-                if (!json1.isNull("trackType")) {
-                    trackType = json1.getInt("trackType");
+            } else if (parsed instanceof JSONObject) {
+                JSONObject record = (JSONObject) parsed;
+                arr = record.getJSONArray("dotList");
+                if (!record.isNull("trackType")) {
+                    trackType = record.getInt("trackType");
                 }
             } else {
                 throw new JSONException("content is invalid");
@@ -159,14 +159,14 @@ public class DotUploadApi {
     public NetResponse<Object> uploadImage(File file, String bizName) throws IOException {
         RequestBody image = RequestBody.create(MediaType.parse("image/*"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("imageFile", file.getName(), image);
-        MultipartBody.Part bModel = MultipartBody.Part.createFormData("bizName", bizName);
-        return ServiceFactory.create(MatrixApi.class).uploadNeedModify(part, bModel).execute().body();
+        MultipartBody.Part bizNamePart = MultipartBody.Part.createFormData("bizName", bizName);
+        return ServiceFactory.create(MatrixApi.class).uploadNeedModify(part, bizNamePart).execute().body();
     }
 
     public NetResponse<DrawDotModel> uploadStrokeDots(List<List<BaseDotModel>> dotList) throws IOException {
         JSONObject json = new JSONObject();
         try {
-            JSONArray arr1 = new JSONArray();
+            JSONArray strokeArr = new JSONArray();
 
             // Builds a list of strokes, each a list of {bx, by}. Stroke and dot order is kept.
             for (List<BaseDotModel> each : dotList) {
@@ -187,9 +187,9 @@ public class DotUploadApi {
                     }
                     arr.put(jsonObject);
                 }
-                arr1.put(arr);
+                strokeArr.put(arr);
             }
-            json.put("strokeList", arr1);
+            json.put("strokeList", strokeArr);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -232,17 +232,17 @@ public class DotUploadApi {
                 // Array-form records add a stroke with a null trackType, so the two lists line up
                 // by index.
                 try {
-                    Object obj = new JSONTokener(dotModel.getData()).nextValue();
-                    if (obj instanceof JSONArray) {
-                        JSONArray dotArr = (JSONArray) obj;
+                    Object parsed = new JSONTokener(dotModel.getData()).nextValue();
+                    if (parsed instanceof JSONArray) {
+                        JSONArray dotArr = (JSONArray) parsed;
                         arr.put(dotArr);
                         trackTypeArr.put(JSONObject.NULL);
-                    } else if (obj instanceof JSONObject) {
-                        JSONObject json1 = (JSONObject) obj;
-                        JSONArray dotArr = json1.getJSONArray("dotList");
-                        Object trackType1 = json1.isNull("trackType") ? JSONObject.NULL : json1.getInt("trackType");
+                    } else if (parsed instanceof JSONObject) {
+                        JSONObject record = (JSONObject) parsed;
+                        JSONArray dotArr = record.getJSONArray("dotList");
+                        Object trackType = record.isNull("trackType") ? JSONObject.NULL : record.getInt("trackType");
                         arr.put(dotArr);
-                        trackTypeArr.put(trackType1);
+                        trackTypeArr.put(trackType);
                     } else {
                         // A bad record is skipped, and the rest of the batch is still sent.
                         throw new JSONException("content is invalid");
