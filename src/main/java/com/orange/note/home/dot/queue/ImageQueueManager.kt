@@ -47,15 +47,14 @@ object ImageQueueManager {
 
     init {
         scope.launch {
-            channel.consumeEach { msg ->
+            channel.consumeEach { img ->
                 try {
-                    val msgInner = msg
                     XLog.tag("ImageQueueManager").d("开始消费图片队列")
-                    when (msgInner.type) {
+                    when (img.type) {
                         ImgModel.ImgType.HAND -> {
 
                             //生成图片 计算OCR 播放语音 上报点数据
-                            val allStrokes = msgInner.strokeList.map { it.dotList }
+                            val allStrokes = img.strokeList.map { it.dotList }
                             val imgFile = OpenCvUtil.writeStrokesToImage(allStrokes)
                             XLog.tag("ImageQueueManager").d("手写框 imgFile = ${imgFile?.absolutePath}")
                             // If no image file is produced, nothing is uploaded for this item, not
@@ -63,43 +62,43 @@ object ImageQueueManager {
                             if (imgFile != null && imgFile.exists()) {
                                 val value = OcrEngine.getInstance().recognize(BitmapFactory.decodeFile(imgFile.absolutePath))
                                 XLog.tag("ImageQueueManager").d("OCR value = $value")
-                                msgInner.image = imgFile
-                                msgInner.score = value
-                                if (msgInner.isNeedPlayMedia) {
+                                img.image = imgFile
+                                img.score = value
+                                if (img.isNeedPlayMedia) {
                                     XLog.tag("ImageQueueManager").d("手写 播放语音")
-                                    val played = playHandMedia(msgInner.strokeList.get(0).box!!, value)
+                                    val played = playHandMedia(img.strokeList.get(0).box!!, value)
                                     if (played) {
                                         // Only a score that passed the checks in playHandMedia is
                                         // uploaded as a hand result. A rejected one goes up as an
                                         // error.
-                                        doUpload(msgInner, UploadModel.UploadType.HAND)
+                                        doUpload(img, UploadModel.UploadType.HAND)
                                     } else {
-                                        uploadError(msgInner)
+                                        uploadError(img)
                                     }
                                 } else {
-                                    doUpload(msgInner, UploadModel.UploadType.HAND)
+                                    doUpload(img, UploadModel.UploadType.HAND)
                                 }
                             }
                         }
 
                         ImgModel.ImgType.CORRECT -> {
-                            val allStrokes1 = msgInner.strokeList.map { it.dotList }
+                            val allStrokes = img.strokeList.map { it.dotList }
                             val correctSettingValue = AppSettings.getIntOrDefault("DOT_CORRECT_SETTING_MODEL", 0)
                             XLog.tag("ImageQueueManager").d("批改框 correctSettingValue = $correctSettingValue")
-                            msgInner.correctSettingValue = correctSettingValue?.toString()
+                            img.correctSettingValue = correctSettingValue?.toString()
                             // In setting 2, strokes must cross at least twice in one direction.
                             // For example, (2,0) is accepted and (1,1) is sent as an error.
                             if (correctSettingValue != null && correctSettingValue == 2) {
-                                val value = OpenCvUtil.measureCrossings(allStrokes1)
-                                msgInner.accurateCorrectResult = "${value.first},${value.second}"
+                                val value = OpenCvUtil.measureCrossings(allStrokes)
+                                img.accurateCorrectResult = "${value.first},${value.second}"
                                 XLog.tag("ImageQueueManager").d("批改框 accurateCorrectResult = ${value.first},${value.second}")
                                 if (value.first >= 2 || value.second >= 2) {
-                                    applyCorrect(msgInner)
+                                    applyCorrect(img)
                                 } else {
-                                    uploadError(msgInner)
+                                    uploadError(img)
                                 }
                             } else {
-                                applyCorrect(msgInner)
+                                applyCorrect(img)
                             }
                         }
 
@@ -117,9 +116,9 @@ object ImageQueueManager {
         }
     }
 
-    private fun applyCorrect(msgInner: ImgModel) {
-        val box = msgInner.strokeList[0].box
-        msgInner.score = box?.questionScore?.toString()
+    private fun applyCorrect(img: ImgModel) {
+        val box = img.strokeList[0].box
+        img.score = box?.questionScore?.toString()
         var flag = false//true:表示划到模式切换框
         box?.let {
             if (it.boxType == 30) {
@@ -130,15 +129,15 @@ object ImageQueueManager {
         // box of every stroke in this item.
         if (flag) {
             XLog.tag("ImageQueueManager").d("批改框 划到了模式切换框")
-            val count = DotBoxManager.updateCorrectMode(box!!.coursewareCopyId)
-            msgInner.strokeList.forEach {
-                it.box?.correctMode = count
+            val correctMode = DotBoxManager.updateCorrectMode(box!!.coursewareCopyId)
+            img.strokeList.forEach {
+                it.box?.correctMode = correctMode
             }
         }
-        if (msgInner.isNeedPlayMedia) {
+        if (img.isNeedPlayMedia) {
             playCorrectMedia(box!!)
         }
-        doUpload(msgInner, UploadModel.UploadType.CORRECT)
+        doUpload(img, UploadModel.UploadType.CORRECT)
     }
 
     private suspend fun playHandMedia(modal: BoxModal, value: String): Boolean {
@@ -195,19 +194,19 @@ object ImageQueueManager {
         return true
     }
 
-    private fun uploadError(msgInner: ImgModel) {
+    private fun uploadError(img: ImgModel) {
         XLog.tag("ImageQueueManager").d("上报点数据 error信息 ")
         val uploadModel = UploadModel()
         uploadModel.type = UploadModel.UploadType.ERROR
-        uploadModel.imgModel = msgInner
+        uploadModel.imgModel = img
         UploadQueueManager.submitUpload(uploadModel)
     }
 
-    private fun doUpload(msgInner: ImgModel, type: UploadModel.UploadType) {
+    private fun doUpload(img: ImgModel, type: UploadModel.UploadType) {
         XLog.tag("ImageQueueManager").d("doUpload 上报到upload队列")
         val uploadModel = UploadModel()
         uploadModel.type = type
-        uploadModel.imgModel = msgInner
+        uploadModel.imgModel = img
         UploadQueueManager.submitUpload(uploadModel)
     }
 
