@@ -185,7 +185,7 @@ object ImageQueueManager {
         // Hand boxes always play as media type 0, whatever their boxType.
         XLog.tag("ImageQueueManager").d("手写框 playCorrectMedial 语音播报 = ")
         val mMedia = MediaModal()
-        mMedia.type = 0
+        mMedia.type = MediaPlayManager.TYPE_SCORE
         mMedia.score = abs
         mMedia.correctMode = modal.correctMode
         mMedia.rightWrongMode = modal.rightWrongMode
