@@ -2,7 +2,6 @@ package com.orange.note.home.pen.dbhelper
 
 import android.text.TextUtils
 import com.alibaba.fastjson.JSON
-import com.alibaba.fastjson.JSONObject
 import com.orange.note.common.AppSettings
 import com.orange.note.common.BaseApp
 import com.orange.note.common.db.entity.DotBoxData
@@ -26,14 +25,14 @@ object DotBoxManager {
     }
 
     private fun deleteExpired() {
-        val calendar = System.currentTimeMillis()
+        val now = System.currentTimeMillis()
         // 30 days is 2,592,000,000 ms. The L keeps this in Long, because the product is larger
         // than Int.MAX_VALUE (2,147,483,647).
-        val timeMillis = 30L * 24 * 60 * 60 * 1000
-        val timeZone = calendar - timeMillis
-        val centerData = dotBoxDao.queryBuilder()
-            .where(DotBoxDataDao.Properties.CreatedAt.lt(timeZone)).list()
-        dotBoxDao.deleteInTx(centerData)
+        val maxAgeMillis = 30L * 24 * 60 * 60 * 1000
+        val cutoff = now - maxAgeMillis
+        val expiredBoxes = dotBoxDao.queryBuilder()
+            .where(DotBoxDataDao.Properties.CreatedAt.lt(cutoff)).list()
+        dotBoxDao.deleteInTx(expiredBoxes)
     }
 
     private fun queryBoxesFromDb(strokeModel: StrokeModel): List<BoxModal>? {
@@ -72,8 +71,7 @@ object DotBoxManager {
                 result.addAll(caches)
             }
         }
-        val toLog = "queryBoxFromDb result.size = ${result.size}"
-        XLog.tag("BoxConfigManager").d(toLog)
+        XLog.tag("BoxConfigManager").d("queryBoxFromDb result.size = ${result.size}")
         return result
     }
 
@@ -83,7 +81,7 @@ object DotBoxManager {
         val netResponse = MediaJsonRepository().queryMediaList(params)
         // Rows are only inserted on errCode 0. They are added without removing any stored rows.
         if (netResponse != null && netResponse.errCode == 0) {
-            (netResponse.content as List<JSONObject>?)?.map {
+            netResponse.content?.map {
                 val pageId =
                     it.getIntValue("pageId")
                 val paperType =
@@ -125,7 +123,7 @@ object DotBoxManager {
         val netResponse = MediaJsonRepository().queryMediaItems(params)
         if (netResponse != null && netResponse.errCode == 0) {
             val pageIds = mutableListOf<Int>()
-            (netResponse.content as List<JSONObject>?)?.map {
+            netResponse.content?.map {
                 val pageId =
                     it.getIntValue("pageId")
                 val paperType =
@@ -173,24 +171,24 @@ object DotBoxManager {
     }
 
     // Looks up the local cache first, then fetches from the server and looks up again.
-    suspend fun getBoxes(ss: StrokeModel): List<BoxModal> {
-        var boxList = queryBoxesFromDb(ss)
+    suspend fun getBoxes(strokeModel: StrokeModel): List<BoxModal> {
+        var boxList = queryBoxesFromDb(strokeModel)
         XLog.tag("BoxConfigManager")
             .d("第一次DB查询 boxList = ${boxList?.size}")
         // Null means no stored rows for this page, paper type, teacher and unit. An empty list
         // means rows exist but none contains the first dot; that case skips this fetch and goes
         // straight to the replacing fetch below.
         if (boxList == null) {
-            fetchBoxesFromServer(ss.dotList)
-            boxList = queryBoxesFromDb(ss)
+            fetchBoxesFromServer(strokeModel.dotList)
+            boxList = queryBoxesFromDb(strokeModel)
             XLog.tag("BoxConfigManager")
                 .d("第二次DB查询 boxList = ${boxList?.size}")
         }
         // Reached both when the first fetch added nothing and when the stored rows don't cover the
         // dot. The result is never null.
         if (boxList.isNullOrEmpty()) {
-            fetchAndReplaceBoxes(ss.dotList)
-            boxList = queryBoxesFromDb(ss)
+            fetchAndReplaceBoxes(strokeModel.dotList)
+            boxList = queryBoxesFromDb(strokeModel)
             XLog.tag("BoxConfigManager")
                 .d("第三次DB查询 boxList = ${boxList?.size}")
         }
