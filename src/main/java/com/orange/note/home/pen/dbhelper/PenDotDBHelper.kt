@@ -103,7 +103,7 @@ object PenDotDBHelper {
             dotStrokeData.data = JSON.toJSONString(map)
             // An empty dotList or an unknown pen type throws here. The catch below logs it, and
             // the stroke is not stored.
-            dotStrokeData.penType = when ((strokeModel.dotList[0] as BBBDotModel).penType) {
+            dotStrokeData.penType = when (strokeModel.dotList[0].penType) {
                 PenType.AF -> PenType.AF.code
                 PenType.BBB -> PenType.BBB.code
                 PenType.TQL -> PenType.TQL.code
@@ -114,8 +114,8 @@ object PenDotDBHelper {
             dotStrokeData.penMac = if (PenManager.getInstance().currentPen != null) PenManager.getInstance().currentPen?.connectedDevice else ""
             dotStrokeData.offlineState = if (strokeModel.isOffline) 1 else 0
             dotStrokeDataDao.insert(dotStrokeData)
-        } catch (it: Exception) {
-            XLog.tag("PenDotDBHelper").e("", it)
+        } catch (e: Exception) {
+            XLog.tag("PenDotDBHelper").e("", e)
         }
     }
 
@@ -202,8 +202,7 @@ object PenDotDBHelper {
 
     // 启动定时任务
     private fun startPeriodicSend() {
-        val coroutineScope = CoroutineScope(Dispatchers.IO)
-        coroutineScope.launch {
+        CoroutineScope(Dispatchers.IO).launch {
             while (true) {
                 // The flag skips a round while an earlier upload is still running. Each call
                 // starts its own endless loop on a new scope.
