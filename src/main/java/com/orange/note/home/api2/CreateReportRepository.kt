@@ -26,11 +26,11 @@ class CreateReportRepository {
             jsonArray = JSONArray()
             // A HashMap has one entry per key and no fixed order, so studentList order is not
             // guaranteed.
-            for ((classId, studentId) in studentIdList) {
-                val jsonObject1 = JSONObject()
-                jsonObject1.put("studentId", classId)
-                jsonObject1.put("classId", studentId)
-                jsonArray.put(jsonObject1)
+            for ((studentId, classId) in studentIdList) {
+                val student = JSONObject()
+                student.put("studentId", studentId)
+                student.put("classId", classId)
+                jsonArray.put(student)
             }
             jsonObject.put("studentList", jsonArray)
             // jsonArray now points to a new array; studentList still holds the earlier one.
