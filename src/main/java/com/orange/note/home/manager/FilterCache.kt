@@ -19,9 +19,9 @@ object FilterCache {
         // Replaces rather than merges: earlier selections and the cached question tree are
         // dropped, and null values are skipped.
         clear()
-        newFilter?.forEach { (s, s1) ->
-            if (s1 != null) {
-                selectedFilters[s] = s1
+        newFilter?.forEach { (key, value) ->
+            if (value != null) {
+                selectedFilters[key] = value
             }
         }
         // The posted event holds its own copy, so later edits to selectedFilters don't change it.
