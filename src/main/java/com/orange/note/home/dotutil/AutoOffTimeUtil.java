@@ -25,7 +25,7 @@ public class AutoOffTimeUtil {
         }
 
         for (int i = 0; i < autoTimeModel.getOffTimeList().size(); i++) {
-            AutoTimeModel.OffTimeListBean timeModel = (AutoTimeModel.OffTimeListBean) autoTimeModel.getOffTimeList().get(i);
+            AutoTimeModel.OffTimeListBean timeModel = autoTimeModel.getOffTimeList().get(i);
             // Ranges are start-inclusive and end-exclusive, and the first match wins. A range
             // whose start is not below its end never matches.
             if (currentHour >= timeModel.getStartTime() && currentHour < timeModel.getEndTime()) {
