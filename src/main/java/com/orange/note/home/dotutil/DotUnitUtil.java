@@ -30,6 +30,6 @@ public class DotUnitUtil {
     /** Combines the integer part with the fractional part given in hundredths. */
     public static float computeDotCoordinate(int x, int fx) {
         // x = 12 and fx = 35 give 12.35.
-        return x + (float)(fx / 100.0f);
+        return x + (fx / 100.0f);
     }
 }
