@@ -51,7 +51,6 @@ public class KeepAliveService extends Service {
         } else {
             pendingIntent = PendingIntent.getActivity(this, 0, homeActivityintent, PendingIntent.FLAG_ONE_SHOT);
         }
-        PendingIntent finalPendingIntent = pendingIntent;
         // From Android 8, a notification needs a registered channel. This channel id must match
         // the one passed to setChannelId.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -68,7 +67,7 @@ public class KeepAliveService extends Service {
                     .setTicker("sample")
                     .setSmallIcon(R.drawable.home_cg_logo)
                     .setContentTitle("示例应用")
-                    .setContentIntent(finalPendingIntent)
+                    .setContentIntent(pendingIntent)
                     .setContentText("示例应用正在运行")
                     .build();
 
@@ -84,7 +83,7 @@ public class KeepAliveService extends Service {
                     .setContentText("示例应用正在运行")
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.home_cg_logo)
-                    .setContentIntent(finalPendingIntent)
+                    .setContentIntent(pendingIntent)
                     .build();
 
             notification.flags |= Notification.FLAG_NO_CLEAR;
