@@ -210,19 +210,18 @@ class PenFloatWindow private constructor() {
             // The view stays GONE until the animation starts, and is shown again in
             // onAnimationStart.
             view.visibility = View.GONE
-            val q = Looper.myQueue()
-            q.addIdleHandler(MessageQueue.IdleHandler {
+            Looper.myQueue().addIdleHandler(MessageQueue.IdleHandler {
                 val rotate = AnimationUtils.loadAnimation(BaseApp.getInstance(), R.anim.home_offline_view)
                 rotate.setAnimationListener(object : Animation.AnimationListener {
-                    override fun onAnimationStart(p0: Animation?) {
+                    override fun onAnimationStart(animation: Animation?) {
                         view.visibility = View.VISIBLE
                     }
 
-                    override fun onAnimationEnd(p0: Animation?) {
+                    override fun onAnimationEnd(animation: Animation?) {
                         view.clearAnimation()
                     }
 
-                    override fun onAnimationRepeat(p0: Animation?) {
+                    override fun onAnimationRepeat(animation: Animation?) {
                     }
                 })
                 view.startAnimation(rotate)
