@@ -125,8 +125,7 @@ class ShareDocDialog(ctx: Context, private val sharePath: String?) :
 
     override fun onClick(v: View?) {
         // Only the cancel view dismisses; any other id is ignored.
-        val resolveActivity = v?.id == R.id.cancel
-        if (resolveActivity) {
+        if (v?.id == R.id.cancel) {
             dismiss()
         }
     }
