@@ -29,7 +29,7 @@ class NotificationDialog(ctx: Context) : Dialog(ctx, R.style.home_Dialog), View.
 
     override fun onClick(v: View?) {
         // Routes the click through the single-click aspect
-        val joinPoint = Factory.makeJP(ajc_tjp_0, this, this, v)
+        val joinPoint = Factory.makeJP(onClickStaticPart, this, this, v)
         // The click only runs onClickBody through SingleClickManager's around advice, which
         // decides whether the body runs. Put click handling in onClickBody, not here.
         SingleClickManager.aspectOf().aroundClick(NotificationDialogClickTask(arrayOf<Any?>(this, v, joinPoint)).linkClosureAndJoinPoint(69648))
@@ -48,16 +48,16 @@ class NotificationDialog(ctx: Context) : Dialog(ctx, R.style.home_Dialog), View.
     }
 
     companion object {
-        private lateinit var ajc_tjp_0: JoinPoint.StaticPart
+        private lateinit var onClickStaticPart: JoinPoint.StaticPart
 
         init {
-            ajc_initJoinPoints0()
+            initJoinPointSignature()
         }
 
         @JvmStatic
-        private fun ajc_initJoinPoints0() {
-            val makeJP = Factory("NotificationDialog.kt", NotificationDialog::class.java)
-            ajc_tjp_0 = makeJP.makeSJP("method-execution", makeJP.makeMethodSig("1", "onClick", "com.orange.note.home.widget.NotificationDialog", "android.view.View", "v", "", "void"), 36)
+        private fun initJoinPointSignature() {
+            val factory = Factory("NotificationDialog.kt", NotificationDialog::class.java)
+            onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.orange.note.home.widget.NotificationDialog", "android.view.View", "v", "", "void"), 36)
         }
 
         @JvmStatic
