@@ -32,7 +32,7 @@ class PenManualConnectDialog(ctx: Context, private val message: String?, private
 
     override fun onClick(v: View?) {
         // Routes the click through the single-click aspect
-        val joinPoint = Factory.makeJP(ajc_tjp_0, this, this, v)
+        val joinPoint = Factory.makeJP(onClickStaticPart, this, this, v)
         SingleClickManager.aspectOf().aroundClick(PenManualConnectClickTask(arrayOf<Any?>(this, v, joinPoint)).linkClosureAndJoinPoint(69648))
     }
 
@@ -59,16 +59,16 @@ class PenManualConnectDialog(ctx: Context, private val message: String?, private
     }
 
     companion object {
-        private lateinit var ajc_tjp_0: JoinPoint.StaticPart
+        private lateinit var onClickStaticPart: JoinPoint.StaticPart
 
         init {
-            ajc_initJoinPoints0()
+            initJoinPointSignature()
         }
 
         @JvmStatic
-        private fun ajc_initJoinPoints0() {
-            val makeJP = Factory("PenManualConnectDialog.kt", PenManualConnectDialog::class.java)
-            ajc_tjp_0 = makeJP.makeSJP("method-execution", makeJP.makeMethodSig("1", "onClick", "com.orange.note.home.widget.PenManualConnectDialog", "android.view.View", "v", "", "void"), 46)
+        private fun initJoinPointSignature() {
+            val factory = Factory("PenManualConnectDialog.kt", PenManualConnectDialog::class.java)
+            onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.orange.note.home.widget.PenManualConnectDialog", "android.view.View", "v", "", "void"), 46)
         }
 
         @JvmStatic
