@@ -22,7 +22,7 @@ class InputScorePopup(context: Context, var title: String? = null, var fullScore
     init {
         val view: View = LayoutInflater.from(context).inflate(R.layout.home_view_edit_popup_window, null)
         contentView = view
-        val cancel = contentView.findViewById<TextView>(R.id.tv_title)
+        val titleView = contentView.findViewById<TextView>(R.id.tv_title)
         val icon = contentView.findViewById<ImageView>(R.id.iv_close)
         val save = contentView.findViewById<TextView>(R.id.tv_sure)
         editText = contentView.findViewById(R.id.edit_text)
@@ -30,7 +30,7 @@ class InputScorePopup(context: Context, var title: String? = null, var fullScore
             editText!!.setHint("填写0—$fullScore"+"分，可以填写0.5分")
         }
 
-        cancel.text = title
+        titleView.text = title
 
         contentView.isFocusable = true
         contentView.isFocusableInTouchMode = true
