@@ -9,10 +9,10 @@ class SplashPrivacyInvoker(args: Array<Any?>) : AroundClosure(args) {
     override fun run(args: Array<Any?>): Any? {
         // Unpacks the array built in SplashPrivacyDialog.onClick; the slot order must stay
         // (dialog, view, join point).
-        val that = this.state[0] as SplashPrivacyDialog
+        val dialog = this.state[0] as SplashPrivacyDialog
         val v = this.state[1] as View?
         val joinPoint = this.state[2] as JoinPoint
-        SplashPrivacyDialog.handleClick(that, v, joinPoint)
+        SplashPrivacyDialog.handleClick(dialog, v, joinPoint)
         return null
     }
 }
