@@ -25,9 +25,9 @@ class WorkBookLevelDialog(ctx: Context, private val classId: Int, private val ch
      * The empty view shows whenever the level list is empty, such as before a result arrives.
      */
     private val adapter by lazy {
-        val t = LevelAdapter()
-        t.setEmptyView(EmptyView(context))
-        t
+        val levelAdapter = LevelAdapter()
+        levelAdapter.setEmptyView(EmptyView(context))
+        levelAdapter
     }
 
     /**
@@ -48,12 +48,12 @@ class WorkBookLevelDialog(ctx: Context, private val classId: Int, private val ch
      * Sends the first selected level. Nothing is sent while no level is selected.
      */
     override fun onConfirm2() {
-        val module = adapter.data.firstOrNull {
+        val level = adapter.data.firstOrNull {
             it.select == true
         }
 
-        module?.let {
-            callback?.invoke(module)
+        level?.let {
+            callback?.invoke(level)
         }
     }
 
