@@ -23,9 +23,9 @@ class SubjectDialog(ctx: Context) : BottomObservableConfirmDialog<TotalSubjectMo
      * The empty view shows whenever the subject list is empty, such as before a result arrives.
      */
     private val adapter by lazy {
-        val t = SubjectAdapter()
-        t.setEmptyView(EmptyView(context))
-        t
+        val subjectAdapter = SubjectAdapter()
+        subjectAdapter.setEmptyView(EmptyView(context))
+        subjectAdapter
     }
 
     override fun onResult(data: TotalSubjectModel?) {
@@ -48,12 +48,12 @@ class SubjectDialog(ctx: Context) : BottomObservableConfirmDialog<TotalSubjectMo
      * tapped.
      */
     override fun onConfirm2() {
-        val module = adapter.data.firstOrNull {
+        val subject = adapter.data.firstOrNull {
             it.select == true
         }
 
-        module?.let {
-            callback?.invoke(module)
+        subject?.let {
+            callback?.invoke(subject)
         }
     }
 
