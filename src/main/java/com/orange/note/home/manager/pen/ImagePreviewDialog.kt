@@ -23,14 +23,14 @@ class ImagePreviewDialog(context: Context) : Dialog(context, R.style.common_Dial
 
     init {
         val view = ViewPager(context)
-        // -1 is MATCH_PARENT, here and for the window below, so the pager fills the screen.
-        view.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        // MATCH_PARENT here and for the window below, so the pager fills the screen.
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         view.adapter = adapter
         viewPager = view
         setContentView(view)
         val attributes = window?.attributes
-        attributes?.height = -1
-        attributes?.width = -1
+        attributes?.height = ViewGroup.LayoutParams.MATCH_PARENT
+        attributes?.width = ViewGroup.LayoutParams.MATCH_PARENT
         window?.attributes = attributes
     }
 
