@@ -90,7 +90,7 @@ public class SignatureView extends View {
             currentStroke.addDot(dot);
             // Paths are built only when a dot of type 2 closes a stroke. Trailing dots stay in
             // currentStroke without a path. postInvalidate lets this run off the UI thread.
-            if (dot.type == 2) {
+            if (dot.type == DotType.PEN_ACTION_UP.getValue()) {
                 rebuildCurrentPath();
                 strokes.add(currentStroke);
                 currentStroke = new Stroke();
