@@ -32,7 +32,7 @@ public class StudyReportLineChart extends LineChart {
         if (lineChartMarkerView != null && roundMarkerView != null && isDrawMarkersEnabled() && valuesToHighlight()) {
             for (int i = 0; i < mIndicesToHighlight.length; i++) {
                 Highlight highlight = mIndicesToHighlight[i];
-                LineData lineData = (LineData) this.mData;
+                LineData lineData = this.mData;
                 IDataSet dataSet = lineData.getDataSetByIndex(highlight.getDataSetIndex());
                 Entry e = mData.getEntryForHighlight(mIndicesToHighlight[i]);
 
