@@ -37,10 +37,10 @@ public class BindStudentVM extends BaseVM {
     /**
      * 查询待邀请请求列表
      */
-    public Observable<List<StudentModel>> queryStudents(int count, int size) {
+    public Observable<List<StudentModel>> queryStudents(int pageNo, int pageSize) {
         // This returns the stream rather than subscribing, so the caller must subscribe. Only
         // studentList of the response reaches the caller.
-        return new StudentInviteApi().queryTodoPage(count, size, "com.orange.note.teacher.manager.query.todo")
+        return new StudentInviteApi().queryTodoPage(pageNo, pageSize, "com.orange.note.teacher.manager.query.todo")
                 .map(new rx.functions.Func1<BindStudentModel, List<StudentModel>>() {
                     @Override
                     public List<StudentModel> call(BindStudentModel model) {
