@@ -45,8 +45,8 @@ public class LoginVM extends BaseVM {
                 .wechatLogin(code, "com.orange.note.teacher.login.wechatlogin")
                 .subscribe(new Subscriber<WechatLoginModel>() {
                     @Override
-                    public void onNext(WechatLoginModel stringEntity) {
-                        wechatLoginResult.setValue(Resource.success(stringEntity));
+                    public void onNext(WechatLoginModel model) {
+                        wechatLoginResult.setValue(Resource.success(model));
                     }
 
                     @Override
@@ -72,8 +72,8 @@ public class LoginVM extends BaseVM {
                 .sendMsgCode(mobile, "com.orange.note.teacher.send.msgcode")
                 .subscribe(new Subscriber<Object>() {
                     @Override
-                    public void onNext(Object stringEntity) {
-                        sendCodeResult.setValue(Resource.success(stringEntity));
+                    public void onNext(Object result) {
+                        sendCodeResult.setValue(Resource.success(result));
                     }
 
                     @Override
