@@ -85,8 +85,8 @@ public class SelectTagVM extends BaseVM {
                 })
                 .subscribe(new Subscriber<StudentTagModel>() {
                     @Override
-                    public void onNext(StudentTagModel modelList) {
-                        studentInfoResult.setValue(Resource.success(modelList));
+                    public void onNext(StudentTagModel model) {
+                        studentInfoResult.setValue(Resource.success(model));
                     }
 
                     @Override
@@ -135,8 +135,8 @@ public class SelectTagVM extends BaseVM {
                 .addStudentTag(tagName, "com.orange.note.teacher.manager.add.studenttag")
                 .subscribe(new Subscriber<TagModel>() {
                     @Override
-                    public void onNext(TagModel students) {
-                        tagResult.setValue(Resource.success(students));
+                    public void onNext(TagModel tagModel) {
+                        tagResult.setValue(Resource.success(tagModel));
                     }
 
                     @Override
