@@ -26,8 +26,8 @@ public class SupplyInfoVM extends BaseVM {
                 .bindSubject(name, subjectId, "com.orange.note.teacher.login.bind.subject")
                 .subscribe(new Subscriber<Object>() {
                     @Override
-                    public void onNext(Object stringEntity) {
-                        subjectResult.setValue(Resource.success(stringEntity));
+                    public void onNext(Object result) {
+                        subjectResult.setValue(Resource.success(result));
                     }
 
                     @Override
