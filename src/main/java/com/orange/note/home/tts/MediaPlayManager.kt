@@ -121,12 +121,12 @@ object MediaPlayManager {
             //表示当前题目
             TYPE_SCORE -> {
               // Whole scores drop the decimal: 3.0 becomes "3", while 2.5 stays "2.5".
-              val v =
+              val scoreText =
                   if (modal.score % 1 == 0F) modal.score.toInt().toString() else modal.score.toString()
               label = if (modal.correctMode == 10) {
-                "加${v}分"
+                "加${scoreText}分"
               } else {
-                "扣${v}分"
+                "扣${scoreText}分"
               }
               // In right/wrong mode the score label built above is replaced by 对 or 错.
               label = if (modal.rightWrongMode == true) {
