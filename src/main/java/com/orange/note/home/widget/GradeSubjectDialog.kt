@@ -145,7 +145,7 @@ class GradeSubjectDialog(ctx: Context, currentClassId: String?=null) : BottomObs
                 val resultList = mutableListOf<MultiItemEntity>()
                 dialog.items.forEach {
                     if (it is GradleSubjectModel) {
-                        val gradle = it as GradleSubjectModel
+                        val gradle = it
                         val children = gradle.children
                         val resultChildren = mutableListOf<GradleSubjectModel.Children>()
                         children?.forEach {
