@@ -36,8 +36,8 @@ class CreateReportRepository {
             // jsonArray now points to a new array; studentList still holds the earlier one.
             jsonArray = JSONArray()
             // An empty subjectIdList still sends "subjectIdList": [].
-            for (i in subjectIdList) {
-                jsonArray.put(i)
+            for (subjectId in subjectIdList) {
+                jsonArray.put(subjectId)
             }
             jsonObject.put("subjectIdList", jsonArray)
         } catch (e: JSONException) {

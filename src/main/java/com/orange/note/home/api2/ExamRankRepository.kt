@@ -37,8 +37,8 @@ class ExamRankRepository {
             jsonObject.put("subjectId", subjectId)
             jsonArray = JSONArray()
             // An empty list still sends "coursewareIdList": [].
-            for (i in coursewareIdList) {
-                jsonArray.put(i)
+            for (coursewareId in coursewareIdList) {
+                jsonArray.put(coursewareId)
             }
             jsonObject.put("coursewareIdList", jsonArray)
         } catch (e: JSONException) {

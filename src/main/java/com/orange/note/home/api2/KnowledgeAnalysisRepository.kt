@@ -33,8 +33,8 @@ class KnowledgeAnalysisRepository {
             jsonArray = JSONArray()
             // A null list and an empty list both send "coursewareIdList": [].
             coursewareIdList?.let {
-                for (i in it) {
-                    jsonArray.put(i)
+                for (coursewareId in it) {
+                    jsonArray.put(coursewareId)
                 }
             }
             jsonObject.put("coursewareIdList", jsonArray)
@@ -69,8 +69,8 @@ class KnowledgeAnalysisRepository {
             jsonArray = JSONArray()
             // A null list still sends an empty array, so the key is never missing.
             coursewareIdList?.let {
-                for (i in it) {
-                    jsonArray.put(i)
+                for (coursewareId in it) {
+                    jsonArray.put(coursewareId)
                 }
             }
             jsonObject.put("coursewareIdList", jsonArray)

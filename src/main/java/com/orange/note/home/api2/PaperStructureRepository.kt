@@ -20,8 +20,8 @@ class PaperStructureRepository {
         val mainObject = JSONObject()
         try {
             val jsonArray = JSONArray()
-            for (e in questionIdList) {
-                jsonArray.put(e)
+            for (questionId in questionIdList) {
+                jsonArray.put(questionId)
             }
             mainObject.put("questionIdList", jsonArray)
             // If subjectId is null, the key is left out, because org.json drops keys that are put

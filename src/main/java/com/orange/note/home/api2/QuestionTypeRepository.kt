@@ -33,8 +33,8 @@ class QuestionTypeRepository {
             jsonArray = JSONArray()
             // A null coursewareIdList still yields "coursewareIdList": [], not a missing key.
             coursewareIdList?.let {
-                for (i in it) {
-                    jsonArray.put(i)
+                for (coursewareId in it) {
+                    jsonArray.put(coursewareId)
                 }
             }
             jsonObject.put("coursewareIdList", jsonArray)
@@ -66,8 +66,8 @@ class QuestionTypeRepository {
             jsonObject.put("studentId", studentId)
             jsonArray = JSONArray()
             coursewareIdList?.let {
-                for (i in it) {
-                    jsonArray.put(i)
+                for (coursewareId in it) {
+                    jsonArray.put(coursewareId)
                 }
             }
             jsonObject.put("coursewareIdList", jsonArray)
