@@ -93,10 +93,10 @@ public class ChapterWorkBookService {
                 courseIdJson.put(courseId);
             }
             json.put("chapterIdList", courseIdJson);
-        }catch(JSONException e1){
+        }catch(JSONException e){
             // A JSONException is only printed. The request is still sent with whatever fields were
             // added before the failure.
-            e1.printStackTrace();
+            e.printStackTrace();
         }
         // The body text is json.toString(), declared as application/json with UTF-8.
         return ServiceFactory.create(WorkbookStatisticsApi.class)

@@ -28,10 +28,10 @@ public class ExportPaperService {
                 courseIdJson.put(courseId);
             }
             json.put("coursewareIdList", courseIdJson);
-        }catch(JSONException e1){
+        }catch(JSONException e){
             // On a JSONException the error is only printed, and the partly built body is still
             // sent.
-            e1.printStackTrace();
+            e.printStackTrace();
         }
         return ServiceFactory.create(ScoreCompareExportApi.class)
                 .exportScoreCompare(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json;charset=UTF-8"), json.toString())).compose(new ResponseTransformer<>());
