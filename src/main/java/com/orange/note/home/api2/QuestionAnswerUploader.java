@@ -21,24 +21,24 @@ import rx.Observable;
 public class QuestionAnswerUploader {
 
     public Observable<String> submitQuestionResults(List<Integer> questionIdList, Map<String, String> resultMap) {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
 
         try {
             JSONArray arr = new JSONArray();
             for (Integer id : questionIdList) {
                 arr.put(id);
             }
-            obj.put("questionIdList", arr);
+            json.put("questionIdList", arr);
             // Map entries are written after questionIdList, so a "questionIdList" key in resultMap
             // replaces the id array, and a null value drops its key.
             for(Map.Entry<String, String> entry : resultMap.entrySet()) {
-                obj.put(entry.getKey(), entry.getValue());
+                json.put(entry.getKey(), entry.getValue());
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         return ServiceFactory.create(PaperDownloadApi.class).downloadPaper(
-                RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),obj.toString())).compose(new ResponseTransformer<>());
+                RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),json.toString())).compose(new ResponseTransformer<>());
     }
 }
