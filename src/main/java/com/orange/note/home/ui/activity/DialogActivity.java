@@ -38,9 +38,9 @@ public class DialogActivity extends Activity implements View.OnClickListener {
     }
 
     private void initViews(){
-        TextView titleText = (TextView) findViewById(R.id.title);
-        TextView messageText = (TextView) findViewById(R.id.message);
-        TextView confirmText = (TextView) findViewById(R.id.confirm);
+        TextView titleText = findViewById(R.id.title);
+        TextView messageText = findViewById(R.id.message);
+        TextView confirmText = findViewById(R.id.confirm);
         ((TextView)findViewById(R.id.cancel)).setOnClickListener(this);
         confirmText.setOnClickListener(this);
 
