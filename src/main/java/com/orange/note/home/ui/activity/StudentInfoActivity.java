@@ -223,10 +223,10 @@ public class StudentInfoActivity extends BaseActivity2 implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        nameEdit = (IconEditView) findViewById(R.id.student_name);
+        nameEdit = findViewById(R.id.student_name);
         nameEdit.setText(studentName);
-        classTagsLayout = (TagFlowLayout) findViewById(R.id.class_tags);
-        moreTagsLayout = (TagFlowLayout) findViewById(R.id.more_tags);
+        classTagsLayout = findViewById(R.id.class_tags);
+        moreTagsLayout = findViewById(R.id.more_tags);
         // The adapters wrap classList and tagList directly. The observers in onCreate rely on both
         // adapters existing before any result is delivered.
         classAdapter = new ClassAdapter(classList);
