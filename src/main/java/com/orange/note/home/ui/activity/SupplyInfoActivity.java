@@ -84,8 +84,8 @@ public class SupplyInfoActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        nameEdit = (IconEditView) findViewById(R.id.et_name);
-        subjectChooseView = (IconTextView) findViewById(R.id.choose_subject);
+        nameEdit = findViewById(R.id.et_name);
+        subjectChooseView = findViewById(R.id.choose_subject);
         subjectChooseView.setOnClickListener(this);
         findViewById(R.id.tv_finish).setOnClickListener(this);
     }
