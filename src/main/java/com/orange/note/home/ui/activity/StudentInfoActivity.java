@@ -184,7 +184,7 @@ public class StudentInfoActivity extends BaseActivity2 implements View.OnClickLi
                     } else {
                         final Pair<ClassModel, Integer> result = resource.getData();
                         // Pair.second is the position captured when the rename dialog opened (see
-                        // b). The item at that index is replaced, so the list must not have been
+                        // onTagLongClick). The item at that index is replaced, so the list must not have been
                         // reordered since then.
                         classList.set(result.second, result.first);
                         classAdapter.notifyDataChanged();
@@ -230,7 +230,7 @@ public class StudentInfoActivity extends BaseActivity2 implements View.OnClickLi
         // The adapters wrap classList and tagList directly. The observers in onCreate rely on both
         // adapters existing before any result is delivered.
         classAdapter = new ClassAdapter(classList);
-        // This activity handles clicks and long clicks for both layouts. Methods a and b below
+        // This activity handles clicks and long clicks for both layouts. onTagClick and onTagLongClick below
         // tell the two layouts apart by parent id.
         classTagsLayout.setOnTagLongClickListener(this);
         classTagsLayout.setAdapter(classAdapter);
