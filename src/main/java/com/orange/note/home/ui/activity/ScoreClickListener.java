@@ -93,7 +93,7 @@ class ScoreClickListener implements View.OnClickListener {
 
         if (listener.item instanceof StudentCorrectAcademicModel.DeductionModel) {
             listener.adapter.activity.selectedId = null;
-            StudentCorrectAcademicModel.DeductionModel model = (StudentCorrectAcademicModel.DeductionModel) listener.item;
+            StudentCorrectAcademicModel.DeductionModel model = listener.item;
             // States 1 and 3 save state 1, state 2 saves state 2, and 4 and 5 open score input.
             // Any other state does nothing.
             switch (model.state) {
