@@ -39,8 +39,8 @@ class DeductionClickListener implements View.OnClickListener {
         try {
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickManager manager = SingleClickManager.aspectOf();
-            Object[] objs = {this, v, joinPoint};
-            manager.aroundClick(new DeductionClickInvoker(objs).linkClosureAndJoinPoint(69648));
+            Object[] args = {this, v, joinPoint};
+            manager.aroundClick(new DeductionClickInvoker(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -54,22 +54,22 @@ class DeductionClickListener implements View.OnClickListener {
      */
     static final void onClickDispatch(DeductionClickListener clickListener, View v, JoinPoint joinPoint) {
         if (clickListener.item instanceof StudentAcademicModel.DeductionModel) {
-            final StudentAcademicModel.DeductionModel data2 = clickListener.item;
+            final StudentAcademicModel.DeductionModel deduction = clickListener.item;
             clickListener.adapter.activity.selectedId = null;
-            switch (data2.state) {
+            switch (deduction.state) {
                 case 1:
                 case 3:
                     clickListener.adapter.activity.showLoading();
-                    clickListener.adapter.activity.detailViewModel.correctQuestion(clickListener.adapter.activity.classId, clickListener.adapter.activity.coursewareId, clickListener.adapter.activity.studentId, data2.questionNo, 1, data2.subNo, data2.scoreUnitNo);
+                    clickListener.adapter.activity.detailViewModel.correctQuestion(clickListener.adapter.activity.classId, clickListener.adapter.activity.coursewareId, clickListener.adapter.activity.studentId, deduction.questionNo, 1, deduction.subNo, deduction.scoreUnitNo);
                     break;
                 case 2:
                     clickListener.adapter.activity.showLoading();
-                    clickListener.adapter.activity.detailViewModel.correctQuestion(clickListener.adapter.activity.classId, clickListener.adapter.activity.coursewareId, clickListener.adapter.activity.studentId, data2.questionNo, 2, data2.subNo, data2.scoreUnitNo);
+                    clickListener.adapter.activity.detailViewModel.correctQuestion(clickListener.adapter.activity.classId, clickListener.adapter.activity.coursewareId, clickListener.adapter.activity.studentId, deduction.questionNo, 2, deduction.subNo, deduction.scoreUnitNo);
                     break;
                 case 4:
                 case 5:
-                    ScoreInputDialog dialog = new ScoreInputDialog(clickListener.adapter.activity, data2.fullScore);
-                    dialog.setCallback(new StudentDeductionListener(clickListener, data2));
+                    ScoreInputDialog dialog = new ScoreInputDialog(clickListener.adapter.activity, deduction.fullScore);
+                    dialog.setCallback(new StudentDeductionListener(clickListener, deduction));
                     dialog.show();
                     break;
             }
