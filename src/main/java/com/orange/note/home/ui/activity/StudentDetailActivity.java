@@ -131,7 +131,7 @@ public class StudentDetailActivity extends BaseTitleActivity implements View.OnC
 
     NestedScrollView scrollView;
 
-    CorrectAnimationDialog loadingDialog2;
+    CorrectAnimationDialog correctDialog;
 
     private TextView finishView;
     private RecyclerView deductionList;
@@ -157,8 +157,8 @@ public class StudentDetailActivity extends BaseTitleActivity implements View.OnC
         try {
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickManager manager = SingleClickManager.aspectOf();
-            Object[] objs = {this, v, joinPoint};
-            manager.aroundClick(new StudentDetailClickInvoker(objs).linkClosureAndJoinPoint(69648));
+            Object[] args = {this, v, joinPoint};
+            manager.aroundClick(new StudentDetailClickInvoker(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             // Checked throwables are rethrown unchanged, because onClick cannot declare them.
             throw sneakyThrow(thrown);
@@ -194,7 +194,7 @@ public class StudentDetailActivity extends BaseTitleActivity implements View.OnC
         // This list holds the group adapter that bindDeductionRecord sets.
         deductionList.setLayoutManager(new LinearLayoutManager(this));
 
-        loadingDialog2 = new CorrectAnimationDialog(this);
+        correctDialog = new CorrectAnimationDialog(this);
 
     }
 
@@ -204,9 +204,9 @@ public class StudentDetailActivity extends BaseTitleActivity implements View.OnC
      */
     public void showTypeDialog() {
         if (type > -1) {
-            if (loadingDialog2 != null && !isFinishing()) {
-                loadingDialog2.show();
-                loadingDialog2.showStatus(contentType, type, label, correctMode, reviseStatus);
+            if (correctDialog != null && !isFinishing()) {
+                correctDialog.show();
+                correctDialog.showStatus(contentType, type, label, correctMode, reviseStatus);
             }
         }
         type = -1;
@@ -420,29 +420,29 @@ public class StudentDetailActivity extends BaseTitleActivity implements View.OnC
 
                 @Override
                 protected void convert(@NonNull BaseViewHolder helper, final StudentAcademicModel.DeductionGroupModel item) {
-                    TextView sub1 = helper.getView(R.id.tv_name);
-                    sub1.setText(item.groupName);
+                    TextView titleView = helper.getView(R.id.tv_name);
+                    titleView.setText(item.groupName);
 
-                    TextView sub2 = helper.getView(R.id.tv_lable);
+                    TextView scoreView = helper.getView(R.id.tv_lable);
                     if (TextUtils.isEmpty(item.scoreLabel)) {
-                        sub2.setText("");
+                        scoreView.setText("");
                     } else {
-                        sub2.setText(item.scoreLabel);
+                        scoreView.setText(item.scoreLabel);
                     }
 
-                    ImageView iv_sub_switch = helper.getView(R.id.iv_sub_switch);
+                    ImageView switchView = helper.getView(R.id.iv_sub_switch);
 
                     helper.itemView.setOnClickListener(v -> onGroupClick(item,v));
-                    RecyclerView mRecyclerView = helper.getView(R.id.recyclerView);
+                    RecyclerView recyclerView = helper.getView(R.id.recyclerView);
                     if (selectedGroupId == item.groupId) {
-                        iv_sub_switch.setImageResource(R.drawable.home_icon_sub_hide);
-                        mRecyclerView.setVisibility(View.VISIBLE);
+                        switchView.setImageResource(R.drawable.home_icon_sub_hide);
+                        recyclerView.setVisibility(View.VISIBLE);
                     } else {
-                        iv_sub_switch.setImageResource(R.drawable.home_icon_sub_show);
-                        mRecyclerView.setVisibility(View.GONE);
+                        switchView.setImageResource(R.drawable.home_icon_sub_show);
+                        recyclerView.setVisibility(View.GONE);
                     }
                     // The nested list is rebound on every bind, including for collapsed groups.
-                    bindDeductionItems(item.deductionVOList, mRecyclerView, 1);
+                    bindDeductionItems(item.deductionVOList, recyclerView, 1);
                 }
             };
 
@@ -545,17 +545,17 @@ public class StudentDetailActivity extends BaseTitleActivity implements View.OnC
             if (academicStudentInfoVO != null) {
                 //标题
                 setMenuText(academicStudentInfoVO.studentName);
-                Drawable rdrawable = ContextCompat.getDrawable(this, R.drawable.home_icon_dowm_arrow2);
-                if (rdrawable != null) {
+                Drawable arrowDrawable = ContextCompat.getDrawable(this, R.drawable.home_icon_dowm_arrow2);
+                if (arrowDrawable != null) {
                     // The bounds are required because setCompoundDrawables uses the drawable's
                     // existing bounds as they are.
-                    int intrinsicWidth = rdrawable.getMinimumWidth();
-                    int intrinsicHeight = rdrawable.getMinimumHeight();
-                    rdrawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
+                    int intrinsicWidth = arrowDrawable.getMinimumWidth();
+                    int intrinsicHeight = arrowDrawable.getMinimumHeight();
+                    arrowDrawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
                 }
 
                 menuView.setCompoundDrawablePadding(DensityUtils2.dp2px(this, 5.0f));
-                menuView.setCompoundDrawables(null, null, rdrawable, null);
+                menuView.setCompoundDrawables(null, null, arrowDrawable, null);
 
                 //标题-workbook名称
                 ((TextView) findViewById(R.id.tv_name)).setText(studentAcademicModel.academicStudentInfoVO.coursewareName);
