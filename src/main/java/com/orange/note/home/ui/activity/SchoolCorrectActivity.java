@@ -416,17 +416,17 @@ public class SchoolCorrectActivity extends BaseTitleActivity implements View.OnC
      * Runs once the single-click aspect lets a click through. The close button asks for
      * confirmation first, while the finish button submits straight away.
      */
-    static final void onClick(SchoolCorrectActivity view, View v, JoinPoint point) {
+    static final void onClick(SchoolCorrectActivity activity, View v, JoinPoint point) {
 
         if (v.getId() == R.id.tv_close_correct) {
-            CommonDialog dialog = new CommonDialog(view, "确定关闭批改功能吗？", "关闭后，将不能继续批改！", "取消", "确定");
-            dialog.setListener(new ConfirmListener(view));
+            CommonDialog dialog = new CommonDialog(activity, "确定关闭批改功能吗？", "关闭后，将不能继续批改！", "取消", "确定");
+            dialog.setListener(new ConfirmListener(activity));
             dialog.show();
         } else if (v.getId() == R.id.tv_finish) {
-            view.showLoading();
+            activity.showLoading();
             // Note the order: submitAcademic takes studentId before coursewareId, unlike
             // loadCorrectAcademic.
-            view.viewModel.submitAcademic(view.classId, view.studentId, view.coursewareId);
+            activity.viewModel.submitAcademic(activity.classId, activity.studentId, activity.coursewareId);
         }
     }
 
