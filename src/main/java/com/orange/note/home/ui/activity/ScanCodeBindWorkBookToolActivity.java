@@ -80,30 +80,30 @@ public class ScanCodeBindWorkBookToolActivity extends BaseScannerActivity implem
 
         viewModel.commonCodeDetect.observe(this, new Observer<Result2<CommonCodeDetectModel>>() {
             @Override
-            public void onChanged(@Nullable Result2<CommonCodeDetectModel> result2) {
+            public void onChanged(@Nullable Result2<CommonCodeDetectModel> result) {
                 // Hide the spinner first so it closes even when the result is null or an error.
                 hideLoading();
-                if (result2 == null) {
+                if (result == null) {
                     return;
                 }
-                Throwable throwable = result2.getError();
+                Throwable throwable = result.getError();
                 if (throwable != null) {
                     ToastUtils.showToast(ScanCodeBindWorkBookToolActivity.this, throwable.getMessage());
                     return;
                 }
 
-                if (result2.getData() == null) {
+                if (result.getData() == null) {
                     return;
                 }
                 // The detected type picks which slot the scan fills, so the student and workbook
                 // codes can be scanned in either order. A later scan of the same type replaces the
                 // earlier one. Any other type is ignored with no message.
-                if ("unitClassStudent".equals(result2.getData().type)) {
-                    studentCode = result2.getData().value;
+                if ("unitClassStudent".equals(result.getData().type)) {
+                    studentCode = result.getData().value;
                     showLoading();
                     viewModel.fetchStudentQr(studentCode);
-                } else if ("workbookCopy".equals(result2.getData().type)) {
-                    workBookCode = result2.getData().value;
+                } else if ("workbookCopy".equals(result.getData().type)) {
+                    workBookCode = result.getData().value;
                     showLoading();
                     viewModel.fetchWorkbookQr(workBookCode);
                 }
@@ -112,60 +112,60 @@ public class ScanCodeBindWorkBookToolActivity extends BaseScannerActivity implem
 
         viewModel.studentQrResult.observe(this, new Observer<Result2<QRCodeStudentModel>>() {
             @Override
-            public void onChanged(@Nullable Result2<QRCodeStudentModel> result2) {
+            public void onChanged(@Nullable Result2<QRCodeStudentModel> result) {
                 hideLoading();
-                if (result2 == null) {
+                if (result == null) {
                     return;
                 }
-                Throwable throwable = result2.getError();
+                Throwable throwable = result.getError();
                 if (throwable != null) {
                     ToastUtils.showToast(ScanCodeBindWorkBookToolActivity.this, throwable.getMessage());
                     return;
                 }
-                if (result2.getData() == null) {
+                if (result.getData() == null) {
                     return;
                 }
 
                 String number;
                 // TextUtils.isEmpty covers null, so a missing student number shows as blank rather
                 // than the text "null".
-                if (TextUtils.isEmpty(result2.getData().studentNo)) {
+                if (TextUtils.isEmpty(result.getData().studentNo)) {
                     number = "";
                 } else {
-                    number = result2.getData().studentNo;
+                    number = result.getData().studentNo;
                 }
 
-                studentInfoView.setText("机构：" + result2.getData().unitName + "\n班级：" + result2.getData().className + "\n姓名：" + result2.getData().studentName + "\n学号：" + number);
+                studentInfoView.setText("机构：" + result.getData().unitName + "\n班级：" + result.getData().className + "\n姓名：" + result.getData().studentName + "\n学号：" + number);
             }
         });
 
         viewModel.workbookQrResult.observe(this, new Observer<Result2<QRCodeWorkBookModel>>() {
             @Override
-            public void onChanged(@Nullable Result2<QRCodeWorkBookModel> result2) {
+            public void onChanged(@Nullable Result2<QRCodeWorkBookModel> result) {
                 hideLoading();
-                if (result2 == null) {
+                if (result == null) {
                     return;
                 }
-                Throwable throwable = result2.getError();
+                Throwable throwable = result.getError();
                 if (throwable != null) {
                     ToastUtils.showToast(ScanCodeBindWorkBookToolActivity.this, throwable.getMessage());
                     return;
                 }
-                if (result2.getData() == null) {
+                if (result.getData() == null) {
                     return;
                 }
-                workBookInfoView.setText("科目：" + result2.getData().subjectName + "\n年级：" + result2.getData().gradeName + "\n名称：" + result2.getData().workbookName);
+                workBookInfoView.setText("科目：" + result.getData().subjectName + "\n年级：" + result.getData().gradeName + "\n名称：" + result.getData().workbookName);
             }
         });
 
         viewModel.classStudentQrResult.observe(this, new Observer<Result2<String>>() {
             @Override
-            public void onChanged(@Nullable Result2<String> result2) {
+            public void onChanged(@Nullable Result2<String> result) {
                 hideLoading();
-                if (result2 == null) {
+                if (result == null) {
                     return;
                 }
-                Throwable throwable = result2.getError();
+                Throwable throwable = result.getError();
                 if (throwable != null) {
                     ToastUtils.showToast(ScanCodeBindWorkBookToolActivity.this, throwable.getMessage());
                     return;
@@ -180,12 +180,12 @@ public class ScanCodeBindWorkBookToolActivity extends BaseScannerActivity implem
 
         viewModel.workbookCopyQrResult.observe(this, new Observer<Result2<String>>() {
             @Override
-            public void onChanged(@Nullable Result2<String> result2) {
+            public void onChanged(@Nullable Result2<String> result) {
                 hideLoading();
-                if (result2 == null) {
+                if (result == null) {
                     return;
                 }
-                Throwable throwable = result2.getError();
+                Throwable throwable = result.getError();
                 if (throwable != null) {
                     ToastUtils.showToast(ScanCodeBindWorkBookToolActivity.this, throwable.getMessage());
                     return;
