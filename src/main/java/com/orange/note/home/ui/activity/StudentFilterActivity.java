@@ -187,14 +187,14 @@ public class StudentFilterActivity extends BaseActivity2 implements View.OnClick
         if (parent.getId() == R.id.more_tags) {
             TagModel model = tagAdapter.getItem(position);
             if (model.tagId == -9) {//全部
-                // For tagId -9 with a checked view, every other tag gets isChecked 0. b(i) is
+                // For tagId -9 with a checked view, every other tag gets isChecked 0. doSelect(i) is
                 // called on each of those whose view is checked.
                 boolean isChecked = ((TagView) view).isChecked();
                 if (isChecked) {
                     for (int i = 0; i < tagAdapter.getCount(); i++) {
-                        TagModel model1 = tagAdapter.getItem(i);
-                        if (model1.tagId != -9) {
-                            model1.isChecked = 0;
+                        TagModel otherTag = tagAdapter.getItem(i);
+                        if (otherTag.tagId != -9) {
+                            otherTag.isChecked = 0;
                             // Assumes child view i of moreTagsLayout belongs to adapter item i.
                             if (((TagView) moreTagsLayout.getChildAt(i)).isChecked()) {
                                 moreTagsLayout.doSelect(i);
@@ -205,11 +205,11 @@ public class StudentFilterActivity extends BaseActivity2 implements View.OnClick
                     result = true;
                 }
             } else {//用户标签
-                // Clicking any other tag calls b on the -9 entry if its view is checked, then
+                // Clicking any other tag calls doSelect on the -9 entry if its view is checked, then
                 // stops at the first -9 found.
                 for (int i = 0; i < tagAdapter.getCount(); i++) {
-                    TagModel model2 = tagAdapter.getItem(i);
-                    if (model2.tagId == -9) {
+                    TagModel tag = tagAdapter.getItem(i);
+                    if (tag.tagId == -9) {
                         if(((TagView) moreTagsLayout.getChildAt(i)).isChecked()) {
                             moreTagsLayout.doSelect(i);
                         }
