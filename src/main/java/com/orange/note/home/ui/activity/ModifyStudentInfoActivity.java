@@ -81,10 +81,10 @@ public class ModifyStudentInfoActivity extends BaseActivity2 implements View.OnC
         viewModel.classResult.observe(this, new Observer<Resource<ClassModel>>() {
             @Override
             public void onChanged(@Nullable Resource<ClassModel> classModelResource) {
-                onClassesLoaded(classModelResource);
+                onClassAdded(classModelResource);
             }
 
-            public void onClassesLoaded(@Nullable Resource<ClassModel> classModelResource) {
+            public void onClassAdded(@Nullable Resource<ClassModel> classModelResource) {
                 hideLoading();
                 if (classModelResource != null) {
                     Throwable throwable = classModelResource.getError();
