@@ -204,33 +204,33 @@ class DeductionAdapter extends BaseQuickAdapter<StudentCorrectAcademicModel.Dedu
                 mRecyclerView.setVisibility(View.GONE);
             }
 
-            TextView subTv1 = helper.getView(R.id.tv_name);
-            subTv1.setText(item.wrongProblemNumber);
+            TextView numberView = helper.getView(R.id.tv_name);
+            numberView.setText(item.wrongProblemNumber);
             // The indent is dp_30 plus dp_16 for each level past 1. Level 3 gives dp_30 + 2 × dp_16.
-            int subPaddingLeft1 = 0;
+            int numberPadding = 0;
             if (level == 1) {
-                subPaddingLeft1 = activity.getResources().getDimensionPixelSize(R.dimen.dp_30);
+                numberPadding = activity.getResources().getDimensionPixelSize(R.dimen.dp_30);
             } else {
-                subPaddingLeft1 = activity.getResources().getDimensionPixelSize(R.dimen.dp_30) + activity.getResources().getDimensionPixelSize(R.dimen.dp_16) * (level - 1);
+                numberPadding = activity.getResources().getDimensionPixelSize(R.dimen.dp_30) + activity.getResources().getDimensionPixelSize(R.dimen.dp_16) * (level - 1);
             }
-            subTv1.setPadding(subPaddingLeft1, 0, 0, 0);
+            numberView.setPadding(numberPadding, 0, 0, 0);
 
-            TextView subTv2 = helper.getView(R.id.tv_lable);
+            TextView labelView = helper.getView(R.id.tv_lable);
             if (TextUtils.isEmpty(item.scoreLabel)) {
-                subTv2.setText("");
+                labelView.setText("");
             } else {
-                subTv2.setText(item.scoreLabel);
+                labelView.setText(item.scoreLabel);
             }
 
-            TextView sub1 = helper.getView(R.id.problem_no);
-            sub1.setText(item.wrongProblemNumber);
+            TextView problemNo = helper.getView(R.id.problem_no);
+            problemNo.setText(item.wrongProblemNumber);
             int paddingLeft = 0;
             if (level == 1) {
                 paddingLeft = activity.getResources().getDimensionPixelSize(R.dimen.dp_30);
             } else {
                 paddingLeft = activity.getResources().getDimensionPixelSize(R.dimen.dp_30) + activity.getResources().getDimensionPixelSize(R.dimen.dp_16) * (level - 1);
             }
-            sub1.setPadding(paddingLeft, 0, 0, 0);
+            problemNo.setPadding(paddingLeft, 0, 0, 0);
 
             TextView scoreView = helper.getView(R.id.tv_score);
             scoreView.setText(item.wrongProblemPoints);
