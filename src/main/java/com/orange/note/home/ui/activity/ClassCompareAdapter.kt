@@ -13,9 +13,9 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.orange.note.home.R
 import com.orange.note.home.http.model.ExamClassAcademicModel.ClassCompareDetailVOListBean
 
-class ClassCompareAdapter(i: Int, list: java.util.ArrayList<ClassCompareDetailVOListBean>) :
+class ClassCompareAdapter(layoutResId: Int, list: java.util.ArrayList<ClassCompareDetailVOListBean>) :
     BaseQuickAdapter<ClassCompareDetailVOListBean, BaseViewHolder>(
-        i, list
+        layoutResId, list
     ) {
     /**
      * Colours must be strings Color.parseColor accepts, or binding throws.

@@ -11,8 +11,8 @@ import com.orange.note.home.widget.RoundRelativeLayout
 /**
  * Highlights the row whose position equals the activity's pieChartPosition.
  */
-class CorrectScoreAdapter(private val details: List<TotalClassStatisticsModel.CorrectStatisticsBean.DetailBean>?, private val activity: ClassStatisticsActivity, i: Int) :
-    BaseQuickAdapter<TotalClassStatisticsModel.CorrectStatisticsBean.DetailBean, BaseViewHolder>(i, details) {
+class CorrectScoreAdapter(private val details: List<TotalClassStatisticsModel.CorrectStatisticsBean.DetailBean>?, private val activity: ClassStatisticsActivity, layoutResId: Int) :
+    BaseQuickAdapter<TotalClassStatisticsModel.CorrectStatisticsBean.DetailBean, BaseViewHolder>(layoutResId, details) {
     protected override fun convert(helper: BaseViewHolder, item: TotalClassStatisticsModel.CorrectStatisticsBean.DetailBean) {
         val base = helper.getView<RoundRelativeLayout>(R.id.rl_base)
         val rl = helper.getView<RoundRelativeLayout>(R.id.view_top)
