@@ -22,8 +22,8 @@ class AcademicPagerAdapter(private val pages: List<Pair<String?, out Any?>>,
      * Score and rank pages receive the whole model serialized to JSON.
      */
     override fun getItem(i: Int): Fragment {
-        return pages[i].second.let { clz ->
-            when (clz) {
+        return pages[i].second.let { bean ->
+            when (bean) {
                 is ExamClassAcademicModel.ScroeStatisticVOBean ->
                     ARouter.getInstance().build("/home/score_analysis").withString(
                         "classAcademicModelStr", JSON.toJSONString(model)
