@@ -26,9 +26,9 @@ class PenReadingResultActivity : BaseTitleActivity() {
      * A null result throws here and is swallowed. Data of another type fails the cast, so nothing
      * is saved, while null data is passed on as null.
      */
-    private fun handleHomeInfo(it: Result2<HomeInfoModel>?) {
+    private fun handleHomeInfo(result: Result2<HomeInfoModel>?) {
         try {
-            HomeInfoPrefs.saveHomeInfo(it!!.data as HomeInfoModel?)
+            HomeInfoPrefs.saveHomeInfo(result!!.data)
         }catch (e:Exception){
             e.printStackTrace()
         }
@@ -46,8 +46,8 @@ class PenReadingResultActivity : BaseTitleActivity() {
         addSubscription2(
             RxBus.getInstance().observeEvent(Intent::class.java)
                 .subscribe(object : Subscriber<Intent>() {
-                    override fun onNext(_t: Intent?) {
-                        if (_t?.action == "CHANGE_SUBJECT") {
+                    override fun onNext(intent: Intent?) {
+                        if (intent?.action == "CHANGE_SUBJECT") {
                             // Unlike the first load, this reload passes no class_id.
                             viewModel.loadHomeInfoBySubject(
                                 AppSettings.getString("subject_id"),
