@@ -84,11 +84,11 @@ class WrongFilterMoreActivity : BaseTitleActivity(), View.OnClickListener, OnMor
      * Loading is dismissed for both success and error. On success the old form is removed first,
      * so only one form is ever in the container. Null data leaves the container empty.
      */
-    private fun handleFilterResult(d: Result2<*>) {
+    private fun handleFilterResult(result: Result2<*>) {
         dismissLoading()
-        if (d.error == null) {
+        if (result.error == null) {
             findViewById<FrameLayout>(R.id.fl_dynamic).removeAllViews()
-            val json = d.data as JSONObject?
+            val json = result.data as JSONObject?
             if (null != json) {
                 FormViewFactory.getInstance().createFormWithListener(this, json.toJSONString(), this)
                     .also {
@@ -97,7 +97,7 @@ class WrongFilterMoreActivity : BaseTitleActivity(), View.OnClickListener, OnMor
                     }
             }
         } else {
-            ToastUtils.showMessage(this, d.error?.message)
+            ToastUtils.showMessage(this, result.error?.message)
         }
     }
 
