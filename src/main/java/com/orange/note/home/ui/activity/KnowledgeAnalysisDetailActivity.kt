@@ -147,12 +147,12 @@ class KnowledgeAnalysisDetailActivity : BaseListFragment2<ScoreStatisticsListBea
                 list.addAll(coursewareHomeworkNameList)
                 // The first name comes from courseware names, then homework names. For example,
                 // class "A", subject "B" and no names gives "A/B".
-                val _markMenuTitle = "${classModel?.className}/${subjectModel?.name}${if (list.size > 0) "/${list[0]}" else ""}"
+                val menuTitle = "${classModel?.className}/${subjectModel?.name}${if (list.size > 0) "/${list[0]}" else ""}"
                 this@KnowledgeAnalysisDetailActivity.menuView.setText(
-                    if (_markMenuTitle.length > 8) {
-                        "${_markMenuTitle.substring(0, 8)}..."
+                    if (menuTitle.length > 8) {
+                        "${menuTitle.substring(0, 8)}..."
                     } else {
-                        _markMenuTitle
+                        menuTitle
                     }
                 )
                 // Runs after the fields are assigned so requestData reads the new selection.
