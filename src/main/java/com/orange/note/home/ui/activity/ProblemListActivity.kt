@@ -57,9 +57,9 @@ class ProblemListActivity : BaseTitleActivity(), View.OnClickListener {
 
         // Title order must match the adapter: index 0 gets WrongOnlineSchoolFragment and index 1
         // gets WrongByPhotoFragment.
-        val tableList = listOf("在校", "拍录")
+        val tabTitles = listOf("在校", "拍录")
         val viewPager = findViewById<ViewPager>(R.id.view_pager)
-        viewPager.adapter = TabPagerAdapter(tableList, supportFragmentManager)
+        viewPager.adapter = TabPagerAdapter(tabTitles, supportFragmentManager)
         val tabLayout = findViewById<TabLayout>(R.id.tab_layout)
         tabLayout.setupWithViewPager(viewPager)
 
@@ -124,7 +124,7 @@ class ProblemListActivity : BaseTitleActivity(), View.OnClickListener {
     }
 
     private fun registerSubjectReceiver() {
-        val d = RxBus.getInstance().observeEvent(Intent::class.java).subscribe(object :
+        val subscription = RxBus.getInstance().observeEvent(Intent::class.java).subscribe(object :
             Subscriber<Intent>() {
             override fun onNext(intent: Intent?) {
                 // Null events and errors are ignored, and only CHANGE_SUBJECT triggers a reload.
@@ -143,7 +143,7 @@ class ProblemListActivity : BaseTitleActivity(), View.OnClickListener {
 
             override fun onError(e: Throwable) {}
         })
-        addSubscription2(d)
+        addSubscription2(subscription)
     }
 
     override fun onClick(v: View?) {
