@@ -73,7 +73,7 @@ class ProblemListActivity : BaseTitleActivity(), View.OnClickListener {
     class TabPagerAdapter(
         private val list: List<String>,
         fm: FragmentManager
-    ) : FragmentPagerAdapter(fm, 1) {
+    ) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         /**
          * Every position other than 0 returns a new WrongByPhotoFragment, so a third title would
          * repeat that page.
