@@ -195,28 +195,28 @@ open class FilterCustomTagActivity : BaseTitleActivity() {
         })
     }
 
-    private fun handleQuesTreeResult(it: Result2<QuesTreeModel>?) {
+    private fun handleQuesTreeResult(result: Result2<QuesTreeModel>?) {
         hideLoading()
-        if (it!!.error == null) {
+        if (result!!.error == null) {
             //判断全展开
             if(!TextUtils.isEmpty(selectValue)){
                 // Flags must be set before setNewData, so the first bind already shows the path to
                 // the selection.
-                expandToValue(it.data)
+                expandToValue(result.data)
             }
-            mAdapter.setNewData(it.data?.children)
-            (it.data?.children)?.forEachIndexed { index, any ->
-                if(any.isExpanded){
+            mAdapter.setNewData(result.data?.children)
+            (result.data?.children)?.forEachIndexed { index, node ->
+                if(node.isExpanded){
                     // The flag is cleared so expand() treats the item as collapsed and inserts its
                     // sub-items. The return leaves handleQuesTreeResult, so only the first flagged
                     // group opens and row indices still match the list.
-                    any.isExpanded = false
+                    node.isExpanded = false
                     mAdapter.expand(index)
                     return
                 }
             }
         } else {
-            ToastUtils.showMessage(this, it.error!!.message)
+            ToastUtils.showMessage(this, result.error!!.message)
         }
     }
 
@@ -224,17 +224,17 @@ open class FilterCustomTagActivity : BaseTitleActivity() {
      * This searches depth first, including the root passed in. On a match it marks that node and
      * every ancestor mExpandable and stops. A node with no children returns false.
      */
-    private fun expandToValue(suiteTemplate: QuesTreeModel): Boolean{
-        if(suiteTemplate.value == selectValue){
-            suiteTemplate.mExpandable = true
+    private fun expandToValue(node: QuesTreeModel): Boolean{
+        if(node.value == selectValue){
+            node.mExpandable = true
             return true
         }
-        if(CollectionUtils.isCollectionEmpty(suiteTemplate.children)){
+        if(CollectionUtils.isCollectionEmpty(node.children)){
             return false
         }
-        suiteTemplate.children?.forEach {
+        node.children?.forEach {
             if(expandToValue(it)){
-                suiteTemplate.mExpandable = true
+                node.mExpandable = true
                 return true
             }
         }
