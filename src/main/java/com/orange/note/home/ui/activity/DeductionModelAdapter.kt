@@ -43,15 +43,15 @@ class DeductionModelAdapter(
         selectedFlag.element = true
         rootView.setBackgroundColor(Color.parseColor("#FCEFEE"))
         // 跳到该条item
-        val decorViewLocationInScreen = IntArray(2)
+        val location = IntArray(2)
         // Posted so the item is laid out before its window position is read.
         rootView.post {
-          rootView.getLocationInWindow(decorViewLocationInScreen)
+          rootView.getLocationInWindow(location)
           val height = activity.windowManager.defaultDisplay.height
           // Centres the item. With its top at y=1500, a display height of 2000 and no prior scroll,
           // the target is 1500 - 1000 = 500.
           val scrollView = activity.findViewById<NestedScrollView>(R.id.nestedScrollView)
-          val target = scrollView.scrollY + decorViewLocationInScreen[1] - height / 2
+          val target = scrollView.scrollY + location[1] - height / 2
           // For types 10, 40, 50 and 60, the view goes to the top rather than to the item.
           if (activity.type == 10 || activity.type == 40 || activity.type == 50 || activity.type == 60) {
             scrollView.scrollTo(0, 0)
