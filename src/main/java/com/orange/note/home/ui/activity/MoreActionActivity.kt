@@ -46,13 +46,13 @@ class MoreActionActivity : BaseTitleActivity(), View.OnClickListener {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        val item = findViewById<SimpleItemView>(R.id.siv_pen_debug)
-        item.setOnClickListener(this)
-        val item2 = findViewById<SimpleItemView>(R.id.siv_pen_bind)
-        item2.setOnClickListener(this)
+        val sivPenDebug = findViewById<SimpleItemView>(R.id.siv_pen_debug)
+        sivPenDebug.setOnClickListener(this)
+        val sivPenBind = findViewById<SimpleItemView>(R.id.siv_pen_bind)
+        sivPenBind.setOnClickListener(this)
 
-        val item3 = findViewById<SimpleItemView>(R.id.siv_beiAn)
-        item3.setOnClickListener(this)
+        val sivBeiAn = findViewById<SimpleItemView>(R.id.siv_beiAn)
+        sivBeiAn.setOnClickListener(this)
         val sivScan = findViewById<SimpleItemView>(R.id.siv_scan)
         sivScan.setOnClickListener(this)
         val sivReport = findViewById<SimpleItemView>(R.id.siv_report)
@@ -84,9 +84,9 @@ class MoreActionActivity : BaseTitleActivity(), View.OnClickListener {
         val whiteList = GlobalSettings.getString("app.tool.enable.whitelist", "")
         val list = whiteList.split(",")
         if (list.contains(GlobalSettings.getString("MOBILE"))) {
-            item2.visibility = View.VISIBLE
+            sivPenBind.visibility = View.VISIBLE
         } else {
-            item2.visibility =  View.GONE
+            sivPenBind.visibility =  View.GONE
         }
 
         // Only roles 9 and 10 see the xueqing setting item. A missing ROLE falls back to -1 and
