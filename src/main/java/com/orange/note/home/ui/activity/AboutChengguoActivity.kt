@@ -113,17 +113,17 @@ class AboutChengguoActivity : BaseTitleActivity(), View.OnClickListener {
                     // A cast failure is only logged, so an item that is not a SchoolYearModel
                     // leaves every setting unchanged.
                     try{
-                        val modelVlaue = it as SchoolYearModel
+                        val schoolYear = it as SchoolYearModel
                         // An id of "-1" is skipped, so choosing it stores nothing, keeps the label
                         // and broadcasts nothing.
-                        if("-1" != modelVlaue.schoolYearId){
-                            GlobalSettings.putString("schoolYearId",modelVlaue.schoolYearId)
-                            GlobalSettings.putString("schoolYearName",modelVlaue.name)
+                        if("-1" != schoolYear.schoolYearId){
+                            GlobalSettings.putString("schoolYearId",schoolYear.schoolYearId)
+                            GlobalSettings.putString("schoolYearName",schoolYear.name)
                             //切换学年后重置已选科目
                             GlobalSettings.putString("subject_id_2","-1")
                             GlobalSettings.putString("subject_id_3","-1")
                             GlobalSettings.putString("subject_id_4","-1")
-                            findViewById<SimpleItemView>(R.id.siv_school_year).setContentText(modelVlaue.name)
+                            findViewById<SimpleItemView>(R.id.siv_school_year).setContentText(schoolYear.name)
                             // Broadcast only after the new year and the reset subjects are stored,
                             // so listeners read the updated values.
                             RxBus.getInstance().post(Intent("CHANGE_SCHOOL_YEAR_ID"))
