@@ -55,7 +55,7 @@ class PencilCaseBindActivity : BaseTitleActivity() {
         tv_teacher_name.setOnClickListener { teacherPopup(it) }
         tv_student_name.setOnClickListener { studentPopup(it) }
         tv_class.setOnClickListener { classPopup(it) }
-        tv_no.setOnClickListener { noPopup(it) }
+        tv_no.setOnClickListener { userTypePopup(it) }
     }
 
     // Observers are registered before queryBindInfo so the first result reaches handleBindInfo.
@@ -75,9 +75,9 @@ class PencilCaseBindActivity : BaseTitleActivity() {
     }
 
     //处理初始化信息
-    private fun handleBindInfo(it: Result2<BoxBindInfoModel>) {
+    private fun handleBindInfo(result: Result2<BoxBindInfoModel>) {
         dismissLoading()
-        val error = it.error
+        val error = result.error
         if (error != null) {
             // Only an ApiException with errCode 500 switches to the bind form. Any other error
             // just shows a toast and leaves the layout unchanged.
@@ -104,7 +104,7 @@ class PencilCaseBindActivity : BaseTitleActivity() {
             } else
                 ToastUtils.showMessage(this, error.message)
         } else {
-            val bindInfo = it.data
+            val bindInfo = result.data
             ll_bind_info.visibility = View.VISIBLE
             ll_yonghu.visibility = View.GONE
             ll_class.visibility = View.GONE
@@ -117,18 +117,18 @@ class PencilCaseBindActivity : BaseTitleActivity() {
 
             // Captures this result so unbinding uses the mac returned by the server, not the
             // extra.
-            tv_confirm.setOnClickListener { view -> onUnbindClick(it, view) }
+            tv_confirm.setOnClickListener { view -> onUnbindClick(result, view) }
         }
     }
 
     //老师列表
-    private fun handleTeacherList(it: Result2<List<BoxStudentOrTeacherModel>>) {
+    private fun handleTeacherList(result: Result2<List<BoxStudentOrTeacherModel>>) {
         dismissLoading()
-        val error = it.error
+        val error = result.error
         if (error != null) {
             ToastUtils.showMessage(this, error.message)
         } else {
-            val teacherModels = it.data
+            val teacherModels = result.data
             val list = teacherModels?.map { Pair(it.userId.toString(), it.name) }
             val selectPopupWindow = SelectPopupWindow(this,list,selectedUserId.toString())
             selectPopupWindow.setListener(object : SelectPopupWindow.OnItemSelectListener{
@@ -164,9 +164,9 @@ class PencilCaseBindActivity : BaseTitleActivity() {
     }
 
     //解绑定返回结果
-    private fun handleUnbindResult(it: Result2<*>) {
+    private fun handleUnbindResult(result: Result2<*>) {
         dismissLoading()
-        val error = it.error
+        val error = result.error
         if (error != null) {
             ToastUtils.showMessage(this, error.message)
         } else {
@@ -177,9 +177,9 @@ class PencilCaseBindActivity : BaseTitleActivity() {
     }
 
     //绑定学生返回结果
-    private fun handleBindResult(it: Result2<Any>) {
+    private fun handleBindResult(result: Result2<Any>) {
         dismissLoading()
-        val error = it.error
+        val error = result.error
         if (error != null) {
             ToastUtils.showMessage(this, error.message)
         } else {
@@ -189,13 +189,13 @@ class PencilCaseBindActivity : BaseTitleActivity() {
         }
     }
 
-    private fun handleStudents(it: Result2<Pair<List<BoxStudentOrTeacherModel>, Boolean>>) {
+    private fun handleStudents(result: Result2<Pair<List<BoxStudentOrTeacherModel>, Boolean>>) {
         dismissLoading()
-        val error = it.error
+        val error = result.error
         if (error != null) {
             ToastUtils.showMessage(this, error.message)
         } else {
-            val pair = it.data
+            val pair = result.data
             // A true second value comes from a tap in studentPopup. Since students is now set,
             // callOnClick re-enters studentPopup and shows the popup.
             if (pair!!.second) {
@@ -228,7 +228,7 @@ class PencilCaseBindActivity : BaseTitleActivity() {
     }
 
     //显示用户类型
-    private fun noPopup(v: View?) {
+    private fun userTypePopup(v: View?) {
         val list =  listOf(Pair("0","老师"), Pair("1","学生"))
         val selectPopupWindow = SelectPopupWindow(this,list,this.userType.toString())
         selectPopupWindow.setListener(object : SelectPopupWindow.OnItemSelectListener{
@@ -258,8 +258,7 @@ class PencilCaseBindActivity : BaseTitleActivity() {
     //班级
     private fun classPopup(v: View?) {
         val pairs = classes?.map { Pair(it.classId.toString(), it.name) }
-        val conf = classId?.toString()
-        val selectPopupWindow = SelectPopupWindow(this,pairs,conf)
+        val selectPopupWindow = SelectPopupWindow(this,pairs,classId?.toString())
         selectPopupWindow.setListener(object : SelectPopupWindow.OnItemSelectListener{
             override fun onItemSelect(value: String?, name: String?) {
                 tv_class.text = name
