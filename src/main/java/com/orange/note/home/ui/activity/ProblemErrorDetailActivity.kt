@@ -177,12 +177,12 @@ class ProblemErrorDetailActivity : BaseListFragment2<ProblemStatisticsModel.Prob
     }
 
     // 监听错题信息
-    private fun onStatisticsLoaded(d: Result2<*>) {
+    private fun onStatisticsLoaded(result: Result2<*>) {
         // The class name fills the title menu, and the down arrow on its right marks it as
         // tappable, which opens onMenuClick.
-        val model = d.data as? ProblemStatisticsModel
+        val model = result.data as? ProblemStatisticsModel
         if (model == null) {
-            val error = d.error
+            val error = result.error
             if (error != null) {
                 ToastUtils.showMessage(this, error.message)
             }
@@ -196,27 +196,27 @@ class ProblemErrorDetailActivity : BaseListFragment2<ProblemStatisticsModel.Prob
     }
 
     // 监听导出结果
-    private fun onExportFinished(d: Result2<*>) {
+    private fun onExportFinished(result: Result2<*>) {
         hideLoading()
-        val error = d.error
+        val error = result.error
         // On error only a toast is shown and nothing is shared. hideLoading runs first, so the
         // spinner started by the export click ends either way.
         if (error != null) {
             ToastUtils.showMessage(this, error.message)
             return
         }
-        val file = d.data as File
+        val file = result.data as File
         FileShareUtils.shareFile(this, file.absolutePath)
     }
     // 监听导出结果
-    private fun onChapterExportFinished(d: Result2<*>) {
+    private fun onChapterExportFinished(result: Result2<*>) {
         hideLoading()
-        val error = d.error
+        val error = result.error
         if (error != null) {
             ToastUtils.showMessage(this, error.message)
             return
         }
-        val file = d.data as File
+        val file = result.data as File
         FileShareUtils.shareFile(this, file.absolutePath)
     }
 
@@ -260,7 +260,7 @@ class ProblemErrorDetailActivity : BaseListFragment2<ProblemStatisticsModel.Prob
                     ToastUtils.showMessage(this, "暂无可选模块")
                     return
                 }
-                showSchoolYearDialog(statisticsViewModel.groupList!!, selectedGroupId)
+                showGroupDialog(statisticsViewModel.groupList!!, selectedGroupId)
             }
 
             R.id.ll_title3 -> {
@@ -297,7 +297,7 @@ class ProblemErrorDetailActivity : BaseListFragment2<ProblemStatisticsModel.Prob
     /**
      * 模块选项
      */
-    private fun showSchoolYearDialog(
+    private fun showGroupDialog(
         data: List<ProblemStatisticsModel.GroupListItemModel>,
         selectedId: Int,
     ) {
