@@ -125,16 +125,16 @@ class PaperStructureActivity : BaseTitleActivity() {
         );
     }
 
-    private fun onDataLoaded(d: Result2<PaperStructureModel>) {
+    private fun onDataLoaded(result: Result2<PaperStructureModel>) {
         hideLoading()
-        val error = d.getError()
+        val error = result.getError()
         // On error, only a toast is shown and no section is rebound.
         if (error != null) {
             ToastUtils.showMessage(this, error.message)
             return
         }
 
-        val data = d.getData()
+        val data = result.getData()
         bindDifficultView(data.difficult)
         bindQuestionTypeView(data.questionType)
         bindScoreDetailView(data.scoreDetail)
@@ -152,7 +152,7 @@ class PaperStructureActivity : BaseTitleActivity() {
         val list = mutableListOf<com.github.mikephil.charting.data.BarEntry>()
         // Slot 0 holds an empty label because bars start at x = 1. Label i + 1 then lines up with
         // bar i in the IndexAxisValueFormatter.
-        val list2 = mutableListOf<String>("")
+        val xLabels = mutableListOf<String>("")
         var maxScale = 10
         for ((index, item) in model.detailList.withIndex()) {
             // Starting at 10 keeps the left axis at least 0..10 even when every count is small.
@@ -171,14 +171,14 @@ class PaperStructureActivity : BaseTitleActivity() {
 
             // Splits after the third character onto two lines, e.g. "abcde..." becomes "abc" and
             // "de...".
-            val x = if (content.length > 3) {
+            val label = if (content.length > 3) {
                 val line1 = content.substring(0, 3)
                 val line2 = content.substring(3, content.length)
                 "$line1\n$line2"
             } else {
                 content
             }
-            list2.add(x)
+            xLabels.add(label)
         }
 
         // Rounds up to the next multiple of 10, e.g. 23 becomes 30 and 40 stays 40.
@@ -241,7 +241,7 @@ class PaperStructureActivity : BaseTitleActivity() {
         // Leaves room below the axis for the two-line x labels.
         barChart.extraBottomOffset = 24f
 
-        barChart.xAxis.valueFormatter = IndexAxisValueFormatter(list2)
+        barChart.xAxis.valueFormatter = IndexAxisValueFormatter(xLabels)
 
         // Zooms so that about six bars fit on screen, e.g. 9 bars gives scaleX 1.5. Six or fewer
         // bars are not zoomed.
@@ -250,7 +250,7 @@ class PaperStructureActivity : BaseTitleActivity() {
             barChart.zoom(scaleX, 1f, 0f, 0f)
         }
 
-        // Labels appear only at whole x values, matching the indices in list2.
+        // Labels appear only at whole x values, matching the indices in xLabels.
         barChart.xAxis.granularity = 1f
 
         val set1 = BarDataSet(list, null)
