@@ -218,13 +218,13 @@ class XueQingSettingActivity : BaseTitleActivity(), View.OnClickListener {
                     return
                 }
 
-                // a holds five score levels and b holds four rank levels, in the same order that
+                // scoreLevels holds five score levels and rankLevels holds four rank levels, in the same order that
                 // score and gradeRank are read back in onCreate. minScore is sent as text, not as
                 // a number. For rank rows it comes from the right field of each row, except the
                 // last row, which uses et_score_16.
-                val a = JSONArray()
-                val b = JSONArray()
-                a.put(
+                val scoreLevels = JSONArray()
+                val rankLevels = JSONArray()
+                scoreLevels.put(
                     JSONObject().put(
                         "label",
                         findViewById<EditText>(R.id.et_name_1).text.toString()
@@ -250,7 +250,7 @@ class XueQingSettingActivity : BaseTitleActivity(), View.OnClickListener {
                         findViewById<EditText>(R.id.et_name_10).text.toString()
                     ).put("minScore", findViewById<EditText>(R.id.et_score_20).text.toString())
                 )
-                b.put(
+                rankLevels.put(
                     JSONObject().put("label", findViewById<EditText>(R.id.et_name_5).text.toString())
                         .put("minScore", findViewById<EditText>(R.id.et_score_10).text.toString())
                 ).put(
@@ -265,7 +265,7 @@ class XueQingSettingActivity : BaseTitleActivity(), View.OnClickListener {
                 )
                 // hideLoading is called by the statusResult observer on both success and error.
                 showLoading()
-                viewModel.submitGradeRank(a, b)
+                viewModel.submitGradeRank(scoreLevels, rankLevels)
             }
         }
     }
