@@ -133,14 +133,14 @@ class BindPhoneActivity : BaseTitleActivity(), View.OnClickListener {
         val countDownTime = 60
         addSubscription2(Observable.interval(0, 1, TimeUnit.SECONDS)
             .take(countDownTime + 1)
-            .map { aLong -> countDownTime - aLong }
+            .map { tick -> countDownTime - tick }
             .compose(SchedulerTransformers.ioToMainTransformer())
             .subscribe(object : Subscriber<Long?>() {
-                override fun onNext(aLong: Long?) {
-                    // Disabled while counting so another code can't be requested. b() and onError
+                override fun onNext(second: Long?) {
+                    // Disabled while counting so another code can't be requested. onCompleted and onError
                     // both restore the click, colour and label, so the button never stays locked.
                     tvVerify.isClickable = false
-                    tvVerify.text = getString(R.string.home_verify_code_second, aLong)
+                    tvVerify.text = getString(R.string.home_verify_code_second, second)
                     tvVerify.setTextColor(ContextCompat.getColor(this@BindPhoneActivity, R.color.common_grey))
                 }
 

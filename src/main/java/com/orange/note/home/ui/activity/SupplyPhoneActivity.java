@@ -125,8 +125,8 @@ public class SupplyPhoneActivity extends BaseTitleActivity implements View.OnCli
         addSubscription(Observable.interval(0, 1, TimeUnit.SECONDS).take(61)
                 .map(new rx.functions.Func1<Long, Long>() {
                     @Override
-                    public Long call(Long aLong) {
-                        return 60 - aLong;
+                    public Long call(Long tick) {
+                        return 60 - tick;
                     }
                 }).compose(SchedulerTransformers.<Long>ioToMainTransformer())
                 .subscribe(new Subscriber<Long>() {
