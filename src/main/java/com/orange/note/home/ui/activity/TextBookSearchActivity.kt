@@ -269,10 +269,10 @@ class TextBookSearchActivity : BaseActivity(), View.OnClickListener,
         private val onClickSignature: JoinPoint.StaticPart
 
         init {
-            val jPFactory = Factory("TextBookSearchActivity.kt", TextBookSearchActivity::class.java)
-            onClickSignature = jPFactory.makeSJP(
+            val factory = Factory("TextBookSearchActivity.kt", TextBookSearchActivity::class.java)
+            onClickSignature = factory.makeSJP(
                 "method-execution",
-                jPFactory.makeMethodSig(
+                factory.makeMethodSig(
                     "1",
                     "onClick",
                     "com.orange.note.home.ui.activity.TextBookSearchActivity",
