@@ -306,13 +306,13 @@ class LayingCodeWorkbookBindActivity : BaseTitleActivity(), TextWatcher {
             if (it.error == null) {
                 // The copy check decides the path. If the student already has another copy, the
                 // user must confirm a rebind; otherwise binding starts at once.
-                val bind = it.data!!.getBooleanValue("alreadyBindOther")
+                val alreadyBindOther = it.data!!.getBooleanValue("alreadyBindOther")
                 val hasCorrect = it.data!!.getBooleanValue("otherWorkbookCopyHasCorrect")
                 val otherWorkbookCopyId = it.data!!.getIntValue("otherWorkbookCopyId")
                 val workbookName = it.data!!.getString("workbookName")
                 // Falls back to an empty name so the dialog text never shows "null".
                 val studentName = workBookBindInfoModel?.studentName ?: ""
-                if (bind) {
+                if (alreadyBindOther) {
                     // On success, loading is hidden only on this branch. The other branch keeps it shown while
                     // bindWorkbook runs, and bindState's observer hides it.
                     hideLoading()
