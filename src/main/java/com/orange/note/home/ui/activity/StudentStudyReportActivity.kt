@@ -320,8 +320,7 @@ class StudentStudyReportActivity : BaseTitleActivity(), View.OnClickListener {
             if (it.getError() != null) {
                 ToastUtils.showMessage(this, it.getError()?.message)
             } else {
-                val list = it.getData()
-                setupKnowledgePager(list)
+                setupKnowledgePager(it.getData())
             }
         })
         statisticViewModel.coursewareStatResult.observe(this, Observer {
@@ -375,8 +374,8 @@ class StudentStudyReportActivity : BaseTitleActivity(), View.OnClickListener {
                     override fun onError(e: Throwable?) {
                     }
 
-                    override fun onNext(t: Intent?) {
-                        when (t?.action) {
+                    override fun onNext(intent: Intent?) {
+                        when (intent?.action) {
                             "REFRESH_CONTENT" -> shouldRefresh = true
                         }
                     }
