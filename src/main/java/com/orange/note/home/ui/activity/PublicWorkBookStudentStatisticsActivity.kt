@@ -117,7 +117,7 @@ class PublicWorkBookStudentStatisticsActivity : BaseTitleActivity(),
     /**
      * 得分dialog
      */
-    private val selectionDialog: CorrectAnimationDialog by lazy {
+    private val correctDialog: CorrectAnimationDialog by lazy {
         CorrectAnimationDialog(this)
     }
 
@@ -308,8 +308,8 @@ class PublicWorkBookStudentStatisticsActivity : BaseTitleActivity(),
             // Showing a dialog on a finishing activity can fail with a bad window token, so it is
             // skipped then.
             if (!isFinishing) {
-                selectionDialog.show()
-                selectionDialog.showStatusWithExtra(
+                correctDialog.show()
+                correctDialog.showStatusWithExtra(
                     contentType,
                     type,
                     label,
@@ -477,36 +477,36 @@ class PublicWorkBookStudentStatisticsActivity : BaseTitleActivity(),
         groupId: Int
     ) {
         allDeductionModels?.let {
-            for (i in allDeductionModels) {
-                i.groupId = groupId
+            for (item in allDeductionModels) {
+                item.groupId = groupId
                 // fId is rebuilt on every bind, so reloading the same model does not pile up
                 // ancestor ids from earlier passes.
-                i.fId = arrayListOf()
+                item.fId = arrayListOf()
                 parentIds?.let { parentIds ->
-                    i.fId!!.addAll(parentIds)
+                    item.fId!!.addAll(parentIds)
                 }
-                if (i.subDeductionVO == null) {
+                if (item.subDeductionVO == null) {
                     // Leaf items get "questionNo_subNo_scoreUnitNo"; items with sub-items get the
                     // level prepended. For example, level 1, question 3, sub 2, unit 1 gives
                     // "1_3_2_1" for a parent and "3_2_1" for a leaf. selectedId is matched against
                     // these strings, so both formats must stay in step with whatever builds
                     // selectedId.
-                    i.mId = "${i.questionNo}_${i.subNo}_${i.scoreUnitNo}" // 用于匹配 selectedId
+                    item.mId = "${item.questionNo}_${item.subNo}_${item.scoreUnitNo}" // 用于匹配 selectedId
                 } else {
-                    i.mId =
-                            "${level}_${i.questionNo}_${i.subNo}_${i.scoreUnitNo}" // 用于匹配 selectedId
+                    item.mId =
+                            "${level}_${item.questionNo}_${item.subNo}_${item.scoreUnitNo}" // 用于匹配 selectedId
                 }
                 // On a match, the owning group is opened and the ancestor chain is added to
                 // expandedIds. expandedIds is only appended to here, never cleared.
-                if (selectedId != null && selectedId == i.mId) {// 匹配到了
-                    selectedGroupId = i.groupId
-                    i.fId?.let { parentIds ->
+                if (selectedId != null && selectedId == item.mId) {// 匹配到了
+                    selectedGroupId = item.groupId
+                    item.fId?.let { parentIds ->
                         this.expandedIds.addAll(parentIds)
                     }
                 }
-                i.subDeductionVO?.let { list ->
-                    i.fId?.add(i.mId!!)
-                    bindDeductionModels(list, level + 1, i.fId, groupId)
+                item.subDeductionVO?.let { list ->
+                    item.fId?.add(item.mId!!)
+                    bindDeductionModels(list, level + 1, item.fId, groupId)
                 }
             }
         }
