@@ -460,12 +460,12 @@ class WorkbookSearchActivity : BaseActivity(), View.OnClickListener, TextWatcher
             // positions match the filtered list.
             paperAdapter.onItemClickListener =
                 OnItemClickListener { adapter, view, position ->
-                    val paperTemp = paperAdapter.getData()[position]
-                    if (paperTemp != null) {
+                    val paper = paperAdapter.getData()[position]
+                    if (paper != null) {
                         // Selection is written to AppSettings for other screens to pick up. Papers
                         // have no chapter, so chapter_id is reset to an empty string.
-                        AppSettings.putInt("courseware_id", paperTemp!!.coursewareId)
-                        AppSettings.putString("courseware_name", paperTemp!!.name)
+                        AppSettings.putInt("courseware_id", paper!!.coursewareId)
+                        AppSettings.putString("courseware_name", paper!!.name)
                         AppSettings.putString("chapter_id", "")
                         AppSettings.putInt("workbook_type", workbookType)
                         AppSettings.putString("workbook_id", workbookId)
@@ -499,16 +499,16 @@ class WorkbookSearchActivity : BaseActivity(), View.OnClickListener, TextWatcher
                         // toggle their children.
                         when (adapter.getItemViewType(position)) {
                             101 -> {//课件
-                                val chapterTemp =
+                                val chapter =
                                     mAdapter.getData().get(position) as Chapter?
 
-                                if (chapterTemp?.data?.leaf == false) {
+                                if (chapter?.data?.leaf == false) {
                                     // Only an explicit leaf == false is rejected. A null leaf is
                                     // treated as selectable.
                                     ToastUtils.showMessage(this, "不支持查看")
                                 } else {
-                                    if (chapterTemp != null) {
-                                        chapterTemp?.data?.let {
+                                    if (chapter != null) {
+                                        chapter?.data?.let {
 
                                             AppSettings.putInt(
                                                 "courseware_id",
@@ -536,12 +536,12 @@ class WorkbookSearchActivity : BaseActivity(), View.OnClickListener, TextWatcher
                             }
                             100, 103 -> {
 
-                                val chapterTemp =
+                                val chapter =
                                     mAdapter.getData().get(position) as Chapter?
-                                if (chapterTemp != null) {
+                                if (chapter != null) {
                                     // Toggles the chapter's expansion: the adapter collapses it if
                                     // expanded, otherwise expands it.
-                                    if (chapterTemp.isExpanded()) {
+                                    if (chapter.isExpanded()) {
                                         mAdapter.collapse(position)
                                     } else {
                                         mAdapter.expand(position)
