@@ -349,9 +349,9 @@ class XiaoChengActivity : BaseWebActivity() {
                     )
                 }
             } else {
-                val result = result.data as List<Int?>?
+                val typeIds = result.data as List<Int?>?
                 isOneProblemOnly =
-                    !CollectionUtils.isCollectionEmpty(result) && result!!.size == 1 && result[0] == 2
+                    !CollectionUtils.isCollectionEmpty(typeIds) && typeIds!!.size == 1 && typeIds[0] == 2
                 // Only this branch starts a home info load after a successful typeIds result.
                 if (!isOneProblemOnly) {
                     if (((intent.flags) and Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
