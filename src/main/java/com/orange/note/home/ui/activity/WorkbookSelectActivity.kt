@@ -111,15 +111,15 @@ class WorkbookSelectActivity : BaseTitleActivity(), View.OnClickListener {
                             helper.itemView.setBackgroundColor(Color.parseColor("#ffffff"))
                         }
 
-                        if (coursewareId == (item as WorkbookTreeModel.Chapter?)?.data?.coursewareId) {
+                        if (coursewareId == item?.data?.coursewareId) {
                             helper.setTextColor(R.id.tv_content, Color.parseColor("#FF9838"))
                         } else {
                             helper.setTextColor(R.id.tv_content, Color.parseColor("#333333"))
                         }
-                        level = (item as WorkbookTreeModel.Chapter?)?.mLevel ?: 1
-                        selectCheck = (item as WorkbookTreeModel.Chapter?)?.selectCheck ?: false
+                        level = item?.mLevel ?: 1
+                        selectCheck = item?.selectCheck ?: false
                         val coursewareCorrectVo =
-                            (item as WorkbookTreeModel.Chapter?)?.data?.coursewareCorrectVo
+                            item?.data?.coursewareCorrectVo
                         if (coursewareCorrectVo == null) {
                             helper.getView<View>(R.id.tv_pigai).visibility = View.GONE
                             helper.getView<View>(R.id.tv_dingzheng).visibility = View.GONE
@@ -151,35 +151,35 @@ class WorkbookSelectActivity : BaseTitleActivity(), View.OnClickListener {
                             R.id.tv_paper,
                             (item as WorkbookTreeModel.Paper?)?.name
                         )
-                        if (coursewareId == (item as WorkbookTreeModel.Paper?)?.coursewareId) {
+                        if (coursewareId == item?.coursewareId) {
                             helper.setTextColor(R.id.tv_paper, Color.parseColor("#FF9838"))
                         } else {
                             helper.setTextColor(R.id.tv_paper, Color.parseColor("#333333"))
                         }
-                        if ((item as WorkbookTreeModel.Paper?)?.coursewareCorrectVo == null) {
+                        if (item?.coursewareCorrectVo == null) {
                             helper.getView<View>(R.id.tv_pigai).visibility = View.GONE
                             helper.getView<View>(R.id.tv_dingzheng).visibility = View.GONE
                         } else {
                             helper.setVisible(R.id.tv_pigai, true)
                             helper.setText(
                                 R.id.tv_pigai, "批改：${
-                                    (item as WorkbookTreeModel.Paper?)!!.coursewareCorrectVo!!.correct ?: 0
-                                }/${(item as WorkbookTreeModel.Paper?)!!.coursewareCorrectVo!!.totalCorrect ?: 0}"
+                                    item!!.coursewareCorrectVo!!.correct ?: 0
+                                }/${item!!.coursewareCorrectVo!!.totalCorrect ?: 0}"
                             )
-                            if ((item as WorkbookTreeModel.Paper?)!!.coursewareCorrectVo!!.funcBoxStatus == 1) {
+                            if (item!!.coursewareCorrectVo!!.funcBoxStatus == 1) {
                                 helper.setVisible(R.id.tv_dingzheng, true)
                                 helper.setText(
                                     R.id.tv_dingzheng,
                                     "订正：${
-                                        (item as WorkbookTreeModel.Paper?)!!.coursewareCorrectVo!!.revise ?: 0
+                                        item!!.coursewareCorrectVo!!.revise ?: 0
                                     }/${
-                                        (item as WorkbookTreeModel.Paper?)?.coursewareCorrectVo?.totalRevise ?: 0}"
+                                        item?.coursewareCorrectVo?.totalRevise ?: 0}"
                                 )
                             } else {
                                 helper.getView<View>(R.id.tv_dingzheng).visibility = View.GONE
                             }
                         }
-                        selectCheck = (item as WorkbookTreeModel.Paper?)?.selectCheck ?: false
+                        selectCheck = item?.selectCheck ?: false
                     }
                     100 -> {
                         helper.setText(
@@ -190,15 +190,15 @@ class WorkbookSelectActivity : BaseTitleActivity(), View.OnClickListener {
                         // An expanded top-level group flips its arrow and takes the top-rounded
                         // background, so its rows join into one card. A collapsed group is a card
                         // of its own.
-                        if ((item as WorkbookTreeModel.Chapter?)?.mExpandable == true) {
+                        if (item?.mExpandable == true) {
                             imageView.rotation = 180f
                             helper.itemView.setBackgroundResource(R.drawable.home_shape_workbook_select_bg_top)
                         } else {
                             imageView.rotation = 0f
                             helper.itemView.setBackgroundResource(R.drawable.common_shape_white_r8_bg)
                         }
-                        level = (item as WorkbookTreeModel.Chapter?)?.mLevel ?: 1
-                        selectCheck = (item as WorkbookTreeModel.Chapter?)?.selectCheck ?: false
+                        level = item?.mLevel ?: 1
+                        selectCheck = item?.selectCheck ?: false
                     }
                     103 -> {
                         helper.setText(
@@ -206,14 +206,14 @@ class WorkbookSelectActivity : BaseTitleActivity(), View.OnClickListener {
                             (item as WorkbookTreeModel.Chapter?)?.data?.chapterName
                         )
                         val imageView = helper.getView<ImageView>(R.id.iv_arrow)
-                        if ((item as WorkbookTreeModel.Chapter?)?.mExpandable == true) {
+                        if (item?.mExpandable == true) {
                             imageView.rotation = 180f
                         } else {
                             imageView.rotation = 0f
                         }
                         helper.itemView.setBackgroundColor(Color.parseColor("#ffffff"))
-                        level = (item as WorkbookTreeModel.Chapter?)?.mLevel ?: 1
-                        selectCheck = (item as WorkbookTreeModel.Chapter?)?.selectCheck ?: false
+                        level = item?.mLevel ?: 1
+                        selectCheck = item?.selectCheck ?: false
                     }
                 }
 
@@ -243,13 +243,13 @@ class WorkbookSelectActivity : BaseTitleActivity(), View.OnClickListener {
                     try {
                         if (helper.itemViewType == 102) {
                             (item as WorkbookTreeModel.Paper?)?.selectCheck =
-                                    (item as WorkbookTreeModel.Paper?)?.selectCheck != true
+                                    item?.selectCheck != true
                         } else {
                             // Chapters toggle their whole subtree, then bring their ancestors up
                             // to date.
                             val selectCheck1 = (item as WorkbookTreeModel.Chapter?)?.selectCheck != true
-                            setChapterSelected(item as WorkbookTreeModel.Chapter?, selectCheck1)
-                            updateParentSelection(item as WorkbookTreeModel.Chapter?, selectCheck1)
+                            setChapterSelected(item, selectCheck1)
+                            updateParentSelection(item, selectCheck1)
                         }
                         notifyDataSetChanged()
                         // Recomputed from the shown rows only. A chapter's hidden children affect
