@@ -247,9 +247,9 @@ class WorkbookSelectActivity : BaseTitleActivity(), View.OnClickListener {
                         } else {
                             // Chapters toggle their whole subtree, then bring their ancestors up
                             // to date.
-                            val selectCheck1 = (item as WorkbookTreeModel.Chapter?)?.selectCheck != true
-                            setChapterSelected(item, selectCheck1)
-                            updateParentSelection(item, selectCheck1)
+                            val checked = (item as WorkbookTreeModel.Chapter?)?.selectCheck != true
+                            setChapterSelected(item, checked)
+                            updateParentSelection(item, checked)
                         }
                         notifyDataSetChanged()
                         // Recomputed from the shown rows only. A chapter's hidden children affect
@@ -399,9 +399,9 @@ class WorkbookSelectActivity : BaseTitleActivity(), View.OnClickListener {
 
         // Entering select mode clears every check, including in collapsed subtrees. Leaving it
         // keeps the flags, but they are no longer shown.
-        fun setSelectMode(model: Boolean) {
-            selectMode = model
-            if (model == true) {
+        fun setSelectMode(enabled: Boolean) {
+            selectMode = enabled
+            if (enabled == true) {
                 selectAll(false)
             }
             notifyDataSetChanged()
@@ -454,8 +454,8 @@ class WorkbookSelectActivity : BaseTitleActivity(), View.OnClickListener {
                         return@setOnItemClickListener
                     }
                     val chapter = mAdapter.data[position] as WorkbookTreeModel.Chapter?
-                    val isLeaf = chapter?.data?.leaf == false
-                    if (isLeaf) {
+                    val notLeaf = chapter?.data?.leaf == false
+                    if (notLeaf) {
                         ToastUtils.showMessage(this@WorkbookSelectActivity, "不支持查看")
                         return@setOnItemClickListener
                     }
@@ -492,8 +492,8 @@ class WorkbookSelectActivity : BaseTitleActivity(), View.OnClickListener {
                     if (mAdapter.getSelectMode() == true) {
                         return@setOnItemClickListener
                     }
-                    val quiz = mAdapter.data[position] as WorkbookTreeModel.Paper?
-                    quiz?.let {
+                    val paper = mAdapter.data[position] as WorkbookTreeModel.Paper?
+                    paper?.let {
                         AppSettings.putInt("courseware_id", it.coursewareId)
                         AppSettings.putString("courseware_name", it.name)
                         // A paper has no chapter, so `chapter_id` is cleared. It is written as a
@@ -631,8 +631,8 @@ class WorkbookSelectActivity : BaseTitleActivity(), View.OnClickListener {
                         }
                         2 -> {
                             showLoading()
-                            val xueduanId = AppSettings.getStringOrDefault("schoolYearId", "")
-                            viewModel.exportWorkbook(classId, xueduanId, selectedIds)
+                            val schoolYearId = AppSettings.getStringOrDefault("schoolYearId", "")
+                            viewModel.exportWorkbook(classId, schoolYearId, selectedIds)
                         }
                     }
                 }
