@@ -189,9 +189,8 @@ class BindPenToolActivity : BaseTitleActivity(), View.OnClickListener {
                 ToastUtils.showMessage(this@BindPenToolActivity,result.error?.message)
                 return@observe
             }
-            // If the data is null, the list is left as it was. This cast is unchecked and relies
-            // on the view model emitting an `ArrayList`.
-            val arrayList = result.data as ArrayList<PenTeacherModel>?
+            // If the data is null, the list is left as it was.
+            val arrayList = result.data
             arrayList?.let {
                 teacherAdapter?.setNewData(it)
             }
@@ -219,7 +218,7 @@ class BindPenToolActivity : BaseTitleActivity(), View.OnClickListener {
                 label = "学校"
                 options = arrayListOf()
             }
-            val arrayList = result.data as ArrayList<UnitModel>?
+            val arrayList = result.data
             arrayList?.forEach {
                 val tag = Tag()
                 tag.id = it.unitId.toString()
@@ -245,7 +244,7 @@ class BindPenToolActivity : BaseTitleActivity(), View.OnClickListener {
             }
             // `gradeIds` is a comma-separated id list. While it is null, no tag starts checked.
             val gradeIdArray = gradeIds?.split(",")
-            val arrayList = result.data as ArrayList<GradeModel>?
+            val arrayList = result.data
             arrayList?.forEach {
                 val tag = Tag()
                 tag.id = it.gradeId.toString()
@@ -268,7 +267,7 @@ class BindPenToolActivity : BaseTitleActivity(), View.OnClickListener {
                 options = arrayListOf()
             }
             val subjectIdArray = subjectIds?.split(",")
-            val model = result.data as TotalSubjectModel?
+            val model = result.data
             model?.subjectList?.forEach {
                 val tag = Tag()
                 tag.id = it?.id.toString()
