@@ -120,7 +120,6 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
             // Both branches start the export only when classId is set. The permission dialog's
             // confirm goes straight to the export call.
             findViewById<TextView>(R.id.tv_export_offline).setOnClickListener { view: View? ->
-                val permissions = permissions
                 if (!PermissionHelper.hasActivityPermissions(this, *permissions)) {
                     val dialog = CommonDialog(this, "提示", "使用导出功能需要授予以下权限：\n" + "1读写手机存储。", "取消", "确定")
                     dialog.setListener(object : CommonDialog.ConfirmCallback {
@@ -141,7 +140,6 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             findViewById<TextView>(R.id.tv_export_online).setOnClickListener { view: View? ->
-                val permissions = permissions
                 if (!PermissionHelper.hasActivityPermissions(this, *permissions)) {
                     val dialog = CommonDialog(this, "提示", "使用导出功能需要授予以下权限：\n" + "1读写手机存储。", "取消", "确定")
                     dialog.setListener(object : CommonDialog.ConfirmCallback {
@@ -871,7 +869,6 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
                 }
 
             } else if (view?.id == R.id.tv_export) {
-                val permissions = permissions
                 if (!PermissionHelper.hasActivityPermissions(instance, *permissions)) {
                     val dialog = CommonDialog(instance, "提示", "使用导出功能需要授予以下权限：\n1读写手机存储。", "取消", "确定")
                     dialog.setListener(object : CommonDialog.ConfirmCallback {
