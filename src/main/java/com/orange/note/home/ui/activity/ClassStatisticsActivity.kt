@@ -973,15 +973,15 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
             findViewById<LinearLayout>(R.id.ll_book_statistics).visibility = VISIBLE
             findViewById<View>(R.id.view_line).visibility = VISIBLE
             val layoutParams = toolbarLayout.layoutParams as AppBarLayout.LayoutParams
-            // 1 is AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL, so the toolbar scrolls away with
-            // the detail tabs. 0 below pins it when there are no tabs.
-            layoutParams.scrollFlags = 1
+            // SCROLL_FLAG_SCROLL lets the toolbar scroll away with the detail tabs.
+            // SCROLL_FLAG_NO_SCROLL below pins it when there are no tabs.
+            layoutParams.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
             toolbarLayout.layoutParams = layoutParams
         } else {
             findViewById<View>(R.id.view_line).visibility = GONE
             findViewById<LinearLayout>(R.id.ll_book_statistics).visibility = GONE
             val layoutParams = toolbarLayout.layoutParams as AppBarLayout.LayoutParams
-            layoutParams.scrollFlags = 0
+            layoutParams.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL
             toolbarLayout.layoutParams = layoutParams
         }
         if (isWorkBook == true) {
