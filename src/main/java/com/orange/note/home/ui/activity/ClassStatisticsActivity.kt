@@ -956,7 +956,7 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
     private fun initViewPager(model: TotalClassStatisticsModel, correctResultMode: Int?) {
         val list = mutableListOf<Pair<String?, String?>>()
         if (model.detailStatistics != null) {
-            // The second value is a qualified class name, not data. BookStatisticsPagerAdapter
+            // The second value is a qualified class name, not data. StatisticsPagerAdapter
             // receives it with the model.
             list.add(Pair("作业明细", TotalClassStatisticsModel.DetailStatisticsBean.ScoreRankVOListBean::class.qualifiedName))
             list.add(Pair("错题排名", TotalClassStatisticsModel.DetailStatisticsBean.ProblemRankVOListBean::class.qualifiedName))
