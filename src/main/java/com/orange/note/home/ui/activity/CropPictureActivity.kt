@@ -90,7 +90,7 @@ class CropPictureActivity : AppCompatActivity(), View.OnClickListener {
                     activity.finish()
                 }
                 R.id.confirm -> {
-                    // The saved file arrives later through the fileData observer, which returns it
+                    // The saved file arrives later through the fileResult observer, which returns it
                     // and closes the screen.
                     activity.crop.cropImage(CropCallback(activity))
                 }
