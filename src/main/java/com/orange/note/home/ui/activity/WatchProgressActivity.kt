@@ -72,8 +72,7 @@ class WatchProgressActivity : BaseListFragment2<ReportListModel.StudentListModel
         // ignored.
         adapter.setOnItemClickListener { adapter, _, pos ->
             if (!showReport) return@setOnItemClickListener
-            val item = adapter.getItem(pos)
-            val studentModel = item as ReportListModel.StudentListModel
+            val studentModel = adapter.getItem(pos) as ReportListModel.StudentListModel
             // The query parameters are appended with "&", so the configured base URL must already
             // contain a "?" query part.
             val baseUrl = AppSettings.getString("ai.zhizhen.report.h5.url")
