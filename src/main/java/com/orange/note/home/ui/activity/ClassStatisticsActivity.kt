@@ -389,28 +389,28 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
             // 2 characters and "批改完成率" is 5. For "75%\n批改完成率" (length 9), 0..2 is the number, 2..4
             // is "%\n" and 4..9 is the label. Changing the label text means changing the 7 and 5
             // offsets.
-            val string = "${percent}%\n批改完成率"
-            val spannableString3 = SpannableString(string)
-            spannableString3.setSpan(
+            val rateText = "${percent}%\n批改完成率"
+            val centerLabel = SpannableString(rateText)
+            centerLabel.setSpan(
                 TextAppearanceSpan(this, R.style.style_fff_20),
                 0,
-                spannableString3.length - 7,
+                centerLabel.length - 7,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            spannableString3.setSpan(
+            centerLabel.setSpan(
                 TextAppearanceSpan(this, R.style.style_fff_11),
-                spannableString3.length - 7,
-                spannableString3.length - 5,
+                centerLabel.length - 7,
+                centerLabel.length - 5,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            spannableString3.setSpan(
+            centerLabel.setSpan(
                 TextAppearanceSpan(this, R.style.style_666_12),
-                spannableString3.length - 5, spannableString3.length,
+                centerLabel.length - 5, centerLabel.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
 
             with(findViewById<MyPieChart>(R.id.pieChart)) {
-                centerText = spannableString3;
+                centerText = centerLabel;
                 setHoleRadius(66f)
                 setHoleColor(Color.parseColor("#24292C"));
 
