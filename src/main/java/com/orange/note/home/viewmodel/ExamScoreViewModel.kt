@@ -18,9 +18,9 @@ class ExamScoreViewModel : BaseViewModel() {
 
     fun loadSchoolYearScores(
         schoolYearId: String?,
-        educationId: String?,
+        classId: String?,
         subjectId: String?,
-        searchKey: String?
+        gradeId: String?
     ) {
         requestToLiveData(schoolYearResult) {
             // Null arguments are sent as empty strings, so all four keys are always present in the
@@ -28,26 +28,26 @@ class ExamScoreViewModel : BaseViewModel() {
             val parameter =
                 mutableMapOf<String, String>(
                     "schoolYearId" to (schoolYearId ?: ""),
-                    "classId" to (educationId ?: ""),
+                    "classId" to (classId ?: ""),
                     "subjectId" to (subjectId ?: ""),
-                    "gradeId" to (searchKey ?: "")
+                    "gradeId" to (gradeId ?: "")
                 )
             JsonRepository().fetchOverview(parameter)
         }
     }
 
     fun loadEditionScores(
+        gradeId: String?,
         subjectId: String?,
         editionId: String?,
-        examId: String?,
         filterMap: Map<String, String?>
     ) {
         requestToLiveData(editionResult) {
             val innerParameter =
                 mutableMapOf<String, String>(
-                    "gradeId" to (subjectId ?: ""),
-                    "subjectId" to (editionId ?: ""),
-                    "editionId" to (examId ?: "")
+                    "gradeId" to (gradeId ?: ""),
+                    "subjectId" to (subjectId ?: ""),
+                    "editionId" to (editionId ?: "")
                 )
 
             // putAll runs after the fixed keys, so a filterMap entry with the same key replaces
@@ -63,18 +63,18 @@ class ExamScoreViewModel : BaseViewModel() {
      * 年级
      */
     fun loadGradeScores(
-        gradeId: String?,
+        schoolYearId: String?,
+        classId: String?,
         subjectId: String?,
-        editionId: String?,
-        searchKey: String?
+        gradeId: String?
     ) {
         requestToLiveData(gradeResult) {
             val parameter =
                 mutableMapOf<String, String>(
-                    "schoolYearId" to (gradeId ?: ""),
-                    "classId" to (subjectId ?: ""),
-                    "grade" to (searchKey ?: ""),
-                    "subjectId" to (editionId ?: "")
+                    "schoolYearId" to (schoolYearId ?: ""),
+                    "classId" to (classId ?: ""),
+                    "grade" to (gradeId ?: ""),
+                    "subjectId" to (subjectId ?: "")
                 )
             JsonRepository().fetchStatistics(parameter)
         }
@@ -84,18 +84,18 @@ class ExamScoreViewModel : BaseViewModel() {
      * 班级
      */
     fun loadClassScores(
-        gradeId: String?,
-        educationId: String?,
+        schoolYearId: String?,
+        classId: String?,
         subjectId: String?,
-        searchKey: String?
+        gradeId: String?
     ) {
         requestToLiveData(classResult) {
             val parameter =
                 mutableMapOf<String, String>(
-                    "schoolYearId" to (gradeId ?: ""),
-                    "classId" to (educationId ?: ""),
+                    "schoolYearId" to (schoolYearId ?: ""),
+                    "classId" to (classId ?: ""),
                     "subjectId" to (subjectId ?: ""),
-                    "gradeId" to (searchKey ?: "")
+                    "gradeId" to (gradeId ?: "")
                 )
             JsonRepository().fetchSummaryJson(parameter)
         }

@@ -288,9 +288,9 @@ class WrongByPhotoFragment : BaseLazyFragment(), View.OnClickListener, IWebViewH
         val gradeId = AppSettings.getString("grade_id")
         wrongVM.loadSchoolYearScores(
             schoolYearId = schoolYearId,
-            educationId = classId,
+            classId = classId,
             subjectId = subjectId,
-            searchKey = gradeId
+            gradeId = gradeId
         )
     }
 
