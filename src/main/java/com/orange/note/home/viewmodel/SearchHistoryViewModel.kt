@@ -47,7 +47,7 @@ class SearchHistoryViewModel : BaseViewModel() {
 
     /**
      * Removes only textbook-name history; rows of other types stay. Emits true once, then calls
-     * b().
+     * onCompleted().
      */
     private fun clearTextbookHistory(subscriber: Subscriber<in Any>) {
         val list = BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder()
@@ -59,8 +59,8 @@ class SearchHistoryViewModel : BaseViewModel() {
     }
 
     /**
-     * Reads only textbook-name history, with u(100) applied, and emits the list once before
-     * calling b().
+     * Reads only textbook-name history, with limit(100) applied, and emits the list once before
+     * calling onCompleted().
      */
     private fun queryTextbookHistory(subscriber: Subscriber<in List<SearchHistory>>) {
         val list = BaseApp.getInstance().daoSession.searchHistoryDao.queryBuilder().where(
@@ -74,7 +74,7 @@ class SearchHistoryViewModel : BaseViewModel() {
      * 保存搜索内容
      */
     fun saveSearch(search: String) {
-        // The database write runs inside g3, so it happens on the io side of ioToMainTransformer
+        // The database write runs inside map, so it happens on the io side of ioToMainTransformer
         // and not on the main thread.
         addSubscription(Observable.just(search)
             .map {
