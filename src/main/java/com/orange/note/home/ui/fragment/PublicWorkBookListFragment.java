@@ -118,7 +118,7 @@ public class PublicWorkBookListFragment extends BaseListFragment<SubNodeListBean
     protected void initContentView(View contentView) {
         super.initContentView(contentView);
         bottomLayout = contentView.findViewById(R.id.ll_bottom);
-        recyclerView.addItemDecoration(new ListDividerDecoration(this.requireContext(), 1));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this.requireContext(), RecyclerView.VERTICAL));
 
         confirmButton = contentView.findViewById(R.id.tv_confirm);
         confirmButton.setOnClickListener(this);
@@ -205,7 +205,7 @@ public class PublicWorkBookListFragment extends BaseListFragment<SubNodeListBean
                             // first. Each earlier entry is an index inside the nested list found
                             // at the previous step. The outer list is then scrolled by the summed
                             // heights of that nested list's children 0..position. Example: entries
-                            // [0, 1, 2] give scrollToPosition-like C1(2), then a scroll by the
+                            // [0, 1, 2] give smoothScrollToPosition(2), then a scroll by the
                             // heights of nested children 0 and 1, then by nested child 0.
                             recyclerView.smoothScrollToPosition(position);
                         } else {
@@ -238,7 +238,7 @@ public class PublicWorkBookListFragment extends BaseListFragment<SubNodeListBean
         return new BaseQuickAdapter<SubNodeListBean, BaseViewHolder>(R.layout.home_view_public_work_book_item) {
             @Override
             protected void convert(@NonNull BaseViewHolder helper, SubNodeListBean item) {
-                leafBean(helper, item, this);
+                bindNode(helper, item, this);
             }
         };
     }
@@ -314,7 +314,7 @@ public class PublicWorkBookListFragment extends BaseListFragment<SubNodeListBean
      * show the rl_view_1 header. Rows without children show view_item_sub with correction
      * progress.
      */
-    private void leafBean(BaseViewHolder helper, SubNodeListBean item, BaseQuickAdapter<SubNodeListBean, BaseViewHolder> adapter) {
+    private void bindNode(BaseViewHolder helper, SubNodeListBean item, BaseQuickAdapter<SubNodeListBean, BaseViewHolder> adapter) {
         TextView nameView = helper.getView(R.id.tv_name);
         nameView.setText(item.name);
         ImageView switchView = helper.getView(R.id.iv_sub_switch);
@@ -518,7 +518,7 @@ public class PublicWorkBookListFragment extends BaseListFragment<SubNodeListBean
                     R.layout.home_view_public_work_book_item, item.subNodeList) {
                 @Override
                 protected void convert(@NonNull BaseViewHolder helper, SubNodeListBean item) {
-                    leafBean(helper, item, this);
+                    bindNode(helper, item, this);
                 }
             };
             subRecycleView.setAdapter(subAdapter);
