@@ -76,7 +76,7 @@ public class ScoreReportFragment extends BaseFragment implements View.OnClickLis
 
         RecyclerView rv = view.findViewById(R.id.recyclerView);
         rv.setLayoutManager(new LinearLayoutManager(requireContext()));
-        rv.addItemDecoration(new ListDividerDecoration(requireContext(), 1, 0, 1));
+        rv.addItemDecoration(new ListDividerDecoration(requireContext(), RecyclerView.VERTICAL, 0, 1));
         if (scoreRankVOList == null) {
             scoreRankVOList = new ArrayList<>();
         }
@@ -128,7 +128,7 @@ public class ScoreReportFragment extends BaseFragment implements View.OnClickLis
             }
         };
         // A row tap opens the student detail. studentId is sent as a string.
-        mAdapter.setOnItemClickListener((adapter, view1, position) -> {
+        mAdapter.setOnItemClickListener((adapter, itemView, position) -> {
             ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean item = mAdapter.getItem(position);
             // getItem returns null for a position outside the list, so a stale position does
             // nothing.
@@ -143,13 +143,12 @@ public class ScoreReportFragment extends BaseFragment implements View.OnClickLis
                     .withString("studentId", String.valueOf(item.studentId))
                     .navigation();
         });
-        mAdapter.setOnItemChildClickListener((adapter, view1, position) -> {
+        mAdapter.setOnItemChildClickListener((adapter, childView, position) -> {
             ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean item = mAdapter.getItem(position);
             if (item == null) {
                 return;
             }
-            int i = view1.getId();
-            if (i == R.id.tv_caozuo){
+            if (childView.getId() == R.id.tv_caozuo){
                 CommonDialog dialog = new CommonDialog(requireContext(),
                         item.missExam?"取消标记":"标记缺考",
                         item.missExam?"确定要取消标记该学生缺考状态吗？":"确定要将该学生标记为缺考状态吗 ？",
