@@ -109,8 +109,7 @@ public class WorkBookScoreReportFragment extends BaseFragment implements View.On
 
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        ListDividerDecoration dividerItemDecoration = new ListDividerDecoration(requireContext(), 1, 0,1);
-        recyclerView.addItemDecoration(dividerItemDecoration);
+        recyclerView.addItemDecoration(new ListDividerDecoration(requireContext(), RecyclerView.VERTICAL, 0,1));
 
         // The adapter holds scoreRankVOList itself. Sorting that list reorders the rows.
         mAdapter = new BaseQuickAdapter<ExamClassAcademicModel.TabVOSBean.ScoreRankVOListBean, BaseViewHolder>(R.layout.home_view_work_book_score_report_item, scoreRankVOList) {
