@@ -105,7 +105,7 @@ public class ReviseReportFragment extends BaseFragment implements View.OnClickLi
             rootView.findViewById(R.id.ll_title_4).setOnClickListener(this);
         }
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.addItemDecoration(new ListDividerDecoration(requireContext(), RecyclerView.VERTICAL, 0, 1));
 
@@ -217,13 +217,13 @@ public class ReviseReportFragment extends BaseFragment implements View.OnClickLi
         // This ViewModel is scoped to the activity, so its LiveData is shared with other fragments
         // of that activity.
         wholeClassVM = ViewModelProviders.of(requireActivity()).get(ExamClassViewModel.class);
-        wholeClassVM.secondaryTab.observe(this, d -> {
+        wholeClassVM.secondaryTab.observe(this, result -> {
 
-            head = d.getData().getHead();
+            head = result.getData().getHead();
             // The list is refilled in place so the adapter keeps pointing at it. The current sort
             // choice is then reapplied to the new rows.
             reviseRankVOList.clear();
-            reviseRankVOList.addAll(d.getData().getReviseDetailList());
+            reviseRankVOList.addAll(result.getData().getReviseDetailList());
 
             Collections.sort(reviseRankVOList, (o1, o2) -> {
                 if (reviseOrderDesc == null) {
