@@ -206,7 +206,7 @@ class ResourceFragment : BaseLazyFragment(), View.OnClickListener {
     ) : FragmentPagerAdapter(
         manager,
         // resume only the current fragment
-        1
+        FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
     ) {
         override fun getItem(position: Int): Fragment {
             return list[position]
