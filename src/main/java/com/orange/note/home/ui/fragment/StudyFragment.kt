@@ -112,12 +112,12 @@ class StudyFragment : BaseLazyFragment(), View.OnClickListener {
         }
     }
 
-    // behavior 1: only the current fragment is resumed
+    // only the current fragment is resumed
     class TabPagerAdapter(
         private val fragments: List<BaseLazyFragment>,
         private val titles: List<String>,
         fm: FragmentManager
-    ) : FragmentPagerAdapter(fm, 1) {
+    ) : FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getItem(position: Int): Fragment = fragments[position]
         override fun getCount(): Int = fragments.size
         override fun getPageTitle(position: Int): CharSequence? = titles[position]
@@ -201,17 +201,17 @@ class StudyFragment : BaseLazyFragment(), View.OnClickListener {
         // Labels fall back to an empty string when nothing is stored yet.
         requireView().findViewById<TextView>(R.id.tv_class_name).text = GlobalSettings.getStringOrDefault("class_name", "")
         requireView().findViewById<TextView>(R.id.tv_subject_name).text = GlobalSettings.getStringOrDefault("subject_name", "")
-        val schoolId = GlobalSettings.getString("schoolYearId")
+        val schoolYearId = GlobalSettings.getString("schoolYearId")
         val classId = GlobalSettings.getString("class_id")
         val gradeId = GlobalSettings.getString("grade_id")
         val subjectId = GlobalSettings.getString("subject_id")
         // The progress is dismissed by the analysisList observer.
         showProgress()
-        studyVM.loadAnalysisList(schoolId, classId, gradeId, subjectId)
-        studyVM.loadSortList(schoolId, classId, gradeId, subjectId)
+        studyVM.loadAnalysisList(schoolYearId, classId, gradeId, subjectId)
+        studyVM.loadSortList(schoolYearId, classId, gradeId, subjectId)
         studyVM.loadStudent(classId)
         // This call takes subjectId before gradeId, unlike the other loads.
-        studyVM.loadQueryTabs(schoolId, classId, subjectId, gradeId)
+        studyVM.loadQueryTabs(schoolYearId, classId, subjectId, gradeId)
     }
 
 }
