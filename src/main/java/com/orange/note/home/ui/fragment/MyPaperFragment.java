@@ -412,8 +412,8 @@ public class MyPaperFragment extends BaseListFragment<PaperQueryModel.PaperQuery
     }
 
     private static void preClinit() {
-        Factory e = new Factory("MyPaperFragment.java", MyPaperFragment.class);
-        onClickSignature = e.makeSJP("method-execution", e.makeMethodSig("1", "onClick", "com.orange.note.home.ui.fragment.MyPaperFragment", "android.view.View", "v", "", "void"), 292);
+        Factory factory = new Factory("MyPaperFragment.java", MyPaperFragment.class);
+        onClickSignature = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.orange.note.home.ui.fragment.MyPaperFragment", "android.view.View", "v", "", "void"), 292);
     }
 
     /**
@@ -432,9 +432,7 @@ public class MyPaperFragment extends BaseListFragment<PaperQueryModel.PaperQuery
             // Clicks go through SingleClickManager's around advice; the actual dispatch is
             // onClickBody, reached through the wrapper.
             JoinPoint joinPoint = Factory.makeJP(onClickSignature, this, this, v);
-            SingleClickManager sing = SingleClickManager.aspectOf();
-            Object[] objects = new Object[]{this, v, joinPoint};
-            sing.aroundClick(new MyPaperClickWrapper(objects).linkClosureAndJoinPoint(69648));
+            SingleClickManager.aspectOf().aroundClick(new MyPaperClickWrapper(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             // rethrow never returns; the throw just lets this method end without a return path.
             throw rethrow(thrown);
