@@ -373,21 +373,21 @@ class ExamRankDialogFragment : BaseProgressFragment(), View.OnClickListener {
                             checkedIds.remove(bean.value)
                             checkedNames.remove(bean.label)
                             bean.children?.let {
-                                for (ele2 in it) {
-                                    checkedIds.remove(ele2.value)
-                                    checkedNames.remove(ele2.label)
+                                for (child in it) {
+                                    checkedIds.remove(child.value)
+                                    checkedNames.remove(child.label)
                                 }
                             }
                         } else {
                             checkedIds.add(bean.value)
                             checkedNames.add(bean.label)
                             bean.children?.let {
-                                for (ele2 in it) {
-                                    if (!checkedIds.contains(ele2.value)) {
-                                        checkedIds.add(ele2.value)
+                                for (child in it) {
+                                    if (!checkedIds.contains(child.value)) {
+                                        checkedIds.add(child.value)
                                     }
-                                    if (!checkedNames.contains(ele2.label)) {
-                                        checkedNames.add(ele2.label)
+                                    if (!checkedNames.contains(child.label)) {
+                                        checkedNames.add(child.label)
                                     }
                                 }
                             }
@@ -435,21 +435,21 @@ class ExamRankDialogFragment : BaseProgressFragment(), View.OnClickListener {
                             checkedIds.remove(bean.value)
                             checkedNames.remove(bean.label)
                             bean.children?.let {
-                                for (ele2 in it) {
-                                    checkedIds.remove(ele2.value)
-                                    checkedNames.remove(ele2.label)
+                                for (child in it) {
+                                    checkedIds.remove(child.value)
+                                    checkedNames.remove(child.label)
                                 }
                             }
                         } else {
                             checkedIds.add(bean.value)
                             checkedNames.add(bean.label)
                             bean.children?.let {
-                                for (ele2 in it) {
-                                    if (!checkedIds.contains(ele2.value)) {
-                                        checkedIds.add(ele2.value)
+                                for (child in it) {
+                                    if (!checkedIds.contains(child.value)) {
+                                        checkedIds.add(child.value)
                                     }
-                                    if (!checkedNames.contains(ele2.label)) {
-                                        checkedNames.add(ele2.label)
+                                    if (!checkedNames.contains(child.label)) {
+                                        checkedNames.add(child.label)
                                     }
                                 }
                             }
@@ -498,21 +498,21 @@ class ExamRankDialogFragment : BaseProgressFragment(), View.OnClickListener {
                             checkedIds.remove(bean.value)
                             checkedNames.remove(bean.label)
                             bean.children?.let {
-                                for (ele2 in it) {
-                                    checkedIds.remove(ele2.value)
-                                    checkedNames.remove(ele2.label)
+                                for (child in it) {
+                                    checkedIds.remove(child.value)
+                                    checkedNames.remove(child.label)
                                 }
                             }
                         } else {
                             checkedIds.add(bean.value)
                             checkedNames.add(bean.label)
                             bean.children?.let {
-                                for (ele2 in it) {
-                                    if (!checkedIds.contains(ele2.value)) {
-                                        checkedIds.add(ele2.value)
+                                for (child in it) {
+                                    if (!checkedIds.contains(child.value)) {
+                                        checkedIds.add(child.value)
                                     }
-                                    if (!checkedNames.contains(ele2.label)) {
-                                        checkedNames.add(ele2.label)
+                                    if (!checkedNames.contains(child.label)) {
+                                        checkedNames.add(child.label)
                                     }
                                 }
                             }
@@ -551,21 +551,21 @@ class ExamRankDialogFragment : BaseProgressFragment(), View.OnClickListener {
                             checkedIds.remove(bean.value)
                             checkedNames.remove(bean.label)
                             bean.children?.let {
-                                for (ele2 in it) {
-                                    checkedIds.remove(ele2.value)
-                                    checkedNames.remove(ele2.label)
+                                for (child in it) {
+                                    checkedIds.remove(child.value)
+                                    checkedNames.remove(child.label)
                                 }
                             }
                         } else {
                             checkedIds.add(bean.value)
                             checkedNames.add(bean.label)
                             bean.children?.let {
-                                for (ele2 in it) {
-                                    if (!checkedIds.contains(ele2.value)) {
-                                        checkedIds.add(ele2.value)
+                                for (child in it) {
+                                    if (!checkedIds.contains(child.value)) {
+                                        checkedIds.add(child.value)
                                     }
-                                    if (!checkedNames.contains(ele2.label)) {
-                                        checkedNames.add(ele2.label)
+                                    if (!checkedNames.contains(child.label)) {
+                                        checkedNames.add(child.label)
                                     }
                                 }
                             }
