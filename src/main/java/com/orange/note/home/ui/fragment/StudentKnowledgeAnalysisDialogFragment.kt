@@ -109,19 +109,18 @@ class StudentKnowledgeAnalysisDialogFragment : BaseProgressFragment(), View.OnCl
                             }
 
                             override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                                val inflate = RecyclerView(container.context)
-                                val layoutManager = FlexboxLayoutManager(container.context)
-                                inflate.layoutManager = layoutManager
+                                val recyclerView = RecyclerView(container.context)
+                                recyclerView.layoutManager = FlexboxLayoutManager(container.context)
                                 container.addView(
-                                    inflate,
+                                    recyclerView,
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.MATCH_PARENT
                                 )
                                 // instantiateItem runs only after the adapter is attached, which
                                 // happens after examList is assigned, so setupTabAdapter can read
                                 // examList here.
-                                setupTabAdapter(position, inflate)
-                                return inflate
+                                setupTabAdapter(position, recyclerView)
+                                return recyclerView
                             }
 
                             override fun isViewFromObject(view: View, `object`: Any): Boolean {
