@@ -63,7 +63,7 @@ class MappingViewModel : BaseViewModel() {
     fun syncWorkbook(workbookId: Int?, copyId: Int?, status: Int, flag: Boolean) {
         subscribeToLiveData(syncState) {
             LayingCodeRepository().setLayingCodeStatus(workbookId, status, flag)
-                .flatMap { k -> bindAfterCopy(workbookId, copyId, k) }
+                .flatMap { statusResult -> bindAfterCopy(workbookId, copyId, statusResult) }
         }
     }
 
@@ -80,8 +80,8 @@ class MappingViewModel : BaseViewModel() {
     }
 
     /**
-     * k is ignored. The bind always uses the workbookId and copyId passed to syncWorkbook, never
+     * statusResult is ignored. The bind always uses the workbookId and copyId passed to syncWorkbook, never
      * anything from the status call.
      */
-    private fun bindAfterCopy(workbookId: Int?, copyId: Int?, k: Unit) = LayingCodeRepository().bindLayingCode(workbookId, copyId)
+    private fun bindAfterCopy(workbookId: Int?, copyId: Int?, statusResult: Unit) = LayingCodeRepository().bindLayingCode(workbookId, copyId)
 }
