@@ -6,8 +6,8 @@ import kotlin.jvm.functions.Function1;
  * Forwards each value it receives to the fragment's applyFilter, then returns null.
  */
 public final class PublicPaperDataObserver implements Function1 {
-    public PublicPaperDataObserver(PublicPaperFragment rcv) {
-        this.fragment = rcv;
+    public PublicPaperDataObserver(PublicPaperFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
