@@ -16,15 +16,15 @@ import java.io.FileOutputStream
 class ImageCropViewModel : BaseViewModel() {
     val bitmapResult = MutableLiveData<Bitmap>()
     val fileResult = MutableLiveData<File>()
-    private val disposables2 = CompositeSubscription()
+    private val subscriptions = CompositeSubscription()
 
     override fun onCleared() {
         super.onCleared()
-        disposables2.clear()
+        subscriptions.clear()
     }
 
     fun loadBitmap(imageSource: String?) {
-        disposables2.add(Observable.just(imageSource)
+        subscriptions.add(Observable.just(imageSource)
                 .observeOn(Schedulers.io())
                 .map {
                     // imageSource is used as a file path.
@@ -48,7 +48,7 @@ class ImageCropViewModel : BaseViewModel() {
     }
 
     fun saveCroppedBitmap(context: Context, cropBitmap: Bitmap) {
-        disposables2.add(Observable.just(cropBitmap).observeOn(Schedulers.io())
+        subscriptions.add(Observable.just(cropBitmap).observeOn(Schedulers.io())
                 .map {
                     // Write the cropped bitmap as a JPEG into the cache directory
                     val file = File(context.cacheDir, System.currentTimeMillis().toString())
