@@ -76,8 +76,8 @@ public class AcademicPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void onNext(Object classAcademicModel) {
-                                scoreResult.postValue(Result2.success(classAcademicModel));
+                            public void onNext(Object result) {
+                                scoreResult.postValue(Result2.success(result));
                             }
 
                             @Override
@@ -109,8 +109,8 @@ public class AcademicPresenter extends BaseViewModel {
                             }
 
                             @Override
-                            public void onNext(Object classAcademicModel) {
-                                stateResult.postValue(Result2.success(classAcademicModel));
+                            public void onNext(Object result) {
+                                stateResult.postValue(Result2.success(result));
                             }
 
                             @Override
@@ -149,8 +149,8 @@ public class AcademicPresenter extends BaseViewModel {
                 new AcademicService().getStudentCorrectAcademic(classId, taskBookId, studentId)
                         .subscribe(new Subscriber<StudentCorrectAcademicModel>() {
                             @Override
-                            public void onNext(StudentCorrectAcademicModel classAcademicModel) {
-                                submitAcademicResult.postValue(Result2.success(classAcademicModel));
+                            public void onNext(StudentCorrectAcademicModel correctAcademicModel) {
+                                submitAcademicResult.postValue(Result2.success(correctAcademicModel));
                             }
 
                             @Override
