@@ -23,8 +23,8 @@ public class ConfirmPresenter extends BaseViewModel {
                 Observable.just(true)
                         .subscribe(new Subscriber<Boolean>() {
                             @Override
-                            public void onNext(Boolean booleanList) {
-                                confirmResult.postValue(Result2.success(booleanList));
+                            public void onNext(Boolean confirmed) {
+                                confirmResult.postValue(Result2.success(confirmed));
                             }
 
                             @Override
