@@ -35,9 +35,9 @@ class ExamViewModel : BaseViewModel() {
                         }
                     }
                 }.subscribe(object : Subscriber<WorkbookExamModel>() {
-                    override fun onNext(list: WorkbookExamModel) {
+                    override fun onNext(examWorkbooks: WorkbookExamModel) {
                         // examId comes from the call arguments, not from the response.
-                        workbookExamResult.postValue(Result2.success(Pair.create(examId, list)))
+                        workbookExamResult.postValue(Result2.success(Pair.create(examId, examWorkbooks)))
                     }
 
                     override fun onError(e: Throwable) {
@@ -57,8 +57,8 @@ class ExamViewModel : BaseViewModel() {
         // than being dropped.
         addSubscription(ExamRankRepository().getExamScoreRank(schoolYearId, subjectId, grade, coursewareIdList)
                 .subscribe(object : Subscriber<ExamScoreRankModel>() {
-                    override fun onNext(list: ExamScoreRankModel) {
-                        scoreRankResult.postValue(Result2.success(list))
+                    override fun onNext(scoreRank: ExamScoreRankModel) {
+                        scoreRankResult.postValue(Result2.success(scoreRank))
                     }
 
                     override fun onError(e: Throwable) {
