@@ -88,13 +88,13 @@ public class HomeWorkbookPresenter extends BaseViewModel {
     /**
      * Makes no request. The given value is posted straight back as a success on flagResult.
      */
-    public void checkFlag(Boolean booleanList) {
+    public void checkFlag(Boolean flag) {
         addSubscription(
-                Observable.just(booleanList)
+                Observable.just(flag)
                         .subscribe(new Subscriber<Boolean>() {
                             @Override
-                            public void onNext(Boolean booleanList) {
-                                flagResult.postValue(Result2.success(booleanList));
+                            public void onNext(Boolean flag) {
+                                flagResult.postValue(Result2.success(flag));
                             }
 
                             @Override
@@ -164,8 +164,8 @@ public class HomeWorkbookPresenter extends BaseViewModel {
                 new ChapterWorkBookService().getWorkBookDetail(bookId)
                         .subscribe(new Subscriber<BookDetailModel>() {
                             @Override
-                            public void onNext(BookDetailModel statisticsModel) {
-                                bookDetail.postValue(Result2.success(statisticsModel));
+                            public void onNext(BookDetailModel bookDetailModel) {
+                                bookDetail.postValue(Result2.success(bookDetailModel));
                             }
 
                             @Override
@@ -186,8 +186,8 @@ public class HomeWorkbookPresenter extends BaseViewModel {
                 new ChapterWorkBookService().getWorkBookClassStatistics(classId)
                         .subscribe(new Subscriber<TotalClassModel>() {
                             @Override
-                            public void onNext(TotalClassModel statisticsModel) {
-                                totalClass.postValue(Result2.success(statisticsModel));
+                            public void onNext(TotalClassModel totalClassModel) {
+                                totalClass.postValue(Result2.success(totalClassModel));
                             }
 
                             @Override
