@@ -23,8 +23,8 @@ public class LoginPresenter extends BaseViewModel {
                 new LoginService().login(taskClassId)
                         .subscribe(new Subscriber<LoginModel>() {
                             @Override
-                            public void onNext(LoginModel statisticsModel) {
-                                loginResult.postValue(Result2.success(statisticsModel));
+                            public void onNext(LoginModel loginModel) {
+                                loginResult.postValue(Result2.success(loginModel));
                             }
 
                             @Override
