@@ -149,11 +149,11 @@ public class LoginViewModel extends BaseViewModel {
     }
 
     public void loadTeacherRoles() {
-        // Posts the role list. The callback parameter holds roles, not teacher info.
+        // Posts the role list.
         addSubscription(new LoginApi().getTeacherRoles().subscribe(new Subscriber<List<TeacherRoleModel>>() {
             @Override
-            public void onNext(List<TeacherRoleModel> teacherInfoModel) {
-                teacherRoles.postValue(Result2.success(teacherInfoModel));
+            public void onNext(List<TeacherRoleModel> roles) {
+                teacherRoles.postValue(Result2.success(roles));
             }
 
             @Override
