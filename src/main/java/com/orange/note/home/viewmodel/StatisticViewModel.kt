@@ -32,8 +32,8 @@ class StatisticViewModel : BaseViewModel() {
                             override fun onCompleted() {
                             }
 
-                            override fun onNext(classAcademicModel: CoursewareStatisticQueryModel) {
-                                coursewareStatResultAlt.postValue(Result2.success(classAcademicModel))
+                            override fun onNext(statistic: CoursewareStatisticQueryModel) {
+                                coursewareStatResultAlt.postValue(Result2.success(statistic))
                             }
 
                             override fun onError(ex: Throwable) {
@@ -54,8 +54,8 @@ class StatisticViewModel : BaseViewModel() {
                             override fun onCompleted() {
                             }
 
-                            override fun onNext(classAcademicModel: CoursewareStatisticQueryModel) {
-                                coursewareStatResult.postValue(Result2.success(classAcademicModel))
+                            override fun onNext(statistic: CoursewareStatisticQueryModel) {
+                                coursewareStatResult.postValue(Result2.success(statistic))
                             }
 
                             override fun onError(ex: Throwable) {
@@ -78,8 +78,8 @@ class StatisticViewModel : BaseViewModel() {
                             override fun onCompleted() {
                             }
 
-                            override fun onNext(classAcademicModel: WorkBookStatisticQueryModel) {
-                                workBookStatResult.postValue(Result2.success(classAcademicModel))
+                            override fun onNext(statistic: WorkBookStatisticQueryModel) {
+                                workBookStatResult.postValue(Result2.success(statistic))
                             }
 
                             override fun onError(ex: Throwable) {
@@ -97,8 +97,8 @@ class StatisticViewModel : BaseViewModel() {
                             override fun onCompleted() {
                             }
 
-                            override fun onNext(classAcademicModel: WorkBookStatisticQueryModel) {
-                                workBookStatResult.postValue(Result2.success(classAcademicModel))
+                            override fun onNext(statistic: WorkBookStatisticQueryModel) {
+                                workBookStatResult.postValue(Result2.success(statistic))
                             }
 
                             override fun onError(ex: Throwable) {
