@@ -173,8 +173,8 @@ public class StatisticsPresenter extends BaseViewModel {
                 new ChapterWorkBookService().getChapterProblemList(classId, bookId, parentSort, studentId, qualBand)
                         .subscribe(new Subscriber<ProblemStudentListModel>() {
                             @Override
-                            public void onNext(ProblemStudentListModel tags) {
-                                problemStudentPairs.postValue(Result2.success(Pair.create(studentName, tags.studentList)));
+                            public void onNext(ProblemStudentListModel problemStudentList) {
+                                problemStudentPairs.postValue(Result2.success(Pair.create(studentName, problemStudentList.studentList)));
                             }
 
                             @Override
@@ -199,8 +199,8 @@ public class StatisticsPresenter extends BaseViewModel {
                 new ChapterWorkBookService().getStudentChapterProblems(classId, studentId, bookId)
                         .subscribe(new Subscriber<StudentProblemListModel>() {
                             @Override
-                            public void onNext(StudentProblemListModel tags) {
-                                studentProblemPairs.postValue(Result2.success(Pair.create(studentName, tags.problemList)));
+                            public void onNext(StudentProblemListModel studentProblemList) {
+                                studentProblemPairs.postValue(Result2.success(Pair.create(studentName, studentProblemList.problemList)));
                             }
 
                             @Override
@@ -225,8 +225,8 @@ public class StatisticsPresenter extends BaseViewModel {
                 new ChapterWorkBookService().getChapterKnowledgeProblems(studentId, bookId, knowledgeId)
                         .subscribe(new Subscriber<ProblemStudentListModel>() {
                             @Override
-                            public void onNext(ProblemStudentListModel tags) {
-                                knowledgePairs.postValue(Result2.success(Pair.create(studentName, tags.studentList)));
+                            public void onNext(ProblemStudentListModel problemStudentList) {
+                                knowledgePairs.postValue(Result2.success(Pair.create(studentName, problemStudentList.studentList)));
                             }
 
                             @Override
@@ -277,8 +277,8 @@ public class StatisticsPresenter extends BaseViewModel {
                         })
                         .subscribe(new Subscriber<File>() {
                             @Override
-                            public void onNext(File statisticsModel) {
-                                fileResult.postValue(Result2.success(statisticsModel));
+                            public void onNext(File file) {
+                                fileResult.postValue(Result2.success(file));
                             }
 
                             @Override
