@@ -245,8 +245,8 @@ public class WorkbookViewModel extends BaseViewModel {
             }
         }).subscribe(new Subscriber<List<Tag>>() {
             @Override
-            public void onNext(List<Tag> totalStudentModel) {
-                studentTags.postValue(Result2.success(totalStudentModel));
+            public void onNext(List<Tag> tags) {
+                studentTags.postValue(Result2.success(tags));
             }
 
             @Override
