@@ -99,13 +99,13 @@ class WrongOnlineSchoolFragment : BaseLazyFragment(), View.OnClickListener, IWeb
                                 // This only holds if inputList arrives in that order.
                                 val tvTitle = filterView.getChildAt(1)
                                     .findViewById<TextView>(R.id.tv_title)
-                                var ss = checkedLabel
+                                var shownLabel = checkedLabel
                                 // Labels longer than 6 characters are cut. A 9-character label
                                 // shows its first 6 characters plus "...".
                                 if (checkedLabel.length > 6) {
-                                    ss = checkedLabel.substring(0, 6) + "..."
+                                    shownLabel = checkedLabel.substring(0, 6) + "..."
                                 }
-                                tvTitle.text = ss
+                                tvTitle.text = shownLabel
                                 tvTitle.setTextColor(android.graphics.Color.parseColor("#FFA230"))
                             } else {
                                 val tvTitle = filterView.getChildAt(1)
@@ -132,10 +132,10 @@ class WrongOnlineSchoolFragment : BaseLazyFragment(), View.OnClickListener, IWeb
                     dialog.show()
                     return
                 }
-                val define = DynamicFilterDialog(
+                val filterDialog = DynamicFilterDialog(
                     requireContext(), item.getString("label"), item
                 )
-                define.setCallback {
+                filterDialog.setCallback {
                     val values = it as HashMap<String, String>
                     filterMap.putAll(values)
                     refreshFilter()
@@ -145,7 +145,7 @@ class WrongOnlineSchoolFragment : BaseLazyFragment(), View.OnClickListener, IWeb
                         // result throws, the exception is swallowed, and the title stays
                         // unchanged.
                         val key = values.keys.iterator().next()
-                        val checkedTagMap = define.getCheckedTagMap()
+                        val checkedTagMap = filterDialog.getCheckedTagMap()
                         val checkedLabel = checkedTagMap!![key]!!.keys.iterator().next()
                         val tvTitle = filterView.getChildAt(2)
                             .findViewById<TextView>(R.id.tv_title)
@@ -163,7 +163,7 @@ class WrongOnlineSchoolFragment : BaseLazyFragment(), View.OnClickListener, IWeb
                     }
                 }
 
-                dialogMap[item.getString("name")] = define
+                dialogMap[item.getString("name")] = filterDialog
 
                 dialogMap[item.getString("name")]?.show()
             }
@@ -209,12 +209,12 @@ class WrongOnlineSchoolFragment : BaseLazyFragment(), View.OnClickListener, IWeb
         // appended as "null".
         sb.append("&").append("classId").append("=").append(classId)
         if (!CollectionUtils.isMapEmpty(filterMap)) {
-            for ((key, values) in filterMap) {
+            for ((key, value) in filterMap) {
                 sb.append("&").append(key).append("=")
                 // Strings are URL-encoded directly and anything else is JSON-serialized first. The
                 // one-argument encode uses the platform default charset.
-                if (values is String) sb.append(URLEncoder.encode(values))
-                else sb.append(URLEncoder.encode(JSON.toJSONString(values)))
+                if (value is String) sb.append(URLEncoder.encode(value))
+                else sb.append(URLEncoder.encode(JSON.toJSONString(value)))
             }
         }
         return GlobalSettings.getString("page.problem.list.h5.url") + sb
@@ -254,14 +254,14 @@ class WrongOnlineSchoolFragment : BaseLazyFragment(), View.OnClickListener, IWeb
         }
     }
 
-    private fun setFilterView(obj: JSONObject?) {
+    private fun setFilterView(data: JSONObject?) {
         // 清除原有错误率
         errorRateDialog = null
         dialogMap.clear()
         // The page is reloaded so it starts without the filters of the previous class data.
         webViewHelper.loadInitialUrl()
         requireView().findViewById<LinearLayout>(R.id.ll_filter).removeAllViews()
-        val jsonArray = obj?.getJSONArray("inputList")
+        val jsonArray = data?.getJSONArray("inputList")
 
         if (jsonArray != null) {
             for (i in 0 until jsonArray.size) {
@@ -402,10 +402,10 @@ class WrongOnlineSchoolFragment : BaseLazyFragment(), View.OnClickListener, IWeb
                                 tvTitle.text = "错题来源"
                                 tvTitle.setTextColor(android.graphics.Color.parseColor("#333333"))
                             } else {
-                                val ss =
+                                val shownLabel =
                                     if ((event.checkedLabel?.length ?: 0) > 6) event.checkedLabel!!
                                         .substring(0, 6) + "..." else event.checkedLabel
-                                tvTitle.text = ss
+                                tvTitle.text = shownLabel
                                 tvTitle.setTextColor(android.graphics.Color.parseColor("#FFA230"))
                             }
                         } catch (ex: Exception) {
@@ -418,10 +418,10 @@ class WrongOnlineSchoolFragment : BaseLazyFragment(), View.OnClickListener, IWeb
                                 .findViewById<TextView>(R.id.tv_title)
                             // Unlike the source case, an empty label is shown as-is with the
                             // highlight color.
-                            val ss =
+                            val shownLabel =
                                 if ((event.checkedLabel?.length ?: 0) > 6) event.checkedLabel!!
                                     .substring(0, 6) + "..." else event.checkedLabel
-                            tvTitle.text = ss
+                            tvTitle.text = shownLabel
                             tvTitle.setTextColor(android.graphics.Color.parseColor("#FFA230"))
                         } catch (ex: Exception) {
                         }
