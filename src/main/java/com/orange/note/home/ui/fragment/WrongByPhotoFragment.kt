@@ -238,16 +238,16 @@ class WrongByPhotoFragment : BaseLazyFragment(), View.OnClickListener, IWebViewH
         return false
     }
 
-    private fun filterClick(c: JSONObject) {
-        val serviceType = c.getString("serviceType")
+    private fun filterClick(item: JSONObject) {
+        val serviceType = item.getString("serviceType")
         // Dialogs are cached by filter "name", so reopening a filter keeps its earlier selection
         // until setFilterView rebuilds the list.
-        val dialog = dialogMap[c.getString("name")]
+        val dialog = dialogMap[item.getString("name")]
         if (dialog != null) {
             dialog.show()
         } else {
-            val indexFilter = DynamicFilterDialog(requireContext(), c.getString("label"), c)
-            indexFilter.setCallback {
+            val filterDialog = DynamicFilterDialog(requireContext(), item.getString("label"), item)
+            filterDialog.setCallback {
                 val result = it as HashMap<*, *>
                 // Confirmed selections are merged into filterMap, and a key already present is
                 // overwritten.
@@ -257,18 +257,18 @@ class WrongByPhotoFragment : BaseLazyFragment(), View.OnClickListener, IWebViewH
                     // Only the first returned key and its first option name are used for the title
                     // text.
                     val key = result.keys.iterator().next() as String
-                    val values = indexFilter.getCheckedTagMap()!!
+                    val values = filterDialog.getCheckedTagMap()!!
                         .get(key)!!
                     val itemName = values.keys.iterator().next()
-                    val flag = c.getString("name") == "importTime"
-                    val index = (0 until filterView.childCount).first { filterView.getChildAt(it).tag === c }
+                    val isImportTime = item.getString("name") == "importTime"
+                    val index = (0 until filterView.childCount).first { filterView.getChildAt(it).tag === item }
                     val view = filterView.getChildAt(index)
                         .findViewById<TextView>(R.id.tv_title)
                     view.text = itemName
                     // Choosing "全部" restores the default gray title. Any other choice shows the
                     // option name in orange.
                     if (itemName == "全部") {
-                        view.text = if (flag) "导入时间" else if (index == 1) "选择学生" else c.getString("label")
+                        view.text = if (isImportTime) "导入时间" else if (index == 1) "选择学生" else item.getString("label")
                         view.setTextColor(Color.parseColor("#333333"))
                     } else {
                         view.setTextColor(Color.parseColor("#FF9838"))
@@ -276,8 +276,8 @@ class WrongByPhotoFragment : BaseLazyFragment(), View.OnClickListener, IWebViewH
                 } catch (e: Exception) {
                 }
             }
-            dialogMap[c.getString("name")] = indexFilter
-            dialogMap[c.getString("name")]?.show()
+            dialogMap[item.getString("name")] = filterDialog
+            dialogMap[item.getString("name")]?.show()
         }
     }
 
@@ -298,8 +298,8 @@ class WrongByPhotoFragment : BaseLazyFragment(), View.OnClickListener, IWebViewH
         try {
             // filterMap is converted to an org.json object for the web page's "filterChanged"
             // event.
-            val rst = org.json.JSONObject(filterMap)
-            webViewHelper.sendNativeEvent("filterChanged", rst)
+            val jsonObject = org.json.JSONObject(filterMap)
+            webViewHelper.sendNativeEvent("filterChanged", jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
