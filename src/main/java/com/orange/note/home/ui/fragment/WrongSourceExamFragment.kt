@@ -227,18 +227,18 @@ class WrongSourceExamFragment : BaseFragment(), WrongFilterSourceActivity.Filter
         if (item == null || TextUtils.isEmpty(item.parentValue)) return
         // The parent is looked up only among the rows currently held by the adapter. If no row's
         // value matches, the upward walk stops here.
-        val p = mAdapter.data.firstOrNull { it?.value == item.parentValue }
+        val parent = mAdapter.data.firstOrNull { it?.value == item.parentValue }
 
-        if (p == null) return
+        if (parent == null) return
 
         if (check == true) {
             // Checking marks a parent only once all of its children are checked. Unchecking clears
             // every ancestor up the chain.
-            p.checked = isAllChildCheck(p.children)
+            parent.checked = isAllChildCheck(parent.children)
         } else {
-            p.checked = false
+            parent.checked = false
         }
-        notifyParentLoop(p, check)
+        notifyParentLoop(parent, check)
     }
 
     private fun setParentValueLoop(item: QuesTreeModel?, value: String?) {
@@ -379,10 +379,10 @@ class WrongSourceExamFragment : BaseFragment(), WrongFilterSourceActivity.Filter
         super.onCreate(savedInstanceState)
 
         // The observer is bound to the fragment's lifecycle, so it ends with the fragment.
-        wrongVM.gradeResult.observe(this) { d ->
+        wrongVM.gradeResult.observe(this) { response ->
             try {
                 val result =
-                    (d.data as JSONObject?)?.getJSONArray("children")
+                    (response.data as JSONObject?)?.getJSONArray("children")
                         ?.toJavaList(QuesTreeModel::class.java)
                 // The node whose value is "8" is used. If none is found, filterKey becomes the
                 // empty string.
