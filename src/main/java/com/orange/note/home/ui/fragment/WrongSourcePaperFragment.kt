@@ -49,15 +49,15 @@ class WrongSourcePaperFragment : BaseFragment(), WrongFilterSourceActivity.Filte
                 }
 
                 filterKey = quesTreeModel?.value ?: ""
-                val listMap = FilterCache.questionTree[filterKey]
+                val cachedList = FilterCache.questionTree[filterKey]
                 // A list cached by getAllCheckLabel or getAllCheckValue takes precedence over the
                 // fresh children, so earlier checked states are restored.
-                if (CollectionUtils.isCollectionEmpty(listMap)) {
+                if (CollectionUtils.isCollectionEmpty(cachedList)) {
                     sourceList = quesTreeModel?.children
                     mAdapter.setNewData(quesTreeModel?.children)
                 } else {
-                    sourceList = listMap
-                    mAdapter.setNewData(listMap)
+                    sourceList = cachedList
+                    mAdapter.setNewData(cachedList)
                 }
                 initAllCheckStatus()
             } catch (e: Exception) {
