@@ -54,9 +54,9 @@ class WrongSourceTeachBookFragment : BaseFragment(),
         }
     }
 
-    private fun findSearchKey(it: QuesTreeModel, searchKey: String): Boolean {
+    private fun findSearchKey(item: QuesTreeModel, searchKey: String): Boolean {
         // Case-sensitive substring match; an item with a null label never matches.
-        return it.label?.contains(searchKey) == true
+        return item.label?.contains(searchKey) == true
     }
 
     private val mAdapter = object: BaseQuickAdapter<QuesTreeModel, BaseViewHolder>(R.layout.home_item_wrong_teach_book) {
@@ -86,7 +86,7 @@ class WrongSourceTeachBookFragment : BaseFragment(),
         val checkList = mutableListOf<String>()
         sourceList?.forEach {
             if (it.checked == true) {
-                it.label?.let { it1 -> checkList.add(it1) }
+                it.label?.let { label -> checkList.add(label) }
             }
         }
         // Stores the full source items, checked flags included, under filterKey so
@@ -123,8 +123,8 @@ class WrongSourceTeachBookFragment : BaseFragment(),
     }
 
     override fun initView(view: View?) {
-        requireView().findViewById<EditText>(R.id.edit_search).setOnEditorActionListener { textView, i, keyEvent ->
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        requireView().findViewById<EditText>(R.id.edit_search).setOnEditorActionListener { textView, actionId, keyEvent ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // The keyboard search action runs the same path as tapping the button; returning
                 // true consumes the action.
                 requireView().findViewById<TextView>(R.id.search_button).callOnClick()
