@@ -50,9 +50,9 @@ class WrongHomeworkFragment : BaseFragment(), WrongFilterSourceActivity.FilterSo
             }
         }
 
-    private fun findSearchKey(it: QuesTreeModel, searchKey: String): Boolean {
+    private fun findSearchKey(item: QuesTreeModel, searchKey: String): Boolean {
         // Case-sensitive substring match; an item with a null label never matches.
-        return it.label?.contains(searchKey) == true
+        return item.label?.contains(searchKey) == true
     }
 
     private fun initAllCheckStatus() {
@@ -89,7 +89,7 @@ class WrongHomeworkFragment : BaseFragment(), WrongFilterSourceActivity.FilterSo
         val list = ArrayList<String>()
         sourceList?.forEach {
             if (it.checked == true) {
-                it.label?.let { it1 -> list.add(it1) }
+                it.label?.let { label -> list.add(label) }
             }
         }
         // Stores the full source items, with their checked flags, under filterKey so a later
