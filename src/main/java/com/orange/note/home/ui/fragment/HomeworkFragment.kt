@@ -214,18 +214,18 @@ class HomeworkFragment :
         onRefresh()
     }
 
-    internal fun setFilterView(index: String?) {
+    internal fun setFilterView(formId: String?) {
         // Cached dialogs hold the previous form's inputs, so they are dropped before a new form is
         // chosen.
         dialogMap.clear()
         for (formIndex in 0 until jsonArray!!.size) {
             val form = jsonArray!!.getJSONObject(formIndex)
-            // A non-null index picks the form with that formId. Null picks the form flagged
+            // A non-null formId picks the form with that formId. Null picks the form flagged
             // checked. If nothing matches, checkedJSONObject keeps the previous form.
-            if (index == form.getString("formId")) {
+            if (formId == form.getString("formId")) {
                 checkedJSONObject = form
                 break
-            } else if (index == null && form.getBoolean("checked")) {
+            } else if (formId == null && form.getBoolean("checked")) {
                 checkedJSONObject = form
                 break
             }
