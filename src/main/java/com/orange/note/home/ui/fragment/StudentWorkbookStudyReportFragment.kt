@@ -100,11 +100,11 @@ class StudentWorkbookStudyReportFragment : BaseFragment() {
             override fun onNothingSelected() {}
 
             fun setUpMarkers() {
-                val mv: MarkerView = StudentWorkbookMarkerView(requireContext())
-                mv.setChartView(requireView().findViewById<StudyReportLineChart>(R.id.line_chart)) // For bounds control
-                requireView().findViewById<StudyReportLineChart>(R.id.line_chart).lineChartMarkerView = mv
-                val rmv: RoundMarkerView = RoundMarkerView(requireContext(), R.layout.home_view_round_marker_view)
-                requireView().findViewById<StudyReportLineChart>(R.id.line_chart).roundMarkerView = rmv
+                val markerView: MarkerView = StudentWorkbookMarkerView(requireContext())
+                markerView.setChartView(requireView().findViewById<StudyReportLineChart>(R.id.line_chart)) // For bounds control
+                requireView().findViewById<StudyReportLineChart>(R.id.line_chart).lineChartMarkerView = markerView
+                val roundMarkerView: RoundMarkerView = RoundMarkerView(requireContext(), R.layout.home_view_round_marker_view)
+                requireView().findViewById<StudyReportLineChart>(R.id.line_chart).roundMarkerView = roundMarkerView
             }
         });
 
@@ -136,7 +136,7 @@ class StudentWorkbookStudyReportFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_empty_view).visibility = View.GONE
                 requireView().findViewById<StudyReportLineChart>(R.id.line_chart).visibility = View.VISIBLE
 
-                val pairRv1Values = ArrayList<Entry>()
+                val entries = ArrayList<Entry>()
                 val labelList = ArrayList<String>()
 
                 workbook.scoreStatisticsList?.forEachIndexed { index, categoryStatisticsListBean ->
@@ -163,35 +163,35 @@ class StudentWorkbookStudyReportFragment : BaseFragment() {
                         labelList.add(stringBuilder.toString())
                         // The Y value is the position of the bean's level in maps. If a level
                         // matches no category label, `!!` throws.
-                        pairRv1Values.add(Entry(index.toFloat(), maps[bean.level]!!.toFloat(), bean))
+                        entries.add(Entry(index.toFloat(), maps[bean.level]!!.toFloat(), bean))
                     }
                 }
 
                 //设置左y轴的数据
                 requireView().findViewById<StudyReportLineChart>(R.id.line_chart).axisLeft.setLabelCount((workbook.categoryStatisticsList?.size?:5) + 1, true)
                 requireView().findViewById<StudyReportLineChart>(R.id.line_chart).axisLeft.valueFormatter = LabelAxisFormatter(maps)
-                val pairRv1 =
-                    LineDataSet(pairRv1Values, null)
-                pairRv1.setDrawHorizontalHighlightIndicator(false) //设置是否绘制Y轴上的高亮线
-                pairRv1.highlightLineWidth = 1.5f //设置点击交点后显示交高亮线宽
-                pairRv1.circleRadius = 4f
-                pairRv1.circleHoleRadius = 2f
-                pairRv1.lineWidth = 2f //设置线宽
-                pairRv1.mode = LineDataSet.Mode.HORIZONTAL_BEZIER
-                pairRv1.color = ContextCompat.getColor(requireContext(), R.color.theme_color) //设置线的颜色
+                val dataSet =
+                    LineDataSet(entries, null)
+                dataSet.setDrawHorizontalHighlightIndicator(false) //设置是否绘制Y轴上的高亮线
+                dataSet.highlightLineWidth = 1.5f //设置点击交点后显示交高亮线宽
+                dataSet.circleRadius = 4f
+                dataSet.circleHoleRadius = 2f
+                dataSet.lineWidth = 2f //设置线宽
+                dataSet.mode = LineDataSet.Mode.HORIZONTAL_BEZIER
+                dataSet.color = ContextCompat.getColor(requireContext(), R.color.theme_color) //设置线的颜色
 
                 //开启填充色
-                pairRv1.setDrawFilled(true);
-                pairRv1.setCircleColor(ContextCompat.getColor(requireContext(), R.color.theme_color))
+                dataSet.setDrawFilled(true);
+                dataSet.setCircleColor(ContextCompat.getColor(requireContext(), R.color.theme_color))
 
-                pairRv1.setFillDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.home_cg_bg_color_chart))
+                dataSet.setFillDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.home_cg_bg_color_chart))
 
                 //设置x轴图例标题显示格式
                 requireView().findViewById<StudyReportLineChart>(R.id.line_chart).xAxis.valueFormatter = IndexAxisValueFormatter(labelList)
 
 
                 //绑定x,y轴数据
-                requireView().findViewById<StudyReportLineChart>(R.id.line_chart).data = LineData(pairRv1).apply {
+                requireView().findViewById<StudyReportLineChart>(R.id.line_chart).data = LineData(dataSet).apply {
                     setDrawValues(false)
                 }
 
@@ -205,9 +205,9 @@ class StudentWorkbookStudyReportFragment : BaseFragment() {
 
                 // The chart zooms on X so that about 6 points fit the width. For example, 12
                 // points gives scaleX 2. The rest is reached by scrolling.
-                if (pairRv1Values.size > 6) {
+                if (entries.size > 6) {
                     requireView().findViewById<StudyReportLineChart>(R.id.line_chart).post {
-                        view.findViewById<StudyReportLineChart>(R.id.line_chart).zoom(pairRv1Values.size * 1.0f / 6, 1.0f, view.findViewById<StudyReportLineChart>(R.id.line_chart).width.toFloat(), 0.0f)
+                        view.findViewById<StudyReportLineChart>(R.id.line_chart).zoom(entries.size * 1.0f / 6, 1.0f, view.findViewById<StudyReportLineChart>(R.id.line_chart).width.toFloat(), 0.0f)
                     }
                 }
 
