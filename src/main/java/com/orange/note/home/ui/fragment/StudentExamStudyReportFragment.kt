@@ -173,20 +173,20 @@ class StudentExamStudyReportFragment : BaseFragment() {
                     }
                 }
                 // No data-set label is needed because the legend is disabled.
-                val lineData = LineDataSet(entries, null)
-                lineData.setDrawHorizontalHighlightIndicator(false)
-                lineData.highlightLineWidth = 1.5f
-                lineData.circleRadius = 4f
-                lineData.circleHoleRadius = 2f
-                lineData.lineWidth = 2f
-                lineData.mode = LineDataSet.Mode.HORIZONTAL_BEZIER
-                lineData.color = ContextCompat.getColor(requireContext(), R.color.theme_color)
-                lineData.setDrawFilled(true)
-                lineData.setCircleColor(ContextCompat.getColor(requireContext(), R.color.theme_color))
-                lineData.fillDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.home_cg_bg_color_chart)
+                val dataSet = LineDataSet(entries, null)
+                dataSet.setDrawHorizontalHighlightIndicator(false)
+                dataSet.highlightLineWidth = 1.5f
+                dataSet.circleRadius = 4f
+                dataSet.circleHoleRadius = 2f
+                dataSet.lineWidth = 2f
+                dataSet.mode = LineDataSet.Mode.HORIZONTAL_BEZIER
+                dataSet.color = ContextCompat.getColor(requireContext(), R.color.theme_color)
+                dataSet.setDrawFilled(true)
+                dataSet.setCircleColor(ContextCompat.getColor(requireContext(), R.color.theme_color))
+                dataSet.fillDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.home_cg_bg_color_chart)
                 view.findViewById<StudyReportLineChart>(R.id.line_chart).xAxis.valueFormatter = IndexAxisValueFormatter(xLabels)
                 view.findViewById<StudyReportLineChart>(R.id.line_chart).apply {
-                    this.data = LineData(lineData).apply {
+                    this.data = LineData(dataSet).apply {
                         setDrawValues(false)
                     }
                 }
