@@ -167,21 +167,21 @@ class StudentStudentWorkStudyReportFragment : BaseFragment() {
                 // level including 0, or 6 when the category list is null.
                 line_chart.axisLeft.setLabelCount((it.categoryStatisticsList?.size ?: 5) + 1, true)
                 line_chart.axisLeft.valueFormatter = CategoryLabelFormatter(keyList)
-                val set1 = LineDataSet(values, null)
-                set1.setDrawHorizontalHighlightIndicator(false)
-                set1.highlightLineWidth = 1.5f
-                set1.circleRadius = 4f
-                set1.circleHoleRadius = 2f
-                set1.lineWidth = 2f
-                set1.mode = LineDataSet.Mode.HORIZONTAL_BEZIER
-                set1.color = ContextCompat.getColor(requireContext(), R.color.theme_color)
-                set1.setDrawFilled(true)
-                set1.circleColor = ContextCompat.getColor(requireContext(), R.color.theme_color)
-                set1.fillDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.home_cg_bg_color_chart)
+                val dataSet = LineDataSet(values, null)
+                dataSet.setDrawHorizontalHighlightIndicator(false)
+                dataSet.highlightLineWidth = 1.5f
+                dataSet.circleRadius = 4f
+                dataSet.circleHoleRadius = 2f
+                dataSet.lineWidth = 2f
+                dataSet.mode = LineDataSet.Mode.HORIZONTAL_BEZIER
+                dataSet.color = ContextCompat.getColor(requireContext(), R.color.theme_color)
+                dataSet.setDrawFilled(true)
+                dataSet.circleColor = ContextCompat.getColor(requireContext(), R.color.theme_color)
+                dataSet.fillDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.home_cg_bg_color_chart)
                 val xAxisValueFormatter = IndexAxisValueFormatter(xValues)
                 line_chart.xAxis.valueFormatter = xAxisValueFormatter
                 val dataSets = ArrayList<ILineDataSet>()
-                dataSets.add(set1)
+                dataSets.add(dataSet)
                 val data = LineData(*dataSets.toTypedArray())
                 data.setDrawValues(false)
                 line_chart.data = data
