@@ -80,13 +80,13 @@ class RankAnalysisFragment : BaseFragment() {
     }
 
     override fun initView(view: View?) {
-        val s = SpannableString("年级\n排名分布")
+        val centerText = SpannableString("年级\n排名分布")
         val textAppearanceSpan = TextAppearanceSpan(requireContext(), R.style.style_999_12)
         // The span covers the whole center text: 2 + 1 + 4 = 7 characters, the newline included.
-        s.setSpan(textAppearanceSpan, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        centerText.setSpan(textAppearanceSpan, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         pieChart.setNoDataText("暂无数据")
         pieChart.setTouchEnabled(false)
-        pieChart.setCenterText(s)
+        pieChart.setCenterText(centerText)
         pieChart.setDrawEntryLabels(true)
         pieChart.setTransparentCircleRadius(0f)
         pieChart.setDrawCenterText(true)
@@ -102,13 +102,13 @@ class RankAnalysisFragment : BaseFragment() {
 
     private fun initPieChart(rankStatisticDetailVOListBeans: ArrayList<ExamClassAcademicModel.RankStatisticVOBean.RankStatisticDetailVOListBean>?) {
         rankStatisticDetailVOListBeans?.let {
-            var entry: ArrayList<PieEntry> = arrayListOf()
+            var entries: ArrayList<PieEntry> = arrayListOf()
             rankStatisticDetailVOListBeans.forEach {
                 // A level with no students gets no slice. Its color is skipped in the same step,
                 // so colors stay aligned with entries. The list below still shows every level,
                 // zero included.
                 if (it.studentNumber > 0f) {
-                    entry.add(PieEntry(it.studentNumber.toFloat()))
+                    entries.add(PieEntry(it.studentNumber.toFloat()))
                     colorList.add(
                         Color.parseColor(it.levelColor)
                     )
@@ -116,13 +116,13 @@ class RankAnalysisFragment : BaseFragment() {
             }
 
 
-            var ds = PieDataSet(entry, null)
-            ds.setSliceSpace(2f)
-            ds.setColors(colorList)
+            var dataSet = PieDataSet(entries, null)
+            dataSet.setSliceSpace(2f)
+            dataSet.setColors(colorList)
             // Values are hidden, so slice sizes show only each level's share of the total.
-            ds.setDrawValues(false)
-            ds.setValueTypeface(Typeface.DEFAULT_BOLD)
-            val data = PieData(ds)
+            dataSet.setDrawValues(false)
+            dataSet.setValueTypeface(Typeface.DEFAULT_BOLD)
+            val data = PieData(dataSet)
 
             pieChart.data = data
             pieChart.animateY(1000, Easing.EaseInOutQuad)
@@ -152,12 +152,12 @@ class RankAnalysisFragment : BaseFragment() {
         }
     }
 
-    private fun initRecyclerView2(rankStatisticDetailVOListBeans: ArrayList<ExamClassAcademicModel.RankStatisticVOBean.ProgressStatisticVOListBean>) {
+    private fun initRecyclerView2(progressStatisticVOListBeans: ArrayList<ExamClassAcademicModel.RankStatisticVOBean.ProgressStatisticVOListBean>) {
         recyclerView2.layoutManager = LinearLayoutManager(requireContext())
         recyclerView2.adapter =
             object : BaseQuickAdapter<ExamClassAcademicModel.RankStatisticVOBean.ProgressStatisticVOListBean, BaseViewHolder>(
                 R.layout.home_view_progress_item,
-                rankStatisticDetailVOListBeans
+                progressStatisticVOListBeans
             ) {
                 override fun convert(
                     helper: BaseViewHolder,
@@ -216,17 +216,17 @@ class RankAnalysisFragment : BaseFragment() {
 
                     // Tapping a student label opens that student's detail page
                     if (tvlist.size > 0) {
-                        // Labels were added in studentList order, so the index see_id picks the
+                        // Labels were added in studentList order, so the index labelIndex picks the
                         // student whose name the tapped label shows.
-                        for ((see_id, i) in tvlist.indices.withIndex()) {
-                            tvlist.get(see_id).setOnClickListener {
+                        for ((labelIndex, i) in tvlist.indices.withIndex()) {
+                            tvlist.get(labelIndex).setOnClickListener {
                                 ARouter.getInstance()
                                     .build("/home/student_detail")
                                     .withInt("classId",classId)
                                     .withInt("coursewareId",coursewareId)
                                     .withString("name",name)
-                                    .withString("studentName",studentList?.get(see_id)?.studentName)
-                                    .withString("studentId",studentList?.get(see_id)?.studentId.toString())
+                                    .withString("studentName",studentList?.get(labelIndex)?.studentName)
+                                    .withString("studentId",studentList?.get(labelIndex)?.studentId.toString())
                                     .navigation()
 
 
