@@ -22,7 +22,6 @@ import com.orange.note.common.BaseApp
 import com.orange.note.common.RxBus
 import com.orange.note.common.action.ActionDispatcher
 import com.orange.note.common.action.PenManager
-import com.orange.note.common.arch.Result2
 import com.orange.note.common.base.BaseLazyFragment
 import com.orange.note.common.event.HomeRefreshEvent
 import com.orange.note.common.help.DragViewHelper
@@ -33,7 +32,6 @@ import com.orange.note.common.util.ToastUtils
 import com.orange.note.common.widget.CommonDialog
 import com.orange.note.home.R
 import com.orange.note.home.http.model.GradleSubjectModel
-import com.orange.note.home.http.model.MainAdsContentModel
 import com.orange.note.home.http.model.SubjectModel
 import com.orange.note.home.viewmodel.HomeViewModel2
 import com.orange.note.home.viewmodel.LoginViewModel
@@ -151,7 +149,7 @@ class HomeFragment : BaseLazyFragment(), View.OnClickListener {
 
     override fun onSetObserver() {
         homeVM.mainAdsData.observe(this) {
-            val data = it as Result2<MainAdsContentModel>
+            val data = it
             // Any progress shown for the ad request is dismissed for every result, including
             // errors.
             dismissProgress()
@@ -257,7 +255,7 @@ class HomeFragment : BaseLazyFragment(), View.OnClickListener {
         requireView().findViewById<LinearLayout>(R.id.ll_subject_info).setOnClickListener(this)
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
             .setOnRefreshListener {
-                // The spinner is cleared later by the homeCoursewareInfoLD observer, or by
+                // The spinner is cleared later by the homeClassInfoData observer, or by
                 // refreshData when no courseware is stored.
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                     true
