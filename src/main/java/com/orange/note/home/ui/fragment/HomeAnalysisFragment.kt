@@ -16,7 +16,6 @@ import com.orange.note.common.AppSettings as GlobalSettings
 import com.orange.note.common.base.BaseFragment
 import com.orange.note.common.util.ToastUtils
 import com.orange.note.home.R
-import com.orange.note.home.http.model.HomeClassInfoModel
 import com.orange.note.home.viewmodel.HomeViewModel2
 
 class HomeAnalysisFragment : BaseFragment() {
@@ -56,12 +55,12 @@ class HomeAnalysisFragment : BaseFragment() {
 
     override fun initView(view: View?) {
         titleList.forEach {
-            val inflate = LayoutInflater.from(requireContext())
+            val tabView = LayoutInflater.from(requireContext())
                 .inflate(R.layout.home_view_home_analusis_tab, requireView().findViewById(R.id.tab_layout), false)
-            inflate.findViewById<TextView>(R.id.tv_tab).text = it
+            tabView.findViewById<TextView>(R.id.tv_tab).text = it
             requireView().findViewById<TabLayout>(R.id.tab_layout).addTab(
                 requireView().findViewById<TabLayout>(R.id.tab_layout).newTab().setCustomView(
-                    inflate
+                    tabView
                 )
             )
 
@@ -70,11 +69,11 @@ class HomeAnalysisFragment : BaseFragment() {
         // so the container does not hold duplicates beside the ones added below.
         try {
             if (childFragmentManager.fragments.size != 0) {
-                val x = childFragmentManager.beginTransaction()
+                val transaction = childFragmentManager.beginTransaction()
                 childFragmentManager.fragments.forEach {
-                    x.remove(it)
+                    transaction.remove(it)
                 }
-                x.commit()
+                transaction.commit()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -164,8 +163,8 @@ class HomeAnalysisFragment : BaseFragment() {
      * them.
      */
     private fun updateView() {
-        titleList.forEachIndexed { index, s ->
-            requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(index)?.customView?.findViewById<TextView>(R.id.tv_tab)?.text = s
+        titleList.forEachIndexed { index, title ->
+            requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(index)?.customView?.findViewById<TextView>(R.id.tv_tab)?.text = title
 
         }
     }
@@ -178,11 +177,11 @@ class HomeAnalysisFragment : BaseFragment() {
         homeVM.homeClassInfoData.observe(this) { result ->
 
             try {
-                (result.data as HomeClassInfoModel?)?.scoreAnalyse?.title?.let {
+                result.data?.scoreAnalyse?.title?.let {
                     // Only a non-null title replaces the default.
                     titleList.set(0, it)
                 }
-                (result.data as HomeClassInfoModel?)?.reviseAnalyse?.title?.let {
+                result.data?.reviseAnalyse?.title?.let {
                     titleList.set(1, it)
                 }
                 updateView()
