@@ -20,11 +20,11 @@ class HomeStatisticFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.home_fragment_home_statistic
 
     override fun initView(view: View?) {
-        var LL_MORE=requireView().findViewById<LinearLayout>(R.id.ll_more)
+        var moreLayout=requireView().findViewById<LinearLayout>(R.id.ll_more)
 
         // Errors from reading settings or navigating are only printed, not rethrown, so a tap does
         // not crash the screen.
-        LL_MORE.setOnClickListener {
+        moreLayout.setOnClickListener {
             try {
               val coursewareId = AppSettings.getString("courseware_id")
                 // Nothing opens until a courseware has been chosen; an empty value only shows a
@@ -33,16 +33,16 @@ class HomeStatisticFragment : BaseFragment() {
                     ToastUtils.showMessage(requireContext(),"请先选择作业")
                     return@setOnClickListener
                 }else{
-                    var classId1 = AppSettings.getInt("class_id", 0)
+                    var classId = AppSettings.getInt("class_id", 0)
                     var coursewareId = AppSettings.getInt("courseware_id", 0)
-                    var chapterId1 = AppSettings.getString("chapter_id", "")
+                    var chapterId = AppSettings.getString("chapter_id", "")
                     var type = AppSettings.getInt("workbook_type", 0)
 
                     ARouter.getInstance()
                         .build("/home/problem_error_detail")
-                        .withInt("classId",classId1)
+                        .withInt("classId",classId)
                         .withInt("coursewareId",coursewareId)
-                        .withString("chapterId",chapterId1)
+                        .withString("chapterId",chapterId)
                         .withInt("type",type)
                         .navigation()
 
