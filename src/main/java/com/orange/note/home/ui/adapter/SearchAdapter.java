@@ -72,11 +72,11 @@ public class SearchAdapter extends BaseQuickAdapter<PenDevice, BaseViewHolder> {
         // Any exception while binding is printed and swallowed, which can leave the row partly
         // filled.
         try {
-            TextView tvDeviceName = (TextView) helper.getView(R.id.tv_device_name);
+            TextView tvDeviceName = helper.getView(R.id.tv_device_name);
             tvDeviceName.setText(resolveDeviceName(item, item.getName()));
-            TextView tvAddress = (TextView) helper.getView(R.id.tv_mac_address);
+            TextView tvAddress = helper.getView(R.id.tv_mac_address);
             tvAddress.setText("MAC：" + item.getAddress());
-            TextView tvTip = (TextView) helper.getView(R.id.tv_tip);
+            TextView tvTip = helper.getView(R.id.tv_tip);
             tvTip.setVisibility(item.selected ? View.VISIBLE : View.GONE);
 
             boolean isConnectedCurrentPen =PenManager.getInstance().isConnected() && item.getAddress().equalsIgnoreCase(PenManager.getInstance().getCurrentPen().getConnectedDevice());
