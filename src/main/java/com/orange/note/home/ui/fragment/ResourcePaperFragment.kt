@@ -54,9 +54,8 @@ class ResourcePaperFragment : BaseListFragment<PaperQueryItemModel, BaseViewHold
         val grade = AppSettings.getString("grade_id")
         // Every entry in filterMap is sent with the settings ids, so stale keys keep narrowing
         // results until cleared.
-        val data = resourceVM.queryPapers(pageIndex, pageSize, schoolYear, subject, grade, filterMap)
+        return resourceVM.queryPapers(pageIndex, pageSize, schoolYear, subject, grade, filterMap)
                 .map { it.dataList }
-        return data
     }
 
     override fun onDestroyView() {
@@ -83,8 +82,7 @@ class ResourcePaperFragment : BaseListFragment<PaperQueryItemModel, BaseViewHold
                     // that first click until the loading observer clears the dialog.
                     if (dynamicFilterDialog == null) {
                         dynamicFilterDialog = DynamicFilterDialog(requireContext(), title = "筛选", block = {
-                            val json = ResourceRepository().fetchPaperJson(map).content
-                            json
+                            ResourceRepository().fetchPaperJson(map).content
                         }).apply {
                             setCallback {
                                 // putAll merges the selection into the existing filters, so keys
