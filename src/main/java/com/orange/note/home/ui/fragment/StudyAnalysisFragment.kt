@@ -31,7 +31,7 @@ class StudyAnalysisFragment : BaseLazyFragment() {
         recycler_view.adapter = mAdapter
         mAdapter.emptyView = EmptyView(requireContext())
         mAdapter.setOnItemClickListener { _, _, position ->
-            val item = mAdapter.data[position] as StudyAnalysisModel
+            val item = mAdapter.data[position]
             // Opens the detail screen for the tapped group and passes its value as knowledgeId.
             ARouter.getInstance()
                 .build("/study/study_analysis_more")
