@@ -105,12 +105,12 @@ class LoginPhoneFragment : BaseFragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // Each result first dismisses the progress shown in onClick, so even a null result ends
         // it; a null result then returns with no message.
-        loginVM.captchaResult.observe(this, { r ->
+        loginVM.captchaResult.observe(this, { result ->
             dismissProgress()
-            if (r == null) {
+            if (result == null) {
                 return@observe
             }
-            val error = r.error
+            val error = result.error
             if (error != null) {
                 ToastUtils.showMessage(requireContext(), error.message)
             } else {
@@ -118,12 +118,12 @@ class LoginPhoneFragment : BaseFragment(), View.OnClickListener {
                 countDown()
             }
         })
-        loginVM.verifyLoginResult.observe(this, { r ->
+        loginVM.verifyLoginResult.observe(this, { result ->
             dismissProgress()
-            if (r == null) {
+            if (result == null) {
                 return@observe
             }
-            val e = r.error
+            val e = result.error
             if (e != null) {
                 // 5103: the account belongs to several units, let the user pick one
                 if (e is ApiException && e.errCode == 5103) {
@@ -138,7 +138,7 @@ class LoginPhoneFragment : BaseFragment(), View.OnClickListener {
                 }
                 ToastUtils.showMessage(requireContext(), e.message)
             } else {
-                val data = r.data
+                val data = result.data
                 data as LoginModel
                 var teacherBean = data.teacher
                 HomeInfoPrefs.saveTeacherInfo(teacherBean) {
@@ -169,7 +169,7 @@ class LoginPhoneFragment : BaseFragment(), View.OnClickListener {
 
 
     private fun countDown() {
-        var d = Observable.interval(0, 1, TimeUnit.SECONDS)
+        var subscription = Observable.interval(0, 1, TimeUnit.SECONDS)
             .take(61)
             .map { t -> 60L - t }
             .compose(SchedulerTransformers.ioToMainTransformer())
@@ -206,6 +206,6 @@ class LoginPhoneFragment : BaseFragment(), View.OnClickListener {
 
                 }
             })
-        addSubscription(d)
+        addSubscription(subscription)
     }
 }
