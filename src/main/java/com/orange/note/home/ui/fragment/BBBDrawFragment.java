@@ -41,8 +41,8 @@ public class BBBDrawFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 0) {
-                PointData pDate =(PointData) msg.obj;
-                drawData(pDate);
+                PointData pointData =(PointData) msg.obj;
+                drawData(pointData);
             }
         }
     };
