@@ -47,8 +47,8 @@ class HtmlExportViewModel : BaseViewModel() {
             val html = exportHtmlModel.html
             // Rejects a title whose decoded form (for example one containing "../") would place
             // the html file outside the export directory.
-            val parse = requireInside(path, File(path, URLDecoder.decode("${title}.html", "UTF-8")))
-            parse.writeBytes(html.toByteArray())
+            val htmlFile = requireInside(path, File(path, URLDecoder.decode("${title}.html", "UTF-8")))
+            htmlFile.writeBytes(html.toByteArray())
             // 拼装hashmap
             val resourceMap = LinkedHashMap<String, String>()
             if (!exportHtmlModel.imgUrlMap.isNullOrEmpty()) {
