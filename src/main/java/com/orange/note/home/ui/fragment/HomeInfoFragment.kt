@@ -53,8 +53,8 @@ class HomeInfoFragment : BaseFragment() {
                     .withString("workbookId", AppSettings.getString("workbook_id"))
                     .withInt("workbookType", AppSettings.getInt("workbook_type"))
                     .navigation()
-            } catch (ignored: Exception) {
-                ignored.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
@@ -72,16 +72,16 @@ class HomeInfoFragment : BaseFragment() {
                 if (it.data?.coursewareId == null) {
                     this.updateInfo(null)
                 }
-            } catch (ignored: Exception) {
-                ignored.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         })
 
         homeVM.homeClassInfoData.observe(viewLifecycleOwner, {
             try {
                 this.updateInfo(it?.data)
-            } catch (ignored: java.lang.Exception) {
-                ignored.printStackTrace()
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
             }
         })
 
@@ -91,8 +91,8 @@ class HomeInfoFragment : BaseFragment() {
             try {
                 requireView().findViewById<View>(R.id.cl_report_class_all).visibility =
                     if (it.data) View.VISIBLE else View.GONE
-            } catch (ignored: Exception) {
-                ignored.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         })
     }
@@ -285,8 +285,8 @@ class HomeInfoFragment : BaseFragment() {
             // courseware_name must do so before posting the event.
             requireView().findViewById<TextView>(R.id.tv_work_name).text =
                 AppSettings.getStringOrDefault("courseware_name", "")
-        } catch (ignored: Exception) {
-            ignored.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
 
     }
