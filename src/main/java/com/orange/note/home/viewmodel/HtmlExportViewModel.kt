@@ -62,7 +62,7 @@ class HtmlExportViewModel : BaseViewModel() {
             // at once.
             val countDownLatch = CountDownLatch(resourceMap.size)
             // Set by any task that fails. A failure does not stop the other downloads.
-            val atomicBoolean = AtomicBoolean(false)
+            val anyFailed = AtomicBoolean(false)
             // 并发下载任务
             for (entry in resourceMap.entries) {
                 val runnable = Runnable {
@@ -71,7 +71,7 @@ class HtmlExportViewModel : BaseViewModel() {
                             entry,
                             obj,
                             exportHtmlModel,
-                            atomicBoolean,
+                            anyFailed,
                             countDownLatch
                     )
                 }
@@ -82,7 +82,7 @@ class HtmlExportViewModel : BaseViewModel() {
             countDownLatch.await()
             // Read only after every task has counted down, so all files have finished or failed
             // before the error is raised.
-            if (atomicBoolean.get()) {
+            if (anyFailed.get()) {
                 throw RuntimeException("下载出错，请稍后再试")
             }
             return file
@@ -98,7 +98,7 @@ class HtmlExportViewModel : BaseViewModel() {
             entry: Map.Entry<String, String>,
             obj: Any,
             exportHtmlModel: ExportHtmlModel,
-            atomicBoolean: AtomicBoolean,
+            anyFailed: AtomicBoolean,
             countDownLatch: CountDownLatch
         ) {
             try {
@@ -138,7 +138,7 @@ class HtmlExportViewModel : BaseViewModel() {
                 e.printStackTrace()
                 // The failure is recorded instead of rethrown, so the latch still counts down and
                 // exportHtml reports it after every task has ended.
-                atomicBoolean.set(true)
+                anyFailed.set(true)
             } finally {
                 countDownLatch.countDown()
             }
