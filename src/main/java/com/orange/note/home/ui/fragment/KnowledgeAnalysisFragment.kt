@@ -127,15 +127,15 @@ class KnowledgeAnalysisFragment : BaseFragment() {
                 radarEntryList.add(RadarEntry(bean.gotScoreRateValue.toFloat(), bean))
                 labels.add(bean.label)
             }
-            val radarDateSet = RadarDataSet(radarEntryList, "")
-            radarDateSet.setDrawFilled(true)
+            val radarDataSet = RadarDataSet(radarEntryList, "")
+            radarDataSet.setDrawFilled(true)
             // Position 0 draws in orange and other positions in blue. The value circles use
             // matching colours.
-            radarDateSet.fillColor = if (position == 0) Color.parseColor("#7AFF9900") else Color.parseColor("#7A279FFE")
+            radarDataSet.fillColor = if (position == 0) Color.parseColor("#7AFF9900") else Color.parseColor("#7A279FFE")
             // The outline is transparent, so only the semi-transparent fill marks the shape.
-            radarDateSet.color = Color.TRANSPARENT
-            radarDateSet.setDrawValues(false)
-            radarDateSet.setDrawHighlightIndicators(false)
+            radarDataSet.color = Color.TRANSPARENT
+            radarDataSet.setDrawValues(false)
+            radarDataSet.setDrawHighlightIndicators(false)
             requireView().findViewById<MyRadarChart>(R.id.radar_chart)
                 .setDrawValueCircle(true)
             requireView().findViewById<MyRadarChart>(R.id.radar_chart)
@@ -178,7 +178,7 @@ class KnowledgeAnalysisFragment : BaseFragment() {
                 .axisMinimum = 0F
             requireView().findViewById<MyRadarChart>(R.id.radar_chart).xAxis
                 .valueFormatter = AxisLabelFormatter(labels)
-            val radarData = RadarData(radarDateSet)
+            val radarData = RadarData(radarDataSet)
             requireView().findViewById<MyRadarChart>(R.id.radar_chart)
                 .setData(radarData)
 
