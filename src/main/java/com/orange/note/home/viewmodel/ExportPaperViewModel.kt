@@ -20,9 +20,7 @@ class ExportPaperViewModel : BaseViewModel() {
   var exportResult: StickinessFixLiveData<Result2<String>> = StickinessFixLiveData()
 
   private fun downloadPaper(model: ExportPaperModel): Observable<String> {
-    val fileDownloadService = FileDownloadService()
-    val source = fileDownloadService.downloadFile(model.url)
-    return source.map {
+    return FileDownloadService().downloadFile(model.url).map {
       return@map it.use { body -> saveDownloadedFile(model, body) }
     }
   }
