@@ -11,6 +11,7 @@ import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
+import rx.Observable;
 
 public interface KnowledgeAnalyseApi {
 
@@ -35,4 +36,18 @@ public interface KnowledgeAnalyseApi {
      */
     @POST("/teacher-app/api/statistics/class/knowledge/question/analyse/query")
     rx.Observable<NetResponse<List<KnowledgeQuestionAnalyseModel>>> queryKnowledgeClassAnalyse(@Body RequestBody requestBody);
+
+    /* 考试管理知识点筛选
+     * */
+    @POST("/teacher-app/api/statistics/student/knowledge/list/analyse/query")
+    Observable<NetResponse<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>>> queryStudentKnowledgeAnalyse(
+            @Body RequestBody params);
+
+
+    /**
+     * Class-level counterpart of the student query; the body is sent as built.
+     */
+    @POST("/teacher-app/api/statistics/class/knowledge/list/analyse/query")
+    Observable<NetResponse<List<KnowledgeQuestionAnalyseModel.ScoreStatisticsListBean>>> queryClassKnowledgeAnalyse(
+            @Body RequestBody params);
 }

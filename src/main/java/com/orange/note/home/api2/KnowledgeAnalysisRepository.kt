@@ -1,6 +1,6 @@
 package com.orange.note.home.api2
 
-import com.orange.note.home.api.KnowledgeAnalyseApi2
+import com.orange.note.home.api.KnowledgeAnalyseApi
 import com.orange.note.home.http.model.KnowledgeQuestionAnalyseModel
 import com.orange.note.net.ServiceFactory
 import com.orange.note.net.transform.ResponseTransformer
@@ -45,7 +45,7 @@ class KnowledgeAnalysisRepository {
         val requestBody: RequestBody = RequestBody.create(
                 MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString()
         )
-        return ServiceFactory.create(KnowledgeAnalyseApi2::class.java)
+        return ServiceFactory.create(KnowledgeAnalyseApi::class.java)
                 .queryClassKnowledgeAnalyse(requestBody)
                 .compose(ResponseTransformer())
     }
@@ -80,7 +80,7 @@ class KnowledgeAnalysisRepository {
         val requestBody: RequestBody = RequestBody.create(
                 MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString()
         )
-        return ServiceFactory.create(KnowledgeAnalyseApi2::class.java)
+        return ServiceFactory.create(KnowledgeAnalyseApi::class.java)
                 .queryStudentKnowledgeAnalyse(requestBody)
                 .compose(ResponseTransformer())
     }

@@ -13,8 +13,8 @@ import org.json.JSONObject
 import rx.Observable
 
 /**
- * Uses KnowledgeAnalyseApi, not the KnowledgeAnalyseApi2 used by KnowledgeAnalysisRepository, and
- * returns whole KnowledgeQuestionAnalyseModel lists.
+ * Uses KnowledgeAnalyseApi's question queries, not the list queries used by KnowledgeAnalysisRepository,
+ * and returns whole KnowledgeQuestionAnalyseModel lists.
  */
 class QuestionTypeRepository {
 
