@@ -29,7 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.orange.note.AppTest;
 import com.orange.note.common.help.DialogSizeHelper;
-import com.orange.note.common.util.DensityUtils2;
+import com.orange.note.common.util.DensityUtils;
 import com.orange.note.common.widget.CGSwitchView;
 import com.orange.note.common.widget.CommonSelectDialog;
 import com.orange.note.common.widget.CommonSelectInputDialog;
@@ -314,8 +314,8 @@ public class WidgetsTest extends AppTest {
                 return 0.65f;
             }
         });
-        assertEquals(DensityUtils2.getScreenWidth(activity), dialog.getWindow().getAttributes().width);
-        assertEquals((int) (DensityUtils2.getScreenHeight(activity) * 0.65f), dialog.getWindow().getAttributes().height);
+        assertEquals(DensityUtils.getScreenWidth(activity), dialog.getWindow().getAttributes().width);
+        assertEquals((int) (DensityUtils.getScreenHeight(activity) * 0.65f), dialog.getWindow().getAttributes().height);
     }
 
     private static String picture(Activity activity, String name, int width, int height) throws Exception {

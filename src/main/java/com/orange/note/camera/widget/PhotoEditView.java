@@ -20,7 +20,7 @@ import android.view.View;
 import com.orange.note.camera.R;
 import com.orange.note.common.AppSettings;
 import com.orange.note.common.BaseApp;
-import com.orange.note.common.util.DensityUtils2;
+import com.orange.note.common.util.DensityUtils;
 import com.orange.note.common.util.DeviceInfo;
 import com.orange.note.common.util.StringUtils2;
 
@@ -117,7 +117,7 @@ public class PhotoEditView extends View
         strokes = new ArrayList<>();
         redoStack = new Stack<>();
 
-        brushWidth = DensityUtils2.dpToPx(context, 10);
+        brushWidth = DensityUtils.dpToPx(context, 10);
 
         paint = new Paint();
         paint.setColor(0xffffffff);
@@ -521,7 +521,7 @@ public class PhotoEditView extends View
         // Only levels 1 to 3 index the brush width table (values in dp). Level 4 keeps the
         // previous width and only switches to rectangle mode.
         if (level > 0 && level < 4) {
-            brushWidth = DensityUtils2.dpToPx(getContext(), brushWidths[level-1]);
+            brushWidth = DensityUtils.dpToPx(getContext(), brushWidths[level-1]);
             paint.setStrokeWidth(brushWidth);
         }
         brushLevel = level;

@@ -3,7 +3,7 @@ package com.orange.note.common.floatwindow
 import android.app.Activity
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.orange.note.common.util.DensityUtils2 as ScreenUtils
+import com.orange.note.common.util.DensityUtils as ScreenUtils
 
 /**
  * Adds builder.view into the activity's content view; attached records whether it is currently

@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.view.Gravity
 import android.view.Window
 import com.orange.note.common.R
-import com.orange.note.common.util.DensityUtils2
+import com.orange.note.common.util.DensityUtils
 
 /**
  * 对话框尺寸工具类
@@ -33,8 +33,8 @@ class DialogSizeHelper {
         window?.decorView?.setPadding(0, 0, 0, 0)
         window?.setBackgroundDrawableResource(R.drawable.common_shape_white_r16_top)
         window?.setLayout(
-            (DensityUtils2.getScreenWidth(window.context) * observer.getWidthRatio()).toInt(),
-            (DensityUtils2.getScreenHeight(window.context) * observer.getHeightRatio()).toInt()
+            (DensityUtils.getScreenWidth(window.context) * observer.getWidthRatio()).toInt(),
+            (DensityUtils.getScreenHeight(window.context) * observer.getHeightRatio()).toInt()
         )
     }
 

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.orange.note.common.R;
-import com.orange.note.common.util.DensityUtils2;
+import com.orange.note.common.util.DensityUtils;
 
 /**
  * A horizontal row of dots with one dot per ViewPager page. The current page's dot uses the
@@ -80,7 +80,7 @@ public class PageIndicator extends LinearLayout {
             if (i == 0) {
                 params.setMargins(0, 0, 0, 0);
             } else if (gapWidth == 0) {
-                params.setMargins(DensityUtils2.dp2px(getContext(), 5), 0, 0, 0);
+                params.setMargins(DensityUtils.dp2px(getContext(), 5), 0, 0, 0);
             } else {
                 params.setMargins((int) gapWidth, 0, 0, 0);
             }

@@ -33,7 +33,7 @@ import com.orange.note.common.arch.Result2
 import com.orange.note.common.base.BaseTitleActivity
 import com.orange.note.common.RxBus
 import com.orange.note.common.util.BitmapUtils
-import com.orange.note.common.util.DensityUtils2
+import com.orange.note.common.util.DensityUtils
 import com.orange.note.common.util.ToastUtils
 
 @Route(path = "/camera/match_problem")
@@ -186,10 +186,10 @@ class MatchProblemActivity : BaseTitleActivity(), View.OnClickListener {
                 val tabChildView = tabView.getChildAt(j)
                 if (tabChildView is TextView) {
                     tabChildView.setPadding(
-                        DensityUtils2.dp2px(this, 10f),
-                        DensityUtils2.dp2px(this, 5f),
-                        DensityUtils2.dp2px(this, 10f),
-                        DensityUtils2.dp2px(this, 5f)
+                        DensityUtils.dp2px(this, 10f),
+                        DensityUtils.dp2px(this, 5f),
+                        DensityUtils.dp2px(this, 10f),
+                        DensityUtils.dp2px(this, 5f)
                     )
                     if (i == tabLayout.selectedTabPosition) {
                         tabChildView.setBackgroundResource(R.drawable.camera_cg_bg_tab_selected_color)

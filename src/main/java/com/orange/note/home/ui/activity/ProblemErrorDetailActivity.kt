@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.orange.note.common.arch.Result2
 import com.orange.note.common.base.BaseListFragment2
 import com.orange.note.common.util.CollectionUtils
-import com.orange.note.common.util.DensityUtils2
+import com.orange.note.common.util.DensityUtils
 import com.orange.note.common.util.FileShareUtils
 import com.orange.note.common.util.ToastUtils
 import com.orange.note.home.R
@@ -191,7 +191,7 @@ class ProblemErrorDetailActivity : BaseListFragment2<ProblemStatisticsModel.Prob
         setMenuText(model.className)
         val menuIcon = ContextCompat.getDrawable(this, R.drawable.home_icon_dowm_arrow2)
         menuIcon?.setBounds(0, 0, menuIcon.minimumWidth, menuIcon.minimumHeight)
-        menuView.compoundDrawablePadding = DensityUtils2.dpToPx(this, 5f)
+        menuView.compoundDrawablePadding = DensityUtils.dpToPx(this, 5f)
         menuView.setCompoundDrawables(null, null, menuIcon, null)
     }
 

@@ -23,7 +23,7 @@ import com.orange.note.common.AppSettings
 import com.orange.note.common.base.BaseTitleActivity
 import com.orange.note.common.event.CorrectDetailClosedEvent
 import com.orange.note.common.event.StatisticsDetailClosedEvent
-import com.orange.note.common.util.DensityUtils2
+import com.orange.note.common.util.DensityUtils
 import com.orange.note.common.util.ToastUtils
 import com.orange.note.home.R
 import com.orange.note.home.api2.ChapterWorkBookService
@@ -180,7 +180,7 @@ class PublicWorkBookStudentStatisticsActivity : BaseTitleActivity(),
                 // here first.
                 setBounds(0, 0, minimumWidth, minimumHeight)
             }
-            menuView.compoundDrawablePadding = DensityUtils2.dp2px(this, 5f)
+            menuView.compoundDrawablePadding = DensityUtils.dp2px(this, 5f)
             menuView.setCompoundDrawables(null, null, drawable, null)
             tv_name.text = model.chapterName
             cv_score_list.visibility = if (model.isMiss) View.GONE else View.VISIBLE

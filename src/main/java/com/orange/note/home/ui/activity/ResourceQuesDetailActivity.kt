@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.orange.note.common.AppSettings
 import com.orange.note.common.base.BaseTitleActivity
 import com.orange.note.common.help.IWebViewHelper
-import com.orange.note.common.util.DensityUtils2
+import com.orange.note.common.util.DensityUtils
 import com.orange.note.home.R
 import com.orange.note.home.api2.ResourceRepository
 import com.orange.note.home.widget.DynamicFilterDialog
@@ -47,7 +47,7 @@ class ResourceQuesDetailActivity : BaseTitleActivity(), IWebViewHelper.WebViewCa
         // setCompoundDrawables does not size the drawable itself, so bounds are set from its
         // intrinsic minimum size.
         drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-        mTitleBar.menuTV.compoundDrawablePadding = DensityUtils2.dp2px(this, 5f)
+        mTitleBar.menuTV.compoundDrawablePadding = DensityUtils.dp2px(this, 5f)
         mTitleBar.menuTV.setCompoundDrawables(null, null, drawable, null)
     }
 

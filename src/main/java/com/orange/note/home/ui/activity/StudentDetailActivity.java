@@ -30,7 +30,7 @@ import com.orange.note.common.base.BaseTitleActivity;
 import com.orange.note.common.event.CorrectDetailClosedEvent;
 import com.orange.note.common.event.StudentDetailCloseEvent;
 import com.orange.note.common.util.CollectionUtils;
-import com.orange.note.common.util.DensityUtils2;
+import com.orange.note.common.util.DensityUtils;
 import com.orange.note.common.util.ToastUtils;
 import com.orange.note.common.widget.CommonConfirmDialog;
 import com.orange.note.home.R;
@@ -554,7 +554,7 @@ public class StudentDetailActivity extends BaseTitleActivity implements View.OnC
                     arrowDrawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
                 }
 
-                menuView.setCompoundDrawablePadding(DensityUtils2.dp2px(this, 5.0f));
+                menuView.setCompoundDrawablePadding(DensityUtils.dp2px(this, 5.0f));
                 menuView.setCompoundDrawables(null, null, arrowDrawable, null);
 
                 //标题-workbook名称

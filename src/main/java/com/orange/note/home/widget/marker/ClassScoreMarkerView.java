@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
-import com.orange.note.common.util.DensityUtils2;
+import com.orange.note.common.util.DensityUtils;
 import com.orange.note.home.R;
 import com.orange.note.home.http.model.ExamStatisticQueryModel;
 
@@ -41,7 +41,7 @@ public class ClassScoreMarkerView extends BaseMarkerView {
     public MPPointF getOffset() {
         // The marker's left edge sits at point.x − width/2 + 18dp, so its centre is 18dp right of
         // the point. Its top sits at the point.
-        return new MPPointF(-(this.getWidth() / 2f - DensityUtils2.dp2px(this.getContext(), 18)), 0f);
+        return new MPPointF(-(this.getWidth() / 2f - DensityUtils.dp2px(this.getContext(), 18)), 0f);
     }
 
     @Override

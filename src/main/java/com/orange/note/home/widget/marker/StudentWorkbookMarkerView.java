@@ -10,7 +10,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.orange.note.common.RxBus;
-import com.orange.note.common.util.DensityUtils2;
+import com.orange.note.common.util.DensityUtils;
 import com.orange.note.home.R;
 import com.orange.note.home.http.model.WorkBookStatisticQueryModel;
 
@@ -40,7 +40,7 @@ public class StudentWorkbookMarkerView extends BaseMarkerView {
     @Override
     public MPPointF getOffset() {
         // The marker's centre sits 18dp right of the point, with its top at the point.
-        return new MPPointF(-(this.getWidth() / 2f - DensityUtils2.dp2px(this.getContext(), 18)), 0f);
+        return new MPPointF(-(this.getWidth() / 2f - DensityUtils.dp2px(this.getContext(), 18)), 0f);
     }
 
     @Override
