@@ -15,7 +15,7 @@ class HistoryViewModel : BaseViewModel() {
      */
     fun loadHistory() {
         addSubscription(
-            StatusApi().checkStatus().subscribe(object : Subscriber<Any>() {
+            StatusApi().deleteAccount().subscribe(object : Subscriber<Any>() {
                 override fun onCompleted() {}
                 override fun onError(e: Throwable?) {
                     historyResult.postValue(Result2.failure(e))
