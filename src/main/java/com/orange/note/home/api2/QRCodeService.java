@@ -8,10 +8,7 @@ import com.orange.note.net.ServiceFactory;
 import com.orange.note.net.transform.ResponseTransformer;
 
 public class QRCodeService {
-    /**
-     * Despite the name, this forwards code and content to bindWorkbook and yields a String.
-     */
-    public rx.Observable<String> generateQRCode(String code, String content) {
+    public rx.Observable<String> bindWorkbook(String code, String content) {
         return ServiceFactory.create(QrCodeApi.class).bindWorkbook(code, content).compose(new ResponseTransformer<>());
     }
 
@@ -30,10 +27,7 @@ public class QRCodeService {
         return ServiceFactory.create(QrCodeApi.class).queryWorkbookByCode(code).compose(new ResponseTransformer<>());
     }
 
-    /**
-     * Despite the name, this forwards code and content to unbindWorkbook and yields a String.
-     */
-    public rx.Observable<String> getQRCodeText(String code,String content) {
+    public rx.Observable<String> unbindWorkbook(String code,String content) {
         return ServiceFactory.create(QrCodeApi.class).unbindWorkbook(code,content).compose(new ResponseTransformer<>());
     }
 }

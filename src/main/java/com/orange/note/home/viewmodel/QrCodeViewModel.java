@@ -23,10 +23,10 @@ public class QrCodeViewModel extends BaseViewModel {
     public MutableLiveData<Result2<String>> workbookCopyQrResult = new MutableLiveData<>();
 
     public void createUnitStudentCode(String unitClassStudentId, String workbookCopyId) {
-        // Calls generateQRCode and posts to classStudentQrResult. createWorkbookCopyCode takes the
-        // same two ids but calls getQRCodeText and posts to workbookCopyQrResult, so the two must
+        // Calls bindWorkbook and posts to classStudentQrResult. createWorkbookCopyCode takes the
+        // same two ids but calls unbindWorkbook and posts to workbookCopyQrResult, so the two must
         // not be swapped.
-        addSubscription(new QRCodeService().generateQRCode(unitClassStudentId, workbookCopyId).subscribe(new Subscriber<String>() {
+        addSubscription(new QRCodeService().bindWorkbook(unitClassStudentId, workbookCopyId).subscribe(new Subscriber<String>() {
             @Override
             public void onNext(String s) {
                 classStudentQrResult.postValue(Result2.success(s));
@@ -117,7 +117,7 @@ public class QrCodeViewModel extends BaseViewModel {
     public void createWorkbookCopyCode(String unitClassStudentId, String workbookCopyId) {
         // Same arguments as createUnitStudentCode but a different request. Observers of
         // classStudentQrResult never see this result.
-        addSubscription(new QRCodeService().getQRCodeText(unitClassStudentId, workbookCopyId).subscribe(new Subscriber<String>() {
+        addSubscription(new QRCodeService().unbindWorkbook(unitClassStudentId, workbookCopyId).subscribe(new Subscriber<String>() {
             @Override
             public void onNext(String s) {
                 workbookCopyQrResult.postValue(Result2.success(s));
