@@ -27,10 +27,7 @@ public class UnitService {
         return ServiceFactory.create(PenApi.class).queryTeacherUnits().compose(new ResponseTransformer<>());
     }
 
-    /**
-     * Despite the name, this forwards the device id and class type to unbindPen.
-     */
-    public rx.Observable<Object> getPenTeacherByMac(String deviceId,int classType){
+    public rx.Observable<Object> unbindPen(String deviceId,int classType){
         return ServiceFactory.create(PenApi.class).unbindPen(deviceId,classType).compose(new ResponseTransformer<>());
     }
 

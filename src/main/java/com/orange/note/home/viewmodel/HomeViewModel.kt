@@ -107,7 +107,7 @@ class HomeViewModel : BaseViewModel() {
      */
     fun bindPen(penMac: String, penType: Int) {
         addSubscription(UnitService()
-                .getPenTeacherByMac(penMac, penType)
+                .unbindPen(penMac, penType)
                 .subscribe(object : Subscriber<Any>() {
 
                     override fun onNext(data: Any?) {
