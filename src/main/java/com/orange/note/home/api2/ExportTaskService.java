@@ -6,10 +6,7 @@ import com.orange.note.net.transform.ResponseTransformer;
 
 public class ExportTaskService {
 
-    /**
-     * Despite the name, this forwards uId, params and type to scanLoginQrCode.
-     */
-    public rx.Observable<Object> submitExportTask(String uId, String params, Integer type){
+    public rx.Observable<Object> scanLoginQrCode(String uId, String params, Integer type){
         return ServiceFactory.create(LoginScanApi.class).scanLoginQrCode(uId,params,type).compose(new ResponseTransformer<>());
     }
 }

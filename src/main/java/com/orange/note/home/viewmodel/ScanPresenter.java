@@ -77,7 +77,7 @@ public class ScanPresenter extends BaseViewModel {
 
         // The outcome of the export task submission is delivered through uploadResult.
         RequestExtensionsKt.subscribeToLiveData(this, uploadResult, () -> (
-                new ExportTaskService().submitExportTask(token, params, taskNo)
+                new ExportTaskService().scanLoginQrCode(token, params, taskNo)
         ));
     }
 }
