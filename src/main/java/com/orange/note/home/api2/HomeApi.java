@@ -31,10 +31,7 @@ import org.json.JSONObject;
  * type rather than the raw response.
  */
 public class HomeApi {
-    /**
-     * The id list comes from the service's getCheckModes call.
-     */
-    public rx.Observable<List<Integer>> getClassIds() {
+    public rx.Observable<List<Integer>> getCheckModes() {
         return ServiceFactory.create(com.orange.note.home.api.HomeApi.class).getCheckModes().compose(new ResponseTransformer<>());
     }
 

@@ -114,7 +114,7 @@ public class HomeViewModel2 extends BaseViewModel {
     }
 
     public void loadTypeIds(){
-        RequestExtensionsKt.subscribeToLiveData(this, this.typeIdsData, () -> new HomeApi().getClassIds());
+        RequestExtensionsKt.subscribeToLiveData(this, this.typeIdsData, () -> new HomeApi().getCheckModes());
     }
 
     public void loadSchoolYears() {
