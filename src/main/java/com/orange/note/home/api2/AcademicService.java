@@ -23,10 +23,9 @@ import java.util.List;
  */
 public class AcademicService {
     /**
-     * Despite the get prefix, this forwards isTop to changeCorrectLevel. The result is typed only
-     * as Object.
+     * The result is typed only as Object.
      */
-    public rx.Observable<Object> getStudentState(int autoId, String studentId, int isTop){
+    public rx.Observable<Object> changeCorrectLevel(int autoId, String studentId, int isTop){
         return ServiceFactory.create(AcademicApi.class).changeCorrectLevel(autoId,studentId,isTop).compose(new ResponseTransformer<>());
     }
 

@@ -47,11 +47,11 @@ public class AcademicPresenter extends BaseViewModel {
     }
 
     /**
-     * Calls getStudentState and posts to correctAcademicResult, not to submitAcademicResult.
+     * Calls changeCorrectLevel and posts to correctAcademicResult, not to submitAcademicResult.
      */
     public void submitAcademic(int classId, String studentId, int taskBookId) {
         RequestExtensionsKt.subscribeToLiveData(this, correctAcademicResult, () -> (
-                new AcademicService().getStudentState(classId, studentId, taskBookId)
+                new AcademicService().changeCorrectLevel(classId, studentId, taskBookId)
         ));
     }
 
