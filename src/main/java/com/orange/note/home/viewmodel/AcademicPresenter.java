@@ -122,10 +122,9 @@ public class AcademicPresenter extends BaseViewModel {
     }
 
     /**
-     * Despite the load name, this calls setStudentCorrectFlag, and the result goes to
-     * detailResult.
+     * The result goes to detailResult.
      */
-    public void loadAcademicDetail(int classId, int tabSort, String studentId) {
+    public void setStudentCorrectFlag(int classId, int tabSort, String studentId) {
         RequestExtensionsKt.subscribeToLiveData(this, detailResult, () -> (
                 new AcademicService().setStudentCorrectFlag(classId, tabSort, studentId)
         ));

@@ -16,7 +16,7 @@ class ConfirmListener implements CommonDialog.ConfirmCallback {
     @Override
     public void onConfirm() {
         owner.showLoading();
-        owner.viewModel.loadAcademicDetail(owner.classId, owner.coursewareId, owner.studentId);
+        owner.viewModel.setStudentCorrectFlag(owner.classId, owner.coursewareId, owner.studentId);
     }
 
     @Override
