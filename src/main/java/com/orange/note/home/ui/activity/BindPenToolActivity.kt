@@ -20,11 +20,8 @@ import com.orange.note.common.AppSettings as GlobalSettings
 import com.orange.note.common.base.BaseTitleActivity
 import com.orange.note.common.util.ToastUtils
 import com.orange.note.home.R
-import com.orange.note.home.http.model.GradeModel
 import com.orange.note.home.http.model.PenTeacherModel
 import com.orange.note.home.http.model.SimpleFilterModel
-import com.orange.note.home.http.model.TotalSubjectModel
-import com.orange.note.home.http.model.UnitModel
 import com.orange.note.home.viewmodel.HomeViewModel
 import com.orange.note.singleclick.SingleClick
 import com.orange.note.tagview.BaseTagAdapter
