@@ -92,10 +92,7 @@ public class SubmitProblemTest extends AppTest {
 
     @Test
     public void anEditedProblemIsSavedAndTheScreenCloses() throws Exception {
-        ProblemEntity entity = new ProblemEntity();
-        entity.problemId = "p9";
-        entity.problem_type = "photo";
-        entity.imgUrl = "http://127.0.0.1:18080/files/p9.jpg";
+        ProblemEntity entity = photoProblem("p9", "http://127.0.0.1:18080/files/p9.jpg");
         entity.remark = "旧备注";
         List<Intent> bus = new ArrayList<>();
         Subscription s = onBus(bus);
@@ -121,10 +118,7 @@ public class SubmitProblemTest extends AppTest {
     public void matchingAnEditedPhotoProblemShowsTheMatchedQuestion() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p8.jpg");
         BitmapUtils.saveAsJpeg(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), picture.getPath());
-        ProblemEntity entity = new ProblemEntity();
-        entity.problemId = "p8";
-        entity.problem_type = "photo";
-        entity.imgUrl = picture.getPath();
+        ProblemEntity entity = photoProblem("p8", picture.getPath());
         SubmitActivity a = Robolectric.buildActivity(SubmitActivity.class,
             new Intent(RuntimeEnvironment.getApplication(), SubmitActivity.class).putExtra("problemEntity", entity)).setup().get();
         com.orange.note.common.widget.ProblemDetailView detail = a.findViewById(R.id.problem_detail);
@@ -142,9 +136,7 @@ public class SubmitProblemTest extends AppTest {
     public void aPhotoEntryWithoutProblemIdOrMatchIsSavedAsNew() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p7.jpg");
         BitmapUtils.saveAsJpeg(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), picture.getPath());
-        ProblemEntity entity = new ProblemEntity();
-        entity.problem_type = "photo";
-        entity.imgUrl = picture.getPath();
+        ProblemEntity entity = photoProblem(null, picture.getPath());
         SubmitActivity a = Robolectric.buildActivity(SubmitActivity.class,
             new Intent(RuntimeEnvironment.getApplication(), SubmitActivity.class).putExtra("problemEntity", entity)).setup().get();
         saveWithTheFirstPurpose(a);
@@ -157,10 +149,7 @@ public class SubmitProblemTest extends AppTest {
 
     @Test
     public void aProblemOpenedOverAnotherStartsWithoutItsRemark() throws Exception {
-        ProblemEntity first = new ProblemEntity();
-        first.problemId = "p9";
-        first.problem_type = "photo";
-        first.imgUrl = "http://127.0.0.1:18080/files/p9.jpg";
+        ProblemEntity first = photoProblem("p9", "http://127.0.0.1:18080/files/p9.jpg");
         first.remark = "旧备注";
         ActivityController<SubmitActivity> c = Robolectric.buildActivity(SubmitActivity.class,
             new Intent(RuntimeEnvironment.getApplication(), SubmitActivity.class).putExtra("problemEntity", first)).setup();
@@ -168,13 +157,18 @@ public class SubmitProblemTest extends AppTest {
         waitUntil(() -> "旧备注".equals(remark.getText().toString()));
 
         // singleTask: Android hands the open screen the next problem
-        ProblemEntity second = new ProblemEntity();
-        second.problemId = "p10";
-        second.problem_type = "photo";
-        second.imgUrl = "http://127.0.0.1:18080/files/p9.jpg";
+        ProblemEntity second = photoProblem("p10", "http://127.0.0.1:18080/files/p9.jpg");
         c.pause().newIntent(new Intent(RuntimeEnvironment.getApplication(), SubmitActivity.class)
             .putExtra("problemEntity", second)).resume();
         idle();
         assertEquals("", remark.getText().toString());
+    }
+
+    private static ProblemEntity photoProblem(String problemId, String imgUrl) {
+        ProblemEntity entity = new ProblemEntity();
+        entity.problemId = problemId;
+        entity.problem_type = "photo";
+        entity.imgUrl = imgUrl;
+        return entity;
     }
 }
