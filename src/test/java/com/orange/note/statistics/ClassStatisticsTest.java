@@ -201,7 +201,8 @@ public class ClassStatisticsTest extends AppTest {
         assertEquals("3,5", text(rows.getChildAt(0), R.id.tv_problem));
         click(rows.getChildAt(0));
         XueQingSettingTest.waitFor(() -> backend.requests().stream().anyMatch(r -> r.path().endsWith("/problem/knowledge")));
-        XueQingSettingTest.waitFor(() -> popupTitle().startsWith("绝对值"));
+        // the problem popup was dismissed above: the latest popup shows again once the students are in
+        XueQingSettingTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertEquals("k1", backend.requests().stream().filter(r -> r.path().endsWith("/problem/knowledge")).findFirst().get().params().get("knowledgeId"));
         assertEquals("绝对值—1人出错", popupTitle());
     }
