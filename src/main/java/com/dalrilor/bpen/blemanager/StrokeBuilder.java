@@ -148,7 +148,13 @@ public class StrokeBuilder {
                 }
 
                 if (tempStoke.size() > 0) {
-                    interpolate(pt3, pointData, -count / 2);
+                    for (int i = 0; i < count; i++) {
+                        float[] mid = interpolate(pt3, pointData, -(count - i) / 2.0f);
+                        PointData tmp = (PointData) tempStoke.get(i);
+                        tmp.setX(mid[0]);
+                        tmp.setY(mid[1]);
+                        stoke.add(tmp);
+                    }
                 }
 
                 DebugLog.debug("DrawStroke", "DrawStroke AddStoke11 stoke.add99 " + pt3.get_x() + "  " + pt3.get_y() + "  " + pt3.getlinewidth() + "  " + pt3.isStroke_start() + "  " + pt3.isIsvirtual());
@@ -980,7 +986,14 @@ public class StrokeBuilder {
                                 && mod_radian3 * mod_radian4 > 0 && Math.abs(mod_radian3) > 10 && Math.abs(mod_radian4) > 10
                                 && Math.abs(mod_radian1 + mod_radian2) < 155) {
                             //取两条线段的交点
-                            lineIntersection(point0, point1, pt3, pointData);
+                            float[] mid = lineIntersection(point0, point1, pt3, pointData);
+                            for (int i = 0; i < count; i++) {
+                                PointData tmp = (PointData) tempStoke.get(i);
+                                tmp.setX(mid[0]);
+                                tmp.setY(mid[1]);
+
+                                stoke.add(tmp);
+                            }
                         } else {
                             for (int i = 0; i < count; i++) {
                                 PointData tmp = (PointData) tempStoke.get(i);

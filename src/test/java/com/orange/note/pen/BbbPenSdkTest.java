@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothGatt;
 
+import com.dalrilor.bpen.blemanager.StrokeBuilder;
 import com.dalrilor.bpen.command.BiBiCommand;
 import com.dalrilor.bpen.common.Constants;
 import com.dalrilor.bpen.delegate.BlueDelegate;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -160,5 +162,18 @@ public class BbbPenSdkTest extends AppTest {
         pen.send(Constants.TX_CHAR_UUID, new byte[]{0x00, 0x07, 0x02});
         await(() -> reports.events.contains("refused"));
         assertEquals("[refused]", reports.events.toString());
+    }
+
+    @Test
+    public void uncertainDotsBetweenTheFirstTwoRealOnesStayInTheStroke() {
+        // A stroke along y = 10: a real dot, two uncertain dots, then real dots. The uncertain
+        // dots are placed on the line into the next real dot, not dropped.
+        List<PointData> in = new ArrayList<>();
+        for (int x = 10; x <= 17; x++) {
+            in.add(new PointData(1, 42, x, 10, 0x60, x == 10, 0, false, x == 11 || x == 12));
+        }
+        List<PointData> out = new ArrayList<>();
+        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        assertEquals(2, out.stream().filter(PointData::isIsvirtual).count());
     }
 }
