@@ -1342,7 +1342,7 @@ public class StrokeBuilder {
                     PointData v1 = ((PointData) path.get(i - 2));
                     PointData v2 = ((PointData) path.get(i - 1));
                     PointData v3 = ((PointData) path.get(i));
-                    PointData v4 = ((PointData) path.get(i - 1));
+                    PointData v4 = ((PointData) path.get(i + 1));
                     double v12 = distance(v1, v2);
                     double v23 = distance(v2, v3);
                     double v34 = distance(v3, v4);

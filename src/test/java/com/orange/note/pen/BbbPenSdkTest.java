@@ -176,4 +176,19 @@ public class BbbPenSdkTest extends AppTest {
         new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
         assertEquals(2, out.stream().filter(PointData::isIsvirtual).count());
     }
+
+    @Test
+    public void aStraightStrokeOpeningWithUncertainDotsKeepsThemInOrder() {
+        // A stroke along y = 10 whose first three dots are uncertain: every dot handed on lies
+        // further right than the one before.
+        List<PointData> in = new ArrayList<>();
+        for (int x = 10; x <= 19; x++) {
+            in.add(new PointData(1, 42, x, 10, 0x60, x == 10, 0, false, x <= 12));
+        }
+        List<PointData> out = new ArrayList<>();
+        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        for (int i = 1; i < out.size(); i++) {
+            assertTrue("dot " + i, out.get(i - 1).get_x() < out.get(i).get_x());
+        }
+    }
 }
