@@ -803,7 +803,7 @@ public class BluetoothLEService extends Service {
 		 * 数据出队列
 		 */
 		public synchronized byte[] dequeue() {
-			if (queue.isEmpty()) {
+			while (queue.isEmpty()) {
 				// 队列为空时等待
 				try {
 					wait(); // 等待入队列信号量

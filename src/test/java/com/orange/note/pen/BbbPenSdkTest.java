@@ -191,4 +191,22 @@ public class BbbPenSdkTest extends AppTest {
             assertTrue("dot " + i, out.get(i - 1).get_x() < out.get(i).get_x());
         }
     }
+
+    @Test
+    public void aWakeupWithNothingQueuedLeavesTheReaderWaitingForThePacket() throws Exception {
+        BluetoothLEService service = Robolectric.buildService(BluetoothLEService.class).create().get();
+        BluetoothLEService.PacketQueue queue = service.new PacketQueue();
+        List<byte[]> read = new CopyOnWriteArrayList<>();
+        Thread reader = new Thread(() -> read.add(queue.dequeue()));
+        reader.start();
+        while (reader.getState() != Thread.State.WAITING) Thread.sleep(10);
+        // A wakeup that no packet came with, as a spurious one is.
+        synchronized (queue) {
+            queue.notify();
+        }
+        Thread.sleep(200);
+        queue.enqueue(new byte[]{0x00, 0x08});
+        reader.join(2000);
+        assertArrayEquals(new byte[]{0x00, 0x08}, read.get(0));
+    }
 }
