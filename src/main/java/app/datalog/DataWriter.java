@@ -24,7 +24,7 @@ public class DataWriter extends Thread {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private static final String storageDir = Environment.getExternalStorageDirectory()
-            .getAbsolutePath() + "";
+            .getAbsolutePath() + "/";
     String tag;
     private String fileName;
     private boolean running = true;
