@@ -146,7 +146,7 @@ public class PenCommand implements RobotCommands, ModeListener {
 		byte[] bytes = new byte[64];
 		bytes[0] = (byte) 0xcf;
 		bytes[1] = 0x03;
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < data.length; i++) {
 			bytes[i + 2] = data[i];
 		}
 		if (usbController != null) {
