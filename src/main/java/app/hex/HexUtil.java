@@ -200,7 +200,7 @@ public class HexUtil {
     String rawHex = bytesToHex(bt);
     String intHex = "";
     byte[] empty = new byte[0];
-    if (!rawHex.contains("FF") && !rawHex.contains("ff")) {
+    if (!rawHex.matches("(..)*(FF|ff).*")) {
       return false;
     } else {
       int location = rawHex.indexOf("FF") / 2;
