@@ -49,10 +49,12 @@ public class RealtimePointProcessor {
             BasePointData bpt = PacketDecoder.decodePoint(payload, i, alignedTs);
             pts.add(bpt);
         }
+        // A packet with no record, or with only a page-number record, holds no point
+        if (pts.isEmpty() || (pts.size() == 1 && Constants.FUNC_PAGE_NUM_HIGH_32BITS == pts.get(0).getRawValue())) {
+            return;
+        }
         // A leading page number record takes two slots, a paper type record one
         long firstVal = pts.get(0).getRawValue();
-        // The payload must hold at least one record, or pts.get(0) throws. A page-number record
-        // also needs a second record after it.
         if (Constants.FUNC_PAGE_NUM_HIGH_32BITS == firstVal) {
             // baseTime and basePageId are replaced only by a positive value; otherwise the
             // previous values stay.
@@ -115,6 +117,9 @@ public class RealtimePointProcessor {
         for (int i = 2; i <= payload.length - 6; i += 6) {
             BasePointData bpt = PacketDecoder.decodeExtendedPoint(payload, i, ts);
             pts.add(bpt);
+        }
+        if (pts.isEmpty() || (pts.size() == 1 && Constants.FUNC_PAGE_NUM_HIGH_32BITS == pts.get(0).getRawValue())) {
+            return;
         }
         long firstVal = pts.get(0).getRawValue();
         if (Constants.FUNC_PAGE_NUM_HIGH_32BITS == firstVal) {
