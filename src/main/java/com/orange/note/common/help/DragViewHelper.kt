@@ -91,9 +91,9 @@ object DragViewHelper : View.OnTouchListener {
                     left = (event.rawX - downX).toInt()
                     top = (event.rawY - downY).toInt()
                     if (config?.direction == DragDirection.HORIZONTAL) {
-                        left = null
-                    } else if (config?.direction == DragDirection.VERTICAL) {
                         top = null
+                    } else if (config?.direction == DragDirection.VERTICAL) {
+                        left = null
                     }
                     config?.let {
                         it.position = Pair(

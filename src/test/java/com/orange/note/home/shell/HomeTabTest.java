@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -132,5 +134,17 @@ public class HomeTabTest extends AppTest {
         subjects.findViewById(com.orange.note.common.R.id.tv_confirm).performClick();
         assertEquals("英语", ((TextView) root.findViewById(R.id.tv_subject_name)).getText().toString());
         assertEquals("3", AppSettings.getString("subject_id"));
+    }
+
+    @Test
+    public void smartClassButtonDragsSideways() throws Exception {
+        HomeActivity a = openHome();
+        View button = a.getSupportFragmentManager().findFragmentByTag("/home/home_fragment").requireView().findViewById(R.id.iv_smart_class);
+        int top = ((FrameLayout.LayoutParams) button.getLayoutParams()).topMargin;
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 70, 60, 0));
+        // the finger went 50 to the right and 40 down: the button follows it sideways only
+        assertEquals(50, ((FrameLayout.LayoutParams) button.getLayoutParams()).leftMargin);
+        assertEquals(top, ((FrameLayout.LayoutParams) button.getLayoutParams()).topMargin);
     }
 }
