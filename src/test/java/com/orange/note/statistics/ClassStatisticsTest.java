@@ -117,6 +117,22 @@ public class ClassStatisticsTest extends AppTest {
     }
 
     @Test
+    public void settingOpensWhenTheStatisticsCarryNoCourseware() throws Exception {
+        backend.put("/teacher-app/api/studentwork/statistics/class",
+            "{\"correctResultMode\": 1, \"correctStatistics\": {\"total\": 0, \"className\": \"七年级(1)班\", \"chapterName\": \"第一章 有理数\"}}");
+        backend.put("/teacher-app/api/exam/teacher/score/count/level",
+            "{\"score\":[{\"label\":\"优秀\",\"minScore\":90},{\"label\":\"良好\",\"minScore\":80},"
+            + "{\"label\":\"中等\",\"minScore\":70},{\"label\":\"及格\",\"minScore\":60}],"
+            + "\"gradeRank\":[{\"label\":\"前10名\",\"minScore\":10},{\"label\":\"11-30名\",\"minScore\":30},"
+            + "{\"label\":\"31-60名\",\"minScore\":60},{\"label\":\"60名以后\",\"minScore\":100}]}");
+        ClassStatisticsActivity a = open();
+        click(a.findViewById(R.id.tv_setting));
+        // no courseware: the setting asks with 0, as for a screen opened without one
+        XueQingSettingTest.waitFor(() -> backend.requests().stream().anyMatch(r -> r.path().equals("/teacher-app/api/exam/teacher/score/count/level")));
+        assertEquals("0", backend.requests().stream().filter(r -> r.path().equals("/teacher-app/api/exam/teacher/score/count/level")).findFirst().get().params().get("coursewareId"));
+    }
+
+    @Test
     public void studentFilterListsTheClass() throws Exception {
         ClassStatisticsActivity a = open();
         click(a.findViewById(R.id.bar_menu));

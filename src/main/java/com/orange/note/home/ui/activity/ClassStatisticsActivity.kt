@@ -299,7 +299,7 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
                 return@observe
             }
 
-            coursewareId = result.data.correctStatistics?.coursewareId.toString()
+            coursewareId = result.data.correctStatistics?.coursewareId?.toString()
 
             // Only correctResultMode 1 shows the setting entry. Null and any other value hide it.
             if (result.data.correctResultMode == null || result.data.correctResultMode != 1){
