@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.orange.note.AppTest;
 import com.orange.note.home.ui.activity.IntegralListActivity;
+import com.orange.note.stub.backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +49,15 @@ public class IntegralListTest extends AppTest {
         assertEquals("-20", count.getText().toString());
         assertEquals("+5", ((TextView) list.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
         capture(a, "integral-list");
+    }
+
+    @Test
+    public void firstLoadAsksForPageOneOfTwenty() throws Exception {
+        open();
+        BackendServer.Recorded load = backend.requests().stream()
+            .filter(r -> r.path().equals("/teacher-app/api/points/record/list")).findFirst().get();
+        assertEquals("1", load.params().get("pageNo"));
+        assertEquals("20", load.params().get("pageSize"));
     }
 
     @Test

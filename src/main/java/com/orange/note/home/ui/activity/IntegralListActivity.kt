@@ -60,7 +60,7 @@ class IntegralListActivity : BaseActivity() , PagedListHelper.PagedDataSource<Da
     }
 
     override fun loadData(page: Int, size: Int): Observable<List<Data>> = IntegralRepository()
-        .getIntegralList(mutableMapOf())
+        .getIntegralList(mutableMapOf("pageNo" to page.toString(), "pageSize" to size.toString()))
         .map {
             // The points label is only touched inside runOnUiThread, whatever thread runs this
             // mapping.
