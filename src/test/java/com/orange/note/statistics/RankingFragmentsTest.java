@@ -129,4 +129,14 @@ public class RankingFragmentsTest extends AppTest {
         assertEquals(500, detail.getIntExtra("coursewareId", 0));
         capture(root, "rank-analysis");
     }
+
+    @Test
+    public void labelAddedWithoutMarginsIsMeasured() {
+        MyLabelsView labels = new MyLabelsView(org.robolectric.RuntimeEnvironment.getApplication());
+        TextView label = new TextView(labels.getContext());
+        label.setText("张三");
+        labels.addView(label);
+        labels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(label.getMeasuredHeight(), labels.getMeasuredHeight());
+    }
 }

@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Flow layout: children go left to right and wrap to a new row when the next one, with its
- * horizontal margins, would pass the width. Every child must carry MarginLayoutParams, or the
- * casts below throw ClassCastException.
+ * horizontal margins, would pass the width. Children get MarginLayoutParams (from layout XML,
+ * from addView without params, or converted from plain LayoutParams), which the casts below rely on.
  */
 public class MyLabelsView extends ViewGroup {
     List<List<View>> rows = new ArrayList<>();
@@ -130,6 +130,26 @@ public class MyLabelsView extends ViewGroup {
 
     private void adjustLeft(int spareSpaceW) {
 
+    }
+
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams p) {
+        return new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
     }
 
     public MyLabelsView(Context context) {
