@@ -596,8 +596,8 @@ public class FirmwareUpdater implements ConnectionCallback {
     }
 
     /**
-     * Returns 4 when the file, a length or a key is missing. KEY_MISMATCH comes only when both key
-     * pairs differ.
+     * Returns 4 when the file, a length or a key is missing. KEY_MISMATCH comes when either key
+     * pair differs.
      */
     private int startUpgradeForModel() {
         if (firmwareFile == null || payloadLength == 0 || dataLength == 0 ) {
@@ -606,7 +606,7 @@ public class FirmwareUpdater implements ConnectionCallback {
         if (TextUtils.isEmpty(this.expectedKeyA) || TextUtils.isEmpty(this.fileKeyA) || TextUtils.isEmpty(this.expectedKeyB) || TextUtils.isEmpty(this.fileKeyB)) {
             return 4;
         }else {
-            if (!this.expectedKeyA.equals(this.fileKeyA) && !this.expectedKeyB.equals(this.fileKeyB)) {
+            if (!this.expectedKeyA.equals(this.fileKeyA) || !this.expectedKeyB.equals(this.fileKeyB)) {
                 return UpgradeResult.KEY_MISMATCH;
             }
         }
@@ -1006,7 +1006,7 @@ public class FirmwareUpdater implements ConnectionCallback {
         if (TextUtils.isEmpty(this.expectedKeyA) || TextUtils.isEmpty(this.fileKeyA) || TextUtils.isEmpty(this.expectedKeyB) || TextUtils.isEmpty(this.fileKeyB)) {
             return 4;
         }else {
-            if (!this.expectedKeyA.equals(this.fileKeyA) && !this.expectedKeyB.equals(this.fileKeyB)) {
+            if (!this.expectedKeyA.equals(this.fileKeyA) || !this.expectedKeyB.equals(this.fileKeyB)) {
                 return UpgradeResult.KEY_MISMATCH;
             }
         }

@@ -15,12 +15,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import ble.ProgramListener;
 import file.FirmwareUpdater;
+import file.UpgradeResult;
 import pen.comm.AppConfig;
 import pen.comm.PenCommAgent;
 
@@ -103,6 +105,27 @@ public class TqlFirmwareTest extends AppTest {
             updater.startUpgradeFromPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.bin").getPath());
             assertTrue(upgrade.failed);
             assertFalse(FirmwareUpdater.isBtRunning);
+        } finally {
+            sdk.disconnectAll();
+        }
+    }
+
+    @Test
+    public void aBinFileWithOneWrongKeyIsNotFlashed() throws Exception {
+        // .bin header: keyA 0x11 at 18..33, keyB 0x22 at 48..63, 10 bytes of DATA after it
+        byte[] bin = new byte[74];
+        Arrays.fill(bin, 18, 34, (byte) 0x11);
+        Arrays.fill(bin, 48, 64, (byte) 0x22);
+        bin[44] = 10;
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "one-key.bin");
+        Files.write(file.toPath(), bin);
+        PenCommAgent sdk = connect(new TqlStandInPen("C0:30:00:00:00:03", "TQL-Q03"));
+        try {
+            FirmwareUpdater updater = sdk.getFileInfo(new Upgrade());
+            assertEquals(0, updater.loadBinFile(file.getPath()));
+            // keyA matches the file, keyB does not
+            updater.parseKeyString("11".repeat(16) + "33".repeat(16));
+            assertEquals(UpgradeResult.KEY_MISMATCH, updater.startUpgradeStandard());
         } finally {
             sdk.disconnectAll();
         }
