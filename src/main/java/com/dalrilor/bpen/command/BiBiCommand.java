@@ -230,7 +230,7 @@ public class BiBiCommand {
 	}
 	public static void checkFirmwareVersion(final CheckVersionCallback cv){
 		int connectType = checkConnect();
-		String curFirmwareVersion = BluetoothLEService.firmwareVersion + "1";
+		String curFirmwareVersion = BluetoothLEService.firmwareVersion;
 		String mac = BluetoothLEService.connectedAddress;
 		String DeviceName = BluetoothLEService.connectedName;
 		if (connectType == 0) {

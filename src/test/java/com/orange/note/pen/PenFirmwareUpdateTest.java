@@ -137,6 +137,14 @@ public class PenFirmwareUpdateTest extends AppTest {
     }
 
     @Test
+    public void theCheckSendsThePensFirmwareVersion() throws Exception {
+        connectedPen("B2-PEN-V1.2.0");
+        openSettings();
+        assertEquals("B2-PEN-V1.2.0", backend.requests().stream().filter(r -> r.path().startsWith("/PenService/"))
+            .reduce((x, y) -> y).get().params().get("curFirmwareVersion"));
+    }
+
+    @Test
     public void aPenOnTheNewestFirmwareIsUpToDate() throws Exception {
         connectedPen("B2-PEN-V1.3.0");
         PenSettingsActivity a = openSettings();
