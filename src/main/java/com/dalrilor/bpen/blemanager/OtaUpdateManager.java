@@ -598,7 +598,6 @@ public class OtaUpdateManager {
             starter.setZip(raw_fileid);
         }
         starter.start(mContext, dfuservice);
-        initTimer(starter);
     }
 
     // 构建 OTA 配置，未发起升级

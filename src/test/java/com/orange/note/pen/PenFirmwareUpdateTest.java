@@ -137,6 +137,26 @@ public class PenFirmwareUpdateTest extends AppTest {
     }
 
     @Test
+    public void theDfuServiceIsStartedOnce() throws Exception {
+        connectedPen("B2-PEN-V1.2.0");
+        // the pen's bootloader advertises on the pen's address plus one
+        new StandInPen("C0:30:00:00:00:42", "DfuTarg").advertise(new byte[]{0x02, 0x01, 0x06}, -50);
+        startUpdate(openSettings());
+        List<Intent> started = new ArrayList<>();
+        long[] firstAt = {0};
+        waitUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && DfuService.class.getName().equals(next.getComponent().getClassName())) {
+                started.add(next);
+                firstAt[0] = firstAt[0] == 0 ? System.currentTimeMillis() : firstAt[0];
+            }
+            // a second start would come 5 s after the first
+            return firstAt[0] != 0 && System.currentTimeMillis() - firstAt[0] > 8000;
+        });
+        assertEquals(1, started.size());
+    }
+
+    @Test
     public void theCheckSendsThePensFirmwareVersion() throws Exception {
         connectedPen("B2-PEN-V1.2.0");
         openSettings();
