@@ -88,6 +88,15 @@ public class ChapterTagTest extends AppTest {
     }
 
     @Test
+    public void aCheckedSectionWithAnEmptyChildListIsSelectedOnce() throws Exception {
+        backend.put("/teacher-app/api/problem/student/collect/knowledge/candidate", "{\"teachBooks\":[{\"value\":1,\"displayName\":\"人教版\",\"checked\":true}],"
+            + "\"knowledgeTree\":[{\"value\":\"c1\",\"displayName\":\"第一章 有理数\",\"children\":[{\"value\":\"c11\",\"displayName\":\"1.1 正数和负数\",\"checked\":true,\"children\":[]}]},"
+            + "{\"value\":\"c2\",\"displayName\":\"第二章 整式\",\"children\":[]}]}");
+        SelectChapterTagActivity screen = open();
+        assertEquals(1, StudentChoiceTest.list(screen, R.id.choose_tags).getAdapter().getItemCount());
+    }
+
+    @Test
     public void collapseAllBeforeTheTreeHasLoadedReportsAFailure() throws Exception {
         ChapterSearchViewModel viewModel = new ChapterSearchViewModel();
         viewModel.collapseAll();

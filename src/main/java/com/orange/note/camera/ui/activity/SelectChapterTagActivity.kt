@@ -660,7 +660,7 @@ class SelectChapterTagActivity : BaseTitleActivity(), TextWatcher, View.OnClickL
         }
 
         model.children?.forEach {
-            if (it.checked == true) {
+            if (it.checked == true && it.children == null) {
                 collector.add(it)
             }
 
