@@ -12,8 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.orange.note.AppTest;
+import com.orange.note.camera.http.model.ProblemDetailModel;
 import com.orange.note.camera.ui.activity.ProblemDetailActivity;
 import com.orange.note.camera.ui.activity.TagEditActivity;
+import com.orange.note.camera.viewmodel.ProblemViewModel;
 import com.orange.note.common.AppSettings;
 import com.orange.note.common.action.ActionDispatcher;
 import com.orange.note.common.http.model.ActionEntity;
@@ -23,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -84,5 +87,16 @@ public class ProblemDetailTest extends AppTest {
         TagEditTest.await(() -> shadowOf(screen).getResultCode() == Activity.RESULT_OK);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertNotNull(TagEditTest.lastToast());
+    }
+
+    @Test
+    public void eachImageGroupIsSavedInItsOwnField() throws Exception {
+        ProblemDetailModel model = new ProblemDetailModel();
+        model.setImgUrlList(Collections.singletonList(QuadrangleCropTest.photo("detail.jpg").getAbsolutePath()));
+        model.setStudentAnswerUrlList(Collections.singletonList("http://img.example/answer.png"));
+        new ProblemViewModel().prepareAndUpload(model);
+        TagEditTest.await(() -> TagEditTest.sent("/teacher-app/api/problem/student/collect/update") != null);
+        JSONObject updated = new JSONObject(TagEditTest.sent("/teacher-app/api/problem/student/collect/update").body());
+        assertEquals("http://img.example/answer.png", updated.getJSONArray("studentAnswerUrlList").getString(0));
     }
 }

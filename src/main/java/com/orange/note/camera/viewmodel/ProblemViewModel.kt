@@ -80,7 +80,7 @@ class ProblemViewModel : BaseViewModel() {
             model.studentAnswerUrlList,
             model.remarkUrlList
         ).observeOn(Schedulers.io())
-            .flatMap {
+            .concatMap {
                 // 上传或跳过每组图片
                 if (!CollectionUtils.isEmpty(it)) {
                     resolveImageUrls(it!!)
