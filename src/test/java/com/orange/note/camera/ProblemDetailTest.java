@@ -99,4 +99,15 @@ public class ProblemDetailTest extends AppTest {
         JSONObject updated = new JSONObject(TagEditTest.sent("/teacher-app/api/problem/student/collect/update").body());
         assertEquals("http://img.example/answer.png", updated.getJSONArray("studentAnswerUrlList").getString(0));
     }
+
+    @Test
+    public void anImageUploadThatTimesOutIsReportedAsAFailedSave() throws Exception {
+        backend.hold("/teacher-app/api/problem/student/collect/upload/image");
+        ProblemDetailModel model = new ProblemDetailModel();
+        model.setImgUrlList(Collections.singletonList(QuadrangleCropTest.photo("detail.jpg").getAbsolutePath()));
+        ProblemViewModel viewModel = new ProblemViewModel();
+        viewModel.prepareAndUpload(model);
+        waitUntil(() -> viewModel.getUploadLiveData().getValue() != null);
+        assertNotNull(viewModel.getUploadLiveData().getValue().getError());
+    }
 }

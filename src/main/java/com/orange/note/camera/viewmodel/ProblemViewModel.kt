@@ -103,11 +103,11 @@ class ProblemViewModel : BaseViewModel() {
                         2 -> model.remarkUrlList = result.value as List<String>?
                     }
                 }
-            }.subscribe {
+            }.subscribe({
                 requestToLiveData(uploadLiveData) {
                     ProblemRequestApi().postJsonBody(JSON.toJSONString(model))!!
                 }
-            }
+            }, { uploadLiveData.postValue(Result2.failure(it)) })
     }
 
     // 获取问题详情
