@@ -17,7 +17,7 @@ class TagEditOnClick constructor(
         val activity = state[0] as TagEditActivity
         val view = state[1] as View?
         val joinPoint = state[2] as JoinPoint
-        TagEditActivity.handleSaveClick(activity, view, joinPoint)
+        activity.onClick(view)
         return null
     }
 

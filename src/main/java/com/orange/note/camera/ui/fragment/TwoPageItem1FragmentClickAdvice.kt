@@ -8,9 +8,9 @@ class TwoPageItem1FragmentClickAdvice(os: Array<Any>) : AroundClosure(os) {
 
     override fun run(os: Array<Any>): Any? {
         val captured = state
-        // Forwards the captured fragment, view and join point; null stands for onClick's empty
+        // Forwards the captured view to the captured fragment; null stands for onClick's empty
         // result.
-        TwoPageItem1Fragment.onClick_aroundBody0(captured[0] as TwoPageItem1Fragment, captured[1] as View, captured[2] as JoinPoint)
+        (captured[0] as TwoPageItem1Fragment).onClick(captured[1] as View)
         return null
     }
 }

@@ -8,7 +8,7 @@ class BindPhoneClickHandler(args: Array<Any?>) : AroundClosure(args) {
 
     override fun run(args: Array<Any>): Any? {
         // Uses the state captured at construction: activity, view and join point, in that order.
-        BindPhoneActivity.handleClick(state[0] as BindPhoneActivity, state[1] as View, state[2] as JoinPoint)
+        (state[0] as BindPhoneActivity).onClick(state[1] as View)
         return null
     }
 }

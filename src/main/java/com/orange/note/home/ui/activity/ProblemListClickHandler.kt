@@ -8,7 +8,7 @@ class ProblemListClickHandler(args: Array<Any?>) : AroundClosure(args) {
 
     override fun run(args: Array<Any>): Any? {
         // Indices 0, 1 and 2 of state are activity, view and join point.
-        ProblemListActivity.handleClick(state[0] as ProblemListActivity, state[1] as View, state[2] as JoinPoint)
+        (state[0] as ProblemListActivity).onClick(state[1] as View)
         return null
     }
 }

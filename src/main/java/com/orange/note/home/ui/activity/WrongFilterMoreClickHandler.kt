@@ -7,8 +7,8 @@ import org.aspectj.runtime.internal.AroundClosure
 class WrongFilterMoreClickHandler(args: Array<Any?>) : AroundClosure(args) {
 
     override fun run(args: Array<Any>): Any? {
-        WrongFilterMoreActivity.handleFilterClick(state[0] as WrongFilterMoreActivity, state[1] as View, state[2] as JoinPoint)
-        // The closure result is always null, regardless of what handleFilterClick does.
+        (state[0] as WrongFilterMoreActivity).onClick(state[1] as View)
+        // The closure result is always null, regardless of what onClick does.
         return null
     }
 }
