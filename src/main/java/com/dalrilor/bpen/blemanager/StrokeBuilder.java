@@ -135,7 +135,7 @@ public class StrokeBuilder {
                     if (Math.abs(add_x - tmp_add_x) < 0.2 && Math.abs(add_y - tmp_add_y) < 0.2) {
                         float eli_x = (add_x + tmp_add_x) / 2;
                         float eli_y = (add_y + tmp_add_y) / 2;
-                        for (int i = 0; i <= count; i++) {
+                        for (int i = 0; i < count; i++) {
                             PointData tmp = (PointData) tempStoke.get(i);
                             tmp.setX(tmp.get_x() - eli_x);
                             tmp.setY(tmp.get_y() - eli_y);
@@ -244,6 +244,7 @@ public class StrokeBuilder {
                             DebugLog.debug("DrawStroke", "DrawStroke AddStoke11 stoke.add177 " + tmp.get_x() + "  " + tmp.get_y() + "  " + tmp.getlinewidth() + "  " + tmp.isStroke_start() + "  " + tmp.isIsvirtual());
                             stoke.add(tmp);
                         }
+                        tempStoke.clear();
                     }
 
                     DebugLog.debug("DrawStroke", "DrawStroke AddStoke11 stoke.add188 " + pointData.get_x() + "  " + pointData.get_y() + "  " + pointData.getlinewidth() + "  " + pointData.isStroke_start() + "  " + pointData.isIsvirtual());
@@ -281,11 +282,12 @@ public class StrokeBuilder {
                     DebugLog.debug("DrawStroke", "DrawStroke AddStoke11 stoke.add211 " + pt3.get_x() + "  " + pt3.get_y() + "  " + pt3.getlinewidth() + "  " + pt3.isStroke_start() + "  " + pt3.isIsvirtual());
                     stoke.add(pt3);
                     tempStoke.clear();
+                    tempStoke.add(pointData);
                 }
+            } else {
+                DebugLog.info("DrawStroke", "DrawStroke AddStoke11 tempadd 222 " + pointData.get_x() + "  " + pointData.get_y() + "  " + pointData.getlinewidth() + "  " + pointData.isStroke_start() + "  " + pointData.isIsvirtual());
+                tempStoke.add(pointData);
             }
-
-            DebugLog.info("DrawStroke", "DrawStroke AddStoke11 tempadd 222 " + pointData.get_x() + "  " + pointData.get_y() + "  " + pointData.getlinewidth() + "  " + pointData.isStroke_start() + "  " + pointData.isIsvirtual());
-            tempStoke.add(pointData);
         }
     }
 

@@ -193,6 +193,21 @@ public class BbbPenSdkTest extends AppTest {
     }
 
     @Test
+    public void aStrokeWithUncertainDotsAfterItsFirstRealOneHandsOnEachDotOnce() {
+        // A stroke along y = 10: a real dot, two uncertain dots, then real dots. Every dot handed
+        // on lies further right than the one before, so none comes twice.
+        List<PointData> in = new ArrayList<>();
+        for (int x = 10; x <= 17; x++) {
+            in.add(new PointData(1, 42, x, 10, 0x60, x == 10, 0, false, x == 11 || x == 12));
+        }
+        List<PointData> out = new ArrayList<>();
+        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        for (int i = 1; i < out.size(); i++) {
+            assertTrue("dot " + i, out.get(i - 1).get_x() < out.get(i).get_x());
+        }
+    }
+
+    @Test
     public void aWakeupWithNothingQueuedLeavesTheReaderWaitingForThePacket() throws Exception {
         BluetoothLEService service = Robolectric.buildService(BluetoothLEService.class).create().get();
         BluetoothLEService.PacketQueue queue = service.new PacketQueue();
