@@ -199,7 +199,7 @@ public class StrokeBuilder {
 
                 if (tempStoke.size() > 0) {
                     for (int i = 0; i < count; i++) {
-                        float[] mid = interpolate(last, pt3, i / bufferSize);
+                        float[] mid = interpolate(last, pt3, (float) i / bufferSize);
                         PointData tmp = (PointData) tempStoke.get(i);
                         tmp.setX(mid[0]);
                         tmp.setY(mid[1]);

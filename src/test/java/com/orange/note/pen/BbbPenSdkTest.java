@@ -208,6 +208,19 @@ public class BbbPenSdkTest extends AppTest {
     }
 
     @Test
+    public void uncertainDotsPlacedBeforeAnotherUncertainOneAreSpreadAlongTheStroke() {
+        // A stroke along y = 10: a real dot, two uncertain dots, a real dot at 13, then an
+        // uncertain dot. The two are spaced from 10 towards 13 in thirds, not piled on the 10.
+        List<PointData> in = new ArrayList<>();
+        for (int x = 10; x <= 18; x++) {
+            in.add(new PointData(1, 42, x, 10, 0x60, x == 10, 0, false, x == 11 || x == 12 || x == 14));
+        }
+        List<PointData> out = new ArrayList<>();
+        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        assertEquals(11f, out.get(2).get_x(), 0.001f);
+    }
+
+    @Test
     public void aWakeupWithNothingQueuedLeavesTheReaderWaitingForThePacket() throws Exception {
         BluetoothLEService service = Robolectric.buildService(BluetoothLEService.class).create().get();
         BluetoothLEService.PacketQueue queue = service.new PacketQueue();
