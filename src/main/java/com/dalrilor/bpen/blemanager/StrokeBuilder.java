@@ -122,16 +122,16 @@ public class StrokeBuilder {
 
                     PointData last2 = (PointData) tempStoke.get(tempStoke.size() - 2);
                     PointData last1 = (PointData) tempStoke.get(tempStoke.size() - 1);
-                    float[] pt00 = interpolate(pt1, pt2, -0.5f);
+                    float[] pt00 = interpolate(last2, last1, 1.5f);
                     float add_x = pt0[0] - last.get_x();
                     float add_y = pt0[1] - last.get_y();
                     float tmp_add_x = pt00[0] - pointData.get_x();
                     float tmp_add_y = pt00[1] - pointData.get_y();
 
-                    // pt0 and pt00 come from the same two points, so the two differences reduce to
-                    // pointData minus last. The test passes only when the new point lies within
-                    // 0.2 of the last committed point on both axes; the buffer is then moved by
-                    // the mean of the two offsets and committed.
+                    // pt00 lies half a step past the buffer tail. Both ends must ask for the same
+                    // offset within 0.2 per axis: from the last committed point at the front and
+                    // from the new point at the back; the buffer is then moved by the mean of the
+                    // two offsets and committed.
                     if (Math.abs(add_x - tmp_add_x) < 0.2 && Math.abs(add_y - tmp_add_y) < 0.2) {
                         float eli_x = (add_x + tmp_add_x) / 2;
                         float eli_y = (add_y + tmp_add_y) / 2;

@@ -221,6 +221,22 @@ public class BbbPenSdkTest extends AppTest {
     }
 
     @Test
+    public void uncertainDotsAlreadyEvenlyBetweenTheirRealNeighboursStayWhereTheyAre() {
+        // A stroke along y = 10 with dots at 10, 10.5 and 11.5 (both uncertain), then 12.5, 13,
+        // 14, 15 and 16: the uncertain dots sit half a step from either end, so they keep their
+        // places.
+        float[] xs = {10, 10.5f, 11.5f, 12.5f, 13, 14, 15, 16};
+        List<PointData> in = new ArrayList<>();
+        for (int i = 0; i < xs.length; i++) {
+            in.add(new PointData(1, 42, xs[i], 10, 0x60, i == 0, 0, false, i == 1 || i == 2));
+        }
+        List<PointData> out = new ArrayList<>();
+        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        assertEquals(10.5f, out.get(1).get_x(), 0.001f);
+        assertEquals(11.5f, out.get(2).get_x(), 0.001f);
+    }
+
+    @Test
     public void aWakeupWithNothingQueuedLeavesTheReaderWaitingForThePacket() throws Exception {
         BluetoothLEService service = Robolectric.buildService(BluetoothLEService.class).create().get();
         BluetoothLEService.PacketQueue queue = service.new PacketQueue();
