@@ -78,6 +78,7 @@ public class StrokeBuilder {
             if (!pt3.isIsvirtual()) {//一个真实点后跟一个不确定点
                 DebugLog.debug("DrawStroke", "DrawStroke AddStoke11 stoke.add11 " + pt3.get_x() + "  " + pt3.get_y() + "  " + pt3.getlinewidth() + "  " + pt3.isStroke_start() + "  " + pt3.isIsvirtual());
                 stoke.add(pt3);
+                tempStoke.remove(tempStoke.size() - 1);
                 DebugLog.info("DrawStroke", "DrawStroke AddStoke11 tempadd22 " + pointData.get_x() + "  " + pointData.get_y() + "  " + pointData.getlinewidth() + "  " + pointData.isStroke_start() + "  " + pointData.isIsvirtual());
                 tempStoke.add(pointData);
             } else {
@@ -106,6 +107,7 @@ public class StrokeBuilder {
             if (pointData.isStroke_end() && !pointData.isIsvirtual()) {
                 DebugLog.debug("DrawStroke", "DrawStroke AddStoke11 stoke.add77 " + pointData.get_x() + "  " + pointData.get_y() + "  " + pointData.getlinewidth() + "  " + pointData.isStroke_start() + "  " + pointData.isIsvirtual());
                 stoke.add(pointData);
+                tempStoke.remove(tempStoke.size() - 1);
             }
         } else if (bufferSize > 1) {
             int count = bufferSize - 1;

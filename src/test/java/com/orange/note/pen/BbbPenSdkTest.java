@@ -237,6 +237,19 @@ public class BbbPenSdkTest extends AppTest {
     }
 
     @Test
+    public void aShortStrokeOfRealDotsHandsOnEachDotOnce() {
+        // Real dots at 10, 11 and 12, the last ending the stroke, then a new stroke from 20.
+        float[] xs = {10, 11, 12, 20, 21, 22};
+        List<PointData> in = new ArrayList<>();
+        for (int i = 0; i < xs.length; i++) {
+            in.add(new PointData(1, 42, xs[i], 10, 0x60, i == 0 || i == 3, 0, i == 2, false));
+        }
+        List<PointData> out = new ArrayList<>();
+        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        assertEquals(out.size(), out.stream().distinct().count());
+    }
+
+    @Test
     public void aWakeupWithNothingQueuedLeavesTheReaderWaitingForThePacket() throws Exception {
         BluetoothLEService service = Robolectric.buildService(BluetoothLEService.class).create().get();
         BluetoothLEService.PacketQueue queue = service.new PacketQueue();
