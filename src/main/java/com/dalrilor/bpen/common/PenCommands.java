@@ -29,13 +29,15 @@ public abstract class PenCommands {
 
 		Calendar mCalendar=Calendar.getInstance();
 		mCalendar.setTime(new Date());
+		if(type==1){
+			mCalendar.add(Calendar.HOUR_OF_DAY, 8);
+		}
 		int year= mCalendar.get(Calendar.YEAR);// 获取当前年份
 		int month=mCalendar.get(Calendar.MONTH);// 获取当前月份
 		int day=mCalendar.get(Calendar.DAY_OF_MONTH);// 获取当前月份的日期号码
 		int hour=mCalendar.get(Calendar.HOUR_OF_DAY);// 24小时制取出当前小时数
 		if(type==1){
 			month=month+1;
-			hour=hour+8;
 		}
 		int minute=mCalendar.get(Calendar.MINUTE);// 获取当前分钟
 		int second=mCalendar.get(Calendar.SECOND);// 获取当前秒

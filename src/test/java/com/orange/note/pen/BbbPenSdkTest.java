@@ -23,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -146,6 +148,27 @@ public class BbbPenSdkTest extends AppTest {
         assertFalse(reports.batch.isEmpty());
         assertEquals(1000 * 0.021167f, reports.batch.get(0).get_x(), 0.001f);
         assertEquals(2000 * 0.021167f, reports.batch.get(0).get_y(), 0.001f);
+    }
+
+    @Test
+    public void aBbbb8PensTimeLateInTheDayGoesOnToTheNextDay() throws Exception {
+        // A zone where it is now 20:xx, so the pen's time (8 hours on) falls on the next day.
+        TimeZone zone = TimeZone.getDefault();
+        int offset = (20 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 14 ? offset - 24 : offset)));
+        try {
+            BbbStandInPen pen = new BbbStandInPen("C0:30:00:00:00:05", "BBBB8-0005");
+            connect(pen);
+            pen.acceptUse();
+            await(() -> pen.written().stream().anyMatch(w -> w.value.length == 10 && w.value[1] == Constants.COMMAND_LESS_WORLD_TIME));
+            byte[] time = pen.written().stream().filter(w -> w.value.length == 10 && w.value[1] == Constants.COMMAND_LESS_WORLD_TIME).findFirst().get().value;
+            Calendar penTime = Calendar.getInstance();
+            penTime.add(Calendar.HOUR_OF_DAY, 8);
+            assertEquals(penTime.get(Calendar.DAY_OF_MONTH), time[5]);
+            assertEquals(penTime.get(Calendar.HOUR_OF_DAY), time[7]);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
