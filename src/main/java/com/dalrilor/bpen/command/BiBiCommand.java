@@ -299,7 +299,7 @@ public class BiBiCommand {
 		if(btAdapter == null||!btAdapter.isEnabled()){
 			return;
 		}
-		byte[] da = {(byte) Constants.COMMAND_LESS, (byte) Constants.COMMAND_LESS_UPDATE_DEVICE};
+		byte[] da = new byte[0];
 		Intent inten =
 				new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
 		inten.putExtra("data", da);
@@ -339,7 +339,7 @@ public class BiBiCommand {
 		cx.sendBroadcast(inten);
 	}
 	public static void CleanBatchData(Context cx) {
-		byte[] da = {(byte) Constants.COMMAND_LESS, (byte) Constants.COMMAND_LESS_UPDATE_DEVICE};
+		byte[] da = {(byte) Constants.COMMAND_LESS, (byte) Constants.COMMAND_LESS_PenFlashPointDataClear};
 		Intent inten =
 				new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
 		inten.putExtra("data", da);

@@ -172,6 +172,26 @@ public class BbbPenSdkTest extends AppTest {
     }
 
     @Test
+    public void cleaningTheBatchDataSendsTheFlashClearCommand() throws Exception {
+        BbbStandInPen pen = new BbbStandInPen("C0:30:00:00:00:06", "BBB-0006");
+        connect(pen);
+        int before = pen.written().size();
+        BiBiCommand.CleanBatchData(RuntimeEnvironment.getApplication());
+        await(() -> pen.written().size() > before);
+        assertArrayEquals(new byte[]{0x00, Constants.COMMAND_LESS_PenFlashPointDataClear}, pen.written().get(before).value);
+    }
+
+    @Test
+    public void askingForTheRemainingDataStartsNoFirmwareUpdate() throws Exception {
+        BbbStandInPen pen = new BbbStandInPen("C0:30:00:00:00:07", "BBB-0007");
+        connect(pen);
+        int before = pen.written().size();
+        BiBiCommand.askPenToUpdateReminingDataBytes(RuntimeEnvironment.getApplication());
+        await(() -> pen.written().size() > before);
+        assertFalse(pen.written().stream().anyMatch(w -> w.value.length > 1 && w.value[1] == Constants.COMMAND_LESS_UPDATE_DEVICE));
+    }
+
+    @Test
     public void aPenThatRefusesUseIsNotConnected() throws Exception {
         BbbStandInPen pen = new BbbStandInPen("C0:30:00:00:00:02", "BBB-0002");
         pen.switchOn();
