@@ -1,6 +1,7 @@
 package com.orange.note.statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -142,6 +143,14 @@ public class ClassStatisticsTest extends AppTest {
         RecyclerView tags = popup.getContentView().findViewById(R.id.recyclerView);
         assertEquals(2, tags.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.shadow).getVisibility());
+    }
+
+    @Test
+    public void workbookFilterMenuLeavesNoLoadingShowing() throws Exception {
+        ClassStatisticsActivity a = openChapter();
+        click(a.findViewById(R.id.bar_menu));
+        idle();
+        assertFalse(a.isLoading());
     }
 
     private static <T extends Fragment> T addTab(ClassStatisticsActivity a, T fragment, Bundle args) {

@@ -861,10 +861,10 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
                     instance.classCompareFilterPopup!!.dismiss()
                     return
                 }
-                instance.showLoading()
 
                 // Student tags are only requested outside workbook mode.
                 if (instance.isWorkBook != true ){
+                    instance.showLoading()
                     instance.statisticsViewModel.loadStudentTags(instance.taskId!!, instance.classId!!)
                 }
 
