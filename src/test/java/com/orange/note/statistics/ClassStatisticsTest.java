@@ -153,6 +153,14 @@ public class ClassStatisticsTest extends AppTest {
         assertFalse(a.isLoading());
     }
 
+    @Test
+    public void statisticsWithNoScoreBandsOpen() throws Exception {
+        backend.put("/teacher-app/api/studentwork/statistics/class",
+            "{\"correctStatistics\": {\"total\": 0, \"className\": \"七年级(1)班\", \"chapterName\": \"第一章 有理数\", \"detail\": []}}");
+        ClassStatisticsActivity a = open();
+        assertEquals(0, ((RecyclerView) a.findViewById(R.id.recyclerView_scores)).getAdapter().getItemCount());
+    }
+
     private static <T extends Fragment> T addTab(ClassStatisticsActivity a, T fragment, Bundle args) {
         fragment.setArguments(args);
         a.getSupportFragmentManager().beginTransaction().add(R.id.base_view, fragment).commitNow();

@@ -995,16 +995,16 @@ class ClassStatisticsActivity : BaseActivity(), View.OnClickListener {
     private fun initRecyclerViewScores(detailData: List<TotalClassStatisticsModel.CorrectStatisticsBean.DetailBean>){
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView_scores)
         // One column per score item keeps all items in a single row. GridLayoutManager rejects a
-        // span count below 1, so detailData must not be empty here.
-        recyclerView.layoutManager = GridLayoutManager(this, detailData.size)
+        // span count below 1, so an empty detailData still gets one column.
+        recyclerView.layoutManager = GridLayoutManager(this, maxOf(detailData.size, 1))
         scoreAdapter = CorrectScoreAdapter(detailData, this, R.layout.home_view_statistics_score_item)
         recyclerView.adapter = scoreAdapter
         // Keeps the stored selection inside the list when a reload returns fewer score items than
         // before.
         if (pieChartPosition >= detailData.size) {
-            pieChartPosition = detailData.size - 1
+            pieChartPosition = maxOf(detailData.size - 1, 0)
         }
-        initRecycleViewScoreStudents(detailData[pieChartPosition].studentList)
+        initRecycleViewScoreStudents(detailData.getOrNull(pieChartPosition)?.studentList ?: emptyList())
         scoreAdapter?.setOnItemClickListener { adapter, _, position ->
             pieChartPosition = position
             if (position >= detailData.size) {
