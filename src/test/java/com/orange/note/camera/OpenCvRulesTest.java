@@ -10,9 +10,12 @@ import android.graphics.Paint;
 
 import com.orange.note.AppTest;
 import com.orange.note.common.util.OpenCvUtil;
+import com.orange.note.pen.internal.BBBDotModel;
 
 import org.junit.Test;
 import org.opencv.core.Point;
+
+import java.util.Collections;
 
 /**
  * The OpenCV rules the capture screens rest on: black-and-white threshold (denoise) and the
@@ -55,5 +58,13 @@ public class OpenCvRulesTest extends AppTest {
         assertEquals(200, cropped.getWidth());
         assertEquals(140, cropped.getHeight());
         assertEquals(Color.WHITE, cropped.getPixel(100, 70));
+    }
+
+    @Test
+    public void strokeWithNoUsableDotsWritesNoImage() {
+        BBBDotModel lift = new BBBDotModel(); // the pen-up marker the pen sends: bx = by = -1
+        lift.bx = -1;
+        lift.by = -1;
+        assertNull(OpenCvUtil.writeStrokesToImage(Collections.singletonList(Collections.singletonList(lift))));
     }
 }

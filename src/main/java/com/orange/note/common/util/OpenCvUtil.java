@@ -280,7 +280,8 @@ public class OpenCvUtil {
 
     /**
      * Draws each stroke with CurveDrawer in black on white, crops to the ink plus a margin, and
-     * writes the crop as a new JPEG whose File is returned.
+     * writes the crop as a new JPEG whose File is returned, or null when drawing or cropping
+     * throws.
      */
     public static File writeStrokesToImage(List<List<BBBDotModel>> allStroke) {
         // 创建用于存储itemX和itemY的二维数组
@@ -347,9 +348,9 @@ public class OpenCvUtil {
             Imgcodecs.imwrite(imageFile.getAbsolutePath(), mat);
         } catch (Exception ex) {
             // With no usable dots, minX and minY stay at Integer.MAX_VALUE and submat throws. The
-            // exception is only printed, and the File below is returned whether or not imwrite
-            // ran.
+            // exception is printed and null is returned, as no image was written.
             ex.printStackTrace();
+            return null;
         } finally {
             if (image != null){
                 image.release();
