@@ -537,7 +537,7 @@ public class StrokeBuilder {
                 // The buffer is committed as it stands only when its back-projection lands within
                 // 0.2 of the single committed point.
                 if (Math.abs(add_x) < 0.2 && Math.abs(add_y) < 0.2) {
-                    for (int i = 0; i < count; i++) {
+                    for (int i = 0; i < count - 1; i++) {
                         PointData tmp = (PointData) tempStoke.get(i);
                         DebugLog.debug("DrawStroke", "DrawStroke AddStokeX stoke.add " + tmp.get_x() + "  " + tmp.get_y() + "  " + tmp.getlinewidth() + "  " + tmp.isStroke_start() + "  " + tmp.isIsvirtual());
                         stoke.add(tmp);
@@ -547,9 +547,9 @@ public class StrokeBuilder {
             }
 
             if (tempStoke.size() > 0) {
-                // Otherwise the points are stacked in 0.02 steps, taking x from the committed
-                // point and y from pt3.
-                for (int i = 0; i < count; i++) {
+                // Otherwise the points before pt3 are stacked in 0.02 steps, taking x from the
+                // committed point and y from pt3; pt3 is added after them.
+                for (int i = 0; i < count - 1; i++) {
                     PointData tmp = (PointData) tempStoke.get(i);
                     tmp.setX(last.get_x() + (float) (i * 0.02f));
                     tmp.setY(pt3.get_y() + (float) (i * 0.02f));
@@ -651,6 +651,7 @@ public class StrokeBuilder {
             if (pointData.isStroke_end() && !pointData.isIsvirtual()) {
 
                 stoke.add(pointData);
+                tempStoke.remove(tempStoke.size() - 1);
             }
         } else if (bufferSize > 1) {
             int count = bufferSize - 1;

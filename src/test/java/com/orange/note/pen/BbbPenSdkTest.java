@@ -293,6 +293,32 @@ public class BbbPenSdkTest extends AppTest {
     }
 
     @Test
+    public void aTwoDotStrokeHandsOnEachDotOnce() {
+        // Real dots at 10 and 11, the second ending the stroke, then a new stroke from 20.
+        float[] xs = {10, 11, 20, 21, 22};
+        List<PointData> in = new ArrayList<>();
+        for (int i = 0; i < xs.length; i++) {
+            in.add(new PointData(1, 42, xs[i], 10, 0x60, i == 0 || i == 2, 0, i == 1, false));
+        }
+        List<PointData> out = new ArrayList<>();
+        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        assertEquals(out.size(), out.stream().distinct().count());
+    }
+
+    @Test
+    public void aStrokeEndingInUncertainDotsHandsOnEachDotOnce() {
+        // A real dot at 10, uncertain ones at 11 and 12 (the last ending the stroke), then a new stroke from 20.
+        float[] xs = {10, 11, 12, 20, 21, 22};
+        List<PointData> in = new ArrayList<>();
+        for (int i = 0; i < xs.length; i++) {
+            in.add(new PointData(1, 42, xs[i], 10, 0x60, i == 0 || i == 3, 0, i == 2, i == 1 || i == 2));
+        }
+        List<PointData> out = new ArrayList<>();
+        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        assertEquals(out.size(), out.stream().distinct().count());
+    }
+
+    @Test
     public void aWakeupWithNothingQueuedLeavesTheReaderWaitingForThePacket() throws Exception {
         BluetoothLEService service = Robolectric.buildService(BluetoothLEService.class).create().get();
         BluetoothLEService.PacketQueue queue = service.new PacketQueue();
