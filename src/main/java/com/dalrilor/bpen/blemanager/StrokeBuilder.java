@@ -1075,7 +1075,14 @@ public class StrokeBuilder {
                     }
 
                     if (tempStoke.size() > 0) {
-                        interpolate((PointData) stoke.get(stoke.size() - 2), (PointData) stoke.get(stoke.size() - 1), (float) (count / 2));
+                        PointData point0 = (PointData) stoke.get(stoke.size() - 2);
+                        for (int i = 0; i < count; i++) {
+                            float[] mid = interpolate(point0, last, (i + 1) / 2.0f + 1);
+                            PointData tmp = (PointData) tempStoke.get(i);
+                            tmp.setX(mid[0]);
+                            tmp.setY(mid[1]);
+                            stoke.add(tmp);
+                        }
                     }
                     DebugLog.debug("DrawStroke", "DrawStroke AddStoke21 stoke.add211 " + pt3.get_x() + "  " + pt3.get_y() + "  " + pt3.getlinewidth() + "  " + pt3.isStroke_start() + "  " + pt3.isIsvirtual());
                     stoke.add(pt3);

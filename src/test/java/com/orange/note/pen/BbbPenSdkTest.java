@@ -335,4 +335,18 @@ public class BbbPenSdkTest extends AppTest {
         reader.join(2000);
         assertArrayEquals(new byte[]{0x00, 0x08}, read.get(0));
     }
+
+    @Test
+    public void uncertainDotsBeforeARealDotAndAnotherUncertainOneStayInTheStroke() {
+        // Along y = 10: four real dots, two unevenly spaced uncertain dots, a real dot, an
+        // uncertain dot and real dots. The first two uncertain dots are placed, not dropped.
+        List<PointData> in = new ArrayList<>();
+        for (float x : new float[]{10, 11, 12, 13, 14.5f, 15, 16, 17, 18, 19}) {
+            in.add(new PointData(1, 42, x, 10, 0x60, x == 10, 0, false, x == 14.5f || x == 15 || x == 17));
+        }
+        in.add(new PointData(1, 42, 0, 0, 0, false, 0, true, false));
+        List<PointData> out = new ArrayList<>();
+        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        assertEquals(3, out.stream().filter(PointData::isIsvirtual).count());
+    }
 }
