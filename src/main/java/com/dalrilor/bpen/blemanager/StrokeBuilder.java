@@ -1126,7 +1126,13 @@ public class StrokeBuilder {
                         }
 
                         if (tempStoke.size() > 0) {
-                            interpolate(pt3, pointData, count / 2);
+                            for (int i = 0; i < count; i++) {
+                                float[] mid = interpolate(pt3, pointData, -(count - i) / 2.0f);
+                                PointData tmp = (PointData) tempStoke.get(i);
+                                tmp.setX(mid[0]);
+                                tmp.setY(mid[1]);
+                                stoke.add(tmp);
+                            }
                         }
 
                         DebugLog.debug("DrawStroke", "DrawStroke AddStoke21 stoke.add255 " + pointData.get_x() + "  " + pointData.get_y() + "  " + pointData.getlinewidth() + "  " + pointData.isStroke_start() + "  " + pointData.isStroke_end() + "  " + pointData.isIsvirtual());
