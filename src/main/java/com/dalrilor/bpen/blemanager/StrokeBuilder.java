@@ -1002,7 +1002,7 @@ public class StrokeBuilder {
                         } else {
                             for (int i = 0; i < count; i++) {
                                 PointData tmp = (PointData) tempStoke.get(i);
-                                float[] mid = interpolate(point1, pt3, i / bufferSize);
+                                float[] mid = interpolate(point1, pt3, (float) i / bufferSize);
                                 tmp.setX(mid[0]);
                                 tmp.setY(mid[1]);
 

@@ -362,4 +362,17 @@ public class BbbPenSdkTest extends AppTest {
         new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
         assertTrue(out.stream().anyMatch(PointData::isIsvirtual));
     }
+
+    @Test
+    public void uncertainDotsPlacedBetweenTwoRealOnesDoNotShareOneSpot() {
+        // Along y = 10: four real dots, two unevenly spaced uncertain dots, then real dots.
+        List<PointData> in = new ArrayList<>();
+        for (float x : new float[]{10, 11, 12, 13, 14.5f, 15, 16, 17, 18}) {
+            in.add(new PointData(1, 42, x, 10, 0x60, x == 10, 0, false, x == 14.5f || x == 15));
+        }
+        in.add(new PointData(1, 42, 0, 0, 0, false, 0, true, false));
+        List<PointData> out = new ArrayList<>();
+        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        assertEquals(2, out.stream().filter(PointData::isIsvirtual).map(PointData::get_x).distinct().count());
+    }
 }
