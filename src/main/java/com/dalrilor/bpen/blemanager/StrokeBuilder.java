@@ -1162,7 +1162,7 @@ public class StrokeBuilder {
                         if (tempStoke.size() > 0) {
                             for (int i = 0; i < count; i++) {
                                 PointData tmp = (PointData) tempStoke.get(i);
-                                float[] mid = interpolate(pt3, pointData, i / 6 + 1);
+                                float[] mid = interpolate(pt3, pointData, i / 6.0f + 1);
                                 tmp.setX(mid[0]);
                                 tmp.setY(mid[1]);
 

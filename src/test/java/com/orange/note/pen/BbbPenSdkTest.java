@@ -375,4 +375,18 @@ public class BbbPenSdkTest extends AppTest {
         new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
         assertEquals(2, out.stream().filter(PointData::isIsvirtual).map(PointData::get_x).distinct().count());
     }
+
+    @Test
+    public void uncertainDotsBeforeAnUncertainEndDotDoNotShareOneSpot() {
+        // Four real dots along y = 10, then jittery uncertain dots up to an uncertain end dot.
+        List<PointData> in = new ArrayList<>();
+        for (float x : new float[]{10, 11, 12, 13, 14.5f, 15, 16, 17, 18, 19, 20}) {
+            in.add(new PointData(1, 42, x, x == 15 || x == 17 || x == 19 ? 13 : 10, 0x60, x == 10, 0, false, x > 13));
+        }
+        in.add(new PointData(1, 42, 0, 0, 0, false, 0, true, false));
+        List<PointData> out = new ArrayList<>();
+        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        assertEquals(out.stream().filter(PointData::isIsvirtual).count(),
+                out.stream().filter(PointData::isIsvirtual).map(PointData::get_x).distinct().count());
+    }
 }
