@@ -1113,7 +1113,7 @@ public class StrokeBuilder {
                         // Real end after an uncertain point: with more than three buffered points
                         // and a smooth score, the buffer is shifted relative to pt3.
                         if (countCorners(tempStoke, 0) <= 2 && bufferSize > 3) {
-                            float[] mid = interpolate((PointData) tempStoke.get(0), (PointData) tempStoke.get(1), -0.5f);
+                            float[] mid = interpolate((PointData) tempStoke.get(tempStoke.size() - 2), (PointData) tempStoke.get(tempStoke.size() - 1), 1.5f);
                             for (int i = 0; i < count; i++) {
                                 PointData tmp = (PointData) tempStoke.get(i);
                                 tmp.setX(tmp.get_x() - mid[0] + pt3.get_x());

@@ -389,4 +389,17 @@ public class BbbPenSdkTest extends AppTest {
         assertEquals(out.stream().filter(PointData::isIsvirtual).count(),
                 out.stream().filter(PointData::isIsvirtual).map(PointData::get_x).distinct().count());
     }
+
+    @Test
+    public void aStraightStrokeEndingAfterUncertainDotsDoesNotRunPastItsEndDot() {
+        // Along y = 10: four real dots, four uncertain dots, then the real end dot at x = 18.
+        List<PointData> in = new ArrayList<>();
+        for (float x : new float[]{10, 11, 12, 13, 14.5f, 15, 16, 17, 18}) {
+            in.add(new PointData(1, 42, x, 10, 0x60, x == 10, 0, false, x > 13 && x < 18));
+        }
+        in.add(new PointData(1, 42, 0, 0, 0, false, 0, true, false));
+        List<PointData> out = new ArrayList<>();
+        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        assertTrue(out.stream().allMatch(d -> d.get_x() <= 18));
+    }
 }
