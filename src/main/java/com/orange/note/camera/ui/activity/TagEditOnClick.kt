@@ -1,11 +1,11 @@
 package com.orange.note.camera.ui.activity
 
 import android.view.View
-import org.aspectj.lang.JoinPoint
 import org.aspectj.runtime.internal.AroundClosure
 
 /**
- * Forwards to handleSaveClick and always returns null, since the click handler has no result.
+ * Forwards to the activity's onClick (which runs handleSaveClick) and always returns null, since
+ * the click handler has no result.
  */
 class TagEditOnClick constructor(
     args: Array<Any?>
@@ -16,7 +16,6 @@ class TagEditOnClick constructor(
     override fun run(args: Array<Any?>?): Any? {
         val activity = state[0] as TagEditActivity
         val view = state[1] as View?
-        val joinPoint = state[2] as JoinPoint
         activity.onClick(view)
         return null
     }

@@ -1,7 +1,6 @@
 package com.orange.note.camera.ui.fragment
 
 import android.view.View
-import org.aspectj.lang.JoinPoint
 import org.aspectj.runtime.internal.AroundClosure
 
 class TwoPageItemOtherFragmentClickAdvice(os: Array<Any>) : AroundClosure(os) {

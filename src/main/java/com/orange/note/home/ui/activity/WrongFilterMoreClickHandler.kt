@@ -1,7 +1,6 @@
 package com.orange.note.home.ui.activity
 
 import android.view.View
-import org.aspectj.lang.JoinPoint
 import org.aspectj.runtime.internal.AroundClosure
 
 class WrongFilterMoreClickHandler(args: Array<Any?>) : AroundClosure(args) {
