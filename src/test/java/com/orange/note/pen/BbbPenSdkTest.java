@@ -86,6 +86,13 @@ public class BbbPenSdkTest extends AppTest {
         return reports;
     }
 
+    /** The dots a fresh StrokeBuilder hands on for {@code in}, in order. */
+    private static List<PointData> handOn(List<PointData> in) {
+        List<PointData> out = new ArrayList<>();
+        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        return out;
+    }
+
     @Test
     public void aConnectedPensStrokeArrivesAsDotsOnItsPage() throws Exception {
         BbbStandInPen pen = new BbbStandInPen("C0:30:00:00:00:01", "BBB-0001");
@@ -215,8 +222,7 @@ public class BbbPenSdkTest extends AppTest {
         for (int x = 10; x <= 17; x++) {
             in.add(new PointData(1, 42, x, 10, 0x60, x == 10, 0, false, x == 11 || x == 12));
         }
-        List<PointData> out = new ArrayList<>();
-        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        List<PointData> out = handOn(in);
         assertEquals(2, out.stream().filter(PointData::isIsvirtual).count());
     }
 
@@ -228,8 +234,7 @@ public class BbbPenSdkTest extends AppTest {
         for (int x = 10; x <= 19; x++) {
             in.add(new PointData(1, 42, x, 10, 0x60, x == 10, 0, false, x <= 12));
         }
-        List<PointData> out = new ArrayList<>();
-        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        List<PointData> out = handOn(in);
         for (int i = 1; i < out.size(); i++) {
             assertTrue("dot " + i, out.get(i - 1).get_x() < out.get(i).get_x());
         }
@@ -243,8 +248,7 @@ public class BbbPenSdkTest extends AppTest {
         for (int x = 10; x <= 17; x++) {
             in.add(new PointData(1, 42, x, 10, 0x60, x == 10, 0, false, x == 11 || x == 12));
         }
-        List<PointData> out = new ArrayList<>();
-        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        List<PointData> out = handOn(in);
         for (int i = 1; i < out.size(); i++) {
             assertTrue("dot " + i, out.get(i - 1).get_x() < out.get(i).get_x());
         }
@@ -258,8 +262,7 @@ public class BbbPenSdkTest extends AppTest {
         for (int x = 10; x <= 18; x++) {
             in.add(new PointData(1, 42, x, 10, 0x60, x == 10, 0, false, x == 11 || x == 12 || x == 14));
         }
-        List<PointData> out = new ArrayList<>();
-        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        List<PointData> out = handOn(in);
         assertEquals(11f, out.get(2).get_x(), 0.001f);
     }
 
@@ -273,8 +276,7 @@ public class BbbPenSdkTest extends AppTest {
         for (int i = 0; i < xs.length; i++) {
             in.add(new PointData(1, 42, xs[i], 10, 0x60, i == 0, 0, false, i == 1 || i == 2));
         }
-        List<PointData> out = new ArrayList<>();
-        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        List<PointData> out = handOn(in);
         assertEquals(10.5f, out.get(1).get_x(), 0.001f);
         assertEquals(11.5f, out.get(2).get_x(), 0.001f);
     }
@@ -287,8 +289,7 @@ public class BbbPenSdkTest extends AppTest {
         for (int i = 0; i < xs.length; i++) {
             in.add(new PointData(1, 42, xs[i], 10, 0x60, i == 0 || i == 3, 0, i == 2, false));
         }
-        List<PointData> out = new ArrayList<>();
-        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        List<PointData> out = handOn(in);
         assertEquals(out.size(), out.stream().distinct().count());
     }
 
@@ -300,8 +301,7 @@ public class BbbPenSdkTest extends AppTest {
         for (int i = 0; i < xs.length; i++) {
             in.add(new PointData(1, 42, xs[i], 10, 0x60, i == 0 || i == 2, 0, i == 1, false));
         }
-        List<PointData> out = new ArrayList<>();
-        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        List<PointData> out = handOn(in);
         assertEquals(out.size(), out.stream().distinct().count());
     }
 
@@ -313,8 +313,7 @@ public class BbbPenSdkTest extends AppTest {
         for (int i = 0; i < xs.length; i++) {
             in.add(new PointData(1, 42, xs[i], 10, 0x60, i == 0 || i == 3, 0, i == 2, i == 1 || i == 2));
         }
-        List<PointData> out = new ArrayList<>();
-        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        List<PointData> out = handOn(in);
         assertEquals(out.size(), out.stream().distinct().count());
     }
 
@@ -345,8 +344,7 @@ public class BbbPenSdkTest extends AppTest {
             in.add(new PointData(1, 42, x, 10, 0x60, x == 10, 0, false, x == 14.5f || x == 15 || x == 17));
         }
         in.add(new PointData(1, 42, 0, 0, 0, false, 0, true, false));
-        List<PointData> out = new ArrayList<>();
-        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        List<PointData> out = handOn(in);
         assertEquals(3, out.stream().filter(PointData::isIsvirtual).count());
     }
 
@@ -358,8 +356,7 @@ public class BbbPenSdkTest extends AppTest {
             in.add(new PointData(1, 42, x, 10, 0x60, x == 10, 0, false, x == 14.5f || x == 15));
         }
         in.add(new PointData(1, 42, 0, 0, 0, false, 0, true, false));
-        List<PointData> out = new ArrayList<>();
-        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        List<PointData> out = handOn(in);
         assertTrue(out.stream().anyMatch(PointData::isIsvirtual));
     }
 
@@ -371,8 +368,7 @@ public class BbbPenSdkTest extends AppTest {
             in.add(new PointData(1, 42, x, 10, 0x60, x == 10, 0, false, x == 14.5f || x == 15));
         }
         in.add(new PointData(1, 42, 0, 0, 0, false, 0, true, false));
-        List<PointData> out = new ArrayList<>();
-        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        List<PointData> out = handOn(in);
         assertEquals(2, out.stream().filter(PointData::isIsvirtual).map(PointData::get_x).distinct().count());
     }
 
@@ -384,8 +380,7 @@ public class BbbPenSdkTest extends AppTest {
             in.add(new PointData(1, 42, x, x == 15 || x == 17 || x == 19 ? 13 : 10, 0x60, x == 10, 0, false, x > 13));
         }
         in.add(new PointData(1, 42, 0, 0, 0, false, 0, true, false));
-        List<PointData> out = new ArrayList<>();
-        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        List<PointData> out = handOn(in);
         assertEquals(out.stream().filter(PointData::isIsvirtual).count(),
                 out.stream().filter(PointData::isIsvirtual).map(PointData::get_x).distinct().count());
     }
@@ -398,8 +393,7 @@ public class BbbPenSdkTest extends AppTest {
             in.add(new PointData(1, 42, x, 10, 0x60, x == 10, 0, false, x > 13 && x < 18));
         }
         in.add(new PointData(1, 42, 0, 0, 0, false, 0, true, false));
-        List<PointData> out = new ArrayList<>();
-        new StrokeBuilder().addPoints(in, -1, (list, seq) -> out.addAll(list));
+        List<PointData> out = handOn(in);
         assertTrue(out.stream().allMatch(d -> d.get_x() <= 18));
     }
 }
