@@ -122,8 +122,10 @@ public class NetworkTest extends AppTest {
         assertEquals(1, answer.content.size());
         assertEquals(5002, answer.content.get(0).getIntValue("statisticId"));
 
-        BackendServer.Recorded request = backend.lastRequest();
-        String signed = "path:/teacher-app/api/bmatrix/box/coordinate/list/v2&body:{\"statisticIdList\":[5002]}"
+        // This call's own request: a request that an earlier test's work sends late may come after it.
+        String body = "{\"statisticIdList\":[5002]}";
+        BackendServer.Recorded request = backend.requests().stream().filter(r -> body.equals(r.body())).findFirst().get();
+        String signed = "path:/teacher-app/api/bmatrix/box/coordinate/list/v2&body:" + body
                 + "&common:device=" + request.header("device") + "&model=" + request.header("model")
                 + "&os=" + request.header("os") + "&v=" + request.header("v")
                 + "&Cookie:token=stub-13800000000&t:" + request.header("t");
