@@ -110,8 +110,8 @@ public class NetworkTest extends AppTest {
                 .compose(new com.orange.note.net.transform.ResponseTransformer<>()));
         assertTrue(AppSettings.getString(AppSettings.LOGIN_TOKEN).startsWith("token=stub-13800000000"));
         await(new PushIdRepository().savePushId("cid-1"));
-        assertEquals("/teacher-app/api/pushId/save", backend.lastRequest().path());
-        assertTrue(backend.lastRequest().header("Cookie").startsWith("token=stub-13800000000"));
+        BackendServer.Recorded sent = backend.requests().stream().filter(r -> r.path().equals("/teacher-app/api/pushId/save")).findFirst().get();
+        assertTrue(sent.header("Cookie").startsWith("token=stub-13800000000"));
     }
 
     @Test
@@ -122,7 +122,7 @@ public class NetworkTest extends AppTest {
         assertEquals(1, answer.content.size());
         assertEquals(5002, answer.content.get(0).getIntValue("statisticId"));
 
-        // This call's own request: a request that an earlier test's work sends late may come after it.
+        // This call's own request: the box-config sync that the app start launched may send its own after it.
         String body = "{\"statisticIdList\":[5002]}";
         BackendServer.Recorded request = backend.requests().stream().filter(r -> body.equals(r.body())).findFirst().get();
         String signed = "path:/teacher-app/api/bmatrix/box/coordinate/list/v2&body:" + body
