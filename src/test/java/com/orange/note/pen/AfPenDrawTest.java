@@ -16,6 +16,7 @@ import com.orange.note.common.action.PenManager;
 import com.orange.note.home.R;
 import com.orange.note.home.ui.activity.DrawActivity;
 import com.orange.note.home.widget.signature.CanvasFrame;
+import com.orange.note.pen.internal.ConnectListener;
 import com.orange.note.stub.pen.AfStandInPen;
 
 import org.junit.After;
@@ -57,6 +58,27 @@ public class AfPenDrawTest extends AppTest {
         pen.stroke(600, new int[]{2000, 2000}, new int[]{2500, 2000}, new int[]{3000, 2000}, new int[]{3500, 2000}, new int[]{4000, 2000});
         waitUntil(() -> inkOf(canvas) > 0);
         assertTrue(inkOf(canvas) > 0);
+    }
+
+    @Test
+    public void anAfPenConnectedWithAListenerReportsItsConnection() throws Exception {
+        AfStandInPen pen = new AfStandInPen("C0:50:00:00:00:02", "AF-0002");
+        // While Bluetooth is off the AF driver becomes the current pen (the app's receivers read it) without a link.
+        PenManager.getInstance().connectPen(app, pen.address, false, BasePenDriver.PenType.AF);
+        pen.switchOn();
+        String[] connected = new String[1];
+        PenManager.getInstance().getCurrentPen().connectWithListener(app, pen.address, false, new ConnectListener() {
+            @Override
+            public void onConnected(String name, String address, BasePenDriver.PenType penType) {
+                connected[0] = address + " " + penType;
+            }
+
+            @Override
+            public void onConnectFail() {
+            }
+        });
+        waitUntil(() -> connected[0] != null);
+        assertEquals(pen.address + " AF", connected[0]);
     }
 
     private static int inkOf(View view) {

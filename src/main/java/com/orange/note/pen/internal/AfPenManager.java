@@ -16,6 +16,7 @@ import com.orange.note.pen.BasePenDriver.PenType;
 public class AfPenManager extends BasePenManager implements AFPenClientCtrl.PenListener {
 
     private AFPenClientCtrl penSdk;
+    private ConnectListener connectListener;
 
     public AfPenManager(Context context) {
         super(context);
@@ -35,6 +36,13 @@ public class AfPenManager extends BasePenManager implements AFPenClientCtrl.PenL
 
     @Override
     public void connect(Context context, String penMac, boolean autoConnect) {
+        connectListener = null;
+        penSdk.connect(penMac);
+    }
+
+    @Override
+    public void connectWithListener(Context context, String penMac, boolean autoConnect, ConnectListener listener) {
+        connectListener = listener;
         penSdk.connect(penMac);
     }
 
@@ -69,6 +77,9 @@ public class AfPenManager extends BasePenManager implements AFPenClientCtrl.PenL
 
     @Override
     public void onConnected(String address) {
+        if (connectListener != null) {
+            connectListener.onConnected(getDeviceName(), address, PenType.AF);
+        }
         Intent intent = new Intent("PEN_ACTION_GATT_CONNECTED");
         intent.putExtra("penType", PenType.AF.code);
         context.sendBroadcast(intent);
